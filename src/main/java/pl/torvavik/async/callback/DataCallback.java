@@ -1,0 +1,17 @@
+package pl.torvavik.async.callback;
+
+import pl.torvavik.async.ByteBufferList;
+import pl.torvavik.async.DataEmitter;
+
+public interface DataCallback {
+    void onDataAvailable(DataEmitter emitter, ByteBufferList bb);
+    /**
+     * Consumes and discards every chunk by recycling the buffer list unread.
+     */
+    public static class NullDataCallback implements DataCallback {
+        @Override
+        public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
+            bb.recycle();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package pl.torvavik.base.android.activities;
+
+import pl.torvavik.base.common.annotations.NonNull;
+
+/**
+ * Permission requests made with a per-call callback, a stored callback, or a request code.
+ */
+public interface IOnRequestPermissions {
+    interface PermissionResultCallback
+    {
+        void onRequestPermissionsResult(@NonNull String[] permissions, @NonNull String[] grantResults);
+    }
+    void requestPermissionWithCallback(PermissionResultCallback callback, String[] permissions);
+    void setOnPermissionCallback(PermissionResultCallback callback);
+    void requestPermissions(String[] permissions, int requestCode);
+}

@@ -1,0 +1,69 @@
+package pl.torvavik.base.android.service2;
+
+import android.app.Service;
+import android.content.Intent;
+
+import c.a.a.a.e_2;
+
+import pl.torvavik.base.common.logging.core.RootLogger;
+
+/**
+ * Logs the service lifecycle and passes each step on to the ServiceLifecycle and AbstractService
+ * hooks.
+ */
+public abstract class LoggingService extends AbstractService {
+    protected static e_2 getRootLogger() {
+        return RootLogger.get().getRootLogger();
+    }
+
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        getRootLogger().f(getServiceName()+" Service onCreate() .");
+        onCreateService();
+        getRootLogger().f(getServiceName()+" Service onCreated() done.");
+     
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        e_2 l = getRootLogger();
+        l.a(getServiceName(), " Service: received start id "
+                        + startId
+                        + ": "
+                        + intent);
+        onStartServiceReceived(intent, flags, startId);
+        return getStartMode(intent);
+    }
+
+    @Override
+    public final boolean stopService(Intent name) {
+        getRootLogger().f(getServiceName()+" Service Request to Stop!");
+        return super.stopService(name);
+    }
+
+    /**
+     * <p>Dobierz specjalny tryb uruchamiania</p>
+     * <p>W zależności od uruchomienia usługi ({@link Service#onCreate()}</p>
+     * <p>oraz zależność kontekstu używającego te usługę - 
+     * decyduj o sposobie uruchamiania usługi</p>
+     * @param intent {@link Intent}
+     * @return {@link Service#START_NOT_STICKY}
+     */
+    @Override
+    protected int getStartMode(Intent intent) {
+        getRootLogger().b("... getStartMode in {}",getServiceName());
+        // A null intent is what the system passes when it restarts a killed sticky service; such a
+        // restart is stopped at once.
+        if(intent == null) {
+            getRootLogger().e(
+                    " {} was stopped and automatically restarted with null intent by the system. Stopping now.",
+                    getServiceName());
+            stopSelf();
+        }
+        // Not sticky, so the system does not restart the service with a null intent after killing
+        // it.
+        return Service.START_NOT_STICKY;
+    }
+}

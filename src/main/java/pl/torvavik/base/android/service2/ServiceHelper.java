@@ -1,0 +1,143 @@
+package pl.torvavik.base.android.service2;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import c.a.a.a.e_2;
+
+import java.lang.ref.WeakReference;
+
+import pl.torvavik.base.common.logging.core.RootLogger;
+import pl.torvavik.base.common.utils.StackTraceInfo;
+import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
+
+public class ServiceHelper {
+
+protected static e_2 getLogger() {
+    return RootLogger.get().getRootLogger();
+}
+
+/**
+ * Debug logging below is written only when strict debug is enabled.
+ */
+protected static boolean isStrictDebugEnabled() {
+    return RootLogger.get().isStrictDebugEnabled();
+}
+
+public static final int DEFAULT_FLAGS = 0;
+    /**
+     * Weak so that the helper does not keep the context alive; getContext returns null once it is
+     * collected.
+     */
+    private final WeakReference<Context> contextRef;
+    public Context getContext() {
+        return contextRef != null ? contextRef.get() : null;
+    }
+
+    public ServiceHelper(Context c){
+        contextRef = new WeakReference<>(c);
+    }
+
+    public  ComponentName startService(Class<?> service) {
+        return startService(getContext(), service);
+    }
+
+    public static ComponentName startService(Context context, Class<?> service) {
+        if(isStrictDebugEnabled()) {
+            getLogger()
+                    .d("Starting service {} by {}",
+                            service.getSimpleName(),
+                            StackTraceInfo.getInvokingClassName());
+        }
+        Intent i = new Intent(context, service);
+        // Returns null, without starting anything, when the context is null.
+        return context != null ? context.startService(i) : null;
+    }
+
+    public  boolean stopService(Class<?> service) {
+        return stopService(getContext(), service);
+    }
+
+    public static boolean stopService(Context context, Class<?> service) {
+        if(isStrictDebugEnabled()) {
+            getLogger()
+                    .d("Starting service {} by {}",
+                            service.getSimpleName(),
+                            StackTraceInfo.getInvokingClassName());
+        }
+        Intent i = new Intent(context, service);
+        // Returns false when the context is null.
+        return context != null && context.stopService(i);
+    }
+
+    public boolean isMyServiceRunning(Class<?> service) {
+        return isMyServiceRunning(getContext(), service);
+    }
+
+    /**
+     * True if any running service has the class name of the given class; the context must not be
+     * null.
+     */
+    public static boolean isMyServiceRunning(Context context,Class<?> service) {
+        boolean result = false;
+        ActivityManager manager = (ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo s : manager
+                .getRunningServices(Integer.MAX_VALUE)) {
+            if (service.getName().equals(s.service.getClassName())) {
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    public static boolean bindIfStarted(Context context, ServiceConnection connection, Class<?> service) {
+
+        if(isStrictDebugEnabled()) {
+            getLogger()
+                    .g("Binding to service without auto create... ");
+        }
+
+        Intent i = new Intent(context, service);
+        // Flags 0 leaves out BIND_AUTO_CREATE, so binding succeeds only for a service that already
+        // exists and never starts one.
+        boolean result = context.bindService(i,connection, DEFAULT_FLAGS);
+
+        if(result && isStrictDebugEnabled()) {
+            getLogger()
+                    .g("Found a pre-existing service - bound created");
+        } else if(isStrictDebugEnabled()) {
+            getLogger()
+                    .g("No pre-existing service - bound creation skipped");
+        }
+        return result;
+    }
+
+
+    /**
+     * Checks for a running service by binding without auto-create; the result is what bindService
+     * returned.
+     */
+    public static boolean isRunning(final Context context, Class<NotificationsService> service){
+        return bindIfStarted(context, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName className, IBinder binder) {
+                // Unbinds as soon as the connection arrives, since the bind only serves as a
+                // check.
+                if(context != null) {
+                    context.unbindService(this);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName arg0) {
+
+            }
+        },service);
+    }
+
+}

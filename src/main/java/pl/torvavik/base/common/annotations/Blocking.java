@@ -1,0 +1,7 @@
+package pl.torvavik.base.common.annotations;
+
+/**
+ * may block
+ */
+public @interface Blocking {
+}

@@ -1,0 +1,7 @@
+package pl.torvavik.base.common.annotations;
+
+/**
+ * build config variable
+ */
+public @interface Config {
+}

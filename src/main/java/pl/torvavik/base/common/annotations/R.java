@@ -1,0 +1,7 @@
+package pl.torvavik.base.common.annotations;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 2131363020;
+    }
+}

@@ -1,0 +1,7 @@
+package pl.torvavik.base.common.annotations;
+
+/**
+ * is synchronous
+ */
+public @interface Synchronous {
+}

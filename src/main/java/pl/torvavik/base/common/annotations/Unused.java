@@ -1,0 +1,7 @@
+package pl.torvavik.base.common.annotations;
+
+/**
+ * marked element is not used
+ */
+public @interface Unused {
+}

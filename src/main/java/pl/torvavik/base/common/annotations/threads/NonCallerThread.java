@@ -1,0 +1,7 @@
+package pl.torvavik.base.common.annotations.threads;
+
+/**
+ *assured non called from thread contructor or run
+ */
+public @interface NonCallerThread {
+}

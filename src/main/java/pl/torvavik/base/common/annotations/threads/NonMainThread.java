@@ -1,0 +1,7 @@
+package pl.torvavik.base.common.annotations.threads;
+
+/**
+ *from non main thread
+ */
+public @interface NonMainThread {
+}

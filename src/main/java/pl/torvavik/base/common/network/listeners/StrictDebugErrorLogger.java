@@ -1,0 +1,90 @@
+package pl.torvavik.base.common.network.listeners;
+
+import c.a.a.a.e_2;
+
+import pl.torvavik.base.common.logging.core.RootLogger;
+
+import java.net.Socket;
+
+/**
+ * Class StrictDebugErrorLogger.
+ *
+ * @param <S>
+ */
+public class StrictDebugErrorLogger<S extends Socket> extends SocketErrorListenerAdapter<S> {
+
+    /**
+     * Static and fetched on each call, so the current root logger is always used.
+     */
+    protected static e_2 getLogger(){
+        return RootLogger.get().getRootLogger();
+    }
+
+    /**
+     * Read on every callback, so switching strict debug on or off applies to existing listeners.
+     */
+    protected boolean isStrictDebugEnabled(){
+        return RootLogger.get().isStrictDebugEnabled();
+    }
+
+    /**
+     * on connection refused.
+     *
+     * @param socket  the socket
+     * @param message the message
+     */
+    @Override
+    public void onConnectionRefused(S socket, String message) {
+        // Refused connections are silent unless strict debug is enabled.
+        if(isStrictDebugEnabled()){
+            getLogger().e("{}:connection refused: {}",getClass().getSimpleName(), message);
+        }
+    }
+
+    /**
+     * on unknown host exception.
+     *
+     * @param socket  the socket
+     * @param message the message
+     */
+    @Override
+    public void onUnknownHostException(S socket, String message) {
+        if(isStrictDebugEnabled()){
+            getLogger().e("{}:unknown host: {}",getClass().getSimpleName(), message);
+        }
+    }
+
+    /**
+     * on connection read time out.
+     *
+     * @param socket   the socket
+     * @param tryCount the try count
+     * @return true, if retry connection attempt
+     */
+    @Override
+    public boolean onConnectionReadTimeOut(S socket, int tryCount, int maxRetry) {
+        if(isStrictDebugEnabled()){
+            getLogger().e(getClass().getSimpleName() + ":socket timeout on try: {} from max try count: {} ...", tryCount, maxRetry);
+        }
+        // The result does not depend on the debug flag, so enabling logging never changes retry
+        // behaviour.
+        return false;
+    }
+
+    /**
+     * on handshake exception attempt.
+     *
+     * @param socket        the socket
+     * @param tryCount      the try count
+     * @param maxRetryCount the max retry count
+     * @return true, if retry connection attempt
+     */
+    @Override
+    public boolean onSSLHandshakeException(S socket, int tryCount, int maxRetryCount) {
+        if(isStrictDebugEnabled()){
+            getLogger().e("{}:handshake  exception: {}",getClass().getSimpleName());
+        }
+        // As with timeouts, a handshake failure is never retried here.
+        return false;
+    }
+}

@@ -1,0 +1,57 @@
+package pl.torvavik.ion.errors;
+
+import android.net.Uri;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLProtocolException;
+
+import pl.torvavik.async.AsyncSSLSocket;
+import pl.torvavik.async.AsyncSSLSocketWrapper;
+import pl.torvavik.async.AsyncSocket;
+import pl.torvavik.async.callback.ConnectCallback;
+import pl.torvavik.async.http.AsyncHttpClient;
+import pl.torvavik.async.http.AsyncHttpClientMiddleware;
+import pl.torvavik.async.http.AsyncSSLSocketMiddleware;
+
+public class OnErrorSSLMiddleware extends AsyncSSLSocketMiddleware {
+	private static final String TAG = OnErrorSSLMiddleware.class.getSimpleName();
+	static List<String> SSLV3_SITES = new ArrayList<String>();
+	public OnErrorSSLMiddleware(AsyncHttpClient client) {
+		super(client);
+	}
+
+	@Override
+	protected void tryHandshake(final AsyncSocket socket, final AsyncHttpClientMiddleware.GetSocketData data, final Uri uri, final int port, final ConnectCallback callback) {
+		AsyncSSLSocketWrapper.handshake(socket, uri.getHost(), port,
+				createConfiguredSSLEngine(data,uri.getHost(), port),
+				trustManagers, hostnameVerifier, true,
+				new AsyncSSLSocketWrapper.HandshakeCallback() {
+					@Override
+					public void onHandshakeCompleted(Exception e, AsyncSSLSocket peerSocket) {
+						if (e instanceof SSLProtocolException && !SSLV3_SITES.contains(uri.getHost())) {
+							Log.v(TAG, "Default SSL Failed for " + uri.getHost() + "; Retrying using SSLv3");
+							SSLV3_SITES.add(uri.getHost());
+							mClient.getServer().connectSocket(uri.getHost(), port, new ConnectCallback() {
+								@Override
+								public void onConnectCompleted(Exception ex, AsyncSocket sock) {
+									tryHandshake(sock,data,uri,port,callback);
+								}
+							});
+						} else {
+							callback.onConnectCompleted(e, peerSocket);
+						}
+					}
+				});
+	}
+
+
+
+	@Override protected SSLEngine createConfiguredSSLEngine(AsyncHttpClientMiddleware.GetSocketData data,String uriHost, int port) {
+		return super.createConfiguredSSLEngine(data,uriHost,port);
+	}
+
+}

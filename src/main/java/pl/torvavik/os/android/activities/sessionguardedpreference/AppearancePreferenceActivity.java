@@ -1,0 +1,29 @@
+package pl.torvavik.os.android.activities.sessionguardedpreference;
+
+import android.os.Bundle;
+import android.support.annotation.aa;
+
+import pl.torvavik.base.android.activities.GuardedPreferencesActivity;
+import pl.torvavik.base.common.R;
+import pl.torvavik.base.common.annotations.Nullable;
+import pl.torvavik.os.client.SessionManager2;
+
+public class AppearancePreferenceActivity extends GuardedPreferencesActivity {
+	@Override
+	protected String getTrackingScreenName() {
+		// Tracking name differs from the class name; renaming the class does not change what is
+		// reported.
+		return "SettingsAppearanceActivity";
+	}
+
+	@Override
+	protected void onGuardCreateSuccess(@aa Bundle savedInstanceState) {
+		super.onGuardCreateSuccess(savedInstanceState);
+	}
+
+	@Override
+	protected int getValidHeaderResId(@Nullable SessionManager2 sessionManager) {
+		// Same headers whether or not a session manager is given, so a null one is fine.
+		return R.xml.appearance_preferences_hader;
+	}
+}

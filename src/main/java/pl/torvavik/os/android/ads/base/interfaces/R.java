@@ -1,0 +1,9 @@
+package pl.torvavik.os.android.ads.base.interfaces;
+
+public final class R {
+
+    public static final class string {
+        public static final int app_name = 0x7f0a04cc;
+    }
+
+}

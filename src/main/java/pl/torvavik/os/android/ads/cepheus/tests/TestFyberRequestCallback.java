@@ -1,0 +1,37 @@
+package pl.torvavik.os.android.ads.cepheus.tests;
+
+import android.content.Intent;
+
+import logging.facade.api.core.Logger;
+
+import com.fyber.ads.b_2;
+import com.fyber.h.f;
+import com.fyber.h.g;
+
+import pl.torvavik.base.common.logging.core.RootLogger;
+
+/**
+ * Logs the outcome of each request made through f; the intent given on success is not used.
+ */
+public class TestFyberRequestCallback implements f {
+
+    private static Logger getLogger() {
+        return RootLogger.get().getRootLogger();
+    }
+
+    @Override
+    public void onAdAvailable(Intent intent) {
+        getLogger().info("FYBER AD AVAILABLE");
+    }
+
+    @Override
+    public void onAdNotAvailable(b_2 adFormat) {
+        // name() is called on adFormat, so it must be non-null.
+        getLogger().error("FYBER {} NO AD AVAILABLE",adFormat.name());
+    }
+
+    @Override
+    public void onRequestError(g requestError) {
+        getLogger().error("FYBER AD REQUEST ERROR {}",requestError.a());
+    }
+}

@@ -1,0 +1,7 @@
+package pl.torvavik.os.android.ads.cepheus.tests;
+
+/**
+ * Empty class with no members and no listener interface.
+ */
+public class TestSlotListener {
+}

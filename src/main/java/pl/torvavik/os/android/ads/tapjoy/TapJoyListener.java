@@ -1,0 +1,38 @@
+package pl.torvavik.os.android.ads.tapjoy;
+
+import c.a.a.a.e_2;
+
+import com.tapjoy.TJConnectListener;
+
+import pl.torvavik.base.common.logging.core.RootLogger;
+
+/**
+ * Connection callbacks only log the result. A failed connect is not retried here, and the
+ * placement listeners check Tapjoy.isConnected() themselves.
+ */
+public class TapJoyListener implements TJConnectListener {
+
+    public TapJoyListener()
+    {
+
+    }
+
+    /**
+     * get logger to log some informations
+     * @return root logger
+     */
+    private static e_2 getLogger() {
+        return RootLogger.get().getRootLogger();
+    }
+
+    @Override
+    public void onConnectSuccess() {
+        getLogger().g("TapJoy session successful started :)");
+
+    }
+
+    @Override
+    public void onConnectFailure() {
+        getLogger().g("TapJoy session start failure!");
+    }
+}

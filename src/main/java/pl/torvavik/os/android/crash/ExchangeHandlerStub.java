@@ -1,0 +1,8 @@
+package pl.torvavik.os.android.crash;
+
+/**
+ * Class ExchangeHandlerStub.
+ */
+public class ExchangeHandlerStub {
+
+}

@@ -1,0 +1,105 @@
+package pl.torvavik.os.android.xml;
+
+import android.content.Context;
+import android.support.annotation.aq;
+import android.support.annotation.o;
+import android.support.annotation.r;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import pl.torvavik.base.common.utils.strings.UtilsManipulation;
+
+public class UtilsXml {
+
+    public static final String NS_ANDROID = "http://schemas.android.com/apk/res/android";
+
+    public static class Gradient {
+        private int _startColor;
+        private int _centerColor;
+        private int _endColor;
+        private int _angle;
+
+        public Gradient(int startColor, int centerColor, int endColor, int angle) {
+            _startColor = startColor;
+            _centerColor = centerColor;
+            _endColor = endColor;
+        }
+        public int getStartColor(){ return _startColor;}
+        public int getCentertColor(){ return _centerColor;}
+        public int getEndColor(){
+            return _endColor;
+        }
+    }
+
+    /**
+     * reads xml for resource id
+     * @param context Context
+     * @param layoutResID int sign resource id
+     * @return XmlPullParser parser for xml res or null
+     */
+    public static XmlPullParser readFromXml(Context context, @aq @o @r int layoutResID) {
+        // Resource id 0 is never a valid resource, so it returns null instead of throwing.
+        return layoutResID!=0 ? context.getResources().getXml(layoutResID) : null;
+    }
+
+    /**
+     * tries read Gradient from event type XmlPullParser.START_TAG gradient {...} tag
+     * @param xpp XmlPullParser
+     * @return Gradient colors if found or null
+     * @throws XmlPullParserException
+     * @throws IOException
+     */
+    public static Gradient tryReadGradient(XmlPullParser xpp) throws XmlPullParserException, IOException {
+        Gradient colors = null;
+        int eventType = xpp.getEventType();
+        // Attributes must carry the android: namespace; attributes without it are not found.
+        String xmlns = NS_ANDROID;
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            switch (eventType) {
+                case XmlPullParser.START_TAG:
+                    String tagName = xpp.getName();
+                    if(isTagName(tagName,"gradient")) {
+                        colors = getGradient(xpp, xmlns);
+                        eventType = XmlPullParser.END_DOCUMENT;
+                    } else {
+                        eventType = xpp.next();
+                    }
+                break;
+                default:
+                    eventType = xpp.next();
+                    break;
+            }
+        }
+        return colors;
+    }
+
+    private static Gradient getGradient(XmlPullParser xpp, String xmlns) {
+        String startColor = xpp.getAttributeValue(xmlns, "startColor");
+        String centerColor = xpp.getAttributeValue(xmlns, "centerColor");
+        String endColor = xpp.getAttributeValue(xmlns, "endColor");
+        String angle = xpp.getAttributeValue(xmlns, "angle");
+        return new Gradient(
+                getIntVal(startColor),getIntVal(centerColor),getIntVal(endColor),getIntVal(angle)
+        );
+    }
+
+    /**
+     * A missing attribute or any value that fails to parse gives 0.
+     */
+    private static int getIntVal(String startColor) {
+        int result = 0;
+        try {
+            String r = UtilsManipulation.getLastPathNonDelimiter(startColor, '@');
+            result = Integer.parseInt(r);
+        } catch (Exception ignored) {
+        }
+        return result;
+    }
+
+    private static boolean isTagName(String name, String lookup) {
+        return name!=null && name.equals(lookup);
+    }
+}

@@ -1,0 +1,35 @@
+package pl.torvavik.projects.android.datezone.uncleaned.runnable;
+
+import c.a.a.a.e_2;
+
+import java.util.Arrays;
+
+import pl.torvavik.base.common.logging.core.RootLogger;
+import pl.torvavik.projects.android.common.dao.profile.ProfileData;
+import pl.torvavik.projects.android.datezone.adapters.SearchProfileAdapter;
+
+public class AdapterUpdateRunnable implements Runnable {
+
+    private final SearchProfileAdapter adapter;
+    private final ProfileData[] profiles;
+
+    private static e_2 getRootLogger() {
+        return RootLogger.get().getRootLogger();
+    }
+
+    public AdapterUpdateRunnable(SearchProfileAdapter adapter, ProfileData[] profiles) {
+        this.adapter = adapter;
+        this.profiles = profiles;
+    }
+
+    @Override
+    public void run() {
+        // A null adapter makes this a no-op.
+        if (adapter != null) {
+            getRootLogger().b("UPDATE ADAPTER FROM  SEARCH RESULT SET RUNNABLE {}", getClass().getName());
+            // Profiles are appended before the adapter is notified.
+            adapter.addProfilesList(Arrays.asList(profiles));
+            adapter.notifyDataSetChanged();
+        }
+    }
+}
