@@ -1,6 +1,6 @@
 package pl.torvavik.monitoring;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,7 +15,7 @@ public class ExMessageRunnable implements IExMessageRunnable {
     private IExMessage _exMessage;
     private RemoteUserSession2 _remoteUserSession;
 
-    private static e_2 getRootLogger() {
+    private static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.jsoup.nodes.Document;
 
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.exceptions.DocumentParseException;
 import pl.torvavik.base.common.network.http.IHtmlParser;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import logging.api.core.base.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;

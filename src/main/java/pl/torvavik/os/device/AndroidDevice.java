@@ -8,7 +8,7 @@ import java.util.Locale;
 import pl.torvavik.base.android.network.NetworkUtils;
 import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.base.common.annotations.Blocking;
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.os.android.DeviceInfoBase;

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.jsoup.select.Elements;
 
 import pl.torvavik.base.android.activities.IActivity;
-import pl.torvavik.base.android.annotations.res.StyleRes;
+import android.support.annotation.StyleRes;
 import pl.torvavik.base.common.daos.gender.Gender;
 import pl.torvavik.base.common.errors.UpdateException;
 import pl.torvavik.os.client.SessionManager2;

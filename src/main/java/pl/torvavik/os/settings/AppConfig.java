@@ -9,8 +9,8 @@ import android.preference.PreferenceManager;
 
 import java.util.Map;
 
-import pl.torvavik.base.android.annotations.ColorInt;
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.ColorInt;
+import android.support.annotation.NonNull;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
 import pl.torvavik.os.android.events.EventSender;
 import pl.torvavik.os.client.Validatable;

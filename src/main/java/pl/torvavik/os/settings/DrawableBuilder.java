@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import java.util.List;
 
-import pl.torvavik.base.android.annotations.ColorInt;
+import android.support.annotation.ColorInt;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ImageTransformation;
 
 /**

@@ -1,6 +1,6 @@
 package pl.torvavik.base.android.activities;
 
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Permission requests made with a per-call callback, a stored callback, or a request code.

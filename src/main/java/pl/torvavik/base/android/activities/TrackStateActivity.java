@@ -14,7 +14,7 @@ import android.os.PersistableBundle;
 import android.os.PowerManager;
 import android.support.annotation.Nullable;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class TrackStateActivity extends Activity
 	 * 
 	 * @return root logger instance
 	 */
-	protected static e_2 getLogger() {
+	protected static Logger getLogger() {
 		return RootLogger.get().getRootLogger();
 	}
 

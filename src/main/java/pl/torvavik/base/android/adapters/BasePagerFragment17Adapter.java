@@ -11,7 +11,7 @@ import android.support.annotation.RequiresApi;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,7 +59,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
     /**
      * @return logger of the root project
      */
-    public e_2 getLogger() {
+    public Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 
 import java.lang.reflect.Field;
 
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 
 /**

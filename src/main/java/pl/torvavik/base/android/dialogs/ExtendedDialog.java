@@ -40,7 +40,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -56,8 +56,8 @@ import pl.torvavik.base.android.activities.AppBaseActivity;
 import pl.torvavik.base.android.activities.TrackStateActivity;
 import pl.torvavik.base.android.activities.graphics.ShowImageDrawableActivity;
 import pl.torvavik.base.android.adapters.spinner.SpinnerItemAdapter;
-import pl.torvavik.base.android.annotations.res.ColorRes;
-import pl.torvavik.base.android.annotations.res.StyleRes;
+import android.support.annotation.ColorRes;
+import android.support.annotation.StyleRes;
 import pl.torvavik.base.android.dialogs.interfaces.IOnInput;
 import pl.torvavik.base.android.locale.LocalizedText;
 import pl.torvavik.base.android.utils.graphics.UtilsGraphicBase;
@@ -72,8 +72,8 @@ import pl.torvavik.base.android.views.ThinButton;
 import pl.torvavik.base.android.widgets.ExSwitch;
 import pl.torvavik.base.android.window.BasePhoneWindow;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.annotations.Unused;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.utils.StackTraceInfo;
@@ -104,7 +104,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
 
     public static final String APP_TOKEN = "mAppToken";
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 
@@ -1436,7 +1436,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
         this.setButtonInternal(whichButton, buttonName, (DialogInterface.OnClickListener)null, viewOnClick);
     }
 
-    public void setButton(int whichButton, @pl.torvavik.base.common.annotations.IdRes int buttonNameId, View.OnClickListener viewOnClick) {
+    public void setButton(int whichButton, @android.support.annotation.IdRes int buttonNameId, View.OnClickListener viewOnClick) {
         String btnName = this.getResources().getString(buttonNameId);
         this.setButtonInternal(whichButton, btnName, (DialogInterface.OnClickListener)null, viewOnClick);
     }

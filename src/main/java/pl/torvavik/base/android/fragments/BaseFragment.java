@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import c.a.a.a.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.reflect.Field;
 import java.util.NoSuchElementException;
@@ -28,8 +28,8 @@ import pl.torvavik.base.android.activities.IActivity;
 import pl.torvavik.base.android.applications.PoolApp;
 import pl.torvavik.base.android.widgets.liner.Liner;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.threads.executor.PriorityExecutor;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.r;
+import android.support.annotation.AnyRes;
 import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -51,7 +51,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>> extends Updatabl
 	 * A fixed id lets onCreateOptionsMenu find an item it already added, and lets setSearchVisible
 	 * find it on the toolbar menu.
 	 */
-	@r private static final int SEARCH_MENU_ID = 765261;
+	@AnyRes private static final int SEARCH_MENU_ID = 765261;
 	
 	public static final int SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW = 0x8;
 	@Nullable

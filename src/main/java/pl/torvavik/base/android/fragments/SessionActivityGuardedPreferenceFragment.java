@@ -7,7 +7,7 @@ import android.preference.PreferenceFragment;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import c.a.a.a.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.android.activities.RegistrableActivity;
 import pl.torvavik.base.common.logging.core.RootLogger;

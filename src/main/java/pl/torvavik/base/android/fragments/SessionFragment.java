@@ -2,7 +2,7 @@ package pl.torvavik.base.android.fragments;
 
 import android.app.Activity;
 
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -53,7 +53,7 @@ public class StateDialogFragment extends DialogFragment {
     String negativeButtonText;
 
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -3,7 +3,7 @@ package pl.torvavik.base.android.handlers;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.android.exceptions.ThreadException;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -27,7 +27,7 @@ public class UncaughtCrashHandler implements Thread.UncaughtExceptionHandler {
     private boolean reroute;
 
     /** get logger. */
-    private static e_2 getLogger() {return RootLogger.get().getRootLogger();}
+    private static Logger getLogger() {return RootLogger.get().getRootLogger();}
 
     /**
      * Whether to reroute to the default handler.

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import java.util.Locale;
 
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.os.android.screen.density.DisplayMetricsAdapter;
 
 /**

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.logging.core.RootLogger;
 
 /**
@@ -22,7 +22,7 @@ public abstract class LooperThread implements Runnable{
         return looper;
     }
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

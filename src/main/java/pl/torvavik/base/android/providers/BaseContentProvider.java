@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public abstract class BaseContentProvider extends ContentProvider {
     public static final String ERR_1555 = "1555";
     public static final String ERR_2067 = "2067";
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import ext.logging.api.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import ext.logging.api.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 

@@ -3,7 +3,7 @@ package pl.torvavik.base.android.service2;
 import android.app.Service;
 import android.content.Intent;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 
@@ -12,7 +12,7 @@ import pl.torvavik.base.common.logging.core.RootLogger;
  * hooks.
  */
 public abstract class LoggingService extends AbstractService {
-    protected static e_2 getRootLogger() {
+    protected static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 
@@ -28,7 +28,7 @@ public abstract class LoggingService extends AbstractService {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        e_2 l = getRootLogger();
+        Logger l = getRootLogger();
         l.a(getServiceName(), " Service: received start id "
                         + startId
                         + ": "

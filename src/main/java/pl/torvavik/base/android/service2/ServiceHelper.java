@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +17,7 @@ import pl.torvavik.projects.android.datezone.services.user_panel.notifications.N
 
 public class ServiceHelper {
 
-protected static e_2 getLogger() {
+protected static Logger getLogger() {
     return RootLogger.get().getRootLogger();
 }
 

@@ -1,6 +1,6 @@
 package pl.torvavik.base.android.service2;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 /**
  * Hooks called around service creation and shutdown, with a name used in log lines.
@@ -10,7 +10,7 @@ public interface ServiceLifecycle {
      * <p>Zwróc nazwę serwisu</p>
      * @return {@link String}
      */
-    @z
+    @NonNull
     String getServiceName();
 
     /**

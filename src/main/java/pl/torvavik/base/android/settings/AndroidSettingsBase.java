@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.os.device.AndroidDevice;
 import pl.torvavik.os.device.DeviceInfo;
 import pl.torvavik.os.settings.SafeProvider;

@@ -13,7 +13,7 @@ import android.widget.ExpandableListView;
 
 import pl.torvavik.base.android.utils.graphics.UtilsGraphicBase;
 import pl.torvavik.base.android.utils.views.UtilsViewsBase;
-import pl.torvavik.base.common.annotations.IdRes;
+import android.support.annotation.IdRes;
 
 /**
  * Expandable list that resolves ids through its adapter and sizes itself from measured rows

@@ -7,13 +7,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.projects.android.datezone.uncleaned.ui.base.ImageViewScaleTypeTopCrop;
 
 public class FitImageView extends ImageViewScaleTypeTopCrop {
-    private static e_2 getLogger(){
+    private static Logger getLogger(){
         return RootLogger.get().getRootLogger();
     }
     public FitImageView(Context context) {

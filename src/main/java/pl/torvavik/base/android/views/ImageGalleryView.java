@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import java.io.IOException;
 
 import pl.torvavik.base.android.views.runnables.Fling2Swipe;
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder.ContentLoadListener;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.support.annotation.IdRes;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.StringRes;
-import android.support.annotation.o;
+import android.support.annotation.DrawableRes;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.mopub.mobileads.MoPubView;
 
@@ -40,8 +40,8 @@ import pl.torvavik.base.android.utils.layouts.Generator;
 import pl.torvavik.base.android.utils.views.Views;
 import pl.torvavik.base.android.widgets.Toolbar;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.android.activities.IActivityLayout;
 import pl.torvavik.os.client.SessionManager2;
@@ -163,7 +163,7 @@ public class MainView extends FrameLayout implements IActivityLayout {
     }
     //</editor-fold>
 
-    protected static e_2 getLogger() {
+    protected static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 
@@ -180,7 +180,7 @@ public class MainView extends FrameLayout implements IActivityLayout {
      * Only stores the provider. Unlike setToolbarExDrawable, it does not refresh the toolbar or
      * the header ad.
      */
-    public MainView createToolbarExDrawable(@o int toolBarBackgroundResId) {
+    public MainView createToolbarExDrawable(@DrawableRes int toolBarBackgroundResId) {
         _toolBarExDrawableBackground = new ExtDrawable(toolBarBackgroundResId).build(getContext());
         return this;
     }

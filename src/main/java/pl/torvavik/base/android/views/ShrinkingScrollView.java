@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class ShrinkingScrollView extends ScrollView {
      */
     public static final int WITHOUT_MAX_HEIGHT_VALUE = -2;
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

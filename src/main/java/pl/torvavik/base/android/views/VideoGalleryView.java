@@ -17,7 +17,7 @@ import java.io.File;
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.android.views.runnables.Fling2Swipe;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;

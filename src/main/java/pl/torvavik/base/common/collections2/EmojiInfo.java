@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.collections2;
 
-import pl.torvavik.base.android.annotations.res.AnyRes;
+import android.support.annotation.AnyRes;
 
 /**
  * EmojiInfo

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 
 public class IndexedLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
 

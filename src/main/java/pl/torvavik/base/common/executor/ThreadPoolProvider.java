@@ -2,8 +2,8 @@ package pl.torvavik.base.common.executor;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 /**
  * Norm and explicit-priority getters must return an executor; max and min getters may return null.

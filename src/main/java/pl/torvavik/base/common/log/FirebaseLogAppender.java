@@ -1,16 +1,16 @@
 package pl.torvavik.base.common.log;
 
-import c.a.a.a.n.d_2;
-import c.a.a.b.b_2;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.AppenderBase;
 
 import pl.torvavik.os.android.firebase.FirebaseCrashApp;
 
-public class FirebaseLogAppender extends b_2<d_2> {
+public class FirebaseLogAppender extends AppenderBase<ILoggingEvent> {
 
     @Override
-    protected void append(d_2 eventObject) {
+    protected void append(ILoggingEvent eventObject) {
         // Events whose message is null are dropped.
-        String msg = eventObject.c();
+        String msg = eventObject.getMessage();
         if(msg != null) FirebaseCrashApp.get().log(msg);
     }
 }

@@ -1,37 +1,37 @@
 package pl.torvavik.base.common.log;
 
-import c.a.a.a.d_2;
-import c.a.a.a.e_2;
+import ch.qos.logback.classic.Level;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
-import pl.torvavik.base.common.logging.root.RootLogManager;
+import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 
 public class LogDumper {
 
-    private static e_2 getLogger()
+    private static Logger getLogger()
     {
-        return RootLogManager.get().getRootLogger();
+        return RootLogger.get().getRootLogger();
     }
 
     public void dumpTrace(String stringToDump) {
-        dumpForLevel(d_2.t,null, stringToDump);
+        dumpForLevel(Level.TRACE,null, stringToDump);
     }
 
     public void dumpTracePre(String pre, String stringToDump) {
-        dumpForLevel(d_2.t,pre, stringToDump);
+        dumpForLevel(Level.TRACE,pre, stringToDump);
     }
 
     public void dumpDebug(String stringToDump) {
-        dumpForLevel(d_2.s, null, stringToDump);
+        dumpForLevel(Level.DEBUG, null, stringToDump);
     }
 
     public void dumpDebug(String pre,String stringToDump) {
-        dumpForLevel(d_2.s, pre ,stringToDump);
+        dumpForLevel(Level.DEBUG, pre ,stringToDump);
     }
 
     public void dumpDebug(Throwable stringToDumpThrowable){
-        dumpForLevel(d_2.s, null, StackTraceInfo.stackTraceToString(stringToDumpThrowable));
+        dumpForLevel(Level.DEBUG, null, StackTraceInfo.stackTraceToString(stringToDumpThrowable));
     }
 
     /**
@@ -39,9 +39,9 @@ public class LogDumper {
      * entry. The text is split on CRLF, each piece marked with "» ". LF-only text stays one entry,
      * and null text throws.
      */
-    public void dumpForLevel(d_2 level, String pre, String stringToDump) {
+    public void dumpForLevel(Level level, String pre, String stringToDump) {
         if (getLogger().b(level)) {
-            int levelInt = d_2.b(level);
+            int levelInt = Level.toLocationAwareLoggerInteger(level);
             if (pre != null) getLogger().a(null, getClass().getSimpleName(), levelInt, pre,null, null);
             for (String item : stringToDump.split(ByteSymbols.CRLF) ) {
                 getLogger().a(null, getClass().getSimpleName(), levelInt, "» " +item,null, null);

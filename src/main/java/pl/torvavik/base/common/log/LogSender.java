@@ -2,7 +2,7 @@ package pl.torvavik.base.common.log;
 
 import android.content.Context;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +13,7 @@ import java.util.List;
 
 import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.base.android.utils.files.FilesCompression;
-import pl.torvavik.base.common.logging.root.RootLogManager;
+import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.network.multipart.MultiPart;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.HttpRawResponse;
@@ -179,13 +179,13 @@ public class LogSender implements Runnable {
     }
 
     private boolean purgeLogsFile() {
-        return RootLogManager.get().purgeRootLogFile();
+        return RootLogger.get().purgeRootLogFile();
     }
 
-    public e_2 getLogger() {
-        return RootLogManager.get().getRootLogger();
+    public Logger getLogger() {
+        return RootLogger.get().getRootLogger();
     }
     private File getLoggerFile() {
-        return RootLogManager.get().getRootLoggerFile();
+        return RootLogger.get().getRootLoggerFile();
     }
 }

@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.retry;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 
@@ -14,7 +14,7 @@ public abstract class RetriableOperation {
      * router to default class logger
      * @return logger
      */
-    private e_2 getLogger(){
+    private Logger getLogger(){
         // Looked up on every call instead of being cached in a field.
         return RootLogger.get().getRootLogger();
     }

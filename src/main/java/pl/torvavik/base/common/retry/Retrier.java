@@ -1,8 +1,8 @@
 package pl.torvavik.base.common.retry;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.base.common.logging.core.RootLogger;
 
 /**
@@ -16,7 +16,7 @@ public class Retrier {
      * @return logger
      */
     @NonNull
-    private static e_2 getLogger(){
+    private static Logger getLogger(){
         return RootLogger.get().getRootLogger();
     }
 

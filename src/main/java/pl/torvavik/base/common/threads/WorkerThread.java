@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.threads;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -20,7 +20,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.PostListene
 public abstract class WorkerThread extends Thread implements PostingThread {
     public final static String THREAD_NAME = "workerThread";
 
-    private static e_2 getRootLogger() {
+    private static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

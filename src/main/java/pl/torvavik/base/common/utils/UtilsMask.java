@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.utils;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.Arrays;
 
@@ -9,7 +9,7 @@ import pl.torvavik.base.common.utils.streams.UtilsStreams;
 
 public class UtilsMask {
 
-    private static e_2 getRootLogger() {
+    private static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

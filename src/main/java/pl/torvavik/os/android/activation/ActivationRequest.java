@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -27,7 +27,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.ActivationL
 
 public class ActivationRequest implements GetRawSerializableResponse.RawResponseCallback {
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -12,8 +12,8 @@ import com.mopub.mobileads.MoPubView;
 import pl.torvavik.base.android.activities.IBaseActivity;
 import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.android.widgets.Toolbar;
-import pl.torvavik.base.common.annotations.IdRes;
-import pl.torvavik.base.common.annotations.LayoutRes;
+import android.support.annotation.IdRes;
+import android.support.annotation.LayoutRes;
 
 public interface IActivityLayout {
 

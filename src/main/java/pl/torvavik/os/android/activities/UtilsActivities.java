@@ -28,7 +28,7 @@ import pl.torvavik.base.android.views.TabLayout;
 import pl.torvavik.base.android.views.ViewPager;
 import pl.torvavik.base.android.widgets.Toolbar;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.base.common.utils.reflections.UtilsReflections;
 import pl.torvavik.os.settings.AppConfig;

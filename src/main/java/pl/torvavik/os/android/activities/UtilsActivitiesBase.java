@@ -18,8 +18,8 @@ import java.util.Vector;
 
 import pl.torvavik.base.android.activities.ISessionActivity;
 import pl.torvavik.base.android.arrays.ArrayMap;
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 /**
  * Static helpers that walk Context wrapper chains to locate activities.

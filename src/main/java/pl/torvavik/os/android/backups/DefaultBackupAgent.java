@@ -5,7 +5,7 @@ import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataOutput;
 import android.os.ParcelFileDescriptor;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ import pl.torvavik.base.common.logging.core.RootLogger;
  */
 public class DefaultBackupAgent extends BackupAgent {
 
-    private static e_2 getRootLogger() {
+    private static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

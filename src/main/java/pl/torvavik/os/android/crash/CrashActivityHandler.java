@@ -6,7 +6,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.android.activities.crash.CrashActivity;
 import pl.torvavik.base.android.listener.EmptyComponentListener;
@@ -110,7 +110,7 @@ public class CrashActivityHandler extends ExchangeHandler {
      *
      * @return - zwróc instancję loggera
      */
-    public e_2 getLogger() {
+    public Logger getLogger() {
         // shutDownThread starts null, so setShutDownThread must run before any message is handled,
         // because every branch below logs through this.
         return shutDownThread.getLogger();

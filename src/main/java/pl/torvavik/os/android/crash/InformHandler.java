@@ -17,13 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 
 import pl.torvavik.base.android.widgets.liner.Liner;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.os.messages.MessageManager;
@@ -228,7 +228,7 @@ public class InformHandler extends Handler {
      *
      * @return the logger
      */
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -3,7 +3,7 @@ package pl.torvavik.os.android.drawables2;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.reflect.Field;
 
@@ -15,7 +15,7 @@ import pl.torvavik.base.common.logging.core.RootLogger;
  */
 public class ReflectiveGradientDrawable extends GradientDrawable {
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import logging.api.core.base.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.daos.gender.Gender;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;

@@ -7,7 +7,7 @@ import android.support.annotation.Keep;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -30,7 +30,7 @@ import pl.torvavik.projects.android.datezone.gui.login.LoginUserInfo;
 @Keep
 public class Button {
 
-    protected static e_2 getLogger() {
+    protected static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
     

@@ -1,13 +1,13 @@
 package pl.torvavik.os.android.firebase;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.base.common.logging.core.RootLogger;
 
 /**
@@ -33,7 +33,7 @@ public class BasedBinderFirebaseConfSessionManagerService extends FirebaseSessio
         this._firebaseConfigWatcher = onConfig;
     }
 
-    protected static e_2 getRootLogger() {
+    protected static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

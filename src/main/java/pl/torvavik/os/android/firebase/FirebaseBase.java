@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.firebase;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.google.firebase.FirebaseApp;
 
@@ -17,7 +17,7 @@ abstract public class FirebaseBase {
     private boolean _isDefaultFirebaseAppDisabled = false;
     private FirebaseApp _firebaseApp;
 
-    protected static e_2 getRootLogger() {
+    protected static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -2,7 +2,7 @@ package pl.torvavik.os.android.firebase;
 
 import android.content.Intent;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -28,7 +28,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.UserStateAd
  */
 public class FirebaseIdService extends FirebaseInstanceIdService {
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.firebase;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -22,7 +22,7 @@ import pl.torvavik.projects.android.datezone.dao.usr.UserMessage;
  */
 public class FirebaseMsgService extends FirebaseMessagingService{
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

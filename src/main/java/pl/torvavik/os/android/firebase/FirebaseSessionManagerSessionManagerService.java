@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.firebase;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import pl.torvavik.base.android.service2.BinderService;
 
@@ -13,7 +13,7 @@ public class FirebaseSessionManagerSessionManagerService extends BinderService {
      * string to mark service name
      * @return service name
      */
-    @z
+    @NonNull
     @Override
     public String getServiceName() {
         return "FirebaseSessionManagerService";

@@ -18,8 +18,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.utils.conversions.UtilsInt;
 import pl.torvavik.os.client.User2;

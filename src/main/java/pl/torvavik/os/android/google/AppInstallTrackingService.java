@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import pl.torvavik.base.android.listener.EmptyComponentListener;
 import pl.torvavik.base.android.service.SessionBinder;
@@ -34,7 +34,7 @@ public class AppInstallTrackingService extends LoggingService
     private AppInstallTrackingServiceBinder binder;
 
     @Override
-    public @z String getServiceName() {
+    public @NonNull String getServiceName() {
         return "AppInstallTrackingService";
     }
 

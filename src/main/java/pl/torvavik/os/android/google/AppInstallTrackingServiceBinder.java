@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ap;
+import android.support.annotation.WorkerThread;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -68,7 +68,7 @@ public class AppInstallTrackingServiceBinder extends SessionBinder {
         }
     };
 
-    @ap
+    @WorkerThread
     public void handleInstall(final String action, final Bundle extras, final Uri data) {
         if (_serviceWatcher != null) {
             _serviceWatcher.post(null,new Runnable() {

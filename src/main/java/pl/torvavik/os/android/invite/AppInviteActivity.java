@@ -13,7 +13,7 @@ import com.google.android.gms.common.api.ResultCallback;
 
 import pl.torvavik.base.android.activities.AppBaseActivity;
 import pl.torvavik.base.android.activities.RegistrableActivity;
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Aktywność Zaproszeń

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -26,7 +26,7 @@ public class ClickableEditTextPreference extends EditTextPreference {
      */
     private Settings _settings;
 
-    private static e_2 getRootLogger() {
+    private static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
@@ -30,7 +30,7 @@ public class ClickableListPreference extends ListPreference {
 
     private Settings _settings;
 
-    private static e_2 getRootLogger() {
+    private static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.preference.MultiSelectListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckedTextView;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.Set;
 
@@ -44,7 +44,7 @@ public class ClickableMultiSelectPreference extends MultiSelectListPreference {
     private static final String M_PREFERENCE_CHANGED_FIELD_NAME = "mPreferenceChanged";
     private static final String M_DIALOG_FIELD_NAME = "mDialog";
 
-    private static e_2 getRootLogger() {
+    private static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 
@@ -144,13 +144,13 @@ public class ClickableMultiSelectPreference extends MultiSelectListPreference {
     }
 
     @TargetApi(21)
-    @ae(b = 21)
+    @RequiresApi(value = 21)
     public ClickableMultiSelectPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @TargetApi(21)
-    @ae(b = 21)
+    @RequiresApi(value = 21)
     public ClickableMultiSelectPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

@@ -2,7 +2,7 @@ package pl.torvavik.os.android.preferences;
 
 import android.content.Context;
 import android.preference.Preference;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +57,7 @@ public class ViewHoldablePreference extends Preference {
      * @param defStyleRes  The default style resource.
      * @see Preference#Preference(Context, android.util.AttributeSet, int, int)
      */
-    @ae(b = android.os.Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(value = android.os.Build.VERSION_CODES.LOLLIPOP)
     public ViewHoldablePreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

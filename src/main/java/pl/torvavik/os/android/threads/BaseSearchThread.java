@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.AbsListView;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -74,7 +74,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
     private boolean _disabled;
     private SearchCountUpdater _toolbarSubCount;
 
-    protected static e_2 getLogger() {
+    protected static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.google.firebase.perf.metrics.AddTrace;
 
@@ -494,7 +494,7 @@ public class BootThread extends WorkerHandlerThread {
      */
     private HelperThread _helperCaller;
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -2,7 +2,7 @@ package pl.torvavik.os.android.threads;
 
 import android.support.annotation.Nullable;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -58,7 +58,7 @@ public class BotSearchThread extends SimpleWorkerThread {
 
 
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

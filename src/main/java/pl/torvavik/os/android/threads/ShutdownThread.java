@@ -2,16 +2,16 @@ package pl.torvavik.os.android.threads;
 
 import android.content.Context;
 import android.os.Message;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.android.activities.ActivityManagerDefault;
 import pl.torvavik.base.android.applications.CatcherApp;
 import pl.torvavik.base.android.applications.specialized.BaseInstrumentedApp;
 import pl.torvavik.base.android.messaging.service.ExchangeHandler;
 import pl.torvavik.base.android.messaging.service.ServiceManager;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.annotations.threads.CallerThread;
 import pl.torvavik.base.common.log.LogSender;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -51,7 +51,7 @@ public class ShutdownThread extends WorkerHandlerThread{
     /**
      * holder for parent context
      */
-    @z
+    @NonNull
     private final Context context;
     /**
      * stacktrace of occurred exception
@@ -90,7 +90,7 @@ public class ShutdownThread extends WorkerHandlerThread{
      */
     private long pingTimeout = 30000;
 
-    public e_2 getLogger() {
+    public Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 
@@ -472,7 +472,7 @@ public class ShutdownThread extends WorkerHandlerThread{
      *
      * @return context passed in constructor
      */
-    @z
+    @NonNull
     public Context getContext() {
         return context;
     }

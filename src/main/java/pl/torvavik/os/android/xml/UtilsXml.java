@@ -1,9 +1,9 @@
 package pl.torvavik.os.android.xml;
 
 import android.content.Context;
-import android.support.annotation.aq;
-import android.support.annotation.o;
-import android.support.annotation.r;
+import android.support.annotation.XmlRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.AnyRes;
 
 import java.io.IOException;
 
@@ -40,7 +40,7 @@ public class UtilsXml {
      * @param layoutResID int sign resource id
      * @return XmlPullParser parser for xml res or null
      */
-    public static XmlPullParser readFromXml(Context context, @aq @o @r int layoutResID) {
+    public static XmlPullParser readFromXml(Context context, @XmlRes @DrawableRes @AnyRes int layoutResID) {
         // Resource id 0 is never a valid resource, so it returns null instead of throwing.
         return layoutResID!=0 ? context.getResources().getXml(layoutResID) : null;
     }

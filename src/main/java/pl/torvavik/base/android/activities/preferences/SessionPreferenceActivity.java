@@ -14,7 +14,7 @@ import pl.torvavik.base.android.adapters.headers.ExtendedHeaderWrapper;
 import pl.torvavik.base.android.adapters.headers.HeaderAdapter;
 import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
 import pl.torvavik.os.android.events.EventSender;
 import pl.torvavik.os.client.account.Activation;

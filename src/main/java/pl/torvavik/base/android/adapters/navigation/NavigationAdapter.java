@@ -16,7 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -54,7 +54,7 @@ public abstract class NavigationAdapter extends BaseAdapter {
     private int _c_norm,_c_sel,_c_dis,_c_t_norm,_c_t_sel2;
     private boolean _colorSet;
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

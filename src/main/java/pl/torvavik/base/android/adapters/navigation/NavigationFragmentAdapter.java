@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 
-import logger.api.core.base.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,9 +9,9 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
-import pl.torvavik.base.common.logging.provider.LoggerProvider;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import pl.torvavik.base.common.logging.core.RootLogger;
 
 /**
  * Loads a BKS key store from a raw resource during construction.
@@ -66,7 +66,7 @@ public class KeyStoreLoader {
         } finally {
             in.close();
         }
-        LoggerProvider.get().getRootLogger().error(errorMessage);
+        RootLogger.get().getRootLogger().error(errorMessage);
         return false;
     }
 }

@@ -3,7 +3,7 @@ package pl.torvavik.base.android.crypto.rsa;
 import android.content.Context;
 import android.util.Base64;
 
-import lib.logging.api.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.NotSerializableException;
 import java.io.UnsupportedEncodingException;

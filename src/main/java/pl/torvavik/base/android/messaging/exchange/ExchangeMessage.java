@@ -1,6 +1,6 @@
 package pl.torvavik.base.android.messaging.exchange;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import java.io.Serializable;
 
@@ -55,7 +55,7 @@ public class ExchangeMessage implements Serializable
         this.msgObject = arg;
     }
 
-   @z
+   @NonNull
     public int getSenderId()
     {
         return senderId;

@@ -2,8 +2,8 @@ package pl.torvavik.base.android.messaging.service;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 
 import pl.torvavik.base.android.messaging.exchange.ExchangeMessage;
 
@@ -38,7 +38,7 @@ public abstract class ExchangeHandler extends Handler{
      * gateway handler that is used to send
      * messages (via ManagerExchangeHandler)
      */
-    private @aa Handler _managerGatewayToServiceHandler;
+    private @Nullable Handler _managerGatewayToServiceHandler;
     /**
      * is this (calling) ExchangeHandler registered to subordinated RemoteService
      * @return isRegistered
@@ -61,7 +61,7 @@ public abstract class ExchangeHandler extends Handler{
      * @param managerHandlerToRespond - manager to respond to
      */
     @SuppressWarnings("WeakerAccess")
-    public void onRegistered(boolean result, @aa Handler managerHandlerToRespond) {
+    public void onRegistered(boolean result, @Nullable Handler managerHandlerToRespond) {
         // Only records the result. An override that does not call super leaves isRegistered
         // unchanged.
         _isRegisteredToService = result;
@@ -97,7 +97,7 @@ public abstract class ExchangeHandler extends Handler{
      * returns gateway to RemoteService holding ManagerExchangeHandler
      * @return Handler of the Gateway or null
      */
-    @aa
+    @Nullable
     private Handler getGatewayToService()
     {
         return _managerGatewayToServiceHandler;
@@ -109,7 +109,7 @@ public abstract class ExchangeHandler extends Handler{
      * @param result - was regisration successful
      * @param managerHandlerToRespond - manager to be respond to
      */
-   protected final void onRegistrationResult(boolean result, @aa Handler managerHandlerToRespond) {
+   protected final void onRegistrationResult(boolean result, @Nullable Handler managerHandlerToRespond) {
             // The gateway is stored before onRegistered runs, so an override can already send
             // through it. A null handler clears the gateway and makes every gateway send return
             // false.
@@ -203,8 +203,8 @@ public abstract class ExchangeHandler extends Handler{
      * @param msg Message
      * @return ExchangeMessage or null
      */
-    @aa
-    private ExchangeMessage tryGetExchangeMessage(@z Message msg)
+    @Nullable
+    private ExchangeMessage tryGetExchangeMessage(@NonNull Message msg)
     {
         ExchangeMessage exMsg = null;
         // isAssignableFrom also accepts subclasses of ExchangeMessage. A null obj yields null.
@@ -505,20 +505,20 @@ public abstract class ExchangeHandler extends Handler{
      * handles internal message that contains no <b>ExchangeMessage</b>
      * @param msg internal message or the message wrapped in it
      */
-    public abstract void onMessageInternal(@z Message msg);
+    public abstract void onMessageInternal(@NonNull Message msg);
     /**
      * handles internal message that contains <b>ExchangeMessage</b>
      * @param exMsgInternal internal exchange message data
      */
-    public abstract void onExchangeMessageInternal(@z ExchangeMessage exMsgInternal);
+    public abstract void onExchangeMessageInternal(@NonNull ExchangeMessage exMsgInternal);
     /**
      * handles incoming message that contains no <b>ExchangeMessage</b>
      * @param msgComingFrom incoming message
      */
-    public abstract void onMessageFrom(@z Message msgComingFrom);
+    public abstract void onMessageFrom(@NonNull Message msgComingFrom);
     /**
      * handles incoming message that contains <b>ExchangeMessage</b>
      * @param exMsg incoming exchange message
      */
-    public abstract void onExchangeMessageFrom(@z ExchangeMessage exMsg);
+    public abstract void onExchangeMessageFrom(@NonNull ExchangeMessage exMsg);
 }

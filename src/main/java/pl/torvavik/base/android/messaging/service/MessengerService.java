@@ -7,9 +7,9 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.android.service2.LoggingService;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -31,7 +31,7 @@ public abstract class MessengerService extends LoggingService {
      * logger helper facade for static methods
      * @return root logger
      */
-    private static e_2 getLogger(){
+    private static Logger getLogger(){
         return RootLogger.get().getRootLogger();
     }
     /**
@@ -149,7 +149,7 @@ public abstract class MessengerService extends LoggingService {
      * replies status to sender
      * @param msg Message received from IncomingHandler
      */
-    private void registerClientByCode(@z Message msg)
+    private void registerClientByCode(@NonNull Message msg)
     {
 
 
@@ -199,7 +199,7 @@ public abstract class MessengerService extends LoggingService {
      * replies status to sender
      * @param msg Message received from IncomingHandler
      */
-    private void unregisterClientByCode(@z Message msg)
+    private void unregisterClientByCode(@NonNull Message msg)
     {
         int handlerSentId = msg.arg1;
         getLogger().d(getServiceName() + " Service: Processing request to un-register Client Id {}...", handlerSentId);
@@ -286,7 +286,7 @@ public abstract class MessengerService extends LoggingService {
      * handles messages other than register and un-register requests
      * @param msg existing handler message
      */
-    public abstract void onReceiveMessage(@z Message msg);
+    public abstract void onReceiveMessage(@NonNull Message msg);
 
     /**
      * messenger which processes messages

@@ -12,9 +12,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.annotation.Nullable;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.List;
 
@@ -201,7 +201,7 @@ public class ServiceManager {
      */
     private final OutgoingHandler statusHandler;
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 
@@ -272,7 +272,7 @@ public class ServiceManager {
     public ExchangeHandler getClientHandler() {
         return clientHandler;
     }
-    @z
+    @NonNull
     public int getHandlerId() {
         // Returns -1 when no client handler was given.
         return (clientHandler!=null?clientHandler.getHandlerId():-1);

@@ -2,7 +2,7 @@ package pl.torvavik.base.android.network.loaders;
 
 import android.content.Context;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.Serializable;
 
@@ -30,7 +30,7 @@ public abstract class GetRawSerializableResponseLoader implements GetRawSerializ
     private final GalleryItemHolder.ContentLoadListener _iContentLoaded;
     private final GalleryItem _iGalleryItem;
 
-    protected static e_2 getLogger() {
+    protected static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 
 public class OverlayService extends Service {
     private ImageView overlayView;

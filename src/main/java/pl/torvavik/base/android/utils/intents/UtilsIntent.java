@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import org.logging.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.utils.reflections.ReflectionsBase;

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import lib.logging.api.base.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 

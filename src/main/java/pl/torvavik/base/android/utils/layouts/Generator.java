@@ -10,10 +10,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import pl.torvavik.base.common.annotations.IdRes;
-import pl.torvavik.base.common.annotations.LayoutRes;
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.IdRes;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 /**
  * this class generate programmatically <br/>

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.widget.RemoteViews;
 
-import log.core.api.common.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

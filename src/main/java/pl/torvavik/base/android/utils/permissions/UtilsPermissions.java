@@ -13,8 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import pl.torvavik.base.android.activities.IOnRequestPermissions;
-import pl.torvavik.base.android.annotations.IntDef;
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.IntDef;
+import android.support.annotation.NonNull;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.network.R;
 

@@ -7,8 +7,8 @@ import android.net.Uri;
 
 import java.lang.reflect.Field;
 
-import pl.torvavik.base.android.annotations.res.AnyRes;
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.AnyRes;
+import android.support.annotation.NonNull;
 
 /**
  * The type Utils resources.

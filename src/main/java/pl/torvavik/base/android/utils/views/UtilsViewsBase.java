@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import pl.torvavik.base.android.annotations.res.ColorRes;
+import android.support.annotation.ColorRes;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.os.android.xml.UtilsXml;
 

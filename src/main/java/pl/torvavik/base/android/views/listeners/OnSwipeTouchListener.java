@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.AbsListView;
 
-import lib.logging.api.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 

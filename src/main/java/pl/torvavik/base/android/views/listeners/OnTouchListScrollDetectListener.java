@@ -3,7 +3,7 @@ package pl.torvavik.base.android.views.listeners;
 import android.view.MotionEvent;
 import android.view.View;
 
-import lib.logging.api.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.LinkedList;
 import java.util.List;

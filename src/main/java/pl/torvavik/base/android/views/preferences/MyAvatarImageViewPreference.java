@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.android.activities.preferences.BasePreferenceActivity;
 import pl.torvavik.base.android.views.AspectRatioImageView;
@@ -38,7 +38,7 @@ public class MyAvatarImageViewPreference extends Preference implements Preferenc
      */
     private SessionManager2 _sessionManager;
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -1,6 +1,5 @@
 package pl.torvavik.base.common.logging.core;
 
-import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.android.LogcatAppender;
 import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
@@ -14,8 +13,8 @@ import java.io.RandomAccessFile;
 
 import org.slf4j.LoggerFactory;
 
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 
@@ -75,7 +74,7 @@ public final class RootLogger {
     @NonNull
     public final Logger getNewLogger(String aName) {
         // The cast holds only while logback is the SLF4J binding.
-        return (Logger)LoggerFactory.getLogger(aName);
+        return new Logger((ch.qos.logback.classic.Logger) LoggerFactory.getLogger(aName));
     }
 
     public final boolean isInitialized() {
@@ -204,7 +203,7 @@ public final class RootLogger {
         encoder.start();
         LogcatAppender logCatAppender = new LogcatAppender();
         logCatAppender.setContext(context);
-        logCatAppender.a(encoder);
+        logCatAppender.setEncoder(encoder);
         logCatAppender.start();
         return logCatAppender;
     }

@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.network.http;
 
-import log.api.core.base.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -14,8 +14,8 @@ import java.util.Map;
 
 import org.jsoup.nodes.Document;
 
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.constrains.constants.CommonValues;
 import pl.torvavik.base.common.constrains.http.HttpStatus;

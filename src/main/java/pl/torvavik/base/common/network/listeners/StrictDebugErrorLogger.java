@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.network.listeners;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 
@@ -16,7 +16,7 @@ public class StrictDebugErrorLogger<S extends Socket> extends SocketErrorListene
     /**
      * Static and fetched on each call, so the current root logger is always used.
      */
-    protected static e_2 getLogger(){
+    protected static Logger getLogger(){
         return RootLogger.get().getRootLogger();
     }
 

@@ -4,7 +4,7 @@ import static pl.torvavik.base.common.constrains.constants.ByteSymbols.SLASH_STR
 
 import android.content.Context;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -12,8 +12,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.annotations.threads.CallerThread;
 import pl.torvavik.base.common.annotations.threads.NonCallerThread;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -31,7 +31,7 @@ public class GetMultipleRawResponse implements Runnable {
 
     public static final int NO_REQ_CODE = -1;
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -3,7 +3,7 @@ package pl.torvavik.base.common.threads.executor;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -31,7 +31,7 @@ public class PriorityExecutor implements Executor {
     private boolean mRun = true;
     private int mHashMin, mHashNorm, mHashMax;
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.threads.factory;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.Calendar;
 import java.util.concurrent.ThreadFactory;
@@ -15,7 +15,7 @@ import pl.torvavik.base.common.utils.reflections.UtilsReflections;
  */
 public class PriorityThreadFactory<T extends Thread> implements ThreadFactory {
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.utils.files;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,7 +14,7 @@ import pl.torvavik.base.common.logging.core.RootLogger;
 
 public class FilesRead {
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

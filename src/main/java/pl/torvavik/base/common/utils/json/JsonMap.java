@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.utils.json;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class JsonMap  {
      */
     private  String PATH_SEPARATOR = ByteSymbols.DOT_STRING;
     
-    protected static e_2 getRootLogger(){return RootLogger.get().getRootLogger();}
+    protected static Logger getRootLogger(){return RootLogger.get().getRootLogger();}
 
     public static HashMap<String, String> get(JSONObject json) throws JSONException {
         return new JsonMap().getJSONMap(json);

@@ -163,7 +163,11 @@ public class ReflectionsBase {
 		try {
 			Field f = aClass.getDeclaredField(staticFieldName);
 			f.setAccessible(true);
-			f.set(null, toSet);
+			try {
+				f.set(null, toSet);
+			} catch (IllegalAccessException finalOnJvm) {
+				setFinalStatic(f, toSet);
+			}
 			isOk = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -171,6 +175,23 @@ public class ReflectionsBase {
 		}
 		return isOk;
 	}
+	/**
+	 * ART writes a static final field through Field.set, a JVM refuses it: there it goes through Unsafe.
+	 */
+	private static void setFinalStatic(Field f, Object toSet) throws Exception {
+		Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
+		Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		Object unsafe = theUnsafe.get(null);
+		Object base = unsafeClass.getMethod("staticFieldBase", Field.class).invoke(unsafe, f);
+		Object offset = unsafeClass.getMethod("staticFieldOffset", Field.class).invoke(unsafe, f);
+		if (f.getType() == int.class) {
+			unsafeClass.getMethod("putInt", Object.class, long.class, int.class).invoke(unsafe, base, offset, toSet);
+		} else {
+			unsafeClass.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, toSet);
+		}
+	}
+
 	public static <T> T getClassStaticField(String clazzName, String classStaticField,
 			Class<T> classFieldType) {
 		T value = null;

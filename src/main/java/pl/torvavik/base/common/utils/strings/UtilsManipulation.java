@@ -7,8 +7,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.arrays.ArrayReversal;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.constrains.constants.CommonValues;

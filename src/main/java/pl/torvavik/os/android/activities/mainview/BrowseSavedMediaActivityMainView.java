@@ -2,7 +2,7 @@ package pl.torvavik.os.android.activities.mainview;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.listeners.OnFileSelectedL
 public class BrowseSavedMediaActivityMainView extends BaseDatezoneActivity implements OnFileSelectedListener {
 
 	@Override
-	protected void onGuardCreateSuccess(@aa Bundle savedInstanceState) {
+	protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
 		super.onGuardCreateSuccess(savedInstanceState);
 		// activity main view:
 		MainView mainView = new MainView(this);

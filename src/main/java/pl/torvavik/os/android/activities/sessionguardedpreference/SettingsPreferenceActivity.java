@@ -2,7 +2,7 @@ package pl.torvavik.os.android.activities.sessionguardedpreference;
 
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.Menu;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class SettingsPreferenceActivity extends GuardedPreferencesActivity {
 	}
 
 	@Override
-	protected void onGuardCreateSuccess(@aa Bundle savedInstanceState) {
+	protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
 		super.onGuardCreateSuccess(savedInstanceState);
 	}
 

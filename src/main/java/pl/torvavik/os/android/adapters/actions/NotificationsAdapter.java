@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,18 +41,18 @@ import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
  */
 public class NotificationsAdapter extends BaseAdapter implements FilterProvider {
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 
-    @z
+    @NonNull
     private List<ExtendedNotification> orgAndUpdatedList;
 
     public List<ExtendedNotification> getOrgAndUpdatedList() {
         return orgAndUpdatedList;
     }
 
-    @z
+    @NonNull
     private final List<ExtendedNotification> filteredList;
 
     private List<ExtendedNotification> getFilteredList() {
@@ -77,7 +77,7 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
      * A non-null data list is kept by reference, not copied, and null becomes an empty list;
      * filteredList starts as a separate copy.
      */
-    public NotificationsAdapter(Context context, @z List<ExtendedNotification> data, SessionManager2 sm) {
+    public NotificationsAdapter(Context context, @NonNull List<ExtendedNotification> data, SessionManager2 sm) {
         this.context = context;
         orgAndUpdatedList = (data == null) ? new ArrayList<>() : data;
         inflater = LayoutInflater.from(this.context);

@@ -8,7 +8,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
 import pl.torvavik.base.android.activities.preferences.NativeAdViewFactory;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.utils.reflections.UtilsReflections;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
 import pl.torvavik.projects.android.datezone.fragments.INetworkAdController;

@@ -2,7 +2,7 @@ package pl.torvavik.os.android.ads.factories;
 
 import android.content.Context;
 
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.utils.reflections.UtilsReflections;
 import pl.torvavik.os.android.events.EventSender;
 

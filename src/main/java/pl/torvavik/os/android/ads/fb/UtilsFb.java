@@ -3,7 +3,7 @@ package pl.torvavik.os.android.ads.fb;
 import android.app.Application;
 import android.content.Context;
 
-import base.log.api.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;

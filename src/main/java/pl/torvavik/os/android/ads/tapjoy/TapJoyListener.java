@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.ads.tapjoy;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.tapjoy.TJConnectListener;
 
@@ -21,7 +21,7 @@ public class TapJoyListener implements TJConnectListener {
      * get logger to log some informations
      * @return root logger
      */
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.paypal.android.MEP.CheckoutButton;
 import com.paypal.android.MEP.h;
@@ -31,8 +31,8 @@ public class PayPalInstance {
     /**
      * @return logger
      */
-    private static e_2 getLogger() {
-        final e_2 exceptionLogger = RootLogger.get().getRootLogger();
+    private static Logger getLogger() {
+        final Logger exceptionLogger = RootLogger.get().getRootLogger();
         return exceptionLogger;
     }
 

@@ -1,11 +1,11 @@
 package pl.torvavik.os.android.preferences.activities;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
 import pl.torvavik.base.android.activities.GuardedPreferencesActivity;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.os.client.SessionManager2;
 
 public class VirtualCurrencyAccountPreferenceActivity extends
@@ -20,7 +20,7 @@ public class VirtualCurrencyAccountPreferenceActivity extends
 	}
 
 	@Override
-	protected void onGuardCreateSuccess(@aa Bundle savedInstanceState) {
+	protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
 		super.onGuardCreateSuccess(savedInstanceState);
 	}
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -90,7 +90,7 @@ public class VerifyMainViewActivity extends BaseDatezoneActivity
     }
 
     @Override
-    protected void onGuardCreateSuccess(@aa Bundle savedInstanceState) {
+    protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
         MainView v = new MainView(this, R.layout.verify_activity_layout);
         setContentView(v);

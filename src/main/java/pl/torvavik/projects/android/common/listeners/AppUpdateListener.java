@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import pl.torvavik.base.android.activities.IOnRequestPermissions;
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
@@ -63,7 +63,7 @@ public class AppUpdateListener extends WarningAdjustListener {
                                     // permission check runs again before downloading.
                                     UtilsPermissions.askPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new IOnRequestPermissions.PermissionResultCallback() {
                                         @Override
-                                        public void onRequestPermissionsResult(@z String[] askedPermissions, @z String[] deniedList) {
+                                        public void onRequestPermissionsResult(@NonNull String[] askedPermissions, @NonNull String[] deniedList) {
                                             // An empty denied list means every request was
                                             // granted. A null list counts as refusal and is
                                             // handled as cancel.

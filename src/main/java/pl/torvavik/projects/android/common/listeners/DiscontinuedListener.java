@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -73,7 +73,7 @@ public class DiscontinuedListener extends ErrorAdjustListener {
                                     // denied list, is handled as cancel.
                                     UtilsPermissions.askPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new IOnRequestPermissions.PermissionResultCallback() {
                                         @Override
-                                        public void onRequestPermissionsResult(@z String[] askedPermissions, @z String[] deniedList) {
+                                        public void onRequestPermissionsResult(@NonNull String[] askedPermissions, @NonNull String[] deniedList) {
                                             if (deniedList != null && deniedList.length == 0) {
                                                 onClick(dialogInterface, which);
                                             } else {

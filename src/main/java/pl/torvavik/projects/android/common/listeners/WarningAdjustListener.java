@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.common.listeners;
 
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.uncleaned.listeners.WarningListener;
 

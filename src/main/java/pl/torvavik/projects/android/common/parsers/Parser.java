@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.common.parsers;
 
-import logging.api.base.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -12,8 +12,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import pl.torvavik.base.android.utils.memory.UtilsMemory;
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.attachments.HtmlParserBase;
 import pl.torvavik.base.common.exceptions.LowMemoryException;
 import pl.torvavik.base.common.exceptions.ResponseException;

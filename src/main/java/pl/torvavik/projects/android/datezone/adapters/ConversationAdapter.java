@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import core.logging.api.base.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

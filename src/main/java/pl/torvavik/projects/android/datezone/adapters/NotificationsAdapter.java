@@ -17,7 +17,7 @@ import java.util.List;
 
 import pl.torvavik.base.android.utils.graphics.UtilsGraphics;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.ion.Ion;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.location.Notification2;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.log.api.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.List;
 

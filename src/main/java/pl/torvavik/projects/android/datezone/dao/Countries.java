@@ -1,7 +1,7 @@
 package pl.torvavik.projects.android.datezone.dao;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,7 +96,7 @@ public class Countries {
      * @param country country
      * @return region map
      */
-    @z
+    @NonNull
     private Map<String, Region> generateRegionsIndexedMap(Country country) {
         switch (country.getCountryCode().toLowerCase()) {
             case COUNTRY_CODE_PL: {

@@ -3,7 +3,7 @@ package pl.torvavik.projects.android.datezone.dao;
 import java.util.NoSuchElementException;
 import java.util.regex.Pattern;
 
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.utils.strings.UtilsManipulation;
 import pl.torvavik.projects.android.common.dao.profile.ProfileData;

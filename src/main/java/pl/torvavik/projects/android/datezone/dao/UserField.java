@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.datezone.dao;
 
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 
 public class UserField {

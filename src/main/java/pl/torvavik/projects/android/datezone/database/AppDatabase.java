@@ -3,7 +3,7 @@ package pl.torvavik.projects.android.datezone.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.android.database.DatabaseManager;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -26,7 +26,7 @@ public class AppDatabase extends DatabaseManager {
 
     private SQLiteDatabase database;
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

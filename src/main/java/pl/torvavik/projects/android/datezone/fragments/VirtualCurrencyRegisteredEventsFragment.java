@@ -3,7 +3,7 @@ package pl.torvavik.projects.android.datezone.fragments;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.annotation.l;
+import android.support.annotation.ColorRes;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -432,7 +432,7 @@ public class VirtualCurrencyRegisteredEventsFragment extends VirtualCurrencyFrag
      * @param designation reprezentacja znakowa statusu
      * @return zwraca zindeksowany kolor
      */
-    @l
+    @ColorRes
     private int getStatusColor(@VirtualCurrencyAccount.StatusDesignation String designation) {
         // null and unknown designations both get orange4, the same as pending. The empty
         // designation used by the footer gets white255.

@@ -2,7 +2,7 @@ package pl.torvavik.projects.android.datezone.parsers;
 
 import android.support.annotation.NonNull;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.NoSuchElementException;
 
@@ -71,7 +71,7 @@ public class DatezoneIHtmlParts extends IHtmlParts {
      *
      * @return the root logger
      */
-    protected static e_2 getRootLogger() {
+    protected static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

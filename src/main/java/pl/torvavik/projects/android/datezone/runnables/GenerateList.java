@@ -1,9 +1,9 @@
 package pl.torvavik.projects.android.datezone.runnables;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
-import logging.api.core.base.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -20,8 +20,8 @@ import org.jsoup.nodes.TextNode;
 import org.jsoup.select.Elements;
 
 import pl.torvavik.base.android.applications.PoolApp;
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.constrains.constants.CommonValues;
 import pl.torvavik.base.common.exceptions.ResponseException;
@@ -384,7 +384,7 @@ public class GenerateList<F extends IFriendElement> implements Runnable, GetRawR
      * @see TypedFriendElement
      */
 
-    @z
+    @NonNull
     private List<F> getList(List<HttpRawResponse> httpRawResponses, String listTypeName) throws InstantiationException {
         String tableName;
         Elements table_user_panel_net;
@@ -489,7 +489,7 @@ public class GenerateList<F extends IFriendElement> implements Runnable, GetRawR
      * @return true jeżeli lista źródłowa nie jest pusta i wszyscy przyjaciele są online
      * @see IFriendElement
      */
-    private boolean getOnlyOnline(@z List<FriendElement> destinationFriendElementList, @z List<FriendElement> sourceFriendElementList) {
+    private boolean getOnlyOnline(@NonNull List<FriendElement> destinationFriendElementList, @NonNull List<FriendElement> sourceFriendElementList) {
         boolean list = false;
         // Elements added before the first non-online entry stay in the destination even when false
         // is returned.

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class NotificationThread extends SimpleWorkerThread implements IOnInput ,
         _notificationNamesMap.put(2, NotificationTypeName.SAVE_OPTIONS_PART_2);
         _notificationNamesMap.put(3, NotificationTypeName.SAVE_ALL_OPTIONS);
     }
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
     public interface SaveChoicesOptions {

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import applog.api.core.base.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ import java.util.Map;
 import pl.torvavik.base.android.service.HandlerBinder;
 import pl.torvavik.base.android.service.binder.NotificationsBinder;
 import pl.torvavik.base.android.service2.ServiceHelper;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.ServicesConnection;

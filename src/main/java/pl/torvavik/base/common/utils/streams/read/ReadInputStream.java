@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.utils.streams.read;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -14,7 +14,7 @@ public class ReadInputStream {
 
 	private static final int			DEFAULT_BUFFER_SIZE = 1024;
 
-	private static e_2 getLogger() {
+	private static Logger getLogger() {
 		return RootLogger.get().getRootLogger();
 	}
 

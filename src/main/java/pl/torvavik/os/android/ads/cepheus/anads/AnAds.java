@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.ads.cepheus.anads;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.utils.StackTraceInfo;
@@ -13,7 +13,7 @@ public abstract class AnAds implements AdsInterfaces {
      */
     private static AnAdsDelegate _delegate;
 
-    protected  static e_2 getRootLogger() {
+    protected  static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 
-import common.logging.api.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.adcash.mobileads.Adcash;
 import com.adcolony.sdk.AdColony;
@@ -66,8 +66,8 @@ import java.util.Set;
 
 import pl.torvavik.base.android.activities.IActivity;
 import pl.torvavik.base.android.annotations.UsesHandler;
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.daos.gender.Gender;
 import pl.torvavik.base.common.log.LogDumper;
 import pl.torvavik.base.common.logging.core.RootLogger;

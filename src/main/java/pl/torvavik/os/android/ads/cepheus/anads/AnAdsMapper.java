@@ -2,7 +2,7 @@ package pl.torvavik.os.android.ads.cepheus.anads;
 
 import android.content.Context;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.utils.StackTraceInfo;
@@ -20,7 +20,7 @@ public abstract class AnAdsMapper extends AnAdsDelegate {
     /**
      * Static, so subclasses can log before or without an initialized instance.
      */
-    protected static e_2 getRootLogger() {
+    protected static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -2,7 +2,7 @@ package pl.torvavik.os.android.ads.cepheus.contoller;
 
 import android.widget.LinearLayout;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 
@@ -26,7 +26,7 @@ public abstract class AdNetwork implements IAdNetwork {
     private boolean _isDestroyed = false;
     private int _requestCounter = INITIAL_REQUEST_COUNT;
 
-    protected static e_2 getRootLogger() {
+    protected static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

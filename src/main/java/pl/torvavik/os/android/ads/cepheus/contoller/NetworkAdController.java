@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.adcash.mobileads.ads.AdcashBannerView;
 import com.adcash.mobileads.ads.AdcashInterstitial;
@@ -134,7 +134,7 @@ public class NetworkAdController implements INetworkAdController {
     private String[] _keywords = {"trendy", "celebrities", " clothing", "make up", "home", "garden", "clubs", "disco", "night", "fun"};
 
     //--------------------------------------------------------------------------- /getLogger ---------------------------------
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
     //region VARIABLES

@@ -2,7 +2,7 @@ package pl.torvavik.os.android.ads.cepheus.tests;
 
 import android.content.Intent;
 
-import logging.facade.api.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.fyber.ads.b_2;
 import com.fyber.h.f;

@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.ads.cepheus.tests;
 
-import base.log.api.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import com.smaato.soma.video.VASTAdListener;
 

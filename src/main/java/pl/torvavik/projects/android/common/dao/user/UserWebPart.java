@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.common.dao.user;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public abstract class UserWebPart<C extends IContainer<C>>
     private int _loginMode;
     private Map<Long, IUserCookies> _obsoleteCookies;
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -1,8 +1,8 @@
 package pl.torvavik.projects.android.common.network.login;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -42,7 +42,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 	private final AppConfig _settings;
 	private WeakReference<LoginView<User2>> _postLoginCallbackRef;
 
-	protected static e_2 getLogger() {
+	protected static Logger getLogger() {
 		return RootLogger.get().getRootLogger();
 	}
 
@@ -421,7 +421,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 		return err == null ? MessageManager.system.loggedInMessage : err;
 	}
 
-	@z
+	@NonNull
 	private CaptchaInfo getResponseMessage(HttpClient client, IHttpRawResponse response, User2 user) {
 		CaptchaInfo msg;
 		try {
@@ -467,8 +467,8 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 		return msg;
 	}
 
-	@z
-	private boolean checkForLoaderId(@z Document doc) {
+	@NonNull
+	private boolean checkForLoaderId(@NonNull Document doc) {
 		boolean result;
 		// Matches td elements that are direct children of a table. Only the first match's text is
 		// compared, case-insensitively.

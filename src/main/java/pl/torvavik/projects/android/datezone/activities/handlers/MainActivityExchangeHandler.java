@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
     private int[] _warningsList;
     final LogoDrawableList _drawables;
 
-    private static e_2 getLogger(){
+    private static Logger getLogger(){
         return RootLogger.get().getRootLogger();
     }
 

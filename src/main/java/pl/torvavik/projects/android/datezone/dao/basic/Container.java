@@ -1,7 +1,7 @@
 package pl.torvavik.projects.android.datezone.dao.basic;
 
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 
 /**

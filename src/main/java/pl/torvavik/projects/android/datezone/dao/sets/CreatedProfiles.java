@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import lib.log.api.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

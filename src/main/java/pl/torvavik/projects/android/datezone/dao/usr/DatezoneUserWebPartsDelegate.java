@@ -1,8 +1,8 @@
 package pl.torvavik.projects.android.datezone.dao.usr;
 
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import pl.torvavik.projects.android.datezone.network.URLS;
  */
 public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
 
-    protected static e_2 getRootLogger() {
+    protected static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 
@@ -537,7 +537,7 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
         return value;
     }
 
-    @aa
+    @Nullable
     private String getEncodeString(String nEncodedString) {
         return UtilsHttp.encodeWhole(nEncodedString,"UTF-8");
     }

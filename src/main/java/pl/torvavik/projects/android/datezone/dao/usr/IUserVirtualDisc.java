@@ -2,7 +2,7 @@ package pl.torvavik.projects.android.datezone.dao.usr;
 
 import java.io.File;
 
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.projects.android.datezone.dao.basic.IContainer;
 
 /**

@@ -2,8 +2,8 @@ package pl.torvavik.projects.android.datezone.dao.usr;
 
 import java.io.File;
 
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 public interface IVirtualFile<T> {
 

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.base.common.utils.UtilsTime;
 import pl.torvavik.os.android.firebase.firebaseconf.FirebaseConfParams;
 import pl.torvavik.os.client.Validatable;

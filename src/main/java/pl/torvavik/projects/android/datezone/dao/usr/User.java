@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -14,7 +14,7 @@ import java.util.NoSuchElementException;
 
 import pl.torvavik.base.android.db.UserAccountCursor;
 import pl.torvavik.base.common.annotations.threads.NonCallerThread;
-import pl.torvavik.base.common.logging.core.LoggerExtended;
+import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
 import pl.torvavik.os.android.firebase.FirebaseAuth;
 import pl.torvavik.os.android.firebase.IFirebaseAuth;
@@ -44,8 +44,8 @@ import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.RecallListe
  */
 public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Container<IS> implements User2<IS> , IReCallable<Request<IS>, IS> {
 
-    private static e_2 getLogger() {
-        return LoggerExtended.get().getRootLogger();
+    private static Logger getLogger() {
+        return RootLogger.get().getRootLogger();
     }
 
     private PasswordStorage2<IS> _passwordStorage;

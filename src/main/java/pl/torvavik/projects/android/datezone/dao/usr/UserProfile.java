@@ -3,7 +3,7 @@ package pl.torvavik.projects.android.datezone.dao.usr;
 import android.app.Fragment;
 import android.content.Context;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -23,12 +23,12 @@ import org.jsoup.select.Elements;
 import pl.torvavik.base.android.activities.IActivity;
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.android.utils.intents.UtilsPendingIntent;
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.daos.gender.Gender;
 import pl.torvavik.base.common.exceptions.UpdateException;
-import pl.torvavik.base.common.logging.provider.LoggingProvider;
+import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.network.http.UtilsHttp;
 import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.os.client.User2;
@@ -81,8 +81,8 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
     private boolean _userDisabledContentAccessChecking;
     private UserProfile _finalUserProfileHtmlTableuserAdress;
 
-    private static e_2 getLogger() {
-        return LoggingProvider.get().getRootLogger();
+    private static Logger getLogger() {
+        return RootLogger.get().getRootLogger();
     }
 
     /**

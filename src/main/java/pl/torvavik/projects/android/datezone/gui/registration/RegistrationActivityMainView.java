@@ -35,7 +35,7 @@ import pl.torvavik.base.android.utils.views.Views;
 import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.android.widgets.liner.Liner;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.collections2.IndexedLinkedHashMap;
 import pl.torvavik.base.common.daos.gender.Gender;
 import pl.torvavik.base.common.network.http.HttpRawResponse;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -21,7 +21,7 @@ import pl.torvavik.projects.android.datezone.adapters.ConversationAdapter;
  */
 public class OnConversationItemClickListener implements AdapterView.OnItemClickListener{
 
-    private static e_2 getLogger(){
+    private static Logger getLogger(){
         return RootLogger.get().getRootLogger();
     }
 

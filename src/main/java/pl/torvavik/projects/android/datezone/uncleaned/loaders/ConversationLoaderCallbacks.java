@@ -7,7 +7,7 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import pl.torvavik.base.android.adapters.pager.PagerFragmentAdapter;
 import pl.torvavik.base.android.views.ViewPager;
@@ -37,7 +37,7 @@ public class ConversationLoaderCallbacks implements LoaderManager.LoaderCallback
     private final ViewPager pager;
     private final SessionManager2 sessionProvider;
 
-    public ConversationLoaderCallbacks(Context context,@z ViewPager viewPager, SessionManager2 sessionManager) {
+    public ConversationLoaderCallbacks(Context context,@NonNull ViewPager viewPager, SessionManager2 sessionManager) {
         this.pager = viewPager;
         this.context = context;
         this.sessionProvider = sessionManager;

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.base.common.constrains.attachments.HtmlParserBase;
 import pl.torvavik.base.common.collections2.EmojiInfo;
 import pl.torvavik.os.client.UserDataProvider;

@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.datezone.uncleaned.runnable;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.Arrays;
 
@@ -13,7 +13,7 @@ public class AdapterUpdateRunnable implements Runnable {
     private final SearchProfileAdapter adapter;
     private final ProfileData[] profiles;
 
-    private static e_2 getRootLogger() {
+    private static Logger getRootLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -25,7 +25,7 @@ public class ConversationStartRunnable implements Runnable {
 
 
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -14,21 +14,21 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.os.Build;
-import android.support.annotation.aa;
-import android.support.annotation.k;
-import android.support.annotation.l;
-import android.support.annotation.o;
-import android.support.annotation.r;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.ColorInt;
+import android.support.annotation.ColorRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.AnyRes;
+import android.support.annotation.NonNull;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.widget.Button;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.torvavik.base.android.annotations.ColorInt;
+import android.support.annotation.ColorInt;
 import pl.torvavik.base.android.utils.graphics.UtilsDrawable;
 import pl.torvavik.base.android.utils.resources.UtilsResources;
 import pl.torvavik.base.common.R;
@@ -57,10 +57,10 @@ public class ExtDrawable implements DrawableBuilder {
     /**
      * Flaga NULL koloru
      */
-    @k
+    @ColorInt
     public static final int NO_COLOR_SET = -2;
 
-    private static e_2 getRootLogger(){
+    private static Logger getRootLogger(){
         return RootLogger.get().getRootLogger();
     }
 
@@ -113,13 +113,13 @@ public class ExtDrawable implements DrawableBuilder {
     /**
      * wewnetrzny ResID potrzebny dla kolorów
      */
-    @l private int _colorRes;
+    @ColorRes private int _colorRes;
 
     /**
      * Zmienna przechowujaca key obrazu z nim staly zwiazane
      *
      */
-    @aa private String _drawableName;
+    @Nullable private String _drawableName;
 
     /**
      * Do jakiego typu naleze
@@ -137,17 +137,17 @@ public class ExtDrawable implements DrawableBuilder {
     /**
      * aktualny drawable
      */
-    @aa private Drawable _drawable;
+    @Nullable private Drawable _drawable;
 
     /**
      * Int Flaga NULL resID
      */
-    @r public static final int NO_RESID = 0;
+    @AnyRes public static final int NO_RESID = 0;
 
     /**
      * Int Flaga backup dla drawable kolor lub NULL
      */
-    @k
+    @ColorInt
     private static final int NO_COLOR = 0;
 
     /**
@@ -180,7 +180,7 @@ public class ExtDrawable implements DrawableBuilder {
      * ID drawable z zasobów, jesli nie podamy bezpośrednio
      * kolor lub drawable
      */
-    @o private int _drawableResId;
+    @DrawableRes private int _drawableResId;
 
     /**
      * wewnetrzny ResID przechowujacy storedRes z _drawableName
@@ -376,7 +376,7 @@ public class ExtDrawable implements DrawableBuilder {
      * @param elevationColor kolor elewacji
      * @return gotowy LayerDrawable
      */
-    public static LayerDrawable  createLayerElevationDrawable(@k int clipColor, @k int bgColor, @k int elevationColor){
+    public static LayerDrawable  createLayerElevationDrawable(@ColorInt int clipColor, @ColorInt int bgColor, @ColorInt int elevationColor){
         ShapeDrawable clip = new ShapeDrawable();
         clip.getPaint().setColor(clipColor);
         return createLayerElevationDrawable(clip,bgColor,elevationColor);
@@ -388,7 +388,7 @@ public class ExtDrawable implements DrawableBuilder {
      * @param elevationColor kolor elewacji
      * @return gotowy LayerDrawable
      */
-    public static LayerDrawable  createLayerElevationDrawable(Drawable clip, @k int bgColor, @k int elevationColor){
+    public static LayerDrawable  createLayerElevationDrawable(Drawable clip, @ColorInt int bgColor, @ColorInt int elevationColor){
         // Layers are drawn bottom to top: elevation, border, clip. With bounds 100 px high,
         // elevation covers 0-100, border 2-98 and clip 0-95. Rows 95-98 then show the border and
         // rows 98-100 the elevation color. The clip spans the full width and covers the border's
@@ -418,7 +418,7 @@ public class ExtDrawable implements DrawableBuilder {
      * @param shadowColor shadow color
      * @return drawable
      */
-    private static GradientDrawable createShadowDrawable(@k int clipColor, @k int shadowColor) {
+    private static GradientDrawable createShadowDrawable(@ColorInt int clipColor, @ColorInt int shadowColor) {
         // The gradient runs from clipColor at the bottom to shadowColor at the top. Corners have a
         // 45 px radius.
         GradientDrawable gd = new GradientDrawable(
@@ -472,7 +472,7 @@ public class ExtDrawable implements DrawableBuilder {
      * @param strokeWith szerokosc ramki
      * @return LayerDrawable z drawable i ramka
      */
-    public static LayerDrawable addBorderToView(Drawable src, @k int color, int strokeWith){
+    public static LayerDrawable addBorderToView(Drawable src, @ColorInt int color, int strokeWith){
 
         // SHAPE_STROKE for borders
         ShapeDrawable border = new ShapeDrawable(new RectShape());
@@ -490,7 +490,7 @@ public class ExtDrawable implements DrawableBuilder {
     }
 
     @Override
-    public DrawableBuilder addPostBuildBorder(@k @ColorInt int color, int strokeWith) {
+    public DrawableBuilder addPostBuildBorder(@ColorInt @ColorInt int color, int strokeWith) {
         // No color source is given, so the explicit color is used.
         return addPostBuildBorder(this,null,color,strokeWith);
     }
@@ -505,7 +505,7 @@ public class ExtDrawable implements DrawableBuilder {
     @Override
     public DrawableBuilder addPostBuildBorder(DrawableBuilder exDrawableApplyTo,
                                               final DrawableBuilder extDrawableColorCopy,
-                                              final @k int color,
+                                              final @ColorInt int color,
                                               final int strokeWith){
         // The color source is read when the transformation runs, not when it is added. The result
         // replaces the target's current drawable, or this instance's drawable when there is no
@@ -536,7 +536,7 @@ public class ExtDrawable implements DrawableBuilder {
      * Metoda zwraca resID dla danego extDrawable
      * @return resid
      */
-    public @o int getDrawableResId(){
+    public @DrawableRes int getDrawableResId(){
         int drawableResId;
         // Resource id by source type. For name it is known only after a build has looked the name
         // up. The build and original types give -1.
@@ -661,7 +661,7 @@ public class ExtDrawable implements DrawableBuilder {
      * @param resType typ z {@link DrawableType}
      * @throws java.lang.ExceptionInInitializerError zle resType dla konteneru
      */
-    private ExtDrawable(@aa Drawable drawable, @r int resId, @DrawableType int resType)
+    private ExtDrawable(@Nullable Drawable drawable, @AnyRes int resId, @DrawableType int resType)
             throws ExceptionInInitializerError {
         // The type decides which field the resource id fills. The build type marks the instance as
         // built without any drawable. The name type gets its name set by the calling constructor.
@@ -721,7 +721,7 @@ public class ExtDrawable implements DrawableBuilder {
      * @param drawableResId resID drawable z resourców
      * @throws java.lang.ExceptionInInitializerError przekazany resID
      */
-    public ExtDrawable(@o int drawableResId) throws ExceptionInInitializerError {
+    public ExtDrawable(@DrawableRes int drawableResId) throws ExceptionInInitializerError {
         this(null,drawableResId, DrawableType.drawableRes);
     }
 
@@ -754,7 +754,7 @@ public class ExtDrawable implements DrawableBuilder {
      * gettery i settery
      */
     @Override
-    @aa
+    @Nullable
     public  Drawable getDrawable() {
         return this._drawable;
     }
@@ -822,7 +822,7 @@ public class ExtDrawable implements DrawableBuilder {
      * @return zawsze drawable lub NULL
      * @link{_drawable}
      */
-    private @aa Drawable peekDrawable(){
+    private @Nullable Drawable peekDrawable(){
         return this._drawable;
     }
     /**
@@ -831,7 +831,7 @@ public class ExtDrawable implements DrawableBuilder {
      * @param context kontext z ktory, ciagniemy info
      * @return gotowy drawable - nie jest jego definicja kopia!
      */
-    public @z Drawable buildDrawable(Context context) throws ExceptionInInitializerError{
+    public @NonNull Drawable buildDrawable(Context context) throws ExceptionInInitializerError{
         // Builds only when there is no current drawable yet, so a second call never re-reads
         // resources. The value returned is the one read before building.
         Drawable currDrawable = peekDrawable();
@@ -849,7 +849,7 @@ public class ExtDrawable implements DrawableBuilder {
      * @param id id drawable
      * @return gotowy drawable
      */
-    private Drawable getDrawableFromDrawableResId(Context context ,@o int id){
+    private Drawable getDrawableFromDrawableResId(Context context ,@DrawableRes int id){
         return UtilsDrawable.getDrawableFromDrawableResId(context,id);
     }
 
@@ -860,7 +860,7 @@ public class ExtDrawable implements DrawableBuilder {
      * @param memberColor kolor zasób koloru default
      */
     @SuppressLint("NewApi")
-    private ColorDrawable getNewColorDrawable(Context context, @l int memberColor) {
+    private ColorDrawable getNewColorDrawable(Context context, @ColorRes int memberColor) {
         // Without a context or resources the color falls back to transparent. On M and later the
         // theme-aware overload is called with no theme.
         int resColor = Color.TRANSPARENT;
@@ -877,13 +877,13 @@ public class ExtDrawable implements DrawableBuilder {
         return new ColorDrawable(resColor);
     }
 
-    @aa
+    @Nullable
     public ColorDrawable tryGetAsColorDrawable(){
         Drawable adrawable =  peekDrawable();
         return  tryGetColorDrawable(adrawable);
     }
 
-    @aa
+    @Nullable
     public ColorDrawable tryGetColorDrawable(Drawable drawable){
         Class<? extends Drawable> cls = drawable == null? null: drawable.getClass();
         // Subclasses of ColorDrawable count as color drawables too.
@@ -892,7 +892,7 @@ public class ExtDrawable implements DrawableBuilder {
                 null;
     }
 
-    @aa
+    @Nullable
     public ReflectiveGradientDrawable tryGetAsColorGradientDrawable(Drawable drawable){
         Class<? extends Drawable> cls = drawable == null? null: drawable.getClass();
         return cls != null && ReflectiveGradientDrawable.class.isAssignableFrom(cls) ?
@@ -900,7 +900,7 @@ public class ExtDrawable implements DrawableBuilder {
                 null;
     }
 
-    @aa
+    @Nullable
     public LayerDrawable tryGetAsLayerDrawable(Drawable drawable){
         Class<? extends Drawable> cls = drawable == null? null: drawable.getClass();
         return cls != null && LayerDrawable.class.isAssignableFrom(cls) ?
@@ -908,21 +908,21 @@ public class ExtDrawable implements DrawableBuilder {
                 null;
     }
     @Override
-    public @k int getColorOfDrawable() {
+    public @ColorInt int getColorOfDrawable() {
         Drawable adrawable =  peekDrawable();
         return getColorOfDrawable(adrawable,0);
     }
 
-    @k
+    @ColorInt
     public int getColorOfDrawable(Drawable drawable){
         return getColorOfDrawable(drawable,0);
     }
-    public @k int getColorOfDrawable(int indexAt) {
+    public @ColorInt int getColorOfDrawable(int indexAt) {
         Drawable adrawable =  peekDrawable();
         return getColorOfDrawable(adrawable,indexAt);
     }
 
-    public @k int getColorOfDrawable(Drawable drawable,int indexAt) {
+    public @ColorInt int getColorOfDrawable(Drawable drawable,int indexAt) {
         // Returns NO_COLOR (0) when no color can be read: null input, an unknown type, an index
         // out of range, or a gradient without colors. 0 is also the value of a fully transparent
         // color, so the two cannot be told apart.
@@ -1025,7 +1025,7 @@ public class ExtDrawable implements DrawableBuilder {
      * @param dName   nazwa obrazu ktory szukamy
      * @return resID drawable
      */
-    private @o int getDrawableResIdForName(Context context, String dName) {
+    private @DrawableRes int getDrawableResIdForName(Context context, String dName) {
         int drawableId =
                 UtilsResources.getDrawableResId(context,dName);
         return drawableId;

@@ -11,8 +11,8 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import c.a.a.a.d_2;
-import c.a.a.a.e_2;
+import ch.qos.logback.classic.Level;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.security.KeyManagementException;
 import java.util.ArrayList;
@@ -27,8 +27,8 @@ import javax.net.ssl.SSLSocketFactory;
 
 import pl.torvavik.async.future.FutureCallback;
 import pl.torvavik.async.http.spdy.SpdyMiddleware;
-import pl.torvavik.base.android.annotations.ColorInt;
-import pl.torvavik.base.android.annotations.res.StyleRes;
+import android.support.annotation.ColorInt;
+import android.support.annotation.StyleRes;
 import pl.torvavik.base.android.build.BuildConfigReader;
 import pl.torvavik.base.android.exceptions.MessageException;
 import pl.torvavik.base.android.providers.security.SecurityProviders;
@@ -36,8 +36,8 @@ import pl.torvavik.base.android.settings.AndroidSettingsBase;
 import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.base.android.utils.resources.UtilsResources;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.log.LogDumper;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -105,7 +105,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
     }
 
     // Logging
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 
@@ -1002,30 +1002,30 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
         return debugPreferences.getBoolean(key, false);
     }
 
-    d_2 getLogLevel() {
-        // The trace preference wins over the debug preference, and when neither is set d_2.r is
+    Level getLogLevel() {
+        // The trace preference wins over the debug preference, and when neither is set Level.INFO is
         // used.
-        return isPreferenceTraceEnabled() ? d_2.t : getPreferenceDebugLevel() ? d_2.s : d_2.r;
+        return isPreferenceTraceEnabled() ? Level.TRACE : getPreferenceDebugLevel() ? Level.DEBUG : Level.INFO;
     }
 
     /**
      * Applies the logger level based on boot debug mode or stored preferences.
      */
-    public d_2 setDebugLevel(boolean isBootDebuggingMode) {
+    public Level setDebugLevel(boolean isBootDebuggingMode) {
 
         getLogger().i("Setting debug level corresponding to selected option...");
 
-        // Boot debug mode forces d_2.s and ignores the trace and debug preferences.
+        // Boot debug mode forces Level.DEBUG and ignores the trace and debug preferences.
         if (isBootDebuggingMode) {
             getLogger().i("... we are in debug mode so discarding debug level will set to debug level...");
         } else {
             getLogger().i("... checking stored option for debug level...");
         }
 
-        d_2 level = isBootDebuggingMode ? d_2.s : getLogLevel();
+        Level level = isBootDebuggingMode ? Level.DEBUG : getLogLevel();
 
         // The switch only logs. Levels other than these three codes are applied without a message.
-        switch (level.a()) {
+        switch (level.toInt()) {
             case 5000:
                 getLogger().i("... trace level was requested! Setting Logger level to TRACE");
                 getLogger().j("WARNING - THIS MEAN FULL DEBUG MESSAGE OUTPUT TO LOGCAT AND APPENDER!!!");
@@ -1086,13 +1086,13 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
         getLogger().g("-checking debug level to corresponding shared preferences...");
         // Passing waitForDebugger as the boot mode means that enabling it also forces the level.
         // This call re-applies the logger level and the strict debug setting as a side effect.
-        d_2 setDebugLevel = setDebugLevel(waitForDebugger);
-        getLogger().b("-debugging level is {}.", setDebugLevel.w);
+        Level setDebugLevel = setDebugLevel(waitForDebugger);
+        getLogger().b("-debugging level is {}.", setDebugLevel.levelStr);
 
         // wait for debugger must be enabled and the debug level must be at least DEBUG.
 
 
-        if (waitForDebugger && setDebugLevel.a(d_2.s)) {
+        if (waitForDebugger && setDebugLevel.isGreaterOrEqual(Level.DEBUG)) {
 
             getLogger().g("-setting WAIT FOR DEBUGGER TO ON!");
             return true;

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.android.receivers.ReceiverManager;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -18,7 +18,7 @@ import pl.torvavik.projects.android.datezone.services.ServiceController;
  */
 public class ComponentManager {
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -2,7 +2,7 @@ package pl.torvavik.os.android.ads.adapters.smaato.revmob;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.util.Log;
 import android.view.View;
 
@@ -18,8 +18,8 @@ public class RevMobBannerAdapter extends MediationEventBanner {
 	private final static String PLACEMENT_ID = "placementId";
     private final static String MEDIA_ID = "mediaId";
 			
-	public void loadBanner(@z Context context,
-                           @z MediationEventBannerListener
+	public void loadBanner(@NonNull Context context,
+                           @NonNull MediationEventBannerListener
                                    customEventBannerListener,
 			Map<String, String> hashMapFromServerParameter) {
 		

@@ -30,7 +30,7 @@ import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.android.widgets.Toolbar;
 import pl.torvavik.base.android.widgets.toolbar.ToolbarActionBar;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.monitoring.OnRemoteMessageReceiver;
 import pl.torvavik.monitoring.messaging.IExMessage;

@@ -15,8 +15,8 @@ import java.util.Map;
 import java.util.Set;
 
 import pl.torvavik.base.android.utils.notifications.UtilsNotifications;
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.utils.arrays.ArraysManipulation;
 import pl.torvavik.os.android.ui.actions.ActionItem;

@@ -15,9 +15,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Parcelable;
-import android.support.annotation.ap;
+import android.support.annotation.WorkerThread;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.net.Socket;
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.android.utils.notifications.UtilsNotifications;
 import pl.torvavik.base.android.utils.parcelable.UtilsParcelable;
 import pl.torvavik.base.android.utils.resources.UtilsResources;
-import pl.torvavik.base.common.annotations.NonNull;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.log.LogDumper;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -87,7 +87,7 @@ public class NotificationsService extends Service
     private BroadcastReceiver receiver;
     private WorkerThread workerThread;
 
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 
@@ -231,7 +231,7 @@ public class NotificationsService extends Service
         workerThread.resumeAction();
     }
 
-    @ap
+    @WorkerThread
     private void setUpdateRequestedFromActivity(final Context context, Intent intent) {
         synchronized (idCounter) {
             setRecordActivityIsShowing(false);
@@ -288,7 +288,7 @@ public class NotificationsService extends Service
         }
     }
 
-    @ap
+    @WorkerThread
     private void showRecordsViaNotificationsActivityReceived(final Context context,
                                                              final Intent intent, final boolean asUpdate) {
         SessionManager2 sessionManager = getSessionManager();
@@ -444,7 +444,7 @@ public class NotificationsService extends Service
     }
 
     @Override
-    @ap
+    @WorkerThread
     public boolean onInternalNotificationDelivered(
             final Notification notification,
             final int requestCode,
@@ -481,7 +481,7 @@ public class NotificationsService extends Service
         return settings != null ? settings.isComponentEnabled(303) : false;
     }
 
-    @ap
+    @WorkerThread
     private void wrapAddToRecord(Notification notification,
                                  int requestCode,
                                  String tag,
@@ -497,7 +497,7 @@ public class NotificationsService extends Service
         addAmdNotify(notificationWrapper);
     }
 
-    @ap
+    @WorkerThread
     @Override
     public void onDismissNotificationInternal(final int requestCode, final String tag) {
         workerThread.post(null, new Runnable() {
@@ -564,7 +564,7 @@ public class NotificationsService extends Service
         notifyInternal(context, 0, 0, null);
     }
 
-    @ap
+    @WorkerThread
     private void checkShutdown() {
         if (isShutdown() && isStrictDebugEnabled()) {
             getLogger().j("... performing shutdown of notification service upon received action... ");
@@ -586,7 +586,7 @@ public class NotificationsService extends Service
     private void checkUpdateRecord() {
     }
 
-    @ap
+    @WorkerThread
     private void checkUserState() {
         if (isStrictDebugEnabled()) {
             getLogger().f("... performing checkup on session manager state in NotificationService...");
@@ -681,7 +681,7 @@ public class NotificationsService extends Service
 
     }
 
-    @ap
+    @WorkerThread
     private void synchronizeNotifications(Context context, User2 user, boolean login) {
         try {
             synchronized (idCounter) {

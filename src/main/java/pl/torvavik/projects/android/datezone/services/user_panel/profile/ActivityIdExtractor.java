@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.datezone.services.user_panel.profile;
 
-import log.api.core.base.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;

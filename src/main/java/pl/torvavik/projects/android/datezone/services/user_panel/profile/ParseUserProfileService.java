@@ -1,9 +1,9 @@
 package pl.torvavik.projects.android.datezone.services.user_panel.profile;
 
 import android.content.Intent;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 
-import log.api.core.base.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -310,7 +310,7 @@ public class ParseUserProfileService extends BinderService
      * Never returns null. Any failure, such as an index beyond the kept inputs, gives a field with
      * a null name and a null value.
      */
-    private @aa UserField getInputField(int index) {
+    private @Nullable UserField getInputField(int index) {
         UserField ret = null;
         try {
             String name =

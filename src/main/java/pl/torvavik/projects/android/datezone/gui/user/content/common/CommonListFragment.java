@@ -12,7 +12,7 @@ import java.util.List;
 import pl.torvavik.base.android.fragments.PagerFragment;
 import pl.torvavik.base.android.widgets.liner.Liner;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.exceptions.UpdateException;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.os.client.User2;

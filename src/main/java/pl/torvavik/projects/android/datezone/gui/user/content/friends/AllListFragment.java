@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.exceptions.UpdateException;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.projects.android.datezone.adapters.FriendsListAdapter;

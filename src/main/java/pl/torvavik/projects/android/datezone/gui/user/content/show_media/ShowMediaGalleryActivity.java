@@ -3,8 +3,8 @@ package pl.torvavik.projects.android.datezone.gui.user.content.show_media;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -43,7 +43,7 @@ import pl.torvavik.base.android.window.BasePopupWindow;
 import pl.torvavik.base.android.window.IListPopupWindow;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.annotations.ForbiddenCall;
-import pl.torvavik.base.common.annotations.NonNull;
+import android.support.annotation.NonNull;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.monitoring.IHttpRawResponse;
 import pl.torvavik.os.android.adapters.actions.ActionsAdapter;
@@ -83,7 +83,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 	
 	public static final String MAP_ANCHOR_KEY = "mAnchor";
 
-	@aa
+	@Nullable
 	private GalleryItemHolder holder;
 	
 	
@@ -92,14 +92,14 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 	 * This returns the field set in onNewProfileAction. getGalleryItem and getGalleryItemType call
 	 * through it, so they rely on that having run first.
 	 */
-	@z
+	@NonNull
 	private GalleryItemHolder getGalleryItemHolder() {
 		return holder;
 	}
 
 
 
-	@aa
+	@Nullable
 	@Override
 	public GalleryItem getGalleryItem() {
 		return getGalleryItemHolder().getCurrent();
@@ -115,7 +115,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 
 
 	@Override
-	public @z GalleryItemHolder getGalleryItemHolder(Bundle extras) throws NoSuchElementException {
+	public @NonNull GalleryItemHolder getGalleryItemHolder(Bundle extras) throws NoSuchElementException {
 		return GalleryItemHolder.getHolderFromExtras(extras);
 	}
 
@@ -268,7 +268,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 	 * is not used.
 	 */
 	@Override
-	public void onItemSet(@aa GalleryItem galleryItem) {
+	public void onItemSet(@Nullable GalleryItem galleryItem) {
 		String eventKey = (getSessionManager().getCurrentUser().getSession().isLoggedIn()) ?
 				"UserContentOpened " :
 					" WithoutLoginContentOpened";
@@ -455,7 +455,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 	 * InstantiationException is only printed.
 	 */
 	@Override
-	public void onItemDisplayed(@z GalleryItemView<GalleryView, G> iGalleryParentView,@z GalleryItem galleryItem) {
+	public void onItemDisplayed(@NonNull GalleryItemView<GalleryView, G> iGalleryParentView,@NonNull GalleryItem galleryItem) {
 		View showView = iGalleryParentView.findItemView();
 		try {
 			getSessionManager();
@@ -490,7 +490,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 	 * "next" button. When there is no view, a fixed literal is used as the message.
 	 */
 	@Override
-	public void onItemDisplayFailed(@z GalleryItemView<GalleryView, G> iGalleryParentView,@z GalleryItem galleryItem) {
+	public void onItemDisplayFailed(@NonNull GalleryItemView<GalleryView, G> iGalleryParentView,@NonNull GalleryItem galleryItem) {
 		Exception fakeException = new Exception((iGalleryParentView != null) ? 
 									iGalleryParentView.getView()
 									.getContext()

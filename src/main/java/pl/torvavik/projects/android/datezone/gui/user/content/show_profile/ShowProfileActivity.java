@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Message;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
 import android.view.Gravity;
 import android.view.View;
@@ -654,8 +654,8 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
      * @return toolbar dla menu
      */
     @Override
-    @z
-    public Toolbar setupActionsToolbar(@z Toolbar actionToolbar) {
+    @NonNull
+    public Toolbar setupActionsToolbar(@NonNull Toolbar actionToolbar) {
         actionToolbar.getChildCount();
         return actionToolbar;
     }
@@ -908,7 +908,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
      *
      * @return wiadomość
      */
-    public CaptchaInfo getSetMessage(@z String defText, int length) {
+    public CaptchaInfo getSetMessage(@NonNull String defText, int length) {
         return getSetMessage(defText, null, length);
     }
 
@@ -917,7 +917,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
      *
      * @return wiadomość
      */
-    @z
+    @NonNull
     private CaptchaInfo getSetMessage(String defText, IHttpRawResponse respRaw, int length) {
 
         CaptchaInfo unxMsg = MessageManager.system.unexpectedErrorMessage;

@@ -31,7 +31,7 @@ import pl.torvavik.base.android.fragments.PagerFragment;
 import pl.torvavik.base.android.utils.parcelable.ParcelableHolder;
 import pl.torvavik.base.android.widgets.liner.Liner;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.annotations.Nullable;
+import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.exceptions.ResponseException;
 import pl.torvavik.base.common.collections2.IndexedLinkedHashMap;

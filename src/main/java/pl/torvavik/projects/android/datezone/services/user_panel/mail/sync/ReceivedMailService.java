@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -40,7 +40,7 @@ public class ReceivedMailService extends UserStateAdapter implements Runnable {
     private AppConfig settings;
     private String pageUrl;
     public Parser parser;
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
     private boolean sessionValid;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
     private SessionManager2 sessionManager;
     private AppConfig settings;
     private long userId;
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
             return RootLogger.get().getRootLogger();
     }
     private boolean sessionValid;

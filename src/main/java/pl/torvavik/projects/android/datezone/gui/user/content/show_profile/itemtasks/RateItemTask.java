@@ -2,7 +2,7 @@ package pl.torvavik.projects.android.datezone.gui.user.content.show_profile.item
 
 import android.app.Activity;
 
-import c.a.a.a.e_2;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import pl.torvavik.base.android.looper.LooperThread;
 import pl.torvavik.base.android.views.NumberPickerRate;
@@ -17,7 +17,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.ExecutorTas
  * Klasa obslugujaca wyswietlenie dialogu rating dla zdjec
  */
 public class RateItemTask extends RawItemTask<GalleryItem> implements ReviewQuery.ReviewQueryResult{
-    private static e_2 getLogger() {
+    private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
 

@@ -18,7 +18,7 @@ import pl.torvavik.projects.android.datezone.dao.TaskPriority;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.ExecutorTaskListener;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.AppSettings;
 
-import lib.logging.api.core.Logger;
+import pl.torvavik.base.common.logging.core.Logger;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
