@@ -1,5 +1,9 @@
 package pl.torvavik.async;
 
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.DataSink;
+
 /**
  * A duplex socket that is a DataEmitter for reads and a DataSink for writes.
  */

@@ -1,7 +1,8 @@
 package pl.torvavik.async;
 
-import pl.torvavik.async.callback.CompletedCallback;
-import pl.torvavik.async.callback.DataCallback;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.DataCallback;
 
 /**
  * Keeps the data and end callbacks for emitters.

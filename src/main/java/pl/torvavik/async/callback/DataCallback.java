@@ -1,7 +1,7 @@
 package pl.torvavik.async.callback;
 
-import pl.torvavik.async.ByteBufferList;
-import pl.torvavik.async.DataEmitter;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
 
 public interface DataCallback {
     void onDataAvailable(DataEmitter emitter, ByteBufferList bb);

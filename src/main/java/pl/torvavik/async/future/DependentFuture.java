@@ -1,5 +1,7 @@
 package pl.torvavik.async.future;
 
+import com.koushikdutta.async.future.DependentCancellable;
+
 /**
  * A Future that is also a DependentCancellable.
  * @param <T> result type

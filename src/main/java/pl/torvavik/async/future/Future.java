@@ -1,5 +1,8 @@
 package pl.torvavik.async.future;
 
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.FutureCallback;
+
 /**
  * Future is the standard core java future interface, augmented with callbacks and cancellation.
  * @param <T> result type

@@ -2,7 +2,16 @@ package pl.torvavik.ion.builder;
 
 import android.graphics.Bitmap;
 
-import pl.torvavik.ion.bitmap.BitmapInfo;
+import com.koushikdutta.ion.bitmap.BitmapInfo;
+import com.koushikdutta.ion.builder.BitmapBuilder;
+import com.koushikdutta.ion.builder.BitmapFutureBuilder;
+import com.koushikdutta.ion.builder.FutureBuilder;
+import com.koushikdutta.ion.builder.ImageViewBuilder;
+import com.koushikdutta.ion.builder.ImageViewFutureBuilder;
+import com.koushikdutta.ion.builder.LoadImageViewFutureBuilder;
+import com.koushikdutta.ion.builder.MultipartBodyBuilder;
+import com.koushikdutta.ion.builder.RequestBuilder;
+import com.koushikdutta.ion.builder.UrlEncodedBuilder;
 
 public interface Builders {
     interface IV {

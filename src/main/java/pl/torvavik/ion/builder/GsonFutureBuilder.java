@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.Charset;
 
-import pl.torvavik.ion.future.ResponseFuture;
+import com.koushikdutta.ion.future.ResponseFuture;
 
 public interface GsonFutureBuilder {
     <T> ResponseFuture<T> as(TypeToken<T> token);

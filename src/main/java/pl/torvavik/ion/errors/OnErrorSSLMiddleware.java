@@ -9,13 +9,13 @@ import java.util.List;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLProtocolException;
 
-import pl.torvavik.async.AsyncSSLSocket;
-import pl.torvavik.async.AsyncSSLSocketWrapper;
-import pl.torvavik.async.AsyncSocket;
-import pl.torvavik.async.callback.ConnectCallback;
-import pl.torvavik.async.http.AsyncHttpClient;
-import pl.torvavik.async.http.AsyncHttpClientMiddleware;
-import pl.torvavik.async.http.AsyncSSLSocketMiddleware;
+import com.koushikdutta.async.AsyncSSLSocket;
+import com.koushikdutta.async.AsyncSSLSocketWrapper;
+import com.koushikdutta.async.AsyncSocket;
+import com.koushikdutta.async.callback.ConnectCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpClientMiddleware;
+import com.koushikdutta.async.http.AsyncSSLSocketMiddleware;
 
 public class OnErrorSSLMiddleware extends AsyncSSLSocketMiddleware {
 	private static final String TAG = OnErrorSSLMiddleware.class.getSimpleName();

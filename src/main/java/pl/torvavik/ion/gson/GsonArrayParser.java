@@ -1,5 +1,7 @@
 package pl.torvavik.ion.gson;
 
+import com.koushikdutta.ion.gson.GsonParser;
+
 import java.nio.charset.Charset;
 
 public class GsonArrayParser extends GsonParser<com.google.gson.JsonArray> {

@@ -1,6 +1,7 @@
 package pl.torvavik.ion.gson;
 
 import com.google.gson.JsonObject;
+import com.koushikdutta.ion.gson.GsonParser;
 
 import java.nio.charset.Charset;
 

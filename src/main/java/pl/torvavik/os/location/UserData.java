@@ -8,9 +8,9 @@ import java.util.Map;
 import org.jsoup.select.Elements;
 
 import pl.torvavik.base.android.activities.IActivity;
-import android.support.annotation.StyleRes;
+import android.support.annotation.StringRes;
 import pl.torvavik.base.common.daos.gender.Gender;
-import pl.torvavik.base.common.errors.UpdateException;
+import pl.torvavik.base.common.exceptions.UpdateException;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.os.settings.AppConfig;
@@ -101,7 +101,7 @@ public interface UserData<C> extends IContainer<C> {
     /**
      * Returns a string resource id, not text. Resolve it through a Context.
      */
-    @StyleRes.StringRes
+    @StringRes
     int getDisabledInfoResId();
 
     /**

@@ -368,7 +368,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
     protected void sendExceptionViaInformHandler(Context context, @MessageManager.MessageTypes int sendFrom, Exception ex) throws java.lang.InstantiationException {
         // A null context gives null resources, which are passed on as they are.
         Resources res = context != null ? context.getResources() : null;
-        MessageManager.ErrorMessages.addNewFromException(sendFrom, res, ex);
+        MessageManager.system.addNewFromException(sendFrom, res, ex);
         useInformHandlerToCheckError(sendFrom);
     }
 
@@ -414,7 +414,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
      */
     protected MessageManager.DefaultMessage checkErrorViaInformHandler(@MessageManager.MessageTypes int sendFrom, Document document)
             throws java.lang.InstantiationException, NoSuchElementException {
-        MessageManager.DefaultMessage gep = MessageManager.ErrorMessages.tryGetMessageOrThrow(document);
+        MessageManager.DefaultMessage gep = MessageManager.system.tryGetMessageOrThrow(document);
         sendErrorMessageViaInformHandler(sendFrom, gep);
         return gep;
     }
@@ -428,7 +428,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
      * @throws java.lang.InstantiationException gdy problem z Handlerem
      */
     protected void sendErrorMessageViaInformHandler(@MessageManager.MessageTypes int forSender, MessageManager.DefaultMessage error_to_send) throws java.lang.InstantiationException {
-        MessageManager.ErrorMessages.addNew(forSender, error_to_send);
+        MessageManager.system.addNew(forSender, error_to_send);
         useInformHandlerToCheckError(forSender);
     }
 
@@ -488,8 +488,8 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
         MessageManager.DefaultMessage last_msg = getLastError();
         // A null last error and NO_ERROR are not re-added, so only a real error is queued again
         // for the new sender.
-        if (last_msg != null && !last_msg.equals(MessageManager.ErrorMessages.NO_ERROR)) {
-            MessageManager.ErrorMessages.addNew(senderID, last_msg);
+        if (last_msg != null && !last_msg.equals(MessageManager.system.neutralMessage)) {
+            MessageManager.system.addNew(senderID, last_msg);
         }
     }
 
@@ -498,7 +498,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
      */
     protected void resetLastError() {
         // Resets to NO_ERROR rather than null, so getLastError() returns non-null after a reset.
-        this._lastPreservedErrorForObserver = MessageManager.ErrorMessages.NO_ERROR;
+        this._lastPreservedErrorForObserver = MessageManager.system.neutralMessage;
     }
 
     /**

@@ -46,7 +46,7 @@ import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.android.activities.IActivityLayout;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.settings.AppConfig;
-import pl.torvavik.os.settings.DrawableProvider;
+import pl.torvavik.os.settings.DrawableBuilder;
 import pl.torvavik.projects.android.datezone.activities.BaseDatezoneActivity;
 import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.ExtDrawable;
@@ -84,7 +84,7 @@ public class MainView extends FrameLayout implements IActivityLayout {
     private RelativeLayout _rlContentViewHolder;
 
     private int _toolBarAlfa = -3;
-    private DrawableProvider _toolBarExDrawableBackground;
+    private DrawableBuilder _toolBarExDrawableBackground;
 
 
     private boolean _destroyed = false;
@@ -185,7 +185,7 @@ public class MainView extends FrameLayout implements IActivityLayout {
         return this;
     }
 
-    public MainView setToolbarExDrawable(DrawableProvider toolBarBackground) {
+    public MainView setToolbarExDrawable(DrawableBuilder toolBarBackground) {
         _toolBarExDrawableBackground = toolBarBackground;
         invalidateToolbar();
         invalidateAdvertView();

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.torvavik.base.android.storage.UserDirectoryController;
-import pl.torvavik.base.android.utils.files.FilesCompression;
+import pl.torvavik.base.common.utils.files.FilesCompression;
 import pl.torvavik.base.common.logging.core.RootLogger;
-import pl.torvavik.base.common.network.multipart.MultiPart;
+import pl.torvavik.base.common.network.http.MultiPart;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.HttpRawResponse;
 import pl.torvavik.os.android.threads.ShutdownThread;

@@ -12,8 +12,8 @@ import android.support.annotation.NonNull;
 import pl.torvavik.base.android.listener.EmptyComponentListener;
 import pl.torvavik.base.android.service.SessionBinder;
 import pl.torvavik.base.android.service2.LoggingService;
-import pl.torvavik.os.client.core.SessionManager;
-import pl.torvavik.os.client.core.User;
+import pl.torvavik.os.client.SessionManager2;
+import pl.torvavik.os.client.User2;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.SessionUserEvents;
 import pl.torvavik.projects.android.datezone.uncleaned.utils.ComponentManager;
@@ -56,7 +56,7 @@ public class AppInstallTrackingService extends LoggingService
             binder = new AppInstallTrackingServiceBinder(this);
             binder.setOnComponentAttachedListener(new EmptyComponentListener() {
                 @Override
-                public void sessionManagerInitialized(SessionManager sessionManager) {
+                public void sessionManagerInitialized(SessionManager2 sessionManager) {
                     if(sessionManager != null) {
                         AppInstallTrackingService.getRootLogger().g("... AppInstallTrackingService setting session manager instance in binder received in onSMInitialized...");
                         sessionManager.registerStrongUserStateChangedListener(AppInstallTrackingService.this);
@@ -90,37 +90,37 @@ public class AppInstallTrackingService extends LoggingService
     }
 
     @Override
-    public void onUserLogOut(User prevUser,ComponentName from,ComponentName rcpt) {
+    public void onUserLogOut(User2 prevUser,ComponentName from,ComponentName rcpt) {
         getRootLogger().g("AppInstallTrackingService received onUserLogOut(User prevUser)...");
         pause(getApplicationContext());
     }
 
     @Override
-    public void onUserLoggedIn(User currentUser,ComponentName from,ComponentName rcpt) {
+    public void onUserLoggedIn(User2 currentUser,ComponentName from,ComponentName rcpt) {
         getRootLogger().g("AppInstallTrackingService received  onUserLoggedIn(User currentUser)...");
         start(getApplicationContext());
     }
 
     @Override
-    public void onUserEnter(User currentUser,ComponentName from,ComponentName rcpt) {
+    public void onUserEnter(User2 currentUser,ComponentName from,ComponentName rcpt) {
         getRootLogger().g("AppInstallTrackingService received  onUserEnter(User currentUser)...");
         start(getApplicationContext());
     }
 
     @Override
-    public void onUserPaused(User currentUser,ComponentName from,ComponentName rcpt) {
+    public void onUserPaused(User2 currentUser,ComponentName from,ComponentName rcpt) {
         getRootLogger().g("AppInstallTrackingService received onUserPaused(User currentUser) ...");
         pause(getApplicationContext());
     }
 
     @Override
-    public void onUserResumed(User currentUser,ComponentName from,ComponentName rcpt) {
+    public void onUserResumed(User2 currentUser,ComponentName from,ComponentName rcpt) {
         getRootLogger().g("AppInstallTrackingService received onUserResumed(User currentUser)...");
         start(getApplicationContext());
     }
 
     @Override
-    public void onUserLeave(User currentUser,ComponentName from,ComponentName rcpt) {
+    public void onUserLeave(User2 currentUser,ComponentName from,ComponentName rcpt) {
         startSession();
     }
 
@@ -250,7 +250,7 @@ public class AppInstallTrackingService extends LoggingService
     }
 
     @Override
-    public SessionManager getSessionManager() {
+    public SessionManager2 getSessionManager() {
         return binder != null ? binder.getSessionManager() : null;
     }
 

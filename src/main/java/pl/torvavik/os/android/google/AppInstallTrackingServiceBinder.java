@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.WorkerThread;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -23,8 +22,8 @@ import pl.torvavik.base.common.threads.WorkerThread;
 import pl.torvavik.base.common.utils.json.JsonMap;
 import pl.torvavik.base.common.utils.json.UtilsJSON;
 import pl.torvavik.os.client.Account;
-import pl.torvavik.os.client.core.SessionManager;
-import pl.torvavik.os.client.core.User;
+import pl.torvavik.os.client.SessionManager2;
+import pl.torvavik.os.client.User2;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.os.config.activation.ActivationRepository;
 import pl.torvavik.projects.android.datezone.network.URLS;
@@ -68,7 +67,7 @@ public class AppInstallTrackingServiceBinder extends SessionBinder {
         }
     };
 
-    @WorkerThread
+    @android.support.annotation.WorkerThread
     public void handleInstall(final String action, final Bundle extras, final Uri data) {
         if (_serviceWatcher != null) {
             _serviceWatcher.post(null,new Runnable() {
@@ -78,9 +77,9 @@ public class AppInstallTrackingServiceBinder extends SessionBinder {
                         IntentLogger.dumpExtras(extras);
                     final AppConfig appConfig = AppInstallTrackingServiceBinder.this.getSettings();
                     final Context appContext = appConfig != null ? appConfig.getContext(): null;
-                    final SessionManager sessionManager = AppInstallTrackingServiceBinder.this.getSessionManager();
+                    final SessionManager2 sessionManager = AppInstallTrackingServiceBinder.this.getSessionManager();
                     if (appContext != null && sessionManager != null) {
-                        User user = sessionManager.getCurrentUser();
+                        User2 user = sessionManager.getCurrentUser();
                         Account account = user.getVirtualCurrencyAccount();
                         account.addGatheringAction("appInstalled");
                         String srcQuery = account
@@ -150,7 +149,7 @@ public class AppInstallTrackingServiceBinder extends SessionBinder {
         return  extras != null && extras.containsKey(REFERRER_KEY);
     }
 
-    private void parseInstallResponse( Context context, User user, HashMap<String, String> response) {
+    private void parseInstallResponse( Context context, User2 user, HashMap<String, String> response) {
         try {
             final String VALIDATION_KEY = "install_24";
             String contentJson = response.get(VALIDATION_KEY);

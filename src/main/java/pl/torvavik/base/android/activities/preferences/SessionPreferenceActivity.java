@@ -17,7 +17,7 @@ import pl.torvavik.base.common.R;
 import android.support.annotation.Nullable;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
 import pl.torvavik.os.android.events.EventSender;
-import pl.torvavik.os.client.account.Activation;
+import pl.torvavik.os.client.Validatable;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.os.settings.AppConfig;
@@ -121,7 +121,7 @@ public abstract class SessionPreferenceActivity extends BasePreferenceActivity i
      * manager, user or repository therefore also shows ads.
      */
     protected void addAdsToView(SessionManager2 sessionManager){
-        Activation mActivation = null;
+        Validatable mActivation = null;
         User2 currentUser = sessionManager !=null?sessionManager.getCurrentUser():null;
         ActivationRepository activationRepository = currentUser != null? currentUser.getActivation():null;
         if(activationRepository !=null){

@@ -38,4 +38,13 @@ public interface ByteSymbols extends CharSymbols {
 	String QUESTION_STRING    = new String(new byte[]{0x3F});
 	String UNDERSCORE_STRING  = new String(new byte[]{0x5F});
 	String HASH_STRING        = new String(new byte[]{0x23});
+
+	/**
+	 * Other names for the values above, as the html parser and the url paths read them.
+	 */
+	String EMPTY_SYMBOL          = EMPTY;
+	String NEW_LINE_SYMBOL       = LF;
+	String LINE_FEED_SYMBOL      = LF;
+	String LAST_DELIMITER_SYMBOL = SLASH_STRING;
+	String PATH_SEPARATOR        = SLASH_STRING;
 }

@@ -14,4 +14,14 @@ public interface CommonValues extends CommonConstants,ContentParts,ByteSymbols {
 	String UNKNOWN = "unknown";
 	String UNDEFINED = "undefined";
 	String MESSAGES = "messages";
+	/**
+	 * Around the item count in a link text, as in "Album (12)".
+	 */
+	String OPEN_BRACKET = LPAREN_STRING;
+	String CLOSE_BRACKET = RPAREN_STRING;
+	String PATH_DELIMITER = PATH_SEPARATOR;
+	/**
+	 * Parameter of the conversation id in a messages page query, as Parser posts it.
+	 */
+	String CONVERSATION_QUERY_PREFIX = "id=";
 }

@@ -8,4 +8,5 @@ public interface SelectorSymbols {
 	String HASH_SELECTOR  = "#";
 	String CHILD_SELECTOR = ">";
 	String DOT_SELECTOR   = ByteSymbols.DOT_STRING;
+	String CLASS_SELECTOR = DOT_SELECTOR;
 }

@@ -110,7 +110,8 @@ public class HttpRawResponse implements CommonValues, IHttpRawResponse {
     private Document _document;
 
     /**
-     * Keeps insertion order. Lookups use the exact name as stored, so they are case-sensitive.
+     * Keeps insertion order. getHeaderField falls back to a match ignoring case, as header names
+     * are case-insensitive (e.g. "Content-type").
      */
     private Map<String, String> _headers = new LinkedHashMap<String, String>();
     @Nullable
@@ -370,7 +371,13 @@ public class HttpRawResponse implements CommonValues, IHttpRawResponse {
     @Override
     @Nullable
     public String getHeaderField(String headerName) {
-        return _headers.get(headerName);
+        String headerValue = _headers.get(headerName);
+        if (headerValue == null) {
+            for (Map.Entry<String, String> header : _headers.entrySet()) {
+                if (header.getKey().equalsIgnoreCase(headerName)) return header.getValue();
+            }
+        }
+        return headerValue;
     }
 
     @Override

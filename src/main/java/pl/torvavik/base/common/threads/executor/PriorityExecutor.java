@@ -8,6 +8,7 @@ import pl.torvavik.base.common.logging.core.Logger;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import pl.torvavik.base.common.executor.ThreadPoolProvider;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.threads.ThreadUtils2;
 import pl.torvavik.base.common.threads.factory.PriorityThreadFactory;
@@ -25,7 +26,7 @@ public class PriorityExecutor implements Executor {
     private static final String THREAD_GROUP_NAME = "PriorityExecutorThreadGroup";
     private static final String THREAD_NAME_PREFIX = "PriorityExecutorThread";
 
-    private PriorityExecutorProvider mProvider;
+    private ThreadPoolProvider mProvider;
     private PriorityThreadFactory<Thread> mThreadFactory;
     private Handler mMainHandler;
     private boolean mRun = true;
@@ -40,7 +41,7 @@ public class PriorityExecutor implements Executor {
     }
 
 
-    public PriorityExecutor(PriorityExecutorProvider poolApp) {
+    public PriorityExecutor(ThreadPoolProvider poolApp) {
         this.mProvider = poolApp;
         ThreadGroup threadGroup = Thread.currentThread().getThreadGroup();
         ThreadGroup mExecutorProcesorThreadGroup;

@@ -1,6 +1,9 @@
 package pl.torvavik.base.common.utils.files;
 
+import android.content.Context;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.DataFormatException;
 
@@ -12,6 +15,8 @@ import pl.torvavik.base.common.utils.streams.compression.StreamsCompression;
  * array in one go.
  */
 public class FilesCompression {
+
+    private static final String COMPRESSED_FILE_SUFFIX = ".zlib";
 
     /**
      * Reads through the channel-size path, so a file over the free-memory limit fails with
@@ -34,6 +39,23 @@ public class FilesCompression {
         ExpandableByteArray ebArray = filesRead.readFileToExpandableArray(ofFile,bufferSize);
         byte[] bytes = ebArray.toByteArray();
         return StreamsCompression.compress(bytes);
+    }
+
+    /**
+     * Compresses as {@link #compressInFly(File)} does and writes the result into the app's cache
+     * dir as the file's name plus ".zlib", replacing an earlier one.
+     * @return the compressed file
+     */
+    public File compressViaCacheViaChannelSize(Context context, File ofFile) throws IOException {
+        byte[] compressed = compressInFly(ofFile);
+        File compressedFile = new File(context.getCacheDir(), ofFile.getName() + COMPRESSED_FILE_SUFFIX);
+        FileOutputStream outputStream = new FileOutputStream(compressedFile);
+        try {
+            outputStream.write(compressed);
+        } finally {
+            outputStream.close();
+        }
+        return compressedFile;
     }
 
     public byte[] decompressInFly(File ofFile) throws IOException, DataFormatException {

@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.utils.math;
 
-import pl.torvavik.projects.android.datezone.uncleaned.utils.NumberUtils;
+import pl.torvavik.base.common.math.NumberUtils;
 
 public class Sampling {
 	public static final int	DEFAULT_SAMPLING_THRESHOLD = 10;

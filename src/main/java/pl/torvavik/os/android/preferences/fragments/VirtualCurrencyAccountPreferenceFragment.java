@@ -19,12 +19,12 @@ import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.android.widgets.liner.Liner;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
-import pl.torvavik.base.common.daos.tiers.CurrencyTiers;
+import pl.torvavik.base.common.daos.tiers.VirtualCurrencyTierInfo;
 import pl.torvavik.base.common.exceptions.LocalizedException;
 import pl.torvavik.base.common.exceptions.ResponseException;
 import pl.torvavik.base.common.network.http.HttpRawResponse;
 import pl.torvavik.base.common.network.runnables.GetRawSerializableResponse;
-import pl.torvavik.base.common.threads.executors.ExecutorProcessor;
+import pl.torvavik.base.common.threads.executor.PriorityExecutor;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.base.common.utils.json.JsonMap;
 import pl.torvavik.base.common.utils.json.UtilsJSON;
@@ -132,12 +132,12 @@ public class VirtualCurrencyAccountPreferenceFragment extends SessionPreferenceF
       Resources resources = context.getResources();
       Account vca = user.getVirtualCurrencyAccount();
       int level = vca != null ? vca.getLevel() : 0;
-      view.setBackgroundColor(resources.getColor(CurrencyTiers.getBgColor(level)));
+      view.setBackgroundColor(resources.getColor(VirtualCurrencyTierInfo.getBgColor(level)));
       if (vca != null && vca.isAccountSet()) {
         tierPref.setSummary(
           resources.getString(R.string.my_vc_account_tier_label)
             + ByteSymbols.SPACE_STRING
-            + resources.getString(CurrencyTiers.getLevelName(level))
+            + resources.getString(VirtualCurrencyTierInfo.getLevelName(level))
         );
       }
     }
@@ -366,7 +366,7 @@ public class VirtualCurrencyAccountPreferenceFragment extends SessionPreferenceF
   @Override
   public void onError(int requestCode, Serializable state, Exception e) {
     Resources resources = getActivity() != null ? getActivity().getResources() : null;
-    MessageManager.ErrorMessages.addNewFromException(27, resources, e);
+    MessageManager.system.addNewFromException(27, resources, e);
     // get internal error handler
     InformHandler informHandler = new InformHandler(getActivity());
     Message msg = new Message();
@@ -403,7 +403,7 @@ public class VirtualCurrencyAccountPreferenceFragment extends SessionPreferenceF
   }
 
   @Override
-  public ExecutorProcessor getExecutorProcessor() {
+  public PriorityExecutor getExecutorProcessor() {
     return PoolApp.pEx(getRRContext());
   }
 

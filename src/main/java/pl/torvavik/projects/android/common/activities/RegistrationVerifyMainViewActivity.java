@@ -312,7 +312,7 @@ public class RegistrationVerifyMainViewActivity extends BaseDatezoneActivity imp
 					sMethod = "Account-Registration-CodeGeneration-Failed";
 					getEventsInterface(getActivity()).sendAccountingEvent(sMethod, collectEmail(getMainView()));
 				}
-				MessageManager.ErrorMessages.addNewFromException(10, e);
+				MessageManager.system.addNewFromException(10, e);
 				useInformHandlerToCheckError(10);
 				break;
             default:

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.torvavik.base.common.R;
-import pl.torvavik.ion.Ion;
+import com.koushikdutta.ion.Ion;
 import pl.torvavik.projects.android.datezone.dao.AlbumItem;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.ManagedListAdapter;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;

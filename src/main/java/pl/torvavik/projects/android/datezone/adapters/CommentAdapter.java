@@ -15,7 +15,7 @@ import java.util.List;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.constrains.attachments.HtmlParserBase;
-import pl.torvavik.ion.Ion;
+import com.koushikdutta.ion.Ion;
 import pl.torvavik.projects.android.common.dao.profile.ProfileData;
 import pl.torvavik.projects.android.datezone.dao.Comment;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.ManagedListAdapter;

@@ -20,7 +20,7 @@ import java.util.List;
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.common.logging.core.RootLogger;
-import pl.torvavik.ion.Ion;
+import com.koushikdutta.ion.Ion;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.os.settings.AppConfig;

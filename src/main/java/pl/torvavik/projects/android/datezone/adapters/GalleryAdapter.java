@@ -13,7 +13,7 @@ import java.util.List;
 
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.common.R;
-import pl.torvavik.ion.Ion;
+import com.koushikdutta.ion.Ion;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;

@@ -13,7 +13,7 @@ import java.util.List;
 
 import pl.torvavik.base.android.utils.graphics.UtilsGraphics;
 import pl.torvavik.base.common.R;
-import pl.torvavik.ion.Ion;
+import com.koushikdutta.ion.Ion;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.projects.android.datezone.dao.IFriendElement;

@@ -23,13 +23,13 @@ import pl.torvavik.base.common.logging.core.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.torvavik.async.future.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.logging.core.RootLogger;
-import pl.torvavik.ion.Ion;
+import com.koushikdutta.ion.Ion;
 import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.os.android.performance.PerformanceTimer;
 import pl.torvavik.os.client.SessionManager2;

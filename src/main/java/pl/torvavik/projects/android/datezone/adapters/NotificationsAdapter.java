@@ -18,7 +18,7 @@ import java.util.List;
 import pl.torvavik.base.android.utils.graphics.UtilsGraphics;
 import pl.torvavik.base.common.R;
 import android.support.annotation.Nullable;
-import pl.torvavik.ion.Ion;
+import com.koushikdutta.ion.Ion;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.location.Notification2;
 import pl.torvavik.os.settings.AppConfig;

@@ -17,7 +17,7 @@ import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.collections2.IndexedLinkedHashMap;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.utils.math.Sampling;
-import pl.torvavik.ion.Ion;
+import com.koushikdutta.ion.Ion;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.projects.android.common.dao.profile.ProfileData;

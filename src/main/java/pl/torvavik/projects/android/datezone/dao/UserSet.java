@@ -26,13 +26,13 @@ import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.os.android.events.EventSender;
 import pl.torvavik.os.android.threads.BootThread;
-import pl.torvavik.os.client.core.ActivationPacket;
+import pl.torvavik.os.client.Validatable;
 import pl.torvavik.os.client.Avatar;
-import pl.torvavik.os.client.core.ISessionManager;
-import pl.torvavik.os.client.core.IUser;
-import pl.torvavik.os.client.core.PasswordStorage;
+import pl.torvavik.os.client.SessionManager2;
+import pl.torvavik.os.client.User2;
+import pl.torvavik.os.client.PasswordStorage2;
 import pl.torvavik.os.messages.MessageManager;
-import pl.torvavik.os.settings.DateZoneSettings;
+import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.dao.usr.IBaseData;
 import pl.torvavik.projects.android.datezone.dao.usr.IUserSet;
 import pl.torvavik.projects.android.datezone.dao.usr.User;
@@ -69,15 +69,15 @@ public class UserSet implements IUserSet {
     /**
      * empty user
      */
-    private IUser EMPTY;
+    private User2 EMPTY;
     /**
      * default user as state
      */
-    public IUser DEFAULT;
+    public User2 DEFAULT;
     /**
      * stored user
      */
-    private IUser STORED;
+    private User2 STORED;
 
     /**
      * default user flag
@@ -87,17 +87,17 @@ public class UserSet implements IUserSet {
     /**
      * current user
      */
-    private IUser CURRENT;
+    private User2 CURRENT;
     /**
      * session manager
      */
     @NonNull
-    private final ISessionManager _sessionManager;
+    private final SessionManager2 _sessionManager;
     /**
      * cached user list
      */
     @NonNull
-    private final List<IUser> _userList;
+    private final List<User2> _userList;
 
     /**
      * reference to session manager
@@ -106,7 +106,7 @@ public class UserSet implements IUserSet {
      */
     @NonNull
     @Override
-    public ISessionManager getSessionManager() {
+    public SessionManager2 getSessionManager() {
         return _sessionManager;
     }
 
@@ -116,7 +116,7 @@ public class UserSet implements IUserSet {
      * @return password storage ref
      */
     @NonNull
-    public PasswordStorage getPasswordStorage() {
+    public PasswordStorage2 getPasswordStorage() {
         return _sessionManager.getPasswordStorage();
     }
 
@@ -127,7 +127,7 @@ public class UserSet implements IUserSet {
      */
     @NonNull
     @Override
-    public DateZoneSettings getSettings() {
+    public AppConfig getSettings() {
         return _sessionManager.getSettings();
     }
 
@@ -136,7 +136,7 @@ public class UserSet implements IUserSet {
      *
      * @param session session manager reference
      */
-    private UserSet(ISessionManager session) {
+    private UserSet(SessionManager2 session) {
         _sessionManager = session;
         _userList = new ArrayList<>();
     }
@@ -172,7 +172,7 @@ public class UserSet implements IUserSet {
      * @param session              the session
      * @param onUserSetInitialized callback receiving the new set
      */
-    public static synchronized void initialize(ISessionManager session,
+    public static synchronized void initialize(SessionManager2 session,
                                                IUserSet.OnUserSetInitialized onUserSetInitialized
     ) {
         // The static reference is set before the callback runs, so the callback may already call
@@ -189,10 +189,10 @@ public class UserSet implements IUserSet {
      * @param session session manager object ref
      */
     @Override
-    public void initializeUserList(ISessionManager session) {
+    public void initializeUserList(SessionManager2 session) {
         // Clears and refills the same list object, so references obtained earlier from
         // getUserList() see the new content.
-        List<IUser> userList = getUserList();
+        List<User2> userList = getUserList();
         userList.clear();
         userList.addAll(generateUserList(session));
     }
@@ -204,7 +204,7 @@ public class UserSet implements IUserSet {
      * @return default user
      */
     @Override
-    public IUser getDefault() {
+    public User2 getDefault() {
         return DEFAULT;
     }
 
@@ -214,7 +214,7 @@ public class UserSet implements IUserSet {
      * @return current user
      */
     @Override
-    public IUser getCurrent() {
+    public User2 getCurrent() {
         return CURRENT;
     }
 
@@ -224,7 +224,7 @@ public class UserSet implements IUserSet {
      * @return empty user
      */
     @Override
-    public IUser getEmpty() {
+    public User2 getEmpty() {
         return EMPTY;
     }
 
@@ -234,7 +234,7 @@ public class UserSet implements IUserSet {
      * @param current_user valid User ref
      */
     @Override
-    public void setCurrent(IUser current_user) {
+    public void setCurrent(User2 current_user) {
         CURRENT = current_user;
     }
 
@@ -244,7 +244,7 @@ public class UserSet implements IUserSet {
      * @param session session manager object ref
      */
     @Override
-    public void initializeStaticUsers(ISessionManager session) {
+    public void initializeStaticUsers(SessionManager2 session) {
         // Order matters. EMPTY must exist as the last fallback, and DEFAULT and STORED are looked
         // up by login in the cached list, so initializeUserList should have filled it first.
         // CURRENT is picked from the other three, so it must come last.
@@ -261,7 +261,7 @@ public class UserSet implements IUserSet {
      * @return new user
      */
     @Override
-    public <IS extends IUser> IS createNew(PasswordStorage<IS> passwordStorage) {
+    public <IS extends User2> IS createNew(PasswordStorage2<IS> passwordStorage) {
         // Unchecked cast: whatever IS the caller expects, the object created is always a User.
         return (IS) new User<>(passwordStorage);
     }
@@ -272,7 +272,7 @@ public class UserSet implements IUserSet {
      * @param session session manager object ref
      * @return default user found by the default login from settings
      */
-    private IUser setDefault(ISessionManager session) {
+    private User2 setDefault(SessionManager2 session) {
         String defaultLogin = session.getSettings().getDefaultUserLogin();
         // No null check on settings here, unlike setStored(..).
         return getUserByLogin(defaultLogin);
@@ -284,10 +284,10 @@ public class UserSet implements IUserSet {
      * @param session session manager object ref
      * @return stored user found by the stored login from settings
      */
-    private IUser setStored(ISessionManager session) {
+    private User2 setStored(SessionManager2 session) {
         // A missing session or settings gives a null login, which makes the lookup return null
         // instead of throwing.
-        final DateZoneSettings settings = session != null ? session.getSettings() : null;
+        final AppConfig settings = session != null ? session.getSettings() : null;
         String storedLogin = settings != null ? settings.getStoredUserLogin() : null;
         return getUserByLogin(storedLogin);
     }
@@ -297,7 +297,7 @@ public class UserSet implements IUserSet {
      *
      * @return current user
      */
-    private IUser setCurrentStatic() {
+    private User2 setCurrentStatic() {
         // Reads as: DEFAULT when the flag is set and DEFAULT exists, else STORED if present, else
         // EMPTY. With the flag true, the default login takes priority over the stored one.
         return DEFAULT_USER_FLAG && DEFAULT != null ? DEFAULT : STORED != null ? STORED : EMPTY;
@@ -309,13 +309,13 @@ public class UserSet implements IUserSet {
      * @param session session manager object ref
      * @return list of user generated
      */
-    private synchronized List<IUser> generateUserList(ISessionManager session) {
+    private synchronized List<User2> generateUserList(SessionManager2 session) {
         Uri USERS_CONTENT_URI = AppContentProvider.USERS_CONTENT_URI;
         ContentResolver providerClient = session.getAppContext().getContentResolver();
         Cursor userListCursor = providerClient.query(USERS_CONTENT_URI, null, null, null, null);
         // Every column of every row is requested; a null cursor gives an empty list instead of
         // failing.
-        return userListCursor != null ? createUserListFromUserCursor(session, userListCursor) : new ArrayList<IUser>();
+        return userListCursor != null ? createUserListFromUserCursor(session, userListCursor) : new ArrayList<User2>();
     }
 
     /**
@@ -325,11 +325,11 @@ public class UserSet implements IUserSet {
      * @param cursor  cursor instance
      */
     @Override
-    public synchronized void setNewUserListFromCursor(ISessionManager session, Cursor cursor) {
+    public synchronized void setNewUserListFromCursor(SessionManager2 session, Cursor cursor) {
         // The cache is cleared before the cursor is parsed, so if parsing throws the cache stays
         // empty. The cursor is closed in either case.
         try {
-            List<IUser> userList = getUserList();
+            List<User2> userList = getUserList();
             userList.clear();
             userList.addAll(createUserListFromUserCursor(session, cursor));
         } finally {
@@ -344,15 +344,15 @@ public class UserSet implements IUserSet {
      * @param userCursor the user cursor
      * @return list of users from cursor
      */
-    public synchronized List<IUser> createUserListFromUserCursor(ISessionManager session, @NonNull Cursor userCursor) {
-        List<IUser> userList = new ArrayList<>();
-        PasswordStorage passwordStorage = session.getPasswordStorage();
+    public synchronized List<User2> createUserListFromUserCursor(SessionManager2 session, @NonNull Cursor userCursor) {
+        List<User2> userList = new ArrayList<>();
+        PasswordStorage2 passwordStorage = session.getPasswordStorage();
 
         // On an empty cursor moveToFirst() fails and isAfterLast() is true at once, so no user is
         // created and an empty list comes back. The cursor is left open for the caller to close.
         userCursor.moveToFirst();
         while (!userCursor.isAfterLast()) {
-            IUser user = session.getUserSet().createNew(passwordStorage);
+            User2 user = session.getUserSet().createNew(passwordStorage);
             user.getBaseData().setUserId(userCursor.getInt(userCursor.getColumnIndex("user_id")));
             user.getBaseData().setUserLogin(userCursor.getString(userCursor.getColumnIndex("user_login")));
             String passwordCrypted = userCursor.getString(userCursor.getColumnIndex("user_password"));
@@ -406,7 +406,7 @@ public class UserSet implements IUserSet {
      * @return the _userList
      */
     @Override
-    public List<IUser> getUserList() {
+    public List<User2> getUserList() {
         return _userList;
     }
 
@@ -419,7 +419,7 @@ public class UserSet implements IUserSet {
     @Override
     public String[] generateLoginList(Context context) {
         List<String> userLoginList = new ArrayList<>();
-        for (IUser user : _userList) {
+        for (User2 user : _userList) {
             userLoginList.add(user.getBaseData().getLogin());
         }
         // A placeholder entry from resources is always appended last, so the array has one more
@@ -436,11 +436,11 @@ public class UserSet implements IUserSet {
      * @param session session manager object ref
      * @return new array list object of current user set
      */
-    public List<IUser> getUserListCopy(ISessionManager session) {
+    public List<User2> getUserListCopy(SessionManager2 session) {
         // A new list of new User objects built by the copy constructor, so adding or removing
         // entries here leaves the cache untouched.
-        ArrayList<IUser> allUser = new ArrayList<>();
-        for (IUser user : getUserList()) {
+        ArrayList<User2> allUser = new ArrayList<>();
+        for (User2 user : getUserList()) {
             User userCopy = new User<>(user);
             allUser.add(userCopy);
         }
@@ -456,7 +456,7 @@ public class UserSet implements IUserSet {
      * @throws GeneralSecurityException
      * @throws UnsupportedEncodingException
      */
-    private String tryEncrypt(PasswordStorage passwordStorage, String value) throws GeneralSecurityException, UnsupportedEncodingException {
+    private String tryEncrypt(PasswordStorage2 passwordStorage, String value) throws GeneralSecurityException, UnsupportedEncodingException {
         String ret = value;
         try {
             // A null value is encrypted as MessageManager.emptyString. Only
@@ -484,13 +484,13 @@ public class UserSet implements IUserSet {
      * @throws GeneralSecurityException
      * @throws SQLiteConstraintException
      */
-    private long addOrUpdateUserViaContentProvider(Context context, IUser userToStore)
+    private long addOrUpdateUserViaContentProvider(Context context, User2 userToStore)
             throws NullPointerException, IOException, GeneralSecurityException, SQLiteConstraintException {
 
         if (userToStore == null) {
             throw new NullPointerException("User null");
         }
-        final IUser user = userToStore;
+        final User2 user = userToStore;
         final IBaseData baseData = user.getBaseData();
         // A last login date of 0 means unset. It is replaced by the current time in milliseconds,
         // directly on the caller's user object.
@@ -498,7 +498,7 @@ public class UserSet implements IUserSet {
             baseData.setUserLastLoginDate(new Date().getTime());
         }
         getLogger().g("Performing app DB operation to add User record to database using content resolver via content provider");
-        final PasswordStorage passwordStorage = user.getPasswordStorage();
+        final PasswordStorage2 passwordStorage = user.getPasswordStorage();
         String passwordToEncrypt = baseData.getPassword();
         String passwordEncrypted = tryEncrypt(passwordStorage, passwordToEncrypt);
         String cookieString = user.getUserWebPart().getCookieStringNoLang();
@@ -546,9 +546,9 @@ public class UserSet implements IUserSet {
      * @return false if insertion / update failed, true otherwise
      */
     @Override
-    public boolean updateUserInSet(DateZoneSettings settings, IUser userToPut) {
+    public boolean updateUserInSet(AppConfig settings, User2 userToPut) {
 
-        IUser user = userToPut;
+        User2 user = userToPut;
         try {
             long userId = addOrUpdateUserViaContentProvider(settings.getContext(), user);
             // -1 is the only result treated as failure here. Exceptions caught below are logged
@@ -591,13 +591,13 @@ public class UserSet implements IUserSet {
      * @param user user ref to add
      * @throws IllegalStateException if user exist in set
      */
-    private void addUserToSet(IUser user) throws IllegalStateException {
+    private void addUserToSet(User2 user) throws IllegalStateException {
         // Logins are kept unique in the cache, compared without regard to case.
-        IUser user_cached = getUserByLogin(user.getBaseData().getLogin());
+        User2 user_cached = getUserByLogin(user.getBaseData().getLogin());
         if (user_cached != null) {
             throw new IllegalStateException("User already exist in userSet!!!");
         }
-        List<IUser> userList = getUserList();
+        List<User2> userList = getUserList();
         userList.add(user);
     }
 
@@ -608,9 +608,9 @@ public class UserSet implements IUserSet {
      * @throws IllegalStateException if user does not exist in set
      * @return if remove was succesfull
      */
-    private boolean removeUserFromSet(IUser user) throws IllegalStateException {
+    private boolean removeUserFromSet(User2 user) throws IllegalStateException {
         // Presence is checked by login, while removal goes by equals() on the passed object.
-        IUser user_cached = getUserByLogin(user.getBaseData().getLogin());
+        User2 user_cached = getUserByLogin(user.getBaseData().getLogin());
         if (user_cached == null) {
             throw new IllegalStateException("User not exist in userSet!!!");
         }
@@ -644,7 +644,7 @@ public class UserSet implements IUserSet {
      */
     @Override
     public boolean removeUserById(Context context, long user_id_long) {
-        IUser userById = getUserById(user_id_long);
+        User2 userById = getUserById(user_id_long);
         return removeUser(context, userById);
     }
 
@@ -657,7 +657,7 @@ public class UserSet implements IUserSet {
      * @throws IllegalStateException if user does not exist in set
      */
     @Override
-    public boolean removeUser(Context context, IUser user_to_remove) throws IllegalStateException {
+    public boolean removeUser(Context context, User2 user_to_remove) throws IllegalStateException {
         return removeUserAccount(context, user_to_remove);
     }
 
@@ -668,10 +668,10 @@ public class UserSet implements IUserSet {
      * @return if new user can be activated
      */
     @Override
-    public boolean isNewUserCreationAllowed(DateZoneSettings settings) {
+    public boolean isNewUserCreationAllowed(AppConfig settings) {
         // The activation packet is read only once BootThread is initialized. Before that, only the
         // first two conditions below can allow creation.
-        ActivationPacket code = BootThread.isInitialized()
+        Validatable code = BootThread.isInitialized()
                 ? settings.getApplicationSafe().getAppActivation().getPacket(200) : null;
 
         // && binds tighter than ||. Creation is allowed when no user is cached yet, or the user
@@ -691,7 +691,7 @@ public class UserSet implements IUserSet {
      * @return if remove was successfull
      * @throws IllegalStateException if user does not exist in set
      */
-    private boolean removeUserAccount(Context context, IUser user_to_remove) throws IllegalStateException {
+    private boolean removeUserAccount(Context context, User2 user_to_remove) throws IllegalStateException {
         // The database row is deleted only after the user has left the cache. A user not in the
         // cache throws IllegalStateException, and the database is not touched.
         boolean user_removed = removeUserFromSet(user_to_remove);
@@ -716,8 +716,8 @@ public class UserSet implements IUserSet {
      */
     @Nullable
     @Override
-    public IUser getUserById(long user_id) {
-        for (IUser user : this.getUserList()) {
+    public User2 getUserById(long user_id) {
+        for (User2 user : this.getUserList()) {
             // The first match wins; ids are compared as longs.
             if (user.getBaseData().getId() == user_id) {
                 return user;
@@ -734,8 +734,8 @@ public class UserSet implements IUserSet {
      */
     @Nullable
     @Override
-    public IUser getUserByLogin(@NonNull String user_login) {
-        for (IUser user : this.getUserList()) {
+    public User2 getUserByLogin(@NonNull String user_login) {
+        for (User2 user : this.getUserList()) {
             // Case-insensitive match. A null login never matches because equalsIgnoreCase(null) is
             // false, so null is returned.
             if (user.getBaseData().getLogin().equalsIgnoreCase(user_login)) {
@@ -754,10 +754,10 @@ public class UserSet implements IUserSet {
      */
     @Nullable
     @Override
-    public IUser getUserCopyById(ISessionManager session, long user_id) {
+    public User2 getUserCopyById(SessionManager2 session, long user_id) {
         // Copies the whole list to find one user, so the result is a copy-constructed User, not
         // the cached object.
-        for (IUser user : getUserListCopy(session)) {
+        for (User2 user : getUserListCopy(session)) {
             if (user.getBaseData().getId() == user_id) {
                 return user;
             }
@@ -773,8 +773,8 @@ public class UserSet implements IUserSet {
      * @return new user object of user found or null if not found
      */
     @Nullable
-    public IUser getUserCopyByLogin(ISessionManager session, @NonNull String user_login) {
-        for (IUser user : getUserListCopy(session)) {
+    public User2 getUserCopyByLogin(SessionManager2 session, @NonNull String user_login) {
+        for (User2 user : getUserListCopy(session)) {
             if (user.getBaseData().getLogin().equalsIgnoreCase(user_login)) {
                 return user;
             }

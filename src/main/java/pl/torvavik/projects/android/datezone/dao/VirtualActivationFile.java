@@ -2,7 +2,7 @@ package pl.torvavik.projects.android.datezone.dao;
 
 import java.io.File;
 
-import pl.torvavik.os.settings.activation.IActivationRepository;
+import pl.torvavik.os.config.activation.ActivationRepository;
 import pl.torvavik.projects.android.datezone.dao.basic.IContainer;
 import pl.torvavik.projects.android.datezone.dao.usr.IActivationVirtualDisc;
 import pl.torvavik.projects.android.datezone.dao.usr.IVirtualFile;
@@ -12,7 +12,7 @@ import pl.torvavik.projects.android.datezone.dao.usr.IVirtualFile;
  * @param <C> container type
  * @param <A> type of activation file
  */
-public class VirtualActivationFile<C extends IContainer<C>,A extends IActivationRepository<A>>
+public class VirtualActivationFile<C extends IContainer<C>,A extends ActivationRepository<A>>
         extends VirtualFile<A> implements IActivationVirtualDisc<A> {
 
     /**
@@ -47,11 +47,11 @@ public class VirtualActivationFile<C extends IContainer<C>,A extends IActivation
      * @param activation activation to save
      */
     @Override
-    public void writeActivationToFile(IActivationRepository<A> activation) {
+    public void writeActivationToFile(ActivationRepository<A> activation) {
         IVirtualFile<A> activationFile = getActivationFile();
         // When no activation file is registered, a null File is passed on to saveData as is.
         File file = activationFile !=null ? activationFile.getAsFile() : null;
-        getStateControlFor(IActivationRepository.class).saveData(activation, file);
+        getStateControlFor(ActivationRepository.class).saveData(activation, file);
     }
     /**
      * read a activation data from given file
@@ -62,7 +62,7 @@ public class VirtualActivationFile<C extends IContainer<C>,A extends IActivation
     private A readActivationFromFile(File file) {
 
         // Unchecked cast: whatever the state control reads is returned as A.
-        A activation = (A) getStateControlFor(IActivationRepository.class)
+        A activation = (A) getStateControlFor(ActivationRepository.class)
                 .readObjectData(file);
 
         return activation;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import pl.torvavik.base.android.utils.text.UtilsSpan;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
-import pl.torvavik.base.common.daos.levels.AccountLevel;
+import pl.torvavik.base.common.daos.tiers.VirtualCurrencyTierInfo;
 import pl.torvavik.os.client.Account;
 
 public class VirtualCurrencyDisableAdsFragment extends VirtualCurrencyFragment{
@@ -60,10 +60,10 @@ public class VirtualCurrencyDisableAdsFragment extends VirtualCurrencyFragment{
                 // set up & colors
                 Resources res = tvDisableAdsLeveLReached.getResources();
                 // The warning always describes level 2, using its colours and name.
-                int levelExBg = res.getColor(AccountLevel.getBgColor(2));
-                int levelExTxt = res.getColor(AccountLevel.getTextColor(2));
+                int levelExBg = res.getColor(VirtualCurrencyTierInfo.getBgColor(2));
+                int levelExTxt = res.getColor(VirtualCurrencyTierInfo.getTextColor(2));
 
-                String levelName = res.getString(AccountLevel.getLevelName(2));
+                String levelName = res.getString(VirtualCurrencyTierInfo.getLevelName(2));
 
                 String fulltext = res.getString( R.string.virtual_currency_account_level_not_reached_text);
                 // The placeholder in the resource text becomes the level name, which the span then

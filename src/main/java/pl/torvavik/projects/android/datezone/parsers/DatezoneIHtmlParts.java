@@ -15,7 +15,7 @@ import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.projects.android.common.parsers.IOnEnsureUrl;
 import pl.torvavik.projects.android.common.parsers.NavigationUrl;
 import pl.torvavik.projects.android.datezone.uncleaned.parsers.IHtmlParts;
-import pl.torvavik.projects.android.datezone.uncleaned.utils.NumberUtils;
+import pl.torvavik.base.common.math.NumberUtils;
 
 /**
  * Class DatezoneIHtmlParts.

@@ -38,13 +38,13 @@ import pl.torvavik.os.android.crash.InformHandler;
 import pl.torvavik.os.android.firebase.IFirebaseApp;
 import pl.torvavik.os.client.ConversationSet2;
 import pl.torvavik.os.client.MessageSet2;
-import pl.torvavik.os.client.api.PasswordStorage;
+import pl.torvavik.os.client.PasswordStorage2;
 import pl.torvavik.os.client.RemoteUserSession2;
 import pl.torvavik.os.client.ServicesConnection;
 import pl.torvavik.os.client.Session;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.SettingsProvider;
-import pl.torvavik.os.client.api.User;
+import pl.torvavik.os.client.User2;
 import pl.torvavik.os.client.UserStateMarker;
 import pl.torvavik.os.messages.MessageManager;
 import pl.torvavik.os.settings.AppConfig;
@@ -77,7 +77,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.utils.VersionLogUtils;
  *
  * User state codes passed to observers: -1 logged out, 1 logged in, 2 paused, 3 resumed, 4 entered, 5 left.
  */
-public class SessionManager implements SessionManager2<User,AppConfig,PasswordStorage>,SettingsProvider
+public class SessionManager implements SessionManager2<User2,AppConfig,PasswordStorage2>,SettingsProvider
 {
 
     private final ReentrantReadWriteLock _smLock = new ReentrantReadWriteLock();
@@ -534,7 +534,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
     /**
      * password storage
      */
-    private PasswordStorage _passwordStorage;
+    private PasswordStorage2 _passwordStorage;
 
     /**
      * object to handle informs
@@ -577,7 +577,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
      * Reached only through initialize(). The DAO sets, observer lists and service connection are
      * set up later, in ensureProperStart.
      */
-    private SessionManager(AppConfig settings, PasswordStorage passwordStorage)
+    private SessionManager(AppConfig settings, PasswordStorage2 passwordStorage)
     {
         this._settings = settings;
         _passwordStorage = passwordStorage;
@@ -706,7 +706,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
      *
      * @throws IllegalStateException when not initialized
      */
-    public static synchronized SessionManager2 initialize(AppConfig settings, PasswordStorage passwordStorage)
+    public static synchronized SessionManager2 initialize(AppConfig settings, PasswordStorage2 passwordStorage)
             throws IllegalStateException
     {
 
@@ -731,7 +731,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
     /**
      * create for user session
      */
-    private void createSession(User user, boolean requestNewSession)
+    private void createSession(User2 user, boolean requestNewSession)
     {
         if (user != null)
         {
@@ -749,7 +749,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
     /**
      * destroy for user session and set empty user as current
      */
-    private void destroySession(AppConfig settings,User user)
+    private void destroySession(AppConfig settings,User2 user)
     {
         if (user != null)
         {
@@ -897,7 +897,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
     }
 
     @Override
-    public PasswordStorage getPasswordStorage()
+    public PasswordStorage2 getPasswordStorage()
     {
         return _passwordStorage;
     }
@@ -1000,7 +1000,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
      * @return current user when logged in, otherwise null
      */
     @Override
-    public User registerStrongUserStateChangedListener(SessionUserEvents.UserStates<User> userStateChangedObserver)
+    public User2 registerStrongUserStateChangedListener(SessionUserEvents.UserStates<User2> userStateChangedObserver)
     {
         return registerUserStateChangedListener(userStateChangedObserver, true);
     }
@@ -1012,9 +1012,9 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
      *                                 on user state change;
      * @return current user when logged in, otherwise null
      */
-    public User registerUserStateChangedListener(SessionUserEvents.UserStates<User> userStateChangedObserver, boolean asWeak)
+    public User2 registerUserStateChangedListener(SessionUserEvents.UserStates<User2> userStateChangedObserver, boolean asWeak)
     {
-        User currentUser = null;
+        User2 currentUser = null;
         Class<? extends SessionUserEvents.UserStates> objClass = userStateChangedObserver != null ? userStateChangedObserver.getClass() : null;
         // An observer implementing both interfaces goes into both lists and is called from both
         // notification paths.
@@ -1073,7 +1073,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
     /**
      * notifies registered observers about user state
      */
-    private void reCallStateObservers(int stateType, User selectedUser)
+    private void reCallStateObservers(int stateType, User2 selectedUser)
     {
         if (_userStateCallerList != null)
         {
@@ -1125,7 +1125,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
      * @param fromComponent - component from which state change comes
      * @param byComponent   - component that caused state change; {not necessary}
      */
-    private void reCallStateObserversWithComponent(int stateType, User selectedUser,
+    private void reCallStateObserversWithComponent(int stateType, User2 selectedUser,
                                                    ComponentName fromComponent, ComponentName byComponent)
     {
         if (_userStateCallerListWithComponent != null)
@@ -1257,7 +1257,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
     {
         boolean done = false;
         Context context = appConfig.getContext();
-        User selectedUser = getCurrentUser();
+        User2 selectedUser = getCurrentUser();
         ILock lock = selectedUser.getLock();
         // Logout goes ahead only when no other thread holds the user's write lock. Otherwise
         // nothing changes and false is returned, so callers must handle a refused logout.
@@ -1302,7 +1302,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
      */
     @Override
     @NonNull
-    public User getCurrentUser()
+    public User2 getCurrentUser()
             throws IllegalStateException
     {
         // The guard's access check relies on this exception to treat a missing current user like
@@ -1319,7 +1319,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
      *
      * @throws IllegalStateException when user is null
      */
-    private void setCurrentUser(AppConfig appConfig,User user, boolean pullOut)
+    private void setCurrentUser(AppConfig appConfig,User2 user, boolean pullOut)
     {
         // A null user is rejected before any lock is taken, so no lock is left held.
         if (user == null)
@@ -1327,7 +1327,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
             throw new IllegalStateException("User initialization(set) error in SessionManager - trying to set null User!");
         }
         IUserSet iUserSet = getUserSet();
-        User tmpUser;
+        User2 tmpUser;
         // Both the incoming and the outgoing user are write-locked for the swap, and every path
         // out of this method must release both; the two finally blocks do that.
         user.getLock().lockForWrite();
@@ -1367,7 +1367,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
     /**
      * try cleanup user in tmpUser
      */
-    private void tryCleanupUser(User tmpUser) throws Exception
+    private void tryCleanupUser(User2 tmpUser) throws Exception
     {
         // Marks the outgoing user logged out and its web part unauthorized; a null session or web
         // part is skipped.
@@ -1400,7 +1400,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
     private void checkLogin(AppConfig appConfig,int activityRegCode)
     {
         Context context = appConfig != null ? appConfig.getContext() : null;
-        User currentUser = getCurrentUser();
+        User2 currentUser = getCurrentUser();
         // There are three outcomes. No session opens the login screen, a session that is not valid
         // goes to web authorization, and a valid one completes the login.
         if (!currentUser.getSession().hasSession())
@@ -1427,7 +1427,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
     /**
      * reads activation and favorites of user, starts home activity and notifies about login
      */
-    private void onUserAuthorisedFromWeb(AppConfig settings, User currentUser, int activityRegCode)
+    private void onUserAuthorisedFromWeb(AppConfig settings, User2 currentUser, int activityRegCode)
     {
         Context appContext = settings.getContext();
         try
@@ -1483,7 +1483,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
      * on authorized from web
      */
     @Override
-    public void onAuthorizedFromWeb(int activityRegCode,User authorizedUser)
+    public void onAuthorizedFromWeb(int activityRegCode,User2 authorizedUser)
     {
         onAuthorizedFromWeb(getSettings(), activityRegCode,authorizedUser);
     }
@@ -1491,7 +1491,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
     /**
      * sets user logged in, updates user in user set and checks login
      */
-    private void onAuthorizedFromWeb(AppConfig settings, int activityRegCode, User authorizedUser)
+    private void onAuthorizedFromWeb(AppConfig settings, int activityRegCode, User2 authorizedUser)
     {
         // The user is marked logged in before checkLogin, so the mode 4 branch there is skipped
         // for this user.
@@ -1503,7 +1503,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
     /**
      * sets login mode of web part and starts authorization on web
      */
-    private void checkObsoleteWebAuthorization(Context context, int activityRegCode, User currentUSer)
+    private void checkObsoleteWebAuthorization(Context context, int activityRegCode, User2 currentUSer)
     {
         // Login mode 2 is used only when no authorization is required and no clean session was
         // requested; any other case uses mode 1. Both paths then open web authorization.
@@ -1528,7 +1528,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
      *
      * @param currentUSer - user to check
      */
-    public void setAuthorizationRequired(User currentUSer)
+    public void setAuthorizationRequired(User2 currentUSer)
     {
         String phpsessidString = currentUSer.getUserWebPart().getPHPSESSID();
         // For example, a null or empty PHPSESSID requires authorization; a non-empty one with no
@@ -1539,7 +1539,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
 
 
     @Override
-    public void setToLogin(int activityRegCode, User selectedUser, boolean checkLogin, boolean requestNew)
+    public void setToLogin(int activityRegCode, User2 selectedUser, boolean checkLogin, boolean requestNew)
     {
         setToLogin(getSettings(),activityRegCode,selectedUser,checkLogin,requestNew);
     }
@@ -1547,7 +1547,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
     /**
      * sets user as current, creates its session and optionally checks login
      */
-    private void setToLogin(AppConfig settings,int activityRegCode, User selectedUser, boolean checkLogin, boolean requestNew)
+    private void setToLogin(AppConfig settings,int activityRegCode, User2 selectedUser, boolean checkLogin, boolean requestNew)
     {
         // The user becomes current before its session is created, so the LoginStarted event and
         // checkLogin both see it as current.
@@ -1566,7 +1566,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
      * method sets user that has to login;
      */
     @Override
-    public void setToLogin(int activityRegCode, User selectedUser)
+    public void setToLogin(int activityRegCode, User2 selectedUser)
     {
         setToLogin(getSettings(),activityRegCode, selectedUser, true, false);
     }
@@ -1738,7 +1738,7 @@ public class SessionManager implements SessionManager2<User,AppConfig,PasswordSt
                 // without re-login.
                 shutdownNotService(context,true);
 
-                User selectedUser = getCurrentUser();
+                User2 selectedUser = getCurrentUser();
                 AppConfig settigs = getSettings();
                 // destroySession needs the settings and the user set, so it must run before
                 // _settings is cleared below.

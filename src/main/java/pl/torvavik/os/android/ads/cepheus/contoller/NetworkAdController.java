@@ -125,7 +125,7 @@ import pl.torvavik.os.android.ads.tapjoy.TapOfferWallListener;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.dao.usr.VirtualCurrencyAccount;
 import pl.torvavik.projects.android.datezone.fragments.INetworkAdController;
-import pl.torvavik.projects.android.datezone.uncleaned.utils.NumberUtils;
+import pl.torvavik.base.common.math.NumberUtils;
 
 public class NetworkAdController implements INetworkAdController {
     List<IAdNetwork> _networks = new ArrayList<>();

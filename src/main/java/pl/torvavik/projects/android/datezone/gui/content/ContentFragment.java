@@ -534,7 +534,7 @@ public class ContentFragment extends PagerFragment implements ObserveLaidOutFrag
 
                         if (!aliveCode) {
                             String string = getActivity().getResources().getString(R.string.regCodeNeedText);
-                            MessageManager.ErrorMessages.addNew(10, MessageManager.ErrorMessages.createNewNegativeMessage(string));
+                            MessageManager.system.addNew(10, MessageManager.system.createNewNegativeMessage(string));
                             this.useInformHandlerToCheckError(10);
                             return;
 

@@ -463,7 +463,7 @@ public class RankingFragment extends PagerFragment implements ObserveLaidOutFrag
                         boolean all_ok = adzcode ? checkIsValidAdzCode(httpRawResponse) : DotpayQuery.isValidRegCode(httpRawResponse);
                         if (!all_ok) {
                             String text = getActivity().getResources().getString(R.string.regCodeNeedText);
-                            MessageManager.ErrorMessages.addNew(10, MessageManager.ErrorMessages.createNewNegativeMessage(text));
+                            MessageManager.system.addNew(10, MessageManager.system.createNewNegativeMessage(text));
                             useInformHandlerToCheckError(10);
                         } else {
                             if (fetchRatesListener != null) {

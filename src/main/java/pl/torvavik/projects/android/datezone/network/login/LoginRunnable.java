@@ -64,7 +64,7 @@ public class LoginRunnable
                 // falls through to the post login step
             case 7:
                 // logged
-                if ((err != null) && (err.equals(MessageManager.system.loggedIn))) {
+                if ((err != null) && (err.equals(MessageManager.system.loggedInMessage))) {
                     // Runs only when the login result equals the loggedIn system message; its
                     // result replaces err.
                     err = onPostLogin(err, reusedClient, user, iSettings);

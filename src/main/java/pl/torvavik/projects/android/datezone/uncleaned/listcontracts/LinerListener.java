@@ -1,7 +1,7 @@
 package pl.torvavik.projects.android.datezone.uncleaned.listcontracts;
 
 import pl.torvavik.base.android.widgets.liner.Liner;
-import pl.torvavik.os.messages.DefaultMessage;
+import pl.torvavik.os.messages.MessageManager.DefaultMessage;
 
 /**
  * Liner show and click callbacks, plus an error hook that receives a DefaultMessage.

@@ -20,6 +20,7 @@ import pl.torvavik.base.android.views.ThinButton;
 import pl.torvavik.base.android.widgets.liner.Liner;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
+import pl.torvavik.base.common.exceptions.IOnExceptionMessage;
 import pl.torvavik.base.common.exceptions.LocalizedException;
 import pl.torvavik.base.common.license.LicenseInfo;
 import pl.torvavik.base.common.network.http.HttpRawResponse;

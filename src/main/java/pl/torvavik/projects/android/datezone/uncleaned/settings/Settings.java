@@ -25,8 +25,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
-import pl.torvavik.async.future.FutureCallback;
-import pl.torvavik.async.http.spdy.SpdyMiddleware;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.http.AsyncSSLSocketMiddleware;
 import android.support.annotation.ColorInt;
 import android.support.annotation.StyleRes;
 import pl.torvavik.base.android.build.BuildConfigReader;
@@ -45,8 +45,8 @@ import pl.torvavik.base.common.network.http.HttpBaseClient;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.base.common.utils.conversions.UtilsInt;
 import pl.torvavik.base.common.utils.strings.UtilsManipulation;
-import pl.torvavik.ion.Ion;
-import pl.torvavik.ion.builder.Builders;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import pl.torvavik.os.android.activation.ActivationRequest;
 import pl.torvavik.os.android.activities.sessionguardedpreference.SettingsPreferenceActivity;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
@@ -1178,7 +1178,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
 
     protected void configureIon(Context context, SSLContext secureContext) {
         Ion ion = Ion.getDefault(context);
-        SpdyMiddleware middleware = ion.getHttpClient().getSSLSocketMiddleware();
+        AsyncSSLSocketMiddleware middleware = ion.getHttpClient().getSSLSocketMiddleware();
         // The SSL context must be placed on the middleware before the first request below. The
         // two-argument initialize passes null here.
         middleware.setSSLContext(secureContext);

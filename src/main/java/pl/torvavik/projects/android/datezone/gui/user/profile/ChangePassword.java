@@ -106,7 +106,7 @@ public class ChangePassword extends PagerFragment {
                                 try {
                                     Document doc = response.getAsDocumentForUTF8();
                                     MessageManager.DefaultMessage message =
-                                            MessageManager.ErrorMessages.tryGetMessageOrThrow(doc);
+                                            MessageManager.system.tryGetMessageOrThrow(doc);
                                     String messageText = message.getMessageText();
                                     // Success is recognised only by the message text containing
                                     // "zmienione" or "changed". Any other text leaves the stored

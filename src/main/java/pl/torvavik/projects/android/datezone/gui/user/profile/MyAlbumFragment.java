@@ -260,7 +260,7 @@ public abstract class MyAlbumFragment extends PagerFragment
         // lets onAlbumAdd go on to refresh the list.
         try {
             MessageManager mm = MessageManager.system;
-            MessageManager.AbstractMessage message = mm.tryGetMessageOrThrow(document);
+            MessageManager.DefaultMessage message = mm.tryGetMessageOrThrow(document);
             // The same code 20 is passed to addNew and to useInformHandlerToCheckError, as in
             // checkException.
             mm.addNew(20, message);
@@ -1029,7 +1029,7 @@ public abstract class MyAlbumFragment extends PagerFragment
         try {
 
             MessageManager mm = MessageManager.system;
-            MessageManager.AbstractMessage message = mm.createNewNegativeMessage(exception.getMessage());
+            MessageManager.DefaultMessage message = mm.createNewNegativeMessage(exception.getMessage());
             mm.addNew(20, message);
             useInformHandlerToCheckError(20);
         } catch (InstantiationException e) {

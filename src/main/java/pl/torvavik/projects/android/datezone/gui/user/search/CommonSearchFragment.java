@@ -97,7 +97,7 @@ public abstract class CommonSearchFragment extends PlaceFragment
                         || errCode == -12
                         ) {
                     String msg = context.getResources().getString(R.string.saved_search_suid_changed);
-                    MessageManager.ErrorMessages.addNewById(22, -1, msg);
+                    MessageManager.system.addNewById(22, -1, msg);
                     useInformHandlerToCheckError(22);
                     getDeleteSearch(fileName, context);
                     getLogger().h(msg);

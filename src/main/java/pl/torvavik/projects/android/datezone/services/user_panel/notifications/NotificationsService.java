@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Parcelable;
-import android.support.annotation.WorkerThread;
 
 import pl.torvavik.base.common.logging.core.Logger;
 
@@ -231,7 +230,7 @@ public class NotificationsService extends Service
         workerThread.resumeAction();
     }
 
-    @WorkerThread
+    @android.support.annotation.WorkerThread
     private void setUpdateRequestedFromActivity(final Context context, Intent intent) {
         synchronized (idCounter) {
             setRecordActivityIsShowing(false);
@@ -288,7 +287,7 @@ public class NotificationsService extends Service
         }
     }
 
-    @WorkerThread
+    @android.support.annotation.WorkerThread
     private void showRecordsViaNotificationsActivityReceived(final Context context,
                                                              final Intent intent, final boolean asUpdate) {
         SessionManager2 sessionManager = getSessionManager();
@@ -444,7 +443,7 @@ public class NotificationsService extends Service
     }
 
     @Override
-    @WorkerThread
+    @android.support.annotation.WorkerThread
     public boolean onInternalNotificationDelivered(
             final Notification notification,
             final int requestCode,
@@ -481,7 +480,7 @@ public class NotificationsService extends Service
         return settings != null ? settings.isComponentEnabled(303) : false;
     }
 
-    @WorkerThread
+    @android.support.annotation.WorkerThread
     private void wrapAddToRecord(Notification notification,
                                  int requestCode,
                                  String tag,
@@ -497,7 +496,7 @@ public class NotificationsService extends Service
         addAmdNotify(notificationWrapper);
     }
 
-    @WorkerThread
+    @android.support.annotation.WorkerThread
     @Override
     public void onDismissNotificationInternal(final int requestCode, final String tag) {
         workerThread.post(null, new Runnable() {
@@ -564,7 +563,7 @@ public class NotificationsService extends Service
         notifyInternal(context, 0, 0, null);
     }
 
-    @WorkerThread
+    @android.support.annotation.WorkerThread
     private void checkShutdown() {
         if (isShutdown() && isStrictDebugEnabled()) {
             getLogger().j("... performing shutdown of notification service upon received action... ");
@@ -586,7 +585,7 @@ public class NotificationsService extends Service
     private void checkUpdateRecord() {
     }
 
-    @WorkerThread
+    @android.support.annotation.WorkerThread
     private void checkUserState() {
         if (isStrictDebugEnabled()) {
             getLogger().f("... performing checkup on session manager state in NotificationService...");
@@ -681,7 +680,7 @@ public class NotificationsService extends Service
 
     }
 
-    @WorkerThread
+    @android.support.annotation.WorkerThread
     private void synchronizeNotifications(Context context, User2 user, boolean login) {
         try {
             synchronized (idCounter) {

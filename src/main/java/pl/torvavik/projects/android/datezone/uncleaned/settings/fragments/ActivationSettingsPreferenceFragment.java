@@ -825,7 +825,7 @@ public class ActivationSettingsPreferenceFragment extends SessionPreferenceFragm
      */
     private void restartWithError(PreferenceFragment pf) {
         boolean posted = tryRestart(pf, 10000L);
-        onError(MessageManager.ErrorMessages.createMessageById(
+        onError(MessageManager.system.createMessageById(
                 -1,
                 "Error: BootThread not initialized. Restarting app " +
                         (posted ? "in 10 second!" : "immediate!")));
@@ -942,7 +942,7 @@ public class ActivationSettingsPreferenceFragment extends SessionPreferenceFragm
                 "ActivationResponse", details, userLogin);
 
         activatePreference.setSummary(message);
-        onError(MessageManager.ErrorMessages.createMessageById(msgCode, message));
+        onError(MessageManager.system.createMessageById(msgCode, message));
     }
 
     /**
@@ -1099,7 +1099,7 @@ public class ActivationSettingsPreferenceFragment extends SessionPreferenceFragm
      * The handler therefore runs at once on the calling thread.
      */
     public void onError(MessageManager.DefaultMessage inErrorForSender) {
-        MessageManager.ErrorMessages.addNew(10, inErrorForSender);
+        MessageManager.system.addNew(10, inErrorForSender);
         Message msg = new Message();
         msg.what = 10;
         msg.obj = this;

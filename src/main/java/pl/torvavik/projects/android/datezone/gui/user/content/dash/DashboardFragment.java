@@ -861,7 +861,7 @@ public class DashboardFragment
         if (userBaseProfile.getLockedUserState().isUserLocked()) {
             String lockoutMessageWithRemainingTime = userBaseProfile.getLockedUserState().getLockoutMessageWithRemainingTime();
             try {
-                MessageManager.ErrorMessages.addNew(24, MessageManager.ErrorMessages.createNewNegativeMessage(lockoutMessageWithRemainingTime));
+                MessageManager.system.addNew(24, MessageManager.system.createNewNegativeMessage(lockoutMessageWithRemainingTime));
                 useInformHandlerToCheckError(24);
             } catch (InstantiationException e) {
                 getLogger().h(e.getMessage());

@@ -57,8 +57,8 @@ import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.os.android.ads.cepheus.anads.AnAdsCommon;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
-import pl.torvavik.os.messages.DefaultMessage;
-import pl.torvavik.os.messages.inform.InformMessages;
+import pl.torvavik.os.messages.MessageManager.DefaultMessage;
+import pl.torvavik.os.messages.MessageManager;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.os.login.WebSession;
 import pl.torvavik.projects.android.common.dao.ProfileItem2;
@@ -786,7 +786,7 @@ public class ConversationActivityMainView extends DrawerActionActivity implement
         // A resolved address uses message id 1, a failed one -1.
         int i1 = address.getStatus() ? 1 : -1;
         String msg = last_know_location_label + " " + address.getLocality();
-        DefaultMessage errorMessage = InformMessages.createMessageById(i1, msg);
+        DefaultMessage errorMessage = MessageManager.system.createMessageById(i1, msg);
         this.sendErrorMessageViaInformHandler(33, errorMessage, new LinerListener() {
             @Override
             public String onLinerShow(Liner thisLiner) {

@@ -33,7 +33,7 @@ import pl.torvavik.projects.android.datezone.dao.IMessage;
 import pl.torvavik.projects.android.datezone.dao.usr.UserMessage;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.CursorLoadingView;
 import pl.torvavik.projects.android.datezone.uncleaned.utils.DialogFragmentHelper;
-import pl.torvavik.projects.android.datezone.uncleaned.utils.NumberUtils;
+import pl.torvavik.base.common.math.NumberUtils;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 
 /**

@@ -733,7 +733,7 @@ public class SendMessageFragment extends UpdatableFragment implements
                         // Everything between '<' and '>' is cut out of the server text before it
                         // is shown.
                         messageinfo = UtilsManipulation.removeFromInside(messageinfo, ByteSymbols.LESS_THAN_STRING, ByteSymbols.GREATER_THAN_STRING);
-                        CaptchaInfo errorMessage = MessageManager.errorMessages
+                        CaptchaInfo errorMessage = MessageManager.system
                                 .createNewNegativeMessage(messageinfo)
                                 .setDuration(0);
                         message.setError(errorMessage);
@@ -837,7 +837,7 @@ public class SendMessageFragment extends UpdatableFragment implements
                 case CASE_EXCEPTION:
                     errorMessageText = e != null ? e.getMessage() :
                             "Wystąpił nieoczekiwany błąd spróbuj ponownie lub skontaktuj się z wydawcą aplikacji.";
-                    errorMessage = MessageManager.errorMessages.createNewNegativeMessage(errorMessageText).setDuration(0);
+                    errorMessage = MessageManager.system.createNewNegativeMessage(errorMessageText).setDuration(0);
                     break;
                 case CASE_MESSAGE_ERROR:
                 case NO_CASE:
@@ -852,7 +852,7 @@ public class SendMessageFragment extends UpdatableFragment implements
                 default:
                     errorMessageText = e != null ? e.getMessage() :
                             "Wystąpił nieoczekiwany błąd spróbuj ponownie lub skontaktuj się z wydawcą aplikacji.";
-                    errorMessage = MessageManager.errorMessages.createNewNegativeMessage(errorMessageText).setDuration(0);
+                    errorMessage = MessageManager.system.createNewNegativeMessage(errorMessageText).setDuration(0);
                     break;
             }
             DialogFragmentHelper.threadShortToast(getActivity(), errorMessageText);
@@ -868,7 +868,7 @@ public class SendMessageFragment extends UpdatableFragment implements
         try {
             // The error is queued first, then the handler is notified. An InstantiationException
             // is only printed.
-            MessageManager.errorMessages.addNew(3, errorMessage);
+            MessageManager.system.addNew(3, errorMessage);
             Message m = new Message();
             m.what = 14;
             getServiceInformHandler().sendMessage(m);
@@ -886,13 +886,13 @@ public class SendMessageFragment extends UpdatableFragment implements
         if (e != null) {
             result = CASE_EXCEPTION;
         } else if (document != null) {
-            MessageManager.DefaultMessage errorMessage = MessageManager.errorMessages.tryGetMessage(document);
+            MessageManager.DefaultMessage errorMessage = MessageManager.system.tryGetMessage(document);
             if (errorMessage != null) {
                 message.setError(errorMessage);
                 //get limit messages are different from error messages
                 result = message.getMessageText().contains("limit") ? CASE_UNKNOWN : CASE_MESSAGE_ERROR;
             } else {
-                if (MessageManager.errorMessages.hasMoveScript(document)) {
+                if (MessageManager.system.hasMoveScript(document)) {
                     //set move error and exit
                     message.setError(new MessageManager().createNewNeutraleMessage("Aktualizacja oprogramownia spróbuj za chwilę..."));
                     result = NO_CASE;

@@ -196,8 +196,8 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 							R.string.liked_error;	//error
 			final String msgText =	getResources().getString(rateOkRes);
 			MessageManager.DefaultMessage message = (rated) ?  
-					MessageManager.ErrorMessages.createNewPositiveMessage(msgText) :
-					MessageManager.ErrorMessages.createNewNegativeMessage(msgText);
+					MessageManager.system.createNewPositiveMessage(msgText) :
+					MessageManager.system.createNewNegativeMessage(msgText);
 			
 			// The message goes out under key 15. The liner button shows OK, and its click returns
 			// false.
@@ -1053,11 +1053,11 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 			setAlreadySaved(rootView);//set navButton
 		}
 		MessageManager.DefaultMessage message = (result) 
-									? MessageManager.ErrorMessages.createNewPositiveMessage("Zapisano treść do pliku")
-									: MessageManager.ErrorMessages.createNewNegativeMessage("Wystąpił błąd zapisu treści do pliku");
+									? MessageManager.system.createNewPositiveMessage("Zapisano treść do pliku")
+									: MessageManager.system.createNewNegativeMessage("Wystąpił błąd zapisu treści do pliku");
 		message.setDuration(0);
 		
-		MessageManager.ErrorMessages.addNew(25, message);
+		MessageManager.system.addNew(25, message);
 		useInformHandlerToCheckError(25);
 	}
 
@@ -1119,10 +1119,10 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 		MessageManager.DefaultMessage message = null;
 		boolean isAddedComment = isAddedComment(document,item);
 		message  = (isAddedComment) ? 
-		MessageManager.ErrorMessages.createNewPositiveMessage(okMessage) :
-		MessageManager.ErrorMessages.unexpectedErrorMessage;
+		MessageManager.system.createNewPositiveMessage(okMessage) :
+		MessageManager.system.unexpectedErrorMessage;
 		message.setDuration(0);
-		MessageManager.ErrorMessages.addNew(19,message);
+		MessageManager.system.addNew(19,message);
 		useInformHandlerToCheckError(19);
 		
 	}

@@ -21,7 +21,7 @@ import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
-import pl.torvavik.ion.Ion;
+import com.koushikdutta.ion.Ion;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
