@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
-import com.inmobi.ads.InMobiInterstitial$InterstitialAdListener;
 import com.millennialmedia.InterstitialAd;
 import com.millennialmedia.MMLog;
 import com.millennialmedia.internal.adadapters.InterstitialAdapter;
@@ -101,7 +100,7 @@ public class InMobiInterstitialAdapter extends InterstitialAdapter implements Me
     /**
      * InMobi interstitial ad listener.
      */
-    InMobiInterstitial$InterstitialAdListener inMobiInterstitialListener = new InMobiInterstitial$InterstitialAdListener() {
+    InMobiInterstitial.InterstitialAdListener inMobiInterstitialListener = new InMobiInterstitial.InterstitialAdListener() {
 
         public void onAdRewardActionCompleted(final InMobiInterstitial inMobiInterstitial, final Map<Object, Object> map) {
             // Ignored

@@ -693,7 +693,7 @@ public class RemoteUserSession
                 msgFrom);
         String postHttpGetParams2 = UtilsHttp.getPairUnEncoded("user_login_to",
                 msgTo);
-        String postHttpGetParams3 = UtilsHttp.getPairUnEncoded("action",
+        String postHttpGetParams3 = UtilsHttp.getPairUnEncoded("tstamp",
                 String.valueOf(System.currentTimeMillis()));
         String postHttpGetParams4 = UtilsHttp.getPairUnEncoded("enc_msg", msgEnc);
         // post

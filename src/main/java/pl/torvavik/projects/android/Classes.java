@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.List;
 import java.util.Map;
 
-import pl.torvavik.base.android.arrays.ArrayMap;
+import android.util.ArrayMap;
 import pl.torvavik.base.common.constrains.R;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.utils.reflections.ReflectionsBase;

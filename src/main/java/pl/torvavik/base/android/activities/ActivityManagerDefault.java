@@ -218,8 +218,8 @@ public class ActivityManagerDefault
     }
 
     /**
-     * Decodes the parcel layout written by moveTaskToFront and forwards the call with itself as
-     * the binder.
+     * Decodes the parcel layout written by moveTaskToFront and forwards the call to the system's
+     * activity manager.
      */
     class MoveTaskBinder extends Binder {
 
@@ -237,7 +237,8 @@ public class ActivityManagerDefault
 
                         _arg2 = Bundle.CREATOR.createFromParcel(data);
                     }
-                    moveTaskToFront(this, task,flags2,_arg2);
+                    // forwarded to the system's activity manager, not back to this binder
+                    moveTaskToFront(((android.os.IInterface) getNativeActivityManager()).asBinder(), task,flags2,_arg2);
                     reply.writeNoException();
                     return true;
                 }

@@ -785,7 +785,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
 
     }
 
-    public void setMessage(@StyleRes.StringRes int messageId) {
+    public void setMessage(@StringRes int messageId) {
         String text = this.getResources().getString(messageId);
         this.setMessage(text);
     }

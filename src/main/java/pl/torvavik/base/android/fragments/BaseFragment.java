@@ -142,6 +142,12 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
         return _uid;
     }
 
+    /** ustawienie UID fragmentu */
+    public BaseFragment<P> setId(long uid) {
+        _uid = uid;
+        return this;
+    }
+
     @Override
     public long getUIDAssignIfNone(long assignIfNone) {
         if(!hasUID()) {

@@ -396,11 +396,8 @@ public abstract class NavigationFragment<P extends PagerFragment<P>> extends Ses
                 // something was removed.
                 List<PagerFragment> toRemoveList = new ArrayList<>();
                 for (P pf : _fragmentsVector) {
-                    // This matches when fragmentClass is the fragment's own runtime class or a
-                    // subclass of it. So passing a base class does not remove fragments of its
-                    // subclasses; only fragments whose class equals fragmentClass or is one of its
-                    // superclasses are removed.
-                    if (pf.getClass().isAssignableFrom(fragmentClass)) {
+                    // Matches fragments of fragmentClass and of its subclasses.
+                    if (fragmentClass.isAssignableFrom(pf.getClass())) {
                         toRemoveList.add(pf);
                     }
                 }
@@ -595,7 +592,7 @@ public abstract class NavigationFragment<P extends PagerFragment<P>> extends Ses
         try {
             // A NullPointerException, for example when the fragment has no view yet, is swallowed.
             // It is logged only in strict debug mode.
-            closeDrawerNavListView(getView(),MainView.DRAWER_LAYOUT_ID,MainView.DRAWER_VIEW_ID);
+            closeDrawerNavListView(getView(),MainView.ListViewId,MainView.NavViewId);
         }
         catch (NullPointerException npe) {
             if (isStrictDebugEnabled()) {

@@ -345,7 +345,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>> extends Updatabl
 					// InstantiationException.
 					params = new Generator(view.getContext())
 							.createLayoutParamsForViewOrThrowAddAsLast(view);
-				} catch (InstantiationException e) {
+				} catch (java.lang.InstantiationException e) {
 					e.printStackTrace();
 					params = new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -535,7 +535,7 @@ public class BaseAppInstrumentation extends Instrumentation {
         // Watchers are told before the record is dropped, so they can still be matched.
         dispatchResultWatchersIsBeingDestroyed(activity);
         if (_activitiesForResult!=null)  {
-            _activitiesForResult.remove(activity);
+            _activitiesForResult.removeAll(extractActivityFromRecord(_activitiesForResult, activity));
         }
     }
 
@@ -869,7 +869,8 @@ public class BaseAppInstrumentation extends Instrumentation {
                             token, embbededID, requestCode, 0, null, options);
                     break;
                 default:
-                    throw new RuntimeException("Can't start activity not implemented instrumentation method for sdk int: " + sdkInt);
+                    // other levels start the activity the framework's own way
+                    return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
             }
 
             checkStartActivityResult(result, intent);

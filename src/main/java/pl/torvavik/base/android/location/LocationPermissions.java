@@ -9,12 +9,12 @@ import pl.torvavik.base.android.providers.b.MockLocationUtils;
 public class LocationPermissions{
 
     /**
-     * True only when the ALLOW_MOCK_LOCATION setting equals "0".
+     * True only when the ALLOW_MOCK_LOCATION setting is set and not "0".
      */
     public static boolean isMockLocationEnabled(Context context) {
         ContentResolver resolver = context.getContentResolver();
-        return Settings.Secure.getString(resolver,
-                Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+        String allowMockLocation = Settings.Secure.getString(resolver, Settings.Secure.ALLOW_MOCK_LOCATION);
+        return allowMockLocation != null && !allowMockLocation.equals("0");
     }
 
     public static boolean hasLocationPermission(Context context){

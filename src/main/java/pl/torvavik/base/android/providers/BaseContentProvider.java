@@ -161,9 +161,9 @@ public abstract class BaseContentProvider extends ContentProvider {
         dbInstance.beginTransaction();
         try {
             for (ContentProviderOperation operation : operations) {
-                // The index is evaluated before ++i, so operation k is stored in results[k] and
-                // receives k + 1 as its back-reference count.
-                results[i] = operation.apply(this, results, ++i);
+                // Operation k is stored in results[k] and may refer back to the k results before it.
+                results[i] = operation.apply(this, results, i);
+                i++;
             }
             // Without this call endTransaction rolls back. An OperationApplicationException is
             // logged, not rethrown, so callers see only the partial results.

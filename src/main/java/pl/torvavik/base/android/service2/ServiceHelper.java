@@ -65,7 +65,7 @@ public static final int DEFAULT_FLAGS = 0;
     public static boolean stopService(Context context, Class<?> service) {
         if(isStrictDebugEnabled()) {
             getLogger()
-                    .d("Starting service {} by {}",
+                    .d("Stopping service {} by {}",
                             service.getSimpleName(),
                             StackTraceInfo.getInvokingClassName());
         }

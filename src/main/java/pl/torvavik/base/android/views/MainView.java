@@ -693,7 +693,7 @@ public class MainView extends FrameLayout implements IActivityLayout {
         return _adFooterView;
     }
 
-    public MoPubView createDefHeaderAdvertView(ViewGroup viewGroup, @android.support.annotation.l int defBgColor) {
+    public MoPubView createDefHeaderAdvertView(ViewGroup viewGroup, @android.support.annotation.ColorRes int defBgColor) {
         // The header ad sits below the toolbar inside the same holder.
         MoPubView adView = createAdvertView(ToolbarViewId);
         adView.setId(FooterViewId);

@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import pl.torvavik.base.android.adapters.spinner.SpinnerItemAdapter;
-import pl.torvavik.base.android.utils.views.UtilViews;
+import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.datezone.dao.basic.BaseSpinnerItem;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.SpinnerItemsAdapter;
@@ -32,7 +32,7 @@ public class NoDefaultSpinner extends Spinner {
     /**
      * Generated once per class load, so every instance of this spinner gets the same id.
      */
-    public final static int NODEF_SPINNER_VIEW_DEFAULT_ID = UtilViews.generateViewId();
+    public final static int NODEF_SPINNER_VIEW_DEFAULT_ID = UtilsViewsBase.generateViewId();
     /**
      * original spinner adapter
      */

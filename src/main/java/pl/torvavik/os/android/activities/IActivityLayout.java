@@ -117,7 +117,11 @@ public interface IActivityLayout {
 
     boolean addToContentView(View view, boolean makePermanent);
 
-    View findViewById(int id);
+    /**
+     * The View's own (generic since API 26) findViewById, so a View implementing this interface
+     * implements it.
+     */
+    <T extends View> T findViewById(int id);
 
     boolean post(Runnable r);
 

@@ -17,7 +17,7 @@ import java.lang.reflect.Type;
 import java.util.Vector;
 
 import pl.torvavik.base.android.activities.ISessionActivity;
-import pl.torvavik.base.android.arrays.ArrayMap;
+import android.util.ArrayMap;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 

@@ -51,7 +51,7 @@ public class PacketAdapter extends BaseAdapter {
 		Set<Integer> set = this.activation.getActivationMap().keySet();
 		Integer[] arr = new Integer[set.size()];
 		set.toArray(arr);
-		return position < arr.length ? this.activation.getActivationMap().get(arr[position]) : null;
+		return position < arr.length ? (Packet) this.activation.getActivationMap().get(arr[position]) : null;
 	}
 
 	@Override

@@ -586,8 +586,8 @@ public class InformHandler extends Handler {
             }
             // if not null
             if(message != null) {
-                // get callback
-                LinerListener serviceObserverListener = ((LinerListener) obj);
+                // get callback (obj may also be the Activity/Fragment the view was taken from)
+                LinerListener serviceObserverListener = obj instanceof LinerListener ? (LinerListener) obj : null;
                 // show snack
                 showSnack(view, message.getMessageTypeId(), message.getMessageText(), message.getDuration(), serviceObserverListener, shouldShowMsg);
                 // callback

@@ -7,6 +7,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.e.c_2;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.OnPausedListener;
 import com.google.firebase.storage.OnProgressListener;
@@ -261,14 +262,14 @@ public class FirebaseStorage extends FirebaseBase {
      * listener types, so subclasses override only the events they need.
      */
     public static class DownloadTaskListener
-            implements OnCompleteListener<FileDownloadTask.TaskSnapshot>
+            implements OnCompleteListener<c_2.a_2>
             , OnFailureListener
-            , OnSuccessListener<FileDownloadTask.TaskSnapshot>
-            , OnPausedListener<FileDownloadTask.TaskSnapshot>
-            , OnProgressListener<FileDownloadTask.TaskSnapshot>{
+            , OnSuccessListener<c_2.a_2>
+            , OnPausedListener<c_2.a_2>
+            , OnProgressListener<c_2.a_2>{
 
         @Override
-        public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
+        public void onSuccess(c_2.a_2 taskSnapshot) {
 
         }
 
@@ -278,17 +279,17 @@ public class FirebaseStorage extends FirebaseBase {
         }
 
         @Override
-        public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
+        public void onComplete(@NonNull Task<c_2.a_2> task) {
 
         }
 
         @Override
-        public void onPaused(FileDownloadTask.TaskSnapshot taskSnapshot) {
+        public void onPaused(c_2.a_2 taskSnapshot) {
 
         }
 
         @Override
-        public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
+        public void onProgress(c_2.a_2 taskSnapshot) {
 
         }
     }

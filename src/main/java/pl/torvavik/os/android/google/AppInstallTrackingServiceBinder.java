@@ -95,7 +95,7 @@ public class AppInstallTrackingServiceBinder extends SessionBinder {
                                 AppInstallTrackingServiceBinder.this.getTrackId());
                         String tdef = UtilsHttp.getPairUnEncoded("to_package_id",
                                 encodeQueryValue(AppInstallTrackingServiceBinder.this.getPackageName(data)));
-                        String query = UtilsHttp.joinPairs(srcQuery,t,tdef,f,r);
+                        String query = UtilsHttp.joinPairs(srcQuery,t,ti,tdef,f,r);
                         try {
                             final HttpClient httpClient =
                                     AppInstallTrackingServiceBinder.this.getHttpClient(appContext);

@@ -1003,9 +1003,9 @@ public class BootThread extends WorkerHandlerThread {
             }
             getLogger().i("BOOT-CHECK-W checking on GSF done");
             getLogger().i("BOOT-CHECK-W checking on FBK...");
-            // The report is sent when the provider is present, and no warning code is added for
-            // it.
-            if (KatanaProviderDetector.isKatanaProviderPresent()){
+            // The report is sent when the provider is missing, as for GSF, and no warning code is
+            // added for it.
+            if (!KatanaProviderDetector.isKatanaProviderPresent()){
                 reportMissingKatanaProvider(context,settings);
             }
             getLogger().i("BOOT-CHECK-W checking on FBK done");
@@ -1020,8 +1020,8 @@ public class BootThread extends WorkerHandlerThread {
                     .hasAllDangerousPermissionsExceptRPSorAW(context, listOfPermission,
                             new IOnRequestPermissions.PermissionResultCallback() {
                                 @Override
-                                public void onRequestPermissionsResult(@android.support.annotation.z String[] permissions,
-                                                                       @android.support.annotation.z String[] deniedPermissions) {
+                                public void onRequestPermissionsResult(@android.support.annotation.NonNull String[] permissions,
+                                                                       @android.support.annotation.NonNull String[] deniedPermissions) {
                                     permissionsInfo[0] = new PermissionsInfo(permissions,deniedPermissions).setSettings(settings);
                                 }
                             });

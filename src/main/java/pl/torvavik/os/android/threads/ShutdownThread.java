@@ -480,8 +480,8 @@ public class ShutdownThread extends WorkerHandlerThread{
     @Override
     public void finish() {
         // The status becomes FINISHED only after super.finish() returns. The crash activity
-        // message (arg1 1) is posted only for uncaught runs, but the restart request is made on
-        // both paths.
+        // message (arg1 10, BOOT_EXIT: close the crash activity) is posted only for uncaught runs,
+        // but the restart request is made on both paths.
         super.finish();
         getLogger().i("... setting status - shutdown hook finished...");
         shutDownStatus = ShutdownStatus.FINISHED;
@@ -493,7 +493,7 @@ public class ShutdownThread extends WorkerHandlerThread{
                             Message.obtain(
                                     null,
                                     1111,
-                                    1,
+                                    10,
                                     0));
         }
         // set flag - either we are done and can restart or not processing

@@ -136,12 +136,12 @@ public class WebLink implements WebLinkLoader.Identifiable {
     }
 
     public boolean getResNullOrEmpty() {
-        String s = getUrl();
+        String s = getRes();
         return s == null || s.isEmpty();
     }
 
     public boolean getUrlNullOrEmpty() {
-        String s = getRes();
+        String s = getUrl();
         return s==null || s.isEmpty();
     }
 }

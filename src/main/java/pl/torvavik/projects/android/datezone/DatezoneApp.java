@@ -478,7 +478,7 @@ public class DatezoneApp extends SessionUserStateApp {
         // Lifecycle callbacks exist only from API 14 up. On older platforms nothing is ever added,
         // so the map stays empty and every lookup returns null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks(){
+            registerActivityLifecycleCallbacks(new pl.torvavik.base.android.activities.ActivityLifecycleCallbacks(){ // the inherited Application.ActivityLifecycleCallbacks would shadow the import
 
                 @Override
                 public void onActivityStarted(Activity activity) {

@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.torvavik.os.android.activities.UtilsActivities;
-import pl.torvavik.os.android.adapters.items.ActionItem;
+import pl.torvavik.os.android.adapters.actions.ActionItem;
 import pl.torvavik.os.android.adapters.items.ActionItemCreator;
 import pl.torvavik.os.settings.AppConfig;
-import pl.torvavik.projects.android.datezone.activities.BaseActivity;
+import pl.torvavik.projects.android.datezone.activities.BaseDatezoneActivity;
 import pl.torvavik.projects.android.datezone.uncleaned.listeners.IOnActionExecutedCallback;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Theme;
 
@@ -39,7 +39,7 @@ public class ActionsAdapter<A extends ActionItemCreator>
 		List<ActionItem> actions = actionsCreator != null ?
 				actionsCreator.buildActions(context) : null;
 		this.actions = actions != null ? actions : new ArrayList<ActionItem>();
-		BaseActivity activity = UtilsActivities.getActivityOnContext(context, BaseActivity.class);
+		BaseDatezoneActivity activity = UtilsActivities.getActivityOnContext(context, BaseDatezoneActivity.class);
 		AppConfig config = activity !=null ? activity.getSettings() : null;
 		Theme theme = config != null ? config.getTheme() : null;
 		// Without a BaseActivity or its settings, both row colours fall back to 0.

@@ -21,7 +21,7 @@ public class EventsFactories
         {
             try
             {
-                Class<?> cAnad = Class.forName("pl.torvavik.os.android.g.a");
+                Class<?> cAnad = Class.forName("pl.torvavik.os.android.events.AnalyticsEvents");
                 Object oAnad = UtilsReflections.invokeStatic("getEventsInstance", cAnad, new Class[]{Context.class}, new Object[]{ctx});
                 _eventsInterface = (EventSender) oAnad;
             } catch (ClassNotFoundException e) {

@@ -44,7 +44,7 @@ public class UtilsFb
             {
                 try
                 {
-                    String appId = delegate.getAdsModule("fb_app_id");
+                    String appId = delegate.getTestUnits("fb_app_id");
                     getRootLogger().info("Initializing FBA appId {}...", UtilsMask.mask(appId));
                     // Facebook SDK debug logging follows the root logger's debug level.
                     boolean debug = getRootLogger().isDebugEnabled();

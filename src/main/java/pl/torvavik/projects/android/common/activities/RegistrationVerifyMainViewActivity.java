@@ -197,7 +197,7 @@ public class RegistrationVerifyMainViewActivity extends BaseDatezoneActivity imp
             throw new NullPointerException("Given view to bind controls is null");
         }
         // Find our views
-        mToolbar = (Toolbar)mainView.findViewById(MainView.toolbarViewId);
+        mToolbar = (Toolbar)mainView.findViewById(MainView.ToolbarViewId);
         loginField = (EditText)mainView.findViewById(R.id.etLogin);
         passwordField = (EditText)mainView.findViewById(R.id.etPassword);
         emailField = (EditText)mainView.findViewById(R.id.etEmail);

@@ -222,7 +222,7 @@ public class VerifyMainViewActivity extends BaseDatezoneActivity
         if (view == null) {
             throw new NullPointerException("Given view to bind controls is null");
         }
-        toolbar = (Toolbar) view.findViewById(MainView.TOOLBAR_VIEW_ID);
+        toolbar = (Toolbar) view.findViewById(MainView.ToolbarViewId);
 
         this.loginInput = (EditText) view.findViewById(R.id.etLogin);
         this.passwordInput = (EditText) view.findViewById(R.id.etPassword);
@@ -302,7 +302,7 @@ public class VerifyMainViewActivity extends BaseDatezoneActivity
      * @return the data base
      */
     public static <C extends IContainer<C>> BaseData<C> get(Class<? extends C> o) {
-        return new BaseData<C>((IContainer) null) {
+        return new BaseData<C>((C) null) {
         };
     }
 

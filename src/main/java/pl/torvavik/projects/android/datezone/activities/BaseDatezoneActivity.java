@@ -27,6 +27,7 @@ import pl.torvavik.os.android.activities.ActivityWithMainView;
 import pl.torvavik.os.android.activities.IActivityLayout;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.settings.AppConfig;
+import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.SwipeListener;
 import pl.torvavik.projects.android.datezone.uncleaned.utils.WindowType;
 import pl.torvavik.projects.android.datezone.uncleaned.utils.SessionDialogs;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
@@ -34,6 +35,7 @@ import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 public abstract class BaseDatezoneActivity extends BackgroundTrackingActivity
 		implements
 		ActivityWithMainView,
+		SwipeListener,
 		SessionManager.SessionGuard.IExtendedSettingsGuarded {
 
 	@Nullable
@@ -425,8 +427,17 @@ public abstract class BaseDatezoneActivity extends BackgroundTrackingActivity
 	@Override
 	public @Nullable
 	IActivityLayout getMainView() {
-		// Null when the current layout has no view with MAIN_VIEW_ID.
-		return (IActivityLayout) getRootView().findViewById(MainView.MAIN_VIEW_ID);
+		// Null when the current layout has no view with ContentViewId.
+		return (IActivityLayout) getRootView().findViewById(MainView.ContentViewId);
+	}
+
+	/**
+	 * A swipe on the main view; screens moving between items by swipes override it.
+	 * @return true if the swipe was processed, which no plain screen does
+	 */
+	@Override
+	public boolean onSwipeEvent(IActivityLayout activityLayout, int direction) {
+		return false;
 	}
 
 	/**

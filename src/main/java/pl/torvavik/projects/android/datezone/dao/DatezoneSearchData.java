@@ -152,7 +152,8 @@ public class DatezoneSearchData extends SearchData {
 
 
     public DatezoneSearchData(Parcel parcel) {
-        super();
-        writeToParcel(parcel,0);
+        super(parcel);
+        // The sort order is not parcelled; the unparcelled search sorts like a new one.
+        setSortOrder(SortBy.LOGIN_DATE);
     }
 }

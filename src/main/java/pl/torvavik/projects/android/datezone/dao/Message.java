@@ -97,7 +97,7 @@ public abstract class Message implements IMessage {
 
 	public long getMessageTimestampForDb(){
 
-		if(_message_timestamp!=0) _message_timestamp = UtilsManipulation.string2long(_converted_timestamp_as_date);
+		if(_message_timestamp==0) _message_timestamp = UtilsManipulation.string2long(_converted_timestamp_as_date);
 		return _message_timestamp;
 	}
 

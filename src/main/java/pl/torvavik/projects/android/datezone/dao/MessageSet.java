@@ -311,7 +311,7 @@ public class MessageSet implements MessageSet2 {
 		
 		int index = 0;
 		
-		for(IMessage message : _notMeList) {
+		for(IMessage message : delteMsgList) {
 			Long messageID = message.getMessageId();
 			idsDeleteIn[index++] = String.valueOf(messageID);
 		}
@@ -320,7 +320,7 @@ public class MessageSet implements MessageSet2 {
 		
 	
 		
-		String whereClause = "attachment_id IN (?)";
+		String whereClause = "message_id IN (?)";
 		
 		toRet = context.getContentResolver().delete(AppContentProvider.ATTACHMENT_URI, whereClause, idsDeleteIn);
 				

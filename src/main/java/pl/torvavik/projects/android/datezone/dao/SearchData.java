@@ -237,6 +237,7 @@ public abstract class SearchData
         dest.writeString(this.getSearchedGender());
         dest.writeString(this.getWhoSearchGender());
         dest.writeString(this.getPurpose());
+        dest.writeString(this._preferenceId);
         dest.writeString(this.getRaceIdAsString());
         dest.writeString(this.getZodiacIdAsString());
         dest.writeString(this.getBiustSize());

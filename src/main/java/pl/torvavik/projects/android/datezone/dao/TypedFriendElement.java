@@ -314,7 +314,7 @@ public class TypedFriendElement extends FriendElement implements GetRawSerializa
                 // removal below.
                 UserData currentUser = SessionManager.getInstance().getCurrentUser().getProfile();
                 currentUser.setRequestToValidateFriendList();
-                List<FriendElement> list = getInvitationsListAdapter().getList();
+                List<IFriendElement> list = getInvitationsListAdapter().getList();
                 currentUser.setList("&mode=znajomi&i", list);
             }
             // falls through: an accepted invitation is also removed from the list

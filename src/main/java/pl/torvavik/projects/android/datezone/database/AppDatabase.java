@@ -128,8 +128,8 @@ public class AppDatabase extends DatabaseManager {
                     "user_auto_login BOOLEAN NOT NULL," +
                     "fa_enabled BOOLEAN NOT NULL," +
                     "user_email VARCHAR," +
-                    "user_last_login_date DATETIME P_DEFAULT_TOP_NAVIGATION '00.00.2000 00:00'," +
-                    "user_last_lockout_date DATETIME P_DEFAULT_TOP_NAVIGATION '00.00.2000 00:00'," +
+                    "user_last_login_date DATETIME DEFAULT '00.00.2000 00:00'," +
+                    "user_last_lockout_date DATETIME DEFAULT '00.00.2000 00:00'," +
                     "user_gender INTEGER," +
                     "user_show_intro BOOLEAN NOT NULL," +
                     "user_show_avatar INTEGER NOT NULL," +
@@ -147,14 +147,14 @@ public class AppDatabase extends DatabaseManager {
                     "message_from VARCHAR NOT NULL," +
                     "message_to VARCHAR NOT NULL," +
                     "message_text VARCHAR NULL," +
-                    "message_timestamp LENGTH_LONG NOT NULL," +
+                    "message_timestamp LONG NOT NULL," +
                     "message_avatar_pic_id VARCHAR NOT NULL," +
                     "message_avatar_pic_id_to VARCHAR NOT NULL," +
                     "unique(user_id,message_conversationId,message_from,message_to,message_text,message_timestamp));");
 
             db.execSQL("CREATE TABLE ATTACHMENTS(" +
                     "attachment_id INTEGER PRIMARY KEY," +
-                    "message_id LENGTH_LONG NOT NULL," +
+                    "message_id LONG NOT NULL," +
                     "attachment_content_before_small VARCHAR NOT NULL," +
                     "attachment_content_after_small VARCHAR NOT NULL);");
             db.execSQL("CREATE TABLE CONVERSATIONS(" +

@@ -107,7 +107,7 @@ public class VirtualCurrencyExchangeFragment  		extends VirtualCurrencyFragment
 							themedDialog.setPaymentCanceled(true);
 						}
 						themedDialog.show();
-					} catch (InstantiationException e) {
+					} catch (java.lang.InstantiationException e) {
 						e.printStackTrace();
 					}
 				}
@@ -161,7 +161,7 @@ public class VirtualCurrencyExchangeFragment  		extends VirtualCurrencyFragment
 								MessageManager.system.createNewPositiveMessage(view.getResources().getString(R.string
 										.code_generate4d_and_added_to_table)));
 						showBallance(view, map);
-					} catch (InstantiationException e) {
+					} catch (java.lang.InstantiationException e) {
 						onError(29, objectContext, e);
 					}
 				}

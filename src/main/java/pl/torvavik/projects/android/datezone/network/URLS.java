@@ -114,8 +114,7 @@ public class URLS extends URLSV
                                 add(APPNEXT_CALLBACKS);
                                 add(TAPJOY_CALLBACKS);
                                 add(NATIVEX_CALLBACKS);
-                                add(APPLOVIN_CALLBACKS);
-                                add(NATIVEX_CALLBACKS);
+                                add(APPLOVIN_CALLBACKS); // nativex is listed once (above), so its events count once
                                 add(FYBER_CALLBACKS);
                                 add(ADCOLONY_CALLBACKS);
                                 add(ADCLICK_CALLBACKS);

@@ -11,6 +11,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import pl.torvavik.base.common.constrains.attachments.HtmlParserBase;
+import pl.torvavik.base.common.constrains.constants.SelectorSymbols;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.projects.android.common.parsers.IOnEnsureUrl;
 import pl.torvavik.projects.android.common.parsers.NavigationUrl;
@@ -21,6 +22,7 @@ import pl.torvavik.base.common.math.NumberUtils;
  * Class DatezoneIHtmlParts.
  */
 public class DatezoneIHtmlParts extends IHtmlParts {
+    private static final String SELECTOR_PREFIX = SelectorSymbols.CLASS_SELECTOR;
     /**
      * The DEFAULT_TOP_NAVIGATION.
      */
@@ -236,7 +238,7 @@ public class DatezoneIHtmlParts extends IHtmlParts {
         // it is '›', the next-page link, the link before it is taken as the last page.
         Element navigation_links_last = navigation_links_elements.last();
         Elements span = navigation_links_last.select("span");
-        if (span != null) {
+        if (span != null && !span.isEmpty()) {
             if ((span.first().text()).equals("\u00bb")) {
                 // the last link already points to the last page
             } else

@@ -37,7 +37,7 @@ public class EmojiParser {
                     message_text_div.select(entry.getValue().getJsoupTag()) : new Elements();
             for (Element emoji : emojies) {
                 /*robienie textNode */
-                TextNode text = new TextNode(entry.getValue().getJsoupTag(), null);
+                TextNode text = new TextNode(entry.getValue().getJsoupTag());
                 emoji.replaceWith(text);
             }
         }

@@ -192,7 +192,7 @@ public class MessagesParser {
                 // has attachment
                 Attachment attachment = getAttachment(paragraphs);
                 String msg = getMessageText(paragraphs.get(0));
-                if (msg == ByteSymbols.EMPTY) {
+                if (ByteSymbols.EMPTY.equals(msg)) {
                     msg = "...";
                 }
                 message.append(msg, status, attachment);
@@ -213,7 +213,7 @@ public class MessagesParser {
         int statusCode = -1;
         String tag_status = "data-message-status";
         Elements statusElement = Collector
-                .collect(new Evaluator.Tag(tag_status), message_column);
+                .collect(new Evaluator.Attribute(tag_status), message_column);
         String statusValue = !statusElement.isEmpty()?statusElement.text():null;
         if(statusValue==null) {
             statusValue="unknown";

@@ -329,7 +329,7 @@ public class AppContentProvider extends BaseContentProvider {
                 break;
             }
             case ALL_ATTACHMENT: {
-                rowsDeleted = db.delete("ATTACHMENTS", selection, determineMultipleIn(selection,selectionArgs));
+                rowsDeleted = db.delete("ATTACHMENTS", determineMultipleIn(selection,selectionArgs), selectionArgs);
                 break;
             }
         }
@@ -337,16 +337,20 @@ public class AppContentProvider extends BaseContentProvider {
     }
 
     /**
-     * Rewrites the arguments when the selection has a single " IN (?)" placeholder, joining all
-     * caller values with commas into one argument; for example {"3", "7"} becomes {"3,7"}. The
-     * leading space matters: "id IN (?)" is detected, "id IN(?)" is not, and then the arguments
-     * pass through unchanged.
+     * Rewrites the selection when it has a single " IN (?)" placeholder, giving it one placeholder
+     * per caller value; for example {"3", "7"} makes " IN (?,?)". The leading space matters: "id
+     * IN (?)" is detected, "id IN(?)" is not, and then the selection passes through unchanged.
      */
-    private String[] determineMultipleIn(String selection, String[] selectionArgs) {
-        if(selection != null && selection.contains(SELECTION_IN))
-            return new String[] { UtilsManipulation.join(",",selectionArgs) };
+    private String determineMultipleIn(String selection, String[] selectionArgs) {
+        if(selection != null && selection.contains(SELECTION_IN) && selectionArgs != null && selectionArgs.length > 1) {
+            StringBuilder in = new StringBuilder(" IN (?");
+            for (int i = 1; i < selectionArgs.length; i++) {
+                in.append(",?");
+            }
+            return selection.replace(SELECTION_IN, in.append(")").toString());
+        }
         else
-            return selectionArgs;
+            return selection;
     }
 
     @Override

@@ -63,9 +63,9 @@ public class QueryCursors {
 
         String user_id = selectionArgs[0];
         String message_id = selectionArgs[1];
-        // With a null sortOrder the order is read from selectionArgs[2], so the array then needs
-        // three entries.
-        String order = (sortOrder == null) ? selectionArgs[2] : sortOrder;
+        // With a null sortOrder the order is read from selectionArgs[2] when the array has a third
+        // entry; without one the order stays null (ascending).
+        String order = (sortOrder == null && selectionArgs.length > 2) ? selectionArgs[2] : sortOrder;
 
         // Anything but DESC, ignoring case and surrounding spaces, gives ASC, null included. For
         // example " desc " gives DESC and "newest" gives ASC.

@@ -38,8 +38,8 @@ public class TableSchemas {
             UserColumns.autoLoginColumn + " BOOLEAN NOT NULL," +
             UserColumns.faEnabledColumn + " BOOLEAN NOT NULL," +
             UserColumns.emailColumn + " VARCHAR," +
-            UserColumns.lastLoginDateColumn + " DATETIME P_DEFAULT_TOP_NAVIGATION '00.00.2000 00:00'," +
-            UserColumns.lastLockoutDateColumn + " DATETIME P_DEFAULT_TOP_NAVIGATION '00.00.2000 00:00'," +
+            UserColumns.lastLoginDateColumn + " DATETIME DEFAULT '00.00.2000 00:00'," +
+            UserColumns.lastLockoutDateColumn + " DATETIME DEFAULT '00.00.2000 00:00'," +
             UserColumns.genderColumn + " INTEGER," +
             UserColumns.showIntroColumn + " BOOLEAN NOT NULL," +
             UserColumns.showAvatarColumn + " INTEGER NOT NULL," +
@@ -59,7 +59,7 @@ public class TableSchemas {
             MessageColumns.fromColumn + " VARCHAR NOT NULL," +
             MessageColumns.toColumn + " VARCHAR NOT NULL," +
             MessageColumns.textColumn + " VARCHAR NULL," +
-            MessageColumns.timestampColumn + " LENGTH_LONG NOT NULL," +
+            MessageColumns.timestampColumn + " LONG NOT NULL," +
             MessageColumns.avatarPicIdColumn + " VARCHAR NOT NULL," +
             MessageColumns.avatarPicIdToColumn + " VARCHAR NOT NULL," +
             "unique(" +
@@ -77,7 +77,7 @@ public class TableSchemas {
      */
     public static final String attachmentsTableSql = "CREATE TABLE " + AttachmentColumns.tableName + "(" +
             AttachmentColumns.attachmentIdColumn + " INTEGER PRIMARY KEY," +
-            AttachmentColumns.messageIdColumn + " LENGTH_LONG NOT NULL," +
+            AttachmentColumns.messageIdColumn + " LONG NOT NULL," +
             AttachmentColumns.contentBeforeSmallColumn + " VARCHAR NOT NULL," +
             AttachmentColumns.contentAfterSmallColumn + " VARCHAR NOT NULL" +
             ");";

@@ -133,7 +133,10 @@ public class ServiceController extends ServiceHelper {
 
     public ComponentName startNotificationService()
     {
-        return startService(NotificationsService.class);
+        // The service starts only when START_ALLOWED_KEY is set, as SessionManagerServicesConnection sends it.
+        Context context = getContext();
+        return context != null ? context.startService(new Intent(context, NotificationsService.class)
+                .putExtra(NotificationsService.START_ALLOWED_KEY, true)) : null;
     }
 
     private void stopDZNotificationService() {

@@ -39,7 +39,7 @@ public class DatezoneSearchThread extends BaseSearchThread {
         if (elements.size() > 1) {
             Element result_count_element = elements.get(1);
             try {
-                String count = result_count_element.children().tagName("strong").text();
+                String count = result_count_element.select("strong").text(); // the <strong> child holds the count
                 return Integer.parseInt(count);
             }
             catch (Exception m) {

@@ -223,7 +223,7 @@ public class NotificationThread extends SimpleWorkerThread implements IOnInput ,
         Elements e = resultList.get(0).getAsDocumentForUTF8().select("div#notify_box");
         String text = "Error No div notify box while search for notifications " +
                 "in document list. Please report to developer";
-        if (e != null) {
+        if (!e.isEmpty()) { // select never gives null: an empty result keeps the default text
             text = e.text();
         }
         return ProfileNotification.getErrorNotification(text);
@@ -450,8 +450,8 @@ public class NotificationThread extends SimpleWorkerThread implements IOnInput ,
             try {
                 if (navigationUrl.getPagesLimit() != 0) { // has page limit
                     navigationUrl.getPagesLimit();
-                } else {
-                    int pagesLimit = _notifications_page_limit;
+                } else { // no limit on the navigation yet: the notifications page limit applies
+                    navigationUrl.setPagesLimit(_notifications_page_limit);
                 }
                 // This reuses the client created in the first doWork pass.
                 List<HttpRawResponse> resultList = new Parser<HttpRawResponse>().fetchAllPagesAsRawResponsesDefRetry(navigationUrl,_httpClient);

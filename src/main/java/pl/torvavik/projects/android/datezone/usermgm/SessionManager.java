@@ -951,7 +951,8 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
     @Override
     public boolean registerStrongIfNotRegistered(UserStateListener userStateChangedObserver)
     {
-        return registerIfNotRegistered(userStateChangedObserver, true);
+        // strong: asWeak false, so the observer is kept
+        return registerIfNotRegistered(userStateChangedObserver, false);
     }
 
     /**
@@ -1002,7 +1003,8 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
     @Override
     public User2 registerStrongUserStateChangedListener(SessionUserEvents.UserStates<User2> userStateChangedObserver)
     {
-        return registerUserStateChangedListener(userStateChangedObserver, true);
+        // strong: asWeak false, so the observer is kept
+        return registerUserStateChangedListener(userStateChangedObserver, false);
     }
 
     /**

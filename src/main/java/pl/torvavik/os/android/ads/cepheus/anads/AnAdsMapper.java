@@ -57,7 +57,7 @@ public abstract class AnAdsMapper extends AnAdsDelegate {
         module.put("nativex_app_id", getNativeXAppId());
         module.put("airpush_app_id", getAirPushAppId());
         module.put("airpush_api_key", getAirPushApiKey());
-        module.put("airpush_api_key", getMdotMApiKey());
+        module.put("mdotm_api_key", getMdotMApiKey());
         return module;
     }
 
@@ -75,7 +75,7 @@ public abstract class AnAdsMapper extends AnAdsDelegate {
         module.put("FlurryBannerUnitId", getFlurryBannerUnitId());
         module.put("FlurryInterstitialUnitId", getFlurryInterstitialUnitId());
         module.put("FlurryVideoUnitId", getFlurryVideoUnitId());
-        module.put("FlurryVideoUnitId", getFlurryRewardedVideoUnitId());
+        module.put("FlurryRewardedVideoUnitId", getFlurryRewardedVideoUnitId());
         module.put("SmaatoBannerTopUnitId", getSmaatoBannerTopUnitId());
         module.put("SmaatoBannerBottomUnitId", getSmaatoBannerBottomUnitId());
         module.put("SmaatoInterstitialUnitId", getSmaatoInterstitialUnitId());

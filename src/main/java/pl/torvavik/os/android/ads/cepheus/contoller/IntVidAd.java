@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import pl.torvavik.base.android.utils.views.UtilViews;
+import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.android.views.Button;
 import pl.torvavik.os.android.ads.R;
 
@@ -20,7 +20,7 @@ public abstract class IntVidAd<T> extends AdWrapper {
      * Generated once when the class loads and shared by all instances; findViewById on a wrapper
      * finds that wrapper's own button.
      */
-    private static final int BUTTON_ID = UtilViews.generateViewId();
+    private static final int BUTTON_ID = UtilsViewsBase.generateViewId();
     private static final String DEFAULT_BTN_TEXT = "Show/Pokaż";
     private String _buttonText = DEFAULT_BTN_TEXT;
 

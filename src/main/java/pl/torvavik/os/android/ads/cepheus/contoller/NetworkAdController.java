@@ -752,7 +752,7 @@ public class NetworkAdController implements INetworkAdController {
             @Override
             public void destroy() {
                 if(_flurryAdBanner!=null) {
-                    _flurryAdBanner.fetchAndDisplayAd();
+                    _flurryAdBanner.destroy();
                 }
             }
         };
@@ -1277,7 +1277,7 @@ public class NetworkAdController implements INetworkAdController {
 
                          @Override
                          public void onClose(FlurryAdInterstitial interstitialAd) {
-                            super.onDisplay(interstitialAd);
+                            super.onClose(interstitialAd);
                          }
 
                          @Override
@@ -1595,7 +1595,7 @@ public class NetworkAdController implements INetworkAdController {
         };
         networks.add(ad_ints_2);
         // InMobi Interstitial
-        networks.add(new InMobi(getAdsInterfaceDelegateSafe().getTestUnits("InMobiInterstitialPlacementId"), activity).get(InterstitialAd.class));
+        networks.add(new InMobi<InterstitialAd>(getAdsInterfaceDelegateSafe().getTestUnits("InMobiInterstitialPlacementId"), activity).get(InterstitialAd.class));
         // RevMob Interstitial
         InterstitialAd revMobIntItem1 = new InterstitialAd("RevMob", "RevMob Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("RevMobInterstitialTestUnitId"), activity) {
             public RevMobFullscreen _inAd; // reference RevMob
@@ -2123,7 +2123,7 @@ public class NetworkAdController implements INetworkAdController {
 
                          @Override
                          public void onClose(FlurryAdInterstitial interstitialAd) {
-                            super.onDisplay(interstitialAd);
+                            super.onClose(interstitialAd);
                             requestAdDelayed();
                          }
 
@@ -2230,7 +2230,7 @@ public class NetworkAdController implements INetworkAdController {
         };
         networks.add(revMobRewardedWall1);
         // InMobi Video
-        networks.add(new InMobi(getAdsInterfaceDelegateSafe().getTestUnits("InMobiVideoPlacementId"), activity).get(VideoAd.class));
+        networks.add(new InMobi<VideoAd>(getAdsInterfaceDelegateSafe().getTestUnits("InMobiVideoPlacementId"), activity).get(VideoAd.class));
 
         return networks;
     }
@@ -2558,7 +2558,7 @@ public class NetworkAdController implements INetworkAdController {
         };
         networks.add(item_fyber_1);
         // InMobi
-        networks.add(new InMobi(getAdsInterfaceDelegateSafe().getTestUnits("InMobiRewardedVideoPlacementId"), activity).get(RewardedAd.class));
+        networks.add(new InMobi<RewardedAd>(getAdsInterfaceDelegateSafe().getTestUnits("InMobiRewardedVideoPlacementId"), activity).get(RewardedAd.class));
         // Smaato
         RewardedAd ad_rew_4 = new RewardedAd("Smaato", "Smaato Rewarded Video", getAdsInterfaceDelegateSafe().getTestUnits("SmaatoRewardedUnitId"), activity) {
            public RewardedVideo _rewardedVideo;

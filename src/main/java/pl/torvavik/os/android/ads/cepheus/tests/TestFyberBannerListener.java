@@ -21,7 +21,7 @@ public class TestFyberBannerListener implements b_2 {
      */
     private String getPlacementId(a_2 bannerAd){
         return bannerAd!=null?
-                getPlacementId(bannerAd):
+                bannerAd.getPlacementId():
                 "placement is null";
     }
     @Override

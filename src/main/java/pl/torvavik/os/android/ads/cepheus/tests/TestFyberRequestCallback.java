@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import pl.torvavik.base.common.logging.core.Logger;
 
-import com.fyber.ads.b_2;
+import com.fyber.ads.AdFormat;
 import com.fyber.h.f;
-import com.fyber.h.g;
+import com.fyber.requesters.RequestError;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 
@@ -25,13 +25,13 @@ public class TestFyberRequestCallback implements f {
     }
 
     @Override
-    public void onAdNotAvailable(b_2 adFormat) {
+    public void onAdNotAvailable(AdFormat adFormat) {
         // name() is called on adFormat, so it must be non-null.
         getLogger().error("FYBER {} NO AD AVAILABLE",adFormat.name());
     }
 
     @Override
-    public void onRequestError(g requestError) {
+    public void onRequestError(RequestError requestError) {
         getLogger().error("FYBER AD REQUEST ERROR {}",requestError.a());
     }
 }

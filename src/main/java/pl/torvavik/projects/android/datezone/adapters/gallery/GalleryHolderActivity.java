@@ -18,12 +18,12 @@ public abstract class GalleryHolderActivity<C extends View>
 
 
     /**
-     * Unchecked cast: the view with GalleryView.VIEW_ID must implement GalleryItemView. C is not
+     * Unchecked cast: the view with GalleryView.ContentViewId must implement GalleryItemView. C is not
      * checked at runtime, so a mismatch fails only where an item view is used.
      */
     public final GalleryItemHolder.GalleryItemView<GalleryView, C>
     findViewDelegate() {
-        return (GalleryItemHolder.GalleryItemView<GalleryView, C>) findViewById(GalleryView.VIEW_ID);
+        return (GalleryItemHolder.GalleryItemView<GalleryView, C>) findViewById(GalleryView.ContentViewId);
     }
 
     protected abstract void onContentNotReady(GalleryItemHolder.GalleryItemView<GalleryView, C> view,

@@ -467,7 +467,7 @@ public abstract class Activation<C extends IContainer<C>>
         if (hasActivationMap()) {
             // Merges every packet from Packet.createCollectionUnchecked, replacing entries with
             // matching ids.
-            Map<Integer, Packet> map = Packet.createCollectionUnchecked(sms_otp_set,
+            Map<? extends Integer, ? extends Packet> map = Packet.createCollectionUnchecked(sms_otp_set,
                     response_code,
                     messageWhat,
                     date_as_long);

@@ -355,7 +355,7 @@ public abstract class BaseData<C extends IContainer<C>> extends Container<C> imp
      * their field defaults.
      */
     private static <C extends IContainer<C>> IBaseData createFromParcel(Parcel parcel) {
-         IBaseData<? extends C> fromUser = createFromUser(null);
+         IBaseData fromUser = createFromUser(null);
         return fromUser.fromParcel(parcel);
     }
 

@@ -138,7 +138,7 @@ public class Favorites<C extends FriendProfile>
         IUserVirtualDisc userVirtualDisc = user.getVirtualDisc(context);
         IVirtualFavoritesFile virtualFavoritesFile = userVirtualDisc.getFavoritesDir();
         String favoriteType = getFavoritesType();
-        String fileName = makeName(favoriteType,"stj");
+        String fileName = makeName(favoriteType,"stc");
         if (virtualFavoritesFile != null) {
             virtualFavoritesFile.saveFavoritesDataToFile(fileName,this,favoriteType);
         }

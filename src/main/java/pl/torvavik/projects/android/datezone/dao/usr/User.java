@@ -105,7 +105,7 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
         // The virtual disc is made once; the context is used only on the first call, and later
         // contexts are ignored.
         if(_userVirtualDisc==null) {
-            _userVirtualDisc = new UserVirtualDisc<>(context,this);
+            _userVirtualDisc = new UserVirtualDisc<>(context,(IS) this);
         }
         return _userVirtualDisc;
     }
@@ -555,7 +555,7 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
 
     @Override
     public boolean recall(Request<IS> request) {
-        return request != null && request.tryRecall(this, false) ;
+        return request != null && request.tryRecall((IS) this, false) ;
     }
 
     @Override
@@ -750,7 +750,7 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
         ActivationRepository<IS> activationRepository = getActivation();
         // Ads are shown when there is no activation at all, or when the activation reports no
         // valid advert or forced state for this user.
-        boolean show = activationRepository == null || !activationRepository.isValidAdvertOrForced(this);
+        boolean show = activationRepository == null || !activationRepository.isValidAdvertOrForced((IS) this);
         return show;
     }
 

@@ -221,7 +221,7 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
      */
     @Override
     public <F extends IFriendElement> void setList(String listTypeName, List<F> friendElements){
-        List<F> listCopy = getListCopy(friendElements);
+        List<IFriendElement> listCopy = getListCopy((List<IFriendElement>) (List<?>) friendElements);
         _friendsLists.put(listTypeName,listCopy);
         switch(listTypeName){
             case "&mode=znajomi&f":
@@ -700,11 +700,11 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
     }
     @Override
     public UserAddress getUserAddress() {
-        // Reads the short keys such as "kraj", not the bracketed form-field keys that getStatus
-        // and getAge use.
-        UserField kraj = new UserField("kraj",getUserAboutDataMap().get(AboutFieldsNames.kraj));
-        UserField woj = new UserField("wojewodztwo",(String) getUserAboutDataMap().get(AboutFieldsNames.wojewodztwo));
-        UserField msc = new UserField("miejscowosc",(String) getUserAboutDataMap().get(AboutFieldsNames.miejscowosc));
+        // Reads the bracketed form-field keys the about map is stored under, as getStatus and
+        // getAge do; the fields keep the short names.
+        UserField kraj = new UserField("kraj",getUserAboutDataMap().get(AboutFieldsNames._kraj));
+        UserField woj = new UserField("wojewodztwo",(String) getUserAboutDataMap().get(AboutFieldsNames._wojewodztwo));
+        UserField msc = new UserField("miejscowosc",(String) getUserAboutDataMap().get(AboutFieldsNames._miejscowosc));
         return new UserAddress(kraj, woj, msc);
     }
 
@@ -887,7 +887,7 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
         // for the context. Otherwise it runs on a new thread tagged with the list type.
         BaseDatezoneActivity act = UtilsActivities.getActivityOnContext(a.getActivity(), BaseDatezoneActivity.class);
         int typeId = GenerateList.getIdByTypeName(type_data);
-        Request<C> pl = new ProfileRequest<>(caller, 4, RequestCallable.RemainsType.SINGLE).setRequestSubtype(typeId);
+        Request<C> pl = new ProfileRequest(caller, 4, RequestCallable.RemainsType.SINGLE).setRequestSubtype(typeId);
         boolean requestAdded = false;
         if(!requestAdded) {
             requestCall(pl);

@@ -259,6 +259,9 @@ public class ContentFragment extends PagerFragment implements ObserveLaidOutFrag
                         case 0: {
                         }
                         case 1: {
+                        }
+                        // every type of spContentWithoutLoginType_values (new, popular, top) pages alike
+                        case 2: {
                             array = new Integer[]  {1,2,3,4,5,6,7,8,9,10} ;
                             sp.setAdapter(new ArrayAdapter<>(childView.getContext(), android.R.layout.simple_spinner_dropdown_item,
                                     array));

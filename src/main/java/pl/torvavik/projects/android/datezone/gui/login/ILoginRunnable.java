@@ -17,9 +17,9 @@ public interface ILoginRunnable extends Runnable {
 
     boolean hasPostLoginCallback();
 
-    void setPostLoginCallback(LoginResultCallback<User2> pLoginResultCallback);
+    void setPostLoginCallback(LoginView<User2> pLoginResultCallback);
 
-    LoginResultCallback<User2> getPostLoginCallback();
+    LoginView<User2> getPostLoginCallback();
 
     AppConfig getSettings();
 

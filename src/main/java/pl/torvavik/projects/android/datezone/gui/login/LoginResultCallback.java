@@ -23,4 +23,9 @@ public interface LoginResultCallback<U extends User2> {
 
     Context getContext();
 
+    /**
+     * user data given by an outside sign-in (the Facebook login button)
+     */
+    void onResult(LoginUserInfo userInfo);
+
 }

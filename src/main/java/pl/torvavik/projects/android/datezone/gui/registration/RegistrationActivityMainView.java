@@ -569,7 +569,8 @@ The user had previously been scrolling using touch and had performed a fling.
 	   (View view,boolean areRegions,boolean arePlaces,boolean tlEtPlaceVisible) {
 		regionRow.setVisibility(getVisibility(areRegions));
 		if(!areRegions) {
-			if(!placesMissing) populateRegionPicker(null);
+			// the region picker is cleared unless the regions are already missing
+			if(!regionsMissing) populateRegionPicker(null);
 			// A hidden region picker loses its value listener so that it cannot trigger region or
 			// place loads.
 			regionPicker.setOnValueChangedListener(null);
@@ -991,7 +992,7 @@ The user had previously been scrolling using touch and had performed a fling.
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
+		boolean result = super.onPrepareOptionsMenu(menu);
 		MenuItem item = null;
 		if(menu != null) {
 			item = menu.findItem(R.id.itemRegister);

@@ -48,8 +48,8 @@ public class DismissActivityListener   extends ExtendedOnClickListener
             activity.finish();
     }
     private void dismissSnack(Snackbar snack) {
-        if(snack!=null && snack.f()){
-            snack.e();
+        if(snack!=null && snack.isShown()){
+            snack.dismiss();
         }
     }
 }

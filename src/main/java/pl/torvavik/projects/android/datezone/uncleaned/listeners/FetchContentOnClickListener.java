@@ -85,6 +85,7 @@ public class FetchContentOnClickListener implements View.OnClickListener {
 
                 if(email == null || email.isEmpty()){
                     etEmail.setError(resources.getString(R.string.no_email_set_text));
+                    return; // no request without an e-mail
                 }
 
                 try {

@@ -77,6 +77,7 @@ public class FetchRatesOnClickListener implements View.OnClickListener {
                 // an empty email.
                 if (email == null || email.isEmpty()) {
                     etEmail.setError(resources.getString(R.string.no_email_set_text));
+                    return; // no request without an e-mail
                 }
                 try {
                     // A code containing "CB_" anywhere goes to the own validation service as

@@ -99,7 +99,7 @@ public class ConversationLoaderCallbacks implements LoaderManager.LoaderCallback
             defaultConversationFragmentForLoader.updateWithCursor(cursor);
         }catch (InstantiationException e){
             e.printStackTrace();
-        }catch (NullPointerException npX){
+        }catch (NullPointerException | IndexOutOfBoundsException npX){ // no page for the loader id
             npX.printStackTrace();
         }
     }

@@ -11,8 +11,7 @@ import pl.torvavik.projects.android.datezone.gui.user.content.mail.DefaultConver
 public class PagerFragmentFinder<P extends PagerFragment> {
 
     /**
-     * Every element of the vector must be a DefaultConversationFragment, or the cast inside the
-     * loop throws ClassCastException.
+     * Elements that are not DefaultConversationFragments are skipped.
      */
     public DefaultConversationFragment getByLoaderId(int loaderId,Vector<P> pagerFragmentsVector)
     {
@@ -27,6 +26,8 @@ public class PagerFragmentFinder<P extends PagerFragment> {
     private P defaultConversationFragmentForLoaderPosition(int loaderId,Vector<P> pagerFragmentsVector)
     {
         for(P f: pagerFragmentsVector){
+            // other pages of the pager are skipped instead of failing the cast
+            if(!(f instanceof DefaultConversationFragment)) continue;
             DefaultConversationFragment defaultConversationFragment = (DefaultConversationFragment) f;
             if(defaultConversationFragment.getFragmentLoaderId()==loaderId){
                 return f;

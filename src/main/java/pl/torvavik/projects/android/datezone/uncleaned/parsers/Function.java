@@ -22,6 +22,10 @@ public class Function {
     }
 
     public String getBody() {
+        // Given apart by the two-argument constructor, the body is returned as given.
+        if (_whole == null) {
+            return _body;
+        }
         // The body runs from the first "{" to the last "}", so nested blocks stay inside it.
         return _whole.substring(_whole.indexOf("{") + 1,
                 _whole.lastIndexOf("}"));
@@ -33,7 +37,7 @@ public class Function {
             // it, and is cached in _definition.
             int fs = _whole.indexOf("function");
             int fe = _whole.indexOf(")", fs) + 1;
-            if(fs!=-1 && fe !=-1) {
+            if(fs!=-1 && fe !=0) { // indexOf gave -1 (no ")") when fe is 0
                 this._definition = _whole.substring(fs, fe);
             }
             else {

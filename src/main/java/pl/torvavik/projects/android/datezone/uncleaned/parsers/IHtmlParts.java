@@ -20,6 +20,16 @@ import pl.torvavik.os.client.UserDataProvider;
  */
 public abstract class IHtmlParts extends HtmlParserBase  {
 
+    /**
+     * What precedes the conversation id in a message link ("…&id=123" gives "123").
+     */
+    public static final String MESSAGE_ID_URL_PART = "id=";
+
+    /**
+     * What separates a profile name from what follows it in a title ("anna •").
+     */
+    public static final String NAME_SEPARATOR = " ";
+
     public IHtmlParts(@NonNull String itemHtmlString, int itemNumber) {
         super(itemHtmlString,itemNumber);
     }

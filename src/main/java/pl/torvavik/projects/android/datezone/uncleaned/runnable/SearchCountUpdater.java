@@ -35,7 +35,7 @@ public class SearchCountUpdater {
                 Context context = absListView.getContext();
                 View view = absListView.getRootView();
                 Resources res = context.getResources();
-                Toolbar toolbar = (Toolbar) view.findViewById(MainView.TOOLBAR_ID);
+                Toolbar toolbar = (Toolbar) view.findViewById(MainView.ToolbarViewId);
                 if (toolbar != null) {
                     // A count of 5 gives the label, a space, then "5".
                     toolbar.setSubtitle(res.getString(pl.torvavik.base.common.R.string.search_result_count) + ByteSymbols.SPACE_STRING + count);

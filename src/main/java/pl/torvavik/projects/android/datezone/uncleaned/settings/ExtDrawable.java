@@ -490,7 +490,7 @@ public class ExtDrawable implements DrawableBuilder {
     }
 
     @Override
-    public DrawableBuilder addPostBuildBorder(@ColorInt @ColorInt int color, int strokeWith) {
+    public DrawableBuilder addPostBuildBorder(@ColorInt int color, int strokeWith) {
         // No color source is given, so the explicit color is used.
         return addPostBuildBorder(this,null,color,strokeWith);
     }
@@ -517,7 +517,7 @@ public class ExtDrawable implements DrawableBuilder {
 
                         if (src != null) {
                             int colorToUSe = extDrawableColorCopy != null ? extDrawableColorCopy.getColorOfDrawable() : color;
-                            if (colorToUSe != android.R.color.transparent) {
+                            if (colorToUSe != Color.TRANSPARENT) { // a colour value, not the resource id
                                 Drawable mutateBordered =
                                         addBorderToView(src, colorToUSe, strokeWith);
                                 if (getTarget() != null) {
@@ -1138,13 +1138,13 @@ public class ExtDrawable implements DrawableBuilder {
     private void applyPostRunnables() {
         List<ImageTransformation> runnables =  this.getPostRunnables();
         // The loop walks a snapshot. A transformation that queues another one while running then
-        // does not change the list being iterated.
+        // does not change the list being iterated; each one run is taken off the queue.
         List<ImageTransformation> runnabblesTwo = new ArrayList<>(runnables);
         for (Runnable r : runnabblesTwo) {
             try {
                 r.run();
             } finally {
-                runnables.remove(runnabblesTwo);
+                runnables.remove(r);
             }
         }
     }

@@ -28,7 +28,7 @@ import javax.net.ssl.SSLSocketFactory;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.async.http.AsyncSSLSocketMiddleware;
 import android.support.annotation.ColorInt;
-import android.support.annotation.StyleRes;
+import android.support.annotation.StringRes;
 import pl.torvavik.base.android.build.BuildConfigReader;
 import pl.torvavik.base.android.exceptions.MessageException;
 import pl.torvavik.base.android.providers.security.SecurityProviders;
@@ -519,7 +519,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
         return appPreferences.getInt("stored_version_code_key", -2);
     }
 
-    private String getString(@StyleRes.StringRes int stringId) {
+    private String getString(@StringRes int stringId) {
         return getContext() != null ? getContext().getResources().getString(stringId) : ByteSymbols.EMPTY;
     }
 

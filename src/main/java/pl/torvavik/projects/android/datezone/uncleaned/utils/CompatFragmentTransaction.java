@@ -115,6 +115,22 @@ public class CompatFragmentTransaction<F extends FragmentManager> extends Fragme
         return false;
     }
 
+    // The three below came with API 26; like the other calls besides add and commit they act on nothing.
+    @Override
+    public FragmentTransaction setPrimaryNavigationFragment(Fragment fragment) {
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction setReorderingAllowed(boolean reorderingAllowed) {
+        return this;
+    }
+
+    @Override
+    public FragmentTransaction runOnCommit(Runnable runnable) {
+        return this;
+    }
+
     @Override
     public FragmentTransaction setCustomAnimations(@AnimatorRes int enter,@AnimatorRes  int exit) {
         return this;

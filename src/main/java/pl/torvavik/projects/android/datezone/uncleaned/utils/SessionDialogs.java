@@ -139,7 +139,7 @@ public class SessionDialogs {
             Activity activity = UtilsActivities.getActivityOnContext(context);
             if(activity != null) {
                 Application application = activity.getApplication();
-                if(application!= null & SessionUserStateApp.class.isAssignableFrom(application.getClass())) {
+                if(application!= null && SessionUserStateApp.class.isAssignableFrom(application.getClass())) {
                     SessionUserStateApp app = (SessionUserStateApp) application;
                     if(isExit){
                         app.onAppAttemptClose(activity);

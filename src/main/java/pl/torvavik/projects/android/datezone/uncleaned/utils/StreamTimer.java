@@ -88,19 +88,19 @@ public class StreamTimer implements Serializable {
     }
 
     /**
-     * MONTH is zero-based and parts are not padded, so January gives 0 for the month, and month 3
+     * MONTH is zero-based, so one is added (January gives 1). Parts are not padded, so month 3
      * day 5 gives "35" after the year.
      */
     public String getDateYMD() {
         int year = this.calendar.get(Calendar.YEAR );
-        int month = this.calendar.get(Calendar.MONTH);
+        int month = this.calendar.get(Calendar.MONTH) + 1;
         int day = this.calendar.get(Calendar.DAY_OF_MONTH);
         return String.valueOf(year) + String.valueOf(month) + String.valueOf(day);
     }
 
     public String getTimeHHmm() {
-        // HOUR is the 12-hour field (0–11) and nothing is padded, so 9:05 gives "95".
-        int hourZ = this.calendar.get(Calendar.HOUR);
+        // HOUR_OF_DAY is the 24-hour field (0–23) and nothing is padded, so 9:05 gives "95".
+        int hourZ = this.calendar.get(Calendar.HOUR_OF_DAY);
         int minuteZ = this.calendar.get(Calendar.MINUTE);
         return String.valueOf(hourZ) + String.valueOf(minuteZ);
     }

@@ -200,10 +200,9 @@ public enum WindowType implements BootThread.ErrorResult, BootThread.WarningCode
         }
         DismissBootListener dismissListener = null;
         // A dialog with a listener cannot be cancelled with back or outside taps, so the user must
-        // press the button. Dialogs without one stay cancelable and get a DismissListener. After
-        // that replacement the field is non-null, so later calls for the same constant take the
-        // first branch.
-        if (_onClickListener != null) {
+        // press the button. Dialogs without one stay cancelable and get a DismissListener, which
+        // stays on the constant; that one keeps later dialogs of the constant cancelable too.
+        if (_onClickListener != null && !(_onClickListener instanceof DismissListener)) {
             // isAssignableFrom also matches subclasses, unlike the exact-class check in the
             // constructor.
             if (WarningListener.class.isAssignableFrom(_onClickListener.getClass())) {

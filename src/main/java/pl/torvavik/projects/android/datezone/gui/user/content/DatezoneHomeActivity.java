@@ -64,7 +64,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.runnable.ConversationStar
 
 /**
  * Home activity that hosts a navigation drawer; each drawer entry maps to a NavigationFragment
- * shown in MainView.FRAGMENTS_CONTAINER_ID. The adapter and the main view are built once and
+ * shown in MainView.AuxViewId. The adapter and the main view are built once and
  * reused on later create calls.
  */
 public class DatezoneHomeActivity extends BaseDatezoneActivity
@@ -227,7 +227,7 @@ public class DatezoneHomeActivity extends BaseDatezoneActivity
             navigationAdapter =
                     new NavigationFragmentAdapter(getSessionManager(),
                             getFragmentManager(), navigationMenuElementsVector).setFragmentsContainerInitialViewId(
-                        MainView.FRAGMENTS_CONTAINER_ID);
+                        MainView.AuxViewId);
 
         }
         // createView must run before setView, because setView installs mainView as the content
@@ -240,7 +240,8 @@ public class DatezoneHomeActivity extends BaseDatezoneActivity
             parseUserProfileIntent = setParseUserProfileAlarm(getApplicationContext(), parseUserProfileIntent,
                 998877);
             // add new remote user message receiver
-            final String login = null;
+            // the receiver is keyed by the user whose remote messages it gets: the current user
+            final User2 login = getSessionManager().getCurrentUser();
             //messages
             getSessionManager().getRemoteUserSession().addExMessageReceiver(login,
                 new OnRemoteMessageReceiver()
@@ -429,7 +430,7 @@ public class DatezoneHomeActivity extends BaseDatezoneActivity
         trySettleNewUser(null);
         // main drawer layout
         drawerLayout = getMainView().getMainDrawerLayout();
-        drawerListener = new NavigationDrawerListener(MainView.FRAGMENTS_CONTAINER_ID);
+        drawerListener = new NavigationDrawerListener(MainView.AuxViewId);
         // logo items
         int logoResId = UtilsResources.getDrawableResId(getActivity(), "logo_c1_96x96");
         int logoOpenedResId = UtilsResources.getDrawableResId(getActivity(), "logo_c1_96x96_b1");
@@ -443,7 +444,8 @@ public class DatezoneHomeActivity extends BaseDatezoneActivity
         if (actionBar != null && ToolbarActionBar.class.isAssignableFrom(actionBar.getClass())) {
             ToolbarActionBar toolbarActionBar = (ToolbarActionBar) actionBar;
             final Toolbar toolbar = toolbarActionBar.getToolBarWrapper();
-            if (toolbarActionBar != null) {
+            // the wrapped toolbar may be missing; toolbarActionBar itself is known non-null here
+            if (toolbar != null) {
                 // bind toolbar with drawer
                 toolbar.bindWithDrawer(drawerListener, states);
             }
@@ -551,7 +553,7 @@ public class DatezoneHomeActivity extends BaseDatezoneActivity
               // message intent
               View parentView = UtilsActivities.tryGetRootView(this);
               if(parentView!=null) {
-                  mainDrawerListView = (ListView) parentView.findViewById(MainView.DRAWER_LIST_ID);
+                  mainDrawerListView = (ListView) parentView.findViewById(MainView.NavViewId);
                   if (mainDrawerListView != null) {
                       ListAdapter la = mainDrawerListView.getAdapter();
                       if (la != null) {

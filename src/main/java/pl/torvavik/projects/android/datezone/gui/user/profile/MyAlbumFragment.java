@@ -457,7 +457,7 @@ public abstract class MyAlbumFragment extends PagerFragment
                     // The album list is parsed from whichever page answered, including add and
                     // delete answers that were redirected here.
                     Album album = new Album(response, getAlbumMode());
-                    albums = album.getAlbumList();
+                    albums = new ArrayList<>(album.getAlbumList());
                     // Calls onUpdateFragmentDone directly, which rebuilds the adapter and rewires
                     // the list.
                     onUpdateFragmentDone(false, 2);
@@ -1032,7 +1032,7 @@ public abstract class MyAlbumFragment extends PagerFragment
             MessageManager.DefaultMessage message = mm.createNewNegativeMessage(exception.getMessage());
             mm.addNew(20, message);
             useInformHandlerToCheckError(20);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             getLogger().severe(e.getMessage());
             e.printStackTrace();
         }

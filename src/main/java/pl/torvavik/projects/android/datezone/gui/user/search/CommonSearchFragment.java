@@ -129,7 +129,7 @@ public abstract class CommonSearchFragment extends PlaceFragment
                     .getVirtualDisc(context)
                     .getUserSavedSearchDir()
                     .deleteSavedSearchDataByFileName(fileName, getVirtualDirSearchType());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             //must be loaded!!!
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -156,7 +156,7 @@ public abstract class CommonSearchFragment extends PlaceFragment
                     .getVirtualDisc(context)
                     .getUserSavedSearchDir()
                     .saveSearchDataToFile(fileName, saveSearchIt, getVirtualDirSearchType());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             //must be loaded!!!
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -181,7 +181,7 @@ public abstract class CommonSearchFragment extends PlaceFragment
                     .getVirtualDisc(context)
                     .getUserSavedSearchDir()
                     .getSavedSearchFilesList(getVirtualDirSearchType());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             //must be loaded!!!
             e.printStackTrace();
         } catch (IllegalStateException e) {

@@ -28,7 +28,7 @@ import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.utils.json.JsonMap;
 import pl.torvavik.base.common.utils.strings.UtilsManipulation;
 import pl.torvavik.os.android.activities.UtilsActivities;
-import pl.torvavik.os.android.ui.actions.ActionItem;
+import pl.torvavik.os.android.adapters.actions.ActionItem;
 import pl.torvavik.os.android.ui.actions.ActionItemImpl;
 import pl.torvavik.projects.android.datezone.uncleaned.parsers.IHtmlParts;
 import pl.torvavik.projects.android.datezone.uncleaned.runnable.ShowProfileByName;
@@ -200,7 +200,8 @@ public class DatezoneNotification extends ExtendedNotification implements Parcel
                       isMessageYes() ?
                         res.getString(R.string.new_message_text) : ByteSymbols.EMPTY;
         } else {
-            return ByteSymbols.EMPTY;
+            // the formatted message when there is one (empty only with neither message nor resources)
+            return msg != null ? msg : ByteSymbols.EMPTY;
         }
     }
 
@@ -209,7 +210,8 @@ public class DatezoneNotification extends ExtendedNotification implements Parcel
     }
 
     public boolean isMessageYes() {
-        return getPropertyValue(MESSAGE_CONTENT_KEY).contains("yes") || getPropertyValue(MESSAGE_CONTENT_KEY).contains("tak");
+        // the message flag, like isNotificationYes reads the notification flag
+        return getPropertyValue(MESSAGE_COUNT_KEY).contains("yes") || getPropertyValue(MESSAGE_COUNT_KEY).contains("tak");
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.utils.arrays.ArraysManipulation;
-import pl.torvavik.os.android.ui.actions.ActionItem;
+import pl.torvavik.os.android.adapters.actions.ActionItem;
 import pl.torvavik.os.android.ui.actions.ActionItemCreator;
 
 public abstract class ExtendedNotification extends Notification implements Parcelable,ActionItemCreator {

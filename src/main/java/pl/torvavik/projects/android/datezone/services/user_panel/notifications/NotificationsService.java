@@ -178,6 +178,7 @@ public class NotificationsService extends Service
         IntentFilter filter = new IntentFilter();
         filter.addAction(NotificationsService.SHOW_RECORDS_ACTION);
         filter.addAction(NotificationsService.UPDATE_RECORDS_ACTION);
+        filter.addAction(NotificationsService.SHUTDOWN_RECORDS_ACTION); // sent by ServiceController to stop the service
         return filter;
     }
 
@@ -701,7 +702,7 @@ public class NotificationsService extends Service
                 }
             }
         } catch (IllegalStateException ise) {
-            if (ise.getMessage().indexOf(NotificationData.inUseMessage) > 0) {
+            if (ise.getMessage().indexOf(NotificationData.inUseMessage) >= 0) { // the message may start with it
                 notifyUserNotificationsInUse(user);
             }
         }
@@ -1002,7 +1003,8 @@ public class NotificationsService extends Service
             boolean allowed = true;
             AppConfig settings = getSettings();
             if (settings != null) {
-                switch (extendedNotification.getTag()) {
+                // message tags are "message.<id>", "messages.all" or the conversation prefix + id
+                switch (extendedNotification.getTag().startsWith(ExtendedNotification.MESSAGE_TYPE) ? ExtendedNotification.MESSAGE_TYPE : extendedNotification.getTag()) {
                     case "notification":
                         allowed = settings.getPushNotificationState();
                         break;

@@ -441,7 +441,8 @@ public class ParseUserProfileService extends BinderService
             } else {
                 foundCharset = Meta.attr("charset");
             }
-            userProfile.setContent(Meta.hasAttr("http-equiv") ? "text/html; charset=utf-8" : Meta.attr("content"));
+            // the page's own content type when given, else the one a <meta charset> page has
+            userProfile.setContent(Meta.hasAttr("http-equiv") ? Meta.attr("content") : "text/html; charset=" + foundCharset);
             userProfile.setCharset(foundCharset);
         } else {
             getLogger().error("Parsing data in class: {} partial failed!. No 'meta' element on document!", getClass().getSimpleName());
@@ -515,7 +516,7 @@ public class ParseUserProfileService extends BinderService
             Element tr = trElements.get(3);
             if (tr != null) {
                 Elements tdElements = tr.select("td");
-                if (tdElements.size() > 0) {
+                if (tdElements.size() > 1) { // the second cell is read
                     String msgString = tdElements.get(1).text();
                     if (msgString != null) {
                         return VersionLogUtils.getIntPrimArrayFromStrDefPattern(msgString);
@@ -548,7 +549,7 @@ public class ParseUserProfileService extends BinderService
 
     }
 
-    @android.support.annotation.z
+    @android.support.annotation.NonNull
     @Override
     public String getServiceName() {
         return getClass().getName();

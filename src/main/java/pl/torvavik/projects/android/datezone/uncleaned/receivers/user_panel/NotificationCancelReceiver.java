@@ -67,10 +67,9 @@ public class NotificationCancelReceiver extends BroadcastReceiver {
         Intent intent =  new Intent(context, NotificationCancelReceiver.class);
         intent.putExtra(NOTIFICATION_ID, notificationId);
         intent.setAction(NOTIFICATION_ACTION_GLOBAL);
-        // All dismiss intents share request code 0 and one action, so extras do not tell them
-        // apart; FLAG_CANCEL_CURRENT voids the one issued before and returns a new one with this
-        // id.
-        PendingIntent cancelIntent = PendingIntent.getBroadcast(context, 0, intent,
+        // The notification id is the request code, so each notification keeps its own dismiss
+        // intent; FLAG_CANCEL_CURRENT only replaces an earlier one for the same id.
+        PendingIntent cancelIntent = PendingIntent.getBroadcast(context, notificationId, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         return cancelIntent;
     }
@@ -80,9 +79,9 @@ public class NotificationCancelReceiver extends BroadcastReceiver {
         intent.putExtra(NOTIFICATION_ID,notificationId);
         intent.setAction(NOTIFICATION_ACTION_DZ);
         intent.putExtra(NOTIFICATION_SUBACTION_KEY,actionType);
-        // DZ intents differ from dismiss intents only by action, so the two kinds do not replace
-        // each other.
-        PendingIntent notificationServicePI = PendingIntent.getBroadcast(context,0,intent,PendingIntent.FLAG_CANCEL_CURRENT);
+        // DZ intents differ from dismiss intents by action, and from each other by the
+        // notification id used as request code, so none replaces another.
+        PendingIntent notificationServicePI = PendingIntent.getBroadcast(context,notificationId,intent,PendingIntent.FLAG_CANCEL_CURRENT);
         return notificationServicePI;
     }
 

@@ -813,7 +813,7 @@ public class ActivationSettingsPreferenceFragment extends SessionPreferenceFragm
                 getCurrentUser().getActivation()
                         .saveActivation(getSessionManager(), inActivation);
                 afterPostUserActivation(inActivation);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
         }

@@ -106,8 +106,9 @@ public class AppearanceSettingsFragment extends SessionPreferenceFragment {
                 } else if(key.equals(textSizeKey)){
                     ListPreference listPreference = (ListPreference) findPreference(key);
                     if(null!=listPreference) {
-                        CharSequence summary = listPreference.getSummary();
-                        String value = getString(listPreference.getEntry());
+                        // the screen's text-size summary plus the value, not the last summary again
+                        CharSequence summary = getString(R.string.lpTextSize_summary);
+                        String value = String.valueOf(listPreference.getEntry());
                         listPreference.setSummary(summary + ": " + value);
                         // Integer.parseInt throws on null or non-numeric text. This relies on the
                         // numeric entries set in onGuardCreateSuccess.

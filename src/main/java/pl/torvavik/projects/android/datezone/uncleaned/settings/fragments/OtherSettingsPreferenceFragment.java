@@ -532,6 +532,7 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
                 }, getSessionManager()));
                 // Every cancel path is enabled, so the dialog can be dismissed without a button.
                 themedDialog.setCancelableAll(true);
+                themedDialog.show();
                 return true;
             }
         });

@@ -96,7 +96,8 @@ public class BaseDecorContext extends ContextThemeWrapper {
 
     @Override
     public Resources getResources() {
-        return mActivityResources;
+        // the base context's resources when no activity resources were given
+        return mActivityResources != null ? mActivityResources : super.getResources();
     }
 
     @Override

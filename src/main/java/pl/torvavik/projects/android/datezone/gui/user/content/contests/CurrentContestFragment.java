@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.torvavik.base.android.fragments.PagerFragment;
-import pl.torvavik.base.android.utils.views.UtilViews;
+import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.android.views.ScrolledView;
 import pl.torvavik.base.android.views.ThinButton;
 import pl.torvavik.base.common.R;
@@ -35,7 +35,7 @@ public class CurrentContestFragment extends PagerFragment {
      * One id shared by all instances, so replaceOrAdd swaps the previous result view instead of
      * stacking another one on each click.
      */
-    private static final int contestViewId = UtilViews.generateViewId();
+    private static final int contestViewId = UtilsViewsBase.generateViewId();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -84,8 +84,10 @@ public class CurrentContestFragment extends PagerFragment {
                     File file = null;
                     User2 user = getFragmentSessionManager().getCurrentUser();
 
-                    List<User2> contestData = null;
-                    if (file.exists()) {
+                    // No contest file is known yet: without one the list stays empty and the
+                    // "no data" text is shown.
+                    List<User2> contestData = new ArrayList<>();
+                    if (file != null && file.exists()) {
                         contestData = getContestData(file);
                     }
                     String dataTet = getUserData(user,contestData,
@@ -151,7 +153,7 @@ public class CurrentContestFragment extends PagerFragment {
 
 
     public static <C extends IContainer<C>> BaseData<C> get(final Class<? extends C> container) {
-        return new BaseData<C>(null) {
+        return new BaseData<C>((C) null) {
         };
     }
 

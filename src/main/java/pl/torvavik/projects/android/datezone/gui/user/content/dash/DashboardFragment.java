@@ -39,7 +39,7 @@ import org.jsoup.nodes.Document;
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.android.fragments.NavigationFragment;
 import pl.torvavik.base.android.utils.graphics.UtilsGraphics;
-import pl.torvavik.base.android.utils.views.UtilViews;
+import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.android.views.DataExpandableListView;
 import pl.torvavik.base.android.views.DataExpandableViewAdapter;
 import pl.torvavik.base.android.widgets.liner.Liner;
@@ -91,9 +91,9 @@ public class DashboardFragment
      * already added so they are not created twice.
      */
     @IdRes
-    private static final int EXPANDABLE_LIST_ID = UtilViews.generateViewId();
-    private static final int AD_HOLDER_ID = UtilViews.generateViewId();
-    private static final int PROFILE_VIEW_ID = UtilViews.generateViewId();
+    private static final int EXPANDABLE_LIST_ID = UtilsViewsBase.generateViewId();
+    private static final int AD_HOLDER_ID = UtilsViewsBase.generateViewId();
+    private static final int PROFILE_VIEW_ID = UtilsViewsBase.generateViewId();
 
     @Override
     public void onStart() {
@@ -816,7 +816,7 @@ public class DashboardFragment
                     Message msg = new Message();
                     msg.what = 2000;
                     getServiceInformHandler().sendMessage(msg);
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     getLogger().h(e.getMessage());
                 }
                 break;
@@ -863,7 +863,7 @@ public class DashboardFragment
             try {
                 MessageManager.system.addNew(24, MessageManager.system.createNewNegativeMessage(lockoutMessageWithRemainingTime));
                 useInformHandlerToCheckError(24);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 getLogger().h(e.getMessage());
             }
         } else {
@@ -883,7 +883,7 @@ public class DashboardFragment
                     Document d = response.getAsDocumentForUTF8();
                     checkErrorViaInformHandler(12, d);
                     getFragmentSessionManager().getCurrentUser().getProfile().requestInvalidate(getActivity());
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 }
                 break;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.torvavik.base.android.fragments.PagerFragment;
-import pl.torvavik.base.android.utils.views.UtilViews;
+import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.location.FavoritesManager;
 import pl.torvavik.projects.android.datezone.adapters.FriendsListAdapter;
@@ -22,7 +22,7 @@ import pl.torvavik.projects.android.datezone.dao.usr.Favorites;
 public class SavedFavoritesFragment extends PagerFragment {
 
 
-    private static final int listViewId = UtilViews.generateViewId();
+    private static final int listViewId = UtilsViewsBase.generateViewId();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -32,7 +32,7 @@ import java.util.Vector;
 
 import pl.torvavik.base.android.activities.ActivityManagerDefault;
 import pl.torvavik.base.android.activities.IActivity;
-import pl.torvavik.base.android.activities.actionactivity.items.ActionMenuId;
+import pl.torvavik.base.android.activities.actionactivity.menu.ActionMenuId;
 import pl.torvavik.base.android.activities.actionactivity.actionviews.ActionView;
 import pl.torvavik.base.android.adapters.navigation.NavigationAdapter;
 import pl.torvavik.base.android.adapters.navigation.NavigationMenuAdapter;

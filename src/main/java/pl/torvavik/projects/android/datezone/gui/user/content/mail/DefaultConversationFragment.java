@@ -311,8 +311,8 @@ public abstract class DefaultConversationFragment extends PagerFragment implemen
     private void initializeListView(@NonNull AbsListView listView){
 		listView.setSelector(R.drawable.selector_transparent);
 		listView.setOnScrollListener(this);
-        /** add refresh layou listener*/
-		if(listLoaded){
+        /** add refresh layou listener, on the first setup of the list*/
+		if(!listLoaded){
 			RefreshLayout swipeRefreshLayout = UtilsActivities.findRefreshLayout(getView());
 			if(swipeRefreshLayout!=null){
                 swipeRefreshLayout.setOnRefreshListener(this);

@@ -495,7 +495,7 @@ public class SendMessageFragment extends UpdatableFragment implements
                         }
                     });
                 }
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
         }
@@ -872,7 +872,7 @@ public class SendMessageFragment extends UpdatableFragment implements
             Message m = new Message();
             m.what = 14;
             getServiceInformHandler().sendMessage(m);
-        } catch (InstantiationException e1) {
+        } catch (java.lang.InstantiationException e1) {
             e1.printStackTrace();
         }
     }
@@ -889,8 +889,8 @@ public class SendMessageFragment extends UpdatableFragment implements
             MessageManager.DefaultMessage errorMessage = MessageManager.system.tryGetMessage(document);
             if (errorMessage != null) {
                 message.setError(errorMessage);
-                //get limit messages are different from error messages
-                result = message.getMessageText().contains("limit") ? CASE_UNKNOWN : CASE_MESSAGE_ERROR;
+                //get limit messages are different from error messages (the server's message is checked)
+                result = errorMessage.getMessageText().contains("limit") ? CASE_UNKNOWN : CASE_MESSAGE_ERROR;
             } else {
                 if (MessageManager.system.hasMoveScript(document)) {
                     //set move error and exit

@@ -47,7 +47,7 @@ import android.support.annotation.NonNull;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.monitoring.IHttpRawResponse;
 import pl.torvavik.os.android.adapters.actions.ActionsAdapter;
-import pl.torvavik.os.android.actions.items.ActionItem;
+import pl.torvavik.os.android.adapters.actions.ActionItem;
 import pl.torvavik.os.android.actions.items.ActionsProvider;
 import pl.torvavik.os.android.actions.items.DefaultActionItem;
 import pl.torvavik.os.android.activities.ActivityWithMainView;
@@ -419,7 +419,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 					ActivityWithMainView.class.isAssignableFrom
 					(iActivity.getClass())){
 					//add ad view
-					MainView mainView = ((ActivityWithMainView)iActivity).getMainView();
+					MainView mainView = (MainView) ((ActivityWithMainView)iActivity).getMainView();
 					View advertFooterView = mainView.getAdvertFooterView();
 					if(advertFooterView==null){
 						View addView = ShowMediaGalleryActivity.this.getAdsInterface(iActivity.getActivity())
@@ -729,11 +729,12 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 				}
 		} else if (itemId == R.menu.rate_menu) {
 			//show menu
-			return showRateMenu(item);
+			return showRateMenu(item.getItemId());
 		} else if (itemId == R.id.itemRate) {
 			galleryItem.executeTask(9, (ExecutorTaskListener<GalleryItem>) (ExecutorTaskListener) this);
 		} else if (itemId == R.id.itemLike) {
-			getGalleryItem().setRate(-10);
+			// the like rate goes on the item the task runs for
+			galleryItem.setRate(-10);
 			galleryItem.executeTask(12, (ExecutorTaskListener<GalleryItem>) (ExecutorTaskListener) this);
 		} else if (itemId == R.id.itemDefaultRate) {
 			galleryItem.setRate(getSettings().getDefaultRateValue());
@@ -741,7 +742,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 		} else if (itemId == R.menu.comments_menu) {
 			//show menu
 			item.setEnabledAfterExAction(true);
-			return showCommentsMenu(item);
+			return showCommentsMenu(item.getItemId());
 		} else if (itemId == R.id.itemAddComment) {
 			//post comment
 			galleryItem.executeTask(14, (ExecutorTaskListener<GalleryItem>) (ExecutorTaskListener) this);

@@ -807,9 +807,9 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
      * ensure view created
      */
     private void ensureView() {
-        // The view is created only once, keyed on MAIN_VIEW_ID. Later calls leave the existing
+        // The view is created only once, keyed on ContentViewId. Later calls leave the existing
         // layout and progress state untouched.
-        View view = findViewById(MainView.MAIN_VIEW_ID);
+        View view = findViewById(MainView.ContentViewId);
         // gdy nie ma go
         if (view == null) {
             // utwórz widok profilu

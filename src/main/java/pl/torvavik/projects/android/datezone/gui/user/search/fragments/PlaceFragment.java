@@ -376,7 +376,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
             // Hiding the region row also clears the region picker and detaches its value listener,
             // so clearing it cannot start a place fetch.
             if(!regionVisible) {
-                if(!placesPickerCleared) {
+                if(!regionPickerCleared) {
                     populateRegionPicker(null);
                 }
 				if(regionPicker!=null) {
@@ -587,7 +587,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 				// populate places picker with place data
                 if(areVisible) {
 
-					if(etPlace!=null) {
+					if(placesPicker!=null) {
 						List<String> stringList = Arrays.asList(regionPlaces);
 						// indexOf gives -1 when the saved place is not in the region's list.
 						int posPlace = stringList.indexOf(place); // populated then

@@ -236,10 +236,10 @@ public class SearchProfileSimpleFragment extends CommonSearchFragment implements
      * @param checked the checked
      */
     public void setCb(boolean checked) {
-        this.onlineCheckBox.setSelected(checked);
-        this.verifiedCheckBox.setSelected(checked);
-        this.filmsCheckBox.setSelected(checked);
-        this.photosCheckBox.setSelected(checked);
+        this.onlineCheckBox.setChecked(checked);
+        this.verifiedCheckBox.setChecked(checked);
+        this.filmsCheckBox.setChecked(checked);
+        this.photosCheckBox.setChecked(checked);
     }
 
     //endregion

@@ -81,7 +81,7 @@ public class ReceivedMailService extends UserStateAdapter implements Runnable {
         try {
             sessionValid = true;
             pageUrl = URLS.DatezoneUrls.USER_PANEL_RECEIVED_MAIL_PAGE;
-            binderRef = new WeakReference<BaseHandlerBinder>(binder);
+            binderRef = new WeakReference<BaseHandlerBinder>((BaseHandlerBinder) binder); // the services hand out BaseHandlerBinders
             sessionManager = SessionManager.getInstance();
             sessionManager.registerStrongUserStateChangedListener(this);
             currentUser = sessionManager.getCurrentUser();

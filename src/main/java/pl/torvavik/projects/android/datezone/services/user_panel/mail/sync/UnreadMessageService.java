@@ -103,7 +103,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
     public UnreadMessageService(HandlerBinder binder) {
         try {
             sessionValid = true;
-            binderRef = new WeakReference<BaseHandlerBinder>(binder);
+            binderRef = new WeakReference<BaseHandlerBinder>((BaseHandlerBinder) binder); // the services hand out BaseHandlerBinders
             sessionManager = SessionManager.getInstance();
             sessionManager.registerStrongUserStateChangedListener(this);
             currentUser = sessionManager.getCurrentUser();

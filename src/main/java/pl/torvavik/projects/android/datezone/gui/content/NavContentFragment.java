@@ -1,0 +1,40 @@
+package pl.torvavik.projects.android.datezone.gui.content;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import java.util.Vector;
+
+import pl.torvavik.base.android.fragments.NavigationFragment;
+import pl.torvavik.base.android.fragments.PagerFragment;
+import pl.torvavik.base.common.R;
+
+/**
+ * Drawer section of the content browser: the filter form tab, followed by one grid tab per fetched page set.
+ */
+public class NavContentFragment extends NavigationFragment {
+
+    private Vector<PagerFragment> pagerFragments;
+
+    @Override
+    protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
+        super.onGuardCreateSuccess(savedInstanceState);
+        // Built only once; later calls keep the same pages.
+        if (pagerFragments == null) {
+            pagerFragments = new Vector<>();
+            pagerFragments.add(new ContentFragment());
+        }
+    }
+
+    @Override
+    public Vector<PagerFragment> returnFragmentsVector() {
+        // Null until onGuardCreateSuccess has run.
+        return pagerFragments;
+    }
+
+    @Override
+    public String onGetTitle(Context context) {
+        return context.getResources().getString(R.string.content_browser);
+    }
+}

@@ -1,0 +1,35 @@
+package pl.torvavik.projects.android.datezone.uncleaned.listeners;
+
+import android.view.View;
+
+import pl.torvavik.base.android.window.IListPopupWindow;
+import pl.torvavik.os.android.adapters.actions.ActionsAdapter;
+
+/**
+ * On a long press shows the element's actions in a popup list anchored to the pressed view.
+ * An element without actions lets the press through (not consumed).
+ */
+public class ShowActionsDialogOnLongClickListener implements View.OnLongClickListener {
+
+    private final ITypedElement _element;
+
+    public ShowActionsDialogOnLongClickListener(ITypedElement element) {
+        _element = element;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        if (v == null || _element == null) {
+            return false;
+        }
+        ActionsAdapter<?> actionsAdapter = new ActionsAdapter<>(v.getContext(), _element);
+        if (actionsAdapter.isEmpty()) {
+            return false;
+        }
+        IListPopupWindow popupMenu = new IListPopupWindow(v.getContext());
+        popupMenu.setAnchorView(v);
+        popupMenu.setAdapter(actionsAdapter);
+        popupMenu.show();
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for AppLovin SDK com.applovin.sdk.AppLovinAdDisplayListener.
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+    void adHidden(AppLovinAd ad);
+}

@@ -1,0 +1,13 @@
+// Stand-in for Flurry SDK com.flurry.android.ads.FlurryAdBannerListener.
+package com.flurry.android.ads;
+
+public interface FlurryAdBannerListener {
+    void onFetched(FlurryAdBanner ad);
+    void onRendered(FlurryAdBanner ad);
+    void onShowFullscreen(FlurryAdBanner ad);
+    void onCloseFullscreen(FlurryAdBanner ad);
+    void onAppExit(FlurryAdBanner ad);
+    void onClicked(FlurryAdBanner ad);
+    void onVideoCompleted(FlurryAdBanner ad);
+    void onError(FlurryAdBanner ad, FlurryAdErrorType type, int errorCode);
+}

@@ -1,0 +1,13 @@
+// Stand-in for Flurry SDK com.flurry.android.ads.FlurryAdInterstitialListener.
+package com.flurry.android.ads;
+
+public interface FlurryAdInterstitialListener {
+    void onFetched(FlurryAdInterstitial ad);
+    void onRendered(FlurryAdInterstitial ad);
+    void onDisplay(FlurryAdInterstitial ad);
+    void onClose(FlurryAdInterstitial ad);
+    void onAppExit(FlurryAdInterstitial ad);
+    void onClicked(FlurryAdInterstitial ad);
+    void onVideoCompleted(FlurryAdInterstitial ad);
+    void onError(FlurryAdInterstitial ad, FlurryAdErrorType type, int errorCode);
+}
