@@ -56,4 +56,22 @@ public class NetworkAdControllerTest {
         // the button is enabled only once the ad has loaded
         assertTrue(show.isEnabled());
     }
+
+    @Test
+    public void aChosenUnitShowsOnlyOnTheWallOfItsType() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // InMobi's one placement wrapper gives a unit of each full-screen type
+        String[] chosen = {"InMobi Video", "InMobi Interstitial", "InMobi RewardedVideo", "AdMob Interstitial"};
+
+        assertEquals(1, shownOnWall(activity, AdType.VIDEO, chosen));
+        assertEquals(2, shownOnWall(activity, AdType.INTERSTITIAL, chosen));
+        assertEquals(1, shownOnWall(activity, AdType.REWARDED, chosen));
+        assertEquals(0, shownOnWall(activity, AdType.BANNER, chosen));
+    }
+
+    private static int shownOnWall(Activity activity, @AdType int adType, String[] chosen) {
+        LinearLayout wall = new LinearLayout(activity);
+        AdFactories.getNewAdController(wall, activity, adType, chosen).show(wall);
+        return wall.getChildCount();
+    }
 }
