@@ -57,7 +57,11 @@ public class AdvertisingIdReader {
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                binders.offer(service);
+                // A null binder (no such service) is left out: the queue takes no null, and the
+                // poll below then times out into the IOException.
+                if (service != null) {
+                    binders.offer(service);
+                }
             }
 
             @Override

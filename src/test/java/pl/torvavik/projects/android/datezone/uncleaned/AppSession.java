@@ -1,0 +1,63 @@
+package pl.torvavik.projects.android.datezone.uncleaned;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Binder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+
+import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
+import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
+import pl.torvavik.base.android.state.UserDirectoryController;
+import pl.torvavik.os.android.ads.cepheus.anads.AnAds;
+import pl.torvavik.os.client.SessionManager2;
+import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
+import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
+import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
+
+/**
+ * Starts Settings and the SessionManager the way BootThread does (settings, a password storage
+ * over the user directory with a new key pair, then the session manager), for tests of screens
+ * that need a session.
+ */
+public final class AppSession {
+
+    private AppSession() {
+    }
+
+    public static SessionManager2 start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a null context drops an instance left by an earlier test in the same sandbox
+        Settings.initialize(null, null);
+        Settings.initialize(app, null);
+        PasswordStorage<Object> passwordStorage = new PasswordStorage<>(app, new StateControlFactory() {
+            @Override
+            protected <T> IStateControl<T> create(Class<T> forClass, Context context) {
+                return new UserDirectoryController<>(context);
+            }
+        });
+        passwordStorage.createKeyPair();
+        // Robolectric answers a bind with a null name and binder unless told otherwise; a device
+        // always names the bound service, so every bind here gets a plain binder under a name.
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NotificationsService.class), new Binder());
+        return SessionManager.initialize(Settings.getInstance(), passwordStorage);
+    }
+
+    /**
+     * DatezoneApp registers the ads delegate once per process (AnAds.setDelegate throws on a
+     * second call); Robolectric makes a new DatezoneApp for each test in the same process, so the
+     * delegate of the finished test is dropped here.
+     */
+    public static void end() throws Exception {
+        Field delegate = AnAds.class.getDeclaredField("_delegate");
+        delegate.setAccessible(true);
+        delegate.set(null, null);
+    }
+}

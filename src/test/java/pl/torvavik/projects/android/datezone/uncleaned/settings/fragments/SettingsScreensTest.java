@@ -1,0 +1,131 @@
+package pl.torvavik.projects.android.datezone.uncleaned.settings.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.preference.SwitchPreference;
+import android.content.ServiceConnection;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import pl.torvavik.base.common.R;
+import pl.torvavik.os.android.activities.sessionguardedpreference.AppearancePreferenceActivity;
+import pl.torvavik.os.android.activities.sessionguardedpreference.SettingsPreferenceActivity;
+import pl.torvavik.os.client.SessionManager2;
+import pl.torvavik.os.client.Validatable;
+import pl.torvavik.projects.android.datezone.dao.usr.Packet;
+import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
+import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.themes.BlackTheme;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.themes.DefaultTheme;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.themes.GreenTheme;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppSession.end();
+    }
+
+    /** Opens one settings fragment in its preference activity, as the headers do. */
+    private static <F extends Fragment> F open(Class<? extends Activity> host, Class<F> fragment) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), host)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName())
+                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        Activity activity = Robolectric.buildActivity(host, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return fragment.cast(f);
+            }
+        }
+        throw new AssertionError(fragment.getSimpleName() + " not shown in " + host.getSimpleName());
+    }
+
+    /** Picking a theme on the appearance screen changes the theme Settings hands out. */
+    @Test
+    public void themePreferenceChangesSettingsTheme() throws Exception {
+        AppSession.start();
+        Settings settings = Settings.getInstance();
+        assertTrue(settings.getTheme() instanceof DefaultTheme);
+
+        AppearanceSettingsFragment fragment = open(AppearancePreferenceActivity.class, AppearanceSettingsFragment.class);
+        ListPreference theme = (ListPreference) fragment.findPreference(fragment.getString(R.string.slTheme_key));
+        theme.setValue("1");
+        assertTrue(settings.getTheme() instanceof BlackTheme);
+        assertEquals("1", settings.getAppTheme());
+
+        theme.setValue("3");
+        assertTrue(settings.getTheme() instanceof GreenTheme);
+        assertEquals("3", settings.getAppTheme());
+    }
+
+    /** The notification switch stops the notification service and binds it again. */
+    @Test
+    public void notificationSwitchStopsAndBindsService() throws Exception {
+        SessionManager2 sm = AppSession.start();
+        sm.getCurrentUser().getSession().setLoggedIn(true);
+        Application app = RuntimeEnvironment.getApplication();
+        Settings settings = Settings.getInstance();
+
+        NotificationSettingsPreferenceFragment fragment = open(SettingsPreferenceActivity.class, NotificationSettingsPreferenceFragment.class);
+        SwitchPreference service = (SwitchPreference) fragment.findPreference(fragment.getString(R.string.cbNotificationServiceEnabled_key));
+        assertTrue(service.isChecked());
+
+        service.setChecked(false);
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertNotNull(stopped);
+        assertEquals(NotificationsService.class.getName(), stopped.getComponent().getClassName());
+        assertFalse(settings.getNotificationServiceWorkingFlag());
+
+        ServiceConnection connection = (ServiceConnection) sm.getSessionManagerServicesConnection();
+        int bound = Collections.frequency(shadowOf(app).getBoundServiceConnections(), connection);
+        service.setChecked(true);
+        assertTrue(settings.getNotificationServiceWorkingFlag());
+        assertEquals(bound + 1, Collections.frequency(shadowOf(app).getBoundServiceConnections(), connection));
+    }
+
+    /** The activation screen marks as active the packets the user holds, and only while valid. */
+    @Test
+    public void activationScreenListsHeldPackets() throws Exception {
+        SessionManager2 sm = AppSession.start();
+        long nowSec = System.currentTimeMillis() / 1000;
+        Map<Integer, Validatable> held = new HashMap<>();
+        held.put(310, new Packet(310, 31, null, 0, null, nowSec));
+        held.put(340, new Packet(340, 31, null, 0, null, nowSec));
+        // bought 60 days ago for 31 days: expired
+        held.put(320, new Packet(320, 31, null, 0, null, nowSec - 60L * 24 * 3600));
+        sm.getCurrentUser().getActivation().addActivationMap(held);
+
+        ActivationSettingsPreferenceFragment fragment = open(SettingsPreferenceActivity.class, ActivationSettingsPreferenceFragment.class);
+        assertEquals(fragment.getString(R.string.mailAccess_activated_summary),
+                fragment.findPreference(fragment.getString(R.string.mailAccess_key)).getSummary());
+        assertEquals(fragment.getString(R.string.saveContentPreference_activated_summary),
+                fragment.findPreference(fragment.getString(R.string.saveContentPreference_key)).getSummary());
+        assertEquals(fragment.getString(R.string.saveSearchAccess_not_activated_summary),
+                fragment.findPreference(fragment.getString(R.string.saveSearchAccess_key)).getSummary());
+        assertEquals(fragment.getString(R.string.advertsPreference_not_activated_summary),
+                fragment.findPreference(fragment.getString(R.string.advertsPreference_key)).getSummary());
+    }
+}
