@@ -30,7 +30,7 @@ import pl.torvavik.base.android.applications.specialized.BaseInstrumentedApp;
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
 import pl.torvavik.base.android.messaging.service.ExchangeHandler;
-import pl.torvavik.base.android.state.UserDirectoryController;
+import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.base.android.utils.permissions.UtilsPermissions;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.annotations.Blocking;

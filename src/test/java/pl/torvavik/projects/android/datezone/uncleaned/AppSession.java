@@ -7,14 +7,11 @@ import android.os.Binder;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-
 import org.robolectric.RuntimeEnvironment;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
-import pl.torvavik.base.android.state.UserDirectoryController;
-import pl.torvavik.os.android.ads.cepheus.anads.AnAds;
+import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
@@ -48,16 +45,5 @@ public final class AppSession {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, NotificationsService.class), new Binder());
         return SessionManager.initialize(Settings.getInstance(), passwordStorage);
-    }
-
-    /**
-     * DatezoneApp registers the ads delegate once per process (AnAds.setDelegate throws on a
-     * second call); Robolectric makes a new DatezoneApp for each test in the same process, so the
-     * delegate of the finished test is dropped here.
-     */
-    public static void end() throws Exception {
-        Field delegate = AnAds.class.getDeclaredField("_delegate");
-        delegate.setAccessible(true);
-        delegate.set(null, null);
     }
 }

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +33,6 @@ import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 @RunWith(RobolectricTestRunner.class)
 public class OnUserPickupDialogItemClickListenerTest {
 
-    @After
-    public void tearDown() throws Exception {
-        AppSession.end();
-    }
 
     private static void tap(View list, View row) {
         int[] at = new int[2];

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +18,6 @@ import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 @RunWith(RobolectricTestRunner.class)
 public class ComponentManagerTest {
 
-    @After
-    public void tearDown() throws Exception {
-        AppSession.end();
-    }
 
     /** The session start enables the notification service component, the shutdown disables it. */
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +21,6 @@ import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 @RunWith(RobolectricTestRunner.class)
 public class WindowTypeTest {
 
-    @After
-    public void tearDown() throws Exception {
-        AppSession.end();
-    }
 
     /** The About dialog from the menu can be closed with back every time, not only the first. */
     @Test

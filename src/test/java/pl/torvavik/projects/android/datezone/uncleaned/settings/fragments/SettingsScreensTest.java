@@ -19,7 +19,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +42,6 @@ import pl.torvavik.projects.android.datezone.uncleaned.settings.themes.GreenThem
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
-    @After
-    public void tearDown() throws Exception {
-        AppSession.end();
-    }
 
     /** Opens one settings fragment in its preference activity, as the headers do. */
     private static <F extends Fragment> F open(Class<? extends Activity> host, Class<F> fragment) {
