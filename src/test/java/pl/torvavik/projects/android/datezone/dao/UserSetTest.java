@@ -75,8 +75,8 @@ public class UserSetTest {
         passwordStorage.createKeyPair();
         SessionManager2 session = SessionManager.initialize(settings, passwordStorage);
         IUserSet set = session.getUserSet();
-        account(set, "anna", "pw-anna");
-        User2 bob = account(set, "bob", "pw-bob");
+        account(set, "set-anna", "pw-anna"); // the database outlives one test in this JVM
+        User2 bob = account(set, "set-bob", "pw-bob");
 
         Map<String, String> stored = new HashMap<>();
         try (Cursor c = app.getContentResolver().query(AppContentProvider.USERS_CONTENT_URI, null, null, null, null)) {
@@ -84,18 +84,18 @@ public class UserSetTest {
                 stored.put(c.getString(c.getColumnIndex("user_login")), c.getString(c.getColumnIndex("user_password")));
             }
         }
-        assertEquals(2, stored.size());
-        assertNotEquals("pw-bob", stored.get("bob"));
-        assertEquals("pw-bob", passwordStorage.decryptWithRSA(stored.get("bob")));
+        assertEquals("pw-anna", passwordStorage.decryptWithRSA(stored.get("set-anna")));
+        assertNotEquals("pw-bob", stored.get("set-bob"));
+        assertEquals("pw-bob", passwordStorage.decryptWithRSA(stored.get("set-bob")));
 
         session.setToLogin(0, bob, false, false);
         assertSame(bob, session.getCurrentUser());
 
         SessionManager2 restarted = SessionManager.initialize(settings, passwordStorage);
         User2 current = restarted.getCurrentUser();
-        assertEquals("bob", current.getBaseData().getLogin());
+        assertEquals("set-bob", current.getBaseData().getLogin());
         assertEquals("pw-bob", current.getBaseData().getPassword());
-        assertEquals(2, restarted.getUserSet().getUserList().size());
+        assertEquals("pw-anna", restarted.getUserSet().getUserByLogin("set-anna").getBaseData().getPassword());
     }
 
     /** The time licence BootThread sets is valid until its timer runs out, then boot's check fails. */

@@ -43,7 +43,7 @@ public class AppContentProviderTest {
     @Test
     public void storesAndReadsBackUsersConversationsMessagesAndAttachments() {
         ContentValues user = new ContentValues();
-        user.put("user_login", "anna");
+        user.put("user_login", "provider-anna"); // the database outlives one test in this JVM
         user.put("user_password", "enc-secret");
         user.put("user_auto_login", true);
         user.put("fa_enabled", false);
@@ -52,11 +52,15 @@ public class AppContentProviderTest {
         user.put("sync_mail_max_page", 3);
         long userId = ContentUris.parseId(resolver.insert(AppContentProvider.USERS_CONTENT_URI, user));
         assertNotEquals(-1L, userId);
+        String login = null;
         try (Cursor c = resolver.query(AppContentProvider.USERS_CONTENT_URI, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("anna", c.getString(c.getColumnIndex("user_login")));
-            assertEquals(userId, c.getLong(c.getColumnIndex("user_id")));
+            while (c.moveToNext()) {
+                if (c.getLong(c.getColumnIndex("user_id")) == userId) {
+                    login = c.getString(c.getColumnIndex("user_login"));
+                }
+            }
         }
+        assertEquals("provider-anna", login);
 
         long first = insertMessage(userId, "c1", "bob", "anna", "hi anna", 1000L);
         insertMessage(userId, "c1", "anna", "bob", "hi bob", 2000L);
