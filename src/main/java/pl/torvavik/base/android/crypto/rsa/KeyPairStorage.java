@@ -48,7 +48,10 @@ public final class KeyPairStorage {
      */
     public KeyPairStorage(PrivateKey privateKey, PublicKey publicKey) {
         this(null, (StateControlFactory) null);
-        setNewPairStorage(privateKey, publicKey);
+        // a storage of another user's public key alone must still hold it for encryption
+        this._privateKey = privateKey;
+        this._publicKey = publicKey;
+        this._isKeyPairLoaded = privateKey != null && publicKey != null;
     }
 
     /**

@@ -24,7 +24,7 @@ import java.util.Map;
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
 import pl.torvavik.base.android.providers.BaseContentProvider;
-import pl.torvavik.base.android.state.UserDirectoryController;
+import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;

@@ -19,7 +19,7 @@ import java.nio.file.StandardCopyOption;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
-import pl.torvavik.base.android.state.UserDirectoryController;
+import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.os.location.FavoritesManager;
 
