@@ -7,12 +7,15 @@ import android.os.Binder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.RuntimeEnvironment;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
 import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.os.client.SessionManager2;
+import pl.torvavik.projects.android.datezone.database.AppDatabase;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
@@ -30,6 +33,10 @@ public final class AppSession {
 
     public static SessionManager2 start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a fresh install: the database of an earlier test in this JVM is left behind
+        Field database = AppDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
         // a null context drops an instance left by an earlier test in the same sandbox
         Settings.initialize(null, null);
         Settings.initialize(app, null);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
-import pl.torvavik.base.android.state.UserDirectoryController;
+import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.base.common.network.http.HttpRawResponse;
 import pl.torvavik.base.common.parsers.http.clientimpl.JSoupHttpParser;
 import pl.torvavik.base.common.reader.ByteReader;
