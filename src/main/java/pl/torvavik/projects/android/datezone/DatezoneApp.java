@@ -22,6 +22,7 @@ import pl.torvavik.base.android.receivers.BootCompleteReceiver;
 import pl.torvavik.base.android.service.ComponentBinder;
 import pl.torvavik.base.android.service.SessionBinder;
 import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
+import pl.torvavik.os.android.ads.cepheus.anads.AnAds;
 import pl.torvavik.os.android.ads.cepheus.anads.AnAdsCommon;
 import pl.torvavik.os.android.firebase.FirebaseIdService;
 import pl.torvavik.os.android.firebase.FirebaseMsgService;
@@ -456,6 +457,14 @@ public class DatezoneApp extends SessionUserStateApp {
         adKeys.initialize(base);
         // The debugging session check runs only after the ad keys are set.
         checkDebuggingSession();
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        // Runs only in emulated processes: the ad delegate set in spoofClasses ends with this
+        // application, as it would with the process on a device.
+        AnAds.releaseDelegate();
     }
 
     @Override

@@ -31,6 +31,15 @@ public abstract class AnAds implements AdsInterfaces {
         AnAds._delegate=pDelegate;
     }
 
+    /**
+     * Ends the process's delegate together with its application, so the next application of the
+     * process sets its own. Called from Application.onTerminate, which runs in emulated processes
+     * only; on a device the delegate lives as long as the process.
+     */
+    public static void releaseDelegate() {
+        AnAds._delegate = null;
+    }
+
     protected static AnAdsDelegate peekDelegate() {
         return _delegate;
     }
