@@ -48,7 +48,8 @@ public class NavigationFragmentAdapterTest {
     @Test
     public void drawerSwitchesSectionsAndGoesBackInHistory() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(new MainView(activity));
+        // the home screen's main view: content holder inside the navigation drawer
+        activity.setContentView(new MainView(activity, true));
         NavFriendsFragment friends = new NavFriendsFragment();
         NavFollowingFragment following = new NavFollowingFragment();
         Vector<NavigationMenuItem> items = new Vector<>();
