@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,11 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.torvavik.base.android.activities.graphics.ShowImageDrawableActivity;
+import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.android.views.ThinButton;
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.datezone.uncleaned.ui.base.BaseInputListener;
@@ -63,6 +68,23 @@ public class ExtendedDialogTest {
         confirm.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("[, weekend]", gathered.toString());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** A dialog over one of the app's screens goes away when the screen is paused. */
+    @Test
+    public void dialogIsDismissedWhenItsScreenPauses() {
+        Intent intent = UtilsIntent.getFinishIntentWithAppCode(RuntimeEnvironment.getApplication(),
+                ShowImageDrawableActivity.class).putExtra("resID", R.drawable.search_draw_32);
+        ActivityController<ShowImageDrawableActivity> screen =
+                Robolectric.buildActivity(ShowImageDrawableActivity.class, intent).setup();
+        ExtendedDialog dialog = ExtendedDialog.createThemedDialog(screen.get(), "Rules", "Read them");
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.isShowing());
+
+        screen.pause();
+        ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
     }
 }
