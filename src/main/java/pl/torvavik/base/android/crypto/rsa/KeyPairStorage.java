@@ -44,11 +44,14 @@ public final class KeyPairStorage {
 
     /**
      * No state controls exist with this constructor, so saveKeyPair throws and readKeyPair leaves
-     * the pair not loaded.
+     * the pair not loaded. The keys given are held even when one is missing, so a public key
+     * alone encrypts (the pair then counts as not loaded).
      */
     public KeyPairStorage(PrivateKey privateKey, PublicKey publicKey) {
         this(null, (StateControlFactory) null);
         setNewPairStorage(privateKey, publicKey);
+        _privateKey = privateKey;
+        _publicKey = publicKey;
     }
 
     /**

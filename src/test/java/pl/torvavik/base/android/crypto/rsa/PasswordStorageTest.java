@@ -29,7 +29,8 @@ public class PasswordStorageTest {
 
     /**
      * First start: a key pair is made and saved, a password encrypts and decrypts back. A later
-     * start reads the saved pair and still decrypts what was stored before.
+     * start reads the saved pair and still decrypts what was stored before. A remote message is
+     * encrypted for the holder with its public key alone.
      */
     @Test
     public void passwordEncryptsAndDecryptsAcrossStarts() throws Exception {
@@ -45,5 +46,9 @@ public class PasswordStorageTest {
         PasswordStorage<Object> later = bootThreadStorage(context);
         assertTrue(later.getRsaKeyPair().readKeyPair());
         assertEquals(password, later.decryptWithRSA(stored));
+
+        // ExMessage encrypts for a holder of the key pair with its public key alone
+        String forHolder = new PasswordStorage<>(later.getRsaKeyPair().getPublicKey()).encryptWithRSA("ping");
+        assertEquals("ping", first.decryptWithRSA(forHolder));
     }
 }
