@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -28,6 +29,10 @@ import pl.torvavik.base.common.R;
 @RunWith(RobolectricTestRunner.class)
 public class ShowImageDrawableActivityTest {
 
+    private static ImageView imageOf(ShowImageDrawableActivity viewer) {
+        return (ImageView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /**
      * A dialog's help icon opens the viewer on the drawable it names; a tap on the image closes it.
      */
@@ -44,7 +49,7 @@ public class ShowImageDrawableActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShowImageDrawableActivity.class.getName(), started.getComponent().getClassName());
         ShowImageDrawableActivity viewer = Robolectric.buildActivity(ShowImageDrawableActivity.class, started).setup().get();
-        ImageView image = (ImageView) ((android.view.ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        ImageView image = imageOf(viewer);
         assertEquals(R.drawable.search_draw_32, shadowOf(image.getDrawable()).getCreatedFromResId());
 
         image.performClick();
@@ -67,7 +72,7 @@ public class ShowImageDrawableActivityTest {
                 ShowImageDrawableActivity.class).putExtra("filePath", file.getPath());
         ShowImageDrawableActivity viewer = Robolectric.buildActivity(ShowImageDrawableActivity.class, intent).setup().get();
         assertFalse(viewer.isFinishing());
-        ImageView image = (ImageView) ((android.view.ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        ImageView image = imageOf(viewer);
         Bitmap onScreen = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(40, onScreen.getWidth());
         assertEquals(30, onScreen.getHeight());
