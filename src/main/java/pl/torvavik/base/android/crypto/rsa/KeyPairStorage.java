@@ -49,7 +49,6 @@ public final class KeyPairStorage {
      */
     public KeyPairStorage(PrivateKey privateKey, PublicKey publicKey) {
         this(null, (StateControlFactory) null);
-        // a storage of another user's public key alone must still hold it for encryption
         this._privateKey = privateKey;
         this._publicKey = publicKey;
         this._isKeyPairLoaded = privateKey != null && publicKey != null;
