@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
+import pl.torvavik.base.android.messaging.service.ServiceManager;
 import pl.torvavik.base.common.log.LogDumper;
 import pl.torvavik.base.common.logging.core.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -18,6 +19,7 @@ import pl.torvavik.os.android.crash.CrashActivityHandler;
 import pl.torvavik.os.android.threads.BootThread;
 import pl.torvavik.os.android.threads.ShutdownThread;
 import pl.torvavik.os.settings.AppConfig;
+import pl.torvavik.projects.android.datezone.services.ExchangeService;
 
 /**
  * Application that catches uncaught exceptions of every thread and starts the boot.
@@ -32,6 +34,12 @@ import pl.torvavik.os.settings.AppConfig;
 public abstract class CatcherApp extends ThreadMapApp implements Thread.UncaughtExceptionHandler {
 
     private BootExchangeHandler bootExchangeHandler;
+
+    /**
+     * Starts the exchange service and registers the boot handler (101) with it, so the boot
+     * screen's handler (100) can reach the boot thread.
+     */
+    private ServiceManager bootExchangeClient;
 
     private ShutdownThread shutdownThread;
 
@@ -205,6 +213,11 @@ public abstract class CatcherApp extends ThreadMapApp implements Thread.Uncaught
         if (!BootThread.isInitialized()) {
             getLogger().g("Starting boot thread from catcher app...");
             bootExchangeHandler = new BootExchangeHandler(this);
+            if (bootExchangeClient != null) {
+                bootExchangeClient.unbind();
+            }
+            bootExchangeClient = new ServiceManager(this, ExchangeService.class, false, bootExchangeHandler);
+            bootExchangeClient.start();
         }
     }
 
