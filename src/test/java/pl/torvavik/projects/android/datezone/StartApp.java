@@ -1,81 +1,58 @@
 package pl.torvavik.projects.android.datezone;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Instrumentation;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
+import android.app.Dialog;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.GraphicsMode;
 
-import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
-
-@RunWith(StartApp.Host.class)
+/**
+ * The start (README): starts the stand-in server (stubs/server) as its own program, then does
+ * the host's part: Robolectric has made DatezoneApp from the manifest, and the app's own
+ * instrumentation sends the launch intent for BootActivity. The boot runs by itself; the user
+ * presses OK on its notices. Prints the first screen and its texts, saves target/first-screen.png.
+ * Run: {@code mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}
+ */
+@RunWith(AppHost.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    public static class Host extends RobolectricTestRunner {
-        public Host(Class<?> testClass) throws org.junit.runners.model.InitializationError {
-            super(testClass);
-            System.setProperty("robolectric.bindRealServices", "true");
-            System.setProperty("robolectric.logging", "stdout");
-        }
-    }
-
-    private final Set<ComponentName> running = new LinkedHashSet<>();
-
-    private void syncRunningServices(Context app) {
-        Intent i;
-        while ((i = shadowOf((android.app.Application) app).getNextStartedService()) != null) running.add(i.getComponent());
-        while ((i = shadowOf((android.app.Application) app).getNextStoppedService()) != null) running.remove(i.getComponent());
-        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
-        for (ComponentName cn : running) {
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = cn;
-            infos.add(info);
-        }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
-    }
 
     @Test
     public void start() throws Exception {
-        DatezoneApp app = (DatezoneApp) RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        syncRunningServices(app);
-        System.out.println("RUNNING " + running);
-        BaseAppInstrumentation instrumentation = new BaseAppInstrumentation();
-        ReflectionHelpers.setField(Instrumentation.class, instrumentation, "mAppContext", app);
-        Bundle arguments = new Bundle();
-        arguments.putBoolean(BaseAppInstrumentation.LAUNCH_KEY, true);
-        instrumentation.onCreate(arguments);
-        Intent launch = shadowOf(app).getNextStartedActivity();
-        System.out.println("LAUNCH " + launch);
-        Activity current = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            syncRunningServices(app);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null) next = shadowOf(current).getNextStartedActivity();
-            if (next != null) {
-                System.out.println("NEXT " + next);
-                break;
+        Process standIn = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", "target/classes", "server.StandInServer", "443", "stubs/server/standin-server.p12", "standin")
+                .redirectErrorStream(true).start();
+        BufferedReader standInOut = new BufferedReader(new InputStreamReader(standIn.getInputStream()));
+        System.out.println(standInOut.readLine());
+        Thread relay = new Thread(() -> standInOut.lines().forEach(System.out::println));
+        relay.setDaemon(true);
+        relay.start();
+        try {
+            AppHost host = new AppHost(RuntimeEnvironment.getApplication());
+            Activity boot = host.launch();
+            List<List<String>> notices = new ArrayList<>();
+            Activity first = host.bootPastNotices(boot, notices, 90_000);
+            for (List<String> notice : notices) {
+                System.out.println("Boot notice (OK pressed): " + String.join(" | ", notice).replace('\n', ' '));
             }
-            Thread.sleep(50);
+            host.runUntil(a -> !AppHost.showingDialogs().isEmpty(), 10_000);
+            System.out.println("First screen: " + first.getClass().getName());
+            System.out.println("  texts: " + AppHost.visibleTexts(first.getWindow().getDecorView()));
+            for (Dialog dialog : AppHost.showingDialogs()) {
+                System.out.println("  dialog: " + AppHost.visibleTexts(dialog.getWindow().getDecorView()));
+            }
+            AppHost.screenshot(first, "target/first-screen.png");
+            System.out.println("Screenshot: target/first-screen.png");
+        } finally {
+            standIn.destroy();
         }
     }
 }

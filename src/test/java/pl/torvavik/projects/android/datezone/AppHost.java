@@ -1,0 +1,251 @@
+package pl.torvavik.projects.android.datezone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
+
+/**
+ * The host's part of running the app under Robolectric, standing where Android stands: it binds
+ * the app's own services for real when the app binds them, reports started services as running,
+ * starts the activities the app starts, and has the app's own instrumentation send the launch
+ * intent. The app's code does everything else.
+ */
+public final class AppHost {
+
+    /** Runs the test with the app's bound services created and bound for real, as on a device. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+            System.setProperty("robolectric.bindRealServices", "true");
+        }
+    }
+
+    private final Application app;
+    private final Set<ComponentName> running = new LinkedHashSet<>();
+    private ActivityController<? extends Activity> front;
+
+    public AppHost(Application app) {
+        this.app = app;
+        // no Google Play services on this machine: binding to them fails as on such a device
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        idle();
+    }
+
+    /**
+     * BaseAppInstrumentation's own launch (LAUNCH_KEY): it sends the package's launch intent
+     * marked as driven by the instrumentation; the activity it names is started.
+     */
+    public Activity launch() {
+        BaseAppInstrumentation instrumentation = new BaseAppInstrumentation();
+        ReflectionHelpers.setField(Instrumentation.class, instrumentation, "mAppContext", app);
+        Bundle arguments = new Bundle();
+        arguments.putBoolean(BaseAppInstrumentation.LAUNCH_KEY, true);
+        instrumentation.onCreate(arguments);
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        if (launch == null) {
+            throw new IllegalStateException("the instrumentation sent no launch intent");
+        }
+        return start(launch);
+    }
+
+    /**
+     * Runs the main looper, starting what the app starts, until the front activity satisfies
+     * {@code until} or the time is up; returns the front activity.
+     */
+    public Activity runUntil(Predicate<Activity> until, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!until.test(front.get()) && System.currentTimeMillis() < end) {
+            idle();
+            if (until.test(front.get())) {
+                break;
+            }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(front.get()).getNextStartedActivity();
+            }
+            if (next != null) {
+                start(next);
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        return front.get();
+    }
+
+    /**
+     * The user's part on the boot screen: reads each notice the boot shows (first-start
+     * disclaimers, missing Google services, …) and presses its button, until the boot opens
+     * another screen.
+     *
+     * @param notices gets the texts of each notice pressed
+     */
+    public Activity bootPastNotices(Activity boot, List<List<String>> notices, long timeoutMillis)
+            throws InterruptedException {
+        return runUntil(front -> {
+            if (front != boot) {
+                return true;
+            }
+            List<String> notice = pressTopDialogButton();
+            if (notice != null) {
+                notices.add(notice);
+            }
+            return false;
+        }, timeoutMillis);
+    }
+
+    /** The dialogs on screen now, oldest first. */
+    public static List<Dialog> showingDialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing.add(dialog);
+            }
+        }
+        return showing;
+    }
+
+    /**
+     * What the user does with a boot notice: reads the top dialog and presses its button.
+     *
+     * @return the dialog's visible texts, or null when no dialog shows
+     */
+    public List<String> pressTopDialogButton() {
+        List<Dialog> showing = showingDialogs();
+        if (showing.isEmpty()) {
+            return null;
+        }
+        View root = showing.get(showing.size() - 1).getWindow().getDecorView();
+        List<String> texts = visibleTexts(root);
+        List<View> buttons = new ArrayList<>();
+        collect(root, buttons, TextView.class);
+        for (View button : buttons) {
+            if (button.isShown() && button.isEnabled() && button.hasOnClickListeners()
+                    && ((TextView) button).getText().length() > 0) {
+                button.performClick();
+                break;
+            }
+        }
+        idle();
+        return texts;
+    }
+
+    /** The texts of the visible text views under the view, in layout order. */
+    public static List<String> visibleTexts(View root) {
+        List<View> views = new ArrayList<>();
+        collect(root, views, TextView.class);
+        List<String> texts = new ArrayList<>();
+        for (View view : views) {
+            CharSequence text = ((TextView) view).getText();
+            if (view.isShown() && text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<View> into, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            into.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), into, type);
+            }
+        }
+    }
+
+    /**
+     * Draws the activity's window and the dialogs over it, centred, into a PNG file (needs
+     * Robolectric's native graphics).
+     */
+    public static void screenshot(Activity activity, String file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (Dialog dialog : showingDialogs()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private Activity start(Intent intent) {
+        ActivityController<? extends Activity> previous = front;
+        if (previous != null) {
+            previous.pause();
+        }
+        try {
+            front = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        front.setup();
+        if (previous != null) {
+            previous.stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
+        idle();
+        return front.get();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            running.add(intent.getComponent());
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            running.remove(intent.getComponent());
+        }
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (ComponentName service : running) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = service;
+            infos.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+    }
+}
