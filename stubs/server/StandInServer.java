@@ -4,6 +4,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -32,7 +37,9 @@ import javax.net.ssl.SSLContext;
  * release with that version code, as {@code {"result":{"count":"n","1":"…",…}}};</li>
  * <li>{@code /services/data/current_version.php} (vc, vv): the newest release's version name;</li>
  * <li>{@code /services/state.php} (action=ssus, ssusn, ssusv, device_id, vv, vc): records which
- * service a device reports missing and answers {@code {"result":{"stored":"1"}}}.</li>
+ * service a device reports missing and answers {@code {"result":{"stored":"1"}}};</li>
+ * <li>{@code /assets/<name>}: the invitation pictures the app fetches after an install
+ * (collage.jpg, ad2.jpg), drawn when the server starts.</li>
  * </ul>
  * Its releases are the app's current one, 1.0.68 (version code 34), with no recorded changes; a
  * release is added with {@link #addRelease}. Usage: {@code java server.StandInServer [port]
@@ -55,10 +62,31 @@ public class StandInServer {
     private final Map<Integer, Release> releases = new LinkedHashMap<>();
     /** device id → service name → reported state */
     private final Map<String, Map<String, String>> serviceReports = new LinkedHashMap<>();
+    private final Map<String, byte[]> assets = new LinkedHashMap<>();
     private HttpsServer server;
 
     public StandInServer() {
         addRelease(34, "1.0.68");
+        assets.put("collage.jpg", picture(new Color(0x1e88e5)));
+        assets.put("ad2.jpg", picture(new Color(0xe53935)));
+    }
+
+    /** A 320x200 JPEG in one colour with a white band. */
+    private static byte[] picture(Color color) {
+        BufferedImage image = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 320, 200);
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 80, 320, 40);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     public synchronized Release addRelease(int code, String name) {
@@ -72,7 +100,7 @@ public class StandInServer {
         return reports != null ? new LinkedHashMap<>(reports) : new LinkedHashMap<>();
     }
 
-    /** Listens on all of 127.0.0.1's given port with the key store's key and certificate. */
+    /** Listens on 127.0.0.1 at the given port with the key store's key and certificate. */
     public void start(int port, InputStream keyStore, char[] password) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(keyStore, password);
@@ -116,8 +144,21 @@ public class StandInServer {
                 reply(ex, 200, storeServiceReport(form), "application/json");
                 break;
             default:
-                reply(ex, 404, "not found", "text/plain");
+                byte[] asset = path.startsWith("/assets/") ? asset(path.substring(8)) : null;
+                if (asset != null) {
+                    ex.getResponseHeaders().add("Content-Type", "image/jpeg");
+                    ex.sendResponseHeaders(200, asset.length);
+                    try (OutputStream out = ex.getResponseBody()) {
+                        out.write(asset);
+                    }
+                } else {
+                    reply(ex, 404, "not found", "text/plain");
+                }
         }
+    }
+
+    private synchronized byte[] asset(String name) {
+        return assets.get(name);
     }
 
     private synchronized String changelog(Map<String, String> form) {

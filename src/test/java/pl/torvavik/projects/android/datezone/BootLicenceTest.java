@@ -1,0 +1,80 @@
+package pl.torvavik.projects.android.datezone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
+import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
+import pl.torvavik.base.android.state.UserDirectoryController;
+import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
+import server.StandInServer;
+
+/**
+ * An installed app whose licence timer has run out: the boot stops at the activation check with
+ * the expired-licence dialog and opens no login. (Its own sandbox, as the boot's and the
+ * licence's singletons live for the process: the stand-in's package is instrumented here only
+ * to make this sandbox differ from BootTest's.)
+ */
+@RunWith(AppHost.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "server")
+public class BootLicenceTest {
+
+    private final StandInServer standIn = new StandInServer();
+
+    @Before
+    public void startStandIn() throws Exception {
+        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
+            standIn.start(443, keys, "standin".toCharArray());
+        }
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    @Test
+    public void expiredLicenceStopsTheBootAtActivation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // an earlier run of this version left its key pair and a licence timer that ran out
+        new PasswordStorage<>(app, new StateControlFactory() {
+            @Override
+            protected <T> IStateControl<T> create(Class<T> forClass, Context context) {
+                return new UserDirectoryController<>(context);
+            }
+        }).createKeyPair();
+        app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit()
+                .putInt("stored_version_code_key", BuildConfig.VERSION_CODE)
+                .putLong(app.getString(R.string.licenseTimeout_key), System.currentTimeMillis() - 60_000)
+                .commit();
+
+        AppHost host = new AppHost(app);
+        Activity boot = host.launch();
+        Activity front = host.runUntil(a -> !AppHost.showingDialogs().isEmpty(), 60_000);
+
+        assertSame(boot, front);
+        List<String> dialog = AppHost.visibleTexts(AppHost.showingDialogs().get(0).getWindow().getDecorView());
+        assertEquals(app.getString(R.string.bootError_title), dialog.get(0));
+        assertEquals(app.getString(R.string.licenseExpired_text), dialog.get(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,63 @@
+package pl.torvavik.projects.android.datezone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import pl.torvavik.projects.android.datezone.gui.login.LoginActivity;
+import server.StandInServer;
+
+/**
+ * A fresh install boots from the launcher, through the app's own checks against the stand-in
+ * servers, to the login screen's account picker. (Native graphics: a sandbox of its own, as the
+ * boot's singletons live for the process.)
+ */
+@RunWith(AppHost.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BootTest {
+
+    private final StandInServer standIn = new StandInServer();
+
+    @Before
+    public void startStandIn() throws Exception {
+        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
+            standIn.start(443, keys, "standin".toCharArray());
+        }
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    @Test
+    public void freshInstallBootsToTheAccountPicker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost host = new AppHost(app);
+        Activity boot = host.launch();
+        List<List<String>> notices = new ArrayList<>();
+        Activity first = host.bootPastNotices(boot, notices, 60_000);
+
+        assertEquals(LoginActivity.class, first.getClass());
+        // a first start shows the disclaimers
+        assertEquals(app.getString(R.string.disclaimersInfo_title), notices.get(0).get(0));
+        host.runUntil(a -> !AppHost.showingDialogs().isEmpty(), 10_000);
+        List<String> picker = AppHost.visibleTexts(AppHost.showingDialogs().get(0).getWindow().getDecorView());
+        assertEquals(app.getString(R.string.dialogGetUser_Title), picker.get(0));
+        assertTrue(picker.toString(), picker.size() > 1);
+    }
+}
