@@ -32,7 +32,13 @@ public class StartApp {
                 .redirectErrorStream(true).start();
         BufferedReader standInOut = new BufferedReader(new InputStreamReader(standIn.getInputStream()));
         System.out.println(standInOut.readLine());
-        Thread relay = new Thread(() -> standInOut.lines().forEach(System.out::println));
+        Thread relay = new Thread(() -> {
+            try {
+                standInOut.lines().forEach(System.out::println);
+            } catch (java.io.UncheckedIOException closed) {
+                // the stand-in was stopped
+            }
+        });
         relay.setDaemon(true);
         relay.start();
         try {
