@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
-import pl.torvavik.base.android.state.UserDirectoryController;
+import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import server.StandInServer;
 
