@@ -145,6 +145,11 @@ public abstract class SessionPreferenceActivity extends BasePreferenceActivity i
     @Override
     protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // PreferenceActivity.onCreate sets its own header adapter after onBuildHeaders, over the
+        // one built there: that one is put back
+        if (_headerAdapter != null) {
+            setListAdapter(_headerAdapter);
+        }
         applyThemeFromSettings(peekSettings());
         applyBackGroundToListFromSettings(peekSettings());
         addAdsToView(peekSessionManager());
@@ -161,7 +166,13 @@ public abstract class SessionPreferenceActivity extends BasePreferenceActivity i
         List<ExtendedHeaderWrapper> hList = ExtendedHeaderWrapper.to(target, iSettings);
         HeaderAdapter hAdapter = new HeaderAdapter(this, hList, R.layout.preference_header_list_layout, true);
         setListAdapter(hAdapter);
+        _headerAdapter = hAdapter;
     }
+
+    /**
+     * The header adapter onBuildHeaders built last.
+     */
+    private HeaderAdapter _headerAdapter;
 
 
     @Override
