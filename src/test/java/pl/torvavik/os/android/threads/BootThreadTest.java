@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,14 @@ import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.of.boot.thread.test")
 public class BootThreadTest {
+
+    /** The boot thread is stopped as the crash handler stops it, so it does not outlive the test. */
+    @After
+    public void stopBoot() {
+        if (BootThread.isInitialized()) {
+            BootThread.get().killSignalReceived(102);
+        }
+    }
 
     @Test
     public void bootPassesTheActivationStepOnAFreshInstallAndStopsOnceTheLicenceHasRunOut() throws Exception {

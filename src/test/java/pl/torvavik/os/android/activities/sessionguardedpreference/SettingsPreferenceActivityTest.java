@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,14 @@ import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "sandbox.of.settings.header.test")
 public class SettingsPreferenceActivityTest {
+
+    /** The boot thread is stopped as the crash handler stops it, so it does not outlive the test. */
+    @After
+    public void stopBoot() {
+        if (BootThread.isInitialized()) {
+            BootThread.get().killSignalReceived(102);
+        }
+    }
 
     @Test
     public void headerScreenListsTheHeadersAndEnablesThoseTheSettingsEnable() throws Exception {
