@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import server.StandInServer;
 
 import pl.torvavik.projects.android.datezone.dao.License;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
@@ -27,9 +32,20 @@ import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 @Config(instrumentedPackages = "sandbox.of.boot.thread.test")
 public class BootThreadTest {
 
+    /** The site's and client service's names resolve here (the test JVM's hosts file). */
+    private final StandInServer standIn = new StandInServer();
+
+    @Before
+    public void startStandIn() throws Exception {
+        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
+            standIn.start(443, keys, "standin".toCharArray());
+        }
+    }
+
     /** The boot thread is stopped as the crash handler stops it, so it does not outlive the test. */
     @After
     public void stopBoot() {
+        standIn.stop();
         if (BootThread.isInitialized()) {
             BootThread.get().killSignalReceived(102);
         }
@@ -38,11 +54,6 @@ public class BootThreadTest {
     @Test
     public void bootPassesTheActivationStepOnAFreshInstallAndStopsOnceTheLicenceHasRunOut() throws Exception {
         BootThread boot = BootThread.get();
-        // the site's host cannot be reached from a test: the reachability check is the one the
-        // app skips in offline mode, which nothing else switches on
-        Field offline = BootThread.class.getDeclaredField("_offline_mode_allowed");
-        offline.setAccessible(true);
-        offline.setBoolean(boot, true);
 
         boot.activityAskStatus(true);
         assertEquals(BootThread.ErrorResult.OK, awaitResult(boot));
