@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import pl.torvavik.base.android.messaging.service.MessengerService;
 
+// The relay/routing needs none of DatezoneApp's wiring; a second DatezoneApp in one JVM fails
+// (AnAds.setDelegate allows one delegate per process).
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ExchangeServiceTest {
 
     /** A client that keeps copies of what it receives. */

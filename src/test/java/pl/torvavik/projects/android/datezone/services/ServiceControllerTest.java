@@ -19,12 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import pl.torvavik.base.android.utils.intents.UtilsPendingIntent;
 import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
 
+// The relay/routing needs none of DatezoneApp's wiring; a second DatezoneApp in one JVM fails
+// (AnAds.setDelegate allows one delegate per process).
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ServiceControllerTest {
 
     private static Notification newMessages(Context c) {
