@@ -23,8 +23,7 @@ import org.robolectric.annotation.Config;
 
 import pl.torvavik.base.android.messaging.service.MessengerService;
 
-// The relay/routing needs none of DatezoneApp's wiring; a second DatezoneApp in one JVM fails
-// (AnAds.setDelegate allows one delegate per process).
+// The relay goes through none of DatezoneApp's wiring.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ExchangeServiceTest {

@@ -25,8 +25,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import pl.torvavik.base.android.utils.intents.UtilsPendingIntent;
 import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
 
-// The relay/routing needs none of DatezoneApp's wiring; a second DatezoneApp in one JVM fails
-// (AnAds.setDelegate allows one delegate per process).
+// The routing goes through none of DatezoneApp's wiring.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServiceControllerTest {
