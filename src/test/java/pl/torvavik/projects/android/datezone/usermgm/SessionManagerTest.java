@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.Context;
+import org.junit.After;
+import org.robolectric.shadows.ShadowApplication;
+import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
+import pl.torvavik.base.android.storage.UserDirectoryController;
+import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,25 +32,29 @@ import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class SessionManagerTest {
 
-    /** Robolectric creates no service on bindService: answer each bind with the real service's binder. */
-    static void answerBindsWithRealServices(Application app) {
-        Class<?>[] services = {ConversationListService.class, UnreadMessagesService.class,
-                NotificationsService.class, ParseUserProfileService.class};
-        for (Class<?> c : services) {
-            @SuppressWarnings("unchecked")
-            Service s = Robolectric.buildService((Class<Service>) c).create().get();
-            Intent bind = new Intent(app, c);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, c), s.onBind(bind));
+    /** BootThread's order: settings, password storage, session manager. */
+    static SessionManager2 boot(Application app) {
+        // no Play services here, and the services' binds are refused as on a device that does
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        for (Class<?> service : new Class<?>[]{ConversationListService.class, UnreadMessagesService.class,
+                NotificationsService.class, ParseUserProfileService.class}) {
+            shadowApp.declareComponentUnbindable(new ComponentName(app, service));
         }
-        // no Play services on this device
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        Settings.initialize(app, null, Settings.initializeConscrypt());
+        PasswordStorage<?> passwordStorage = new PasswordStorage<>(app, new StateControlFactory() {
+            @Override
+            protected <T> IStateControl<T> create(Class<T> forClass, Context context) {
+                return new UserDirectoryController<>(context);
+            }
+        });
+        return SessionManager.initialize(Settings.getInstance(), passwordStorage);
     }
 
-    /** As BootThread does: Settings, then SessionManager over a PasswordStorage. */
-    static SessionManager2 boot(Application app) {
-        answerBindsWithRealServices(app);
-        Settings.initialize(app, null, null);
-        return SessionManager.initialize(Settings.getInstance(), new PasswordStorage<>(app, null));
+    @After
+    public void endSession() {
+        // ends the session and drops the settings, so later tests start unbooted
+        SessionManager.getInstance().cleanup(false);
     }
 
     /** The boot screen hands login to checkLogin; with no stored session it opens the login screen. */

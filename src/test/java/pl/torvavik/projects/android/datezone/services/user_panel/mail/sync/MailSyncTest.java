@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import org.junit.After;
+import org.robolectric.shadows.ShadowApplication;
+import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
+import pl.torvavik.base.android.storage.UserDirectoryController;
+import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import android.os.Looper;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,7 +27,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,7 +72,7 @@ public class MailSyncTest {
     private HttpServer server;
 
     @After
-    public void stop() {
+    public void stopServer() {
         if (server != null) server.stop(0);
     }
 
@@ -87,20 +90,36 @@ public class MailSyncTest {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    private static SessionManager2 bootLoggedIn(Application app) {
-        for (Class<?> c : new Class<?>[]{ConversationListService.class, UnreadMessagesService.class,
+    /** BootThread's order: settings, password storage, session manager. */
+    static SessionManager2 boot(Application app) {
+        // no Play services here, and the services' binds are refused as on a device that does
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        for (Class<?> service : new Class<?>[]{ConversationListService.class, UnreadMessagesService.class,
                 NotificationsService.class, ParseUserProfileService.class}) {
-            @SuppressWarnings("unchecked")
-            Service s = Robolectric.buildService((Class<Service>) c).create().get();
-            Intent bind = new Intent(app, c);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, c), s.onBind(bind));
+            shadowApp.declareComponentUnbindable(new ComponentName(app, service));
         }
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        Settings.initialize(app, null, null);
-        SessionManager2 sm = SessionManager.initialize(Settings.getInstance(), new PasswordStorage<>(app, null));
+        Settings.initialize(app, null, Settings.initializeConscrypt());
+        PasswordStorage<?> passwordStorage = new PasswordStorage<>(app, new StateControlFactory() {
+            @Override
+            protected <T> IStateControl<T> create(Class<T> forClass, Context context) {
+                return new UserDirectoryController<>(context);
+            }
+        });
+        return SessionManager.initialize(Settings.getInstance(), passwordStorage);
+    }
+
+    @After
+    public void endSession() {
+        // ends the session and drops the settings, so later tests start unbooted
+        SessionManager.getInstance().cleanup(false);
+    }
+
+    private static SessionManager2 bootLoggedIn(Application app) {
+        SessionManager2 sm = boot(app);
         User2 anna = sm.getUserSet().createNew(sm.getPasswordStorage());
-        ((BaseData) anna.getBaseData()).setUserLogin("anna");
-        ((BaseData) anna.getBaseData()).setUserId(42);
+        ((BaseData) anna.getBaseData()).setUserLogin("anna.mail");
+        ((BaseData) anna.getBaseData()).setUserId(4242);
         ((UserProfile) anna.getProfile()).setSyncMaxPagesLimit(1);
         sm.setToLogin(7, anna, false, false);
         anna.getSession().setLoggedIn(true);
@@ -144,9 +163,9 @@ public class MailSyncTest {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals("bob", c.getString(c.getColumnIndexOrThrow("message_from")));
-            assertEquals("anna", c.getString(c.getColumnIndexOrThrow("message_to")));
+            assertEquals("anna.mail", c.getString(c.getColumnIndexOrThrow("message_to")));
             assertEquals("Hi Anna", c.getString(c.getColumnIndexOrThrow("message_text")));
-            assertEquals(42, c.getLong(c.getColumnIndexOrThrow("user_id")));
+            assertEquals(4242, c.getLong(c.getColumnIndexOrThrow("user_id")));
             assertTrue(c.getLong(c.getColumnIndexOrThrow("message_timestamp")) > 0);
         }
         ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
