@@ -54,7 +54,8 @@ public class SessionManagerTest {
     @After
     public void endSession() {
         // ends the session and drops the settings, so later tests start unbooted
-        SessionManager.getInstance().cleanup(false);
+        SessionManager2 sm = SessionManager.getInstanceNoThrow();
+        if (sm != null) sm.cleanup(false);
     }
 
     /** The boot screen hands login to checkLogin; with no stored session it opens the login screen. */

@@ -112,7 +112,8 @@ public class MailSyncTest {
     @After
     public void endSession() {
         // ends the session and drops the settings, so later tests start unbooted
-        SessionManager.getInstance().cleanup(false);
+        SessionManager2 sm = SessionManager.getInstanceNoThrow();
+        if (sm != null) sm.cleanup(false);
     }
 
     private static SessionManager2 bootLoggedIn(Application app) {
