@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import org.junit.After;
-import org.robolectric.shadows.ShadowApplication;
-import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
-import pl.torvavik.base.android.storage.UserDirectoryController;
-import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import android.os.Looper;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.database.Cursor;
 import org.robolectric.shadows.ShadowNotificationManager;
 import static org.junit.Assert.assertTrue;
@@ -33,22 +29,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
 import pl.torvavik.os.client.SessionManager2;
+import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.projects.android.datezone.dao.IConversation;
 import pl.torvavik.projects.android.datezone.providers.AppContentProvider;
 import pl.torvavik.projects.android.datezone.dao.usr.BaseData;
 import pl.torvavik.projects.android.datezone.dao.usr.UserProfile;
-import pl.torvavik.projects.android.datezone.dao.usr.UserSession;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.services.user_panel.mail.ConversationListService;
 import pl.torvavik.projects.android.datezone.services.user_panel.mail.UnreadMessagesService;
 import pl.torvavik.projects.android.datezone.services.user_panel.notifications.ExtendedNotificationWrapper;
 import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
-import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUserProfileService;
-import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,25 +83,6 @@ public class MailSyncTest {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** BootThread's order: settings, password storage, session manager. */
-    static SessionManager2 boot(Application app) {
-        // no Play services here, and the services' binds are refused as on a device that does
-        ShadowApplication shadowApp = shadowOf(app);
-        shadowApp.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        for (Class<?> service : new Class<?>[]{ConversationListService.class, UnreadMessagesService.class,
-                NotificationsService.class, ParseUserProfileService.class}) {
-            shadowApp.declareComponentUnbindable(new ComponentName(app, service));
-        }
-        Settings.initialize(app, null, Settings.initializeConscrypt());
-        PasswordStorage<?> passwordStorage = new PasswordStorage<>(app, new StateControlFactory() {
-            @Override
-            protected <T> IStateControl<T> create(Class<T> forClass, Context context) {
-                return new UserDirectoryController<>(context);
-            }
-        });
-        return SessionManager.initialize(Settings.getInstance(), passwordStorage);
-    }
-
     @After
     public void endSession() {
         // ends the session and drops the settings, so later tests start unbooted
@@ -116,8 +90,10 @@ public class MailSyncTest {
         if (sm != null) sm.cleanup(false);
     }
 
-    private static SessionManager2 bootLoggedIn(Application app) {
-        SessionManager2 sm = boot(app);
+    private static SessionManager2 bootLoggedIn(Application app) throws Exception {
+        SessionManager2 sm = AppSession.start();
+        // NotificationsService is not running: the notification goes to the NotificationManager
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, NotificationsService.class));
         User2 anna = sm.getUserSet().createNew(sm.getPasswordStorage());
         ((BaseData) anna.getBaseData()).setUserLogin("anna.mail");
         ((BaseData) anna.getBaseData()).setUserId(4242);
@@ -152,7 +128,8 @@ public class MailSyncTest {
         assertEquals("5501", toDownload.get(0).getConversationId());
         boolean syncStarted = false;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            syncStarted |= UnreadMessagesService.class.getName().equals(i.getComponent().getClassName());
+            syncStarted |= i.getComponent() != null
+                    && UnreadMessagesService.class.getName().equals(i.getComponent().getClassName());
         }
         assertTrue(syncStarted);
 
