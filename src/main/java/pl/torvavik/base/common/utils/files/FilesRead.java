@@ -33,8 +33,9 @@ public class FilesRead {
         getLogger().b("... will read file to expandable array expected size: {}", size);
 
         try {
-            while ( fis.read(buffer) != -1) {
-                eba.insert(buffer);
+            int read;
+            while ( (read = fis.read(buffer)) != -1) {
+                eba.write(buffer, 0, read);
             }
         } finally {
             fis.close();
