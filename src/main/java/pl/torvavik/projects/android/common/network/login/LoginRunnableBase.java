@@ -185,8 +185,9 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 		IHttpRawResponse httpRawResponse = getRequestForMode(client, settings, user, mode);
 		IUserCookies cookiesObj = trySetNewCookies(
 				httpRawResponse, user, "data");
-		List<HttpCookie> cookies = cookiesObj.asList();
-		if (UserCookies.hasDeleteCookie(cookies)) {
+		// A new user has no cookies and a logout answer may set none: nothing to delete then.
+		List<HttpCookie> cookies = cookiesObj != null ? cookiesObj.asList() : null;
+		if (cookies != null && UserCookies.hasDeleteCookie(cookies)) {
 			List<HttpCookie> delCookie = UserCookies.getDeleteCookie(cookies);
 			cookiesObj.delete(delCookie);
 			if (httpRawResponse.hasHeaderLocation()) {
