@@ -43,6 +43,7 @@ import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import pl.torvavik.projects.android.datezone.gui.login.AuthOnWebActivity;
+import pl.torvavik.projects.android.datezone.gui.registration.RegistrationActivityMainView;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
@@ -82,8 +83,11 @@ public class DatezoneScreensTest {
         for (Field f : URLS.DatezoneUrls.class.getDeclaredFields()) {
             if (f.getType() == String.class && Modifier.isStatic(f.getModifiers())) {
                 String v = (String) f.get(null);
-                if (v != null && v.startsWith("https://")) {
-                    int slash = v.indexOf('/', "https://".length());
+                if (v != null && v.startsWith("null/")) {
+                    // the client-service pages (registration): base not set before the class loaded
+                    ReflectionsBase.setStatic(URLS.DatezoneUrls.class, f.getName(), base + v.substring(4));
+                } else if (v != null && v.startsWith("http")) {
+                    int slash = v.indexOf('/', v.indexOf("://") + 3);
                     ReflectionsBase.setStatic(URLS.DatezoneUrls.class, f.getName(),
                             base + (slash < 0 ? "" : v.substring(slash)));
                 }
@@ -94,6 +98,10 @@ public class DatezoneScreensTest {
     @After
     public void stopSite() {
         server.stop(0);
+        // Robolectric builds a new DatezoneApp for the next test in this same process; the
+        // once-per-process state it sets is cleared here, as a new process would have it
+        Settings.initialize(null, null);
+        ReflectionsBase.setStatic(pl.torvavik.os.android.ads.cepheus.anads.AnAds.class, "_delegate", null);
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -170,5 +178,70 @@ public class DatezoneScreensTest {
         Hit login = awaitHit(h -> "POST".equals(h.method) && h.uri.contains("mode=zaloguj"));
         assertTrue(login.body, login.body.contains("login=anna"));
         assertTrue(login.body, login.body.contains("haslo=secret1"));
+    }
+
+    /** every text shown in a view tree */
+    private static String texts(android.view.View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.widget.TextView && v.isShown()) {
+            b.append(((android.widget.TextView) v).getText()).append('|');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) b.append(texts(g.getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** a user with a session, set through the session manager as the account picker does */
+    private User2 userWithSession(String login) throws Exception {
+        startSessionManager();
+        User2 user = sm.getUserSet().createNew(sm.getPasswordStorage());
+        user.getBaseData().setUserLogin(login);
+        sm.setToLogin(0, user, false, false);
+        return user;
+    }
+
+    private <A extends Activity> A openStarted(Class<A> cls) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        A a = Robolectric.buildActivity(cls, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached; site got " + hits, done.getAsBoolean());
+    }
+
+    /** Registering with an empty login sends it; the site's error is shown and the form is given back. */
+    @Test
+    public void registrationFormReportsEmptyLogin() throws Exception {
+        site = h -> h.uri.contains("signup")
+                ? "<html><body><div class='alert alert-danger'><p>Podaj login.</p></div></body></html>"
+                : "<html><body></body></html>";
+        userWithSession("");
+        sm.startRegistrationActivity(RuntimeEnvironment.getApplication(), 0);
+        RegistrationActivityMainView form = openStarted(RegistrationActivityMainView.class);
+        EditText login = (EditText) form.findViewById(R.id.etLogin);
+        ((EditText) form.findViewById(R.id.etPassword)).setText("secret1");
+        ((EditText) form.findViewById(R.id.etEmail)).setText("anna@mail.example");
+
+        shadowOf(form).clickMenuItem(R.id.itemRegister);
+        assertFalse(login.isEnabled());
+
+        Hit sent = awaitHit(h -> "POST".equals(h.method) && h.uri.contains("signup"));
+        assertTrue(sent.body, java.net.URLDecoder.decode(sent.body, "UTF-8").contains("registration_login=&"));
+        idleUntil(login::isEnabled);
+        String shown = texts(form.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Podaj login."));
+        // no account is added for a refused registration
+        assertTrue(sm.getUserSet().getUserList().isEmpty());
     }
 }
