@@ -44,6 +44,11 @@ import pl.torvavik.os.client.User2;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import pl.torvavik.projects.android.datezone.gui.login.AuthOnWebActivity;
 import pl.torvavik.projects.android.datezone.gui.registration.RegistrationActivityMainView;
+import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
+import pl.torvavik.projects.android.datezone.gui.user.content.dash.DashboardFragment;
+import pl.torvavik.projects.android.datezone.gui.user.search.NavSearchProfileFragment;
+import pl.torvavik.base.android.fragments.NavigationFragment;
+import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
@@ -243,5 +248,39 @@ public class DatezoneScreensTest {
         assertTrue(shown, shown.contains("Podaj login."));
         // no account is added for a refused registration
         assertTrue(sm.getUserSet().getUserList().isEmpty());
+    }
+
+    /** position in the drawer of the section of the given class */
+    private static int drawerPosition(android.widget.AbsListView drawer, Class<?> section) {
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (section.isInstance(((NavigationMenuItem) item).getNavigationFragment())) return i;
+        }
+        fail("no drawer entry for " + section.getSimpleName());
+        return -1;
+    }
+
+    /** Home opens with its drawer on the dashboard; a drawer touch switches to the search section. */
+    @Test
+    public void homeOpensWithDrawerAndSwitchesSections() throws Exception {
+        userWithSession("anna");
+        ((SessionManager) sm).startHomeActivity();
+        DatezoneHomeActivity home = openStarted(DatezoneHomeActivity.class);
+
+        android.widget.AbsListView drawer = home.getMainView().getMainDrawerListView();
+        assertNotNull(home.getMainView().getMainDrawerLayout());
+        int dash = drawerPosition(drawer, DashboardFragment.class);
+        int search = drawerPosition(drawer, NavSearchProfileFragment.class);
+        assertEquals(0, dash);
+        NavigationFragment dashboard = ((NavigationMenuItem) drawer.getAdapter().getItem(dash)).getNavigationFragment();
+        NavigationFragment searchSection = ((NavigationMenuItem) drawer.getAdapter().getItem(search)).getNavigationFragment();
+        assertTrue(dashboard.isAdded() && !dashboard.isDetached());
+        assertFalse(searchSection.isAdded());
+
+        drawer.performItemClick(null, search, search);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(searchSection.isAdded() && !searchSection.isDetached());
+        assertTrue(dashboard.isDetached());
     }
 }
