@@ -17,12 +17,54 @@ public class ViewPager extends android.support.v4.view.ViewPager {
     @Nullable
     private TabLayout _tabLayoutRef;
 
+    /**
+     * A newly selected page is reported to the adapter as soon as it is selected.
+     */
+    private final OnPageChangeListener _updateReporter = new SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            reportUpdateFinished();
+        }
+    };
+
     public ViewPager(Context context) {
         super(context);
+        addOnPageChangeListener(_updateReporter);
     }
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+        addOnPageChangeListener(_updateReporter);
+    }
+
+    private final Runnable _reportAfterLayout = new Runnable() {
+        @Override
+        public void run() {
+            reportUpdateFinished();
+        }
+    };
+
+    /**
+     * Reported once the layout pass is over, when the pager counts as laid out.
+     */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        removeCallbacks(_reportAfterLayout);
+        post(_reportAfterLayout);
+    }
+
+    /**
+     * Tells a {@link BasePagerFragment17Adapter} which page the pager shows, so that page gets its
+     * onFragmentShow (the adapter skips a page it has already shown).
+     */
+    private void reportUpdateFinished() {
+        android.support.v4.view.PagerAdapter adapter = getAdapter();
+        int position = getCurrentItem();
+        if (adapter instanceof BasePagerFragment17Adapter && position < adapter.getCount()) {
+            BasePagerFragment17Adapter<?> pages = (BasePagerFragment17Adapter<?>) adapter;
+            pages.onUpdateFinished(this, position, pages.getItem(position));
+        }
     }
 
     /**

@@ -47,6 +47,8 @@ import pl.torvavik.projects.android.datezone.gui.registration.RegistrationActivi
 import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.dash.DashboardFragment;
 import pl.torvavik.projects.android.datezone.gui.user.search.NavSearchProfileFragment;
+import pl.torvavik.projects.android.datezone.gui.user.search.fragments.SearchProfileSimpleFragment;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
 import pl.torvavik.base.android.fragments.NavigationFragment;
 import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.network.URLS;
@@ -150,7 +152,8 @@ public class DatezoneScreensTest {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         while (System.nanoTime() < end) {
             for (Hit h : hits) if (p.test(h)) return h;
-            ShadowLooper.idleMainLooper();
+            // lets the screens' frames (layout passes) run as the wait goes on
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         fail("site never got the request; got " + hits);
@@ -219,7 +222,8 @@ public class DatezoneScreensTest {
     private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         while (!done.getAsBoolean() && System.nanoTime() < end) {
-            ShadowLooper.idleMainLooper();
+            // lets the screens' frames (layout passes) run as the wait goes on
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         assertTrue("condition not reached; site got " + hits, done.getAsBoolean());
@@ -282,5 +286,37 @@ public class DatezoneScreensTest {
 
         assertTrue(searchSection.isAdded() && !searchSection.isDetached());
         assertTrue(dashboard.isDetached());
+    }
+
+    /** The search form, filled in, sends the site a simple search with the chosen ages and photo filter. */
+    @Test
+    public void searchFormBuildsQuery() throws Exception {
+        site = h -> h.uri.startsWith("/search/simple")
+                ? "<html><body><select name='kraj'><option value='PL'>Polska</option></select></body></html>"
+                : "<html><body></body></html>";
+        userWithSession("anna");
+        ((SessionManager) sm).startHomeActivity();
+        DatezoneHomeActivity home = openStarted(DatezoneHomeActivity.class);
+        android.widget.AbsListView drawer = home.getMainView().getMainDrawerListView();
+        int position = drawerPosition(drawer, NavSearchProfileFragment.class);
+        drawer.performItemClick(null, position, position);
+        NavSearchProfileFragment section = (NavSearchProfileFragment)
+                ((NavigationMenuItem) drawer.getAdapter().getItem(position)).getNavigationFragment();
+        SearchProfileSimpleFragment form = (SearchProfileSimpleFragment) section.returnFragmentsVector().get(0);
+        awaitHit(h -> h.uri.startsWith("/search/simple"));
+        // the country list has come and the picker shows it
+        idleUntil(() -> form.getView().findViewById(R.id.npCountry).getVisibility() == android.view.View.VISIBLE);
+
+        android.view.View v = form.getView();
+        ((android.widget.NumberPicker) v.findViewById(R.id.npAgeFrom)).setValue(25);
+        ((android.widget.NumberPicker) v.findViewById(R.id.npAgeTo)).setValue(30);
+        ((android.widget.CheckBox) v.findViewById(R.id.cbOnlyWithPhotos)).setChecked(true);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        form.search();
+
+        Hit query = awaitHit(h -> h.uri.contains("mode=proste"));
+        assertTrue(query.uri, query.uri.contains("&wiek_od=25&wiek_do=30&tylkozfoto=on"));
+        Intent results = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShowProfileListingActivityMainView.class.getName(), results.getComponent().getClassName());
     }
 }
