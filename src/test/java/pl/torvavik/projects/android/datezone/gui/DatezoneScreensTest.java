@@ -47,6 +47,9 @@ import pl.torvavik.projects.android.datezone.gui.registration.RegistrationActivi
 import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.dash.DashboardFragment;
 import pl.torvavik.projects.android.datezone.gui.user.search.NavSearchProfileFragment;
+import pl.torvavik.projects.android.datezone.dao.usr.Packet;
+import pl.torvavik.projects.android.datezone.fragments.NavMyVirtualCurrencyFragment;
+import pl.torvavik.projects.android.datezone.fragments.VirtualCurrencyExchangeFragment;
 import pl.torvavik.projects.android.datezone.gui.user.search.fragments.SearchProfileSimpleFragment;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
 import pl.torvavik.base.android.fragments.NavigationFragment;
@@ -318,5 +321,42 @@ public class DatezoneScreensTest {
         assertTrue(query.uri, query.uri.contains("&wiek_od=25&wiek_do=30&tylkozfoto=on"));
         Intent results = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShowProfileListingActivityMainView.class.getName(), results.getComponent().getClassName());
+    }
+
+    /** The exchange tab of the virtual-currency section lists each packet the remote config offers, with its rate. */
+    @Test
+    public void virtualCurrencyExchangeListsPackets() throws Exception {
+        // the remote-config answer, fed in as AppConfigSessionManagerService does on a fetch
+        final java.util.Map<String, String> remote = new java.util.HashMap<>();
+        remote.put("packet_enabled_4exchange", "100,102");
+        remote.put("packet_100_exchange_rate", "2.5");
+        remote.put("packet_102_exchange_rate", "4.0");
+        Packet.setExchangeRatesPrices(new com.google.firebase.d.a_2() {
+            @Override
+            public String getString(String key) {
+                return remote.get(key);
+            }
+        });
+        userWithSession("anna");
+        ((SessionManager) sm).startHomeActivity();
+        DatezoneHomeActivity home = openStarted(DatezoneHomeActivity.class);
+        android.widget.AbsListView drawer = home.getMainView().getMainDrawerListView();
+        int position = drawerPosition(drawer, NavMyVirtualCurrencyFragment.class);
+        drawer.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+        NavMyVirtualCurrencyFragment section = (NavMyVirtualCurrencyFragment)
+                ((NavigationMenuItem) drawer.getAdapter().getItem(position)).getNavigationFragment();
+        int tab = -1;
+        for (int i = 0; i < section.returnFragmentsVector().size(); i++) {
+            if (section.returnFragmentsVector().get(i) instanceof VirtualCurrencyExchangeFragment) tab = i;
+        }
+        section.getPager().setCurrentItem(tab, false);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        android.view.View exchange = section.returnFragmentsVector().get(tab).getView();
+        assertNotNull(exchange);
+        String table = texts(exchange.findViewById(R.id.tlVirtualCurrencyAccountExchangeTable));
+        assertTrue(table, table.contains(Packet.toString(100, home) + "|2.5 DZ|"));
+        assertTrue(table, table.contains(Packet.toString(102, home) + "|4.0 DZ|"));
     }
 }
