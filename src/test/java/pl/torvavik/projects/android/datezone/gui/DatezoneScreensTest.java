@@ -48,6 +48,9 @@ import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivi
 import pl.torvavik.projects.android.datezone.gui.user.content.dash.DashboardFragment;
 import pl.torvavik.projects.android.datezone.gui.user.search.NavSearchProfileFragment;
 import pl.torvavik.projects.android.datezone.dao.usr.Packet;
+import pl.torvavik.projects.android.datezone.dao.GalleryItem;
+import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
 import pl.torvavik.projects.android.datezone.fragments.NavMyVirtualCurrencyFragment;
 import pl.torvavik.projects.android.datezone.fragments.VirtualCurrencyExchangeFragment;
 import pl.torvavik.projects.android.datezone.gui.user.search.fragments.SearchProfileSimpleFragment;
@@ -321,6 +324,35 @@ public class DatezoneScreensTest {
         assertTrue(query.uri, query.uri.contains("&wiek_od=25&wiek_do=30&tylkozfoto=on"));
         Intent results = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShowProfileListingActivityMainView.class.getName(), results.getComponent().getClassName());
+    }
+
+    /** A forward swipe in the media viewer shows the next picture; past the last one the viewer closes. */
+    @Test
+    public void galleryViewerSwipesToNextPicture() throws Exception {
+        userWithSession("anna");
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        java.util.List<GalleryItem> pictures = new java.util.ArrayList<>();
+        pictures.add(new GalleryItem(GalleryItem.ItemType.PIC, "7", "ewa", base + "/galeria/1",
+                base + "/img/small_1.jpg", "1", true));
+        pictures.add(new GalleryItem(GalleryItem.ItemType.PIC, "7", "ewa", base + "/galeria/2",
+                base + "/img/small_2.jpg", "2", true));
+        GalleryItemHolder holder = new GalleryItemHolder(pictures, GalleryItem.ItemType.PIC);
+        holder.setCurrentPosition(0);
+        // the extras a grid of media puts on the viewer's intent
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowMediaGalleryActivity.class)
+                .putExtra("profile_action_key", 2)
+                .putExtra(GalleryItemHolder.HOLDER_KEY, holder)
+                .putExtra("fromProfileItemSent", false);
+        ShowMediaGalleryActivity viewer = Robolectric.buildActivity(ShowMediaGalleryActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(base + "/img/small_1.jpg", viewer.getGalleryItem().getImageSrc());
+
+        assertTrue(viewer.onSwipeEvent(viewer.getMainView(), 4));
+        assertEquals(base + "/img/small_2.jpg", viewer.getGalleryItem().getImageSrc());
+        assertFalse(viewer.isFinishing());
+
+        viewer.onSwipeEvent(viewer.getMainView(), 4);
+        assertTrue(viewer.isFinishing());
     }
 
     /** The exchange tab of the virtual-currency section lists each packet the remote config offers, with its rate. */
