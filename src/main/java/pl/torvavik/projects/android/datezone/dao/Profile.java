@@ -32,7 +32,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.ExecutorTas
  * and, when asked, its friends and groups listings. Profiles are cached by name
  * (CreatedProfiles) and passed between screens serialized.
  */
-public class Profile implements ProfileItem2<Profile>, Serializable {
+public class Profile implements ProfileItem2<Profile>, TaskedItem<Profile>, Serializable {
 
     /**
      * Task codes of a profile (see Tasks.getProfileTask).

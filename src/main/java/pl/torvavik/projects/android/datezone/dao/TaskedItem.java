@@ -6,6 +6,6 @@ import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.ExecutorTas
 /**
  * An item that runs the task with the given id and reports to a listener typed by I.
  */
-public interface TaskedItem<I> extends Item{
+public interface TaskedItem<I> extends Item<I> {
     void executeTask(int taskId, ExecutorTaskListener<I> taskListener);
 }

@@ -48,6 +48,8 @@ import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivi
 import pl.torvavik.projects.android.datezone.gui.user.content.dash.DashboardFragment;
 import pl.torvavik.projects.android.datezone.gui.user.search.NavSearchProfileFragment;
 import pl.torvavik.projects.android.datezone.dao.usr.Packet;
+import pl.torvavik.projects.android.datezone.uncleaned.runnable.ShowProfileByName;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
@@ -353,6 +355,27 @@ public class DatezoneScreensTest {
 
         viewer.onSwipeEvent(viewer.getMainView(), 4);
         assertTrue(viewer.isFinishing());
+    }
+
+    /** Another user's profile is fetched from the site by name, parsed, and shown under its name. */
+    @Test
+    public void profileScreenShowsParsedProfile() throws Exception {
+        site = h -> h.uri.startsWith("/users/ewa")
+                ? "<html><body><div class='user-left'><ul class='nav-tabs'><li><input value='555'/></li></ul>"
+                  + "<div class='user-avatar'><a href='/users/ewa'><img src='/img/small_a.jpg'/></a></div>"
+                  + "<div class='user-panel-header'>Dane</div><dl><dt>Miasto</dt><dd>Krakow</dd></dl>"
+                  + "<div class='user-panel-header'>O mnie</div><p>Lubie gory</p></div>"
+                  + "<div class='user-right'><dl><dt>Wzrost</dt><dd>170</dd></dl></div></body></html>"
+                : "<html><body></body></html>";
+        userWithSession("anna");
+        new ShowProfileByName(RuntimeEnvironment.getApplication(), "ewa").run();
+        Activity profile = openStarted(ShowProfileActivity.class);
+
+        awaitHit(h -> h.uri.startsWith("/users/ewa"));
+        // the profile id parsed from the page goes with the requests for its albums and films
+        Hit films = awaitHit(h -> h.uri.contains("profil_filmy"));
+        assertEquals("id=555", films.body);
+        idleUntil(() -> texts(profile.getWindow().getDecorView()).contains("ewa"));
     }
 
     /** The exchange tab of the virtual-currency section lists each packet the remote config offers, with its rate. */
