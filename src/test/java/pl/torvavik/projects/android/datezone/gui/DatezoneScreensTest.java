@@ -1,0 +1,417 @@
+package pl.torvavik.projects.android.datezone.gui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
+import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
+import pl.torvavik.base.android.state.UserDirectoryController;
+import pl.torvavik.base.common.R;
+import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
+import pl.torvavik.os.client.SessionManager2;
+import pl.torvavik.os.client.User2;
+import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
+import pl.torvavik.projects.android.datezone.gui.login.AuthOnWebActivity;
+import pl.torvavik.projects.android.datezone.gui.registration.RegistrationActivityMainView;
+import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
+import pl.torvavik.projects.android.datezone.gui.user.content.dash.DashboardFragment;
+import pl.torvavik.projects.android.datezone.gui.user.search.NavSearchProfileFragment;
+import pl.torvavik.projects.android.datezone.dao.usr.Packet;
+import pl.torvavik.projects.android.datezone.uncleaned.runnable.ShowProfileByName;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
+import pl.torvavik.projects.android.datezone.dao.GalleryItem;
+import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
+import pl.torvavik.projects.android.datezone.fragments.NavMyVirtualCurrencyFragment;
+import pl.torvavik.projects.android.datezone.fragments.VirtualCurrencyExchangeFragment;
+import pl.torvavik.projects.android.datezone.gui.user.search.fragments.SearchProfileSimpleFragment;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
+import pl.torvavik.base.android.fragments.NavigationFragment;
+import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
+import pl.torvavik.projects.android.datezone.network.URLS;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
+import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
+import pl.torvavik.projects.android.datezone.services.user_panel.mail.ConversationListService;
+import pl.torvavik.projects.android.datezone.services.user_panel.mail.UnreadMessagesService;
+import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
+import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUserProfileService;
+
+/**
+ * The datezone screens, each doing its job against a small site served on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DatezoneScreensTest {
+
+    /** one request as the site saw it */
+    static final class Hit {
+        final String method, uri, body;
+        Hit(String method, String uri, String body) { this.method = method; this.uri = uri; this.body = body; }
+        @Override public String toString() { return method + " " + uri + " " + body; }
+    }
+
+    private HttpServer server;
+    private final List<Hit> hits = new CopyOnWriteArrayList<>();
+    /** answers a request uri with a page (null = empty page) */
+    private volatile Function<Hit, String> site = h -> "<html><body></body></html>";
+    private SessionManager2 sm;
+
+    @Before
+    public void startSite() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // point the web-server addresses at the local site the way Classes does: setStatic on URLS
+        ReflectionsBase.setStatic(URLS.WebServer.class, "FULL_SECURE_ADDRESS_WITH_PORT", base);
+        ReflectionsBase.setStatic(URLS.WebServer.class, "FULL_SECURE_ADDRESS_NO_PORT", base);
+        for (Field f : URLS.DatezoneUrls.class.getDeclaredFields()) {
+            if (f.getType() == String.class && Modifier.isStatic(f.getModifiers())) {
+                String v = (String) f.get(null);
+                if (v != null && v.startsWith("null/")) {
+                    // the client-service pages (registration): base not set before the class loaded
+                    ReflectionsBase.setStatic(URLS.DatezoneUrls.class, f.getName(), base + v.substring(4));
+                } else if (v != null && v.startsWith("http")) {
+                    int slash = v.indexOf('/', v.indexOf("://") + 3);
+                    ReflectionsBase.setStatic(URLS.DatezoneUrls.class, f.getName(),
+                            base + (slash < 0 ? "" : v.substring(slash)));
+                }
+            }
+        }
+    }
+
+    @After
+    public void stopSite() {
+        server.stop(0);
+        // Robolectric builds a new DatezoneApp for the next test in this same process; the
+        // once-per-process state it sets is cleared here, as a new process would have it
+        Settings.initialize(null, null);
+        ReflectionsBase.setStatic(pl.torvavik.os.android.ads.cepheus.anads.AnAds.class, "_delegate", null);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        try (InputStream in = ex.getRequestBody()) { in.transferTo(bo); }
+        Hit hit = new Hit(ex.getRequestMethod(), ex.getRequestURI().toString(), bo.toString("UTF-8"));
+        hits.add(hit);
+        String page = site.apply(hit);
+        byte[] out = (page == null ? "" : page).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
+    /** the app's settings and session manager, brought up as BootThread does it */
+    private SessionManager2 startSessionManager() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // a device without Play services: the advertising-id service does not bind
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // the app's background services are not started here: their binds fail as on a device
+        // that has them disabled
+        for (Class<?> c : new Class<?>[]{ConversationListService.class, UnreadMessagesService.class,
+                NotificationsService.class, ParseUserProfileService.class}) {
+            shadowOf(RuntimeEnvironment.getApplication())
+                    .declareComponentUnbindable(new android.content.ComponentName(ctx, c));
+        }
+        assertTrue(Settings.initialize(ctx, null));
+        PasswordStorage ps = new PasswordStorage<>(ctx, new StateControlFactory() {
+            @Override
+            protected <T> IStateControl<T> create(Class<T> forCLass, Context context) {
+                return new UserDirectoryController<>(context);
+            }
+        });
+        ps.createKeyPair();
+        sm = SessionManager.initialize(Settings.getInstance(), ps);
+        return sm;
+    }
+
+    private Hit awaitHit(java.util.function.Predicate<Hit> p) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (System.nanoTime() < end) {
+            for (Hit h : hits) if (p.test(h)) return h;
+            // lets the screens' frames (layout passes) run as the wait goes on
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        fail("site never got the request; got " + hits);
+        return null;
+    }
+
+    /** A new account set to log in opens the web login form; the form posts the typed login. */
+    @Test
+    public void loginFormSubmitsLogin() throws Exception {
+        site = h -> h.uri.contains("action=logowanie")
+                ? "<html><body><form id='formularz-logowania' method='post'>"
+                  + "<input type='text' name='login'/><input type='password' name='haslo'/>"
+                  + "</form></body></html>"
+                : "<html><body></body></html>";
+        startSessionManager();
+        User2 user = sm.getUserSet().createNew(sm.getPasswordStorage());
+        user.getSession().requestCleanSession(true);
+        sm.setToLogin(0, user);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(AuthOnWebActivity.class.getName(), started.getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(AuthOnWebActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ((EditText) form.findViewById(R.id.etLogin)).setText("anna");
+        ((EditText) form.findViewById(R.id.etPassword)).setText("secret1");
+        form.findViewById(R.id.btLogin).performClick();
+
+        Hit login = awaitHit(h -> "POST".equals(h.method) && h.uri.contains("mode=zaloguj"));
+        assertTrue(login.body, login.body.contains("login=anna"));
+        assertTrue(login.body, login.body.contains("haslo=secret1"));
+    }
+
+    /** every text shown in a view tree */
+    private static String texts(android.view.View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.widget.TextView && v.isShown()) {
+            b.append(((android.widget.TextView) v).getText()).append('|');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) b.append(texts(g.getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    /** a user with a session, set through the session manager as the account picker does */
+    private User2 userWithSession(String login) throws Exception {
+        startSessionManager();
+        User2 user = sm.getUserSet().createNew(sm.getPasswordStorage());
+        user.getBaseData().setUserLogin(login);
+        sm.setToLogin(0, user, false, false);
+        return user;
+    }
+
+    private <A extends Activity> A openStarted(Class<A> cls) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        A a = Robolectric.buildActivity(cls, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
+            // lets the screens' frames (layout passes) run as the wait goes on
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached; site got " + hits, done.getAsBoolean());
+    }
+
+    /** Registering with an empty login sends it; the site's error is shown and the form is given back. */
+    @Test
+    public void registrationFormReportsEmptyLogin() throws Exception {
+        site = h -> h.uri.contains("signup")
+                ? "<html><body><div class='alert alert-danger'><p>Podaj login.</p></div></body></html>"
+                : "<html><body></body></html>";
+        userWithSession("");
+        sm.startRegistrationActivity(RuntimeEnvironment.getApplication(), 0);
+        RegistrationActivityMainView form = openStarted(RegistrationActivityMainView.class);
+        EditText login = (EditText) form.findViewById(R.id.etLogin);
+        ((EditText) form.findViewById(R.id.etPassword)).setText("secret1");
+        ((EditText) form.findViewById(R.id.etEmail)).setText("anna@mail.example");
+
+        shadowOf(form).clickMenuItem(R.id.itemRegister);
+        assertFalse(login.isEnabled());
+
+        Hit sent = awaitHit(h -> "POST".equals(h.method) && h.uri.contains("signup"));
+        assertTrue(sent.body, java.net.URLDecoder.decode(sent.body, "UTF-8").contains("registration_login=&"));
+        idleUntil(login::isEnabled);
+        String shown = texts(form.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Podaj login."));
+        // no account is added for a refused registration
+        assertTrue(sm.getUserSet().getUserList().isEmpty());
+    }
+
+    /** position in the drawer of the section of the given class */
+    private static int drawerPosition(android.widget.AbsListView drawer, Class<?> section) {
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (section.isInstance(((NavigationMenuItem) item).getNavigationFragment())) return i;
+        }
+        fail("no drawer entry for " + section.getSimpleName());
+        return -1;
+    }
+
+    /** Home opens with its drawer on the dashboard; a drawer touch switches to the search section. */
+    @Test
+    public void homeOpensWithDrawerAndSwitchesSections() throws Exception {
+        userWithSession("anna");
+        ((SessionManager) sm).startHomeActivity();
+        DatezoneHomeActivity home = openStarted(DatezoneHomeActivity.class);
+
+        android.widget.AbsListView drawer = home.getMainView().getMainDrawerListView();
+        assertNotNull(home.getMainView().getMainDrawerLayout());
+        int dash = drawerPosition(drawer, DashboardFragment.class);
+        int search = drawerPosition(drawer, NavSearchProfileFragment.class);
+        assertEquals(0, dash);
+        NavigationFragment dashboard = ((NavigationMenuItem) drawer.getAdapter().getItem(dash)).getNavigationFragment();
+        NavigationFragment searchSection = ((NavigationMenuItem) drawer.getAdapter().getItem(search)).getNavigationFragment();
+        assertTrue(dashboard.isAdded() && !dashboard.isDetached());
+        assertFalse(searchSection.isAdded());
+
+        drawer.performItemClick(null, search, search);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(searchSection.isAdded() && !searchSection.isDetached());
+        assertTrue(dashboard.isDetached());
+    }
+
+    /** The search form, filled in, sends the site a simple search with the chosen ages and photo filter. */
+    @Test
+    public void searchFormBuildsQuery() throws Exception {
+        site = h -> h.uri.startsWith("/search/simple")
+                ? "<html><body><select name='kraj'><option value='PL'>Polska</option></select></body></html>"
+                : "<html><body></body></html>";
+        userWithSession("anna");
+        ((SessionManager) sm).startHomeActivity();
+        DatezoneHomeActivity home = openStarted(DatezoneHomeActivity.class);
+        android.widget.AbsListView drawer = home.getMainView().getMainDrawerListView();
+        int position = drawerPosition(drawer, NavSearchProfileFragment.class);
+        drawer.performItemClick(null, position, position);
+        NavSearchProfileFragment section = (NavSearchProfileFragment)
+                ((NavigationMenuItem) drawer.getAdapter().getItem(position)).getNavigationFragment();
+        SearchProfileSimpleFragment form = (SearchProfileSimpleFragment) section.returnFragmentsVector().get(0);
+        awaitHit(h -> h.uri.startsWith("/search/simple"));
+        // the country list has come and the picker shows it
+        idleUntil(() -> form.getView().findViewById(R.id.npCountry).getVisibility() == android.view.View.VISIBLE);
+
+        android.view.View v = form.getView();
+        ((android.widget.NumberPicker) v.findViewById(R.id.npAgeFrom)).setValue(25);
+        ((android.widget.NumberPicker) v.findViewById(R.id.npAgeTo)).setValue(30);
+        ((android.widget.CheckBox) v.findViewById(R.id.cbOnlyWithPhotos)).setChecked(true);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        form.search();
+
+        Hit query = awaitHit(h -> h.uri.contains("mode=proste"));
+        assertTrue(query.uri, query.uri.contains("&wiek_od=25&wiek_do=30&tylkozfoto=on"));
+        Intent results = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShowProfileListingActivityMainView.class.getName(), results.getComponent().getClassName());
+    }
+
+    /** A forward swipe in the media viewer shows the next picture; past the last one the viewer closes. */
+    @Test
+    public void galleryViewerSwipesToNextPicture() throws Exception {
+        userWithSession("anna");
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        java.util.List<GalleryItem> pictures = new java.util.ArrayList<>();
+        pictures.add(new GalleryItem(GalleryItem.ItemType.PIC, "7", "ewa", base + "/galeria/1",
+                base + "/img/small_1.jpg", "1", true));
+        pictures.add(new GalleryItem(GalleryItem.ItemType.PIC, "7", "ewa", base + "/galeria/2",
+                base + "/img/small_2.jpg", "2", true));
+        GalleryItemHolder holder = new GalleryItemHolder(pictures, GalleryItem.ItemType.PIC);
+        holder.setCurrentPosition(0);
+        // the extras a grid of media puts on the viewer's intent
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowMediaGalleryActivity.class)
+                .putExtra("profile_action_key", 2)
+                .putExtra(GalleryItemHolder.HOLDER_KEY, holder)
+                .putExtra("fromProfileItemSent", false);
+        ShowMediaGalleryActivity viewer = Robolectric.buildActivity(ShowMediaGalleryActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(base + "/img/small_1.jpg", viewer.getGalleryItem().getImageSrc());
+
+        assertTrue(viewer.onSwipeEvent(viewer.getMainView(), 4));
+        assertEquals(base + "/img/small_2.jpg", viewer.getGalleryItem().getImageSrc());
+        assertFalse(viewer.isFinishing());
+
+        viewer.onSwipeEvent(viewer.getMainView(), 4);
+        assertTrue(viewer.isFinishing());
+    }
+
+    /** Another user's profile is fetched from the site by name, parsed, and shown under its name. */
+    @Test
+    public void profileScreenShowsParsedProfile() throws Exception {
+        site = h -> h.uri.startsWith("/users/ewa")
+                ? "<html><body><div class='user-left'><ul class='nav-tabs'><li><input value='555'/></li></ul>"
+                  + "<div class='user-avatar'><a href='/users/ewa'><img src='/img/small_a.jpg'/></a></div>"
+                  + "<div class='user-panel-header'>Dane</div><dl><dt>Miasto</dt><dd>Krakow</dd></dl>"
+                  + "<div class='user-panel-header'>O mnie</div><p>Lubie gory</p></div>"
+                  + "<div class='user-right'><dl><dt>Wzrost</dt><dd>170</dd></dl></div></body></html>"
+                : "<html><body></body></html>";
+        userWithSession("anna");
+        new ShowProfileByName(RuntimeEnvironment.getApplication(), "ewa").run();
+        Activity profile = openStarted(ShowProfileActivity.class);
+
+        awaitHit(h -> h.uri.startsWith("/users/ewa"));
+        // the profile id parsed from the page goes with the requests for its albums and films
+        Hit films = awaitHit(h -> h.uri.contains("profil_filmy"));
+        assertEquals("id=555", films.body);
+        idleUntil(() -> texts(profile.getWindow().getDecorView()).contains("ewa"));
+    }
+
+    /** The exchange tab of the virtual-currency section lists each packet the remote config offers, with its rate. */
+    @Test
+    public void virtualCurrencyExchangeListsPackets() throws Exception {
+        // the remote-config answer, fed in as AppConfigSessionManagerService does on a fetch
+        final java.util.Map<String, String> remote = new java.util.HashMap<>();
+        remote.put("packet_enabled_4exchange", "100,102");
+        remote.put("packet_100_exchange_rate", "2.5");
+        remote.put("packet_102_exchange_rate", "4.0");
+        Packet.setExchangeRatesPrices(new com.google.firebase.d.a_2() {
+            @Override
+            public String getString(String key) {
+                return remote.get(key);
+            }
+        });
+        userWithSession("anna");
+        ((SessionManager) sm).startHomeActivity();
+        DatezoneHomeActivity home = openStarted(DatezoneHomeActivity.class);
+        android.widget.AbsListView drawer = home.getMainView().getMainDrawerListView();
+        int position = drawerPosition(drawer, NavMyVirtualCurrencyFragment.class);
+        drawer.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+        NavMyVirtualCurrencyFragment section = (NavMyVirtualCurrencyFragment)
+                ((NavigationMenuItem) drawer.getAdapter().getItem(position)).getNavigationFragment();
+        int tab = -1;
+        for (int i = 0; i < section.returnFragmentsVector().size(); i++) {
+            if (section.returnFragmentsVector().get(i) instanceof VirtualCurrencyExchangeFragment) tab = i;
+        }
+        section.getPager().setCurrentItem(tab, false);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        android.view.View exchange = section.returnFragmentsVector().get(tab).getView();
+        assertNotNull(exchange);
+        String table = texts(exchange.findViewById(R.id.tlVirtualCurrencyAccountExchangeTable));
+        assertTrue(table, table.contains(Packet.toString(100, home) + "|2.5 DZ|"));
+        assertTrue(table, table.contains(Packet.toString(102, home) + "|4.0 DZ|"));
+    }
+}
