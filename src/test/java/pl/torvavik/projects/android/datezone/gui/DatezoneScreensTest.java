@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
-import pl.torvavik.base.android.state.UserDirectoryController;
+import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
 import pl.torvavik.os.client.SessionManager2;
@@ -114,9 +114,8 @@ public class DatezoneScreensTest {
     public void stopSite() {
         server.stop(0);
         // Robolectric builds a new DatezoneApp for the next test in this same process; the
-        // once-per-process state it sets is cleared here, as a new process would have it
+        // settings instance is dropped here, as a new process would have none
         Settings.initialize(null, null);
-        ReflectionsBase.setStatic(pl.torvavik.os.android.ads.cepheus.anads.AnAds.class, "_delegate", null);
     }
 
     private void serve(HttpExchange ex) throws IOException {
