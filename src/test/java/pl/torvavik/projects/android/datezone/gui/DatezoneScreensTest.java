@@ -413,4 +413,47 @@ public class DatezoneScreensTest {
         assertTrue(table, table.contains(Packet.toString(100, home) + "|2.5 DZ|"));
         assertTrue(table, table.contains(Packet.toString(102, home) + "|4.0 DZ|"));
     }
+
+    /** The conversation screen lists the conversation's stored messages; a typed message is sent to the site. */
+    @Test
+    public void conversationScreenListsStoredMessagesAndSendsOne() throws Exception {
+        User2 anna = userWithSession("anna");
+        ((pl.torvavik.projects.android.datezone.dao.usr.BaseData) anna.getBaseData()).setUserId(4242);
+        // a conversation page in the shape MessagesParser reads, stored through the MessageSet
+        // as the send fragment's reload does
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        org.jsoup.nodes.Document page = org.jsoup.Jsoup.parse(
+                "<html><body><div class='v-offset-lg text-center'><a href='/profil/bob'><img src='" + base + "/a/bob.jpg'></a></div>"
+                + "<table id='tabela_wiadomosci'><tbody>"
+                + "<tr class='message row'><td><a href='/profil/bob'><img src='" + base + "/a/bob.jpg'></a></td>"
+                + "<td><p>Hi Anna</p></td><td>14.11.2023 22:13</td></tr>"
+                + "<tr class='message row'><td><a href='/profil/anna'><img src='" + base + "/a/anna.jpg'></a></td>"
+                + "<td><p>Hello Bob</p></td><td>14.11.2023 22:15</td></tr>"
+                + "</tbody></table>"
+                + "<div class='v-offset-xl text-center hidden-xs-down'><img class='img-rounded avatar-sm' src='" + base + "/a/anna.jpg'></div>"
+                + "</body></html>");
+        List<? extends pl.torvavik.projects.android.datezone.dao.IMessage> messages =
+                new pl.torvavik.projects.android.datezone.parsers.MessagesParser().getMessageListFromDocument(
+                        pl.torvavik.projects.android.datezone.dao.usr.UserMessage.class, 4242, "anna", "5501", page);
+        assertEquals(2, messages.size());
+        sm.getMessageSet().addMessageArrayOfConversations(
+                pl.torvavik.projects.android.datezone.dao.usr.UserMessage.class, sm,
+                new java.util.ArrayList<>(java.util.Collections.singleton(messages)));
+
+        // opened with the intent the app's own conversation starter builds
+        new pl.torvavik.projects.android.datezone.uncleaned.runnable.ConversationStartRunnable(
+                RuntimeEnvironment.getApplication(), "5501", false).run();
+        pl.torvavik.projects.android.datezone.gui.user.content.mail.ConversationActivityMainView cv =
+                openStarted(pl.torvavik.projects.android.datezone.gui.user.content.mail.ConversationActivityMainView.class);
+        android.widget.ListView list = cv.getListView(cv.getWindow().getDecorView());
+        idleUntil(() -> list.getAdapter().getCount() == 2
+                && texts(list).contains("Hi Anna") && texts(list).contains("Hello Bob"));
+
+        EditText input = (EditText) cv.findViewById(R.id.etMessage);
+        input.setText("See you at noon");
+        cv.findViewById(R.id.btSend).performClick();
+        Hit sent = awaitHit(h -> h.uri.contains("mode=wyslij_wiadomosc_odebrane&id=5501"));
+        String sentText = java.net.URLDecoder.decode(sent.uri + " " + sent.body, "UTF-8");
+        assertTrue(sentText, sentText.contains("tresc=<p>See you at noon</p>"));
+    }
 }
