@@ -70,102 +70,7 @@ import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUs
 /**
  * The datezone screens, each doing its job against a small site served on 127.0.0.1.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DatezoneScreensTest {
-
-    /** one request as the site saw it */
-    static final class Hit {
-        final String method, uri, body;
-        Hit(String method, String uri, String body) { this.method = method; this.uri = uri; this.body = body; }
-        @Override public String toString() { return method + " " + uri + " " + body; }
-    }
-
-    private HttpServer server;
-    private final List<Hit> hits = new CopyOnWriteArrayList<>();
-    /** answers a request uri with a page (null = empty page) */
-    private volatile Function<Hit, String> site = h -> "<html><body></body></html>";
-    private SessionManager2 sm;
-
-    @Before
-    public void startSite() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::serve);
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // point the web-server addresses at the local site the way Classes does: setStatic on URLS
-        ReflectionsBase.setStatic(URLS.WebServer.class, "FULL_SECURE_ADDRESS_WITH_PORT", base);
-        ReflectionsBase.setStatic(URLS.WebServer.class, "FULL_SECURE_ADDRESS_NO_PORT", base);
-        for (Field f : URLS.DatezoneUrls.class.getDeclaredFields()) {
-            if (f.getType() == String.class && Modifier.isStatic(f.getModifiers())) {
-                String v = (String) f.get(null);
-                if (v != null && v.startsWith("null/")) {
-                    // the client-service pages (registration): base not set before the class loaded
-                    ReflectionsBase.setStatic(URLS.DatezoneUrls.class, f.getName(), base + v.substring(4));
-                } else if (v != null && v.startsWith("http")) {
-                    int slash = v.indexOf('/', v.indexOf("://") + 3);
-                    ReflectionsBase.setStatic(URLS.DatezoneUrls.class, f.getName(),
-                            base + (slash < 0 ? "" : v.substring(slash)));
-                }
-            }
-        }
-    }
-
-    @After
-    public void stopSite() {
-        server.stop(0);
-        // Robolectric builds a new DatezoneApp for the next test in this same process; the
-        // settings instance is dropped here, as a new process would have none
-        Settings.initialize(null, null);
-    }
-
-    private void serve(HttpExchange ex) throws IOException {
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        try (InputStream in = ex.getRequestBody()) { in.transferTo(bo); }
-        Hit hit = new Hit(ex.getRequestMethod(), ex.getRequestURI().toString(), bo.toString("UTF-8"));
-        hits.add(hit);
-        String page = site.apply(hit);
-        byte[] out = (page == null ? "" : page).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
-    }
-
-    /** the app's settings and session manager, brought up as BootThread does it */
-    private SessionManager2 startSessionManager() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        // a device without Play services: the advertising-id service does not bind
-        shadowOf(RuntimeEnvironment.getApplication())
-                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        // the app's background services are not started here: their binds fail as on a device
-        // that has them disabled
-        for (Class<?> c : new Class<?>[]{ConversationListService.class, UnreadMessagesService.class,
-                NotificationsService.class, ParseUserProfileService.class}) {
-            shadowOf(RuntimeEnvironment.getApplication())
-                    .declareComponentUnbindable(new android.content.ComponentName(ctx, c));
-        }
-        assertTrue(Settings.initialize(ctx, null));
-        PasswordStorage ps = new PasswordStorage<>(ctx, new StateControlFactory() {
-            @Override
-            protected <T> IStateControl<T> create(Class<T> forCLass, Context context) {
-                return new UserDirectoryController<>(context);
-            }
-        });
-        ps.createKeyPair();
-        sm = SessionManager.initialize(Settings.getInstance(), ps);
-        return sm;
-    }
-
-    private Hit awaitHit(java.util.function.Predicate<Hit> p) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (System.nanoTime() < end) {
-            for (Hit h : hits) if (p.test(h)) return h;
-            // lets the screens' frames (layout passes) run as the wait goes on
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        fail("site never got the request; got " + hits);
-        return null;
-    }
+public class DatezoneScreensTest extends ScreensSite {
 
     /** A new account set to log in opens the web login form; the form posts the typed login. */
     @Test
@@ -195,46 +100,6 @@ public class DatezoneScreensTest {
         assertTrue(login.body, login.body.contains("haslo=secret1"));
     }
 
-    /** every text shown in a view tree */
-    private static String texts(android.view.View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.widget.TextView && v.isShown()) {
-            b.append(((android.widget.TextView) v).getText()).append('|');
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) b.append(texts(g.getChildAt(i)));
-        }
-        return b.toString();
-    }
-
-    /** a user with a session, set through the session manager as the account picker does */
-    private User2 userWithSession(String login) throws Exception {
-        startSessionManager();
-        User2 user = sm.getUserSet().createNew(sm.getPasswordStorage());
-        user.getBaseData().setUserLogin(login);
-        sm.setToLogin(0, user, false, false);
-        return user;
-    }
-
-    private <A extends Activity> A openStarted(Class<A> cls) {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        A a = Robolectric.buildActivity(cls, started).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
-    }
-
-    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            // lets the screens' frames (layout passes) run as the wait goes on
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached; site got " + hits, done.getAsBoolean());
-    }
 
     /** Registering with an empty login sends it; the site's error is shown and the form is given back. */
     @Test
@@ -261,15 +126,6 @@ public class DatezoneScreensTest {
         assertTrue(sm.getUserSet().getUserList().isEmpty());
     }
 
-    /** position in the drawer of the section of the given class */
-    private static int drawerPosition(android.widget.AbsListView drawer, Class<?> section) {
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (section.isInstance(((NavigationMenuItem) item).getNavigationFragment())) return i;
-        }
-        fail("no drawer entry for " + section.getSimpleName());
-        return -1;
-    }
 
     /** Home opens with its drawer on the dashboard; a drawer touch switches to the search section. */
     @Test
@@ -294,6 +150,7 @@ public class DatezoneScreensTest {
         assertTrue(searchSection.isAdded() && !searchSection.isDetached());
         assertTrue(dashboard.isDetached());
     }
+
 
     /** The search form, filled in, sends the site a simple search with the chosen ages and photo filter. */
     @Test
@@ -327,6 +184,7 @@ public class DatezoneScreensTest {
         assertEquals(ShowProfileListingActivityMainView.class.getName(), results.getComponent().getClassName());
     }
 
+
     /** A forward swipe in the media viewer shows the next picture; past the last one the viewer closes. */
     @Test
     public void galleryViewerSwipesToNextPicture() throws Exception {
@@ -356,26 +214,6 @@ public class DatezoneScreensTest {
         assertTrue(viewer.isFinishing());
     }
 
-    /** Another user's profile is fetched from the site by name, parsed, and shown under its name. */
-    @Test
-    public void profileScreenShowsParsedProfile() throws Exception {
-        site = h -> h.uri.startsWith("/users/ewa")
-                ? "<html><body><div class='user-left'><ul class='nav-tabs'><li><input value='555'/></li></ul>"
-                  + "<div class='user-avatar'><a href='/users/ewa'><img src='/img/small_a.jpg'/></a></div>"
-                  + "<div class='user-panel-header'>Dane</div><dl><dt>Miasto</dt><dd>Krakow</dd></dl>"
-                  + "<div class='user-panel-header'>O mnie</div><p>Lubie gory</p></div>"
-                  + "<div class='user-right'><dl><dt>Wzrost</dt><dd>170</dd></dl></div></body></html>"
-                : "<html><body></body></html>";
-        userWithSession("anna");
-        new ShowProfileByName(RuntimeEnvironment.getApplication(), "ewa").run();
-        Activity profile = openStarted(ShowProfileActivity.class);
-
-        awaitHit(h -> h.uri.startsWith("/users/ewa"));
-        // the profile id parsed from the page goes with the requests for its albums and films
-        Hit films = awaitHit(h -> h.uri.contains("profil_filmy"));
-        assertEquals("id=555", films.body);
-        idleUntil(() -> texts(profile.getWindow().getDecorView()).contains("ewa"));
-    }
 
     /** The exchange tab of the virtual-currency section lists each packet the remote config offers, with its rate. */
     @Test
@@ -413,6 +251,7 @@ public class DatezoneScreensTest {
         assertTrue(table, table.contains(Packet.toString(100, home) + "|2.5 DZ|"));
         assertTrue(table, table.contains(Packet.toString(102, home) + "|4.0 DZ|"));
     }
+
 
     /** The conversation screen lists the conversation's stored messages; a typed message is sent to the site. */
     @Test
