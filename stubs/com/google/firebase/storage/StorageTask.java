@@ -16,11 +16,7 @@ import java.util.List;
 public abstract class StorageTask<TResult> extends Task<TResult> {
 
     private final Handler _mainHandler = new Handler(Looper.getMainLooper());
-    private final List<Runnable> _onEnd = new ArrayList<>();
     private final List<OnProgressListener<? super TResult>> _progressListeners = new ArrayList<>();
-    private boolean _complete;
-    private TResult _result;
-    private Exception _exception;
 
     /** Does the transfer on the worker thread and returns the final snapshot. */
     protected abstract TResult run() throws Exception;
@@ -41,16 +37,6 @@ public abstract class StorageTask<TResult> extends Task<TResult> {
         }, "StorageTask").start();
     }
 
-    private synchronized void complete(TResult result, Exception exception) {
-        _result = result;
-        _exception = exception;
-        _complete = true;
-        for (Runnable r : _onEnd) {
-            _mainHandler.post(r);
-        }
-        _onEnd.clear();
-    }
-
     protected void notifyProgress(final TResult snapshot) {
         final List<OnProgressListener<? super TResult>> listeners;
         synchronized (this) {
@@ -66,74 +52,21 @@ public abstract class StorageTask<TResult> extends Task<TResult> {
         });
     }
 
-    private synchronized void whenComplete(Runnable r) {
-        if (_complete) {
-            _mainHandler.post(r);
-        } else {
-            _onEnd.add(r);
-        }
-    }
-
     @Override
-    public synchronized boolean isComplete() {
-        return _complete;
-    }
-
-    @Override
-    public synchronized boolean isSuccessful() {
-        return _complete && _exception == null;
-    }
-
-    @Override
-    public synchronized TResult getResult() {
-        if (!_complete) {
-            throw new IllegalStateException("Task is not yet complete");
-        }
-        if (_exception != null) {
-            throw new RuntimeException(_exception);
-        }
-        return _result;
-    }
-
-    @Override
-    public synchronized Exception getException() {
-        return _exception;
-    }
-
-    @Override
-    public StorageTask<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
-        whenComplete(new Runnable() {
-            @Override
-            public void run() {
-                listener.onComplete(StorageTask.this);
-            }
-        });
+    public StorageTask<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        super.addOnCompleteListener(listener);
         return this;
     }
 
     @Override
-    public StorageTask<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
-        whenComplete(new Runnable() {
-            @Override
-            public void run() {
-                if (isSuccessful()) {
-                    listener.onSuccess(_result);
-                }
-            }
-        });
+    public StorageTask<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        super.addOnSuccessListener(listener);
         return this;
     }
 
     @Override
-    public StorageTask<TResult> addOnFailureListener(final OnFailureListener listener) {
-        whenComplete(new Runnable() {
-            @Override
-            public void run() {
-                if (_exception != null) {
-                    listener.onFailure(_exception);
-                }
-            }
-        });
+    public StorageTask<TResult> addOnFailureListener(OnFailureListener listener) {
+        super.addOnFailureListener(listener);
         return this;
     }
 
@@ -143,7 +76,7 @@ public abstract class StorageTask<TResult> extends Task<TResult> {
     }
 
     public synchronized StorageTask<TResult> addOnProgressListener(OnProgressListener<? super TResult> listener) {
-        if (!_complete) {
+        if (!isComplete()) {
             _progressListeners.add(listener);
         }
         return this;
