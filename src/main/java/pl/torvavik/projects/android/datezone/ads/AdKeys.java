@@ -2,7 +2,6 @@ package pl.torvavik.projects.android.datezone.ads;
 
 import android.content.Context;
 
-import pl.torvavik.base.android.utils.resources.UtilsResources;
 import pl.torvavik.os.android.ads.cepheus.anads.AnAdsMapper;
 import pl.torvavik.os.android.ads.cepheus.anads.Modules;
 import pl.torvavik.projects.android.datezone.R;
@@ -22,24 +21,11 @@ public class AdKeys extends AnAdsMapper {
             "mopub_i1p", "mopub_i2p", "mopub_i1l", "mopub_i2l", "mopub_rw1", "mopub_nrw1p",
             "mopub_nrw1l", "mopub_n1", "mopub_n2", "mopub_cr1"};
 
-    private Context _appContext;
-
     @Override
     public void initialize(Context appContext) {
         // The getters read resources, so the context is kept before the modules are built.
-        _appContext = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        keepContext(appContext);
         super.initialize(appContext);
-    }
-
-    /**
-     * The string resource named {@code resName}, or null when the app defines none.
-     */
-    protected String key(String resName) {
-        if (_appContext == null) {
-            return null;
-        }
-        int resId = UtilsResources.getStringResId(_appContext, resName);
-        return resId != 0 ? _appContext.getString(resId) : null;
     }
 
     @Override

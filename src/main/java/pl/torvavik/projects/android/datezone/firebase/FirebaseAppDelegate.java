@@ -2,7 +2,6 @@ package pl.torvavik.projects.android.datezone.firebase;
 
 import android.content.Context;
 
-import pl.torvavik.base.android.utils.resources.UtilsResources;
 import pl.torvavik.os.android.ads.cepheus.anads.AnBaseDelegate;
 
 /**
@@ -13,24 +12,11 @@ import pl.torvavik.os.android.ads.cepheus.anads.AnBaseDelegate;
  */
 public abstract class FirebaseAppDelegate extends AnBaseDelegate {
 
-    private Context _appContext;
-
     @Override
     public void initialize(Context appContext) {
         // The getters read resources, so the context is kept before the common module is built.
-        _appContext = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        keepContext(appContext);
         super.initialize(appContext);
-    }
-
-    /**
-     * The string resource named {@code resName}, or null when the app defines none.
-     */
-    protected String key(String resName) {
-        if (_appContext == null) {
-            return null;
-        }
-        int resId = UtilsResources.getStringResId(_appContext, resName);
-        return resId != 0 ? _appContext.getString(resId) : null;
     }
 
     @Override
