@@ -12,10 +12,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -41,8 +43,8 @@ import javax.net.ssl.SSLContext;
  * <li>{@code /assets/<name>}: the invitation pictures the app fetches after an install
  * (collage.jpg, ad2.jpg), drawn when the server starts.</li>
  * </ul>
- * Its releases are the app's current one, 1.0.68 (version code 34), with no recorded changes; a
- * release is added with {@link #addRelease}. Usage: {@code java server.StandInServer [port]
+ * Its state comes from the data file ({@link StandInData#FILE}): the releases ({@code [release
+ * <version code>]} with {@code name} and each {@code change}). Usage: {@code java server.StandInServer [port]
  * [keystore.p12] [password]}; it logs each request to standard out.
  */
 public class StandInServer {
@@ -65,8 +67,23 @@ public class StandInServer {
     private final Map<String, byte[]> assets = new LinkedHashMap<>();
     private HttpsServer server;
 
+    /** A stand-in with the state of the data file {@link StandInData#FILE}. */
     public StandInServer() {
-        addRelease(34, "1.0.68");
+        this(readData());
+    }
+
+    private static StandInData readData() {
+        try {
+            return StandInData.read(Paths.get(StandInData.FILE));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public StandInServer(StandInData data) {
+        for (StandInData.Section section : data.sections("release")) {
+            addRelease(Integer.parseInt(section.name), section.get("name")).changes.addAll(section.all("change"));
+        }
         assets.put("collage.jpg", picture(new Color(0x1e88e5)));
         assets.put("ad2.jpg", picture(new Color(0xe53935)));
     }
