@@ -174,6 +174,19 @@ public abstract class SessionPreferenceActivity extends BasePreferenceActivity i
      */
     private HeaderAdapter _headerAdapter;
 
+    /**
+     * The rows of the header adapter are wrappers, which PreferenceActivity does not take for
+     * headers: the header a tapped row wraps is handed on to onHeaderClick.
+     */
+    @Override
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
+        Object item = l.getItemAtPosition(position);
+        if (isResumed() && item instanceof ExtendedHeaderWrapper) {
+            onHeaderClick(((ExtendedHeaderWrapper) item).getHeader(), position);
+        }
+    }
+
 
     @Override
     protected boolean isValidFragment(String fragmentName) {

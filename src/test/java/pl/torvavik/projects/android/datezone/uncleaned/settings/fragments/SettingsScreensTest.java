@@ -7,16 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManagerNative;
 import android.app.Application;
+import android.app.ApplicationPackageManager;
 import android.app.Fragment;
+import android.app.IActivityManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.InstrumentationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.widget.ListView;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
 import android.content.ServiceConnection;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -24,13 +36,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.android.activities.sessionguardedpreference.AppearancePreferenceActivity;
 import pl.torvavik.os.android.activities.sessionguardedpreference.SettingsPreferenceActivity;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.Validatable;
+import pl.torvavik.projects.android.datezone.AppHost;
 import pl.torvavik.projects.android.datezone.dao.usr.Packet;
 import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
 import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
@@ -48,14 +67,77 @@ public class SettingsScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), host)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName())
                 .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-        Activity activity = Robolectric.buildActivity(host, intent).setup().get();
+        return shown(Robolectric.buildActivity(host, intent).setup().get(), fragment);
+    }
+
+    private static <F extends Fragment> F shown(Activity activity, Class<F> fragment) {
         ShadowLooper.idleMainLooper();
         for (Fragment f : activity.getFragmentManager().getFragments()) {
             if (fragment.isInstance(f)) {
                 return fragment.cast(f);
             }
         }
-        throw new AssertionError(fragment.getSimpleName() + " not shown in " + host.getSimpleName());
+        throw new AssertionError(fragment.getSimpleName() + " not shown");
+    }
+
+    /** The logged-out header list, with the row that shows the title tapped. */
+    private static SettingsPreferenceActivity tapHeader(int title) throws Exception {
+        AppSession.start();
+        SettingsPreferenceActivity headers = Robolectric.buildActivity(SettingsPreferenceActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = headers.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.visibleTexts(list.getChildAt(i)).contains(headers.getString(title))) {
+                shadowOf(list).performItemClick(i);
+                return headers;
+            }
+        }
+        throw new AssertionError(headers.getString(title) + " not listed");
+    }
+
+    /** Tapping "Activation" on the header list opens the activation page. */
+    @Test
+    public void activationHeaderOpensActivationPage() throws Exception {
+        shown(tapHeader(R.string.pref_header_activation_settings_title), ActivationSettingsPreferenceFragment.class);
+    }
+
+    /** The system's package manager, listing the instrumentation that the manifest declares. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class ShadowDeclaredInstrumentation extends ShadowApplicationPackageManager {
+        @Implementation
+        protected List<InstrumentationInfo> queryInstrumentation(String targetPackage, int flags) {
+            try {
+                return Arrays.asList(RuntimeEnvironment.getApplication().getPackageManager()
+                        .getPackageInfo(targetPackage, PackageManager.GET_INSTRUMENTATION).instrumentation);
+            } catch (PackageManager.NameNotFoundException e) {
+                return new ArrayList<>();
+            }
+        }
+    }
+
+    /** The system's activity manager, keeping the arguments of each instrumentation start asked of it. */
+    @Implements(value = ActivityManagerNative.class, isInAndroidSdk = false)
+    public static class ShadowInstrumentationStarts {
+        static final List<Object[]> starts = new ArrayList<>();
+
+        @Implementation
+        protected static IActivityManager getDefault() {
+            IActivityManager none = ReflectionHelpers.createNullProxy(IActivityManager.class);
+            return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                    new Class<?>[]{IActivityManager.class}, (proxy, method, args) ->
+                            "startInstrumentation".equals(method.getName()) ? starts.add(args) : method.invoke(none, args));
+        }
+    }
+
+    /** Tapping "Restart app" has the system start the app's own instrumentation with its launch key. */
+    @Test
+    @Config(shadows = {ShadowDeclaredInstrumentation.class, ShadowInstrumentationStarts.class})
+    public void restartHeaderRestartsAppThroughItsInstrumentation() throws Exception {
+        tapHeader(R.string.pref_restart_app_title);
+        assertEquals(1, ShadowInstrumentationStarts.starts.size());
+        Object[] start = ShadowInstrumentationStarts.starts.get(0);
+        assertEquals(BaseAppInstrumentation.class.getName(), ((ComponentName) start[0]).getClassName());
+        assertTrue(((Bundle) start[3]).getBoolean(BaseAppInstrumentation.LAUNCH_KEY));
     }
 
     /** Picking a theme on the appearance screen changes the theme Settings hands out. */
