@@ -56,9 +56,9 @@ public class Album implements Serializable {
      * its privacy.
      */
     public Album(Document response, String albumMode) {
-        Elements rows = response != null ? response.select("tr:has(input[name^=" + ALBUM_CHECKBOX_PREFIX + "])") : new Elements();
+        Elements rows = response != null ? response.select("tr:has(input[name^='" + ALBUM_CHECKBOX_PREFIX + "'])") : new Elements();
         for (Element row : rows) {
-            String inputName = row.select("input[name^=" + ALBUM_CHECKBOX_PREFIX + "]").attr("name");
+            String inputName = row.select("input[name^='" + ALBUM_CHECKBOX_PREFIX + "']").attr("name");
             String name = inputName.substring(ALBUM_CHECKBOX_PREFIX.length(),
                     inputName.endsWith("]") ? inputName.length() - 1 : inputName.length());
             Element link = row.select("a[href]").first();
