@@ -182,7 +182,7 @@ public abstract class SessionPreferenceActivity extends BasePreferenceActivity i
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         Object item = l.getItemAtPosition(position);
-        if (isResumed() && item instanceof ExtendedHeaderWrapper) {
+        if (item instanceof ExtendedHeaderWrapper) {
             onHeaderClick(((ExtendedHeaderWrapper) item).getHeader(), position);
         }
     }
