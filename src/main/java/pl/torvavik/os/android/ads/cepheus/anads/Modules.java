@@ -35,9 +35,9 @@ public class Modules {
     }
 
     /**
-     * True for a key that was put, even with a null value.
+     * True for a key that was put with a value; a key put with null counts as absent.
      */
     public boolean contains(String key) {
-        return _values.containsKey(key);
+        return _values.get(key) != null;
     }
 }
