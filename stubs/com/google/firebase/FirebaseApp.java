@@ -39,7 +39,7 @@ public class FirebaseApp {
     }
 
     public static FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
-        String normalized = name == null ? DEFAULT_APP_NAME : name.trim();
+        String normalized = name.trim();
         Context applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         synchronized (INSTANCES) {
             if (INSTANCES.containsKey(normalized)) {

@@ -5,6 +5,7 @@ package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.d.a_2;
 
 import java.util.Collections;
@@ -25,7 +26,12 @@ public class FirebaseRemoteConfig extends a_2 {
     private boolean _hasFetched;
     private FirebaseRemoteConfigSettings _settings = new FirebaseRemoteConfigSettings.Builder().build();
 
+    /**
+     * The default app's instance; as in the SDK, throws IllegalStateException while the default app
+     * has not been made.
+     */
     public static synchronized FirebaseRemoteConfig getInstance() {
+        FirebaseApp.getInstance();
         if (_instance == null) {
             _instance = new FirebaseRemoteConfig();
         }

@@ -9,8 +9,10 @@ import pl.torvavik.projects.android.datezone.R;
 /**
  * The app's ad-network keys. Each key is read from the app's string resource of the same name
  * (the getter's name without "get", e.g. {@code adMob_b1t}); a key with no resource is null, and
- * that network is left unconfigured. The Google and Facebook application ids are the string
- * resources {@code google_app_id} and {@code facebook_app_id}.
+ * that network is left unconfigured. The Firebase settings are read, as by FirebaseAppDelegate, from
+ * the resources named as the {@link CommonNames} keys (e.g. {@code firebase_api_key}). The Google
+ * and Facebook application ids are the string resources {@code google_app_id} and
+ * {@code facebook_app_id}.
  */
 public class AdKeys extends AnAdsMapper {
 
@@ -624,51 +626,51 @@ public class AdKeys extends AnAdsMapper {
 
     @Override
     protected String getFirebaseAppName() {
-        return key("firebaseAppName");
+        return key(CommonNames.FIREBASE_APP_NAME);
     }
 
     @Override
     protected String getFirebaseApiKey() {
-        return key("firebaseApiKey");
+        return key(CommonNames.FIREBASE_API_KEY);
     }
 
     @Override
     protected String getFirebaseAppId() {
-        return key("firebaseAppId");
+        return key(CommonNames.FIREBASE_APP_ID);
     }
 
     @Override
     protected String getFirebaseStorageBucket() {
-        return key("firebaseStorageBucket");
+        return key(CommonNames.FIREBASE_STORAGE_BUCKET);
     }
 
     @Override
     protected String getFirebaseDbUrl() {
-        return key("firebaseDbUrl");
+        return key(CommonNames.FIREBASE_DB_URL);
     }
 
     @Override
     protected String getGcmSenderId() {
-        return key("gcmSenderId");
+        return key(CommonNames.GCM_SENDER_ID);
     }
 
     @Override
     protected String getGcmSenderKey() {
-        return key("gcmSenderKey");
+        return key(CommonNames.GCM_SERVER_KEY);
     }
 
     @Override
     protected String getOAuth2ClientId() {
-        return key("oAuth2ClientId");
+        return key(CommonNames.OAUTH2_CLIENT_ID);
     }
 
     @Override
     protected String getCommonUserEmail() {
-        return key("commonUserEmail");
+        return key(CommonNames.COMMON_USER_EMAIL);
     }
 
     @Override
     protected String getCommonUserPassword() {
-        return key("commonUserPassword");
+        return key(CommonNames.COMMON_USER_PASSWORD);
     }
 }
