@@ -3,13 +3,18 @@ package pl.torvavik.os.android.ads.cepheus.anads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import java.nio.charset.StandardCharsets;
+
+import com.mopub.mobileads.MoPubView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
@@ -28,7 +34,10 @@ import pl.torvavik.base.common.network.http.HttpRawResponse;
 import pl.torvavik.base.common.parsers.http.clientimpl.JSoupHttpParser;
 import pl.torvavik.base.common.reader.ByteReader;
 import pl.torvavik.os.android.ads.factories.AdFactories;
+import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.config.activation.ActivationRepository;
+import pl.torvavik.projects.android.datezone.AppConfigSessionManagerService;
+import pl.torvavik.projects.android.datezone.R;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import pl.torvavik.os.android.activities.mainview.BrowseSavedMediaActivityMainView;
 import pl.torvavik.projects.android.datezone.services.user_panel.mail.ConversationListService;
@@ -39,7 +48,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 
 /**
- * The paid "no ads" packet 330 gates the banners a screen includes.
+ * The paid "no ads" packet 330 gates the banners a screen includes; the units they get.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnAdsCommonBannerGateTest {
@@ -97,6 +106,31 @@ public class AnAdsCommonBannerGateTest {
         list = new RelativeLayout(activity);
         assertNull(ads.includeAndGetBannerAddView(activity, unit, list));
         assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void afterTheRemoteConfigABannerGetsItsUnitFromTheResources() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AnAdsDelegate delegate = AnAdsCommon.getInstance(app).getDelegateSafe();
+        // the system's part: the remote config service the app starts is the one it binds
+        Intent intent = new Intent(app, AppConfigSessionManagerService.class);
+        AppConfigSessionManagerService service = Robolectric.buildService(AppConfigSessionManagerService.class, intent)
+                .create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        // DatezoneApp's start once the session manager is up: the default Firebase app from the
+        // resources, the remote config service fetching with it
+        ReflectionHelpers.callInstanceMethod(app, "initializeWithSessionManager",
+                ReflectionHelpers.ClassParameter.from(SessionManager2.class, SessionManager.getInstance()));
+        for (int i = 0; i < 400 && delegate.getMoPubModule() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(delegate.getMoPubModule());
+
+        BrowseSavedMediaActivityMainView activity = Robolectric.buildActivity(BrowseSavedMediaActivityMainView.class).setup().get();
+        MoPubView banner = (MoPubView) AdFactories.getAdsInterface(activity).includeAndGetBannerAddView(activity,
+                delegate.getMoPubUnit("mopub_b1t"), new RelativeLayout(activity));
+        assertEquals(app.getString(R.string.mopub_b1t), banner.getAdUnitId());
     }
 
     private static HttpRawResponse reply(String json) {
