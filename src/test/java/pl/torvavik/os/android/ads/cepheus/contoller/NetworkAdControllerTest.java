@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import pl.torvavik.base.android.views.Button;
+import pl.torvavik.os.android.ads.black.Banner;
 import pl.torvavik.os.android.ads.factories.AdFactories;
 import pl.torvavik.projects.android.datezone.fragments.INetworkAdController;
 import pl.torvavik.projects.android.datezone.fragments.INetworkAdController.AdType;
@@ -67,6 +68,16 @@ public class NetworkAdControllerTest {
         assertEquals(2, shownOnWall(activity, AdType.INTERSTITIAL, chosen));
         assertEquals(1, shownOnWall(activity, AdType.REWARDED, chosen));
         assertEquals(0, shownOnWall(activity, AdType.BANNER, chosen));
+    }
+
+    @Test
+    public void aBlack6BannerBuildsFromTheResourceCode() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout wall = new LinearLayout(activity);
+        AdFactories.getNewAdController(wall, activity, AdType.BANNER, new String[]{"HTML5 Games Small Banner"}).show(wall);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(((LinearLayout) wall.getChildAt(0)).getChildAt(1) instanceof Banner);
     }
 
     private static int shownOnWall(Activity activity, @AdType int adType, String[] chosen) {
