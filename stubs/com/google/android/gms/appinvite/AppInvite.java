@@ -23,7 +23,7 @@ public final class AppInvite {
             if (found && launchDeepLink) {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, intent.getData()).setPackage(activity.getPackageName()));
             }
-            return new PendingResult<AppInviteInvitationResult>(
+            return new PendingResult<AppInviteInvitationResult>(client,
                     new AppInviteInvitationResult(new Status(found ? Status.SUCCESS : Status.RESULT_INTERNAL_ERROR),
                             found ? intent : null));
         }

@@ -1,9 +1,12 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient of Google Play services: keeps the
-// context, the added APIs and the connection-failure listener. Play services are not there, so nothing
-// connects; the APIs built on it answer locally.
+// context, the added APIs and the connection-failure listener. connect() connects on the main thread;
+// the APIs built on it answer locally, a call made before then once the client has connected, and
+// never on a client that is not connected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -19,11 +22,32 @@ public class GoogleApiClient {
     private final Context _context;
     private final List<Api<?>> _apis;
     private final List<OnConnectionFailedListener> _failedListeners;
+    private final List<Runnable> _waiting = new ArrayList<>();
+    private boolean _connected;
 
     private GoogleApiClient(Builder builder) {
         _context = builder._context;
         _apis = builder._apis;
         _failedListeners = builder._failedListeners;
+    }
+
+    public void connect() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            _connected = true;
+            for (Runnable call : _waiting) {
+                call.run();
+            }
+            _waiting.clear();
+        });
+    }
+
+    /** Answers a call on the main thread, once the client has connected. */
+    void whenConnected(Runnable call) {
+        if (_connected) {
+            new Handler(Looper.getMainLooper()).post(call);
+        } else {
+            _waiting.add(call);
+        }
     }
 
     public static final class Builder {

@@ -1,24 +1,18 @@
-// Stand-in for com.google.android.gms.common.api.PendingResult of Google Play services: a result that is
-// handed to its callback on the main thread.
+// Stand-in for com.google.android.gms.common.api.PendingResult of Google Play services: the result of a
+// call on a GoogleApiClient, handed to its callback on the main thread once the client has connected.
 package com.google.android.gms.common.api;
-
-import android.os.Handler;
-import android.os.Looper;
 
 public class PendingResult<R extends Result> {
 
+    private final GoogleApiClient _client;
     private final R _result;
 
-    public PendingResult(R result) {
+    public PendingResult(GoogleApiClient client, R result) {
+        _client = client;
         _result = result;
     }
 
     public void setResultCallback(final ResultCallback<? super R> callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onResult(_result);
-            }
-        });
+        _client.whenConnected(() -> callback.onResult(_result));
     }
 }

@@ -30,11 +30,14 @@ public class AppInviteActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The client is only built here, and the invitation call below receives it directly.
+        super.onCreate(savedInstanceState);
+        // The client is built and connected here; the invitation call below is answered once it
+        // has connected.
         apiClient = new GoogleApiClient.Builder(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(AppInvite.API)
                 .build();
+        apiClient.connect();
         // With false, a found deep link is only delivered to the callback and is not launched.
         boolean autoLaunchDeepLink = false;
         AppInvite.AppInviteApi
