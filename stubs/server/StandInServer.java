@@ -32,8 +32,9 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's own servers: the project web site (project.example) and the app's client
  * service (adz.client.example), both https on port 443 of this machine (a hosts file points the
- * names here). It answers only what the boot calls, from its own state:
+ * names here). It answers from its own state:
  * <ul>
+ * <li>the dating site's hosts ({@link StandInSite#HOSTS}): handed to {@link StandInSite};</li>
  * <li>any host: accepts connections (the boot's reachability check);</li>
  * <li>{@code /services/data/get_changelog.php} (action=gcl, vc, vv, vvc): the changes of the
  * release with that version code, as {@code {"result":{"count":"n","1":"…",…}}};</li>
@@ -44,7 +45,7 @@ import javax.net.ssl.SSLContext;
  * (collage.jpg, ad2.jpg), drawn when the server starts.</li>
  * </ul>
  * Its state comes from the data file ({@link StandInData#FILE}): the releases ({@code [release
- * <version code>]} with {@code name} and each {@code change}). Usage: {@code java server.StandInServer [port]
+ * <version code>]} with {@code name} and each {@code change}), and the site's. Usage: {@code java server.StandInServer [port]
  * [keystore.p12] [password]}; it logs each request to standard out.
  */
 public class StandInServer {
@@ -65,6 +66,7 @@ public class StandInServer {
     /** device id → service name → reported state */
     private final Map<String, Map<String, String>> serviceReports = new LinkedHashMap<>();
     private final Map<String, byte[]> assets = new LinkedHashMap<>();
+    private final StandInSite site;
     private HttpsServer server;
 
     /** A stand-in with the state of the data file {@link StandInData#FILE}. */
@@ -86,6 +88,7 @@ public class StandInServer {
         }
         assets.put("collage.jpg", picture(new Color(0x1e88e5)));
         assets.put("ad2.jpg", picture(new Color(0xe53935)));
+        site = new StandInSite(data);
     }
 
     /** A 320x200 JPEG in one colour with a white band. */
@@ -144,6 +147,10 @@ public class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String host = ex.getRequestHeaders().getFirst("Host");
+        if (StandInSite.HOSTS.contains(host)) {
+            site.handle(ex);
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         if (ex.getRequestURI().getRawQuery() != null) {

@@ -1,0 +1,647 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the dating site the app reads: project.example (also as www.project.example) and
+ * its activity feed, mq.cdn.project.example; {@link StandInServer} hands it every request for
+ * these hosts. A small working site: a member logs in with a password (the session's
+ * {@code PHPSESSID} says who asks from then on), reads the panel and saves the status, reads and
+ * writes mail and reads the site's notifications. Every page is computed from its state, and what
+ * the app sends changes that state (in memory). The state comes from the data file's
+ * {@code [member <login>]}, {@code [mail <id>]} and {@code [notifications <login>]} sections; the
+ * members' avatars and pictures are drawn when it starts. Pages, in the shapes the app reads:
+ * <ul>
+ * <li>{@code /logout/}: ends the session;</li>
+ * <li>{@code /index.php?action=logowanie}: the login form, or for a logged-in session the redirect
+ * to the panel; {@code &mode=zaloguj} ({@code login}, {@code haslo}): the redirect to the panel
+ * with the {@code data} cookie, or the form again under the site's message;
+ * {@code &mode=przypomnij_haslo} ({@code login_or_email}): the reminder's message;</li>
+ * <li>{@code action=datezone_ajax&mode=change_language&lang=}: the session's language, sent back
+ * as Content-Language;</li>
+ * <li>{@code action=user_panel}: the panel (counts, the about form, the activity script);
+ * {@code &mode=zapisz_o_mnie}: saves the status ({@code o_mnie}) and the about text;
+ * {@code &mode=poczta_odebrane}: the conversations, by pages;
+ * {@code &mode=pobierz_wszystkie_wiadomosci} ({@code id}: a conversation's or the other
+ * member's id): the conversation, whose messages are then read;
+ * {@code &mode=zapisz_wiadomosc_odebrane&id=}: a message with a file (multipart {@code tresc},
+ * {@code datafile}); {@code action=user_panel_ajax&mode=wyslij_wiadomosc_odebrane&id=}: a message
+ * ({@code tresc}); {@code &mode=powiadomienia}: the notifications of the chosen kinds, by pages;
+ * {@code &mode=zapisz_preferencje_powiadomienia}: the chosen kinds ({@code opcja[]});</li>
+ * <li>{@code mq.cdn.project.example/activity?id=<activity id>}: the member's next notification or
+ * message not yet announced, as JSON, else {@code Timed out};</li>
+ * <li>{@code /photos/<member id>/<n>.jpg} (0 is the avatar) and the attached files.</li>
+ * </ul>
+ */
+final class StandInSite {
+
+    /** The host names the site answers. */
+    static final Set<String> HOSTS = new HashSet<>(Arrays.asList(
+            "project.example", "www.project.example", "mq.cdn.project.example"));
+    private static final String SITE = "https://project.example";
+    private static final int ROWS_PER_PAGE = 5;
+
+    private static final class Member {
+        final String login, password, email, sex, born, country, region, place;
+        final int id;
+        String status, about;
+        final List<String> friends, invited, follows;
+        /** the notification kinds shown; empty shows all */
+        Set<String> kinds = new HashSet<>();
+
+        Member(StandInData.Section s) {
+            login = s.name;
+            id = Integer.parseInt(s.get("id"));
+            password = s.get("password");
+            email = s.get("email");
+            sex = s.get("sex");
+            born = s.get("born");
+            country = s.get("country");
+            region = s.get("region");
+            place = s.get("place");
+            about = s.get("about");
+            status = s.get("status");
+            friends = s.all("friend");
+            invited = s.all("invited");
+            follows = s.all("follows");
+        }
+
+        String activityId() {
+            return id + "-" + Integer.toHexString(login.hashCode());
+        }
+    }
+
+    private static final class Message {
+        final String from, html;
+        final long time;
+        final String file;
+        boolean read, announced;
+
+        Message(String from, long time, String html, String file, boolean read) {
+            this.from = from;
+            this.time = time;
+            this.html = html;
+            this.file = file;
+            this.read = read;
+            this.announced = read;
+        }
+    }
+
+    private static final class Conversation {
+        final int id;
+        final List<String> members;
+        final List<Message> messages = new ArrayList<>();
+
+        Conversation(int id, String a, String b) {
+            this.id = id;
+            members = Arrays.asList(a, b);
+        }
+
+        String other(Member me) {
+            return members.get(0).equals(me.login) ? members.get(1) : members.get(0);
+        }
+
+        long last() {
+            return messages.isEmpty() ? 0 : messages.get(messages.size() - 1).time;
+        }
+    }
+
+    private static final class Notification {
+        final String to, from, kind, text;
+        final long time;
+        boolean seen, announced;
+
+        Notification(String to, long time, String kind, String from, String text) {
+            this.to = to;
+            this.time = time;
+            this.kind = kind;
+            this.from = from;
+            this.text = text;
+        }
+    }
+
+    private final SimpleDateFormat dates = new SimpleDateFormat("dd.MM.yyyy HH:mm");
+    private final Map<String, Member> members = new LinkedHashMap<>();
+    private final Map<Integer, Conversation> conversations = new LinkedHashMap<>();
+    private final List<Notification> notifications = new ArrayList<>();
+    /** PHPSESSID → the member's login, "" before the login */
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, String> languages = new HashMap<>();
+    /** path → JPEG: the members' pictures and the attached files */
+    private final Map<String, byte[]> files = new HashMap<>();
+
+    StandInSite(StandInData data) {
+        for (StandInData.Section s : data.sections("member")) {
+            Member member = new Member(s);
+            members.put(member.login, member);
+            Color colour = new Color(Integer.parseInt(s.get("colour"), 16));
+            for (int n = 0; n <= Integer.parseInt(s.get("pictures")); n++) {
+                files.put(photo(member, n), drawing(colour, n));
+            }
+        }
+        for (StandInData.Section s : data.sections("mail")) {
+            String[] pair = s.get("members").split(" ");
+            Conversation conversation = new Conversation(Integer.parseInt(s.name), pair[0], pair[1]);
+            for (String line : s.all("message")) {
+                String[] f = line.split(" \\| ", 4);
+                conversation.messages.add(new Message(f[1], time(f[0]), "<p>" + escape(f[3]) + "</p>", null,
+                        "read".equals(f[2])));
+            }
+            conversations.put(conversation.id, conversation);
+        }
+        for (StandInData.Section s : data.sections("notifications")) {
+            for (String line : s.all("notification")) {
+                String[] f = line.split(" \\| ", 4);
+                notifications.add(new Notification(s.name, time(f[0]), f[1], f[2], f[3]));
+            }
+        }
+    }
+
+    private long time(String date) {
+        try {
+            return dates.parse(date).getTime();
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** A JPEG in one colour on white: a disc (the avatar, n = 0), a square or a triangle. */
+    private static byte[] drawing(Color colour, int n) {
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 240, 240);
+        g.setColor(n % 2 == 0 ? colour : colour.darker());
+        if (n % 3 == 0) {
+            g.fillOval(30, 30, 180, 180);
+        } else if (n % 3 == 1) {
+            g.fillRect(40, 40, 160, 160);
+        } else {
+            g.fillPolygon(new int[]{120, 30, 210}, new int[]{30, 210, 210}, 3);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static String photo(Member member, int n) {
+        return "/photos/" + member.id + "/" + n + ".jpg";
+    }
+
+    synchronized void handle(HttpExchange ex) throws IOException {
+        String host = ex.getRequestHeaders().getFirst("Host");
+        String path = ex.getRequestURI().getPath();
+        Map<String, List<String>> query = form(ex.getRequestURI().getRawQuery());
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        Map<String, List<String>> form = type != null && type.startsWith("multipart/")
+                ? parts(body, type) : form(new String(body, StandardCharsets.UTF_8));
+        System.out.println("[stand-in] " + ex.getRequestMethod() + " " + host + ex.getRequestURI() + " "
+                + form.keySet());
+        String session = cookie(ex, "PHPSESSID");
+        Member me = members.get(sessions.get(session));
+        String action = first(query, "action"), mode = first(query, "mode");
+        if (languages.containsKey(session)) {
+            ex.getResponseHeaders().add("Content-Language", languages.get(session));
+        }
+        if (host != null && host.startsWith("mq.")) {
+            send(ex, 200, "application/json", activity(first(query, "id")));
+        } else if (files.containsKey(path)) {
+            send(ex, 200, "image/jpeg", files.get(path));
+        } else if (path.equals("/logout/")) {
+            sessions.remove(session);
+            html(ex, 200, "<p>Wylogowano.</p>");
+        } else if (!path.equals("/index.php") || action == null) {
+            html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiej strony.</p></section>");
+        } else if (action.equals("logowanie")) {
+            login(ex, session, me, mode, form);
+        } else if (action.equals("datezone_ajax") && "change_language".equals(mode)) {
+            languages.put(session, first(query, "lang"));
+            html(ex, 200, "<p>" + escape(first(query, "lang")) + "</p>");
+        } else if (!action.startsWith("user_panel")) {
+            html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiej strony.</p></section>");
+        } else if (me == null) {
+            redirect(ex, SITE + "/index.php?action=logowanie");
+        } else {
+            panel(ex, me, mode == null ? "" : mode, query, form);
+        }
+    }
+
+    private void login(HttpExchange ex, String session, Member me, String mode, Map<String, List<String>> form)
+            throws IOException {
+        if ("przypomnij_haslo".equals(mode)) {
+            Member member = find(first(form, "login_or_email"));
+            html(ex, 200, member != null
+                    ? alert("success", "Nowe hasło wysłaliśmy na adres " + member.email + ".")
+                    : alert("danger", "Nie znamy takiego loginu ani adresu e-mail."));
+        } else if ("zaloguj".equals(mode)) {
+            Member member = find(first(form, "login"));
+            String password = first(form, "haslo");
+            if (member != null && member.password.equals(password)) {
+                sessions.put(session != null && sessions.containsKey(session) ? session : newSession(ex), member.login);
+                ex.getResponseHeaders().add("Set-Cookie", "data=" + URLEncoder.encode("{\"login\":\"" + member.login
+                        + "\",\"id\":\"" + member.id + "\",\"hashcode\":\"" + Integer.toHexString(
+                        (member.login + member.password).hashCode()) + "\"}", StandardCharsets.UTF_8) + "; path=/");
+                redirect(ex, SITE + "/index.php?action=user_panel");
+            } else {
+                loginForm(ex, session, alert("danger", password == null || password.isEmpty()
+                        ? "Podaj login i hasło." : "Nieprawidłowy login lub hasło."));
+            }
+        } else if (me != null) {
+            redirect(ex, SITE + "/index.php?action=user_panel");
+        } else {
+            loginForm(ex, session, "");
+        }
+    }
+
+    private void loginForm(HttpExchange ex, String session, String message) throws IOException {
+        if (session == null || !sessions.containsKey(session)) {
+            sessions.put(newSession(ex), "");
+        }
+        html(ex, 200, message + "<form id=\"formularz-logowania\" method=\"post\" "
+                + "action=\"/index.php?action=logowanie&amp;mode=zaloguj\"><input type=\"hidden\" name=\"zaloguj\" "
+                + "value=\"1\"><input type=\"text\" name=\"login\"><input type=\"password\" name=\"haslo\"></form>");
+    }
+
+    private static String newSession(HttpExchange ex) {
+        String session = UUID.randomUUID().toString().replace("-", "");
+        ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + session + "; path=/");
+        return session;
+    }
+
+    /** A member by login or e-mail. */
+    private Member find(String loginOrEmail) {
+        for (Member member : members.values()) {
+            if (member.login.equalsIgnoreCase(loginOrEmail) || member.email.equalsIgnoreCase(loginOrEmail)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    private Member byId(String id) {
+        for (Member member : members.values()) {
+            if (String.valueOf(member.id).equals(id)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    private void panel(HttpExchange ex, Member me, String mode, Map<String, List<String>> query,
+                       Map<String, List<String>> form) throws IOException {
+        int page = query.containsKey("strona") ? Integer.parseInt(first(query, "strona")) : 1;
+        switch (mode) {
+            case "":
+                html(ex, 200, panel(me));
+                break;
+            case "zapisz_o_mnie":
+                me.status = form.containsKey("o_mnie") ? first(form, "o_mnie") : me.status;
+                me.about = form.containsKey("aUserDane[opis]") ? first(form, "aUserDane[opis]") : me.about;
+                html(ex, 200, alert("success", "Zmiany zostały zapisane.") + panel(me));
+                break;
+            case "poczta_odebrane":
+                html(ex, 200, mail(me, page));
+                break;
+            case "pobierz_wszystkie_wiadomosci":
+                html(ex, 200, conversation(me, first(form.containsKey("id") ? form : query, "id")));
+                break;
+            case "wyslij_wiadomosc_odebrane":
+            case "zapisz_wiadomosc_odebrane":
+                sendMessage(ex, me, first(query, "id"), form);
+                break;
+            case "powiadomienia":
+                html(ex, 200, notifications(me, page));
+                break;
+            case "zapisz_preferencje_powiadomienia":
+                me.kinds = new HashSet<>(form.getOrDefault("opcja[]", new ArrayList<>()));
+                html(ex, 200, alert("success", "Ustawienia powiadomień zostały zapisane."));
+                break;
+            default:
+                html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiej strony.</p></section>");
+        }
+    }
+
+    /** The panel: its bookmarks with the member's counts, the about form, the activity script. */
+    private String panel(Member me) {
+        int unread = 0, unseen = 0, followers = 0, friends = me.friends.size(), invitations = 0;
+        for (Conversation c : conversations.values()) {
+            for (Message m : c.messages) {
+                unread += c.members.contains(me.login) && !m.from.equals(me.login) && !m.read ? 1 : 0;
+            }
+        }
+        for (Notification n : notifications) {
+            unseen += n.to.equals(me.login) && !n.seen ? 1 : 0;
+        }
+        for (Member other : members.values()) {
+            followers += other.follows.contains(me.login) ? 1 : 0;
+            friends += other.friends.contains(me.login) ? 1 : 0;
+            invitations += other.invited.contains(me.login) ? 1 : 0;
+        }
+        String[] born = me.born.split("\\.");
+        return "<ul class=\"nav\"><li>Panel</li>"
+                + "<li>Poczta <span id=\"ile_wiadomosci_user_panel\">" + unread + "</span></li>"
+                + "<li>Powiadomienia <span id=\"ile_powiadomien_user_panel\">" + unseen + "</span></li>"
+                + "<li>Profil</li><li>Galeria</li><li>Ustawienia</li>"
+                + "<li>Znajomi " + friends + " (zaproszenia: " + invitations + ")</li>"
+                + "<li>Obserwowani " + me.follows.size() + "</li><li>Obserwujący " + followers + "</li><li>Szukaj</li>"
+                + "<li>Zdjęcia " + (countFiles(me) - 1) + "</li><li>Miejscowość " + escape(me.place) + "</li></ul>"
+                + "<form method=\"post\" action=\"/index.php?action=user_panel&amp;mode=zapisz_o_mnie\">"
+                + input("o_mnie", me.status) + input("opis", me.about) + input("avatar", SITE + photo(me, 0))
+                + "<select name=\"aUserDane[plec]\"><option value=\"" + me.sex + "\" selected>" + me.sex
+                + "</option></select>" + input("dzien_urodzenia", born[0]) + input("miesiac_urodzenia", born[1])
+                + input("rok_urodzenia", born[2]) + input("kraj", me.country) + input("wojewodztwo", me.region)
+                + input("miejscowosc", me.place) + "</form>"
+                + "<script>function listen(last_modified, etag) {\n  $.ajax({\n    url: 'https://mq.cdn.project.example"
+                + "/activity?id=" + me.activityId() + "',\n    success: listen\n  });\n}</script>";
+    }
+
+    private int countFiles(Member member) {
+        int n = 0;
+        while (files.containsKey(photo(member, n))) {
+            n++;
+        }
+        return n;
+    }
+
+    private static String input(String field, String value) {
+        return "<input type=\"text\" name=\"aUserDane[" + field + "]\" value=\"" + escape(value) + "\">";
+    }
+
+    /** The member's conversations, the latest first, by pages. */
+    private String mail(Member me, int page) {
+        List<Conversation> mine = new ArrayList<>();
+        for (Conversation c : conversations.values()) {
+            if (c.members.contains(me.login) && !c.messages.isEmpty()) {
+                mine.add(c);
+            }
+        }
+        mine.sort(Comparator.comparingLong(Conversation::last).reversed());
+        StringBuilder rows = new StringBuilder();
+        for (Conversation c : slice(mine, page)) {
+            Message last = c.messages.get(c.messages.size() - 1);
+            rows.append("<tr><td><input type=\"checkbox\" name=\"cv[").append(c.id).append("]\"></td><td>")
+                    .append(user(members.get(c.other(me)), false)).append("</td><td>")
+                    .append(last.read || last.from.equals(me.login) ? "" : "nowa").append("</td><td><div>")
+                    .append(last.html).append("</div></td><td>").append(dates.format(last.time)).append("</td></tr>");
+        }
+        return pagination("poczta_odebrane", mine.size()) + "<div id=\"tabela_poczta_odebrane\"><table><tbody>"
+                + rows + "</tbody></table></div>";
+    }
+
+    /**
+     * The member's conversation by its id or the other member's id (made when create is set and
+     * there is none yet), or null.
+     */
+    private Conversation conversation(Member me, String id, boolean create) {
+        Conversation found = id != null && id.matches("\\d+") ? conversations.get(Integer.parseInt(id)) : null;
+        if (found != null && found.members.contains(me.login)) {
+            return found;
+        }
+        Member other = byId(id);
+        if (other == null || other == me) {
+            return null;
+        }
+        for (Conversation c : conversations.values()) {
+            if (c.members.contains(me.login) && c.members.contains(other.login)) {
+                return c;
+            }
+        }
+        if (create) {
+            found = new Conversation(conversations.keySet().stream().max(Integer::compare).orElse(500) + 1,
+                    me.login, other.login);
+            conversations.put(found.id, found);
+        }
+        return found;
+    }
+
+    /** A conversation's messages; those the member was sent are read from then on. */
+    private String conversation(Member me, String id) {
+        Conversation c = conversation(me, id, false);
+        Member other = c != null ? members.get(c.other(me)) : byId(id);
+        if (other == null || other == me) {
+            return alert("danger", "Nie ma takiej rozmowy.");
+        }
+        StringBuilder rows = new StringBuilder();
+        for (Message m : c != null ? c.messages : new ArrayList<Message>()) {
+            rows.append(row(c, m));
+            m.read |= !m.from.equals(me.login);
+        }
+        return "<div class=\"v-offset-lg text-center\">" + user(other, true) + "</div>"
+                + "<table id=\"tabela_wiadomosci\"><tbody>" + rows + "</tbody></table>"
+                + "<div class=\"v-offset-xl text-center hidden-xs-down\"><img class=\"img-rounded avatar-sm\" src=\""
+                + SITE + photo(me, 0) + "\"></div>";
+    }
+
+    private String row(Conversation c, Message m) {
+        String file = m.file == null ? "" : "<p><button data-zalczanik-link=\"" + SITE + "/attachments/" + c.id + "/"
+                + m.file + "\"><img src=\"" + SITE + "/attachments/" + c.id + "/small_" + m.file + "\"></button></p>";
+        return "<tr class=\"message row\"><td>" + user(members.get(m.from), true) + "</td><td>" + m.html
+                + "<p><small data-message-status>" + (m.read ? "przeczytana" : "nieprzeczytana") + "</small></p>"
+                + file + "</td><td>" + dates.format(m.time) + "</td></tr>";
+    }
+
+    /** Stores a message (and its file) in the conversation; answers the message as the page shows it. */
+    private void sendMessage(HttpExchange ex, Member me, String id, Map<String, List<String>> form) throws IOException {
+        Conversation c = conversation(me, id, true);
+        String text = first(form, "tresc");
+        if (c == null || text == null) {
+            send(ex, 200, "application/json", "{\"messageInfo\":\"<p>Nie można wysłać tej wiadomości.</p>\"}");
+            return;
+        }
+        String file = null;
+        if (form.containsKey("datafile.name")) {
+            file = first(form, "datafile.name").replaceAll("[^A-Za-z0-9._-]", "_");
+            byte[] bytes = first(form, "datafile").getBytes(StandardCharsets.ISO_8859_1);
+            files.put("/attachments/" + c.id + "/" + file, bytes);
+            files.put("/attachments/" + c.id + "/small_" + file, bytes);
+        }
+        Message message = new Message(me.login, System.currentTimeMillis(), text, file, false);
+        c.messages.add(message);
+        html(ex, 200, "<table id=\"tabela_wiadomosci\"><tbody>" + row(c, message) + "</tbody></table>");
+    }
+
+    /** The member's notifications of the chosen kinds, the latest first, by pages; seen from then on. */
+    private String notifications(Member me, int page) {
+        List<Notification> mine = new ArrayList<>();
+        for (Notification n : notifications) {
+            if (n.to.equals(me.login) && (me.kinds.isEmpty() || me.kinds.contains(n.kind))) {
+                mine.add(n);
+            }
+        }
+        if (mine.isEmpty()) {
+            return "<div id=\"notify_box\">Nie masz powiadomień.</div>";
+        }
+        mine.sort(Comparator.comparingLong((Notification n) -> n.time).reversed());
+        StringBuilder rows = new StringBuilder();
+        for (Notification n : slice(mine, page)) {
+            n.seen = true;
+            rows.append("<tr><td>").append(dates.format(n.time)).append(" | ").append(user(members.get(n.from), false))
+                    .append(' ').append(escape(n.text)).append("</td><td><input type=\"checkbox\" name=\"powiadomienie[")
+                    .append(notifications.indexOf(n)).append("]\"></td></tr>");
+        }
+        return pagination("powiadomienia", mine.size()) + "<table id=\"tabela_powiadomienia\"><tbody>" + rows
+                + "</tbody></table>";
+    }
+
+    /** The activity feed: the member's next notification or message not yet announced. */
+    private String activity(String activityId) {
+        for (Member me : members.values()) {
+            if (!me.activityId().equals(activityId)) {
+                continue;
+            }
+            for (Notification n : notifications) {
+                if (n.to.equals(me.login) && !n.announced) {
+                    n.announced = true;
+                    return "{\"notification\":\"1\",\"message_data\":{\"content\":{\"message\":\"%s "
+                            + n.text.replace("\"", "\\\"") + "\",\"replace\":\"[\\\"" + n.from + "\\\"]\"}}}";
+                }
+            }
+            for (Conversation c : conversations.values()) {
+                for (Message m : c.messages) {
+                    if (c.members.contains(me.login) && !m.from.equals(me.login) && !m.announced) {
+                        m.announced = true;
+                        return "{\"message\":\"1\",\"message_data\":{\"url\":\"/index.php?action=user_panel&mode="
+                                + "poczta_odebrane&id=" + c.id + "\",\"content\":{\"message\":\"%s napisał(a) do Ciebie\","
+                                + "\"replace\":\"[\\\"" + m.from + "\\\"]\"}}}";
+                    }
+                }
+            }
+        }
+        return "Timed out";
+    }
+
+    private static <T> List<T> slice(List<T> all, int page) {
+        int from = Math.min(Math.max(page - 1, 0) * ROWS_PER_PAGE, all.size());
+        return all.subList(from, Math.min(from + ROWS_PER_PAGE, all.size()));
+    }
+
+    /** The links to every page when there is more than one. */
+    private static String pagination(String mode, int rows) {
+        int pages = (rows + ROWS_PER_PAGE - 1) / ROWS_PER_PAGE;
+        StringBuilder nav = new StringBuilder(pages > 1 ? "<nav><ul class=\"pagination\">" : "");
+        for (int n = 1; pages > 1 && n <= pages; n++) {
+            nav.append("<li><a href=\"/index.php?action=user_panel&amp;mode=").append(mode).append("&amp;strona=")
+                    .append(n).append("\">").append(n).append("</a></li>");
+        }
+        return nav.append(pages > 1 ? "</ul></nav>" : "").toString();
+    }
+
+    /** A link to the member's profile, with the avatar or the login as its text. */
+    private static String user(Member member, boolean avatar) {
+        return "<a href=\"/users/" + member.login + "\">" + (avatar ? "<img src=\"" + SITE + photo(member, 0) + "\">"
+                : member.login) + "</a>";
+    }
+
+    private static String alert(String kind, String text) {
+        return "<div class=\"alert alert-" + kind + "\"><p>" + escape(text) + "</p></div>";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String first(Map<String, List<String>> values, String key) {
+        List<String> all = values.get(key);
+        return all == null || all.isEmpty() ? null : all.get(0);
+    }
+
+    private static String cookie(HttpExchange ex, String name) {
+        String header = ex.getRequestHeaders().getFirst("Cookie");
+        for (String pair : header == null ? new String[0] : header.split(";")) {
+            String[] kv = pair.trim().split("=", 2);
+            if (kv.length == 2 && kv[0].equals(name)) {
+                return kv[1];
+            }
+        }
+        return null;
+    }
+
+    /** An application/x-www-form-urlencoded text as names and their values. */
+    private static Map<String, List<String>> form(String encoded) {
+        Map<String, List<String>> form = new LinkedHashMap<>();
+        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (!pair.isEmpty()) {
+                form.computeIfAbsent(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), k -> new ArrayList<>())
+                        .add(kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return form;
+    }
+
+    /** A multipart/form-data body: each part by name, a file's bytes as ISO-8859-1 text and its name under name.name. */
+    private static Map<String, List<String>> parts(byte[] body, String type) {
+        Map<String, List<String>> form = new LinkedHashMap<>();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        Pattern disposition = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = disposition.matcher(part);
+            if (head >= 0 && name.find() && name.start() < head) {
+                String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+                if (name.group(3) != null) {
+                    form.put(name.group(1) + ".name", new ArrayList<>(List.of(name.group(3))));
+                } else {
+                    content = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                }
+                form.put(name.group(1), new ArrayList<>(List.of(content)));
+            }
+        }
+        return form;
+    }
+
+    private static void redirect(HttpExchange ex, String location) throws IOException {
+        ex.getResponseHeaders().add("Location", location);
+        html(ex, 302, "<p><a href=\"" + location + "\">" + location + "</a></p>");
+    }
+
+    private static void html(HttpExchange ex, int code, String content) throws IOException {
+        send(ex, code, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<title>project.example</title></head><body>" + content + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
+        send(ex, code, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
