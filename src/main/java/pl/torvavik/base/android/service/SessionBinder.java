@@ -2,6 +2,7 @@ package pl.torvavik.base.android.service;
 
 import android.os.IBinder;
 
+import pl.torvavik.base.android.service.binder.NotificationsBinder;
 import pl.torvavik.os.android.threads.InitializationListener;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.settings.AppConfig;
@@ -10,7 +11,7 @@ import pl.torvavik.os.settings.AppConfig;
  * A class for binding a session manager to {@link android.os.IBinder}.
  */
 public class SessionBinder extends
-        BaseHandlerBinder implements ComponentBinder {
+        BaseHandlerBinder implements NotificationsBinder {
 
 	/**
 	 * Implemented by the bound service. The same object also acts as the HandlerService passed to

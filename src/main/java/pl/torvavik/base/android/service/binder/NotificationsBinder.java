@@ -1,14 +1,11 @@
 package pl.torvavik.base.android.service.binder;
 
-import pl.torvavik.base.android.service.SessionBinder;
+import pl.torvavik.base.android.service.ComponentBinder;
 
 /**
- * Binder of the notifications service: a session binder, so the service gets the session manager
- * and settings when a client binds to it.
+ * A binder that the app's session connection hands the session manager and settings when it
+ * binds (SessionManagerServicesConnection): every {@link pl.torvavik.base.android.service.SessionBinder},
+ * so the notifications service and the services made on {@code BinderService} get them.
  */
-public class NotificationsBinder extends SessionBinder {
-
-    public NotificationsBinder(SessionService iService) {
-        super(iService);
-    }
+public interface NotificationsBinder extends ComponentBinder {
 }
