@@ -15,12 +15,15 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
+import android.view.View;
 import android.widget.TextView;
 
 import pl.torvavik.base.android.widgets.menu.MenuEntry;
 import pl.torvavik.base.android.widgets.menu.ToolbarMenu;
 import pl.torvavik.base.android.widgets.menu.actionmenu.ActionMenuView;
 import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
+import pl.torvavik.os.android.activities.IActivityLayout;
+import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.projects.android.datezone.uncleaned.listeners.StateLogoSlidingContentDrawerListener;
 
 /**
@@ -118,13 +121,20 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
     }
 
     /**
-     * Shows the drawer's closed/opened logos as this toolbar's navigation icon.
+     * Shows the drawer's closed/opened logos as this toolbar's navigation icon (closed at first);
+     * a tap on it opens or closes the screen's navigation drawer.
      *
      * @param drawerListener the drawer listener that swaps the logos
      * @param states         logo resources in order {closed, opened}
      */
     public void bindWithDrawer(StateLogoSlidingContentDrawerListener drawerListener, int[] states) {
-        drawerListener.setLogoDrawableStates(this, states);
+        drawerListener.setLogoDrawableStates(this, states, StateLogoSlidingContentDrawerListener.STATE_CLOSED);
+        setNavigationOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UtilsActivities.flipDrawerState(v, IActivityLayout.ListViewId, IActivityLayout.NavViewId, false);
+            }
+        });
     }
 
     /**
