@@ -35,11 +35,12 @@ public class UtilsAlarms {
     }
 
     /**
-     * Cancels the alarm scheduled with this intent.
+     * Cancels the alarm scheduled with this intent, under the id it keeps, else (an intent made
+     * again, as after a restart) under the given one.
      */
-    public static void cancelAlarm(@Nullable Context context, @Nullable Intent intent) {
+    public static void cancelAlarm(@Nullable Context context, @Nullable Intent intent, int id) {
         if (context != null && intent != null) {
-            int id = intent.getIntExtra(ALARM_ID_KEY, 0);
+            id = intent.getIntExtra(ALARM_ID_KEY, id);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent,
                     PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

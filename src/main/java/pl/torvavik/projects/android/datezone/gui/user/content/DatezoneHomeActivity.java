@@ -346,7 +346,7 @@ public class DatezoneHomeActivity extends BaseDatezoneActivity
       }
       if (interval == 0) {
           // cancel alarm event
-          UtilsAlarms.cancelAlarm(context, prevItem);
+          UtilsAlarms.cancelAlarm(context, prevItem, id);
       } else {
           // schedule or modify alarm event
           UtilsAlarms.scheduleAlarm(context, prevItem, id, interval);
