@@ -10,6 +10,7 @@ import java.util.Map;
 
 import android.util.ArrayMap;
 import pl.torvavik.base.common.constrains.R;
+import pl.torvavik.base.common.constrains.attachments.HtmlParserBase;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
 import pl.torvavik.os.settings.AppConfig;
@@ -141,6 +142,8 @@ public class Classes implements ProjectManager {
         ReflectionsBase.setStatic(URLS.WebServer.class, "FULL_SECURE_ADDRESS_NO_PORT",
                 "https://"+URLSV.Domains.PROJECT_WEB_SERVER_HOST_NAME
                         +URLSV.Domains.PROJECT_WEB_SERVER_DOMAIN_NAME);
+        // emoji in a message are sent as the site's own emoticon pictures
+        HtmlParserBase.setEmojiReplaceScrUrl(URLS.WebServer.FULL_SECURE_ADDRESS_WITH_PORT + URLS.DatezonePaths.EMOJI_PATH);
     }
 
     /**
