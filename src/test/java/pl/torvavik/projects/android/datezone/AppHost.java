@@ -7,10 +7,13 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,8 +26,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -32,16 +39,19 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
 
 /**
  * The host's part of running the app under Robolectric, standing where Android stands: it binds
- * the app's own services for real when the app binds them, reports started services as running,
- * starts the activities the app starts, and has the app's own instrumentation send the launch
- * intent. The app's code does everything else.
+ * the app's own services for real when the app binds them (connecting each connection to every
+ * service bound with it), delivers the starts of the app's services to them and reports them as
+ * running, starts the activities the app starts, and has the app's own instrumentation send the
+ * launch intent. The app's code does everything else.
  */
 public final class AppHost {
 
@@ -55,6 +65,11 @@ public final class AppHost {
 
     private final Application app;
     private final Set<ComponentName> running = new LinkedHashSet<>();
+    /** the services started while none of the app's binds had made them */
+    private final Map<ComponentName, Service> created = new HashMap<>();
+    /** the (connection, service) pairs connected */
+    private final Set<List<Object>> connected = new HashSet<>();
+    private int startId;
     private ActivityController<? extends Activity> front;
 
     public AppHost(Application app) {
@@ -231,11 +246,62 @@ public final class AppHost {
         return front.get();
     }
 
+    /**
+     * As Android does, hands a start of one of the app's services to its one instance: the one
+     * the app's binds made (Robolectric's real bound services), else one made for the start.
+     */
+    private void deliverStart(Intent intent) {
+        Class<? extends Service> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException | ClassCastException notTheApps) {
+            return;
+        }
+        Object record;
+        synchronized (boundServices()) {
+            record = ReflectionHelpers.<Map<?, ?>>getField(boundServices(), "records").get(intent.getComponent());
+        }
+        Service service = record != null ? ReflectionHelpers.getField(record, "service") : null;
+        if (service == null) {
+            service = created.computeIfAbsent(intent.getComponent(), c -> Robolectric.buildService(type, intent).create().get());
+        }
+        service.onStartCommand(intent, 0, ++startId);
+    }
+
+    /**
+     * Android connects a connection to every service bound with it (the app's session binds one
+     * connection to all its services); Robolectric's real bound services keep one service per
+     * connection, so the connections it leaves out are connected here.
+     */
+    private void connectAll() {
+        Object bound = boundServices();
+        // the app binds from its own threads too: the records are read under their lock
+        synchronized (bound) {
+            Map<?, ?> byConnection = ReflectionHelpers.getField(bound, "recordsByConnection");
+            for (Object record : new ArrayList<>(ReflectionHelpers.<Map<?, ?>>getField(bound, "records").values())) {
+                ComponentName component = ReflectionHelpers.getField(record, "component");
+                Map<?, IBinder> binders = ReflectionHelpers.getField(record, "binders");
+                for (ServiceConnection connection : new ArrayList<>(ReflectionHelpers.<Set<ServiceConnection>>getField(record, "connections"))) {
+                    if (!binders.isEmpty() && connected.add(Arrays.asList(connection, component))
+                            && byConnection.get(connection) != record) {
+                        connection.onServiceConnected(component, binders.values().iterator().next());
+                    }
+                }
+            }
+        }
+    }
+
+    private static Object boundServices() {
+        return ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+    }
+
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        connectAll();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             running.add(intent.getComponent());
+            deliverStart(intent);
         }
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             running.remove(intent.getComponent());
