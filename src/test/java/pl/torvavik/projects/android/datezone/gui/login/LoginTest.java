@@ -1,0 +1,128 @@
+package pl.torvavik.projects.android.datezone.gui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.torvavik.base.android.widgets.toolbar.ToolbarActionBar;
+import pl.torvavik.base.common.R;
+import pl.torvavik.os.client.User2;
+import pl.torvavik.projects.android.datezone.AppHost;
+import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
+import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
+import pl.torvavik.projects.android.datezone.gui.user.content.notifications.NavNotificationsFragment;
+import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
+import server.StandInServer;
+
+/**
+ * From the start's account picker, a member of the stand-in site logs in and uses home: the
+ * dashboard, the status, the drawer and the notifications (a sandbox of its own, as the boot's
+ * singletons live for the process).
+ */
+@RunWith(AppHost.Runner.class)
+public class LoginTest {
+
+    private final StandInServer standIn = new StandInServer();
+
+    @Before
+    public void startStandIn() throws Exception {
+        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
+            standIn.start(443, keys, "standin".toCharArray());
+        }
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    /**
+     * "Add account": a wrong password shows the site's message and gives the form back; the right
+     * one opens home, whose dashboard shows the member's rows from the site and announces the new
+     * messages the sync found; a saved status comes back from the site; the toolbar button opens
+     * the drawer, whose notifications entry lists the member's notifications.
+     */
+    @Test
+    public void memberLogsInFromThePickerAndUsesHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost host = new AppHost(app);
+        // the user has the app tell about its actions (settings, notifications)
+        app.getSharedPreferences("notificationSettings", 0).edit().putBoolean("spAppPrefsActionsInfo_key", true).commit();
+        host.bootPastNotices(host.launch(), new ArrayList<>(), 60_000);
+        host.runUntil(a -> !AppHost.showingDialogs().isEmpty(), 10_000);
+        AppHost.showingDialogs().get(0).findViewById(R.id.btAddAccount).performClick();
+        Activity form = host.runUntil(a -> a instanceof AuthOnWebActivity, 10_000);
+        ((EditText) form.findViewById(R.id.etLogin)).setText("anna");
+        ((EditText) form.findViewById(R.id.etPassword)).setText("anna321");
+        form.findViewById(R.id.btLogin).performClick();
+        host.runUntil(a -> form.findViewById(R.id.btLogin).isEnabled(), 20_000);
+        assertEquals("Nieprawidłowy login lub hasło.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.etPassword)).setText("anna123");
+        form.findViewById(R.id.btLogin).performClick();
+        Activity home = host.runUntil(a -> a instanceof DatezoneHomeActivity, 30_000);
+        // the first start's hint is read and let go
+        home.findViewById(R.id.liner_action).performClick();
+        String newMessages = app.getResources().getQuantityString(R.plurals.numberOfNotifications, 3, 3);
+        host.runUntil(a -> shown(a).contains(newMessages), 20_000);
+        // the panel's rows: unread mail, notifications, friends (invitations), …, place
+        assertTrue(shown(home), shown(home).contains("Poczta, 2, Powiadomienia, 2, Znajomi, 2 (zaproszenia: 0)"));
+        assertTrue(shown(home), shown(home).contains("Miejscowość, Warszawa"));
+
+        AutoCompleteTextView status = (AutoCompleteTextView) home.findViewById(R.id.status_autocomplete);
+        status.requestFocus();
+        status.setText("Dziś wieczorem kino");
+        status.clearFocus();
+        User2 anna = SessionManager.getInstance().getCurrentUser();
+        host.runUntil(a -> "Dziś wieczorem kino".equals(anna.getProfile().getStatus()), 20_000);
+        assertTrue(shown(home), shown(home).contains("Zmiany zostały zapisane."));
+
+        ViewGroup toolbar = ((ToolbarActionBar) home.getActionBar()).getToolBarWrapper();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        DrawerLayout drawerLayout = ((DatezoneHomeActivity) home).getMainView().getMainDrawerLayout();
+        AbsListView drawer = ((DatezoneHomeActivity) home).getMainView().getMainDrawerListView();
+        // the drawer slides open as frames are drawn
+        for (int frame = 0; frame < 100 && !drawerLayout.isDrawerOpen(drawer); frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawerLayout.computeScroll();
+        }
+        assertTrue(drawerLayout.isDrawerOpen(drawer));
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((NavigationMenuItem) drawer.getAdapter().getItem(i)).getNavigationFragment() instanceof NavNotificationsFragment) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        host.runUntil(a -> shown(a).contains("celina dodała Cię do obserwowanych"), 20_000);
+        assertTrue(shown(home), shown(home).contains("celina dodała Cię do obserwowanych"));
+    }
+
+    private static String shown(Activity activity) {
+        return AppHost.visibleTexts(activity.getWindow().getDecorView()).toString();
+    }
+}
