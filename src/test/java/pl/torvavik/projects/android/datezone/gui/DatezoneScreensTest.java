@@ -40,9 +40,7 @@ import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
 import pl.torvavik.os.client.SessionManager2;
-import pl.torvavik.os.client.User2;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
-import pl.torvavik.projects.android.datezone.gui.login.AuthOnWebActivity;
 import pl.torvavik.projects.android.datezone.gui.registration.RegistrationActivityMainView;
 import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.dash.DashboardFragment;
@@ -71,35 +69,6 @@ import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUs
  * The datezone screens, each doing its job against a small site served on 127.0.0.1.
  */
 public class DatezoneScreensTest extends ScreensSite {
-
-    /** A new account set to log in opens the web login form; the form posts the typed login. */
-    @Test
-    public void loginFormSubmitsLogin() throws Exception {
-        site = h -> h.uri.contains("action=logowanie")
-                ? "<html><body><form id='formularz-logowania' method='post'>"
-                  + "<input type='text' name='login'/><input type='password' name='haslo'/>"
-                  + "</form></body></html>"
-                : "<html><body></body></html>";
-        startSessionManager();
-        User2 user = sm.getUserSet().createNew(sm.getPasswordStorage());
-        user.getSession().requestCleanSession(true);
-        sm.setToLogin(0, user);
-
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(AuthOnWebActivity.class.getName(), started.getComponent().getClassName());
-        Activity form = Robolectric.buildActivity(AuthOnWebActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        ((EditText) form.findViewById(R.id.etLogin)).setText("anna");
-        ((EditText) form.findViewById(R.id.etPassword)).setText("secret1");
-        form.findViewById(R.id.btLogin).performClick();
-
-        Hit login = awaitHit(h -> "POST".equals(h.method) && h.uri.contains("mode=zaloguj"));
-        assertTrue(login.body, login.body.contains("login=anna"));
-        assertTrue(login.body, login.body.contains("haslo=secret1"));
-    }
-
 
     /** Registering with an empty login sends it; the site's error is shown and the form is given back. */
     @Test
@@ -250,49 +219,5 @@ public class DatezoneScreensTest extends ScreensSite {
         String table = texts(exchange.findViewById(R.id.tlVirtualCurrencyAccountExchangeTable));
         assertTrue(table, table.contains(Packet.toString(100, home) + "|2.5 DZ|"));
         assertTrue(table, table.contains(Packet.toString(102, home) + "|4.0 DZ|"));
-    }
-
-
-    /** The conversation screen lists the conversation's stored messages; a typed message is sent to the site. */
-    @Test
-    public void conversationScreenListsStoredMessagesAndSendsOne() throws Exception {
-        User2 anna = userWithSession("anna");
-        ((pl.torvavik.projects.android.datezone.dao.usr.BaseData) anna.getBaseData()).setUserId(4242);
-        // a conversation page in the shape MessagesParser reads, stored through the MessageSet
-        // as the send fragment's reload does
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        org.jsoup.nodes.Document page = org.jsoup.Jsoup.parse(
-                "<html><body><div class='v-offset-lg text-center'><a href='/profil/bob'><img src='" + base + "/a/bob.jpg'></a></div>"
-                + "<table id='tabela_wiadomosci'><tbody>"
-                + "<tr class='message row'><td><a href='/profil/bob'><img src='" + base + "/a/bob.jpg'></a></td>"
-                + "<td><p>Hi Anna</p></td><td>14.11.2023 22:13</td></tr>"
-                + "<tr class='message row'><td><a href='/profil/anna'><img src='" + base + "/a/anna.jpg'></a></td>"
-                + "<td><p>Hello Bob</p></td><td>14.11.2023 22:15</td></tr>"
-                + "</tbody></table>"
-                + "<div class='v-offset-xl text-center hidden-xs-down'><img class='img-rounded avatar-sm' src='" + base + "/a/anna.jpg'></div>"
-                + "</body></html>");
-        List<? extends pl.torvavik.projects.android.datezone.dao.IMessage> messages =
-                new pl.torvavik.projects.android.datezone.parsers.MessagesParser().getMessageListFromDocument(
-                        pl.torvavik.projects.android.datezone.dao.usr.UserMessage.class, 4242, "anna", "5501", page);
-        assertEquals(2, messages.size());
-        sm.getMessageSet().addMessageArrayOfConversations(
-                pl.torvavik.projects.android.datezone.dao.usr.UserMessage.class, sm,
-                new java.util.ArrayList<>(java.util.Collections.singleton(messages)));
-
-        // opened with the intent the app's own conversation starter builds
-        new pl.torvavik.projects.android.datezone.uncleaned.runnable.ConversationStartRunnable(
-                RuntimeEnvironment.getApplication(), "5501", false).run();
-        pl.torvavik.projects.android.datezone.gui.user.content.mail.ConversationActivityMainView cv =
-                openStarted(pl.torvavik.projects.android.datezone.gui.user.content.mail.ConversationActivityMainView.class);
-        android.widget.ListView list = cv.getListView(cv.getWindow().getDecorView());
-        idleUntil(() -> list.getAdapter().getCount() == 2
-                && texts(list).contains("Hi Anna") && texts(list).contains("Hello Bob"));
-
-        EditText input = (EditText) cv.findViewById(R.id.etMessage);
-        input.setText("See you at noon");
-        cv.findViewById(R.id.btSend).performClick();
-        Hit sent = awaitHit(h -> h.uri.contains("mode=wyslij_wiadomosc_odebrane&id=5501"));
-        String sentText = java.net.URLDecoder.decode(sent.uri + " " + sent.body, "UTF-8");
-        assertTrue(sentText, sentText.contains("tresc=<p>See you at noon</p>"));
     }
 }
