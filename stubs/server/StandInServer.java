@@ -100,6 +100,10 @@ public class StandInServer {
         g.setColor(Color.WHITE);
         g.fillRect(0, 80, 320, 40);
         g.dispose();
+        return jpeg(image);
+    }
+
+    static byte[] jpeg(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "jpg", out);

@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
@@ -25,8 +24,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the dating site the app reads: project.example (also as www.project.example) and
@@ -206,13 +203,7 @@ final class StandInSite {
             g.fillPolygon(new int[]{120, 30, 210}, new int[]{30, 210, 210}, 3);
         }
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "jpg", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
+        return StandInServer.jpeg(image);
     }
 
     private static String photo(Member member, int n) {

@@ -4,19 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import server.StandInServer;
-
+import pl.torvavik.projects.android.datezone.AppHost;
 import pl.torvavik.projects.android.datezone.dao.License;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 
@@ -33,19 +30,12 @@ import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 public class BootThreadTest {
 
     /** The site's and client service's names resolve here (the test JVM's hosts file). */
-    private final StandInServer standIn = new StandInServer();
-
-    @Before
-    public void startStandIn() throws Exception {
-        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
-            standIn.start(443, keys, "standin".toCharArray());
-        }
-    }
+    @Rule
+    public final AppHost.StandIn standIn = new AppHost.StandIn();
 
     /** The boot thread is stopped as the crash handler stops it, so it does not outlive the test. */
     @After
     public void stopBoot() {
-        standIn.stop();
         if (BootThread.isInitialized()) {
             BootThread.get().killSignalReceived(102);
         }

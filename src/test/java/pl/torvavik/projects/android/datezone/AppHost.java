@@ -21,8 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import org.junit.rules.ExternalResource;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
+import server.StandInServer;
 
 /**
  * The host's part of running the app under Robolectric, standing where Android stands: it binds
@@ -60,6 +64,23 @@ public final class AppHost {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
             System.setProperty("robolectric.bindRealServices", "true");
+        }
+    }
+
+    /** The stand-in server (stubs/server) on 127.0.0.1:443 while a test runs, started as the start starts it. */
+    public static class StandIn extends ExternalResource {
+        public final StandInServer server = new StandInServer();
+
+        @Override
+        protected void before() throws Exception {
+            try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
+                server.start(443, keys, "standin".toCharArray());
+            }
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
         }
     }
 

@@ -9,12 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +22,6 @@ import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
 import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
-import server.StandInServer;
 
 /**
  * An installed app whose licence timer has run out: the boot stops at the activation check with
@@ -38,19 +34,8 @@ import server.StandInServer;
 @Config(instrumentedPackages = "server")
 public class BootLicenceTest {
 
-    private final StandInServer standIn = new StandInServer();
-
-    @Before
-    public void startStandIn() throws Exception {
-        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
-            standIn.start(443, keys, "standin".toCharArray());
-        }
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
+    @Rule
+    public final AppHost.StandIn standIn = new AppHost.StandIn();
 
     @Test
     public void expiredLicenceStopsTheBootAtActivation() throws Exception {

@@ -6,20 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import pl.torvavik.projects.android.datezone.gui.login.LoginActivity;
-import server.StandInServer;
 
 /**
  * A fresh install boots from the launcher, through the app's own checks against the stand-in
@@ -30,19 +26,8 @@ import server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BootTest {
 
-    private final StandInServer standIn = new StandInServer();
-
-    @Before
-    public void startStandIn() throws Exception {
-        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
-            standIn.start(443, keys, "standin".toCharArray());
-        }
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
+    @Rule
+    public final AppHost.StandIn standIn = new AppHost.StandIn();
 
     @Test
     public void freshInstallBootsToTheAccountPicker() throws Exception {

@@ -13,13 +13,10 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +31,6 @@ import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.notifications.NavNotificationsFragment;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
-import server.StandInServer;
 
 /**
  * From the start's account picker, a member of the stand-in site logs in and uses home: the
@@ -44,19 +40,8 @@ import server.StandInServer;
 @RunWith(AppHost.Runner.class)
 public class LoginTest {
 
-    private final StandInServer standIn = new StandInServer();
-
-    @Before
-    public void startStandIn() throws Exception {
-        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
-            standIn.start(443, keys, "standin".toCharArray());
-        }
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
+    @Rule
+    public final AppHost.StandIn standIn = new AppHost.StandIn();
 
     /**
      * "Add account": a wrong password shows the site's message and gives the form back; the right

@@ -15,14 +15,12 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
+import pl.torvavik.projects.android.datezone.AppHost;
 import pl.torvavik.projects.android.datezone.dao.IConversation;
 import pl.torvavik.projects.android.datezone.dao.IMessage;
 import pl.torvavik.projects.android.datezone.dao.usr.BaseData;
@@ -45,23 +44,15 @@ import pl.torvavik.projects.android.datezone.services.user_panel.notifications.N
 import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 import pl.torvavik.projects.android.datezone.uncleaned.runnable.ConversationStartRunnable;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailSyncTest {
 
-    private final StandInServer standIn = new StandInServer();
-
-    @Before
-    public void startStandIn() throws Exception {
-        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
-            standIn.start(443, keys, "standin".toCharArray());
-        }
-    }
+    @Rule
+    public final AppHost.StandIn standIn = new AppHost.StandIn();
 
     @After
-    public void stop() {
-        standIn.stop();
+    public void endSession() {
         // ends the session and drops the settings, so later tests start unbooted
         SessionManager2 sm = SessionManager.getInstanceNoThrow();
         if (sm != null) sm.cleanup(false);
