@@ -19,9 +19,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -30,41 +29,22 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's own servers: the project web site (project.example) and the app's client
- * service (adz.client.example), both https on port 443 of this machine (a hosts file points the
- * names here). It answers only what the boot calls, from its own state:
+ * Stand-in for the app's own servers, all https on port 443 of this machine (a hosts file points
+ * the names here). It hands each request to the part that plays the host the request names:
  * <ul>
- * <li>any host: accepts connections (the boot's reachability check);</li>
- * <li>{@code /services/data/get_changelog.php} (action=gcl, vc, vv, vvc): the changes of the
- * release with that version code, as {@code {"result":{"count":"n","1":"…",…}}};</li>
- * <li>{@code /services/data/current_version.php} (vc, vv): the newest release's version name;</li>
- * <li>{@code /services/state.php} (action=ssus, ssusn, ssusv, device_id, vv, vc): records which
- * service a device reports missing and answers {@code {"result":{"stored":"1"}}};</li>
- * <li>{@code /assets/<name>}: the invitation pictures the app fetches after an install
- * (collage.jpg, ad2.jpg), drawn when the server starts.</li>
+ * <li>{@link ClientService}: the app's client service (adz.client.example and the other
+ * client.example names);</li>
+ * <li>{@link Ecoins}: the "ecoins" virtual-currency service (credits.example).</li>
  * </ul>
- * Its state comes from the data file ({@link StandInData#FILE}): the releases ({@code [release
- * <version code>]} with {@code name} and each {@code change}). Usage: {@code java server.StandInServer [port]
- * [keystore.p12] [password]}; it logs each request to standard out.
+ * Other hosts are answered 404 (their connections are accepted: the boot's reachability check).
+ * The parts' state comes from the data file ({@link StandInData#FILE}) and changes with what the
+ * app sends. Usage: {@code java server.StandInServer [port] [keystore.p12] [password]}; it logs
+ * each request to standard out.
  */
 public class StandInServer {
 
-    /** A release: its version code, name and recorded changes. */
-    static final class Release {
-        final int code;
-        final String name;
-        final List<String> changes = new ArrayList<>();
-
-        Release(int code, String name) {
-            this.code = code;
-            this.name = name;
-        }
-    }
-
-    private final Map<Integer, Release> releases = new LinkedHashMap<>();
-    /** device id → service name → reported state */
-    private final Map<String, Map<String, String>> serviceReports = new LinkedHashMap<>();
-    private final Map<String, byte[]> assets = new LinkedHashMap<>();
+    private final Ecoins ecoins;
+    private final ClientService clientService;
     private HttpsServer server;
 
     /** A stand-in with the state of the data file {@link StandInData#FILE}. */
@@ -81,40 +61,12 @@ public class StandInServer {
     }
 
     public StandInServer(StandInData data) {
-        for (StandInData.Section section : data.sections("release")) {
-            addRelease(Integer.parseInt(section.name), section.get("name")).changes.addAll(section.all("change"));
-        }
-        assets.put("collage.jpg", picture(new Color(0x1e88e5)));
-        assets.put("ad2.jpg", picture(new Color(0xe53935)));
+        ecoins = new Ecoins(data);
+        clientService = new ClientService(data, ecoins);
     }
 
-    /** A 320x200 JPEG in one colour with a white band. */
-    private static byte[] picture(Color color) {
-        BufferedImage image = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, 320, 200);
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 80, 320, 40);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "jpg", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
-    }
-
-    public synchronized Release addRelease(int code, String name) {
-        Release release = new Release(code, name);
-        releases.put(code, release);
-        return release;
-    }
-
-    public synchronized Map<String, String> getServiceReports(String deviceId) {
-        Map<String, String> reports = serviceReports.get(deviceId);
-        return reports != null ? new LinkedHashMap<>(reports) : new LinkedHashMap<>();
+    public ClientService getClientService() {
+        return clientService;
     }
 
     /** Listens on 127.0.0.1 at the given port with the key store's key and certificate. */
@@ -143,74 +95,35 @@ public class StandInServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        String host = ex.getRequestHeaders().getFirst("Host");
-        String path = ex.getRequestURI().getPath();
-        Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        System.out.println("[stand-in] " + ex.getRequestMethod() + " " + host + ex.getRequestURI() + " "
+                + (type.startsWith("multipart/") ? body.length + " bytes " + type : new String(body, StandardCharsets.UTF_8)));
+        try {
+            if (host.endsWith("credits.example")) {
+                ecoins.handle(ex, form(ex, body));
+            } else if (host.endsWith("client.example")) {
+                clientService.handle(ex, host, body);
+            } else {
+                reply(ex, 404, "not found", "text/plain");
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace(System.out);
+            reply(ex, 500, String.valueOf(e), "text/plain");
+        }
+    }
+
+    /**
+     * The request's query and form body as one map. The app sends most values unencoded (Base64
+     * keeps its '+'), so only %-escapes are decoded and '+' stays itself.
+     */
+    static Map<String, String> form(HttpExchange ex, byte[] body) {
+        Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
         if (ex.getRequestURI().getRawQuery() != null) {
             form.putAll(parseForm(ex.getRequestURI().getRawQuery()));
         }
-        System.out.println("[stand-in] " + ex.getRequestMethod() + " " + host + path + " " + form);
-        switch (path) {
-            case "/services/data/get_changelog.php":
-                reply(ex, 200, changelog(form), "application/json");
-                break;
-            case "/services/data/current_version.php":
-                reply(ex, 200, newestReleaseName(), "text/plain");
-                break;
-            case "/services/state.php":
-                reply(ex, 200, storeServiceReport(form), "application/json");
-                break;
-            default:
-                byte[] asset = path.startsWith("/assets/") ? asset(path.substring(8)) : null;
-                if (asset != null) {
-                    ex.getResponseHeaders().add("Content-Type", "image/jpeg");
-                    ex.sendResponseHeaders(200, asset.length);
-                    try (OutputStream out = ex.getResponseBody()) {
-                        out.write(asset);
-                    }
-                } else {
-                    reply(ex, 404, "not found", "text/plain");
-                }
-        }
-    }
-
-    private synchronized byte[] asset(String name) {
-        return assets.get(name);
-    }
-
-    private synchronized String changelog(Map<String, String> form) {
-        Release release = null;
-        try {
-            release = releases.get(Integer.parseInt(form.getOrDefault("vc", "")));
-        } catch (NumberFormatException ignored) {
-            // no such release: no changes
-        }
-        List<String> changes = release != null ? release.changes : new ArrayList<>();
-        StringBuilder json = new StringBuilder("{\"result\":{\"count\":\"").append(changes.size()).append('"');
-        for (int i = 0; i < changes.size(); i++) {
-            json.append(",\"").append(i + 1).append("\":\"").append(escape(changes.get(i))).append('"');
-        }
-        return json.append("}}").toString();
-    }
-
-    private synchronized String newestReleaseName() {
-        Release newest = null;
-        for (Release release : releases.values()) {
-            if (newest == null || release.code > newest.code) {
-                newest = release;
-            }
-        }
-        return newest != null ? newest.name : "";
-    }
-
-    private synchronized String storeServiceReport(Map<String, String> form) {
-        String device = form.get("device_id");
-        String name = form.get("ssusn");
-        if (!"ssus".equals(form.get("action")) || device == null || name == null) {
-            return "{\"result\":{\"stored\":\"0\"}}";
-        }
-        serviceReports.computeIfAbsent(device, d -> new LinkedHashMap<>()).put(name, form.get("ssusv"));
-        return "{\"result\":{\"stored\":\"1\"}}";
+        return form;
     }
 
     private static Map<String, String> parseForm(String body) {
@@ -222,19 +135,78 @@ public class StandInServer {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            form.put(decode(key), decode(value));
         }
         return form;
     }
 
-    private static String escape(String s) {
-        return s.replace("\\", "\\\\").replace("\"", "\\\"");
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException notEscaped) {
+            return s;
+        }
     }
 
-    private static void reply(HttpExchange ex, int code, String body, String type) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", type + "; charset=utf-8");
-        ex.sendResponseHeaders(code, bytes.length);
+    /** A picture in one colour with a white band, as JPEG or PNG ("jpg", "png"). */
+    static byte[] picture(Color color, int width, int height, String format) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.WHITE);
+        g.fillRect(0, height * 2 / 5, width, height / 5);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, format, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** A map of the given keys and values, in order. */
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put(String.valueOf(keysAndValues[i]), keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** JSON text of maps, collections, strings, numbers, booleans and null. */
+    static String json(Object value) {
+        StringBuilder out = new StringBuilder();
+        if (value instanceof Map) {
+            out.append('{');
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                out.append(out.length() > 1 ? "," : "").append(json(String.valueOf(entry.getKey())))
+                        .append(':').append(json(entry.getValue()));
+            }
+            out.append('}');
+        } else if (value instanceof Collection) {
+            out.append('[');
+            for (Object item : (Collection<?>) value) {
+                out.append(out.length() > 1 ? "," : "").append(json(item));
+            }
+            out.append(']');
+        } else if (value instanceof String) {
+            out.append('"').append(((String) value).replace("\\", "\\\\").replace("\"", "\\\"")
+                    .replace("\n", "\\n").replace("\r", "\\r")).append('"');
+        } else {
+            out.append(value);
+        }
+        return out.toString();
+    }
+
+    static void reply(HttpExchange ex, int code, String body, String type) throws IOException {
+        reply(ex, code, body.getBytes(StandardCharsets.UTF_8), type + "; charset=utf-8");
+    }
+
+    static void reply(HttpExchange ex, int code, byte[] bytes, String type) throws IOException {
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
