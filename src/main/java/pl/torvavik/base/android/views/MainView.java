@@ -841,9 +841,9 @@ public class MainView extends FrameLayout implements IActivityLayout {
     @Override
     public boolean postHideProgress() {
         // Show and hide are both posted to the front of the queue, and front posts run newest
-        // first. A hide posted while a show is still pending therefore runs before that show. Call
-        // cancelPendingProgress to drop the pending show; this runnable checks no flag and always
-        // runs.
+        // first, so a hide posted while a show is still pending would run before that show: the
+        // pending show is dropped. This runnable checks no flag and always runs.
+        cancelPendingProgress();
         Runnable hideProgressRunnable = new Runnable() {
             @Override
             public void run() {
