@@ -219,7 +219,10 @@ public class UserDirectoryController<T> implements IStateControl<T> {
 
     @Override
     public File getDir(String dirName) throws IllegalStateException {
-        return new File(getBaseDir(), dirName);
+        // made on demand, as Context.getDir makes its directory: files are then made right in it
+        File dir = new File(getBaseDir(), dirName);
+        dir.mkdirs();
+        return dir;
     }
 
     @Override
