@@ -447,7 +447,7 @@ public final class ClientService {
         }
         Path folder;
         synchronized (this) {
-            folder = Paths.get("target", "standin-logs", String.valueOf(++uploads));
+            folder = Paths.get("target", "standin-logs", System.currentTimeMillis() + "-" + ++uploads);
         }
         Files.createDirectories(folder);
         int stored = 0;
