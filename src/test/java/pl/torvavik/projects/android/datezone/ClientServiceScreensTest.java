@@ -1,0 +1,192 @@
+package pl.torvavik.projects.android.datezone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import pl.torvavik.os.android.preferences.IntListPreference;
+import pl.torvavik.base.common.R;
+import pl.torvavik.os.android.activities.sessionguardedpreference.SettingsPreferenceActivity;
+import pl.torvavik.os.android.activities.AppStatistics;
+import pl.torvavik.os.client.Account;
+import pl.torvavik.os.client.SessionManager2;
+import pl.torvavik.os.client.User2;
+import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
+import pl.torvavik.projects.android.datezone.fragments.NavMyVirtualCurrencyFragment;
+import pl.torvavik.projects.android.datezone.fragments.VirtualCurrencyRegisteredEventsFragment;
+import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
+import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
+import pl.torvavik.projects.android.common.activities.VerifyMainViewActivity;
+import pl.torvavik.projects.android.common.activities.errors.KnownIssuesMainViewActivity;
+import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.ActivationSettingsPreferenceFragment;
+import server.StandInData;
+import server.StandInServer;
+
+/**
+ * The screens that ask the app's client service, each against the stand-in server with the state
+ * of its data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClientServiceScreensTest {
+
+    private final StandInServer standIn = new StandInServer();
+
+    @Before
+    public void startStandIn() throws Exception {
+        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
+            standIn.start(443, keys, "standin".toCharArray());
+        }
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static String texts(Activity activity) {
+        return AppHost.visibleTexts(activity.getWindow().getDecorView()).toString();
+    }
+
+    /** The known-issues screen lists the titles of the issues in the app's language. */
+    @Test
+    public void knownIssuesScreenListsTheIssuesInTheAppsLanguage() throws Exception {
+        AppSession.start();
+        String lang = Settings.getInstance().getUserContentLangOrDefaultSupported();
+        Activity screen = Robolectric.buildActivity(KnownIssuesMainViewActivity.class).setup().get();
+        String first = StandInData.read(Paths.get(StandInData.FILE)).sections("issue").get(0).get("title." + lang);
+        idleUntil(() -> texts(screen).contains(first));
+        for (StandInData.Section issue : StandInData.read(Paths.get(StandInData.FILE)).sections("issue")) {
+            assertTrue(texts(screen), texts(screen).contains(issue.get("title." + lang)));
+        }
+    }
+
+    /**
+     * A code typed on the code-verification screen goes to the client service, which issued none,
+     * and the screen shows its refusal. (The screen's send item is not yet in its menu: its
+     * action is driven as the item would drive it.)
+     */
+    @Test
+    public void typedCodeIsRefused() throws Exception {
+        AppSession.start();
+        VerifyMainViewActivity screen = Robolectric.buildActivity(VerifyMainViewActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etEmail)).setText("anna@project.example");
+        ((EditText) screen.findViewById(R.id.etRegCode)).setText("CC_4711");
+        // the form's own label reads as the refusal does: the refusal is the second one shown
+        String refusal = screen.getString(R.string.regCodeNeedText);
+        int shown = Collections.frequency(AppHost.visibleTexts(screen.getWindow().getDecorView()), refusal);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.itemRegister));
+        idleUntil(() -> Collections.frequency(AppHost.visibleTexts(screen.getWindow().getDecorView()), refusal) > shown);
+        assertEquals(texts(screen), shown + 1, Collections.frequency(AppHost.visibleTexts(screen.getWindow().getDecorView()), refusal));
+    }
+
+    /** An unlock code in Settings → Activation is refused as a wrong code. */
+    @Test
+    public void unlockCodeIsRefused() throws Exception {
+        AppSession.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsPreferenceActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, ActivationSettingsPreferenceFragment.class.getName())
+                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        Activity activity = Robolectric.buildActivity(SettingsPreferenceActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ActivationSettingsPreferenceFragment fragment = (ActivationSettingsPreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+        ((IntListPreference) fragment.findPreference(fragment.getString(R.string.lpActivationPacket_key))).setValue(310);
+        ((android.preference.EditTextPreference) fragment.findPreference(fragment.getString(R.string.etActivationUnlockCode_key))).setText("482913");
+        Preference activate = fragment.findPreference(fragment.getString(R.string.pBtnActivate_key));
+        activate.getOnPreferenceClickListener().onPreferenceClick(activate);
+        idleUntil(() -> "Podany kod jest niepoprawny.".equals(String.valueOf(activate.getSummary())));
+        assertEquals("Podany kod jest niepoprawny.", String.valueOf(activate.getSummary()));
+    }
+
+    /** After a login has reported itself online, the statistics screen counts it. */
+    @Test
+    public void statisticsCountTheReportedStates() throws Exception {
+        SessionManager2 sm = AppSession.start();
+        sm.getCurrentUser().getBaseData().setUserLogin("anna");
+        sm.getRemoteUserSession().sendUserState(sm.getCurrentUser(), 1);
+        Activity screen = Robolectric.buildActivity(AppStatistics.class).setup().get();
+        TextView online = screen.findViewById(R.id.tlStatistiics).findViewWithTag("online:");
+        idleUntil(() -> {
+            if (screen.findViewById(R.id.btRefresh).isEnabled()) {
+                screen.findViewById(R.id.btRefresh).performClick();
+            }
+            return online.getText().toString().equals("1");
+        });
+        assertEquals("1", online.getText().toString());
+        assertEquals("0", ((TextView) screen.findViewById(R.id.tlStatistiics).findViewWithTag("offline:")).getText().toString());
+    }
+
+    /** The registered-events tab lists the ecoins account's events of the last 7 days, and their sum. */
+    @Test
+    public void registeredEventsTabListsTheAccountsEvents() throws Exception {
+        SessionManager2 sm = AppSession.start();
+        User2 user = sm.getUserSet().createNew(sm.getPasswordStorage());
+        user.getBaseData().setUserLogin("anna");
+        sm.setToLogin(0, user, false, false);
+        // the account as typed in the virtual-currency account settings
+        Account account = sm.getCurrentUser().getVirtualCurrencyAccount();
+        account.setUserName("anna");
+        account.setPassword("ecoins-anna");
+        account.setAccountDomain("service.example");
+        account.setAccountDomainVersion("v2");
+        ((SessionManager) sm).startHomeActivity();
+        DatezoneHomeActivity home = Robolectric.buildActivity(DatezoneHomeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        AbsListView drawer = home.getMainView().getMainDrawerListView();
+        int position = 0;
+        while (!(((NavigationMenuItem) drawer.getAdapter().getItem(position)).getNavigationFragment() instanceof NavMyVirtualCurrencyFragment)) {
+            position++;
+        }
+        drawer.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+        NavMyVirtualCurrencyFragment section = (NavMyVirtualCurrencyFragment)
+                ((NavigationMenuItem) drawer.getAdapter().getItem(position)).getNavigationFragment();
+        int tab = 0;
+        while (!(section.returnFragmentsVector().get(tab) instanceof VirtualCurrencyRegisteredEventsFragment)) {
+            tab++;
+        }
+        section.getPager().setCurrentItem(tab, false);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        android.view.View events = section.returnFragmentsVector().get(tab).getView();
+        events.findViewById(R.id.btGetRegisteredEvents).performClick();
+        android.view.View table = events.findViewById(R.id.tlVirtualCurrencyAccountGatheringEventsTable);
+        idleUntil(() -> AppHost.visibleTexts(table).contains("75 DZ"));
+        String rows = AppHost.visibleTexts(table).toString();
+        assertTrue(rows, rows.contains("Ad click, 10") && rows.contains("Offer wall survey, 25") && rows.contains("App install, 40"));
+        assertTrue(rows, !rows.contains("Rewarded video") && rows.contains("75 DZ"));
+    }
+}
