@@ -107,8 +107,6 @@ public final class ClientService {
     private final Map<String, byte[]> assets = new LinkedHashMap<>();
     /** the logins taken, in lower case: the site's members and the sign-ups */
     private final Set<String> logins = new HashSet<>();
-    /** signed-up login → e-mail */
-    private final Map<String, String> signUps = new LinkedHashMap<>();
     /** lower-case login → session */
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final Map<String, Code> codes = new LinkedHashMap<>();
@@ -346,7 +344,6 @@ public final class ClientService {
         } else if (!logins.add(login.toLowerCase())) {
             text = pl ? "Ten login jest już zajęty." : "This login is already taken.";
         } else {
-            signUps.put(login, form.get("email"));
             alert = "alert-success";
             text = pl ? SIGNED_UP_PL : SIGNED_UP_EN;
         }
