@@ -203,23 +203,19 @@ final class StandInSite {
             g.fillPolygon(new int[]{120, 30, 210}, new int[]{30, 210, 210}, 3);
         }
         g.dispose();
-        return StandInServer.jpeg(image);
+        return StandInServer.encode(image, "jpg");
     }
 
     private static String photo(Member member, int n) {
         return "/photos/" + member.id + "/" + n + ".jpg";
     }
 
-    synchronized void handle(HttpExchange ex) throws IOException {
-        String host = ex.getRequestHeaders().getFirst("Host");
+    synchronized void handle(HttpExchange ex, String host, byte[] body) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, List<String>> query = form(ex.getRequestURI().getRawQuery());
-        byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Map<String, List<String>> form = type != null && type.startsWith("multipart/")
                 ? parts(body, type) : form(new String(body, StandardCharsets.UTF_8));
-        System.out.println("[stand-in] " + ex.getRequestMethod() + " " + host + ex.getRequestURI() + " "
-                + form.keySet());
         String session = cookie(ex, "PHPSESSID");
         Member me = members.get(sessions.get(session));
         String action = first(query, "action"), mode = first(query, "mode");
