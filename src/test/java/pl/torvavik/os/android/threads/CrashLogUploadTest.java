@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,18 +19,17 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.stream.Stream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pl.torvavik.projects.android.datezone.AppHost;
 import pl.torvavik.base.android.activities.crash.CrashActivity;
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.datezone.services.ExchangeService;
-import server.StandInServer;
 
 /**
  * After a crash the user lets the crash screen send the logs: the report and the log reach the
@@ -41,19 +38,8 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogUploadTest {
 
-    private final StandInServer standIn = new StandInServer();
-
-    @Before
-    public void startStandIn() throws Exception {
-        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
-            standIn.start(443, keys, "standin".toCharArray());
-        }
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
+    @Rule
+    public final AppHost.StandIn standIn = new AppHost.StandIn();
 
     @Test
     public void crashScreenSendsTheLogsToTheClientService() throws Exception {

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -21,26 +18,14 @@ import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
 import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
 import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
-import server.StandInServer;
 
 /** The client service has a release newer than the installed one: the boot offers the update. */
 @RunWith(AppHost.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BootUpdateTest {
 
-    private final StandInServer standIn = new StandInServer();
-
-    @Before
-    public void startStandIn() throws Exception {
-        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
-            standIn.start(443, keys, "standin".toCharArray());
-        }
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
+    @Rule
+    public final AppHost.StandIn standIn = new AppHost.StandIn();
 
     @Test
     public void newerReleaseMakesTheBootOfferTheUpdate() throws Exception {
@@ -56,7 +41,7 @@ public class BootUpdateTest {
                 .putInt("stored_version_code_key", BuildConfig.VERSION_CODE)
                 .putLong(app.getString(R.string.licenseTimeout_key), System.currentTimeMillis() + 30L * 24 * 3600 * 1000)
                 .commit();
-        standIn.getClientService().addRelease(BuildConfig.VERSION_CODE + 1, "1.0.69");
+        standIn.server.getClientService().addRelease(BuildConfig.VERSION_CODE + 1, "1.0.69");
 
         AppHost host = new AppHost(app);
         List<List<String>> notices = new ArrayList<>();

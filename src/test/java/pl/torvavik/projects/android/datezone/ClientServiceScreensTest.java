@@ -12,21 +12,17 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import pl.torvavik.os.android.preferences.IntListPreference;
@@ -41,13 +37,11 @@ import pl.torvavik.projects.android.datezone.fragments.NavMyVirtualCurrencyFragm
 import pl.torvavik.projects.android.datezone.fragments.VirtualCurrencyRegisteredEventsFragment;
 import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
-import pl.torvavik.projects.android.common.activities.VerifyMainViewActivity;
 import pl.torvavik.projects.android.common.activities.errors.KnownIssuesMainViewActivity;
 import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.ActivationSettingsPreferenceFragment;
 import server.StandInData;
-import server.StandInServer;
 
 /**
  * The screens that ask the app's client service, each against the stand-in server with the state
@@ -56,19 +50,8 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ClientServiceScreensTest {
 
-    private final StandInServer standIn = new StandInServer();
-
-    @Before
-    public void startStandIn() throws Exception {
-        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
-            standIn.start(443, keys, "standin".toCharArray());
-        }
-    }
-
-    @After
-    public void stopStandIn() {
-        standIn.stop();
-    }
+    @Rule
+    public final AppHost.StandIn standIn = new AppHost.StandIn();
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15_000;
@@ -93,25 +76,6 @@ public class ClientServiceScreensTest {
         for (StandInData.Section issue : StandInData.read(Paths.get(StandInData.FILE)).sections("issue")) {
             assertTrue(texts(screen), texts(screen).contains(issue.get("title." + lang)));
         }
-    }
-
-    /**
-     * A code typed on the code-verification screen goes to the client service, which issued none,
-     * and the screen shows its refusal. (The screen's send item is not yet in its menu: its
-     * action is driven as the item would drive it.)
-     */
-    @Test
-    public void typedCodeIsRefused() throws Exception {
-        AppSession.start();
-        VerifyMainViewActivity screen = Robolectric.buildActivity(VerifyMainViewActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.etEmail)).setText("anna@project.example");
-        ((EditText) screen.findViewById(R.id.etRegCode)).setText("CC_4711");
-        // the form's own label reads as the refusal does: the refusal is the second one shown
-        String refusal = screen.getString(R.string.regCodeNeedText);
-        int shown = Collections.frequency(AppHost.visibleTexts(screen.getWindow().getDecorView()), refusal);
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.itemRegister));
-        idleUntil(() -> Collections.frequency(AppHost.visibleTexts(screen.getWindow().getDecorView()), refusal) > shown);
-        assertEquals(texts(screen), shown + 1, Collections.frequency(AppHost.visibleTexts(screen.getWindow().getDecorView()), refusal));
     }
 
     /** An unlock code in Settings → Activation is refused as a wrong code. */

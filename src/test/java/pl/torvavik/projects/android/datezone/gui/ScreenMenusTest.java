@@ -12,11 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,16 +23,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.common.activities.VerifyMainViewActivity;
+import pl.torvavik.projects.android.datezone.AppHost;
 import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.gui.login.LoginActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.user.profile.MyPhotosFragment;
 import pl.torvavik.projects.android.datezone.gui.user.profile.NavMyProfileFragment;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
-import server.StandInServer;
 
 /** The items that screens look up in the menus they inflate show there and do their jobs. */
 public class ScreenMenusTest extends ScreensSite {
+
+    @Rule
+    public final AppHost.StandIn standIn = new AppHost.StandIn();
 
     /**
      * "Content without login" on the account picker opens the code verification, whose send item
@@ -41,10 +43,6 @@ public class ScreenMenusTest extends ScreensSite {
      */
     @Test
     public void codeVerificationSendsCodeToClientService() throws Exception {
-        StandInServer standIn = new StandInServer();
-        try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
-            standIn.start(443, keys, "standin".toCharArray());
-        }
         // the stand-in logs each request it gets
         ByteArrayOutputStream requests = new ByteArrayOutputStream();
         PrintStream out = System.out;
@@ -63,12 +61,11 @@ public class ScreenMenusTest extends ScreensSite {
             assertTrue(menu.performIdentifierAction(R.id.itemRegister, 0));
 
             idleUntil(() -> verify.findViewById(R.id.liner_text) != null);
-            // the stand-in answers validate.php with no valid code: the code is asked for again
+            // the stand-in issued no code: it refuses the code, which is asked for again
             assertEquals(verify.getString(R.string.regCodeNeedText),
                     ((TextView) verify.findViewById(R.id.liner_text)).getText().toString());
         } finally {
             System.setOut(out);
-            standIn.stop();
         }
         String validate = requests.toString().lines().filter(l -> l.contains("adz.client.example/validate.php"))
                 .findFirst().orElse("");
