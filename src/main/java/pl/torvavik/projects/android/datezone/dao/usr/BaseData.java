@@ -289,9 +289,9 @@ public abstract class BaseData<C extends IContainer<C>> extends Container<C> imp
 
     @Override
     public void handlePostLoggedIn(IUserCookies userCookies) {
-        // A login containing ByteSymbols.AMPERSAND_STRING is moved into the email field. The login
-        // is then replaced with the one from the cookies.
-        if(_user_login.contains(ByteSymbols.AMPERSAND_STRING)){
+        // A login containing ByteSymbols.AT_STRING (an e-mail address) is moved into the email
+        // field. The login is then replaced with the one from the cookies.
+        if(_user_login.contains(ByteSymbols.AT_STRING)){
             _user_email = _user_login;
             _user_login = userCookies.getLogin();
         }

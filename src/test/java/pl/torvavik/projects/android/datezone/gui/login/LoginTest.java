@@ -45,7 +45,7 @@ public class LoginTest {
 
     /**
      * "Add account": a wrong password shows the site's message and gives the form back; the right
-     * one opens home, whose dashboard shows the member's rows from the site and announces the new
+     * one, with the member's e-mail, opens home as the member, whose dashboard shows the member's rows from the site and announces the new
      * messages the sync found; a saved status comes back from the site; the toolbar button opens
      * the drawer, whose notifications entry lists the member's notifications.
      */
@@ -65,9 +65,12 @@ public class LoginTest {
         host.runUntil(a -> form.findViewById(R.id.btLogin).isEnabled(), 20_000);
         assertEquals("Nieprawidłowy login lub hasło.", ShadowToast.getTextOfLatestToast());
 
+        // by e-mail: the account takes the member's login from the site
+        ((EditText) form.findViewById(R.id.etLogin)).setText("anna@mail.example");
         ((EditText) form.findViewById(R.id.etPassword)).setText("anna123");
         form.findViewById(R.id.btLogin).performClick();
         Activity home = host.runUntil(a -> a instanceof DatezoneHomeActivity, 30_000);
+        assertEquals("anna", SessionManager.getInstance().getCurrentUser().getBaseData().getLogin());
         // the first start's hint is read and let go
         home.findViewById(R.id.liner_action).performClick();
         String newMessages = app.getResources().getQuantityString(R.plurals.numberOfNotifications, 3, 3);
