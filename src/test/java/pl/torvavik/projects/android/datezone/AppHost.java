@@ -47,7 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
+import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
+import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
 import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
+import pl.torvavik.base.android.storage.UserDirectoryController;
+import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import server.StandInServer;
 
 /**
@@ -160,6 +164,23 @@ public final class AppHost {
             }
             return false;
         }, timeoutMillis);
+    }
+
+    /**
+     * This version of the app ran here before: its key pair is stored, and its licence timer runs
+     * out at the given time.
+     */
+    public static void ranBefore(Application app, long licenceTimeout) throws Exception {
+        new PasswordStorage<>(app, new StateControlFactory() {
+            @Override
+            protected <T> IStateControl<T> create(Class<T> forClass, Context context) {
+                return new UserDirectoryController<>(context);
+            }
+        }).createKeyPair();
+        app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit()
+                .putInt("stored_version_code_key", BuildConfig.VERSION_CODE)
+                .putLong(app.getString(R.string.licenseTimeout_key), licenceTimeout)
+                .commit();
     }
 
     /** The dialogs on screen now, oldest first. */

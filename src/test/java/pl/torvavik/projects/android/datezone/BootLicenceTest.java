@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 
 import java.util.List;
 
@@ -18,10 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
-import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
-import pl.torvavik.base.android.storage.UserDirectoryController;
-import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 
 /**
  * An installed app whose licence timer has run out: the boot stops at the activation check with
@@ -41,16 +36,7 @@ public class BootLicenceTest {
     public void expiredLicenceStopsTheBootAtActivation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // an earlier run of this version left its key pair and a licence timer that ran out
-        new PasswordStorage<>(app, new StateControlFactory() {
-            @Override
-            protected <T> IStateControl<T> create(Class<T> forClass, Context context) {
-                return new UserDirectoryController<>(context);
-            }
-        }).createKeyPair();
-        app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit()
-                .putInt("stored_version_code_key", BuildConfig.VERSION_CODE)
-                .putLong(app.getString(R.string.licenseTimeout_key), System.currentTimeMillis() - 60_000)
-                .commit();
+        AppHost.ranBefore(app, System.currentTimeMillis() - 60_000);
 
         AppHost host = new AppHost(app);
         Activity boot = host.launch();

@@ -3,7 +3,6 @@ package pl.torvavik.projects.android.datezone;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,10 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
-import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
-import pl.torvavik.base.android.storage.UserDirectoryController;
-import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 
 /** The client service has a release newer than the installed one: the boot offers the update. */
 @RunWith(AppHost.Runner.class)
@@ -30,17 +25,8 @@ public class BootUpdateTest {
     @Test
     public void newerReleaseMakesTheBootOfferTheUpdate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // this version ran here before: its key pair, and its licence timer still running
-        new PasswordStorage<>(app, new StateControlFactory() {
-            @Override
-            protected <T> IStateControl<T> create(Class<T> forClass, Context context) {
-                return new UserDirectoryController<>(context);
-            }
-        }).createKeyPair();
-        app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit()
-                .putInt("stored_version_code_key", BuildConfig.VERSION_CODE)
-                .putLong(app.getString(R.string.licenseTimeout_key), System.currentTimeMillis() + 30L * 24 * 3600 * 1000)
-                .commit();
+        // this version ran here before, its licence timer still running
+        AppHost.ranBefore(app, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         standIn.server.getClientService().addRelease(BuildConfig.VERSION_CODE + 1, "1.0.69");
 
         AppHost host = new AppHost(app);
