@@ -30,9 +30,11 @@ import java.util.regex.Pattern;
  * its activity feed, mq.cdn.project.example; {@link StandInServer} hands it every request for
  * these hosts. A small working site: a member logs in with a password (the session's
  * {@code PHPSESSID} says who asks from then on), reads the panel and saves the status, reads and
- * writes mail and reads the site's notifications. Every page is computed from its state, and what
+ * writes mail, reads the site's notifications, keeps friends and followings, searches the members
+ * and keeps the member's albums and password. Every page is computed from its state, and what
  * the app sends changes that state (in memory). The state comes from the data file's
- * {@code [member <login>]}, {@code [mail <id>]} and {@code [notifications <login>]} sections; the
+ * {@code [member <login>]}, {@code [mail <id>]}, {@code [notifications <login>]} and
+ * {@code [country <code>]} sections; the
  * members' avatars and pictures are drawn when it starts. Pages, in the shapes the app reads:
  * <ul>
  * <li>{@code /logout/}: ends the session;</li>
@@ -50,7 +52,16 @@ import java.util.regex.Pattern;
  * {@code &mode=zapisz_wiadomosc_odebrane&id=}: a message with a file (multipart {@code tresc},
  * {@code datafile}); {@code action=user_panel_ajax&mode=wyslij_wiadomosc_odebrane&id=}: a message
  * ({@code tresc}); {@code &mode=powiadomienia}: the notifications of the chosen kinds, by pages;
- * {@code &mode=zapisz_preferencje_powiadomienia}: the chosen kinds ({@code opcja[]});</li>
+ * {@code &mode=zapisz_preferencje_powiadomienia}: the chosen kinds ({@code opcja[]});
+ * {@code &mode=znajomi}, {@code wyslane_zaproszenia}, {@code ulubione_profile},
+ * {@code ulubione_kto_mnie_lubi}: the friends and invitations, the invitations sent, the members
+ * followed and the followers, after a {@code subaction} on the checked rows;
+ * {@code &mode=albumy_zdjec}, {@code albumy_filmy}: my albums, after one is added or deleted;
+ * {@code &mode=galeria}, {@code filmy}: an album's page, an upload to it or a deletion from it;
+ * {@code &mode=zmiana_hasla}: the password changed when the current one is right;</li>
+ * <li>{@code /search/simple/} (the countries), {@code action=szukaj_ajax} (a country's regions, a
+ * region's places, a place's distances) and {@code action=szukaj&mode=proste}: the members the
+ * query lets through, by pages;</li>
  * <li>{@code mq.cdn.project.example/activity?id=<activity id>}: the member's next notification or
  * message not yet announced, as JSON, else {@code Timed out};</li>
  * <li>{@code /photos/<member id>/<n>.jpg} (0 is the avatar) and the attached files.</li>
@@ -65,9 +76,9 @@ final class StandInSite {
     private static final int ROWS_PER_PAGE = 5;
 
     private static final class Member {
-        final String login, password, email, sex, born, country, region, place;
+        final String login, email, sex, born, country, region, place;
         final int id;
-        String status, about;
+        String password, status, about;
         final List<String> friends, invited, follows;
         /** the notification kinds shown; empty shows all */
         Set<String> kinds = new HashSet<>();
@@ -178,6 +189,7 @@ final class StandInSite {
                 notifications.add(new Notification(s.name, time(f[0]), f[1], f[2], f[3]));
             }
         }
+        readAlbumsAndPlaces(data);
     }
 
     private long time(String date) {
@@ -229,6 +241,8 @@ final class StandInSite {
         } else if (path.equals("/logout/")) {
             sessions.remove(session);
             html(ex, 200, "<p>Wylogowano.</p>");
+        } else if (path.equals("/search/simple/") || "szukaj".equals(action) || "szukaj_ajax".equals(action)) {
+            html(ex, 200, search(me, String.valueOf(mode), query, form));
         } else if (!path.equals("/index.php") || action == null) {
             html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiej strony.</p></section>");
         } else if (action.equals("logowanie")) {
@@ -334,6 +348,21 @@ final class StandInSite {
             case "zapisz_preferencje_powiadomienia":
                 me.kinds = new HashSet<>(form.getOrDefault("opcja[]", new ArrayList<>()));
                 html(ex, 200, alert("success", "Ustawienia powiadomień zostały zapisane."));
+                break;
+            case "znajomi":
+            case "wyslane_zaproszenia":
+            case "ulubione_profile":
+            case "ulubione_kto_mnie_lubi":
+                html(ex, 200, friends(me, mode, page, form));
+                break;
+            case "albumy_zdjec":
+            case "albumy_filmy":
+            case "galeria":
+            case "filmy":
+                html(ex, 200, albums(me, mode, query, form));
+                break;
+            case "zmiana_hasla":
+                html(ex, 200, changePassword(me, form));
                 break;
             default:
                 html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiej strony.</p></section>");
@@ -527,6 +556,306 @@ final class StandInSite {
             }
         }
         return "Timed out";
+    }
+
+    // ---- friends, search, my albums and password ----
+
+    /** One of a member's own albums, of pictures or of films: the paths of its files in order. */
+    private static final class Album {
+        final int id;
+        final String title;
+        final boolean priv, films;
+        final List<String> items = new ArrayList<>();
+
+        Album(int id, String title, boolean priv, boolean films) {
+            this.id = id;
+            this.title = title;
+            this.priv = priv;
+            this.films = films;
+        }
+    }
+
+    /** A region of a country (by its id, as the forms send it) and its places. */
+    private static final class Region {
+        final int id;
+        final String country, name;
+        final List<String> places;
+
+        Region(int id, String country, String name, List<String> places) {
+            this.id = id;
+            this.country = country;
+            this.name = name;
+            this.places = places;
+        }
+    }
+
+    /** The distances a place's search reaches, in km; beyond 0 the whole region of the place. */
+    private static final int[] DISTANCES = {0, 10, 25, 50, 100};
+    /** the sexes in the order of the forms' ids (plec): 0 woman, 1 man, 2 couple, 3 trans */
+    private static final List<String> SEXES = Arrays.asList("kobieta", "mezczyzna", "para", "trans");
+    /** login → the member's albums */
+    private final Map<String, List<Album>> albums = new HashMap<>();
+    /** a file's path → its description */
+    private final Map<String, String> captions = new HashMap<>();
+    /** country code → name, by name */
+    private final Map<String, String> countries = new java.util.TreeMap<>();
+    private final List<Region> regions = new ArrayList<>();
+
+    /** The members' albums ("album = title | public or priv | picture numbers") and the countries with their regions. */
+    private void readAlbumsAndPlaces(StandInData data) {
+        int id = 0;
+        for (StandInData.Section s : data.sections("member")) {
+            List<Album> own = new ArrayList<>();
+            for (String line : s.all("album")) {
+                String[] f = line.split(" \\| ", 3);
+                Album album = new Album(++id, f[0], f[1].equals("priv"), false);
+                for (String n : f[2].split(" ")) {
+                    album.items.add(photo(members.get(s.name), Integer.parseInt(n)));
+                }
+                own.add(album);
+            }
+            albums.put(s.name, own);
+        }
+        for (StandInData.Section s : data.sections("country")) {
+            countries.put(s.get("name"), s.name);
+            for (String line : s.all("region")) {
+                String[] f = line.split(" \\| ", 3);
+                regions.add(new Region(Integer.parseInt(f[0]), s.name, f[1], Arrays.asList(f[2].split(", "))));
+            }
+        }
+    }
+
+    private List<Member> those(java.util.function.Predicate<Member> which) {
+        List<Member> found = new ArrayList<>();
+        for (Member member : members.values()) {
+            if (which.test(member)) {
+                found.add(member);
+            }
+        }
+        return found;
+    }
+
+    private static int age(Member member) {
+        String[] born = member.born.split("\\.");
+        return java.time.Period.between(java.time.LocalDate.of(Integer.parseInt(born[2]), Integer.parseInt(born[1]),
+                Integer.parseInt(born[0])), java.time.LocalDate.now()).getYears();
+    }
+
+    /**
+     * The friend lists: the friends and the invitations received (znajomi), the invitations sent,
+     * the members followed and the followers. A subaction with rows' checkboxes ("kind[id]=on")
+     * first accepts or deletes invitations, deletes friends or ends followings.
+     */
+    private String friends(Member me, String mode, int page, Map<String, List<String>> form) {
+        String subaction = String.valueOf(first(form, "subaction")), done = "";
+        for (String key : form.keySet()) {
+            Member other = key.matches("\\w+\\[\\d+\\]") ? byId(key.replaceAll("\\D", "")) : null;
+            if (other == null) {
+                continue;
+            } else if (subaction.equals("accept_friends_inviting") && other.invited.remove(me.login)) {
+                me.friends.add(other.login);
+            } else if (subaction.equals("delete_friends_inviting")) {
+                (mode.equals("znajomi") ? other.invited : me.invited).remove(mode.equals("znajomi") ? me.login : other.login);
+            } else if (subaction.equals("delete_friends")) {
+                me.friends.remove(other.login);
+                other.friends.remove(me.login);
+            } else if (subaction.equals("delete_favorite")) {
+                (mode.equals("ulubione_profile") ? me.follows : other.follows).remove(mode.equals("ulubione_profile")
+                        ? other.login : me.login);
+            }
+            done = alert("success", "Zmiany zostały zapisane.");
+        }
+        switch (mode) {
+            case "znajomi":
+                return done + friendTable("tabela_znajomi_lista", "znajomi", mode, page,
+                        those(m -> me.friends.contains(m.login) || m.friends.contains(me.login)))
+                        + friendTable("tabela_znajomi_nowe_zaproszenia", "zaproszenia", mode, page,
+                        those(m -> m.invited.contains(me.login)));
+            case "wyslane_zaproszenia":
+                return done + friendTable("tabela_znajomi_wyslane_zaproszenia", "wyslane", mode, page,
+                        those(m -> me.invited.contains(m.login)));
+            case "ulubione_profile":
+                return done + friendTable("tabela_znajomi_ulubione", "ulubione", mode, page,
+                        those(m -> me.follows.contains(m.login)));
+            default:
+                return done + friendTable("tabela_znajomi_obserwatorzy", "obserwatorzy", mode, page,
+                        those(m -> m.follows.contains(me.login)));
+        }
+    }
+
+    /** A friend list's table: avatar, online mark and login, then as the list has them place, age, seen. */
+    private String friendTable(String id, String kind, String mode, int page, List<Member> rows) {
+        StringBuilder html = new StringBuilder();
+        for (Member m : slice(rows, page)) {
+            boolean online = sessions.containsValue(m.login);
+            String login = "<span class=\"login\"><a href=\"/users/" + m.login + "\">" + m.login + "</a></span>";
+            html.append("<tr><td><img src=\"").append(SITE).append(photo(m, 0)).append("\"></td><td>");
+            if (kind.equals("wyslane")) {
+                html.append(login).append("</td>");
+            } else {
+                html.append("<span class=\"online-circle").append(online ? "" : " yellow-circle").append("\"></span><p>")
+                        .append(login).append("</p></td>").append(kind.equals("znajomi")
+                                ? "<td>" + escape(m.place) + "</td><td>" + (online ? "teraz" : "") + "</td><td>" + age(m)
+                                : "<td>" + age(m) + "</td><td>" + escape(m.place)).append("</td>");
+            }
+            html.append("<td></td><td><input type=\"checkbox\" name=\"").append(kind).append('[').append(m.id)
+                    .append("]\"></td></tr>");
+        }
+        return pagination(mode, rows.size()) + "<table id=\"" + id + "\"><tbody>" + html + "</tbody></table>";
+    }
+
+    /**
+     * The search form's lists (the countries on /search/simple/, a country's regions, a region's
+     * places, a place's distances) and the simple search: the members, the searching one aside,
+     * whom the query's sex, ages, photos and place let through, by pages (page empty or 0 first).
+     */
+    private String search(Member me, String mode, Map<String, List<String>> query, Map<String, List<String>> form) {
+        StringBuilder html = new StringBuilder();
+        String regionId = form.containsKey("id_regionu") ? first(form, "id_regionu") : first(query, "wojewodztwo");
+        Region region = null;
+        for (Region r : regions) {
+            region = String.valueOf(r.id).equals(regionId) ? r : region;
+        }
+        switch (mode) {
+            case "zaladuj_wojewodztwa_dla_kraju":
+                for (Region r : regions) {
+                    html.append(r.country.equals(first(form, "kraj")) ? "<option value=\"" + r.id + "\">" + escape(r.name)
+                            + "</option>" : "");
+                }
+                return "<select>" + html + "</select>";
+            case "zaladuj_miasta_dla_regionu":
+                for (String place : region != null ? region.places : new ArrayList<String>()) {
+                    html.append("<option value=\"").append(escape(place)).append("\">").append(escape(place)).append("</option>");
+                }
+                return "<select>" + html + "</select>";
+            case "zaladuj_odleglosci_dla_miasta":
+                String place = first(form, "miasto");
+                for (int km : regions.stream().anyMatch(r -> r.places.contains(place)) ? DISTANCES : new int[0]) {
+                    html.append("<label><input type=\"radio\" name=\"odleglosc\" value=\"").append(km).append("\"> +")
+                            .append(km).append(" km</label>");
+                }
+                return html.toString();
+            case "proste":
+                return results(me, region, query);
+            default:
+                html.append("<option value=\"\">Dowolny</option>");
+                for (Map.Entry<String, String> country : countries.entrySet()) {
+                    html.append("<option value=\"").append(country.getValue()).append("\">").append(escape(country.getKey()))
+                            .append("</option>");
+                }
+                return "<form method=\"get\" action=\"/index.php\"><select name=\"kraj\">" + html + "</select></form>";
+        }
+    }
+
+    private String results(Member me, Region region, Map<String, List<String>> query) {
+        String sex = first(query, "plec"), country = first(query, "kraj"), place = first(query, "miasto");
+        String from = first(query, "wiek_od"), to = first(query, "wiek_do"), distance = first(query, "odleglosc");
+        List<Member> found = those(m -> m != me && (sex == null || sex.isEmpty() || sex.equals(String.valueOf(SEXES.indexOf(m.sex))))
+                && (from == null || from.isEmpty() || age(m) >= Integer.parseInt(from))
+                && (to == null || to.isEmpty() || age(m) <= Integer.parseInt(to))
+                && (!"on".equals(first(query, "tylkozfoto")) || countFiles(m) > 1)
+                && (country == null || country.isEmpty() || country.equals(m.country))
+                && (region == null || region.name.equals(m.region))
+                && (place == null || place.isEmpty() || (distance != null && !distance.matches("0?")) || place.equals(m.place)));
+        // the latest registered (data_dodania) or those online first (data_akcji)
+        found.sort(Comparator.comparing((Member m) -> query.containsKey("data_akcji") && !sessions.containsValue(m.login))
+                .thenComparing(m -> -m.id));
+        String page = first(query, "page");
+        int n = page == null || page.isEmpty() ? 1 : Integer.parseInt(page) + 1;
+        StringBuilder html = new StringBuilder();
+        for (Member m : slice(found, n)) {
+            html.append("<li class=\"media\"><div class=\"media-left\"><div><a href=\"/users/").append(m.login)
+                    .append("\"><img src=\"").append(SITE).append(photo(m, 0)).append("\"></a></div></div>")
+                    .append("<div class=\"media-body\"><div><a href=\"/users/").append(m.login).append("\">").append(m.login)
+                    .append("</a> <span class=\"online-circle").append(sessions.containsValue(m.login) ? "" : " yellow-circle")
+                    .append("\"></span></div><div>").append(age(m)).append("</div><div>").append(escape(m.place))
+                    .append("</div><div>").append(escape(m.status)).append("</div></div></li>");
+        }
+        String next = n * ROWS_PER_PAGE < found.size() ? "<nav><ul class=\"pagination\"><li><a href=\"/index.php?"
+                + "action=szukaj&amp;mode=proste&amp;page=" + n + "\">›</a></li></ul></nav>" : "";
+        return "<div class=\"header\">Wyniki wyszukiwania</div><dl><dt>Szukasz</dt><dd>profili</dd><dt>Znaleziono</dt><dd><strong>"
+                + found.size() + "</strong></dd></dl><ul class=\"media-list\">" + html + "</ul>" + next;
+    }
+
+    /**
+     * My albums of pictures (albumy_zdjec) or films (albumy_filmy), after adding one (subaction
+     * dodaj: nazwa, typ) or deleting those checked (usun_wszystko: albumy[id]); an album's page
+     * (galeria or filmy, album=id) to read; an upload (multipart subaction save: album, opis,
+     * datafile) or a deletion of the checked files (usun_zaznaczone: pozycje[file]), each
+     * answered with the album list.
+     */
+    private String albums(Member me, String mode, Map<String, List<String>> query, Map<String, List<String>> form) {
+        boolean films = mode.endsWith("filmy");
+        List<Album> mine = albums.computeIfAbsent(me.login, login -> new ArrayList<>());
+        String subaction = String.valueOf(first(query.containsKey("subaction") ? query : form, "subaction"));
+        String albumId = first(query.containsKey("album") ? query : form, "album");
+        Album album = null;
+        for (Album a : mine) {
+            album = String.valueOf(a.id).equals(albumId) ? a : album;
+        }
+        String done = "";
+        if (subaction.equals("dodaj") && first(form, "nazwa") != null && !first(form, "nazwa").trim().isEmpty()) {
+            int id = 1;
+            for (List<Album> all : albums.values()) {
+                for (Album a : all) {
+                    id = Math.max(id, a.id + 1);
+                }
+            }
+            mine.add(new Album(id, first(form, "nazwa").trim(), "priv".equals(first(form, "typ")), films));
+            done = alert("success", "Album został dodany.");
+        } else if (subaction.equals("usun_wszystko")) {
+            mine.removeIf(a -> form.containsKey("albumy[" + a.id + "]"));
+            done = alert("success", "Albumy zostały usunięte.");
+        } else if (subaction.equals("save") && album != null && form.containsKey("datafile")) {
+            String path = films ? "/films/" + me.id + "/" + files.size() + ".mp4" : photo(me, countFiles(me));
+            files.put(path, first(form, "datafile").getBytes(StandardCharsets.ISO_8859_1));
+            captions.put(path, String.valueOf(first(form, "opis")));
+            album.items.add(path);
+            done = alert("success", "Plik został dodany do albumu.");
+        } else if (subaction.equals("usun_zaznaczone") && album != null) {
+            album.items.removeIf(path -> form.containsKey("pozycje[" + path.substring(path.lastIndexOf('/') + 1) + "]"));
+            done = alert("success", "Pliki zostały usunięte.");
+        } else if (album != null) {
+            return album(me, album);
+        }
+        StringBuilder rows = new StringBuilder();
+        for (Album a : mine) {
+            rows.append(a.films != films ? "" : "<tr><td><input type=\"checkbox\" name=\"albumy[" + a.id + "]\"></td><td><a class=\""
+                    + (a.priv ? "priv" : "public") + "\" href=\"" + albumUrl(a) + "\">" + escape(a.title) + "</a></td><td>"
+                    + a.items.size() + "</td></tr>");
+        }
+        return done + "<form method=\"post\" action=\"/index.php?action=user_panel&amp;mode=albumy_"
+                + (films ? "filmy" : "zdjec") + "&amp;subaction=usun_wszystko\"><table><tbody>" + rows + "</tbody></table></form>";
+    }
+
+    private static String albumUrl(Album album) {
+        return SITE + "/index.php?action=user_panel&amp;mode=" + (album.films ? "filmy" : "galeria") + "&amp;album=" + album.id;
+    }
+
+    /** An album's page: a row a file, with its picture, the album's link and its description. */
+    private String album(Member me, Album album) {
+        StringBuilder rows = new StringBuilder();
+        for (String path : album.items) {
+            String file = path.substring(path.lastIndexOf('/') + 1);
+            rows.append("<tr><td><a href=\"").append(albumUrl(album)).append("&amp;pozycja=").append(file).append("\"><img src=\"")
+                    .append(SITE).append(path).append("\"></a></td><td><a href=\"").append(albumUrl(album)).append("\">")
+                    .append(escape(album.title)).append("</a></td><td><p>").append(escape(captions.getOrDefault(path, "")))
+                    .append("</p></td><td><input type=\"checkbox\" name=\"pozycje[").append(file).append("]\"></td></tr>");
+        }
+        return "<h2>" + escape(album.title) + "</h2><form method=\"post\" action=\"" + albumUrl(album) + "\"><table><tbody>"
+                + rows + "</tbody></table></form>";
+    }
+
+    /** Changes the member's password when the current one is given right; the site's message either way. */
+    private String changePassword(Member me, Map<String, List<String>> form) {
+        String next = first(form, "new_password");
+        if (!me.password.equals(first(form, "current_password"))) {
+            return alert("danger", "Podane obecne hasło jest nieprawidłowe.");
+        } else if (next == null || next.isEmpty()) {
+            return alert("danger", "Podaj nowe hasło.");
+        }
+        me.password = next;
+        return alert("success", "Hasło zostało zmienione.");
     }
 
     private static <T> List<T> slice(List<T> all, int page) {
