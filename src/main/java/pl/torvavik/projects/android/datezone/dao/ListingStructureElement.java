@@ -27,4 +27,13 @@ public class ListingStructureElement {
     public String getPath() {
         return _path;
     }
+
+    /**
+     * The name as listed, which the file browser's click handler reads ("&lt;name&gt;" for a
+     * directory).
+     */
+    @Override
+    public String toString() {
+        return _elementName;
+    }
 }
