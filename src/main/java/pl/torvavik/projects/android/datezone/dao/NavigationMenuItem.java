@@ -3,9 +3,9 @@ package pl.torvavik.projects.android.datezone.dao;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.view.View;
 
 import pl.torvavik.base.android.fragments.NavigationFragment;
+import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 
 /**
  * An entry of a navigation drawer or of an action view: its id, label and icon (a resource, or a
@@ -70,7 +70,7 @@ public class NavigationMenuItem {
      * An action entry with a label and icon only; its id is generated.
      */
     public NavigationMenuItem(Context context, String label, int iconResId) {
-        this(context, View.generateViewId(), label, iconResId, null, 0, false, VisibleFlag.VISIBLE);
+        this(context, UtilsViewsBase.generateViewId(), label, iconResId, null, 0, false, VisibleFlag.VISIBLE);
     }
 
     /**
@@ -95,7 +95,7 @@ public class NavigationMenuItem {
      */
     public NavigationMenuItem(Context context, NavigationFragment navigationFragment,
                               int iconResId, int visibleFlag) {
-        this(context, View.generateViewId(), navigationFragment, iconResId, visibleFlag);
+        this(context, UtilsViewsBase.generateViewId(), navigationFragment, iconResId, visibleFlag);
     }
 
     public NavigationMenuItem(Context context, NavigationFragment navigationFragment, int iconResId) {

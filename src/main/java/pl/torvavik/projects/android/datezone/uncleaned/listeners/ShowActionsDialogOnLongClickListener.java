@@ -3,6 +3,7 @@ package pl.torvavik.projects.android.datezone.uncleaned.listeners;
 import android.view.View;
 
 import pl.torvavik.base.android.window.IListPopupWindow;
+import pl.torvavik.os.android.adapters.actions.ActionItem;
 import pl.torvavik.os.android.adapters.actions.ActionsAdapter;
 
 /**
@@ -26,7 +27,14 @@ public class ShowActionsDialogOnLongClickListener implements View.OnLongClickLis
         if (actionsAdapter.isEmpty()) {
             return false;
         }
-        IListPopupWindow popupMenu = new IListPopupWindow(v.getContext());
+        final IListPopupWindow popupMenu = new IListPopupWindow(v.getContext());
+        // an action taken closes the popup, so it is not sent a second time
+        actionsAdapter.setOnActionExecutedCallback(new SimpleOnActionExecuteCallback() {
+            @Override
+            public void onActionExecuted(boolean result, ActionItem actionItem) {
+                popupMenu.dismiss();
+            }
+        });
         popupMenu.setAnchorView(v);
         popupMenu.setAdapter(actionsAdapter);
         popupMenu.show();
