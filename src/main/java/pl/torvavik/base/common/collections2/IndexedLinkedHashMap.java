@@ -51,6 +51,17 @@ public class IndexedLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
     }
 
     /**
+     * Each entry goes through put, so it gets its index: HashMap's own putAll (as on the JVM and
+     * Android 7 on) stores the entries without calling put.
+     */
+    @Override
+    public void putAll(Map<? extends K, ? extends V> map) {
+        for (Map.Entry<? extends K, ? extends V> entry : map.entrySet()) {
+            put(entry.getKey(), entry.getValue());
+        }
+    }
+
+    /**
      * The counter resets with the index so that numbering restarts at 0.
      */
     @Override

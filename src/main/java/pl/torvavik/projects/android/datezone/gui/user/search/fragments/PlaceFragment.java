@@ -891,8 +891,9 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 				placesPicker.setMaxValue(places.length - 1);
 				placesPicker.setDisplayedValues(places);
 				// Preselects the last entry, which is the hint, so no place counts as chosen until
-				// the user picks one.
+				// the user picks one; any place picked then differs from it and loads its distances.
 				placesPicker.setValue(places.length - 1);
+				prevPlaceValue = places.length - 1;
 				placesPickerCleared = false;
 			}
 		}
