@@ -8,7 +8,9 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import pl.torvavik.base.android.applications.ThreadMapApp;
@@ -22,6 +24,7 @@ import pl.torvavik.os.android.threads.BaseSearchThread;
 import pl.torvavik.os.messages.MessageManager;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.common.ui.search.saved.interfaces.ISavedSearchActions;
+import pl.torvavik.projects.android.datezone.adapters.SavedSearchAdapter;
 import pl.torvavik.projects.android.datezone.dao.SearchData;
 import pl.torvavik.projects.android.datezone.dao.VirtualSearchFile;
 import pl.torvavik.projects.android.datezone.dao.usr.IUserVirtualDisc;
@@ -293,6 +296,7 @@ public abstract class CommonSearchFragment extends PlaceFragment
                         // open with no message.
                         if (result) {
                             sender.dismiss();
+                            showSavedSearches(getView());
                         }
                     } else {
                         TextView label = sender.getPromptLabelView();
@@ -331,6 +335,45 @@ public abstract class CommonSearchFragment extends PlaceFragment
             }
         }
         getLogger().j("Can't do search as SearchData null/either view was null or data collected improperly");
+    }
+
+    /**
+     * List the saved searches under the form: a tap loads one into the form, a long tap asks to
+     * delete it.
+     *
+     * @param view root view of the form holding the saved searches list
+     */
+    protected void showSavedSearches(View view) {
+        ListView list = view != null ? (ListView) view.findViewById(R.id.lvSavedSearches) : null;
+        String[] saved = getSavedSearchList(getActivity());
+        if (list == null || saved == null) {
+            return;
+        }
+        final SavedSearchAdapter adapter = new SavedSearchAdapter(getActivity(), tryGetSettingsNotThrow(), saved);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+                setSearchFormFromStoredData(adapter.getItem(position));
+            }
+        });
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View item, int position, long id) {
+                final String name = adapter.getItem(position);
+                deleteSearch(name, new BaseInputListener() {
+                    @Override
+                    public boolean onInputGathered(ExtendedDialog sender, CharSequence deleted) {
+                        if (Boolean.parseBoolean(String.valueOf(deleted))) {
+                            adapter.remove(name);
+                            adapter.notifyDataSetChanged();
+                        }
+                        return true;
+                    }
+                });
+                return true;
+            }
+        });
     }
 
     /**

@@ -146,6 +146,20 @@ public class SearchProfileSimpleFragment extends CommonSearchFragment implements
         this.setPickers(view,getSettings());
         // initialize countries etc
         this.initializeCountries();
+        // the form's own controls: search, save the search; the saved ones listed to load
+        view.findViewById(R.id.btSearch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                search();
+            }
+        });
+        view.findViewById(R.id.btSaveSearch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveSearchData(getActivity());
+            }
+        });
+        showSavedSearches(view);
     }
 
     @Override
