@@ -121,39 +121,6 @@ public class DatezoneScreensTest extends ScreensSite {
     }
 
 
-    /** The search form, filled in, sends the site a simple search with the chosen ages and photo filter. */
-    @Test
-    public void searchFormBuildsQuery() throws Exception {
-        site = h -> h.uri.startsWith("/search/simple")
-                ? "<html><body><select name='kraj'><option value='PL'>Polska</option></select></body></html>"
-                : "<html><body></body></html>";
-        userWithSession("anna");
-        ((SessionManager) sm).startHomeActivity();
-        DatezoneHomeActivity home = openStarted(DatezoneHomeActivity.class);
-        android.widget.AbsListView drawer = home.getMainView().getMainDrawerListView();
-        int position = drawerPosition(drawer, NavSearchProfileFragment.class);
-        drawer.performItemClick(null, position, position);
-        NavSearchProfileFragment section = (NavSearchProfileFragment)
-                ((NavigationMenuItem) drawer.getAdapter().getItem(position)).getNavigationFragment();
-        SearchProfileSimpleFragment form = (SearchProfileSimpleFragment) section.returnFragmentsVector().get(0);
-        awaitHit(h -> h.uri.startsWith("/search/simple"));
-        // the country list has come and the picker shows it
-        idleUntil(() -> form.getView().findViewById(R.id.npCountry).getVisibility() == android.view.View.VISIBLE);
-
-        android.view.View v = form.getView();
-        ((android.widget.NumberPicker) v.findViewById(R.id.npAgeFrom)).setValue(25);
-        ((android.widget.NumberPicker) v.findViewById(R.id.npAgeTo)).setValue(30);
-        ((android.widget.CheckBox) v.findViewById(R.id.cbOnlyWithPhotos)).setChecked(true);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        form.search();
-
-        Hit query = awaitHit(h -> h.uri.contains("mode=proste"));
-        assertTrue(query.uri, query.uri.contains("&wiek_od=25&wiek_do=30&tylkozfoto=on"));
-        Intent results = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ShowProfileListingActivityMainView.class.getName(), results.getComponent().getClassName());
-    }
-
-
     /** A forward swipe in the media viewer shows the next picture; past the last one the viewer closes. */
     @Test
     public void galleryViewerSwipesToNextPicture() throws Exception {

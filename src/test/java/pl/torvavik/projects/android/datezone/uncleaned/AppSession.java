@@ -3,20 +3,30 @@ package pl.torvavik.projects.android.datezone.uncleaned;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Binder;
+import android.widget.AbsListView;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
+import pl.torvavik.base.android.fragments.NavigationFragment;
 import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
 import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
+import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.database.AppDatabase;
+import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import pl.torvavik.projects.android.datezone.network.login.LoginRunnable;
 import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
@@ -26,7 +36,8 @@ import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 /**
  * Starts Settings and the SessionManager the way BootThread does (settings, a password storage
  * over the user directory with a new key pair, then the session manager), for tests of screens
- * that need a session; logs a member of the stand-in site in.
+ * that need a session; logs a member of the stand-in site in and opens home and its drawer's
+ * sections.
  */
 public final class AppSession {
 
@@ -69,5 +80,36 @@ public final class AppSession {
         new LoginRunnable(null, user, Settings.getInstance()).run();
         user.getSession().setLoggedIn(user.getUserWebPart().isAuthorized());
         return user;
+    }
+
+    /** Home, as the session manager starts it for the member logged in. */
+    public static DatezoneHomeActivity openHome(SessionManager2 sm) {
+        ((SessionManager) sm).startHomeActivity();
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(DatezoneHomeActivity.class, home).setup().get();
+    }
+
+    /** The drawer's section of the type, opened by a touch on its entry. */
+    public static <S extends NavigationFragment> S openSection(DatezoneHomeActivity home, Class<S> type)
+            throws InterruptedException {
+        AbsListView drawer = home.getMainView().getMainDrawerListView();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            NavigationFragment section = ((NavigationMenuItem) drawer.getAdapter().getItem(i)).getNavigationFragment();
+            if (type.isInstance(section)) {
+                drawer.performItemClick(null, i, i);
+                idleUntil(() -> section.getPager() != null);
+                return type.cast(section);
+            }
+        }
+        throw new AssertionError("no drawer entry for " + type.getSimpleName());
+    }
+
+    /** Runs the main looper, its frames (layout passes) too, until done holds; fails after 20 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
