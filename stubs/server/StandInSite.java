@@ -719,7 +719,7 @@ final class StandInSite {
         switch (mode) {
             case "zaladuj_wojewodztwa_dla_kraju":
                 for (Region r : regions) {
-                    html.append(r.country.equals(first(form, "kraj")) ? "<option value=\"" + r.id + "\">" + escape(r.name)
+                    html.append(r.country.equalsIgnoreCase(first(form, "kraj")) ? "<option value=\"" + r.id + "\">" + escape(r.name)
                             + "</option>" : "");
                 }
                 return "<select>" + html + "</select>";
@@ -754,7 +754,7 @@ final class StandInSite {
                 && (from == null || from.isEmpty() || age(m) >= Integer.parseInt(from))
                 && (to == null || to.isEmpty() || age(m) <= Integer.parseInt(to))
                 && (!"on".equals(first(query, "tylkozfoto")) || countFiles(m) > 1)
-                && (country == null || country.isEmpty() || country.equals(m.country))
+                && (country == null || country.isEmpty() || country.equalsIgnoreCase(m.country))
                 && (region == null || region.name.equals(m.region))
                 && (place == null || place.isEmpty() || (distance != null && !distance.matches("0?")) || place.equals(m.place)));
         // the latest registered (data_dodania) or those online first (data_akcji)
