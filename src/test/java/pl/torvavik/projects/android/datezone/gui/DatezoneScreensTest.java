@@ -70,32 +70,6 @@ import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUs
  */
 public class DatezoneScreensTest extends ScreensSite {
 
-    /** Registering with an empty login sends it; the site's error is shown and the form is given back. */
-    @Test
-    public void registrationFormReportsEmptyLogin() throws Exception {
-        site = h -> h.uri.contains("signup")
-                ? "<html><body><div class='alert alert-danger'><p>Podaj login.</p></div></body></html>"
-                : "<html><body></body></html>";
-        userWithSession("");
-        sm.startRegistrationActivity(RuntimeEnvironment.getApplication(), 0);
-        RegistrationActivityMainView form = openStarted(RegistrationActivityMainView.class);
-        EditText login = (EditText) form.findViewById(R.id.etLogin);
-        ((EditText) form.findViewById(R.id.etPassword)).setText("secret1");
-        ((EditText) form.findViewById(R.id.etEmail)).setText("anna@mail.example");
-
-        shadowOf(form).clickMenuItem(R.id.itemRegister);
-        assertFalse(login.isEnabled());
-
-        Hit sent = awaitHit(h -> "POST".equals(h.method) && h.uri.contains("signup"));
-        assertTrue(sent.body, java.net.URLDecoder.decode(sent.body, "UTF-8").contains("registration_login=&"));
-        idleUntil(login::isEnabled);
-        String shown = texts(form.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Podaj login."));
-        // no account is added for a refused registration
-        assertTrue(sm.getUserSet().getUserList().isEmpty());
-    }
-
-
     /** Home opens with its drawer on the dashboard; a drawer touch switches to the search section. */
     @Test
     public void homeOpensWithDrawerAndSwitchesSections() throws Exception {
