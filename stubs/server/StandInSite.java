@@ -558,8 +558,6 @@ final class StandInSite {
         return "Timed out";
     }
 
-    // ---- friends, search, my albums and password ----
-
     /** One of a member's own albums, of pictures or of films: the paths of its files in order. */
     private static final class Album {
         final int id;

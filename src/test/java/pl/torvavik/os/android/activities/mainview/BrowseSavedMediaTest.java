@@ -41,9 +41,7 @@ public class BrowseSavedMediaTest {
     public void entersAFolderAndShowsASavedPicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SessionManager2 sm = AppSession.start();
-        User2 anna = sm.getUserSet().createNew(sm.getPasswordStorage());
-        anna.getBaseData().setUserLogin("anna");
-        sm.setToLogin(0, anna, false, false);
+        User2 anna = AppSession.pickAccount(sm, "anna");
         File folder = new File(anna.getVirtualDisc(app).getUserMediaDir().getPath(), "ewa");
         folder.mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "taniec.png"));

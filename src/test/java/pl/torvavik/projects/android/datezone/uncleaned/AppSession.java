@@ -82,6 +82,14 @@ public final class AppSession {
         return user;
     }
 
+    /** An account of the login set to log in, as the account picker sets one; nothing is sent. */
+    public static User2 pickAccount(SessionManager2 sm, String login) {
+        User2 user = sm.getUserSet().createNew(sm.getPasswordStorage());
+        user.getBaseData().setUserLogin(login);
+        sm.setToLogin(0, user, false, false);
+        return user;
+    }
+
     /** Home, as the session manager starts it for the member logged in. */
     public static DatezoneHomeActivity openHome(SessionManager2 sm) {
         ((SessionManager) sm).startHomeActivity();

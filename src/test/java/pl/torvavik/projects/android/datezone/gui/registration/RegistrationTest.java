@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.client.SessionManager2;
-import pl.torvavik.os.client.User2;
 import pl.torvavik.projects.android.datezone.AppHost;
 import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 
@@ -40,9 +39,7 @@ public class RegistrationTest {
         Application app = RuntimeEnvironment.getApplication();
         SessionManager2 sm = AppSession.start();
         // the form is opened for an account being added, as the account picker opens it
-        User2 adding = sm.getUserSet().createNew(sm.getPasswordStorage());
-        adding.getBaseData().setUserLogin("");
-        sm.setToLogin(0, adding, false, false);
+        AppSession.pickAccount(sm, "");
         sm.startRegistrationActivity(app, 0);
         RegistrationActivityMainView form = Robolectric.buildActivity(RegistrationActivityMainView.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
