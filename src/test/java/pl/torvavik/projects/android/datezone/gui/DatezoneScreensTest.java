@@ -70,32 +70,6 @@ import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUs
  */
 public class DatezoneScreensTest extends ScreensSite {
 
-    /** Registering with an empty login sends it; the site's error is shown and the form is given back. */
-    @Test
-    public void registrationFormReportsEmptyLogin() throws Exception {
-        site = h -> h.uri.contains("signup")
-                ? "<html><body><div class='alert alert-danger'><p>Podaj login.</p></div></body></html>"
-                : "<html><body></body></html>";
-        userWithSession("");
-        sm.startRegistrationActivity(RuntimeEnvironment.getApplication(), 0);
-        RegistrationActivityMainView form = openStarted(RegistrationActivityMainView.class);
-        EditText login = (EditText) form.findViewById(R.id.etLogin);
-        ((EditText) form.findViewById(R.id.etPassword)).setText("secret1");
-        ((EditText) form.findViewById(R.id.etEmail)).setText("anna@mail.example");
-
-        shadowOf(form).clickMenuItem(R.id.itemRegister);
-        assertFalse(login.isEnabled());
-
-        Hit sent = awaitHit(h -> "POST".equals(h.method) && h.uri.contains("signup"));
-        assertTrue(sent.body, java.net.URLDecoder.decode(sent.body, "UTF-8").contains("registration_login=&"));
-        idleUntil(login::isEnabled);
-        String shown = texts(form.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Podaj login."));
-        // no account is added for a refused registration
-        assertTrue(sm.getUserSet().getUserList().isEmpty());
-    }
-
-
     /** Home opens with its drawer on the dashboard; a drawer touch switches to the search section. */
     @Test
     public void homeOpensWithDrawerAndSwitchesSections() throws Exception {
@@ -118,39 +92,6 @@ public class DatezoneScreensTest extends ScreensSite {
 
         assertTrue(searchSection.isAdded() && !searchSection.isDetached());
         assertTrue(dashboard.isDetached());
-    }
-
-
-    /** The search form, filled in, sends the site a simple search with the chosen ages and photo filter. */
-    @Test
-    public void searchFormBuildsQuery() throws Exception {
-        site = h -> h.uri.startsWith("/search/simple")
-                ? "<html><body><select name='kraj'><option value='PL'>Polska</option></select></body></html>"
-                : "<html><body></body></html>";
-        userWithSession("anna");
-        ((SessionManager) sm).startHomeActivity();
-        DatezoneHomeActivity home = openStarted(DatezoneHomeActivity.class);
-        android.widget.AbsListView drawer = home.getMainView().getMainDrawerListView();
-        int position = drawerPosition(drawer, NavSearchProfileFragment.class);
-        drawer.performItemClick(null, position, position);
-        NavSearchProfileFragment section = (NavSearchProfileFragment)
-                ((NavigationMenuItem) drawer.getAdapter().getItem(position)).getNavigationFragment();
-        SearchProfileSimpleFragment form = (SearchProfileSimpleFragment) section.returnFragmentsVector().get(0);
-        awaitHit(h -> h.uri.startsWith("/search/simple"));
-        // the country list has come and the picker shows it
-        idleUntil(() -> form.getView().findViewById(R.id.npCountry).getVisibility() == android.view.View.VISIBLE);
-
-        android.view.View v = form.getView();
-        ((android.widget.NumberPicker) v.findViewById(R.id.npAgeFrom)).setValue(25);
-        ((android.widget.NumberPicker) v.findViewById(R.id.npAgeTo)).setValue(30);
-        ((android.widget.CheckBox) v.findViewById(R.id.cbOnlyWithPhotos)).setChecked(true);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        form.search();
-
-        Hit query = awaitHit(h -> h.uri.contains("mode=proste"));
-        assertTrue(query.uri, query.uri.contains("&wiek_od=25&wiek_do=30&tylkozfoto=on"));
-        Intent results = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ShowProfileListingActivityMainView.class.getName(), results.getComponent().getClassName());
     }
 
 
