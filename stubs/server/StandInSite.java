@@ -12,6 +12,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -30,10 +33,12 @@ import java.util.regex.Pattern;
  * its activity feed, mq.cdn.project.example; {@link StandInServer} hands it every request for
  * these hosts. A small working site: a member logs in with a password (the session's
  * {@code PHPSESSID} says who asks from then on), reads the panel and saves the status, reads and
- * writes mail and reads the site's notifications. Every page is computed from its state, and what
- * the app sends changes that state (in memory). The state comes from the data file's
- * {@code [member <login>]}, {@code [mail <id>]} and {@code [notifications <login>]} sections; the
- * members' avatars and pictures are drawn when it starts. Pages, in the shapes the app reads:
+ * writes mail and reads the site's notifications, views members' profiles, invites them to friends
+ * and follows them, and comments, rates and likes their pictures and films. Every page is computed
+ * from its state, and what the app sends changes that state (in memory). The state comes from the
+ * data file's {@code [member <login>]}, {@code [mail <id>]} and {@code [notifications <login>]}
+ * sections; the members' avatars, pictures and films' posters are drawn when it starts (the site
+ * holds no film's video). Pages, in the shapes the app reads:
  * <ul>
  * <li>{@code /logout/}: ends the session;</li>
  * <li>{@code /index.php?action=logowanie}: the login form, or for a logged-in session the redirect
@@ -53,7 +58,14 @@ import java.util.regex.Pattern;
  * {@code &mode=zapisz_preferencje_powiadomienia}: the chosen kinds ({@code opcja[]});</li>
  * <li>{@code mq.cdn.project.example/activity?id=<activity id>}: the member's next notification or
  * message not yet announced, as JSON, else {@code Timed out};</li>
- * <li>{@code /photos/<member id>/<n>.jpg} (0 is the avatar) and the attached files.</li>
+ * <li>{@code /users/<login>} (a profile), its {@code friends/} and {@code groups/}; the pictures or
+ * films of the members of a sex, by pages ({@code /images/<sex>/<new|popular|top>//<page>},
+ * {@code /videos/…}); the rankings ({@code /rankings/<period>/<sex>/<ages>/any/any/<profiles|pictures|videos>});</li>
+ * <li>{@code action=datezone} and {@code datezone_ajax}: a profile's pictures and films, invite to
+ * friends, follow, and a picture's or film's comments, a comment, a rating or a like (see
+ * {@link #act});</li>
+ * <li>{@code /img/<member id % 10>/<member id>/<small_|big_><n>.jpg} (0 is the avatar), a film's
+ * poster ({@code …/<film id>/<small_|big_><film id>.jpg}) and the attached files.</li>
  * </ul>
  */
 final class StandInSite {
@@ -69,6 +81,10 @@ final class StandInSite {
         final int id;
         String status, about;
         final List<String> friends, invited, follows;
+        /** shown on the profile: the groups, whom the member looks for (sex | ages | purpose), the last visit */
+        final List<String> groups;
+        final String looking;
+        long seen;
         /** the notification kinds shown; empty shows all */
         Set<String> kinds = new HashSet<>();
 
@@ -87,6 +103,8 @@ final class StandInSite {
             friends = s.all("friend");
             invited = s.all("invited");
             follows = s.all("follows");
+            groups = s.all("group");
+            looking = s.get("looking");
         }
 
         String activityId() {
@@ -129,6 +147,31 @@ final class StandInSite {
         }
     }
 
+    /** A member's picture (numbered from 1) or film (a site-wide id), its comments (the latest first) and likes. */
+    private static final class Media {
+        final Member owner;
+        final boolean film;
+        final int id;
+        final List<Message> comments = new ArrayList<>();
+        /** who liked or rated it → when */
+        final Map<String, Long> likes = new LinkedHashMap<>();
+
+        Media(Member owner, boolean film, int id) {
+            this.owner = owner;
+            this.film = film;
+            this.id = id;
+        }
+
+        /** The picture, or the film's poster, in the size given ("small_", "big_"). */
+        String src(String size) {
+            return "/img/" + owner.id % 10 + "/" + owner.id + "/" + (film ? id + "/" : "") + size + id + ".jpg";
+        }
+
+        String href() {
+            return "/users/" + owner.login + (film ? "/videos/" : "/photos/") + id;
+        }
+    }
+
     private static final class Notification {
         final String to, from, kind, text;
         final long time;
@@ -147,6 +190,8 @@ final class StandInSite {
     private final Map<String, Member> members = new LinkedHashMap<>();
     private final Map<Integer, Conversation> conversations = new LinkedHashMap<>();
     private final List<Notification> notifications = new ArrayList<>();
+    /** "p<member id>/<number>" (a picture) or "f<film id>" → the picture or film */
+    private final Map<String, Media> media = new LinkedHashMap<>();
     /** PHPSESSID → the member's login, "" before the login */
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> languages = new HashMap<>();
@@ -161,6 +206,7 @@ final class StandInSite {
             for (int n = 0; n <= Integer.parseInt(s.get("pictures")); n++) {
                 files.put(photo(member, n), drawing(colour, n));
             }
+            readGallery(member, s, colour);
         }
         for (StandInData.Section s : data.sections("mail")) {
             String[] pair = s.get("members").split(" ");
@@ -207,7 +253,7 @@ final class StandInSite {
     }
 
     private static String photo(Member member, int n) {
-        return "/photos/" + member.id + "/" + n + ".jpg";
+        return "/img/" + member.id % 10 + "/" + member.id + "/big_" + n + ".jpg";
     }
 
     synchronized void handle(HttpExchange ex, String host, byte[] body) throws IOException {
@@ -229,6 +275,8 @@ final class StandInSite {
         } else if (path.equals("/logout/")) {
             sessions.remove(session);
             html(ex, 200, "<p>Wylogowano.</p>");
+        } else if (path.matches("/(users|images|videos|rankings)/.*")) {
+            browse(ex, path);
         } else if (!path.equals("/index.php") || action == null) {
             html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiej strony.</p></section>");
         } else if (action.equals("logowanie")) {
@@ -236,6 +284,8 @@ final class StandInSite {
         } else if (action.equals("datezone_ajax") && "change_language".equals(mode)) {
             languages.put(session, first(query, "lang"));
             html(ex, 200, "<p>" + escape(first(query, "lang")) + "</p>");
+        } else if (action.equals("datezone") || action.equals("datezone_ajax")) {
+            act(ex, me, mode != null ? mode : String.valueOf(first(form, "mode")), query, form);
         } else if (!action.startsWith("user_panel")) {
             html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiej strony.</p></section>");
         } else if (me == null) {
@@ -527,6 +577,272 @@ final class StandInSite {
             }
         }
         return "Timed out";
+    }
+
+    /**
+     * The member's pictures (their small copies besides) and films with their posters, and from the
+     * data file the last visit and the pictures' comments and likes; each group's picture.
+     */
+    private void readGallery(Member member, StandInData.Section s, Color colour) {
+        member.seen = time(s.get("seen"));
+        for (int n = 0; n <= Integer.parseInt(s.get("pictures")); n++) {
+            files.put(photo(member, n).replace("big_", "small_"), files.get(photo(member, n)));
+            if (n > 0) {
+                media.put("p" + member.id + "/" + n, new Media(member, false, n));
+            }
+        }
+        for (int n = 1; s.get("films") != null && n <= Integer.parseInt(s.get("films")); n++) {
+            Media film = new Media(member, true, member.id * 10 + n);
+            media.put("f" + film.id, film);
+            files.put(film.src("big_"), drawing(colour.brighter(), n));
+            files.put(film.src("small_"), files.get(film.src("big_")));
+        }
+        for (String line : s.all("comment")) {
+            String[] f = line.split(" \\| ", 4);
+            media.get("p" + member.id + "/" + f[0]).comments.add(0,
+                    new Message(f[2], time(f[1]), "<p>" + escape(f[3]) + "</p>", null, true));
+        }
+        for (String line : s.all("like")) {
+            String[] f = line.split(" \\| ", 3);
+            media.get("p" + member.id + "/" + f[0]).likes.put(f[1], time(f[2]));
+        }
+        for (String group : member.groups) {
+            files.putIfAbsent(groupPicture(group), drawing(new Color(group.hashCode() & 0xffffff), 1));
+        }
+    }
+
+    private static String groupPicture(String group) {
+        return "/img/groups/" + Integer.toHexString(group.hashCode()) + ".jpg";
+    }
+
+    /**
+     * The pages anyone may see: a profile ({@code /users/<login>}, its {@code friends/} and
+     * {@code groups/}), the pictures and films by the members' sex ({@code /images/<sex>/<order>//<page>},
+     * {@code /videos/…}) and the rankings ({@code /rankings/<period>/<sex>/<ages>/any/any/<kind>}).
+     */
+    private void browse(HttpExchange ex, String path) throws IOException {
+        String[] p = path.split("/", -1);
+        Member member = p[1].equals("users") ? members.get(p[2]) : null;
+        if (member != null) {
+            html(ex, 200, p.length < 4 ? profile(member) : p[3].equals("friends") ? friendsOf(member)
+                    : p[3].equals("groups") ? groupsOf(member) : "<p>" + member.login + "</p>");
+        } else if (p[1].equals("rankings") && p.length == 8) {
+            html(ex, 200, ranking(p[2], p[3], p[4], p[7]));
+        } else if (!p[1].equals("users") && p.length >= 4) {
+            html(ex, 200, listing(p[1].equals("videos"), p[2], p[3],
+                    p[p.length - 1].matches("\\d+") ? Integer.parseInt(p[p.length - 1]) : 1));
+        } else {
+            html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiego użytkownika.</p></section>");
+        }
+    }
+
+    /** A profile: the card (id, login, avatar, online or the last visit), status, about, whom the member looks for, the data. */
+    private String profile(Member m) {
+        int friends = 0, followers = 0, pictures = 0, films = 0;
+        for (Member other : members.values()) {
+            friends += befriended(m, other) ? 1 : 0;
+            followers += other.follows.contains(m.login) ? 1 : 0;
+        }
+        for (Media item : media.values()) {
+            films += item.owner == m && item.film ? 1 : 0;
+            pictures += item.owner == m && !item.film ? 1 : 0;
+        }
+        String[] looking = (m.looking == null ? " | | " : m.looking).split(" \\| ", 3);
+        return "<div class=\"user-left\"><ul class=\"nav-tabs\"><li><input type=\"hidden\" name=\"id\" value=\"" + m.id
+                + "\"></li></ul><div class=\"login\">" + m.login + "</div><div class=\"user-avatar\">"
+                + user(m, true) + "</div>" + (sessions.containsValue(m.login) ? "<div class=\"online\"><span>●</span>"
+                : "<div class=\"offline\"><span>●</span><span>Ostatnia wizyta: " + dates.format(m.seen) + "</span>")
+                + "<span>" + escape(m.place) + "</span></div><div class=\"user-panel-header\">Status</div><div>"
+                + escape(m.status) + "</div><div class=\"user-panel-header\">O mnie</div><p>" + escape(m.about)
+                + "</p><div class=\"user-panel-header\">Szukam</div>"
+                + data("Kogo", looking[0], "Wiek", looking[1], "W celu", looking[2]) + "</div><div class=\"user-right\">"
+                + data("Płeć", m.sex.equals("kobieta") ? "kobieta" : "mężczyzna", "Wiek", age(m), "Województwo", m.region,
+                "Miejscowość", m.place, "Znajomi", friends, "Obserwujący", followers, "Zdjęcia", pictures, "Filmy", films)
+                + "</div>";
+    }
+
+    private static String data(Object... termsAndValues) {
+        StringBuilder dl = new StringBuilder("<dl>");
+        for (int i = 0; i < termsAndValues.length; i += 2) {
+            dl.append("<dt>").append(termsAndValues[i]).append("</dt><dd>")
+                    .append(escape(String.valueOf(termsAndValues[i + 1]))).append("</dd>");
+        }
+        return dl.append("</dl>").toString();
+    }
+
+    private static int age(Member m) {
+        return Period.between(LocalDate.parse(m.born, DateTimeFormatter.ofPattern("dd.MM.yyyy")), LocalDate.now()).getYears();
+    }
+
+    private static boolean befriended(Member a, Member b) {
+        return a != b && (a.friends.contains(b.login) || b.friends.contains(a.login));
+    }
+
+    private String friendsOf(Member m) {
+        StringBuilder items = new StringBuilder();
+        for (Member other : members.values()) {
+            if (befriended(m, other)) {
+                items.append(listed(other.login, "/users/" + other.login, SITE + photo(other, 0),
+                        sessions.containsValue(other.login)));
+            }
+        }
+        return items.length() > 0 ? "<ul class=\"media-list media-users\">" + items + "</ul>"
+                : "<div class=\"card-header\">" + m.login + " nie ma jeszcze znajomych.</div>";
+    }
+
+    private String groupsOf(Member m) {
+        StringBuilder items = new StringBuilder();
+        for (String group : m.groups) {
+            items.append(listed(group, "/groups/" + Integer.toHexString(group.hashCode()) + "/", SITE + groupPicture(group), false));
+        }
+        return items.length() > 0 ? "<ul class=\"media-list media-users\">" + items + "</ul>"
+                : "<div class=\"card-header\">" + m.login + " nie należy do żadnej grupy.</div>";
+    }
+
+    private static String listed(String title, String href, String src, boolean online) {
+        return "<li><a href=\"" + href + "\" title=\"" + escape(title) + "\"><img src=\"" + src + "\"></a><div><span"
+                + (online ? " class=\"sf-gallery-online-search\"" : "") + "></span></div></li>";
+    }
+
+    private static boolean matches(Member m, String sex, String ages) {
+        String[] range = ages.split("-");
+        return (sex.equals("any") || m.sex.equals(sex.equals("female") ? "kobieta" : sex.equals("male") ? "mezczyzna" : ""))
+                && (range.length < 2 || age(m) >= Integer.parseInt(range[0]) && age(m) <= Integer.parseInt(range[1]));
+    }
+
+    /** The pictures or films of the members of the sex, the latest, the most commented or the most liked first, by pages. */
+    private String listing(boolean films, String sex, String order, int page) {
+        List<Media> found = new ArrayList<>();
+        for (Media item : media.values()) {
+            if (item.film == films && matches(item.owner, sex, "any")) {
+                found.add(item);
+            }
+        }
+        found.sort(order.equals("popular") ? Comparator.comparingInt((Media item) -> -item.comments.size())
+                : order.equals("top") ? Comparator.comparingInt((Media item) -> -item.likes.size())
+                : Comparator.comparingInt((Media item) -> -item.owner.id).thenComparingInt(item -> -item.id));
+        StringBuilder items = new StringBuilder();
+        for (Media item : slice(found, page)) {
+            items.append("<li class=\"media\"><a href=\"").append(item.href()).append("\" title=\"").append(item.owner.login)
+                    .append("\"><img src=\"").append(SITE).append(item.src("small_")).append("\"></a></li>");
+        }
+        return "<ul class=\"media-list\">" + items + "</ul>";
+    }
+
+    /** The members (profiles) or their pictures or films with the likes they got in the period, the most liked first. */
+    private String ranking(String period, String sex, String ages, String kind) {
+        int days = Arrays.asList("day", "week", "month", "year").indexOf(period);
+        long since = days < 0 ? 0 : System.currentTimeMillis() - new long[]{1, 7, 30, 365}[days] * 86_400_000L;
+        boolean profiles = kind.equals("profiles");
+        // a member's login (profiles) or a picture's or film's link → its votes, and one of its items
+        Map<String, Integer> votes = new HashMap<>();
+        Map<String, Media> ranked = new HashMap<>();
+        for (Media item : media.values()) {
+            if (matches(item.owner, sex, ages) && (profiles || item.film == kind.equals("videos"))) {
+                String key = profiles ? item.owner.login : item.href();
+                ranked.put(key, item);
+                for (long time : item.likes.values()) {
+                    votes.merge(key, time >= since ? 1 : 0, Integer::sum);
+                }
+            }
+        }
+        StringBuilder items = new StringBuilder();
+        votes.entrySet().stream().filter(e -> e.getValue() > 0)
+                .sorted(Map.Entry.<String, Integer>comparingByValue().reversed()).forEach(e -> {
+                    Media item = ranked.get(e.getKey());
+                    items.append("<li class=\"media\"><a href=\"").append(profiles ? "/users/" + e.getKey() : e.getKey())
+                            .append("\" title=\"").append(item.owner.login).append("\"><img src=\"").append(SITE)
+                            .append(profiles ? photo(item.owner, 0) : item.src("small_"))
+                            .append("\"></a><span class=\"glosy-pozytywne\"><i class=\"fa fa-thumbs-up\"></i> ")
+                            .append(e.getValue()).append("</span></li>");
+                });
+        return "<ul class=\"media-list\">" + items + "</ul>";
+    }
+
+    /**
+     * A profile's and a gallery's calls ({@code action=datezone} and {@code datezone_ajax}): the
+     * profile's pictures or films ({@code sexfotka_ajax_profil_galerie|filmy}, {@code id}), a
+     * picture's or film's comments ({@code pokaz_komentarze_…&id=<member id>}, {@code id_photo} or
+     * {@code id_film}), and for a member: invite to friends ({@code zapros_uzytkownika_do_znajomych}),
+     * follow ({@code dodaj_uzytkownika_do_ulubionych}), comment ({@code dodaj_komentarz_…}, {@code tresc}),
+     * rate or like ({@code ocen_…}, {@code id}, {@code id_fotki} or {@code id_filmu}, {@code ocena}).
+     */
+    private void act(HttpExchange ex, Member me, String mode, Map<String, List<String>> query,
+                     Map<String, List<String>> form) throws IOException {
+        Member owner = byId(first(form.containsKey("id") ? form : query, "id"));
+        String film = first(form, form.containsKey("id_film") ? "id_film" : "id_filmu");
+        Media item = media.get(film != null ? "f" + film : owner == null ? "" : "p" + owner.id + "/"
+                + first(form, form.containsKey("id_photo") ? "id_photo" : "id_fotki"));
+        long now = System.currentTimeMillis();
+        if (mode.startsWith("sexfotka_ajax_profil_")) {
+            StringBuilder links = new StringBuilder();
+            for (Media each : media.values()) {
+                if (each.owner == owner && each.film == mode.endsWith("filmy")) {
+                    links.append("<a href=\"").append(SITE).append(each.src("big_")).append("\"><img src=\"").append(SITE).append(each.src("small_"))
+                            .append("\">").append(each.film ? "Film " + each.id % 10 : "Zdjęcie " + each.id).append(" (")
+                            .append(each.comments.size()).append(")</a>");
+                }
+            }
+            html(ex, 200, "<div class=\"profil-" + (mode.endsWith("filmy") ? "filmy" : "galerie") + "\">" + links + "</div>");
+        } else if (mode.startsWith("pokaz_komentarze_") && item != null) {
+            html(ex, 200, comments(item));
+        } else if (me == null) {
+            html(ex, 200, alert("danger", "Zaloguj się, aby to zrobić."));
+        } else if (mode.equals("zapros_uzytkownika_do_znajomych") || mode.equals("dodaj_uzytkownika_do_ulubionych")) {
+            html(ex, 200, owner == null || owner == me ? alert("danger", "Nie można tego zrobić z tym użytkownikiem.")
+                    : mode.startsWith("zapros") ? invite(me, owner, now) : follow(me, owner, now));
+        } else if (mode.startsWith("dodaj_komentarz_") && item != null) {
+            String text = first(form, "tresc");
+            if (text != null && !text.replaceAll("<[^>]*>", "").trim().isEmpty()) {
+                item.comments.add(0, new Message(me.login, now, text, null, true));
+            }
+            html(ex, 200, comments(item));
+        } else if (mode.startsWith("ocen_") && item != null) {
+            item.likes.put(me.login, now);
+            html(ex, 200, (form.containsKey("ocena") ? alert("success", "Twoja ocena (" + first(form, "ocena")
+                    + ") została zapisana.") : "") + "<span class=\"like liked\"><i></i> " + item.likes.size() + "</span>");
+        } else {
+            html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiego zdjęcia ani filmu.</p></section>");
+        }
+    }
+
+    /** A picture's or film's comments, the latest first. */
+    private String comments(Media item) {
+        StringBuilder rows = new StringBuilder();
+        for (Message c : item.comments) {
+            Member author = members.get(c.from);
+            rows.append("<li class=\"media\"><div class=\"media-left\">").append(user(author, true))
+                    .append("</div><div class=\"media-body\"><h4 class=\"media-heading\">").append(user(author, false))
+                    .append("</h4>").append(c.html).append("<small class=\"date\">").append(dates.format(c.time))
+                    .append("</small><span class=\"online-circle").append(sessions.containsValue(c.from) ? " online" : "")
+                    .append("\"></span></div></li>");
+        }
+        return "<ul class=\"media-list\">" + rows + "</ul>";
+    }
+
+    /** An invitation to friends; one from the other member waiting already is accepted, and both are friends. */
+    private String invite(Member me, Member other, long now) {
+        if (befriended(me, other)) {
+            return alert("danger", "Jesteś już znajomym użytkownika " + other.login + ".");
+        } else if (other.invited.remove(me.login)) {
+            me.friends.add(other.login);
+            return alert("success", other.login + " zaprosił(a) Cię wcześniej, więc zaproszenie przyjęto automatycznie: "
+                    + "jesteście znajomymi.");
+        } else if (me.invited.contains(other.login)) {
+            return alert("danger", "Zaproszenie do " + other.login + " zostało już wysłane.");
+        }
+        me.invited.add(other.login);
+        notifications.add(new Notification(other.login, now, "2", me.login, "zaprasza Cię do znajomych"));
+        return alert("success", "Zaproszenie do znajomych zostało wysłane do " + other.login + ".");
+    }
+
+    private String follow(Member me, Member other, long now) {
+        if (me.follows.contains(other.login)) {
+            return alert("danger", "Już obserwujesz użytkownika " + other.login + ".");
+        }
+        me.follows.add(other.login);
+        notifications.add(new Notification(other.login, now, "8", me.login, "dodał(a) Cię do obserwowanych"));
+        return alert("success", "Dodano " + other.login + " do obserwowanych.");
     }
 
     private static <T> List<T> slice(List<T> all, int page) {
