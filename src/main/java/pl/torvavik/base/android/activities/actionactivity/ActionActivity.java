@@ -74,6 +74,8 @@ public abstract class ActionActivity<L extends View> extends BaseDatezoneActivit
     protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
         onNewAction(getIntent() != null ? getIntent().getIntExtra(ACTION_KEY, -1) : -1, savedInstanceState);
+        // the drawer's entries can be picked from the start
+        getPreferredActionView(getRootView());
     }
 
     /**

@@ -16,13 +16,15 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
 
+import pl.torvavik.base.android.adapters.navigation.NavigationAdapter;
 import pl.torvavik.base.android.adapters.navigation.NavigationMenuAdapter;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 
 /**
- * List of the actions of an action activity, shown in the drawer of its main view: one entry per
- * item of the activity's menu resource, sub menu items included. Picking an entry disables it and runs the action; the
+ * List of the actions of an action activity, shown in the drawer of its main view: the entries the
+ * screen put on the drawer's list itself, else one entry per item of the activity's menu resource,
+ * sub menu items included. Picking an entry disables it and runs the action; the
  * action decides whether it is enabled again. The access definitions (entry and menu ids allowed
  * per access level) restrict which entries can be used.
  *
@@ -47,7 +49,7 @@ public class ActionView<L extends View> {
     private final AbsListView _listView;
     private final int _menuResId;
     private final Vector<NavigationMenuItem> _items = new Vector<>();
-    private final NavigationMenuAdapter _adapter;
+    private final NavigationAdapter _adapter;
     private final OnActionListener _onActionListener;
 
     private final Set<Integer> _permanentlyDisabled = new HashSet<>();
@@ -61,9 +63,15 @@ public class ActionView<L extends View> {
         _listView = listView;
         _menuResId = menuResId;
         _onActionListener = onActionListener;
-        fillItems(listView.getContext());
-        _adapter = new NavigationMenuAdapter(sessionManager, _items);
-        _listView.setAdapter(_adapter);
+        NavigationAdapter screens = NavigationAdapter.getAsNavigationAdapter(listView);
+        if (screens != null) {
+            _items.addAll(screens.getNavItemsVector());
+            _adapter = screens;
+        } else {
+            fillItems(listView.getContext());
+            _adapter = new NavigationMenuAdapter(sessionManager, _items);
+            _listView.setAdapter(_adapter);
+        }
         _listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -184,12 +192,12 @@ public class ActionView<L extends View> {
     }
 
     /**
-     * Puts every entry back to its first label, icon and enabled state, keeping the access
-     * restriction and the entries disabled for good, e.g. before the screen shows another item.
+     * Puts every entry back to its enabled state, keeping the access restriction, the entries
+     * disabled for good and the labels and icons the screen set (a toggle's state), e.g. before
+     * the screen shows another item.
      */
     public void requestSoftReset() {
         for (NavigationMenuItem item : _items) {
-            item.softResetState();
             item.setEnabled(isAllowed(item.getItemId()));
         }
         invalidateView(true);
