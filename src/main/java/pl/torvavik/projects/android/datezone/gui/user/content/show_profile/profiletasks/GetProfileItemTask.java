@@ -72,7 +72,7 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
                                 GetProfileItemTask.this.informTaskError(1, new ParseException("Profile could be parsed ???", 1));
                             }
                         } else {
-                            GetProfileItemTask.this.informTaskError(1, new NoSuchElementException("Podany profil nie istnieje lub został usunięty!"));
+                            GetProfileItemTask.this.onError(1, new NoSuchElementException("Podany profil nie istnieje lub został usunięty!"));
                         }
                         break;
                 }
@@ -90,7 +90,9 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
 
     @Override
     public void onError(int code, Exception e) {
-        // Every error is reported under task code 1, whatever code the runnable passed.
+        // Every error is reported under task code 1, whatever code the runnable passed. The
+        // profile is no longer being read: a later open reads it again.
+        getItem().setInvalidate();
         informTaskError(1, e);
     }
 
