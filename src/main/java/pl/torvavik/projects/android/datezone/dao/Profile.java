@@ -23,6 +23,8 @@ import pl.torvavik.projects.android.datezone.dao.sets.CreatedProfiles;
 import pl.torvavik.projects.android.datezone.dao.sets.Tasks;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.fragments.ProfileFriendsFragment;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.fragments.ProfileGroupsFragment;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.fragments.ProfileInfoFragment;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.fragments.ProfileMediaFragment;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.ExecutorTaskListener;
 
@@ -395,21 +397,27 @@ public class Profile implements ProfileItem2<Profile>, TaskedItem<Profile>, Seri
     }
 
     /**
-     * Makes the pages of the profile screen for the listings the profile holds (its friends and
-     * its groups), each with this profile packed in; the pages are current from now on.
+     * Makes the pages of the profile screen: what the profile page tells of it, its pictures and
+     * its films (the modules it has), and the listings it holds (its friends and its groups), each
+     * with this profile packed in; the pages are current from now on.
      */
     @Override
     public Vector createFragments() {
         Vector<PagerFragment> fragments = new Vector<>();
+        fragments.add(new ProfileInfoFragment());
+        for (int module : new int[]{ProfileItem.ModuleIds.PICTURES, ProfileItem.ModuleIds.FILMS}) {
+            if (!getProfileElementItemList(String.valueOf(module)).isEmpty()) {
+                fragments.add(ProfileMediaFragment.forModule(module));
+            }
+        }
         if (_listings.get(ListingTypes.FRIENDS) != null) {
-            PagerFragment friends = new ProfileFriendsFragment();
-            packProfileToFragment(friends);
-            fragments.add(friends);
+            fragments.add(new ProfileFriendsFragment());
         }
         if (_listings.get(ListingTypes.GROUPS) != null) {
-            PagerFragment groups = new ProfileGroupsFragment();
-            packProfileToFragment(groups);
-            fragments.add(groups);
+            fragments.add(new ProfileGroupsFragment());
+        }
+        for (PagerFragment fragment : fragments) {
+            packProfileToFragment(fragment);
         }
         _access = true;
         return fragments;

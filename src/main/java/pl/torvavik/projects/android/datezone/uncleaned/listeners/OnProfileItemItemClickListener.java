@@ -8,6 +8,7 @@ import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
 
 /**
  * Opens the media gallery at the item this listener was created for.
@@ -54,7 +55,8 @@ public class OnProfileItemItemClickListener implements View.OnClickListener {
                                 // gallery items holder key
                                 "galleryItemHolderKey",
                                 // holder with the current position set
-                                holder);
+                                holder)
+                .putExtra(ShowProfileActivity.fromProfileItemSentExtra, true);
         // start intent from context
         _context.startActivity(intent);
     }
