@@ -15,7 +15,8 @@ import pl.torvavik.projects.android.datezone.dao.basic.IContainer;
 
 /**
  * The user's own files on the device: a root dir per user (given by the state control for the
- * user) with the favorites, saved searches, activation, avatars and media dirs in it.
+ * user) with the favorites, saved searches, activation, avatars and media dirs in it; the media
+ * dir holds a dir per kind of media.
  */
 public class UserVirtualDisc<C extends IContainer<C>> extends Container<C> implements IUserVirtualDisc<C> {
 
@@ -51,6 +52,10 @@ public class UserVirtualDisc<C extends IContainer<C>> extends Container<C> imple
         _avatarsDir.initVirtualFilSystem();
         _mediaDir = subDir(MEDIA_DIR);
         _mediaDir.initVirtualFilSystem();
+        // a folder for each kind of media saved (GalleryItem.getMediaFileDir)
+        for (String kind : new String[]{"pictures", "films", "attachments", "others"}) {
+            _mediaDir.addVirtualDir(kind);
+        }
     }
 
     private VirtualFile<C> subDir(String name) {
