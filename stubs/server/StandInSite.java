@@ -729,13 +729,16 @@ final class StandInSite {
         return "<ul class=\"media-list\">" + items + "</ul>";
     }
 
-    /** The members (profiles) or their pictures or films with the likes they got in the period, the most liked first. */
+    /**
+     * The members (profiles) or their pictures or films with the likes they got in the period, the
+     * most liked first (as many in the data file's order).
+     */
     private String ranking(String period, String sex, String ages, String kind) {
         int days = Arrays.asList("day", "week", "month", "year").indexOf(period);
         long since = days < 0 ? 0 : System.currentTimeMillis() - new long[]{1, 7, 30, 365}[days] * 86_400_000L;
         boolean profiles = kind.equals("profiles");
         // a member's login (profiles) or a picture's or film's link → its votes, and one of its items
-        Map<String, Integer> votes = new HashMap<>();
+        Map<String, Integer> votes = new LinkedHashMap<>();
         Map<String, Media> ranked = new HashMap<>();
         for (Media item : media.values()) {
             if (matches(item.owner, sex, ages) && (profiles || item.film == kind.equals("videos"))) {
