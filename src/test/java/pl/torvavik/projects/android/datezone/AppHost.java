@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
+import pl.torvavik.os.android.activities.ActivityWithMainView;
+import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import server.StandInServer;
 
 /**
@@ -72,7 +75,7 @@ public final class AppHost {
         public final StandInServer server = new StandInServer();
 
         @Override
-        protected void before() throws Exception {
+        public void before() throws Exception {
             try (InputStream keys = new FileInputStream("stubs/server/standin-server.p12")) {
                 server.start(443, keys, "standin".toCharArray());
             }
@@ -198,6 +201,18 @@ public final class AppHost {
         return texts;
     }
 
+    /** Picks the entry of the screen's drawer, as a tap on it does. */
+    public static void pick(Activity activity, int itemId) {
+        AbsListView drawer = ((ActivityWithMainView) activity).getMainView().getMainDrawerListView();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (((NavigationMenuItem) drawer.getAdapter().getItem(i)).getItemId() == itemId) {
+                drawer.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + itemId);
+    }
+
     /** The texts of the visible text views under the view, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<View> views = new ArrayList<>();
@@ -245,8 +260,18 @@ public final class AppHost {
         }
     }
 
-    private Activity start(Intent intent) {
+    /**
+     * Starts the activity the intent names in front, as Android does: the one in front is paused
+     * and stopped, or given the intent when it is of that activity and the intent says single top.
+     */
+    public Activity start(Intent intent) {
         ActivityController<? extends Activity> previous = front;
+        if (previous != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                && previous.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+            previous.newIntent(intent);
+            idle();
+            return previous.get();
+        }
         if (previous != null) {
             previous.pause();
         }

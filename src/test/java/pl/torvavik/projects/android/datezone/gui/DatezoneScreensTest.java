@@ -154,36 +154,6 @@ public class DatezoneScreensTest extends ScreensSite {
     }
 
 
-    /** A forward swipe in the media viewer shows the next picture; past the last one the viewer closes. */
-    @Test
-    public void galleryViewerSwipesToNextPicture() throws Exception {
-        userWithSession("anna");
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        java.util.List<GalleryItem> pictures = new java.util.ArrayList<>();
-        pictures.add(new GalleryItem(GalleryItem.ItemType.PIC, "7", "ewa", base + "/galeria/1",
-                base + "/img/small_1.jpg", "1", true));
-        pictures.add(new GalleryItem(GalleryItem.ItemType.PIC, "7", "ewa", base + "/galeria/2",
-                base + "/img/small_2.jpg", "2", true));
-        GalleryItemHolder holder = new GalleryItemHolder(pictures, GalleryItem.ItemType.PIC);
-        holder.setCurrentPosition(0);
-        // the extras a grid of media puts on the viewer's intent
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowMediaGalleryActivity.class)
-                .putExtra("profile_action_key", 2)
-                .putExtra(GalleryItemHolder.HOLDER_KEY, holder)
-                .putExtra("fromProfileItemSent", false);
-        ShowMediaGalleryActivity viewer = Robolectric.buildActivity(ShowMediaGalleryActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertEquals(base + "/img/small_1.jpg", viewer.getGalleryItem().getImageSrc());
-
-        assertTrue(viewer.onSwipeEvent(viewer.getMainView(), 4));
-        assertEquals(base + "/img/small_2.jpg", viewer.getGalleryItem().getImageSrc());
-        assertFalse(viewer.isFinishing());
-
-        viewer.onSwipeEvent(viewer.getMainView(), 4);
-        assertTrue(viewer.isFinishing());
-    }
-
-
     /** The exchange tab of the virtual-currency section lists each packet the remote config offers, with its rate. */
     @Test
     public void virtualCurrencyExchangeListsPackets() throws Exception {

@@ -1,96 +1,80 @@
 package pl.torvavik.projects.android.datezone.gui;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.widget.EditText;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
+import android.app.Application;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
-import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
-import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
-import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
 import pl.torvavik.os.client.SessionManager2;
-import pl.torvavik.os.client.User2;
-import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
-import pl.torvavik.projects.android.datezone.gui.login.AuthOnWebActivity;
-import pl.torvavik.projects.android.datezone.gui.registration.RegistrationActivityMainView;
-import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
-import pl.torvavik.projects.android.datezone.gui.user.content.dash.DashboardFragment;
-import pl.torvavik.projects.android.datezone.gui.user.search.NavSearchProfileFragment;
-import pl.torvavik.projects.android.datezone.dao.usr.Packet;
+import pl.torvavik.projects.android.datezone.AppHost;
+import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
+import pl.torvavik.projects.android.datezone.uncleaned.runnable.ConversationStartRunnable;
 import pl.torvavik.projects.android.datezone.uncleaned.runnable.ShowProfileByName;
-import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
-import pl.torvavik.projects.android.datezone.dao.GalleryItem;
-import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
-import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
-import pl.torvavik.projects.android.datezone.fragments.NavMyVirtualCurrencyFragment;
-import pl.torvavik.projects.android.datezone.fragments.VirtualCurrencyExchangeFragment;
-import pl.torvavik.projects.android.datezone.gui.user.search.fragments.SearchProfileSimpleFragment;
-import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
-import pl.torvavik.base.android.fragments.NavigationFragment;
-import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
-import pl.torvavik.projects.android.datezone.network.URLS;
-import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
-import pl.torvavik.projects.android.datezone.services.user_panel.mail.ConversationListService;
-import pl.torvavik.projects.android.datezone.services.user_panel.mail.UnreadMessagesService;
-import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
-import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUserProfileService;
 
-/**
- * The profile screen against the small site, in a JVM of its own: after an earlier screen test in
- * the same JVM its loaded profile does not reach the screen (process-wide state, not yet found).
- */
-public class ProfileScreenTest extends ScreensSite {
+/** Members' profiles from the stand-in site and the actions of the profile's drawer. */
+@RunWith(AppHost.Runner.class)
+public class ProfileScreenTest {
 
-    /** Another user's profile is fetched from the site by name, parsed, and shown under its name. */
+    @Rule
+    public final AppHost.StandIn standIn = new AppHost.StandIn();
+
+    @After
+    public void endSession() {
+        SessionManager2 sm = SessionManager.getInstanceNoThrow();
+        if (sm != null) sm.cleanup(false);
+    }
+
+    /**
+     * In darek's conversation with bartek, the drawer's "show profile" opens bartek's profile,
+     * whose pages show what the site holds of him; "follow" from its drawer adds a follower,
+     * counted once the profile is read again. Anna's profile, opened next, shows; "invite to
+     * friends" accepts her waiting invitation at once, and her profile, read again, counts darek
+     * among her friends. Celina's profile, not read while the site can't be reached, shows when
+     * opened again.
+     */
     @Test
-    public void profileScreenShowsParsedProfile() throws Exception {
-        site = h -> h.uri.startsWith("/users/ewa")
-                ? "<html><body><div class='user-left'><ul class='nav-tabs'><li><input value='555'/></li></ul>"
-                  + "<div class='user-avatar'><a href='/users/ewa'><img src='/img/small_a.jpg'/></a></div>"
-                  + "<div class='user-panel-header'>Dane</div><dl><dt>Miasto</dt><dd>Krakow</dd></dl>"
-                  + "<div class='user-panel-header'>O mnie</div><p>Lubie gory</p></div>"
-                  + "<div class='user-right'><dl><dt>Wzrost</dt><dd>170</dd></dl></div></body></html>"
-                : "<html><body></body></html>";
-        userWithSession("anna");
-        new ShowProfileByName(RuntimeEnvironment.getApplication(), "ewa").run();
-        Activity profile = openStarted(ShowProfileActivity.class);
+    public void profilesShowTheirMembersAndTakeTheDrawersActions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost host = new AppHost(app);
+        AppSession.logIn(AppSession.start(), "darek", "darek123");
+        new ConversationStartRunnable(app, "503", false).run();
+        host.start(shadowOf(app).getNextStartedActivity());
+        Activity conversation = host.runUntil(a -> shown(a).contains("Biegniesz w niedzielę?"), 10_000);
+        AppHost.pick(conversation, R.id.itemShowProfile);
+        Activity bartek = host.runUntil(a -> shown(a).contains("Rowery, planszówki i gotowanie."), 10_000);
+        assertTrue(shown(bartek), shown(bartek).contains("Miejscowość: Kraków") && shown(bartek).contains("Kogo: kobiety"));
+        AppHost.pick(bartek, R.id.itemAddToFollowing);
+        host.runUntil(a -> shown(a).contains("Dodano bartek do obserwowanych."), 10_000);
+        AppHost.pick(bartek, R.id.itemUpdate);
+        host.runUntil(a -> shown(a).contains("Obserwujący: 2"), 10_000);
+        assertTrue(shown(bartek), shown(bartek).contains("Obserwujący: 2"));
 
-        awaitHit(h -> h.uri.startsWith("/users/ewa"));
-        // the profile id parsed from the page goes with the requests for its albums and films
-        Hit films = awaitHit(h -> h.uri.contains("profil_filmy"));
-        assertEquals("id=555", films.body);
-        idleUntil(() -> texts(profile.getWindow().getDecorView()).contains("ewa"));
+        new ShowProfileByName(app, "anna").run();
+        Activity anna = host.runUntil(a -> shown(a).contains("Lubię góry, jazz i dobrą kawę."), 10_000);
+        assertTrue(shown(anna), shown(anna).contains("Znajomi: 2"));
+        AppHost.pick(anna, R.id.itemSendInvitation);
+        host.runUntil(a -> shown(a).contains("Znajomi: 3"), 10_000);
+        assertTrue(shown(anna), shown(anna).contains("przyjęto automatycznie") && shown(anna).contains("Znajomi: 3"));
+
+        standIn.server.stop();
+        new ShowProfileByName(app, "celina").run();
+        host.runUntil(a -> shown(a).contains("Connection refused"), 10_000);
+        standIn.before();
+        new ShowProfileByName(app, "celina").run();
+        host.runUntil(a -> shown(a).contains("Żeglarstwo i fotografia."), 10_000);
+        assertTrue(shown(anna), shown(anna).contains("Żeglarstwo i fotografia."));
+    }
+
+    private static String shown(Activity activity) {
+        return AppHost.visibleTexts(activity.getWindow().getDecorView()).toString();
     }
 }

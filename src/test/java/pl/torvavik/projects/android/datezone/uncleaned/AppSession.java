@@ -16,6 +16,7 @@ import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
 import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
+import pl.torvavik.projects.android.datezone.AclDefinitions;
 import pl.torvavik.projects.android.datezone.database.AppDatabase;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import pl.torvavik.projects.android.datezone.network.login.LoginRunnable;
@@ -42,6 +43,8 @@ public final class AppSession {
         // a null context drops an instance left by an earlier test in the same sandbox
         Settings.initialize(null, null);
         Settings.initialize(app, null);
+        // the access definitions DatezoneApp gives the settings once the boot has made them
+        Settings.getInstance().overrideAclDefinitions(AclDefinitions.getAclDefinitions());
         PasswordStorage<Object> passwordStorage = new PasswordStorage<>(app, new StateControlFactory() {
             @Override
             protected <T> IStateControl<T> create(Class<T> forClass, Context context) {
