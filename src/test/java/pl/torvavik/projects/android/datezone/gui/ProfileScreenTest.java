@@ -36,7 +36,7 @@ public class ProfileScreenTest {
     /**
      * In darek's conversation with bartek, the drawer's "show profile" opens bartek's profile,
      * whose pages show what the site holds of him; "follow" from its drawer adds a follower,
-     * counted once the profile is read again. Anna's profile, opened next, shows; "invite to
+     * counted once the profile is read again, and he is saved to darek's own following. Anna's profile, opened next, shows; "invite to
      * friends" accepts her waiting invitation at once, and her profile, read again, counts darek
      * among her friends. Celina's profile, not read while the site can't be reached, shows when
      * opened again.
@@ -57,6 +57,9 @@ public class ProfileScreenTest {
         AppHost.pick(bartek, R.id.itemUpdate);
         host.runUntil(a -> shown(a).contains("Obserwujący: 2"), 10_000);
         assertTrue(shown(bartek), shown(bartek).contains("Obserwujący: 2"));
+        AppHost.pick(bartek, R.id.itemAddToOwnFollowing);
+        host.runUntil(a -> shown(a).contains(app.getString(R.string.profile_saved)), 10_000);
+        assertTrue(shown(bartek), shown(bartek).contains(app.getString(R.string.profile_saved)));
 
         new ShowProfileByName(app, "anna").run();
         Activity anna = host.runUntil(a -> shown(a).contains("Lubię góry, jazz i dobrą kawę."), 10_000);

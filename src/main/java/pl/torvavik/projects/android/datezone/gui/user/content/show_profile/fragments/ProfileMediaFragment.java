@@ -20,7 +20,6 @@ import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
 import pl.torvavik.projects.android.datezone.dao.ProfileItem;
 import pl.torvavik.projects.android.datezone.dao.sets.CreatedProfiles;
-import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
 import pl.torvavik.projects.android.datezone.uncleaned.listeners.OnProfileItemItemClickListener;
 
