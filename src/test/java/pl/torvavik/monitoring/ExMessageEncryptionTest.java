@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
-import android.content.Context;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,12 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
-import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
-import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.projects.android.datezone.dao.IMessage;
 import pl.torvavik.projects.android.datezone.dao.Message;
-import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
+import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 
@@ -34,13 +31,7 @@ public class ExMessageEncryptionTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.initialize(null, null, null);
         Settings.initialize(app, null, Settings.initializeConscrypt());
-        PasswordStorage passwordStorage = new PasswordStorage<>(app, new StateControlFactory() {
-            @Override
-            protected <T> IStateControl<T> create(Class<T> forClass, Context context) {
-                return new UserDirectoryController<>(context);
-            }
-        });
-        passwordStorage.createKeyPair();
+        PasswordStorage passwordStorage = AppSession.passwordStorage(app);
         User2 bob = (User2) SessionManager.initialize(Settings.getInstance(), passwordStorage)
                 .getUserSet().createNew(passwordStorage);
 

@@ -1,6 +1,5 @@
 package pl.torvavik.os.android.threads;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import pl.torvavik.projects.android.datezone.AppHost;
 import pl.torvavik.base.android.activities.crash.CrashActivity;
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.datezone.services.ExchangeService;
+import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 
 /**
  * After a crash the user lets the crash screen send the logs: the report and the log reach the
@@ -68,11 +68,7 @@ public class CrashLogUploadTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.btnCrashSend).performClick();
         TextView message = screen.findViewById(R.id.tvCrashMessage);
-        for (long end = System.currentTimeMillis() + 20000; !message.getText().toString().equals(app.getString(R.string.crash_logs_sent))
-                && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(app.getString(R.string.crash_logs_sent), message.getText().toString());
+        AppSession.idleUntil(() -> message.getText().toString().equals(app.getString(R.string.crash_logs_sent)));
         try (Stream<Path> stored = Files.walk(Paths.get("target", "standin-logs"))) {
             // the report of this crash among the uploads the stand-in stored
             assertTrue(stored.filter(p -> p.toString().endsWith(".report.txt")).anyMatch(p -> {

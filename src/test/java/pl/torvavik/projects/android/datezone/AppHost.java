@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
@@ -27,7 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -48,13 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
-import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
-import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
+import pl.torvavik.base.android.fragments.NavigationFragment;
 import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
-import pl.torvavik.base.android.storage.UserDirectoryController;
-import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import pl.torvavik.os.android.activities.ActivityWithMainView;
 import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
+import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 import server.StandInServer;
 
 /**
@@ -170,16 +169,23 @@ public final class AppHost {
     }
 
     /**
+     * The start (README) up to the login screen's account picker: the boot's notices pressed.
+     *
+     * @param notices gets the texts of each notice pressed
+     * @return the screen the boot opened
+     */
+    public Activity bootToPicker(List<List<String>> notices) throws InterruptedException {
+        Activity first = bootPastNotices(launch(), notices, 60_000);
+        runUntil(a -> !showingDialogs().isEmpty(), 10_000);
+        return first;
+    }
+
+    /**
      * This version of the app ran here before: its key pair is stored, and its licence timer runs
      * out at the given time.
      */
     public static void ranBefore(Application app, long licenceTimeout) throws Exception {
-        new PasswordStorage<>(app, new StateControlFactory() {
-            @Override
-            protected <T> IStateControl<T> create(Class<T> forClass, Context context) {
-                return new UserDirectoryController<>(context);
-            }
-        }).createKeyPair();
+        AppSession.passwordStorage(app);
         app.getSharedPreferences("appSettings", Context.MODE_PRIVATE).edit()
                 .putInt("stored_version_code_key", BuildConfig.VERSION_CODE)
                 .putLong(app.getString(R.string.licenseTimeout_key), licenceTimeout)
@@ -197,23 +203,27 @@ public final class AppHost {
         return showing;
     }
 
+    /** The dialog on top of the others, or null when none shows. */
+    public static Dialog topDialog() {
+        List<Dialog> showing = showingDialogs();
+        return showing.isEmpty() ? null : showing.get(showing.size() - 1);
+    }
+
     /**
      * What the user does with a boot notice: reads the top dialog and presses its button.
      *
      * @return the dialog's visible texts, or null when no dialog shows
      */
     public List<String> pressTopDialogButton() {
-        List<Dialog> showing = showingDialogs();
-        if (showing.isEmpty()) {
+        Dialog top = topDialog();
+        if (top == null) {
             return null;
         }
-        View root = showing.get(showing.size() - 1).getWindow().getDecorView();
+        View root = top.getWindow().getDecorView();
         List<String> texts = visibleTexts(root);
-        List<View> buttons = new ArrayList<>();
-        collect(root, buttons, TextView.class);
-        for (View button : buttons) {
+        for (TextView button : views(root, TextView.class)) {
             if (button.isShown() && button.isEnabled() && button.hasOnClickListeners()
-                    && ((TextView) button).getText().length() > 0) {
+                    && button.getText().length() > 0) {
                 button.performClick();
                 break;
             }
@@ -222,25 +232,51 @@ public final class AppHost {
         return texts;
     }
 
-    /** Picks the entry of the screen's drawer, as a tap on it does. */
+    /** Picks the entry of the screen's drawer with the item id, as a tap on it does. */
     public static void pick(Activity activity, int itemId) {
+        pick(activity, item -> item.getItemId() == itemId, "item " + itemId);
+    }
+
+    /** Picks the drawer's entry of the section of the type, as a tap on it does; returns the section. */
+    public static <S extends NavigationFragment> S pick(Activity activity, Class<S> section) {
+        return section.cast(pick(activity, item -> section.isInstance(item.getNavigationFragment()),
+                section.getSimpleName()).getNavigationFragment());
+    }
+
+    private static NavigationMenuItem pick(Activity activity, Predicate<NavigationMenuItem> which, String what) {
         AbsListView drawer = ((ActivityWithMainView) activity).getMainView().getMainDrawerListView();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((NavigationMenuItem) drawer.getAdapter().getItem(i)).getItemId() == itemId) {
+            NavigationMenuItem item = (NavigationMenuItem) drawer.getAdapter().getItem(i);
+            if (which.test(item)) {
                 drawer.performItemClick(null, i, i);
-                return;
+                return item;
             }
         }
-        throw new AssertionError("no drawer entry " + itemId);
+        throw new AssertionError("no drawer entry " + what);
+    }
+
+    /** The user's choice on a picker: the value shown as given set, the form told of the change. */
+    public static void choose(NumberPicker picker, String shown, NumberPicker.OnValueChangeListener form) {
+        int old = picker.getValue();
+        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(shown));
+        form.onValueChange(picker, old, picker.getValue());
+    }
+
+    /** Lets the screens lay out and draw as a few frames pass. */
+    public static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** The visible texts of the activity's window, as one string. */
+    public static String shown(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView()).toString();
     }
 
     /** The texts of the visible text views under the view, in layout order. */
     public static List<String> visibleTexts(View root) {
-        List<View> views = new ArrayList<>();
-        collect(root, views, TextView.class);
         List<String> texts = new ArrayList<>();
-        for (View view : views) {
-            CharSequence text = ((TextView) view).getText();
+        for (TextView view : views(root, TextView.class)) {
+            CharSequence text = view.getText();
             if (view.isShown() && text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString().trim());
             }
@@ -248,16 +284,19 @@ public final class AppHost {
         return texts;
     }
 
-    private static void collect(View view, List<View> into, Class<? extends View> type) {
+    /** The views of the type under the view, itself included, in layout order. */
+    public static <V extends View> List<V> views(View view, Class<V> type) {
+        List<V> found = new ArrayList<>();
         if (type.isInstance(view)) {
-            into.add(view);
+            found.add(type.cast(view));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), into, type);
+                found.addAll(views(group.getChildAt(i), type));
             }
         }
+        return found;
     }
 
     /**

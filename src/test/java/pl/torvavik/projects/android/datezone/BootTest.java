@@ -33,14 +33,12 @@ public class BootTest {
     public void freshInstallBootsToTheAccountPicker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost host = new AppHost(app);
-        Activity boot = host.launch();
         List<List<String>> notices = new ArrayList<>();
-        Activity first = host.bootPastNotices(boot, notices, 60_000);
+        Activity first = host.bootToPicker(notices);
 
         assertEquals(LoginActivity.class, first.getClass());
         // a first start shows the disclaimers
         assertEquals(app.getString(R.string.disclaimersInfo_title), notices.get(0).get(0));
-        host.runUntil(a -> !AppHost.showingDialogs().isEmpty(), 10_000);
         List<String> picker = AppHost.visibleTexts(AppHost.showingDialogs().get(0).getWindow().getDecorView());
         assertEquals(app.getString(R.string.dialogGetUser_Title), picker.get(0));
         assertTrue(picker.toString(), picker.size() > 1);

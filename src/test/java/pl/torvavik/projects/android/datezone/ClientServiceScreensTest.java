@@ -2,21 +2,16 @@ package pl.torvavik.projects.android.datezone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.widget.AbsListView;
-import android.widget.EditText;
+import android.view.View;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +26,8 @@ import pl.torvavik.os.android.activities.sessionguardedpreference.SettingsPrefer
 import pl.torvavik.os.android.activities.AppStatistics;
 import pl.torvavik.os.client.Account;
 import pl.torvavik.os.client.SessionManager2;
-import pl.torvavik.os.client.User2;
-import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.fragments.NavMyVirtualCurrencyFragment;
 import pl.torvavik.projects.android.datezone.fragments.VirtualCurrencyRegisteredEventsFragment;
-import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
-import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 import pl.torvavik.projects.android.common.activities.errors.KnownIssuesMainViewActivity;
 import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
@@ -53,18 +44,6 @@ public class ClientServiceScreensTest {
     @Rule
     public final AppHost.StandIn standIn = new AppHost.StandIn();
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    private static String texts(Activity activity) {
-        return AppHost.visibleTexts(activity.getWindow().getDecorView()).toString();
-    }
-
     /** The known-issues screen lists the titles of the issues in the app's language. */
     @Test
     public void knownIssuesScreenListsTheIssuesInTheAppsLanguage() throws Exception {
@@ -72,9 +51,9 @@ public class ClientServiceScreensTest {
         String lang = Settings.getInstance().getUserContentLangOrDefaultSupported();
         Activity screen = Robolectric.buildActivity(KnownIssuesMainViewActivity.class).setup().get();
         String first = StandInData.read(Paths.get(StandInData.FILE)).sections("issue").get(0).get("title." + lang);
-        idleUntil(() -> texts(screen).contains(first));
+        AppSession.idleUntil(() -> AppHost.shown(screen).contains(first));
         for (StandInData.Section issue : StandInData.read(Paths.get(StandInData.FILE)).sections("issue")) {
-            assertTrue(texts(screen), texts(screen).contains(issue.get("title." + lang)));
+            assertTrue(AppHost.shown(screen), AppHost.shown(screen).contains(issue.get("title." + lang)));
         }
     }
 
@@ -92,8 +71,7 @@ public class ClientServiceScreensTest {
         ((android.preference.EditTextPreference) fragment.findPreference(fragment.getString(R.string.etActivationUnlockCode_key))).setText("482913");
         Preference activate = fragment.findPreference(fragment.getString(R.string.pBtnActivate_key));
         activate.getOnPreferenceClickListener().onPreferenceClick(activate);
-        idleUntil(() -> "Podany kod jest niepoprawny.".equals(String.valueOf(activate.getSummary())));
-        assertEquals("Podany kod jest niepoprawny.", String.valueOf(activate.getSummary()));
+        AppSession.idleUntil(() -> "Podany kod jest niepoprawny.".equals(String.valueOf(activate.getSummary())));
     }
 
     /** After a login has reported itself online, the statistics screen counts it. */
@@ -104,13 +82,12 @@ public class ClientServiceScreensTest {
         sm.getRemoteUserSession().sendUserState(sm.getCurrentUser(), 1);
         Activity screen = Robolectric.buildActivity(AppStatistics.class).setup().get();
         TextView online = screen.findViewById(R.id.tlStatistiics).findViewWithTag("online:");
-        idleUntil(() -> {
+        AppSession.idleUntil(() -> {
             if (screen.findViewById(R.id.btRefresh).isEnabled()) {
                 screen.findViewById(R.id.btRefresh).performClick();
             }
             return online.getText().toString().equals("1");
         });
-        assertEquals("1", online.getText().toString());
         assertEquals("0", ((TextView) screen.findViewById(R.id.tlStatistiics).findViewWithTag("offline:")).getText().toString());
     }
 
@@ -118,37 +95,18 @@ public class ClientServiceScreensTest {
     @Test
     public void registeredEventsTabListsTheAccountsEvents() throws Exception {
         SessionManager2 sm = AppSession.start();
-        User2 user = sm.getUserSet().createNew(sm.getPasswordStorage());
-        user.getBaseData().setUserLogin("anna");
-        sm.setToLogin(0, user, false, false);
+        AppSession.pickAccount(sm, "anna");
         // the account as typed in the virtual-currency account settings
         Account account = sm.getCurrentUser().getVirtualCurrencyAccount();
         account.setUserName("anna");
         account.setPassword("ecoins-anna");
         account.setAccountDomain("service.example");
         account.setAccountDomainVersion("v2");
-        ((SessionManager) sm).startHomeActivity();
-        DatezoneHomeActivity home = Robolectric.buildActivity(DatezoneHomeActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        AbsListView drawer = home.getMainView().getMainDrawerListView();
-        int position = 0;
-        while (!(((NavigationMenuItem) drawer.getAdapter().getItem(position)).getNavigationFragment() instanceof NavMyVirtualCurrencyFragment)) {
-            position++;
-        }
-        drawer.performItemClick(null, position, position);
-        ShadowLooper.idleMainLooper();
-        NavMyVirtualCurrencyFragment section = (NavMyVirtualCurrencyFragment)
-                ((NavigationMenuItem) drawer.getAdapter().getItem(position)).getNavigationFragment();
-        int tab = 0;
-        while (!(section.returnFragmentsVector().get(tab) instanceof VirtualCurrencyRegisteredEventsFragment)) {
-            tab++;
-        }
-        section.getPager().setCurrentItem(tab, false);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        android.view.View events = section.returnFragmentsVector().get(tab).getView();
+        NavMyVirtualCurrencyFragment section = AppSession.openSection(AppSession.openHome(sm), NavMyVirtualCurrencyFragment.class);
+        View events = AppSession.openPage(section, VirtualCurrencyRegisteredEventsFragment.class);
         events.findViewById(R.id.btGetRegisteredEvents).performClick();
-        android.view.View table = events.findViewById(R.id.tlVirtualCurrencyAccountGatheringEventsTable);
-        idleUntil(() -> AppHost.visibleTexts(table).contains("75 DZ"));
+        View table = events.findViewById(R.id.tlVirtualCurrencyAccountGatheringEventsTable);
+        AppSession.idleUntil(() -> AppHost.visibleTexts(table).contains("75 DZ"));
         String rows = AppHost.visibleTexts(table).toString();
         assertTrue(rows, rows.contains("Ad click, 10") && rows.contains("Offer wall survey, 25") && rows.contains("App install, 40"));
         assertTrue(rows, !rows.contains("Rewarded video") && rows.contains("75 DZ"));

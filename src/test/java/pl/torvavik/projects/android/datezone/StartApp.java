@@ -43,13 +43,11 @@ public class StartApp {
         relay.start();
         try {
             AppHost host = new AppHost(RuntimeEnvironment.getApplication());
-            Activity boot = host.launch();
             List<List<String>> notices = new ArrayList<>();
-            Activity first = host.bootPastNotices(boot, notices, 90_000);
+            Activity first = host.bootToPicker(notices);
             for (List<String> notice : notices) {
                 System.out.println("Boot notice (OK pressed): " + String.join(" | ", notice).replace('\n', ' '));
             }
-            host.runUntil(a -> !AppHost.showingDialogs().isEmpty(), 10_000);
             System.out.println("First screen: " + first.getClass().getName());
             System.out.println("  texts: " + AppHost.visibleTexts(first.getWindow().getDecorView()));
             for (Dialog dialog : AppHost.showingDialogs()) {

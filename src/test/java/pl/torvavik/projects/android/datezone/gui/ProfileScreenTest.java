@@ -6,19 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import pl.torvavik.base.common.R;
-import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.projects.android.datezone.AppHost;
 import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 import pl.torvavik.projects.android.datezone.uncleaned.runnable.ConversationStartRunnable;
 import pl.torvavik.projects.android.datezone.uncleaned.runnable.ShowProfileByName;
-import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 
 /** Members' profiles from the stand-in site and the actions of the profile's drawer. */
 @RunWith(AppHost.Runner.class)
@@ -26,12 +23,6 @@ public class ProfileScreenTest {
 
     @Rule
     public final AppHost.StandIn standIn = new AppHost.StandIn();
-
-    @After
-    public void endSession() {
-        SessionManager2 sm = SessionManager.getInstanceNoThrow();
-        if (sm != null) sm.cleanup(false);
-    }
 
     /**
      * In darek's conversation with bartek, the drawer's "show profile" opens bartek's profile,
@@ -48,36 +39,32 @@ public class ProfileScreenTest {
         AppSession.logIn(AppSession.start(), "darek", "darek123");
         new ConversationStartRunnable(app, "503", false).run();
         host.start(shadowOf(app).getNextStartedActivity());
-        Activity conversation = host.runUntil(a -> shown(a).contains("Biegniesz w niedzielę?"), 10_000);
+        Activity conversation = host.runUntil(a -> AppHost.shown(a).contains("Biegniesz w niedzielę?"), 10_000);
         AppHost.pick(conversation, R.id.itemShowProfile);
-        Activity bartek = host.runUntil(a -> shown(a).contains("Rowery, planszówki i gotowanie."), 10_000);
-        assertTrue(shown(bartek), shown(bartek).contains("Miejscowość: Kraków") && shown(bartek).contains("Kogo: kobiety"));
+        Activity bartek = host.runUntil(a -> AppHost.shown(a).contains("Rowery, planszówki i gotowanie."), 10_000);
+        assertTrue(AppHost.shown(bartek), AppHost.shown(bartek).contains("Miejscowość: Kraków") && AppHost.shown(bartek).contains("Kogo: kobiety"));
         AppHost.pick(bartek, R.id.itemAddToFollowing);
-        host.runUntil(a -> shown(a).contains("Dodano bartek do obserwowanych."), 10_000);
+        host.runUntil(a -> AppHost.shown(a).contains("Dodano bartek do obserwowanych."), 10_000);
         AppHost.pick(bartek, R.id.itemUpdate);
-        host.runUntil(a -> shown(a).contains("Obserwujący: 2"), 10_000);
-        assertTrue(shown(bartek), shown(bartek).contains("Obserwujący: 2"));
+        host.runUntil(a -> AppHost.shown(a).contains("Obserwujący: 2"), 10_000);
+        assertTrue(AppHost.shown(bartek), AppHost.shown(bartek).contains("Obserwujący: 2"));
         AppHost.pick(bartek, R.id.itemAddToOwnFollowing);
-        host.runUntil(a -> shown(a).contains(app.getString(R.string.profile_saved)), 10_000);
-        assertTrue(shown(bartek), shown(bartek).contains(app.getString(R.string.profile_saved)));
+        host.runUntil(a -> AppHost.shown(a).contains(app.getString(R.string.profile_saved)), 10_000);
+        assertTrue(AppHost.shown(bartek), AppHost.shown(bartek).contains(app.getString(R.string.profile_saved)));
 
         new ShowProfileByName(app, "anna").run();
-        Activity anna = host.runUntil(a -> shown(a).contains("Lubię góry, jazz i dobrą kawę."), 10_000);
-        assertTrue(shown(anna), shown(anna).contains("Znajomi: 2"));
+        Activity anna = host.runUntil(a -> AppHost.shown(a).contains("Lubię góry, jazz i dobrą kawę."), 10_000);
+        assertTrue(AppHost.shown(anna), AppHost.shown(anna).contains("Znajomi: 2"));
         AppHost.pick(anna, R.id.itemSendInvitation);
-        host.runUntil(a -> shown(a).contains("Znajomi: 3"), 10_000);
-        assertTrue(shown(anna), shown(anna).contains("przyjęto automatycznie") && shown(anna).contains("Znajomi: 3"));
+        host.runUntil(a -> AppHost.shown(a).contains("Znajomi: 3"), 10_000);
+        assertTrue(AppHost.shown(anna), AppHost.shown(anna).contains("przyjęto automatycznie") && AppHost.shown(anna).contains("Znajomi: 3"));
 
         standIn.server.stop();
         new ShowProfileByName(app, "celina").run();
-        host.runUntil(a -> shown(a).contains("Connection refused"), 10_000);
+        host.runUntil(a -> AppHost.shown(a).contains("Connection refused"), 10_000);
         standIn.before();
         new ShowProfileByName(app, "celina").run();
-        host.runUntil(a -> shown(a).contains("Żeglarstwo i fotografia."), 10_000);
-        assertTrue(shown(anna), shown(anna).contains("Żeglarstwo i fotografia."));
-    }
-
-    private static String shown(Activity activity) {
-        return AppHost.visibleTexts(activity.getWindow().getDecorView()).toString();
+        host.runUntil(a -> AppHost.shown(a).contains("Żeglarstwo i fotografia."), 10_000);
+        assertTrue(AppHost.shown(anna), AppHost.shown(anna).contains("Żeglarstwo i fotografia."));
     }
 }

@@ -1,12 +1,15 @@
 package pl.torvavik.projects.android.datezone.uncleaned;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
-import android.widget.AbsListView;
+import android.view.View;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +27,8 @@ import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
 import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
-import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.AclDefinitions;
+import pl.torvavik.projects.android.datezone.AppHost;
 import pl.torvavik.projects.android.datezone.database.AppDatabase;
 import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
@@ -37,8 +40,8 @@ import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 /**
  * Starts Settings and the SessionManager the way BootThread does (settings, a password storage
  * over the user directory with a new key pair, then the session manager), for tests of screens
- * that need a session; logs a member of the stand-in site in and opens home and its drawer's
- * sections.
+ * that need a session; logs a member of the stand-in site in, opens home, its drawer's sections
+ * and their pages, and the screens the app starts.
  */
 public final class AppSession {
 
@@ -56,6 +59,16 @@ public final class AppSession {
         Settings.initialize(app, null);
         // the access definitions DatezoneApp gives the settings once the boot has made them
         Settings.getInstance().overrideAclDefinitions(AclDefinitions.getAclDefinitions());
+        PasswordStorage<Object> passwordStorage = passwordStorage(app);
+        // Robolectric answers a bind with a null name and binder unless told otherwise; a device
+        // always names the bound service, so every bind here gets a plain binder under a name.
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NotificationsService.class), new Binder());
+        return SessionManager.initialize(Settings.getInstance(), passwordStorage);
+    }
+
+    /** The password storage over the user directory, with a new key pair, as BootThread makes it. */
+    public static PasswordStorage<Object> passwordStorage(Context app) throws Exception {
         PasswordStorage<Object> passwordStorage = new PasswordStorage<>(app, new StateControlFactory() {
             @Override
             protected <T> IStateControl<T> create(Class<T> forClass, Context context) {
@@ -63,11 +76,7 @@ public final class AppSession {
             }
         });
         passwordStorage.createKeyPair();
-        // Robolectric answers a bind with a null name and binder unless told otherwise; a device
-        // always names the bound service, so every bind here gets a plain binder under a name.
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NotificationsService.class), new Binder());
-        return SessionManager.initialize(Settings.getInstance(), passwordStorage);
+        return passwordStorage;
     }
 
     /**
@@ -96,23 +105,40 @@ public final class AppSession {
     /** Home, as the session manager starts it for the member logged in. */
     public static DatezoneHomeActivity openHome(SessionManager2 sm) {
         ((SessionManager) sm).startHomeActivity();
-        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(DatezoneHomeActivity.class, home).setup().get();
+        return openStarted(DatezoneHomeActivity.class);
+    }
+
+    /** The activity of the type the app has just started, made as Android makes it. */
+    public static <A extends Activity> A openStarted(Class<A> type) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
     }
 
     /** The drawer's section of the type, opened by a touch on its entry. */
     public static <S extends NavigationFragment> S openSection(DatezoneHomeActivity home, Class<S> type)
             throws InterruptedException {
-        AbsListView drawer = home.getMainView().getMainDrawerListView();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            NavigationFragment section = ((NavigationMenuItem) drawer.getAdapter().getItem(i)).getNavigationFragment();
-            if (type.isInstance(section)) {
-                drawer.performItemClick(null, i, i);
-                idleUntil(() -> section.getPager() != null);
-                return type.cast(section);
+        S section = AppHost.pick(home, type);
+        idleUntil(() -> section.getPager() != null);
+        return section;
+    }
+
+    /** The section's page at the position, swiped to; its view, once made. */
+    public static View openPage(NavigationFragment<?> section, int position) throws InterruptedException {
+        section.getPager().setCurrentItem(position, false);
+        Fragment page = section.returnFragmentsVector().get(position);
+        idleUntil(() -> page.getView() != null);
+        return page.getView();
+    }
+
+    /** The section's page of the type, swiped to; its view, once made. */
+    public static View openPage(NavigationFragment<?> section, Class<?> type) throws InterruptedException {
+        for (int i = 0; i < section.returnFragmentsVector().size(); i++) {
+            if (type.isInstance(section.returnFragmentsVector().get(i))) {
+                return openPage(section, i);
             }
         }
-        throw new AssertionError("no drawer entry for " + type.getSimpleName());
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     /** Runs the main looper, its frames (layout passes) too, until done holds; fails after 20 s. */

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,13 +19,6 @@ import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionManagerTest {
-
-    @After
-    public void endSession() {
-        // ends the session and drops the settings, so later tests start unbooted
-        SessionManager2 sm = SessionManager.getInstanceNoThrow();
-        if (sm != null) sm.cleanup(false);
-    }
 
     /** The boot screen hands login to checkLogin; with no stored session it opens the login screen. */
     @Test

@@ -27,7 +27,6 @@ import pl.torvavik.base.android.widgets.toolbar.ToolbarActionBar;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.projects.android.datezone.AppHost;
-import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
 import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.notifications.NavNotificationsFragment;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
@@ -55,8 +54,7 @@ public class LoginTest {
         AppHost host = new AppHost(app);
         // the user has the app tell about its actions (settings, notifications)
         app.getSharedPreferences("notificationSettings", 0).edit().putBoolean("spAppPrefsActionsInfo_key", true).commit();
-        host.bootPastNotices(host.launch(), new ArrayList<>(), 60_000);
-        host.runUntil(a -> !AppHost.showingDialogs().isEmpty(), 10_000);
+        host.bootToPicker(new ArrayList<>());
         AppHost.showingDialogs().get(0).findViewById(R.id.btAddAccount).performClick();
         Activity form = host.runUntil(a -> a instanceof AuthOnWebActivity, 10_000);
         ((EditText) form.findViewById(R.id.etLogin)).setText("anna");
@@ -74,10 +72,10 @@ public class LoginTest {
         // the first start's hint is read and let go
         home.findViewById(R.id.liner_action).performClick();
         String newMessages = app.getResources().getQuantityString(R.plurals.numberOfNotifications, 3, 3);
-        host.runUntil(a -> shown(a).contains(newMessages), 20_000);
+        host.runUntil(a -> AppHost.shown(a).contains(newMessages), 20_000);
         // the panel's rows: unread mail, notifications, friends (invitations), …, place
-        assertTrue(shown(home), shown(home).contains("Poczta, 2, Powiadomienia, 2, Znajomi, 2 (zaproszenia: 0)"));
-        assertTrue(shown(home), shown(home).contains("Miejscowość, Warszawa"));
+        assertTrue(AppHost.shown(home), AppHost.shown(home).contains("Poczta, 2, Powiadomienia, 2, Znajomi, 2 (zaproszenia: 0)"));
+        assertTrue(AppHost.shown(home), AppHost.shown(home).contains("Miejscowość, Warszawa"));
 
         AutoCompleteTextView status = (AutoCompleteTextView) home.findViewById(R.id.status_autocomplete);
         status.requestFocus();
@@ -85,7 +83,7 @@ public class LoginTest {
         status.clearFocus();
         User2 anna = SessionManager.getInstance().getCurrentUser();
         host.runUntil(a -> "Dziś wieczorem kino".equals(anna.getProfile().getStatus()), 20_000);
-        assertTrue(shown(home), shown(home).contains("Zmiany zostały zapisane."));
+        assertTrue(AppHost.shown(home), AppHost.shown(home).contains("Zmiany zostały zapisane."));
 
         ViewGroup toolbar = ((ToolbarActionBar) home.getActionBar()).getToolBarWrapper();
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -101,16 +99,8 @@ public class LoginTest {
             drawerLayout.computeScroll();
         }
         assertTrue(drawerLayout.isDrawerOpen(drawer));
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((NavigationMenuItem) drawer.getAdapter().getItem(i)).getNavigationFragment() instanceof NavNotificationsFragment) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        host.runUntil(a -> shown(a).contains("celina dodała Cię do obserwowanych"), 20_000);
-        assertTrue(shown(home), shown(home).contains("celina dodała Cię do obserwowanych"));
-    }
-
-    private static String shown(Activity activity) {
-        return AppHost.visibleTexts(activity.getWindow().getDecorView()).toString();
+        AppHost.pick(home, NavNotificationsFragment.class);
+        host.runUntil(a -> AppHost.shown(a).contains("celina dodała Cię do obserwowanych"), 20_000);
+        assertTrue(AppHost.shown(home), AppHost.shown(home).contains("celina dodała Cię do obserwowanych"));
     }
 }

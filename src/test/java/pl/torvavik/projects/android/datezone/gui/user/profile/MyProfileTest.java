@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -57,7 +56,7 @@ public class MyProfileTest {
         // the first start's hint is read and let go
         home.findViewById(R.id.liner_action).performClick();
         NavMyProfileFragment section = AppSession.openSection(home, NavMyProfileFragment.class);
-        View photos = page(section, 1);
+        View photos = AppSession.openPage(section, 1);
         ListView albums = (ListView) photos.findViewById(R.id.lvMyProfileAlbums);
         AppSession.idleUntil(() -> titles(albums).equals(List.of("Góry", "Tylko dla znajomych")) && albums.getChildCount() == 2);
 
@@ -65,7 +64,7 @@ public class MyProfileTest {
         ViewGroup album = (ViewGroup) photos.findViewById(R.id.flSelectedAlbumItem);
         AppSession.idleUntil(() -> items(album).size() == 2);
         album.getChildAt(album.getChildCount() - 1).performClick();
-        ExtendedDialog description = (ExtendedDialog) AppHost.showingDialogs().get(AppHost.showingDialogs().size() - 1);
+        ExtendedDialog description = (ExtendedDialog) AppHost.topDialog();
         description.getPromptInputView().setText("Na szczycie");
         description.getButton(ExtendedDialog.BUTTON_CONFIRM).performClick();
         Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -76,24 +75,17 @@ public class MyProfileTest {
         assertEquals(List.of("Na szczycie"), List.of(items(album).get(2).getStatistics()));
         assertEquals(List.of("Góry", "Tylko dla znajomych"), titles(albums));
 
-        View password = page(section, 3);
+        View password = AppSession.openPage(section, 3);
         ((EditText) password.findViewById(R.id.etOldPassword)).setText("anna321");
         ((EditText) password.findViewById(R.id.etNewPassword)).setText("gory2024");
         password.findViewById(R.id.tbChangePassword).performClick();
-        AppSession.idleUntil(() -> shown(home).contains("Podane obecne hasło jest nieprawidłowe."));
+        AppSession.idleUntil(() -> AppHost.shown(home).contains("Podane obecne hasło jest nieprawidłowe."));
         ((EditText) password.findViewById(R.id.etOldPassword)).setText("anna123");
         password.findViewById(R.id.tbChangePassword).performClick();
         AppSession.idleUntil(() -> "gory2024".equals(anna.getBaseData().getPassword()));
-        assertTrue(shown(home), shown(home).contains("Hasło zostało zmienione."));
+        assertTrue(AppHost.shown(home), AppHost.shown(home).contains("Hasło zostało zmienione."));
         assertFalse(AppSession.logIn(sm, "anna", "anna123").getUserWebPart().isAuthorized());
         assertTrue(AppSession.logIn(sm, "anna", "gory2024").getUserWebPart().isAuthorized());
-    }
-
-    private static View page(NavMyProfileFragment section, int position) throws InterruptedException {
-        section.getPager().setCurrentItem(position, false);
-        Fragment page = (Fragment) section.returnFragmentsVector().get(position);
-        AppSession.idleUntil(() -> page.getView() != null);
-        return page.getView();
     }
 
     /** A tap (down, then up) on the view, as the screen gets it. */
@@ -122,9 +114,5 @@ public class MyProfileTest {
             items.add((AlbumItem) list.getAdapter().getItem(i));
         }
         return items;
-    }
-
-    private static String shown(Activity activity) {
-        return AppHost.visibleTexts(activity.getWindow().getDecorView()).toString();
     }
 }

@@ -2,7 +2,6 @@ package pl.torvavik.projects.android.datezone.gui.user.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -11,16 +10,13 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.common.R;
@@ -52,22 +48,22 @@ public class SearchTest {
         AppSession.idleUntil(() -> form.getCountryPicker() != null && form.getCountryPicker().isShown());
         View view = form.getView();
         int ageTo = Calendar.getInstance().get(Calendar.YEAR) - 1990;
-        pick(form, (NumberPicker) view.findViewById(R.id.npSearchingForGender), view.getResources().getString(R.string.female));
+        AppHost.choose((NumberPicker) view.findViewById(R.id.npSearchingForGender), view.getResources().getString(R.string.female), form);
         ((NumberPicker) view.findViewById(R.id.npAgeTo)).setValue(ageTo);
         CheckBox photos = (CheckBox) view.findViewById(R.id.cbOnlyWithPhotos);
         photos.setChecked(true);
-        pick(form, form.getCountryPicker(), "Polska");
+        AppHost.choose(form.getCountryPicker(), "Polska", form);
         AppSession.idleUntil(() -> form.getRegionPicker().isShown());
         assertEquals(List.of("ewa", "anna"), search(view));
 
-        pick(form, form.getRegionPicker(), "mazowieckie");
+        AppHost.choose(form.getRegionPicker(), "mazowieckie", form);
         AppSession.idleUntil(() -> form.getPlacesPicker().isShown());
-        pick(form, form.getPlacesPicker(), "Warszawa");
+        AppHost.choose(form.getPlacesPicker(), "Warszawa", form);
         AppSession.idleUntil(() -> form.getSpDistance().isShown());
         assertEquals(List.of("anna"), search(view));
 
         view.findViewById(R.id.btSaveSearch).performClick();
-        ExtendedDialog name = (ExtendedDialog) AppHost.showingDialogs().get(AppHost.showingDialogs().size() - 1);
+        ExtendedDialog name = (ExtendedDialog) AppHost.topDialog();
         name.getPromptInputView().setText("Warszawa");
         name.getButton(ExtendedDialog.BUTTON_CONFIRM).performClick();
         ListView saved = (ListView) view.findViewById(R.id.lvSavedSearches);
@@ -80,13 +76,6 @@ public class SearchTest {
         AppSession.idleUntil(() -> shown(form.getPlacesPicker()).equals("Warszawa"));
     }
 
-    /** The user's choice on a picker: its value set, the form told of the change. */
-    private static void pick(SearchProfileSimpleFragment form, NumberPicker picker, String shown) {
-        int old = picker.getValue();
-        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(shown));
-        form.onValueChange(picker, old, picker.getValue());
-    }
-
     private static String shown(NumberPicker picker) {
         return picker.isShown() ? picker.getDisplayedValues()[picker.getValue()] : null;
     }
@@ -94,9 +83,7 @@ public class SearchTest {
     /** The form's search button pressed; the logins on the results screen it opens. */
     private static List<String> search(View form) throws InterruptedException {
         form.findViewById(R.id.btSearch).performClick();
-        GridView grid = (GridView) Robolectric.buildActivity(ShowProfileListingActivityMainView.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get()
-                .findViewById(R.id.profileGridView);
+        GridView grid = (GridView) AppSession.openStarted(ShowProfileListingActivityMainView.class).findViewById(R.id.profileGridView);
         AppSession.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         List<String> logins = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {

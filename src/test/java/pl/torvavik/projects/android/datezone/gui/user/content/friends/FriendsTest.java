@@ -68,11 +68,8 @@ public class FriendsTest {
     }
 
     /** The section's page at the position, shown; its list. */
-    private static ListView page(NavigationFragment section, int position) throws InterruptedException {
-        section.getPager().setCurrentItem(position, false);
-        android.app.Fragment page = (android.app.Fragment) section.returnFragmentsVector().get(position);
-        AppSession.idleUntil(() -> page.getView() != null);
-        return (ListView) page.getView().findViewById(R.id.lvCommonFriendsFragment);
+    private static ListView page(NavigationFragment<?> section, int position) throws InterruptedException {
+        return (ListView) AppSession.openPage(section, position).findViewById(R.id.lvCommonFriendsFragment);
     }
 
     /** A long press on the list's last row, then its action of the label; the popup shown. */

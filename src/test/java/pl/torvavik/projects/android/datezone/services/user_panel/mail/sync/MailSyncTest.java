@@ -17,16 +17,13 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.client.SessionManager2;
@@ -43,20 +40,12 @@ import pl.torvavik.projects.android.datezone.services.user_panel.mail.UnreadMess
 import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
 import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 import pl.torvavik.projects.android.datezone.uncleaned.runnable.ConversationStartRunnable;
-import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailSyncTest {
 
     @Rule
     public final AppHost.StandIn standIn = new AppHost.StandIn();
-
-    @After
-    public void endSession() {
-        // ends the session and drops the settings, so later tests start unbooted
-        SessionManager2 sm = SessionManager.getInstanceNoThrow();
-        if (sm != null) sm.cleanup(false);
-    }
 
     /**
      * Anna, logged in at the stand-in site: her received mail parses into her conversations and
@@ -107,14 +96,13 @@ public class MailSyncTest {
                 .getNotification("messages.all", 111));
 
         new ConversationStartRunnable(app, "501", false).run();
-        ConversationActivityMainView cv = Robolectric.buildActivity(ConversationActivityMainView.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        ConversationActivityMainView cv = AppSession.openStarted(ConversationActivityMainView.class);
         ListView list = cv.getListView(cv.getWindow().getDecorView());
-        idleUntil(() -> texts(list).size() == 3 && texts(list).containsAll(
+        AppSession.idleUntil(() -> texts(list).size() == 3 && texts(list).containsAll(
                 List.of("Cześć Anna, co słychać?", "Dobrze, a u Ciebie?", "Może kawa w sobotę?")));
         ((EditText) cv.findViewById(R.id.etMessage)).setText("Chętnie, o dziesiątej?");
         cv.findViewById(R.id.btSend).performClick();
-        idleUntil(() -> texts(list).size() == 4 && texts(list).contains("Chętnie, o dziesiątej?"));
+        AppSession.idleUntil(() -> texts(list).size() == 4 && texts(list).contains("Chętnie, o dziesiątej?"));
     }
 
     /** the texts of the listed messages */
@@ -124,14 +112,5 @@ public class MailSyncTest {
             texts.add(((IMessage) list.getAdapter().getItem(i)).getText());
         }
         return texts;
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            // lets the screen's frames (layout passes) run as the wait goes on
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
