@@ -1,99 +1,56 @@
 package pl.torvavik.projects.android.datezone.gui;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.widget.EditText;
+import android.view.View;
+import android.widget.AbsListView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Function;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import pl.torvavik.base.android.crypto.rsa.PasswordStorage;
-import pl.torvavik.base.android.crypto.rsa.StateControlFactory;
-import pl.torvavik.base.android.storage.UserDirectoryController;
+import pl.torvavik.base.android.fragments.NavigationFragment;
 import pl.torvavik.base.common.R;
-import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
 import pl.torvavik.os.client.SessionManager2;
-import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
-import pl.torvavik.projects.android.datezone.gui.registration.RegistrationActivityMainView;
+import pl.torvavik.projects.android.datezone.AppHost;
+import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
+import pl.torvavik.projects.android.datezone.dao.usr.Packet;
+import pl.torvavik.projects.android.datezone.fragments.NavMyVirtualCurrencyFragment;
+import pl.torvavik.projects.android.datezone.fragments.VirtualCurrencyExchangeFragment;
 import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.dash.DashboardFragment;
 import pl.torvavik.projects.android.datezone.gui.user.search.NavSearchProfileFragment;
-import pl.torvavik.projects.android.datezone.dao.usr.Packet;
-import pl.torvavik.projects.android.datezone.uncleaned.runnable.ShowProfileByName;
-import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
-import pl.torvavik.projects.android.datezone.dao.GalleryItem;
-import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
-import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
-import pl.torvavik.projects.android.datezone.fragments.NavMyVirtualCurrencyFragment;
-import pl.torvavik.projects.android.datezone.fragments.VirtualCurrencyExchangeFragment;
-import pl.torvavik.projects.android.datezone.gui.user.search.fragments.SearchProfileSimpleFragment;
-import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
-import pl.torvavik.base.android.fragments.NavigationFragment;
-import pl.torvavik.projects.android.datezone.dao.NavigationMenuItem;
-import pl.torvavik.projects.android.datezone.network.URLS;
-import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
-import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
-import pl.torvavik.projects.android.datezone.services.user_panel.mail.ConversationListService;
-import pl.torvavik.projects.android.datezone.services.user_panel.mail.UnreadMessagesService;
-import pl.torvavik.projects.android.datezone.services.user_panel.notifications.NotificationsService;
-import pl.torvavik.projects.android.datezone.services.user_panel.profile.ParseUserProfileService;
+import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 
-/**
- * The datezone screens, each doing its job against a small site served on 127.0.0.1.
- */
-public class DatezoneScreensTest extends ScreensSite {
+/** The datezone home screen, with an account of the stand-in site picked. */
+@RunWith(RobolectricTestRunner.class)
+public class DatezoneScreensTest {
+
+    @Rule
+    public final AppHost.StandIn standIn = new AppHost.StandIn();
 
     /** Home opens with its drawer on the dashboard; a drawer touch switches to the search section. */
     @Test
     public void homeOpensWithDrawerAndSwitchesSections() throws Exception {
-        userWithSession("anna");
-        ((SessionManager) sm).startHomeActivity();
-        DatezoneHomeActivity home = openStarted(DatezoneHomeActivity.class);
+        SessionManager2 sm = AppSession.start();
+        AppSession.pickAccount(sm, "anna");
+        DatezoneHomeActivity home = AppSession.openHome(sm);
 
-        android.widget.AbsListView drawer = home.getMainView().getMainDrawerListView();
+        AbsListView drawer = home.getMainView().getMainDrawerListView();
         assertNotNull(home.getMainView().getMainDrawerLayout());
-        int dash = drawerPosition(drawer, DashboardFragment.class);
-        int search = drawerPosition(drawer, NavSearchProfileFragment.class);
-        assertEquals(0, dash);
-        NavigationFragment dashboard = ((NavigationMenuItem) drawer.getAdapter().getItem(dash)).getNavigationFragment();
-        NavigationFragment searchSection = ((NavigationMenuItem) drawer.getAdapter().getItem(search)).getNavigationFragment();
+        NavigationFragment<?> dashboard = ((NavigationMenuItem) drawer.getAdapter().getItem(0)).getNavigationFragment();
+        assertTrue(dashboard instanceof DashboardFragment);
         assertTrue(dashboard.isAdded() && !dashboard.isDetached());
-        assertFalse(searchSection.isAdded());
+        assertFalse(home.getFragmentManager().getFragments().stream().anyMatch(NavSearchProfileFragment.class::isInstance));
 
-        drawer.performItemClick(null, search, search);
+        NavigationFragment<?> search = AppHost.pick(home, NavSearchProfileFragment.class);
         ShadowLooper.idleMainLooper();
 
-        assertTrue(searchSection.isAdded() && !searchSection.isDetached());
+        assertTrue(search.isAdded() && !search.isDetached());
         assertTrue(dashboard.isDetached());
     }
-
 
     /** The exchange tab of the virtual-currency section lists each packet the remote config offers, with its rate. */
     @Test
@@ -109,26 +66,14 @@ public class DatezoneScreensTest extends ScreensSite {
                 return remote.get(key);
             }
         });
-        userWithSession("anna");
-        ((SessionManager) sm).startHomeActivity();
-        DatezoneHomeActivity home = openStarted(DatezoneHomeActivity.class);
-        android.widget.AbsListView drawer = home.getMainView().getMainDrawerListView();
-        int position = drawerPosition(drawer, NavMyVirtualCurrencyFragment.class);
-        drawer.performItemClick(null, position, position);
-        ShadowLooper.idleMainLooper();
-        NavMyVirtualCurrencyFragment section = (NavMyVirtualCurrencyFragment)
-                ((NavigationMenuItem) drawer.getAdapter().getItem(position)).getNavigationFragment();
-        int tab = -1;
-        for (int i = 0; i < section.returnFragmentsVector().size(); i++) {
-            if (section.returnFragmentsVector().get(i) instanceof VirtualCurrencyExchangeFragment) tab = i;
-        }
-        section.getPager().setCurrentItem(tab, false);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        SessionManager2 sm = AppSession.start();
+        AppSession.pickAccount(sm, "anna");
+        DatezoneHomeActivity home = AppSession.openHome(sm);
+        NavMyVirtualCurrencyFragment section = AppSession.openSection(home, NavMyVirtualCurrencyFragment.class);
+        View exchange = AppSession.openPage(section, VirtualCurrencyExchangeFragment.class);
 
-        android.view.View exchange = section.returnFragmentsVector().get(tab).getView();
-        assertNotNull(exchange);
-        String table = texts(exchange.findViewById(R.id.tlVirtualCurrencyAccountExchangeTable));
-        assertTrue(table, table.contains(Packet.toString(100, home) + "|2.5 DZ|"));
-        assertTrue(table, table.contains(Packet.toString(102, home) + "|4.0 DZ|"));
+        String table = AppHost.visibleTexts(exchange.findViewById(R.id.tlVirtualCurrencyAccountExchangeTable)).toString();
+        assertTrue(table, table.contains(Packet.toString(100, home) + ", 2.5 DZ"));
+        assertTrue(table, table.contains(Packet.toString(102, home) + ", 4.0 DZ"));
     }
 }
