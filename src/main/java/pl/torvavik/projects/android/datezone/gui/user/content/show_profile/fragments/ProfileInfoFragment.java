@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import com.koushikdutta.ion.Ion;
 
-import pl.torvavik.base.android.fragments.PagerFragment;
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.common.dao.ProfileItem2;
 import pl.torvavik.projects.android.datezone.dao.sets.CreatedProfiles;
+import pl.torvavik.projects.android.datezone.uncleaned.ui.NonUpdatablePagerFragment;
 
 /**
  * Profile screen tab with what the profile page tells of the shown profile (packed into the
  * arguments): its avatar, description, data and whom it looks for.
  */
-public class ProfileInfoFragment extends PagerFragment {
+public class ProfileInfoFragment extends NonUpdatablePagerFragment {
 
     @Override
     public @Nullable View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,17 +40,6 @@ public class ProfileInfoFragment extends PagerFragment {
             ((TextView) view.findViewById(R.id.tvProfileLookingFor)).setText(profile.getProfileLookingForList().isEmpty() ? null
                     : getString(R.string.profile_looking_for_title) + "\n" + TextUtils.join("\n", profile.getProfileLookingForList()));
         }
-    }
-
-    @Override
-    public void onUpdateFragment(boolean forceRefresh, int forceSource) {
-        super.onUpdateFragment(forceRefresh, forceSource);
-        onUpdateFragmentDone(true, forceSource);
-    }
-
-    @Override
-    public boolean showForceUpdateButton() {
-        return false;
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.torvavik.base.android.fragments.PagerFragment;
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.common.dao.ProfileItem2;
 import pl.torvavik.projects.android.common.dao.profile.ProfileData;
@@ -18,12 +17,13 @@ import pl.torvavik.projects.android.datezone.adapters.SearchProfileAdapter;
 import pl.torvavik.projects.android.datezone.dao.sets.CreatedProfiles;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
 import pl.torvavik.projects.android.datezone.network.URLS;
+import pl.torvavik.projects.android.datezone.uncleaned.ui.NonUpdatablePagerFragment;
 
 /**
  * Profile screen tab listing the profiles of one listing type of the profile packed into the
  * arguments ({@link ProfileItem2#packProfileToFragment}); a tile opens that profile.
  */
-public abstract class ProfileListingFragment extends PagerFragment {
+public abstract class ProfileListingFragment extends NonUpdatablePagerFragment {
 
     private SearchProfileAdapter adapter;
 
@@ -56,17 +56,11 @@ public abstract class ProfileListingFragment extends PagerFragment {
 
     @Override
     public void onUpdateFragment(boolean forceRefresh, int forceSource) {
-        super.onUpdateFragment(forceRefresh, forceSource);
         if (adapter != null) {
             adapter.setNew(getListing());
             adapter.notifyDataSetChanged();
         }
-        onUpdateFragmentDone(true, forceSource);
-    }
-
-    @Override
-    public boolean showForceUpdateButton() {
-        return false;
+        super.onUpdateFragment(forceRefresh, forceSource);
     }
 
     /**

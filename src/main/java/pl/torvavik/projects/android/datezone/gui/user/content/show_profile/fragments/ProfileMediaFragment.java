@@ -11,7 +11,6 @@ import android.widget.GridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.torvavik.base.android.fragments.PagerFragment;
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.common.dao.ProfileElement;
 import pl.torvavik.projects.android.common.dao.ProfileItem2;
@@ -22,13 +21,14 @@ import pl.torvavik.projects.android.datezone.dao.ProfileItem;
 import pl.torvavik.projects.android.datezone.dao.sets.CreatedProfiles;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
 import pl.torvavik.projects.android.datezone.uncleaned.listeners.OnProfileItemItemClickListener;
+import pl.torvavik.projects.android.datezone.uncleaned.ui.NonUpdatablePagerFragment;
 
 /**
  * Profile screen tab with the pictures or the films of one module of the shown profile (packed
  * into the arguments); each module link is a picture (a film's poster) in full size. A tap opens
  * the gallery at that picture or film.
  */
-public class ProfileMediaFragment extends PagerFragment {
+public class ProfileMediaFragment extends NonUpdatablePagerFragment {
 
     private static final String MODULE_KEY = "profile_module_key";
 
@@ -78,17 +78,6 @@ public class ProfileMediaFragment extends PagerFragment {
         GridView gridView = (GridView) view.findViewById(R.id.profileGridView);
         gridView.setNumColumns(ShowProfileListingActivityMainView.getMaxColumns(getActivity(), 160));
         gridView.setAdapter(adapter);
-    }
-
-    @Override
-    public void onUpdateFragment(boolean forceRefresh, int forceSource) {
-        super.onUpdateFragment(forceRefresh, forceSource);
-        onUpdateFragmentDone(true, forceSource);
-    }
-
-    @Override
-    public boolean showForceUpdateButton() {
-        return false;
     }
 
     @Override
