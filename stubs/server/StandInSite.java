@@ -1,12 +1,13 @@
 package server;
 
+import static server.StandInServer.reply;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -280,9 +281,9 @@ final class StandInSite {
             ex.getResponseHeaders().add("Content-Language", languages.get(session));
         }
         if (host != null && host.startsWith("mq.")) {
-            send(ex, 200, "application/json", activity(first(query, "id")));
+            reply(ex, 200, activity(first(query, "id")), "application/json");
         } else if (files.containsKey(path)) {
-            send(ex, 200, "image/jpeg", files.get(path));
+            reply(ex, 200, files.get(path), "image/jpeg");
         } else if (path.equals("/logout/")) {
             sessions.remove(session);
             html(ex, 200, "<p>Wylogowano.</p>");
@@ -291,7 +292,7 @@ final class StandInSite {
         } else if (path.matches("/(users|images|videos|rankings)/.*")) {
             browse(ex, path);
         } else if (!path.equals("/index.php") || action == null) {
-            html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiej strony.</p></section>");
+            notFound(ex, "Nie ma takiej strony.");
         } else if (action.equals("logowanie")) {
             login(ex, session, me, mode, form);
         } else if (action.equals("datezone_ajax") && "change_language".equals(mode)) {
@@ -300,7 +301,7 @@ final class StandInSite {
         } else if (action.equals("datezone") || action.equals("datezone_ajax")) {
             act(ex, me, mode != null ? mode : String.valueOf(first(form, "mode")), query, form);
         } else if (!action.startsWith("user_panel")) {
-            html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiej strony.</p></section>");
+            notFound(ex, "Nie ma takiej strony.");
         } else if (me == null) {
             redirect(ex, SITE + "/index.php?action=logowanie");
         } else {
@@ -414,7 +415,7 @@ final class StandInSite {
                 html(ex, 200, changePassword(me, form));
                 break;
             default:
-                html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiej strony.</p></section>");
+                notFound(ex, "Nie ma takiej strony.");
         }
     }
 
@@ -542,7 +543,7 @@ final class StandInSite {
         Conversation c = conversation(me, id, true);
         String text = first(form, "tresc");
         if (c == null || text == null) {
-            send(ex, 200, "application/json", "{\"messageInfo\":\"<p>Nie można wysłać tej wiadomości.</p>\"}");
+            reply(ex, 200, "{\"messageInfo\":\"<p>Nie można wysłać tej wiadomości.</p>\"}", "application/json");
             return;
         }
         String file = null;
@@ -952,7 +953,7 @@ final class StandInSite {
             html(ex, 200, listing(p[1].equals("videos"), p[2], p[3],
                     p[p.length - 1].matches("\\d+") ? Integer.parseInt(p[p.length - 1]) : 1));
         } else {
-            html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiego użytkownika.</p></section>");
+            notFound(ex, "Nie ma takiego użytkownika.");
         }
     }
 
@@ -1125,7 +1126,7 @@ final class StandInSite {
             html(ex, 200, (form.containsKey("ocena") ? alert("success", "Twoja ocena (" + first(form, "ocena")
                     + ") została zapisana.") : "") + "<span class=\"like liked\"><i></i> " + item.likes.size() + "</span>");
         } else {
-            html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>Nie ma takiego zdjęcia ani filmu.</p></section>");
+            notFound(ex, "Nie ma takiego zdjęcia ani filmu.");
         }
     }
 
@@ -1254,20 +1255,12 @@ final class StandInSite {
     }
 
     private static void html(HttpExchange ex, int code, String content) throws IOException {
-        send(ex, code, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<title>project.example</title></head><body>" + content + "</body></html>")
-                .getBytes(StandardCharsets.UTF_8));
+        reply(ex, code, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>project.example</title></head><body>"
+                + content + "</body></html>", "text/html");
     }
 
-    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
-        send(ex, code, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().add("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+    /** The site's page for what it does not have. */
+    private static void notFound(HttpExchange ex, String text) throws IOException {
+        html(ex, 404, "<section><h2>Wystąpił błąd</h2><p>" + text + "</p></section>");
     }
 }
