@@ -123,16 +123,17 @@ final class StandInSite {
         }
     }
 
-    private static final class Message {
-        final String from, html;
+    /** A message in a conversation or a comment (its text as the page shows it), or a notification. */
+    private static class Message {
+        final String from, text;
         final long time;
         final String file;
         boolean read, announced;
 
-        Message(String from, long time, String html, String file, boolean read) {
+        Message(String from, long time, String text, String file, boolean read) {
             this.from = from;
             this.time = time;
-            this.html = html;
+            this.text = text;
             this.file = file;
             this.read = read;
             this.announced = read;
@@ -183,17 +184,14 @@ final class StandInSite {
         }
     }
 
-    private static final class Notification {
-        final String to, from, kind, text;
-        final long time;
-        boolean seen, announced;
+    /** A notification to a member, of a kind, in plain text; read once the member has seen it. */
+    private static final class Notification extends Message {
+        final String to, kind;
 
         Notification(String to, long time, String kind, String from, String text) {
+            super(from, time, text, null, false);
             this.to = to;
-            this.time = time;
             this.kind = kind;
-            this.from = from;
-            this.text = text;
         }
     }
 
@@ -428,7 +426,7 @@ final class StandInSite {
             }
         }
         for (Notification n : notifications) {
-            unseen += n.to.equals(me.login) && !n.seen ? 1 : 0;
+            unseen += n.to.equals(me.login) && !n.read ? 1 : 0;
         }
         for (Member other : members.values()) {
             followers += other.follows.contains(me.login) ? 1 : 0;
@@ -480,7 +478,7 @@ final class StandInSite {
             rows.append("<tr><td><input type=\"checkbox\" name=\"cv[").append(c.id).append("]\"></td><td>")
                     .append(user(members.get(c.other(me)), false)).append("</td><td>")
                     .append(last.read || last.from.equals(me.login) ? "" : "nowa").append("</td><td><div>")
-                    .append(last.html).append("</div></td><td>").append(dates.format(last.time)).append("</td></tr>");
+                    .append(last.text).append("</div></td><td>").append(dates.format(last.time)).append("</td></tr>");
         }
         return pagination("poczta_odebrane", mine.size()) + "<div id=\"tabela_poczta_odebrane\"><table><tbody>"
                 + rows + "</tbody></table></div>";
@@ -533,7 +531,7 @@ final class StandInSite {
     private String row(Conversation c, Message m) {
         String file = m.file == null ? "" : "<p><button data-zalczanik-link=\"" + SITE + "/attachments/" + c.id + "/"
                 + m.file + "\"><img src=\"" + SITE + "/attachments/" + c.id + "/small_" + m.file + "\"></button></p>";
-        return "<tr class=\"message row\"><td>" + user(members.get(m.from), true) + "</td><td>" + m.html
+        return "<tr class=\"message row\"><td>" + user(members.get(m.from), true) + "</td><td>" + m.text
                 + "<p><small data-message-status>" + (m.read ? "przeczytana" : "nieprzeczytana") + "</small></p>"
                 + file + "</td><td>" + dates.format(m.time) + "</td></tr>";
     }
@@ -572,7 +570,7 @@ final class StandInSite {
         mine.sort(Comparator.comparingLong((Notification n) -> n.time).reversed());
         StringBuilder rows = new StringBuilder();
         for (Notification n : slice(mine, page)) {
-            n.seen = true;
+            n.read = true;
             rows.append("<tr><td>").append(dates.format(n.time)).append(" | ").append(user(members.get(n.from), false))
                     .append(' ').append(escape(n.text)).append("</td><td><input type=\"checkbox\" name=\"powiadomienie[")
                     .append(notifications.indexOf(n)).append("]\"></td></tr>");
@@ -1137,7 +1135,7 @@ final class StandInSite {
             Member author = members.get(c.from);
             rows.append("<li class=\"media\"><div class=\"media-left\">").append(user(author, true))
                     .append("</div><div class=\"media-body\"><h4 class=\"media-heading\">").append(user(author, false))
-                    .append("</h4>").append(c.html).append("<small class=\"date\">").append(dates.format(c.time))
+                    .append("</h4>").append(c.text).append("<small class=\"date\">").append(dates.format(c.time))
                     .append("</small><span class=\"online-circle").append(sessions.containsValue(c.from) ? " online" : "")
                     .append("\"></span></div></li>");
         }
