@@ -174,9 +174,9 @@ final class StandInSite {
             this.id = id;
         }
 
-        /** The picture, or the film's poster, in the size given ("small_", "big_"). */
+        /** The picture, or the film's poster (in a folder of the film's), in the size given ("small_", "big_"). */
         String src(String size) {
-            return "/img/" + owner.id % 10 + "/" + owner.id + "/" + (film ? id + "/" : "") + size + id + ".jpg";
+            return photo(owner, id).replace("big_", (film ? id + "/" : "") + size);
         }
 
         String href() {
@@ -211,11 +211,7 @@ final class StandInSite {
         for (StandInData.Section s : data.sections("member")) {
             Member member = new Member(s);
             members.put(member.login, member);
-            Color colour = new Color(Integer.parseInt(s.get("colour"), 16));
-            for (int n = 0; n <= Integer.parseInt(s.get("pictures")); n++) {
-                files.put(photo(member, n), drawing(colour, n));
-            }
-            readGallery(member, s, colour);
+            readGallery(member, s);
         }
         for (StandInData.Section s : data.sections("mail")) {
             String[] pair = s.get("members").split(" ");
@@ -233,7 +229,13 @@ final class StandInSite {
                 notifications.add(new Notification(s.name, time(f[0]), f[1], f[2], f[3]));
             }
         }
-        readAlbumsAndPlaces(data);
+        for (StandInData.Section s : data.sections("country")) {
+            countries.put(s.get("name"), s.name);
+            for (String line : s.all("region")) {
+                String[] f = line.split(" \\| ", 3);
+                regions.add(new Region(Integer.parseInt(f[0]), s.name, f[1], Arrays.asList(f[2].split(", "))));
+            }
+        }
     }
 
     private long time(String date) {
@@ -262,6 +264,7 @@ final class StandInSite {
         return StandInServer.encode(image, "jpg");
     }
 
+    /** A member's picture n (0 is the avatar), big. */
     private static String photo(Member member, int n) {
         return "/img/" + member.id % 10 + "/" + member.id + "/big_" + n + ".jpg";
     }
@@ -647,30 +650,6 @@ final class StandInSite {
     private final Map<String, String> countries = new java.util.TreeMap<>();
     private final List<Region> regions = new ArrayList<>();
 
-    /** The members' albums ("album = title | public or priv | picture numbers") and the countries with their regions. */
-    private void readAlbumsAndPlaces(StandInData data) {
-        int id = 0;
-        for (StandInData.Section s : data.sections("member")) {
-            List<Album> own = new ArrayList<>();
-            for (String line : s.all("album")) {
-                String[] f = line.split(" \\| ", 3);
-                Album album = new Album(++id, f[0], f[1].equals("priv"), false);
-                for (String n : f[2].split(" ")) {
-                    album.items.add(photo(members.get(s.name), Integer.parseInt(n)));
-                }
-                own.add(album);
-            }
-            albums.put(s.name, own);
-        }
-        for (StandInData.Section s : data.sections("country")) {
-            countries.put(s.get("name"), s.name);
-            for (String line : s.all("region")) {
-                String[] f = line.split(" \\| ", 3);
-                regions.add(new Region(Integer.parseInt(f[0]), s.name, f[1], Arrays.asList(f[2].split(", "))));
-            }
-        }
-    }
-
     private List<Member> those(java.util.function.Predicate<Member> which) {
         List<Member> found = new ArrayList<>();
         for (Member member : members.values()) {
@@ -899,12 +878,16 @@ final class StandInSite {
     }
 
     /**
-     * The member's pictures (their small copies besides) and films with their posters, and from the
-     * data file the last visit and the pictures' comments and likes; each group's picture.
+     * The member's pictures (the avatar and their small copies besides) and films with their
+     * posters, drawn in the member's colour, and from the data file the last visit, the pictures'
+     * comments and likes, the albums ("album = title | public or priv | picture numbers", numbered
+     * on through the members); each group's picture.
      */
-    private void readGallery(Member member, StandInData.Section s, Color colour) {
+    private void readGallery(Member member, StandInData.Section s) {
+        Color colour = new Color(Integer.parseInt(s.get("colour"), 16));
         member.seen = time(s.get("seen"));
         for (int n = 0; n <= Integer.parseInt(s.get("pictures")); n++) {
+            files.put(photo(member, n), drawing(colour, n));
             files.put(photo(member, n).replace("big_", "small_"), files.get(photo(member, n)));
             if (n > 0) {
                 media.put("p" + member.id + "/" + n, new Media(member, false, n));
@@ -928,6 +911,17 @@ final class StandInSite {
         for (String group : member.groups) {
             files.putIfAbsent(groupPicture(group), drawing(new Color(group.hashCode() & 0xffffff), 1));
         }
+        int id = albums.values().stream().mapToInt(List::size).sum();
+        List<Album> own = new ArrayList<>();
+        for (String line : s.all("album")) {
+            String[] f = line.split(" \\| ", 3);
+            Album album = new Album(++id, f[0], f[1].equals("priv"), false);
+            for (String n : f[2].split(" ")) {
+                album.items.add(photo(member, Integer.parseInt(n)));
+            }
+            own.add(album);
+        }
+        albums.put(member.login, own);
     }
 
     private static String groupPicture(String group) {
