@@ -354,21 +354,12 @@ final class StandInSite {
 
     /** A member by login or e-mail. */
     private Member find(String loginOrEmail) {
-        for (Member member : members.values()) {
-            if (member.login.equalsIgnoreCase(loginOrEmail) || member.email.equalsIgnoreCase(loginOrEmail)) {
-                return member;
-            }
-        }
-        return null;
+        return those(m -> m.login.equalsIgnoreCase(loginOrEmail) || m.email.equalsIgnoreCase(loginOrEmail)).stream()
+                .findFirst().orElse(null);
     }
 
     private Member byId(String id) {
-        for (Member member : members.values()) {
-            if (String.valueOf(member.id).equals(id)) {
-                return member;
-            }
-        }
-        return null;
+        return those(m -> String.valueOf(m.id).equals(id)).stream().findFirst().orElse(null);
     }
 
     private void panel(HttpExchange ex, Member me, String mode, Map<String, List<String>> query,
@@ -993,14 +984,10 @@ final class StandInSite {
 
     private String friendsOf(Member m) {
         StringBuilder items = new StringBuilder();
-        for (Member other : members.values()) {
-            if (befriended(m, other)) {
-                items.append(listed(other.login, "/users/" + other.login, SITE + photo(other, 0),
-                        sessions.containsValue(other.login)));
-            }
+        for (Member other : those(other -> befriended(m, other))) {
+            items.append(listed(other.login, "/users/" + other.login, SITE + photo(other, 0), sessions.containsValue(other.login)));
         }
-        return items.length() > 0 ? "<ul class=\"media-list media-users\">" + items + "</ul>"
-                : "<div class=\"card-header\">" + m.login + " nie ma jeszcze znajomych.</div>";
+        return list(items, m.login + " nie ma jeszcze znajomych.");
     }
 
     private String groupsOf(Member m) {
@@ -1008,13 +995,18 @@ final class StandInSite {
         for (String group : m.groups) {
             items.append(listed(group, "/groups/" + Integer.toHexString(group.hashCode()) + "/", SITE + groupPicture(group), false));
         }
-        return items.length() > 0 ? "<ul class=\"media-list media-users\">" + items + "</ul>"
-                : "<div class=\"card-header\">" + m.login + " nie należy do żadnej grupy.</div>";
+        return list(items, m.login + " nie należy do żadnej grupy.");
     }
 
     private static String listed(String title, String href, String src, boolean online) {
         return "<li><a href=\"" + href + "\" title=\"" + escape(title) + "\"><img src=\"" + src + "\"></a><div><span"
                 + (online ? " class=\"sf-gallery-online-search\"" : "") + "></span></div></li>";
+    }
+
+    /** A profile's list of members or groups, or the header saying there are none. */
+    private static String list(StringBuilder items, String none) {
+        return items.length() > 0 ? "<ul class=\"media-list media-users\">" + items + "</ul>"
+                : "<div class=\"card-header\">" + none + "</div>";
     }
 
     private static boolean matches(Member m, String sex, String ages) {
