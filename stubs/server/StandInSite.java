@@ -1199,7 +1199,10 @@ final class StandInSite {
         return null;
     }
 
-    /** An application/x-www-form-urlencoded text as names and their values. */
+    /**
+     * An application/x-www-form-urlencoded text as names and their values; '+' is a space, as a
+     * browser's form sends it (unlike {@link StandInServer#form}, for the services' Base64).
+     */
     private static Map<String, List<String>> form(String encoded) {
         Map<String, List<String>> form = new LinkedHashMap<>();
         for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
