@@ -24,8 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -448,13 +446,10 @@ public final class ClientService {
         }
         Files.createDirectories(folder);
         int stored = 0;
-        String all = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : all.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
-            int head = part.indexOf("\r\n\r\n");
-            Matcher file = Pattern.compile("filename=\"([^\"]+)\"").matcher(head < 0 ? "" : part.substring(0, head));
-            if (file.find() && part.endsWith("\r\n")) {
-                Files.write(folder.resolve(Paths.get(file.group(1)).getFileName()),
-                        part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+        for (StandInServer.Part part : StandInServer.parts(body, type)) {
+            if (part.fileName != null && !part.fileName.isEmpty()) {
+                Files.write(folder.resolve(Paths.get(part.fileName).getFileName()),
+                        part.content.getBytes(StandardCharsets.ISO_8859_1));
                 stored++;
             }
         }

@@ -19,10 +19,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -151,6 +155,32 @@ public class StandInServer {
         } catch (IllegalArgumentException notEscaped) {
             return s;
         }
+    }
+
+    /** One part of a multipart/form-data body: its field's name, its file's name (null for a plain field) and its bytes as ISO-8859-1 text. */
+    static final class Part {
+        final String name, fileName, content;
+
+        Part(String name, String fileName, String content) {
+            this.name = name;
+            this.fileName = fileName;
+            this.content = content;
+        }
+    }
+
+    /** The parts of a multipart/form-data body of the given Content-Type, in order. */
+    static List<Part> parts(byte[] body, String type) {
+        List<Part> parts = new ArrayList<>();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        Pattern disposition = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = disposition.matcher(part);
+            if (head >= 0 && name.find() && name.start() < head) {
+                parts.add(new Part(name.group(1), name.group(3), part.substring(head + 4, Math.max(head + 4, part.length() - 2))));
+            }
+        }
+        return parts;
     }
 
     /** A picture in one colour with a white band, as JPEG or PNG ("jpg", "png"). */

@@ -26,8 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for the dating site the app reads: project.example (also as www.project.example) and
@@ -1218,20 +1216,12 @@ final class StandInSite {
     /** A multipart/form-data body: each part by name, a file's bytes as ISO-8859-1 text and its name under name.name. */
     private static Map<String, List<String>> parts(byte[] body, String type) {
         Map<String, List<String>> form = new LinkedHashMap<>();
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-        Pattern disposition = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
-        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            Matcher name = disposition.matcher(part);
-            if (head >= 0 && name.find() && name.start() < head) {
-                String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
-                if (name.group(3) != null) {
-                    form.put(name.group(1) + ".name", new ArrayList<>(List.of(name.group(3))));
-                } else {
-                    content = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-                }
-                form.put(name.group(1), new ArrayList<>(List.of(content)));
+        for (StandInServer.Part part : StandInServer.parts(body, type)) {
+            if (part.fileName != null) {
+                form.put(part.name + ".name", new ArrayList<>(List.of(part.fileName)));
             }
+            form.put(part.name, new ArrayList<>(List.of(part.fileName != null ? part.content
+                    : new String(part.content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8))));
         }
         return form;
     }
