@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -76,6 +78,11 @@ public class LoginTest {
         // the panel's rows: unread mail, notifications, friends (invitations), …, place
         assertTrue(AppHost.shown(home), AppHost.shown(home).contains("Poczta, 2, Powiadomienia, 2, Znajomi, 2 (zaproszenia: 0)"));
         assertTrue(AppHost.shown(home), AppHost.shown(home).contains("Miejscowość, Warszawa"));
+        // the rows nobody colours read on the theme's background
+        TextView mail = AppHost.views(home.getWindow().getDecorView(), TextView.class).stream()
+                .filter(v -> "Poczta".equals(v.getText().toString())).findFirst().get();
+        double contrast = ColorUtils.calculateContrast(mail.getCurrentTextColor(), app.getResources().getColor(R.color.pal1_def3_color2));
+        assertTrue("contrast " + contrast, contrast >= 4.5);
 
         AutoCompleteTextView status = (AutoCompleteTextView) home.findViewById(R.id.status_autocomplete);
         status.requestFocus();
