@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
@@ -18,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import pl.torvavik.base.android.activities.graphics.ShowImageDrawableActivity;
 import pl.torvavik.os.android.preferences.IntListPreference;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.android.activities.sessionguardedpreference.SettingsPreferenceActivity;
@@ -32,6 +38,7 @@ import pl.torvavik.projects.android.common.activities.errors.KnownIssuesMainView
 import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.ActivationSettingsPreferenceFragment;
+import pl.torvavik.projects.android.datezone.uncleaned.settings.fragments.OtherSettingsPreferenceFragment;
 import server.StandInData;
 
 /**
@@ -72,6 +79,27 @@ public class ClientServiceScreensTest {
         Preference activate = fragment.findPreference(fragment.getString(R.string.pBtnActivate_key));
         activate.getOnPreferenceClickListener().onPreferenceClick(activate);
         AppSession.idleUntil(() -> "Podany kod jest niepoprawny.".equals(String.valueOf(activate.getSummary())));
+    }
+
+    /** Settings → Other → Promotion opens the viewer on the current promotion's picture, decoded from its file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void promotionOpensItsPicture() throws Exception {
+        AppSession.logIn(AppSession.start(), "anna", "anna123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsPreferenceActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, OtherSettingsPreferenceFragment.class.getName())
+                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        Activity activity = Robolectric.buildActivity(SettingsPreferenceActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        OtherSettingsPreferenceFragment fragment = (OtherSettingsPreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+        Preference promo = fragment.findPreference(fragment.getString(R.string.check_promo_key));
+        promo.getOnPreferenceClickListener().onPreferenceClick(promo);
+        AppSession.idleUntil(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ShowImageDrawableActivity viewer = AppSession.openStarted(ShowImageDrawableActivity.class);
+        ImageView image = (ImageView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(480, shown.getWidth());
+        assertEquals(320, shown.getHeight());
     }
 
     /** After a login has reported itself online, the statistics screen counts it. */
