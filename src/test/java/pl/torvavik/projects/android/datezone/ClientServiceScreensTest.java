@@ -2,6 +2,7 @@ package pl.torvavik.projects.android.datezone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -64,16 +66,21 @@ public class ClientServiceScreensTest {
         }
     }
 
+    /** The settings page of the fragment's class, opened on its own as its header opens it. */
+    private static <F extends PreferenceFragment> F settingsPage(Class<F> page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsPreferenceActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, page.getName())
+                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        Activity activity = Robolectric.buildActivity(SettingsPreferenceActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return page.cast(activity.getFragmentManager().getFragments().get(0));
+    }
+
     /** An unlock code in Settings → Activation is refused as a wrong code. */
     @Test
     public void unlockCodeIsRefused() throws Exception {
         AppSession.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsPreferenceActivity.class)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, ActivationSettingsPreferenceFragment.class.getName())
-                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-        Activity activity = Robolectric.buildActivity(SettingsPreferenceActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        ActivationSettingsPreferenceFragment fragment = (ActivationSettingsPreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+        ActivationSettingsPreferenceFragment fragment = settingsPage(ActivationSettingsPreferenceFragment.class);
         ((IntListPreference) fragment.findPreference(fragment.getString(R.string.lpActivationPacket_key))).setValue(310);
         ((android.preference.EditTextPreference) fragment.findPreference(fragment.getString(R.string.etActivationUnlockCode_key))).setText("482913");
         Preference activate = fragment.findPreference(fragment.getString(R.string.pBtnActivate_key));
@@ -86,15 +93,10 @@ public class ClientServiceScreensTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void promotionOpensItsPicture() throws Exception {
         AppSession.logIn(AppSession.start(), "anna", "anna123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsPreferenceActivity.class)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, OtherSettingsPreferenceFragment.class.getName())
-                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-        Activity activity = Robolectric.buildActivity(SettingsPreferenceActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        OtherSettingsPreferenceFragment fragment = (OtherSettingsPreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+        OtherSettingsPreferenceFragment fragment = settingsPage(OtherSettingsPreferenceFragment.class);
         Preference promo = fragment.findPreference(fragment.getString(R.string.check_promo_key));
         promo.getOnPreferenceClickListener().onPreferenceClick(promo);
-        AppSession.idleUntil(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        AppSession.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         ShowImageDrawableActivity viewer = AppSession.openStarted(ShowImageDrawableActivity.class);
         ImageView image = (ImageView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
