@@ -145,7 +145,8 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
     /**
      * Views are held weakly so this thread does not keep them alive. Passing null still replaces
      * the reference, which unbinds the previous view. The swipe layout is disabled so only
-     * setSwipeLayout drives its spinner.
+     * setSwipeLayout drives its spinner. A view bound after the search finished gets one more
+     * FINISHED pass, which flushes the queued pages to it.
      */
     public void bindViewToSearchAdapter(AbsListView absListView) {
         this._boundedViewWeakReference = new WeakReference<>(absListView);
@@ -163,6 +164,9 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
             _toolbarSubCount = new SearchCountUpdater(_boundedViewWeakReference);
         } else {
             _toolbarSubCount.setViewWeakReference(_boundedViewWeakReference);
+        }
+        if (_task == SearchState.FINISHED) {
+            resumeAction();
         }
     }
 

@@ -17,9 +17,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import pl.torvavik.base.android.applications.ThreadMapApp;
 import pl.torvavik.base.android.dialogs.ExtendedDialog;
 import pl.torvavik.base.common.R;
+import pl.torvavik.base.common.threads.WorkerThread;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.projects.android.common.dao.profile.ProfileData;
 import pl.torvavik.projects.android.datezone.AppHost;
@@ -80,9 +83,14 @@ public class SearchTest {
         return picker.isShown() ? picker.getDisplayedValues()[picker.getValue()] : null;
     }
 
-    /** The form's search button pressed; the logins on the results screen it opens. */
+    /**
+     * The form's search button pressed; the logins on the results screen it opens, once the
+     * search has finished, as it does before the screen binds its grid when the server is fast.
+     */
     private static List<String> search(View form) throws InterruptedException {
         form.findViewById(R.id.btSearch).performClick();
+        WorkerThread worker = (WorkerThread) ((ThreadMapApp) RuntimeEnvironment.getApplication()).getThreadsMap().get("workerThread");
+        AppSession.idleUntil(worker::isPaused);
         GridView grid = (GridView) AppSession.openStarted(ShowProfileListingActivityMainView.class).findViewById(R.id.profileGridView);
         AppSession.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         List<String> logins = new ArrayList<>();
