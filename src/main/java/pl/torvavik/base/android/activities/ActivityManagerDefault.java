@@ -210,11 +210,14 @@ public class ActivityManagerDefault
         } else {
             data.writeInt(0);
         }
+        try {
         _binder.transact(MOVE_TASK_TO_FRONT_TRANSACTION, data, reply, 0);
         // Rethrows any exception the remote side wrote into the reply.
         reply.readException();
+        } finally {
         data.recycle();
         reply.recycle();
+        }
     }
 
     /**
