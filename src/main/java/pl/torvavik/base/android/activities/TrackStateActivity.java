@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.os.PersistableBundle;
 import android.os.PowerManager;
 import android.support.annotation.Nullable;
+import android.util.SparseArray;
 
 import pl.torvavik.base.common.logging.core.Logger;
 
@@ -170,7 +171,7 @@ public class TrackStateActivity extends Activity
 		}
 	}
 	/**
-	 * Reads the manager's private "mActive" list by reflection. Null slots are skipped, and
+	 * Reads the manager's private "mActive" list or sparse array by reflection. Null slots are skipped, and
 	 * subclasses of fClass are included. If there is no manager or the list is empty, an empty
 	 * list is returned, never null.
 	 */
@@ -178,8 +179,10 @@ public class TrackStateActivity extends Activity
 		List<F> toReturn = new ArrayList<>();
 		FragmentManager as = getFragmentManager();
 		if (as != null){
-			List<Fragment> mActive = (List<Fragment>) ReflectionsBase.get(as,
+			Object active = ReflectionsBase.get(as,
 							"mActive");
+			List<Fragment> mActive = active instanceof SparseArray
+					? sparseToList((SparseArray<Fragment>) active) : (List<Fragment>) active;
 			if (mActive != null && !mActive.isEmpty()){
 				// Iteration holds the manager's monitor.
 				synchronized(as){
@@ -191,6 +194,12 @@ public class TrackStateActivity extends Activity
 			}
 		}
 		return toReturn;
+	}
+	private static List<Fragment> sparseToList(SparseArray<Fragment> sparse) {
+		List<Fragment> list = new ArrayList<>();
+		for (int i = 0; i < sparse.size(); i++)
+			list.add(sparse.valueAt(i));
+		return list;
 	}
 	/**
 	 * 
