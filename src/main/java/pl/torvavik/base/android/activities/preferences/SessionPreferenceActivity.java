@@ -133,9 +133,8 @@ public abstract class SessionPreferenceActivity extends BasePreferenceActivity i
                 NativeAdViewFactory factory = getNativeTorvavik();
                 if(factory!=null){
                     ViewProvider provider = factory.makeNewNativeView(listView.getContext());
-                    // The provider is cast to View, so the factory must return an object that is
-                    // itself a View, or this throws ClassCastException.
-                    listView.addFooterView((View)provider);
+                    // The view the provider wraps is added as the footer.
+                    listView.addFooterView(provider.asView());
                     factory.addRowAds(provider.asView(), listView);
                 }
             }
