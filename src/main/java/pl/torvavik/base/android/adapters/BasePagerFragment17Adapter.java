@@ -338,6 +338,8 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
                         "FPA - fragment from manager is different as from adapter so will add new one via transaction...");
             }
 
+            //drop the stale fragment held by the manager under the same tag
+            remove(existingManaged);
             add(createdFragment, container, name);
             //do finalize insert fragment to PagerFragmentAdapter
             finishInstantiate(createdFragment);
