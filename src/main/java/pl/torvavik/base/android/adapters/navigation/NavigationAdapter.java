@@ -51,7 +51,7 @@ public abstract class NavigationAdapter extends BaseAdapter {
 
     private android.content.Context _context;
 
-    private int _c_norm,_c_sel,_c_dis,_c_t_norm,_c_t_sel2;
+    private int _c_norm = -2,_c_sel = -2,_c_dis = -2,_c_t_norm = -2,_c_t_sel2 = -2;
     private boolean _colorSet;
 
     private static Logger getLogger() {
@@ -140,7 +140,7 @@ public abstract class NavigationAdapter extends BaseAdapter {
             if(theme != null) {
                 // -2 marks a color the theme did not provide. The drawing code checks for it and
                 // leaves the view's color or background alone. If no theme is available, the
-                // fields keep their default 0 instead of -2, so 0 is applied as a real color.
+                // fields keep their initial -2.
                 _c_norm = theme.getSecExDrawable() != null ? theme.getSecExDrawable().getColorOfDrawable() : -2;
                 _c_sel =  theme.getThirdExDrawable() != null ? theme.getThirdExDrawable().getColorOfDrawable() : -2;
                 _c_dis =  theme.getForthExDrawable() != null ? theme.getForthExDrawable().getColorOfDrawable() : -2;
@@ -320,6 +320,11 @@ public abstract class NavigationAdapter extends BaseAdapter {
         boolean enabled = navigationMenuItem.isEnabled();
         boolean disableByVisible = navigationMenuItem.disabledByVisibility();
 
+        if (tmpView != null && tmpView.getTag() instanceof NavigationViewHolder
+                && INVISIBLE.equals(((NavigationViewHolder) tmpView.getTag()).getStringTag()) != isInv) {
+            // A recycled row built with the other layout cannot be reused for this item.
+            tmpView = null;
+        }
         if (tmpView == null) {
             if (isInv) {
                 // Invisible items use a collapsed layout, so the views looked up by the holder may
@@ -501,10 +506,11 @@ public abstract class NavigationAdapter extends BaseAdapter {
                 // History only grows when a current item already exists, the change does not come
                 // from a back press, and the subclass allows it. The first selection never records
                 // anything.
-                if (!wasPop() && allowSave()) {
+                int currentPosition = _navigationMenuItems.indexOf(currentNavigationItem);
+                if (!wasPop() && allowSave() && currentPosition != POSITION_NONE) {
                     // only when allowed and not from pop
                     getLogger().f("Pushing navigation item to history stack  in navigation adapter...");
-                    saveInHistory(position);
+                    saveInHistory(currentPosition);
                 }
             }
             // are we attaching new fragment?

@@ -74,4 +74,18 @@ public class NavigationFragmentAdapterTest {
         // going back is not recorded, so there is nothing further back
         assertFalse(adapter.handleBackPressed(activity, settings));
     }
+
+    /** A menu without fragments of its own (the profile's, the gallery's): back returns to the entry left. */
+    @Test
+    public void menuGoesBackToTheEntryLeft() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Vector<NavigationMenuItem> items = new Vector<>();
+        items.add(new NavigationMenuItem(activity, new NavFriendsFragment(), 0));
+        items.add(new NavigationMenuItem(activity, new NavFollowingFragment(), 0));
+        NavigationMenuAdapter menu = new NavigationMenuAdapter(null, items);
+        menu.select(activity, 0);
+        menu.select(activity, 1);
+        assertTrue(menu.handleBackPressed(activity, settings(activity)));
+        assertSame(items.get(0), menu.getCurrentNavItem());
+    }
 }
