@@ -269,7 +269,9 @@ public class NavigationFragmentAdapter extends NavigationAdapter {
             FragmentTransaction trans = _fragmentManager.beginTransaction();
 
             for (NavigationMenuItem mi : getNavItemsVector()) {
-                trans.remove(mi.getNavigationFragment());
+                if (mi.getNavigationFragment() != null) {
+                    trans.remove(mi.getNavigationFragment());
+                }
             }
             // This may run after state is saved. It is not added to the back stack.
             trans.commitAllowingStateLoss();
