@@ -313,6 +313,7 @@ public abstract class CatcherApp extends ThreadMapApp implements Thread.Uncaught
                     logCat.append(line).append("\r\n");
                 }
             } finally {
+                process.destroy();
                 reader.close();
             }
         } catch (IOException e) {
