@@ -382,10 +382,10 @@ public class BaseInstrumentedApp extends Application implements IInstrumentedApp
         try {
             new AppBootCompleteReceiver().registerSelfCreateFilterIfNeed(startingContext);
         } catch (Error er) {
-            loge(er.getMessage());
+            loge(String.valueOf(er.getMessage()));
             er.printStackTrace();
         } catch (Exception exc) {
-            loge(exc.getMessage());
+            loge(String.valueOf(exc.getMessage()));
             exc.printStackTrace();
         }
     }
@@ -437,7 +437,7 @@ public class BaseInstrumentedApp extends Application implements IInstrumentedApp
                     } else {
                         //suppress errors
                         throwable.printStackTrace();
-                        logw(throwable.getMessage());
+                        logw(String.valueOf(throwable.getMessage()));
                     }
                 }
             }
