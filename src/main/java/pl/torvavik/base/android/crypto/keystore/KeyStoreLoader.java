@@ -37,7 +37,9 @@ public class KeyStoreLoader {
         // The store must exist before loadIntoStore runs, because that method loads into it
         // through getBKS.
         _keyStore = getBKSInstance();
-        loadIntoStore(resourceId, keyStorePassword);
+        if (!loadIntoStore(resourceId, keyStorePassword)) {
+            throw new IOException("Unable to load key store from resource " + resourceId);
+        }
     }
 
     public KeyStore getBKSInstance() throws KeyStoreException {
