@@ -76,7 +76,7 @@ public final class KeyPairStorage {
             this._publicKey = publicKey;
         }
         this._isKeyPairLoaded = ok;
-        return true;
+        return ok;
     }
 
     /**
