@@ -39,6 +39,7 @@ public abstract class DatabaseManager {
       }
 
       this.database = helper.getWritableDatabase();
+      this.helper.addConnection();
     }
     appContext = context.getApplicationContext();
     connectionOpened = true;
@@ -59,11 +60,12 @@ public abstract class DatabaseManager {
   public boolean close() {
     if (connectionOpened) {
       this.helper.removeConnection();
+      connectionOpened = false;
     }
     int count = this.helper.getCounter();
     // The database is closed only when the shared counter reads exactly zero; any other count
     // leaves it open and returns false.
-    if (count == 0) {
+    if (count == 0 && this.database != null) {
         synchronized (lock) {
           // A pending transaction is ended first, because the database is closed right after.
           if (this.database.inTransaction()) {
