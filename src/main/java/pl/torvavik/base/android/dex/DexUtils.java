@@ -28,6 +28,7 @@ public class DexUtils {
           classes.add(className.substring(className.lastIndexOf(".") + 1, className.length()));
         }
       }
+      df.close();
     } catch (IOException e1) {
       e1.printStackTrace();
     }
@@ -37,11 +38,12 @@ public class DexUtils {
 
   private HashMap<String, String> loadClassFullnames(Context context) {
     HashMap<String, String> ret = new HashMap<>();
+    DexFile tmp = null;
     try {
       // grab this package from code
       String thisPackage = context.getPackageName();
       // open Apk as dex file
-      DexFile tmp = new DexFile(context.getPackageCodePath());
+      tmp = new DexFile(context.getPackageCodePath());
 
       for(Enumeration<String> iter = tmp.entries(); iter.hasMoreElements(); ) {
         String classFullname = iter.nextElement();
@@ -60,10 +62,18 @@ public class DexUtils {
     } catch(Throwable ex) {
       // On any failure the map still returns whatever entries were collected before it.
       String msg = "Unable to collect class fullnames. Reason: " +
-              ex.getCause() +
+              ex +
               "\n\rStack Trace:\n\r" +
-              (ex.getCause() != null ? ex.getCause().getStackTrace() : "none");
+              Log.getStackTraceString(ex);
       Log.w(TAG,msg);
+    } finally {
+      if (tmp != null) {
+        try {
+          tmp.close();
+        } catch (IOException e) {
+          Log.w(TAG, "Unable to close dex file", e);
+        }
+      }
     }
     return ret;
   }
