@@ -933,6 +933,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
         IBinder binder = this.peekBinder();
         if(binder != null) {
             try {
+                this.createWithBinder(binder, rootDialogView);
                 this.dismissed = false;
             } catch (WindowManager.BadTokenException bte) {
                 getLogger().c("Doialog not show as:", bte.getMessage());
@@ -1936,9 +1937,9 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     // String choices win when both arrays are given. A spinner is created if no adapter view
-    // exists.
+    // exists. An adapter view of another class gives null.
     private NoDefaultSpinner addSpinner(@IdRes Integer[] choicesRes, String[] choicesStr, String prompt, AdapterView.OnItemSelectedListener onItemSelectedListener) {
-        NoDefaultSpinner spinner = (NoDefaultSpinner)this.getAdapterViewForClass(NoDefaultSpinner.class);
+        NoDefaultSpinner spinner = this.getAdapterView() == null || this.getAdapterView() instanceof NoDefaultSpinner ? (NoDefaultSpinner)this.getAdapterViewForClass(NoDefaultSpinner.class) : null;
         if(spinner != null) {
             SpinnerItemAdapter adapter = SpinnerItemAdapter.getAdapterForBaseItemArray(this.getContext(), choicesStr == null?choicesRes:choicesStr);
             spinner.setAdapter(adapter);
