@@ -7,10 +7,13 @@ import android.util.Log;
 
 public class HandlerDemoActivity extends Activity {
 
+    private Handler mHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Handler handler = new Handler();
+        mHandler = handler;
         handler.post(new Runnable() {
             int count = 0;
             int delay = 5000;
@@ -54,5 +57,12 @@ public class HandlerDemoActivity extends Activity {
                 Log.i("handler", "runnable was placed successful - count: " + String.valueOf(count));
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
