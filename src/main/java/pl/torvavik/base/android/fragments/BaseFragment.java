@@ -213,9 +213,10 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
     private @Nullable Activity getActivityFromFragmentManager() {
         try {
             FragmentManager fragmentManager = getFragmentManager();
-            Field m = FragmentManager.class.getDeclaredField(FIELD_NAME_M_ACTIVITY);
+            if (fragmentManager == null) return null;
+            Field m = fragmentManager.getClass().getDeclaredField(FIELD_NAME_M_ACTIVITY);
             m.setAccessible(true);
-            return fragmentManager != null ? (Activity)m.get(fragmentManager) : null;
+            return (Activity)m.get(fragmentManager);
         } catch (NoSuchFieldException e) {
             getLogger().j(e.getMessage());
         } catch (IllegalAccessException e) {
@@ -644,6 +645,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
     protected void removeFragment(@Nullable final Fragment fragment) {
         if (fragment != null) {
             final Activity activity = getActivity();
+            final FragmentManager fragmentManager = getFragmentManager();
             // The removal runs on a later pass of the handler's looper, not in this call. The
             // activity is captured now, so if it was null or is finishing when the task runs,
             // nothing is removed. commitAllowingStateLoss lets the commit happen after state was
@@ -651,8 +653,8 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(activity != null && !activity.isFinishing()) {
-                        getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+                    if(activity != null && !activity.isFinishing() && fragmentManager != null) {
+                        fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                     }
                 }
             });
