@@ -183,13 +183,18 @@ public abstract class NavigationFragment<P extends PagerFragment<P>> extends Ses
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Throws NoSuchElementException when the current page is not a PagerFragment; it is not
-        // caught here.
+        // The result is ignored for the pages when the current page is not a PagerFragment.
         super.onActivityResult(requestCode, resultCode, data);
-        // gets the CUSTOMIZED Pager Fragment Subclass
-        P f = getCurrentPagerFragment();
-        // calls his onActivityResult method
-        f.onActivityResult(requestCode, resultCode, data);
+        try {
+            // gets the CUSTOMIZED Pager Fragment Subclass
+            P f = getCurrentPagerFragment();
+            // calls his onActivityResult method
+            f.onActivityResult(requestCode, resultCode, data);
+        } catch (NoSuchElementException nse) {
+            if (isStrictDebugEnabled()) {
+                getLogger().error(nse.getMessage());
+            }
+        }
     }
 
     @Override
