@@ -34,8 +34,8 @@ public class UncaughtCrashHandler implements Thread.UncaughtExceptionHandler {
      * @return the reroute flag
      */
     public boolean rerouteToDefaultHandler(boolean posted) {
-        // The posted flag does not affect the result; only the reroute field decides.
-        return reroute;
+        // Reroutes when the reroute field is set, or when posting to the UI thread failed.
+        return reroute || !posted;
     }
     /**
      * Instantiates a new uncaught crash handler.
