@@ -273,15 +273,15 @@ public class BaseAppInstrumentation extends Instrumentation {
     private Application newApplicationInternal(ClassLoader cl, String className, Context context)
             throws ClassNotFoundException, IllegalAccessException, InstantiationException {
         logAndCheckWaitForDebugger();
-        // Registered before the application class is loaded, so a sticky boot-complete intent that
-        // is already present is handled before the application exists.
-        registerWatchBootComplete(context);
         Class<?> appCls = cl.loadClass(className);
         // newInstance needs an accessible no-argument constructor on the application class.
         Application appInstance = (Application) appCls.newInstance();
         // Only IInstrumentedApp instances get a base context here, and it is a SuperContext
         // wrapping the framework context.
         tryAttachSuperContext(appInstance, context);
+        // Registered once the application has its base context, so a sticky boot-complete intent
+        // that is already present is forwarded to the application before its onCreate.
+        registerWatchBootComplete(appInstance instanceof BaseInstrumentedApp ? appInstance : context);
         return appInstance;
     }
 
@@ -305,13 +305,13 @@ public class BaseAppInstrumentation extends Instrumentation {
         }
     }
 
-    private void registerWatchBootComplete(Context context) {
+    private void registerWatchBootComplete(final Context context) {
         logAndCheckWaitForDebugger();
          try {
             BootCompleteReceiver receiver = new BootCompleteReceiver() {
                 @Override
-                public void onReceive(Context context, Intent intent) {
-                    super.onReceive(context, intent);
+                public void onReceive(Context receiverContext, Intent intent) {
+                    super.onReceive(receiverContext, intent);
                     Log.d(INST,":BootCompleteReceiver:onReceive(Context,Intent) boot complete received so processing...");
                     logAndCheckWaitForDebugger();
                     onBootCompleteReceived(context, intent);
@@ -877,6 +877,8 @@ public class BaseAppInstrumentation extends Instrumentation {
 
         } catch (RemoteException e) {
             throw new RuntimeException("Failure from system app instrumentation:", e);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
