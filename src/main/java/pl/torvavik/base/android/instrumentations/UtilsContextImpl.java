@@ -67,9 +67,9 @@ public class UtilsContextImpl {
 			
 			Class<? extends Context> cicls = (Class<? extends Context>) Class.forName("android.app.ContextImpl");
 			cnstrs = cicls.getDeclaredConstructors();
-			// Takes whichever constructor is listed first, and newInstance below passes no
+			// Takes the constructor with no parameters, as newInstance below passes no
 			// arguments.
-			cs = cnstrs[0];
+			cs = cicls.getDeclaredConstructor();
 			
 			// Lets the constructor be called even if it is not public.
 			cs.setAccessible(true);
@@ -82,6 +82,8 @@ public class UtilsContextImpl {
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
 		
