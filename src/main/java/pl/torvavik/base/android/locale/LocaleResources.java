@@ -44,12 +44,12 @@ public class LocaleResources {
             strings = res.getStringArray(id);
         } else {
             // Below API 17 the shared copy is switched to the target locale only for this read and
-            // then set back to the default locale.
+            // then set back to the context's original locale.
             configuration.locale = targetLocale;
             res = new ConfiguredResources(assets, displayMetrics, configuration);
             strings = res.getStringArray(id);
             // Revert configuration.
-            configuration.locale = defaultLocale;
+            configuration.locale = context.getResources().getConfiguration().locale;
             res = new ConfiguredResources(assets, displayMetrics, configuration);
         }
         return strings;
@@ -70,7 +70,7 @@ public class LocaleResources {
             res = new ConfiguredResources(assets, displayMetrics, configuration);
             translation = res.getString(id);
             // Revert configuration.
-            configuration.locale = defaultLocale;
+            configuration.locale = context.getResources().getConfiguration().locale;
             res = new ConfiguredResources(assets, displayMetrics, configuration);
         }
         return translation;
