@@ -15,8 +15,8 @@ import pl.torvavik.base.common.logging.core.RootLogger;
  */
 public abstract class LooperThread implements Runnable{
 
-    private Looper looper;
-    private Handler handler;
+    private volatile Looper looper;
+    private volatile Handler handler;
 
     public Looper getLooper() {
         return looper;
