@@ -89,8 +89,8 @@ public abstract class ExchangeHandler extends Handler{
         return sendMessage(
                 Message.obtain(null,
                 1111,
-                UNREGISTER_SELF,
-                getHandlerId(),CONTAIN_NO_OBJ));
+                getHandlerId(),
+                UNREGISTER_SELF,CONTAIN_NO_OBJ));
     }
 
     /**
