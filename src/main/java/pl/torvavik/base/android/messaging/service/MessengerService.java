@@ -421,15 +421,13 @@ public abstract class MessengerService extends LoggingService {
      * @param msg message to be send
      */
     protected void send(Message msg) {
-        // Looks up integer keys from size-1 down to 0. On RemoteException that key is removed and
-        // the walk goes on with the next lower key.
-        int id = clientsMap.size()-1;
-        while(id>=0){
+        // Walks a copy of the registered client ids. On RemoteException that id is removed and
+        // the walk goes on with the next id.
+        for (Integer id : new ArrayList<>(clientsMap.keySet())) {
             try {
                 getLogger().i(getServiceName()+" Sending message to clients: "+msg);
                 Messenger client = clientsMap.get(id);
                 client.send(msg);
-                id--;
             }
             catch (RemoteException e) {
                 /**
@@ -437,7 +435,6 @@ public abstract class MessengerService extends LoggingService {
                  */
                 getLogger().j(getServiceName()+" Client is dead. Removing from list: "+id);
                 clientsMap.remove(id);
-                id--;
             }
         }
     }
