@@ -294,6 +294,9 @@ public class ServiceManager {
      * Rejestruje klienta jako 'biorącego udział w wymianie'
      */
     private void registerClient() {
+        if (clientHandler == null) {
+            return;
+        }
         try {
            getLogger().g(tag+": sending registration request with client messenger to service (via service manager messenger from binder service)");
             // serviceMessenger is set at this point, since this is called only from
@@ -308,6 +311,9 @@ public class ServiceManager {
      * Wyrejestrowuje klienta jako 'biorący udział w wymianie'
      */
     private void unregisterClient() {
+        if (serviceMessenger == null || clientHandler == null) {
+            return;
+        }
         try {
             getLogger().g(": sending registration request with client messenger to service (via service manager messenger from binder service)");
             serviceMessenger.send(getUnRegisterClientMessage());
