@@ -26,7 +26,7 @@ public class GetRawSerializableResponseLoaderUrl extends GetRawSerializableRespo
     @Override
     protected void onLoaderSerializable(int requestCode, HttpRawResponse httpRawResponse, Serializable downloadedDao, GalleryItemHolder.ContentLoadListener iContentLoaded) {
         final GalleryItem galleryItem = (GalleryItem) downloadedDao;
-        // For any other status the listener is not called here. The base class still clears
+        // For any other status the failure listener is called here. The base class still clears
         // isDownloading afterwards.
         final boolean statusCodeOk = httpRawResponse.isStatus(200);
         try {
@@ -53,6 +53,7 @@ public class GetRawSerializableResponseLoaderUrl extends GetRawSerializableRespo
                 }
                 return;
             }
+            iContentLoaded.onContentLoadFailed(getIParenView(), galleryItem, requestCode, "Unexpected http status");
         } catch (Exception e) {
             // Any exception, including a missing picture URL, is reported with its message as the
             // reason.
