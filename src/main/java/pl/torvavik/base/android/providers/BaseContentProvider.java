@@ -153,8 +153,8 @@ public abstract class BaseContentProvider extends ContentProvider {
      * @param operations   operation list
      * @return list of ContentProviderResults
      */
-    protected ContentProviderResult[] applyBatch(SQLiteDatabase dbInstance, ArrayList<ContentProviderOperation> operations) {
-        // A failed operation leaves later slots null in the returned array.
+    protected ContentProviderResult[] applyBatch(SQLiteDatabase dbInstance, ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+        // A failed operation rolls back the whole batch and no array is returned.
         ContentProviderResult[] results = new ContentProviderResult[operations.size()];
 
         int i = 0;
@@ -166,10 +166,11 @@ public abstract class BaseContentProvider extends ContentProvider {
                 i++;
             }
             // Without this call endTransaction rolls back. An OperationApplicationException is
-            // logged, not rethrown, so callers see only the partial results.
+            // logged and rethrown, so callers never see results of undone operations.
             dbInstance.setTransactionSuccessful();
         } catch (OperationApplicationException e) {
             getLogger().c("batch failed: {} ", e.getLocalizedMessage());
+            throw e;
         } finally {
             dbInstance.endTransaction();
         }
