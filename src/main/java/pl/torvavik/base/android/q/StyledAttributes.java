@@ -42,7 +42,7 @@ public class StyledAttributes {
     private List<TypedArray> obtainStyledAttributes(Resources.Theme theme, AttributeSet attrs, int defStyleRes, int[] styleables) {
         List<TypedArray> typedArrays = new ArrayList<>();
         for (int attr : styleables) {
-            TypedArray typedArray = theme.obtainStyledAttributes(defStyleRes, new int[]{attr});
+            TypedArray typedArray = theme.obtainStyledAttributes(attrs, new int[]{attr}, 0, defStyleRes);
             typedArrays.add(typedArray);
         }
         return typedArrays;
