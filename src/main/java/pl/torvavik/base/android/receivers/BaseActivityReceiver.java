@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import pl.torvavik.base.common.logging.core.Logger;
 
@@ -123,7 +124,11 @@ public class BaseActivityReceiver
     private boolean registerReceiverWithContext(Context context, int regCode) {
         getLogger().debug("Registering finishable activity {} receiver...",getClass().getSimpleName());
         // The receiver must later be unregistered with this same context.
-        context.registerReceiver(this, INTENT_FILTER);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, INTENT_FILTER, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, INTENT_FILTER);
+        }
         _regCode = regCode;
         getLogger().debug("... with registration code: {}", regCode);
         _isRegistered = true;
@@ -223,6 +228,7 @@ public class BaseActivityReceiver
                 else {
                     if(_blockThis) {
                         getLogger().debug("... receiver block flag not allowing to finish this activity!");
+                        _blockThis = false;
                     }
                     if(_regCode!=broadcastedCode) {
                         getLogger().debug("... broadcasted code don't match registered one so will not finish this activity!");
