@@ -1,6 +1,7 @@
 package pl.torvavik.base.android.search;
 
 import android.content.Context;
+import android.os.IBinder;
 import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +24,7 @@ public class SearchCollapseListener implements MenuItemCompat.OnActionExpandList
     public boolean onMenuItemActionCollapse(MenuItem item) {
         final View actionView = item.getActionView();
         if (actionView != null) {
+            final IBinder windowToken = actionView.getWindowToken();
             // Posted so that the keyboard is hidden after the collapse has been handled, not
             // during it.
             actionView.post(new Runnable() {
@@ -41,7 +43,7 @@ public class SearchCollapseListener implements MenuItemCompat.OnActionExpandList
                         InputMethodManager imm =(InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
                         // Flags 0 hides the keyboard regardless of how it was shown, for the
                         // window holding the action view.
-                        imm.hideSoftInputFromWindow(actionView.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(windowToken, 0);
                     }
                 }
             });
