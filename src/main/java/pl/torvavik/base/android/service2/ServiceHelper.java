@@ -53,9 +53,8 @@ public static final int DEFAULT_FLAGS = 0;
                             service.getSimpleName(),
                             StackTraceInfo.getInvokingClassName());
         }
-        Intent i = new Intent(context, service);
         // Returns null, without starting anything, when the context is null.
-        return context != null ? context.startService(i) : null;
+        return context != null ? context.startService(new Intent(context, service)) : null;
     }
 
     public  boolean stopService(Class<?> service) {
@@ -69,9 +68,8 @@ public static final int DEFAULT_FLAGS = 0;
                             service.getSimpleName(),
                             StackTraceInfo.getInvokingClassName());
         }
-        Intent i = new Intent(context, service);
         // Returns false when the context is null.
-        return context != null && context.stopService(i);
+        return context != null && context.stopService(new Intent(context, service));
     }
 
     public boolean isMyServiceRunning(Class<?> service) {
@@ -123,21 +121,21 @@ public static final int DEFAULT_FLAGS = 0;
      * returned.
      */
     public static boolean isRunning(final Context context, Class<NotificationsService> service){
-        return bindIfStarted(context, new ServiceConnection() {
+        final ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder binder) {
-                // Unbinds as soon as the connection arrives, since the bind only serves as a
-                // check.
-                if(context != null) {
-                    context.unbindService(this);
-                }
+                // Nothing to do: isRunning unbinds right after the bind, since the bind only
+                // serves as a check.
             }
 
             @Override
             public void onServiceDisconnected(ComponentName arg0) {
 
             }
-        },service);
+        };
+        boolean result = bindIfStarted(context, connection, service);
+        context.unbindService(connection);
+        return result;
     }
 
 }
