@@ -47,12 +47,14 @@ public class AndroidSettingsBase extends AbstractSafeProvider {
 	 */
 	@Override
 	protected DeviceInfo getNewDevice(SafeProvider iSettingsBase) {
-		return new AndroidDevice(hasContext()?getContext().getApplicationContext():null);
+		Context context = getContext();
+		return new AndroidDevice(context != null ? context.getApplicationContext() : null);
 	}
 
 	@Override
 	protected ApplicationInfo getNewApplication(SafeProvider iSettingsBase) {
-		return new ApplicationImpl(hasContext()?getContext().getApplicationContext():null);
+		Context context = getContext();
+		return new ApplicationImpl(context != null ? context.getApplicationContext() : null);
 	}
 
 }
