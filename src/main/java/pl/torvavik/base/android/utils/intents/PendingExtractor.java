@@ -152,6 +152,7 @@ public class PendingExtractor {
             try
             {
                 Field keyFld = Class.forName(pirFqName).getDeclaredField("key");
+                keyFld.setAccessible(true);
                 Object key = keyFld.get(sender);
                 Field intentFld = Class.forName(pirFqName + "$Key").getDeclaredField("requestIntent");
                 intentFld.setAccessible(true);
