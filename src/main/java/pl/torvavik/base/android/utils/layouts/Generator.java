@@ -15,6 +15,8 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import pl.torvavik.base.android.utils.views.UtilsViewsBase;
+
 /**
  * this class generate programmatically <br/>
  * RelativeLayout.LayoutParams in viewGroup;<br/>
@@ -269,7 +271,14 @@ public class Generator {
         // Valid positions are 0 to childCount-1. With 3 children, position 2 gives the third
         // child's id, while 3 or -1 gives NO_ANHOR_ID.
         return (viewGroup!=null && (position <= (viewGroup.getChildCount() - 1) )&& position> POSITION_INVALID) ?
-                viewGroup.getChildAt(position).getId() : NO_ANHOR_ID;
+                ensureViewId(viewGroup.getChildAt(position)) : NO_ANHOR_ID;
+    }
+
+    private int ensureViewId(@NonNull View view) {
+        if (view.getId() == View.NO_ID) {
+            view.setId(UtilsViewsBase.generateViewId());
+        }
+        return view.getId();
     }
 
 }
