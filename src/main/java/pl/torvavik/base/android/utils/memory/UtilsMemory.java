@@ -42,7 +42,7 @@ public class UtilsMemory {
         long usedMemory = getUsedMemory(runtime);
         // The buffer is multiplied by KILOS_PER_MEGA before subtracting, so a buffer of 10 removes
         // 10240.
-        return (long) (maxMemory - usedMemory - (safety_mb_buffer * KILOS_PER_MEGA));
+        return (long) ((maxMemory - usedMemory) / KILOS_PER_MEGA - (safety_mb_buffer * KILOS_PER_MEGA));
     }
 
     private static long getUsedMemory(Runtime runtime) {
@@ -70,9 +70,9 @@ public class UtilsMemory {
         long maxMemory = runTime.maxMemory();
         long usedMemory = getUsedMemory(runTime);
         long freeMem = maxMemory - usedMemory;
-        // Free memory is compared to used memory, not to the heap limit, e.g. 192 free and 64 used
-        // gives 3.0. With nothing used, float division gives Infinity, which passes.
-        float freeMemPercent = freeMem / (float) usedMemory;
+        // Free memory is compared to the heap limit, e.g. 192 free of a 256 limit
+        // gives 0.75.
+        float freeMemPercent = freeMem / (float) maxMemory;
         // A percent of 20 becomes 0.2.
         float percentValue = percent / (float) 100;
 
