@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
@@ -238,7 +239,7 @@ public class UtilsNotifications {
 
         int TITLE        = android.R.id.title; //to get Title
         int INFO         = 16909082; //seems to be non accessible
-        int TEXT         = android.R.id.accessibilityActionPageUp; //to get the Text
+        int TEXT         = Resources.getSystem().getIdentifier("text", "id", "android"); //to get the Text
 
     /*
     * The notification uses a RemoteViews object to present in th ui, so
@@ -339,8 +340,8 @@ public class UtilsNotifications {
         // when the reflective read fails before KitKat.
         Bundle oldExtras = getNotificationExtrasOrNull(notification);
 
-        oldExtras.putString("mContentTitle", title);
-        oldExtras.putString("mContentInfo)", info);
+        oldExtras.putString(Notification.EXTRA_TITLE, title);
+        oldExtras.putString(Notification.EXTRA_INFO_TEXT, info);
 
         return notification;
 
