@@ -199,9 +199,8 @@ public class UtilsPermissions {
             // prot holds exactly one level per asked permission, so p stays index-aligned with
             // askedPermissions.
             String asked = askedPermissions[p++];
-            // Compares the whole protectionLevel value, so a level carrying extra flag bits never
-            // equals the plain base constant.
-            if (pp == protectionLevel && checkNotDepreciated(asked)) {
+            // Compares only the base part of protectionLevel, so extra flag bits are ignored.
+            if ((pp & PermissionInfo.PROTECTION_MASK_BASE) == protectionLevel && checkNotDepreciated(asked)) {
                 permissionListByProtectionLevel.add(asked);
             }
         }
@@ -298,7 +297,7 @@ public class UtilsPermissions {
      * @return {@link true} boolean has all non dangerous permissions
      */
     public static boolean hasAllNonDangerousPermissions(Context c, String[] rPermisson) {
-        String[] deniedList = getMissingDangerousPermissions(c, rPermisson);
+        String[] deniedList = getMissingNonDangerousPermissions(c, rPermisson);
 
         boolean hasAllNonDangerous = deniedList.length == 0;
         return hasAllNonDangerous;
@@ -389,15 +388,14 @@ public class UtilsPermissions {
             switch (reqPermission) {
                 case Manifest.permission.ACCESS_FINE_LOCATION:
                 case Manifest.permission.ACCESS_COARSE_LOCATION:
+                    humanReadable.add(R.string.permission_name_location);
                     break;
                 default:
                     humanReadable.add(UNKNOWN);
                     break;
             }
-            // Runs for every permission after the switch, so {CAMERA} gives [UNKNOWN,
-            // permission_name_location] and {ACCESS_FINE_LOCATION} gives
-            // [permission_name_location].
-            humanReadable.add(R.string.permission_name_location);
+            // One entry per permission, so {CAMERA} gives [UNKNOWN] and {ACCESS_FINE_LOCATION}
+            // gives [permission_name_location].
         }
         return humanReadable;
     }
