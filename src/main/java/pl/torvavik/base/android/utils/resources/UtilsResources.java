@@ -73,7 +73,7 @@ public class UtilsResources {
         /**
          * The constant DIMENSION.
          */
-        String DIMMMENSION = "dim";
+        String DIMMMENSION = "dimen";
         /**
          * The constant COLOR.
          */
