@@ -126,7 +126,7 @@ public class UtilsViewsBase {
             try {
                 primaryColor = context.getResources().getColor(gradient.getStartColor());
             } catch (Resources.NotFoundException e) {
-                primaryColor = defaultStartGradientColor;
+                primaryColor = context.getResources().getColor(defaultStartGradientColor);
             }
             view.setBackgroundColor(primaryColor);
             // -1 leaves the background alpha as it is; any other value (0..255) is applied to the
@@ -144,8 +144,10 @@ public class UtilsViewsBase {
         int id = mResources.getIdentifier("action_bar_title", "id", "android");
         if (id > 0) {
             TextView titleTV = (TextView) view.findViewById(id);
-            titleTV.setSingleLine(false);
-            titleTV.setMaxLines(2);
+            if (titleTV != null) {
+                titleTV.setSingleLine(false);
+                titleTV.setMaxLines(2);
+            }
         }
     }
 
@@ -183,9 +185,9 @@ public class UtilsViewsBase {
             // Only roots whose mStopped flag is false are returned.
             Field stoppedField = Class.forName("android.view.ViewRootImpl").getDeclaredField("mStopped");
             stoppedField.setAccessible(true);
-            // mRoots is read as a List from API 17 and as an array before it; the cast must match
+            // mRoots is read as a List from API 19 and as an array before it; the cast must match
             // the branch.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= 19) {
                 List<ViewParent> viewParentsList =
                         (List<ViewParent>) rootsField.get(windowManager);
                 for (ViewParent viewParent :
@@ -407,9 +409,9 @@ public class UtilsViewsBase {
     public static int generateShifted24Id() {
         for (; ; ) {
             final int result = sNextGeneratedShifted24Id.get();
-            // wraps back to the start value once above 0x00FFFFFF
+            // wraps back to the start value once above 0x03FFFFFF
             int newValue = result + 1;
-            if (newValue > 0x00FFFFFF) newValue = 0x03000000;
+            if (newValue > 0x03FFFFFF) newValue = 0x03000000;
             if (sNextGeneratedShifted24Id.compareAndSet(result, newValue)) {
                 return result;
             }
