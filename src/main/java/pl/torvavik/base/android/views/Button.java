@@ -53,6 +53,7 @@ public class Button extends TextView
     public Button(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @SuppressWarnings("ConstantConditions")
