@@ -22,11 +22,11 @@ import android.support.annotation.IdRes;
 public class DataExpandableListView extends ExpandableListView {
 
     public DataExpandableListView(Context context) {
-        this(context, null, -1);
+        this(context, null, android.R.attr.expandableListViewStyle);
     }
 
     public DataExpandableListView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.expandableListViewStyle);
     }
 
     public DataExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -78,7 +78,7 @@ public class DataExpandableListView extends ExpandableListView {
             int h = vp.getHeight();
             if(h ==0)
             {
-                vp.measure(0,MeasureSpec.EXACTLY);
+                vp.measure(0,MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 h = vp.getMeasuredHeight();
             }
             maxHeight = mMaxDisplaySize.y  - h;
