@@ -179,6 +179,10 @@ public class FileBrowserView extends ListView {
         // The sentinel position makes getView build a placeholder row instead of reading an item.
         // ListView shows it only while the listing is empty.
         final View emptyView = _adapter.getView(EMPTY_VIEW_POSITION,null,this);
+        final View oldEmptyView = getEmptyView();
+        if (oldEmptyView != null && oldEmptyView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) oldEmptyView.getParent()).removeView(oldEmptyView);
+        }
         setAdapter(_adapter);
         // getParent is cast to ViewGroup without a check, so setPath must only be called once this
         // view is attached to a ViewGroup.
@@ -258,7 +262,7 @@ public class FileBrowserView extends ListView {
     public String removePathSegment(String path, String border) {
         String[] list = path.split(border);
         String p = "";
-        for (int i = 0; i < list.length; i++) {
+        for (int i = 0; i < list.length - 1; i++) {
             p +=  list[i] + border;
         }
         return p;
@@ -295,7 +299,7 @@ public class FileBrowserView extends ListView {
     private String getRealPathName(String path) {
         String ret = "";
         String name = path.substring(1, path.length()-1);
-        if(name.matches("..")){
+        if(name.equals("..")){
             ret = removeLastPathSegment(_current_path);
         } else {
             ret = _current_path + name + BASE_PATH;
