@@ -47,14 +47,16 @@ public class FitImageView extends ImageViewScaleTypeTopCrop {
             setMeasuredDimension(0,0);
             return;
         }
-        // With a drawable and exact specs, the view does not use the spec sizes; it copies the
-        // parent's measured size instead.
+        // With a drawable and exact specs, the view takes the exact sizes given by the
+        // measure specs.
         final ViewParent parent = getParent();
         if (parent != null && View.class.isAssignableFrom(parent.getClass())) {
             final View parentView = (View) parent;
-            final int parentHeight = parentView.getMeasuredHeight();
-            final int parentWidth = parentView.getMeasuredWidth();
+            final int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
+            final int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
             setMeasuredDimension(parentWidth,parentHeight);
+        } else {
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         }
 
     }
