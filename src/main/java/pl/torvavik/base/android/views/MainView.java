@@ -425,7 +425,9 @@ public class MainView extends FrameLayout implements IActivityLayout {
         RelativeLayout oldContentView = getContentView();
         ViewGroup parent = detachViewFromParent(oldContentView);
         try {
-            createDefNavDrawer(parent);
+            _navDrawerLayout = createDefNavDrawer(parent);
+            _mainDrawerFrameLayout = null;
+            _mainDrawerLayoutListView = null;
             if (reeatachContentView) {
                 ViewGroup.LayoutParams layoutForContentView =
                         _generator.createLayoutParamsForViewOrThrowAddBellow(getContentView(), getIdOfLastView(getMainDrawerFrameLayout()));
@@ -611,6 +613,7 @@ public class MainView extends FrameLayout implements IActivityLayout {
             added = false;
         } catch (NullPointerException npx) {
             npx.printStackTrace();
+            added = false;
         }
         return added;
     }
@@ -630,7 +633,10 @@ public class MainView extends FrameLayout implements IActivityLayout {
     private boolean replaceView(ViewGroup parent, View child) {
         int childId = child != null ? child.getId() : -1;
         // A null child, or one without an id (View.NO_ID, -1), is simply appended.
-        return childId == -1 ? addViewAsParentLast(parent, child) : removeViewInternal(parent, child) || addToContentView(child);
+        if (childId != -1) {
+            removeViewInternal(parent, parent != null ? parent.findViewById(childId) : null);
+        }
+        return addViewAsParentLast(parent, child);
     }
 
     private boolean removeViewInternal(ViewGroup viewGroup, View view) {
@@ -801,7 +807,12 @@ public class MainView extends FrameLayout implements IActivityLayout {
         };
         Handler handler = getHandler();
         // posted through the handler when attached, otherwise through the view
-        return _progressPosted = handler != null ? handler.postAtFrontOfQueue(setProgressRunnable) : post(setProgressRunnable);
+        _progressPosted = true;
+        boolean posted = handler != null ? handler.postAtFrontOfQueue(setProgressRunnable) : post(setProgressRunnable);
+        if (!posted) {
+            _progressPosted = false;
+        }
+        return posted;
     }
 
     /**
