@@ -30,7 +30,8 @@ import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.SpinnerItem
  */
 public class NoDefaultSpinner extends Spinner {
     /**
-     * Generated once per class load, so every instance of this spinner gets the same id.
+     * Generated once per class load, so every instance of this spinner without an id of its own
+     * gets the same id.
      */
     public final static int NODEF_SPINNER_VIEW_DEFAULT_ID = UtilsViewsBase.generateViewId();
     /**
@@ -66,7 +67,9 @@ public class NoDefaultSpinner extends Spinner {
 
     public NoDefaultSpinner(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.setId(NODEF_SPINNER_VIEW_DEFAULT_ID);
+        if (this.getId() == View.NO_ID) {
+            this.setId(NODEF_SPINNER_VIEW_DEFAULT_ID);
+        }
     }
 
     @Override
@@ -74,7 +77,7 @@ public class NoDefaultSpinner extends Spinner {
         // The unwrapped adapter is kept for getOrgAdapter, while the spinner itself only ever sees
         // the proxy.
         _orgSpinnerAdapter = origAdapter;
-        SpinnerAdapter newAdapter = newSpinnerItemAdapterProxy(origAdapter);
+        SpinnerAdapter newAdapter = origAdapter != null ? newSpinnerItemAdapterProxy(origAdapter) : null;
         super.setAdapter(newAdapter);
         try {
             // Resets the selection made by super.setAdapter to -1 through private AdapterView
@@ -160,10 +163,15 @@ public class NoDefaultSpinner extends Spinner {
                 TextView v = (TextView) inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
                 view = v;
                 // get first text from provider
-                Object item = obj.getItem(position);
+                Object item;
+                try {
+                    item = obj.getItem(position);
+                } catch (IndexOutOfBoundsException e) {
+                    item = null;
+                }
 
-                // The wrapped adapter is asked for the item at the negative position, so its
-                // getItem must accept that. The prompt text comes from that item if it is a
+                // The wrapped adapter is asked for the item at the negative position; an adapter
+                // that rejects it gives no item. The prompt text comes from that item if it is a
                 // BaseSpinnerItem, else from the spinner's prompt, else it is null.
                 BaseSpinnerItem isSpinnerItem = item != null && BaseSpinnerItem.class.isAssignableFrom(item.getClass()) ? (BaseSpinnerItem) item : null;
                 String prompt = isSpinnerItem != null ? isSpinnerItem.getItemText() : NoDefaultSpinner.this.getPrompt() != null ? NoDefaultSpinner.this.getPrompt().toString() : null;
