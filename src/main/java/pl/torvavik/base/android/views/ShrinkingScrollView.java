@@ -146,7 +146,7 @@ public class ShrinkingScrollView extends ScrollView {
      */
     public void setGridViewHeightBasedOnChildren(AbsListView mGridView, int cols) {
         ListAdapter gridAdapter = mGridView.getAdapter();
-        if (gridAdapter != null) {
+        if (gridAdapter != null && gridAdapter.getCount() > 0) {
             int items = gridAdapter.getCount();
             // The height comes from the first item alone, so every row is taken to be that tall.
             // cols must be positive once there are more items than columns.
@@ -154,10 +154,9 @@ public class ShrinkingScrollView extends ScrollView {
             listItem.measure(0, 0);
             int totalHeight = listItem.getMeasuredHeight();
             if (items > cols) {
-                // Integer division happens before the float cast: 7 items in 3 columns gives 2, so
-                // 3 rows.
-                float x = items / cols;
-                int rows = (int) (x + 1.0f);
+                // Rows are rounded up: 7 items in 3 columns gives 3 rows, 6 items gives 2 rows.
+                float x = (float) items / cols;
+                int rows = (int) Math.ceil(x);
                 totalHeight *= rows;
             }
             ViewGroup.LayoutParams params = mGridView.getLayoutParams();
