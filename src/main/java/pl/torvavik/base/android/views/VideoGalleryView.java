@@ -101,6 +101,7 @@ public class VideoGalleryView extends GalleryView<SwipeVideoView> implements Fli
             _itemView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    final GalleryItem failedItem = _playingItem != null ? _playingItem : galleryItem;
                     Context context = getContext();
                     String title = context.getResources()
                             .getString(R.string.video_play_error_title);
@@ -140,7 +141,7 @@ public class VideoGalleryView extends GalleryView<SwipeVideoView> implements Fli
                             // The item is flagged to be shown after download before saving starts.
                             // Saving runs only when the context of the delegate's view implements
                             // ContentSaveListener; otherwise the dialog is just dismissed.
-                            galleryItem.setShowAfterDownload(true);
+                            failedItem.setShowAfterDownload(true);
                             Context adapterContext =
                                     viewDelegate.getView().getContext();
 
@@ -151,7 +152,7 @@ public class VideoGalleryView extends GalleryView<SwipeVideoView> implements Fli
                                         (GalleryItemHolder.ContentSaveListener<
                                                 GalleryView, View>) adapterContext;
 
-                                viewDelegate.saveContent(galleryItem, delegateSaver);
+                                viewDelegate.saveContent(failedItem, delegateSaver);
                             }
 
 
@@ -205,9 +206,8 @@ public class VideoGalleryView extends GalleryView<SwipeVideoView> implements Fli
         SwipeVideoView itemView = findItemView();
         if (itemView != null) {
             itemView.stopPlayback();
-            // Playback is stopped first, and then the video view is given a new URI built from
-            // ByteSymbols.EMPTY.
-            itemView.setVideoURI(Uri.parse(ByteSymbols.EMPTY));
+            // Playback is stopped first, and then the URI of the video view is cleared.
+            itemView.setVideoURI((Uri) null);
         }
     }
 
@@ -233,6 +233,8 @@ public class VideoGalleryView extends GalleryView<SwipeVideoView> implements Fli
 
     private ExtendedDialog _themedDialog;
 
+    private GalleryItem _playingItem;
+
     /**
      * A local file takes priority over the video URL. Playback starts right away. This returns
      * false only when the parent has no item view.
@@ -249,6 +251,7 @@ public class VideoGalleryView extends GalleryView<SwipeVideoView> implements Fli
             } else {
                 filmUri = Uri.parse(filmItem.getVideoUrl());
             }
+            _playingItem = filmItem;
             videoView.setVideoURI(filmUri);
             videoView.start();
             attached = true;
