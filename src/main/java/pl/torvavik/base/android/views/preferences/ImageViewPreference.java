@@ -194,6 +194,18 @@ public class ImageViewPreference extends Preference
             // ARGB_8888 keeps alpha at 4 bytes per pixel. For example, a 512x512 avatar takes
             // 512*512*4 = 1 MiB in memory.
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            // The image is read at a power-of-two reduction so that its longer side is no larger
+            // than the longer side of the screen.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(Uri.fromFile(fileDrawable).getPath(), options);
+            final int maxSide = Math.max(getContext().getResources().getDisplayMetrics().widthPixels,
+                    getContext().getResources().getDisplayMetrics().heightPixels);
+            int sampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / sampleSize > maxSide) {
+                sampleSize *= 2;
+            }
+            options.inSampleSize = sampleSize;
+            options.inJustDecodeBounds = false;
             final Bitmap bitmap = BitmapFactory.decodeFile(Uri.fromFile(fileDrawable).getPath(), options);
             drawable = UtilsGraphics.convertBitmapToDrawable(getContext(), bitmap);
         }
