@@ -167,6 +167,7 @@ public class MyAvatarImageViewPreference extends Preference implements Preferenc
                 onCreateView(getExtendedPreferenceManager() != null ? getExtendedPreferenceManager()
                         .getRootView() : null).invalidate();
             }
+            MyAvatarImageViewPreference.super.notifyChanged();
         }
     };
 
@@ -174,8 +175,8 @@ public class MyAvatarImageViewPreference extends Preference implements Preferenc
     protected void notifyChanged() {
         try {
             // _view is null until onCreateView has run; that case lands in the catch. Posting runs
-            // the redraw on the view's thread. Invalidate only redraws and does not re-run
-            // onBindView.
+            // the redraw on the view's thread. Invalidate only redraws; notify then calls the
+            // parent notifyChanged, which rebinds the row through onBindView.
             _view.post(notify);
         } catch (NullPointerException e) {
             /// view is not created in hierarchy
