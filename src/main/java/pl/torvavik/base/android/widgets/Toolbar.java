@@ -51,6 +51,8 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
     private float _titleSize = NOT_SET;
     private int _subTitleLines = NOT_SET;
     private float _subTitleSize = NOT_SET;
+    // no initialiser: the super constructor may set a title before field initialisers run
+    private boolean _constructed;
 
     public Toolbar(Context context) {
         this(context, null);
@@ -62,6 +64,7 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
 
     public Toolbar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        _constructed = true;
         // item taps on the support toolbar's menu go to the listeners set here
         super.setOnMenuItemClickListener(new OnMenuItemClickListener() {
             @Override
@@ -188,7 +191,7 @@ public class Toolbar extends android.support.v7.widget.Toolbar {
     private void applyTextStyle(String textViewField, int maxLines, float textSize) {
         // the support toolbar makes its title views on the first non-empty title
         TextView textView = ReflectionsBase.get(this, textViewField);
-        if (textView != null) {
+        if (textView != null && _constructed) {
             if (maxLines != NOT_SET) {
                 textView.setSingleLine(maxLines == 1);
                 textView.setMaxLines(maxLines);
