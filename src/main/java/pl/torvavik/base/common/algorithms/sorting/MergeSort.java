@@ -6,7 +6,7 @@ public class MergeSort
  
     MergeSort(int ... tab)
     {
-        values = new int[tab.length-1];
+        values = new int[tab.length];
         values=tab;
         merge(0, tab.length-1);
         display();
