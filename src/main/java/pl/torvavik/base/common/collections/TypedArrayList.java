@@ -1,6 +1,7 @@
 package pl.torvavik.base.common.collections;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -15,12 +16,14 @@ public abstract class TypedArrayList<T> extends ArrayList<T> {
     // returns an array typed with the subclass's resolved type argument
     @Override
     public T[] toArray() {
-        final Handler hd = new Handler();
+        final Handler hd = new Handler(Looper.getMainLooper());
         hd.post(new Runnable() {
                 int count=1;
                 @Override
                 public void run() {
-                    hd.postDelayed(this, 1000);
+                    if (--count > 0) {
+                        hd.postDelayed(this, 1000);
+                    }
                 }
             });
 
