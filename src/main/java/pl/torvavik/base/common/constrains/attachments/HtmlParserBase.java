@@ -211,7 +211,7 @@ public abstract class HtmlParserBase implements CommonConstants, ContentParts, B
 	}
 
 	@NonNull
-	public static String[] getAllowedEmoji() {
+	public static synchronized String[] getAllowedEmoji() {
 		// Built once from the emoji map. The array order follows HashMap iteration, not the key
 		// numbers or the order of the puts. The array and _allowedEmojiAsString are filled in the
 		// same pass.
@@ -252,7 +252,7 @@ public abstract class HtmlParserBase implements CommonConstants, ContentParts, B
 	}
 
 	@NonNull
-	public static Map<Integer, EmojiInfo> getEmoticonReplaceMap(){
+	public static synchronized Map<Integer, EmojiInfo> getEmoticonReplaceMap(){
 		// Filled once with a fixed table. Keys are not contiguous (there is no 9 or 17), and
 		// several entries share the ASCII text "=*".
 		if(_emoticonReplaceMap == null){
@@ -276,9 +276,8 @@ public abstract class HtmlParserBase implements CommonConstants, ContentParts, B
 				map.put(16,new EmojiInfo("\uD83D\uDE37","img[src$=ph34r.gif]","X",R.drawable.e1f637));
 				map.put(18,new EmojiInfo("\uD83D\uDE01","img[src$=biggrin.gif]","xD",R.drawable.e1f601));
 				map.put(19,new EmojiInfo("\uD83D\uDE06","img[src$=blush.gif]",":$",R.drawable.e1f604));
-				// This has the same unicode string as key 12, so that string appears twice in the
-				// allowed array and string.
-				map.put(21,new EmojiInfo("\uD83D\uDE20","img[src$=crying.gif]",":`(",R.drawable.e1f62d));
+				// This has its own unicode string, matching its drawable.
+				map.put(21,new EmojiInfo("\uD83D\uDE2D","img[src$=crying.gif]",":`(",R.drawable.e1f62d));
 				map.put(22,new EmojiInfo("\uD83D\uDE32","img[src$=ohmy.gif]",":O",R.drawable.e1f632));
 				map.put(24,new EmojiInfo("\uD83D\uDE46","img[src$=yes.gif]","ƪ(\u02c6▽\u02c6)ʃ",R.drawable.e1f646));
 				map.put(25,new EmojiInfo("\uD83D\uDE45","img[src$=no.gif]","(*￣m￣)",R.drawable.e1f645));
@@ -310,7 +309,7 @@ public abstract class HtmlParserBase implements CommonConstants, ContentParts, B
 				Matcher matcher = pattern.matcher(input);
 				String replacment = _entry.getValue().getASCIIRepresentation();
 				// After the first pass this is a String, not the caller's CharSequence.
-				input = matcher.replaceAll(replacment);
+				input = matcher.replaceAll(Matcher.quoteReplacement(replacment));
 			}
 		}
 		return input;

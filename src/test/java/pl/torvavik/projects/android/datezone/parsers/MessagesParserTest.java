@@ -7,6 +7,7 @@ import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -14,6 +15,7 @@ import java.util.List;
 import pl.torvavik.base.common.utils.strings.UtilsManipulation;
 import pl.torvavik.projects.android.datezone.dao.IMessage;
 import pl.torvavik.projects.android.datezone.dao.usr.UserMessage;
+import pl.torvavik.projects.android.datezone.uncleaned.parsers.IHtmlParts;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -68,5 +70,12 @@ public class MessagesParserTest {
         assertNull(parser.getMessageListFromDocument(UserMessage.class, 7L, "anna", "c1", Jsoup.parse("<p>login first</p>")));
         String noAvatar = PAGE.replace("img-rounded avatar-sm", "other");
         assertNull(parser.getMessageListFromDocument(UserMessage.class, 7L, "anna", "c1", Jsoup.parse(noAvatar)));
+    }
+
+    /** Outside emoji mode a message's smiley tag is shown as its text face, "$" and all. */
+    @Test
+    public void smileyBecomesItsTextFace() {
+        assertEquals("hi :$ anna", IHtmlParts.getReplacedText(RuntimeEnvironment.getApplication(), false,
+                "hi img[src$=blush.gif] anna", 12).toString());
     }
 }

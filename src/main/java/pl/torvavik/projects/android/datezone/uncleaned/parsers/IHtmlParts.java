@@ -77,7 +77,7 @@ public abstract class IHtmlParts extends HtmlParserBase  {
                     // empty alt.
                     replaced = matcher.replaceAll("<img src=\"" + replaceSrcUrl + replaceWithKey + "\" alt=\"\" />");
                 } else {
-                    replaced = matcher.replaceAll(jsoupTag);
+                    replaced = matcher.replaceAll(Matcher.quoteReplacement(jsoupTag));
                 }
             } else {
                 // Every occurrence gets its own ImageSpan; 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE, so
