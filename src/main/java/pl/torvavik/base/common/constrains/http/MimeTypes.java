@@ -20,7 +20,7 @@ public interface MimeTypes extends CommonValues{
 	String MULTIPART_MIXED           = "multipart/mixed";
 	String FORM_URLENCODED_TYPE      = "application/x-www-form-urlencoded";
 	String APPLICATION_JSON          = "application/json";
-	String APPLICATION_JAVASCRIPT    = "application/text/javascript";
+	String APPLICATION_JAVASCRIPT    = "application/javascript";
 	String JSON_JAVASCRIPT           = "application/json,text/javascript";
 	String IMAGE_JPEG                = "image/jpeg";
 	String IMAGE_PNG                 = "image/png";
