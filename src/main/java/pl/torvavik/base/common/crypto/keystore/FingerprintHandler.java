@@ -131,8 +131,8 @@ public class FingerprintHandler implements IFingerprintHandler {
 
     @Override
     public boolean isOsSupported() {
-        // The comparison is strict, so a device on API 23 itself reports false here.
-        return android.os.Build.VERSION.SDK_INT>23;
+        // The comparison includes API 23, where FingerprintManager first exists.
+        return android.os.Build.VERSION.SDK_INT>=23;
     }
 
     @Override
