@@ -94,10 +94,10 @@ public class FingerprintKeystore implements FingerprintStorage {
      * Set used cipher
      */
     public void setCipher(Cipher cipher) {
-        // Any cipher, including null, marks this instance initialized, so a later initCipher
-        // returns true without touching the keystore.
+        // A non-null cipher marks this instance initialized, so a later initCipher returns true
+        // without touching the keystore.
         this._cipher = cipher;
-        this._initialized = true;
+        this._initialized = cipher != null;
     }
 
     /**
