@@ -128,7 +128,7 @@ public enum Gender {
             int index = 0;
             for(String name : from)
             {
-               Gender g = Gender.getById(index);
+               Gender g = Gender.values()[index];
                 g.overriddenName = name;
                 index++;
             }
@@ -139,7 +139,7 @@ public enum Gender {
 
     public static String getOvverridenGenderName(Gender g)
     {
-        return Gender.getById(g.getId()).overriddenName;
+        return g.overriddenName;
     }
 
     public static Gender getById(String genderIdAsString) {
