@@ -172,9 +172,12 @@ public class LogSender implements Runnable {
         final String report_file_name = StreamTimer.getStatic().getDateYMD() + ".report.txt";
         File reportInCache = fileManager.getSubDir("cache",report_file_name);
         FileOutputStream openFileOutput = new FileOutputStream(reportInCache);
-        // Encoded with the platform default charset; the report contains non-ASCII text.
-        openFileOutput.write(report.toString().getBytes());
-        openFileOutput.close();
+        try {
+            // Encoded with the platform default charset; the report contains non-ASCII text.
+            openFileOutput.write(report.toString().getBytes());
+        } finally {
+            openFileOutput.close();
+        }
         return reportInCache;
     }
 
