@@ -59,8 +59,8 @@ public class HostOverrideDns implements Dns {
     public static HostOverrideDns build(Dns fallback, List<String> resolveStrings) throws IllegalArgumentException {
         HostOverrideDns dnsOverride = new HostOverrideDns(fallback);
         for (String resolve : resolveStrings) {
-            String[] parts = resolve.split(":");
-            if (parts.length != 2) {
+            String[] parts = resolve.split(":", 2);
+            if (parts.length != 2 || parts[1].isEmpty()) {
                 throw new IllegalArgumentException("Invalid resolve string '" + resolve + "'");
             }
             // A repeated hostname replaces the earlier entry, so the last resolve string wins.
