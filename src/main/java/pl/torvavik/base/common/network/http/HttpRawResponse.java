@@ -242,7 +242,7 @@ public class HttpRawResponse implements CommonValues, IHttpRawResponse {
         int lastIndexOfBraceEndFound = body != null ? body.lastIndexOf('}') : -1;
         return body != null &&
                 lastIndexOfBraceEndFound > firstIndexOfBraceStartFound &&
-                lastIndexOfBraceEndFound != -1 ? body.substring(
+                firstIndexOfBraceStartFound != -1 ? body.substring(
                 firstIndexOfBraceStartFound, lastIndexOfBraceEndFound + 1) : null;
     }
 
@@ -336,10 +336,10 @@ public class HttpRawResponse implements CommonValues, IHttpRawResponse {
     }
 
     private boolean isHeaderDelimitedByV2(String headerKey) {
-        return headerKey.equals("Set-Cookie") ||
-                headerKey.equals("Set-Cookie2") ||
-                headerKey.equals("Proxy-Authenticate") ||
-                headerKey.equals("WWW-Authenticate");
+        return headerKey.equalsIgnoreCase("Set-Cookie") ||
+                headerKey.equalsIgnoreCase("Set-Cookie2") ||
+                headerKey.equalsIgnoreCase("Proxy-Authenticate") ||
+                headerKey.equalsIgnoreCase("WWW-Authenticate");
     }
 
     private boolean isHeaderNotAllowedHaveMultipleOccurrences(String headerKey) {
