@@ -196,6 +196,6 @@ public class UtilsEncoder {
                 out[outpos++] = REPLACEMENT_CHAR;
             }
         }
-        return out;
+        return outpos == out.length ? out : Arrays.copyOf(out, outpos);
     }
 }
