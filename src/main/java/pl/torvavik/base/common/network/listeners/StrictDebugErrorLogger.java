@@ -82,7 +82,7 @@ public class StrictDebugErrorLogger<S extends Socket> extends SocketErrorListene
     @Override
     public boolean onSSLHandshakeException(S socket, int tryCount, int maxRetryCount) {
         if(isStrictDebugEnabled()){
-            getLogger().e("{}:handshake  exception: {}",getClass().getSimpleName());
+            getLogger().e("{}:handshake  exception on try: {} from max try count: {}",getClass().getSimpleName(), tryCount, maxRetryCount);
         }
         // As with timeouts, a handshake failure is never retried here.
         return false;
