@@ -70,7 +70,7 @@ public class ByteReader {
      * @return string read
      */
     protected String readCopyAllUnsafe(){
-        int maxCount = getCopyBytes().length - 1;
+        int maxCount = getCopyBytes().length;
         char[] chars = UtilsEncoder.encodeBytesForUTF8(getCopyBytes(), 0, maxCount);
         String s = UtilsStreams.nativeCharsToString(chars);
         return s;
@@ -174,9 +174,9 @@ public class ByteReader {
      */
     public final char readChar() throws EOFException {
         char[] chars = readMaxUpTo4CharSkip(false);
-        // The advance is 4 divided by the number of chars decoded from the next up-to-4 bytes. One
-        // char skips 4, two skip 2, four skip 1.
-        skip(4/chars.length);
+        // The advance is the UTF-8 length of the first char, taken from its lead byte.
+        int lead = bytes[position] & 0xFF;
+        skip(lead < 0x80 ? 1 : lead < 0xE0 ? 2 : lead < 0xF0 ? 3 : 4);
         return chars[0];
     }
 
