@@ -34,11 +34,11 @@ public class ReflectiveCall<T> {
                 method.invoke(target, this.args[0], this.args[1]);
             }
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e.getCause());
         }
 
     }
