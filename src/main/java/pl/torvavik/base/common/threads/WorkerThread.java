@@ -161,7 +161,8 @@ public abstract class WorkerThread extends Thread implements PostingThread {
 
     /**
      * Each step has its own try so a failing drain still reaches onThreadExit. The finally marks
-     * DONE and sets this thread's interrupt flag, which makes post reject new work.
+     * DONE, if the drain did not already, and sets this thread's interrupt flag; post rejects new
+     * work once DONE.
      */
     private final void onThreadExitInternal() {
         try {
@@ -204,7 +205,9 @@ public abstract class WorkerThread extends Thread implements PostingThread {
         } catch (Exception communicatedException) {
             communicatedException.printStackTrace();
         } finally {
-            setStateDone();
+            synchronized (_queLock) {
+                setStateDone();
+            }
             Thread.currentThread().interrupt();
         }
 
@@ -216,7 +219,13 @@ public abstract class WorkerThread extends Thread implements PostingThread {
 
         // Posters that are not yet due are put back, so this keeps looping until every delayed
         // poster has come due. Posts that arrive meanwhile make it run longer.
-        while (!isPostPollEmpty()) {
+        while (true) {
+            synchronized (_queLock) {
+                if (isPostPollEmpty()) {
+                    setStateDone();
+                    break;
+                }
+            }
             postRunnable();
         }
         getRootLogger().b("EMPTYING THREAD QUE {} UPON INTERRUPTION FINISHED",
@@ -359,9 +368,9 @@ public abstract class WorkerThread extends Thread implements PostingThread {
     public boolean post(final PostListener iPoster, final Runnable runnable,boolean immediate,
                         long delayMs, boolean runOnRun) {
         synchronized (_queLock) {
-            // Tests this worker's interrupt flag, which is set when the thread exits, so posts
-            // after exit return false.
-            boolean canAdd = !isInterrupted(); // allow adding new if not interrupted
+            // Tests this worker's interrupt flag and DONE state, which are set when the thread
+            // exits, so posts after exit return false.
+            boolean canAdd = !isInterrupted() && !isDone(); // allow adding new if not interrupted
             if (canAdd) { // add queExec
                 // Even with a delay of 0, a poster is due only once the clock passes its posting
                 // millisecond. If polled before that it is moved to the middle, even when posted
@@ -438,6 +447,7 @@ public abstract class WorkerThread extends Thread implements PostingThread {
     @Override
     public synchronized void pauseAction() {
         // The worker only stops at its next waitUntilResumed, after finishing the current turn.
+        if (isCanceled()) return;
         setThreadState(ThreadState.PAUSED);
         getRootLogger().a("THREAD {} state set PAUSED", getName());
     }
