@@ -105,9 +105,9 @@ public class PriorityExecutor implements Executor {
             if(isStrictDebugEnabled()) {
                 getLogger().g("... given priority executor can handle request so passing request...");
             }
-            // submit wraps the task in a Future that is discarded, so an exception from run is
-            // held there and is not rethrown.
-            mPle.submit(run);
+            // execute runs the task without a Future, so an exception from run reaches the pool
+            // thread's uncaught exception handler.
+            mPle.execute(run);
             if(isStrictDebugEnabled()) {
                 getLogger().g("... submission Runnable to priority executor done.");
             }
