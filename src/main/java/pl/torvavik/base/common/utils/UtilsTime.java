@@ -53,30 +53,30 @@ public class UtilsTime {
         return String.valueOf(millisToUnix(timeMillis));
     }
 
-    public static Date getViaSDFUnix(String dateTime) throws ParseException {
+    public static synchronized Date getViaSDFUnix(String dateTime) throws ParseException {
         return unix_yyyy_mm_dd_hh_mm_ss.parse(dateTime);
     }
 
-    public static String getNowViaSDF() {
+    public static synchronized String getNowViaSDF() {
         return sdf.format(new Date());
     }
 
-    public static String getYYYYmmDD_HHmmSS(long millis) {
+    public static synchronized String getYYYYmmDD_HHmmSS(long millis) {
         return unix_yyyy_mm_dd_hh_mm_ss.format(new Date(millis));
     }
-    public static String getDDmmYY_HHmm(Date date) {
+    public static synchronized String getDDmmYY_HHmm(Date date) {
         return unix_dd_mm_yy_hh_mm.format(date);
     }
 
-    public static String getDDmmYY_HHmm(long millis) {
+    public static synchronized String getDDmmYY_HHmm(long millis) {
         return unix_dd_mm_yy_hh_mm.format(new Date(millis));
     }
 
-    public static String getNow_DDmmYYYY_HHmmSS() {
+    public static synchronized String getNow_DDmmYYYY_HHmmSS() {
         return unix_yyyy_mm_dd_hh_mm_ss.format(new Date(System.currentTimeMillis()));
     }
 
-    public static String getDDmmYYYY(long millis) {
+    public static synchronized String getDDmmYYYY(long millis) {
         return sdf_dd_MM_yyyy.format(new Date(millis));
     }
 

@@ -285,12 +285,12 @@ public class UtilsManipulation {
 		return limitNum;
 	}
 
-	public static String long2string(long date) {
+	public static synchronized String long2string(long date) {
 		// Formats in the default time zone to minute precision; seconds are dropped.
 		return webpageDateFormat.format(new Date(date));
 	}
 
-	public static long string2long(String date) {
+	public static synchronized long string2long(String date) {
 		long l1 = 0L;
 		try {
 			// Null or unparsable text returns 0, the same value as a real epoch time.
