@@ -66,22 +66,27 @@ public class FilesRead {
     /**
      * Takes a shared lock over the first Integer.MAX_VALUE bytes. tryLock returns null when
      * another process holds a conflicting lock, and then the read goes ahead unlocked. Throws
-     * IOException when size is above the value from getFreeMemoryKb.
+     * IOException when size is above the free memory reported by getFreeMemoryKb.
      */
     public byte[] getBytesFromFileViaChannelSize(String canonicalFileName) throws IOException {
         FileInputStream fis = new FileInputStream(canonicalFileName);
         FileChannel fileChannel = fis.getChannel();
-        FileLock lockedRead = fileChannel.tryLock(0, Integer.MAX_VALUE, true);
+        FileLock lockedRead = null;
         byte[] bytes;
         try {
+            lockedRead = fileChannel.tryLock(0, Integer.MAX_VALUE, true);
             int size = (int) fileChannel.size();
             long freeMemKb = UtilsMemory.getFreeMemoryKb(10 );
-            if(size > freeMemKb) {
+            if(size > freeMemKb * 1024L) {
                 throw new IOException("Cannot read file into memory (limit) - file size: " + size + " free memory: " + freeMemKb);
             }
             bytes = new byte[size];
             // a single read is not guaranteed to fill the whole array
-            fis.read(bytes,0,bytes.length);
+            int offset = 0;
+            int read;
+            while (offset < bytes.length && (read = fis.read(bytes, offset, bytes.length - offset)) != -1) {
+                offset += read;
+            }
 
         } finally {
             if(lockedRead!=null) {
