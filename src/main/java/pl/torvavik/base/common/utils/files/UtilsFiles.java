@@ -33,7 +33,13 @@ public class UtilsFiles {
      */
     public static void copyFile(File from, File to) throws IOException {
         FileInputStream inputStream = new FileInputStream(from);
-        FileOutputStream outputStream = new FileOutputStream(to);
+        FileOutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(to);
+        } catch (IOException e) {
+            inputStream.close();
+            throw e;
+        }
         FileChannel inChannel = inputStream.getChannel();
         FileChannel outChannel = outputStream.getChannel();
         try {
@@ -132,7 +138,14 @@ public class UtilsFiles {
      * @throws IOException also when the object's class is not known here
      */
     public static Object loadGZipObject(String path) throws IOException {
-        ObjectInputStream inputStream = new ObjectInputStream(new GZIPInputStream(new FileInputStream(path)));
+        FileInputStream fileStream = new FileInputStream(path);
+        ObjectInputStream inputStream;
+        try {
+            inputStream = new ObjectInputStream(new GZIPInputStream(fileStream));
+        } catch (IOException e) {
+            fileStream.close();
+            throw e;
+        }
         try {
             return inputStream.readObject();
         } catch (ClassNotFoundException e) {
