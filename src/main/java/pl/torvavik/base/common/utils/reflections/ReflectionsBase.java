@@ -185,8 +185,10 @@ public class ReflectionsBase {
 		Object unsafe = theUnsafe.get(null);
 		Object base = unsafeClass.getMethod("staticFieldBase", Field.class).invoke(unsafe, f);
 		Object offset = unsafeClass.getMethod("staticFieldOffset", Field.class).invoke(unsafe, f);
-		if (f.getType() == int.class) {
-			unsafeClass.getMethod("putInt", Object.class, long.class, int.class).invoke(unsafe, base, offset, toSet);
+		if (f.getType().isPrimitive()) {
+			String typeName = f.getType().getName();
+			String putName = "put" + Character.toUpperCase(typeName.charAt(0)) + typeName.substring(1);
+			unsafeClass.getMethod(putName, Object.class, long.class, f.getType()).invoke(unsafe, base, offset, toSet);
 		} else {
 			unsafeClass.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, toSet);
 		}
