@@ -36,15 +36,18 @@ public class UtilsStreams {
      */
     public static File getFileFromStream(Context context, InputStream inputStream, String fileName, File dir) throws IOException {
         File file = new File(dir, fileName);
-        FileOutputStream outputStream = new FileOutputStream(file);
+        FileOutputStream outputStream = null;
         try {
+            outputStream = new FileOutputStream(file);
             byte[] buffer = new byte[BUFFER_SIZE];
             int count;
             while ((count = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, count);
             }
         } finally {
-            outputStream.close();
+            if (outputStream != null) {
+                outputStream.close();
+            }
             inputStream.close();
         }
         return file;
