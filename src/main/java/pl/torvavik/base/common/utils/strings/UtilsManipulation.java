@@ -100,9 +100,9 @@ public class UtilsManipulation {
 			if ((foundPosition > -1) && (limit > 0)) {
 				occurrence++;
 				if (isOccurrence(occurrences, occurrence)) {
-					// Nothing is added when the delimiter directly follows the previous one or
+					// Nothing is added when the delimiter directly follows the previous split or
 					// starts the string, so with occurrences null "/a//b" gives "a", "b".
-					if (searchIndex != foundPosition) {
+					if (startIndex != foundPosition) {
 						String substring = strToSplit.substring(startIndex, foundPosition);
 						arr.add(substring);
 					}
