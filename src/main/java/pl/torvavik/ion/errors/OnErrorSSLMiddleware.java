@@ -38,6 +38,10 @@ public class OnErrorSSLMiddleware extends AsyncSSLSocketMiddleware {
 							mClient.getServer().connectSocket(uri.getHost(), port, new ConnectCallback() {
 								@Override
 								public void onConnectCompleted(Exception ex, AsyncSocket sock) {
+									if (ex != null) {
+										callback.onConnectCompleted(ex, sock);
+										return;
+									}
 									tryHandshake(sock,data,uri,port,callback);
 								}
 							});
