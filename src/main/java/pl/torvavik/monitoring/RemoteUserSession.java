@@ -437,7 +437,7 @@ public class RemoteUserSession
         // onUserLoggedIn always passes false, so every login registers a new provider watcher.
         if (!watcherIsRegistered) registerWatchProviders(ctx, currentUser);
         String bestProvider = getBestProvider(locationProviders);
-        requestReportLocation(ctx, currentUser, bestProvider);
+        if (bestProvider != null) requestReportLocation(ctx, currentUser, bestProvider);
     }
 
     private LocationManager getLocationManager(Context context) {
@@ -635,8 +635,10 @@ public class RemoteUserSession
     public void addLocationChangesReceiver(User2 currentUser, IOnRemoteLocation mLocationReceiver, boolean requestLocationFromServer) {
         if (_locationObserwableMap != null) {
             // One receiver per user: a second put for an equal user replaces the earlier receiver.
-            _locationObserwableMap.put(currentUser, new WeakStateRef<>(
-                    mLocationReceiver, !mLocationReceiver.isWeakReferant()));
+            synchronized (_locationObserwableMap) {
+                _locationObserwableMap.put(currentUser, new WeakStateRef<>(
+                        mLocationReceiver, !mLocationReceiver.isWeakReferant()));
+            }
             if (requestLocationFromServer) {
                 requestLocation2FromServer(currentUser);
             }
@@ -801,9 +803,8 @@ public class RemoteUserSession
 
     private void onLocationDataReceived(BaseData userBaseData, HttpRawResponse httpRawResponse) {
 
-        // A fresh Location has latitude and longitude 0. Because reportLocation2w always runs at
-        // the end, observers are notified even after a bad or unparsable response, and then they
-        // get those default coordinates.
+        // A fresh Location has latitude and longitude 0. Observers are notified only after a
+        // response has been parsed, so they never get those default coordinates.
         Location location = new Location("reported");
         User2 user = new User<>(userBaseData);
 
@@ -829,13 +830,13 @@ public class RemoteUserSession
                     // reportLocation2s.
                     userLocationData.setReportingPermission(lrpermission == 1);
                 }
+                reportLocation2w(user, location);
             } catch (Exception e) {
                 onError(LOCATION_GET, userBaseData, e);
             }
         } else {
             getLogger().notice("Received location data either response null or bad response");
         }
-        reportLocation2w(user, location);
     }
 
 
@@ -993,11 +994,11 @@ public class RemoteUserSession
         // what sendMessageEncrypted looks up.
         String from = exM != null ? exM.getMessage().getMessageConversationId() : null;
         if (exM != null) {
-            if (this._keyCachedMap != null) {
-                this._keyCachedMap.put(from, key);
-            }
             this._lock.lock();
             try {
+                if (this._keyCachedMap != null) {
+                    this._keyCachedMap.put(from, key);
+                }
                 // signal wakes only one waiting sender per received key. That sender looks at the
                 // cache again, and any other sender stays parked until a later key arrives.
                 _keyWaiters.signal();
