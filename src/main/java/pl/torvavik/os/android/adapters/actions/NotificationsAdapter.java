@@ -83,7 +83,7 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
         inflater = LayoutInflater.from(this.context);
         filteredList = new ArrayList<>(orgAndUpdatedList);
         AppConfig settings = sm.getSettings();
-        backgroundColor = settings.getPrimColor().getColorOfDrawable();
+        backgroundColor = (settings != null) ? settings.getPrimColor().getColorOfDrawable() : Color.TRANSPARENT;
         dateColor = (settings != null) ? settings.getSecColor().getBoundedTextExDrawable().getColorOfDrawable() : Color.BLUE;
         textColor = (settings != null) ? settings.getPrimColor().getBoundedTextExDrawable().getColorOfDrawable() : Color.GRAY;
     }
@@ -237,7 +237,9 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
 
         n.markToDelete();
         if (ArrayList.class.isAssignableFrom(getFilteredList().getClass())) {
-            getFilteredList().remove(n);
+            synchronized (filteredList) {
+                getFilteredList().remove(n);
+            }
         }
         if (notify) {
             notifyInternal();
@@ -325,28 +327,30 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
         @Override
         protected Filter.FilterResults performFiltering(CharSequence filterText) {
 
-            // performFiltering runs on a worker thread. An empty constraint returns the
-            // filteredList object itself. Otherwise the match is a case-insensitive substring test
+            // performFiltering runs on a worker thread. An empty constraint returns a copy of
+            // filteredList. Otherwise the match is a case-insensitive substring test
             // on getMessage(), run over filteredList.
             Filter.FilterResults oReturn = new Filter.FilterResults();
 
             List<ExtendedNotification> filteredList = new ArrayList<>();
 
-            if (filterText == null || (filterText.length() == 0)) {
-                oReturn.values = getFilteredList();
-                oReturn.count = getFilteredList().size();
-            } else {
-                // We perform filtering operation
-                filterText = filterText.toString().toLowerCase();
-                for (ExtendedNotification pn : getFilteredList()) {
-                    String messages = pn.getMessage().toLowerCase();
-                    if (messages.contains(filterText)) {
-                        filteredList.add(pn);
+            synchronized (getFilteredList()) {
+                if (filterText == null || (filterText.length() == 0)) {
+                    oReturn.values = new ArrayList<>(getFilteredList());
+                    oReturn.count = getFilteredList().size();
+                } else {
+                    // We perform filtering operation
+                    filterText = filterText.toString().toLowerCase();
+                    for (ExtendedNotification pn : getFilteredList()) {
+                        String messages = pn.getMessage().toLowerCase();
+                        if (messages.contains(filterText)) {
+                            filteredList.add(pn);
+                        }
                     }
-                }
 
-                oReturn.values = filteredList;
-                oReturn.count = filteredList.size();
+                    oReturn.values = filteredList;
+                    oReturn.count = filteredList.size();
+                }
             }
 
             return oReturn;
@@ -355,9 +359,13 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
         @Override
         protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
 
-            // publishResults runs on the UI thread. It replaces orgAndUpdatedList and leaves
-            // filteredList as is.
+            // publishResults runs on the UI thread. It replaces orgAndUpdatedList and refills
+            // filteredList with the results.
             orgAndUpdatedList = (List<ExtendedNotification>) results.values;
+            synchronized (getFilteredList()) {
+                getFilteredList().clear();
+                getFilteredList().addAll(orgAndUpdatedList);
+            }
             notifyInternal();
         }
     };
