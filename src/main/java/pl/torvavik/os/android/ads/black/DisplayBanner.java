@@ -34,7 +34,7 @@ class DisplayBanner implements Runnable {
             return;
         }
         banner.removeAllViews();
-        FrameLayout frame = new FrameLayout(context);
+        final FrameLayout frame = new FrameLayout(context);
         WebView webView = new WebView(context);
         webView.setVisibility(View.INVISIBLE);
         webView.setBackgroundColor(Color.TRANSPARENT);
@@ -42,6 +42,16 @@ class DisplayBanner implements Runnable {
         webView.setWebViewClient(new Black6AdvWebViewClient(banner, webView));
         frame.addView(webView, new FrameLayout.LayoutParams(Utils.dpToPx(banner, banner.size.width),
                 Utils.dpToPx(banner, banner.size.height)));
+        // Hides only this showing: once it is gone its frame is off the banner, and a later
+        // showing has a frame of its own.
+        final Runnable autoHide = new Runnable() {
+            @Override
+            public void run() {
+                if (frame.getParent() == banner) {
+                    new HideBanner(banner).run();
+                }
+            }
+        };
         if (!banner.hideCloseButton) {
             TextView close = new TextView(context);
             close.setText("\u2715");
@@ -49,6 +59,7 @@ class DisplayBanner implements Runnable {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    banner.removeCallbacks(autoHide);
                     banner.post(new HideBanner(banner));
                 }
             });
@@ -68,7 +79,7 @@ class DisplayBanner implements Runnable {
         }
         webView.loadUrl(url.build().toString());
         if (banner.hideAfter > 0) {
-            banner.postDelayed(new HideBanner(banner), Utils.toMs(banner.hideAfter));
+            banner.postDelayed(autoHide, Utils.toMs(banner.hideAfter));
         }
     }
 }
