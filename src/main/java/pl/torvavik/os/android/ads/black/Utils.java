@@ -7,7 +7,9 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -70,20 +72,30 @@ public final class Utils {
      */
     static StringBuilder readUrl(String urlString){
         StringBuilder all=new StringBuilder(1024);
+        HttpURLConnection urlConnection = null;
+        InputStream in = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
-            InputStream in = urlConnection.getInputStream();
-            byte[] buff=new byte[1024];int len;
-            while((len=in.read(buff))>0) {
-                // Bytes are decoded with the platform default charset, one 1024-byte chunk at a
-                // time.
-                all.append(new String(buff,0,len));
+            urlConnection = (HttpURLConnection)url.openConnection();
+            in = urlConnection.getInputStream();
+            InputStreamReader reader = new InputStreamReader(in);
+            char[] buff=new char[1024];int len;
+            while((len=reader.read(buff))>0) {
+                // Bytes are decoded with the platform default charset as one continuous
+                // stream.
+                all.append(buff,0,len);
             }
             urlConnection.disconnect();
         } catch (Exception e){
             all=new StringBuilder("exception");
 
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException ignored) { }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return all;
