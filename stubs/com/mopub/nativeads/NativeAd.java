@@ -27,4 +27,7 @@ public class NativeAd {
         if (mEventListener != null) mEventListener.onImpression(view);
         view.setOnClickListener(v -> { if (mEventListener != null) mEventListener.onClick(v); });
     }
+
+    /** Stops reporting to the event listener. */
+    public void destroy() { mEventListener = null; }
 }

@@ -47,10 +47,18 @@ import pl.torvavik.projects.android.datezone.uncleaned.utils.StreamTimer;
 public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider {
     private static final float MAX_ICON_SIZE = 40f;
     /**
-     * Static, so one value is shared by every instance; each addRowAds or addImageAds call
-     * overwrites it, and render reads whichever was set last.
+     * Set per instance by addRowAds or addImageAds, and read in render.
      */
-    private static ViewParent _viewDeclaredParent;
+    private ViewParent _viewDeclaredParent;
+
+    private static void setDeclaredParent(View parentView, ViewParent declaredParent) {
+        if (parentView instanceof ViewGroup) {
+            View view = ((ViewGroup) parentView).findViewById(NATIVE_AD_ID);
+            if (view instanceof NativeTorvavikAdView) {
+                ((NativeTorvavikAdView) view)._viewDeclaredParent = declaredParent;
+            }
+        }
+    }
 
     @Override
     public View asView() {
@@ -83,13 +91,13 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
             init(parentView, rowListener);
             // Assigned after init returns. It is not read while the request is made, only in
             // render when the loaded ad is added.
-            _viewDeclaredParent = declaredParent;
+            setDeclaredParent(parentView, declaredParent);
         }
 
         @Override
         public void addImageAds(View parentView, ViewParent declaredParent) {
             init(parentView, imageListener);
-            _viewDeclaredParent = declaredParent;
+            setDeclaredParent(parentView, declaredParent);
         }
 
         @Override
@@ -131,17 +139,16 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
             NativeTorvavikAdView.forwardAdLoaded(view, nativeAd, adView, this);
         }
 
-        // Runs before render adds adView, so the hide calls only reach views already under this
-        // view's parent, not the new adView.
+        // The hide calls run after render adds adView, so they reach the new adView.
         @Override
         public void onAdPrepared(NativeTorvavikAdView nativeTorvavikAdView, BaseNativeAd baseNativeAd, NativeAd nativeAd, View adView) {
             if (nativeTorvavikAdView != null) {
-                nativeTorvavikAdView.hideText(true);
-                nativeTorvavikAdView.hideImage(true);
                 if (isStrictDebugEnabled()) {
                     getBaseLogger().i(TAG + " " + "ad loaded - rendering");
                 }
                 nativeTorvavikAdView.render(nativeAd, adView);
+                nativeTorvavikAdView.hideText(true);
+                nativeTorvavikAdView.hideImage(true);
             }
         }
 
@@ -167,7 +174,6 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
                 if (isStrictDebugEnabled()) {
                     getBaseLogger().verbose(TAG + " " + "preparing ad view");
                 }
-                view.hideText(true);
                 // Looked up in adView itself, so adView must not be null. The icon is forced to a
                 // square of MAX_ICON_SIZE dp; at a density of 2.0 that is 80 px.
                 ImageView iconImage = (ImageView) adView.findViewById(R.id.native_ad_icon_image);
@@ -183,6 +189,8 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
                     getBaseLogger().i(TAG + " " + "ad loaded - rendering");
                 }
                 view.render(nativeAd, adView);
+                // After render, so it reaches the new adView.
+                view.hideText(true);
             }
         }
     };
@@ -206,6 +214,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
     private final AdsInterfaces _adsInterface;
     private AdRequest _adRequest;
     private MoPubNative _nativeStaticAd;
+    private NativeAd _nativeAd;
     private OnNativeAd _onNativeAd;
     private final StreamTimer _timeStreamer;
     private final EventSender _eventsInterface;
@@ -395,6 +404,10 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
             getBaseLogger().verbose(TAG + " " + "adding rendered view");
         }
         removeAllViews();
+        if (_nativeAd != null && _nativeAd != nativeAd) {
+            _nativeAd.destroy();
+        }
+        _nativeAd = nativeAd;
         ViewGroup.LayoutParams lps = adView.getLayoutParams();
         if (lps == null) {
             lps = generateDefaultLayoutParams();
@@ -633,7 +646,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
 
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return generateLayoutParams((ViewGroup.LayoutParams) null);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     private boolean hasLayoutParams() {
@@ -782,6 +795,10 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
         removeAllViews();
         if (_nativeStaticAd != null) {
             _nativeStaticAd.destroy();
+        }
+        if (_nativeAd != null) {
+            _nativeAd.destroy();
+            _nativeAd = null;
         }
         _destroyed = true;
     }
