@@ -307,12 +307,11 @@ public class AnAdsCommon extends AnAds {
         // first match wins. An unknown id throws.
         if (addNameId.equals(getDelegateSafe().getMoPubUnit("mopub_nrw1p"))) {
             // A cached interstitial is reused unless there is none, it was created for a different
-            // activity, or force is set. With force, the old instance is destroyed before
-            // replacement.
+            // activity, or force is set. On replacement, the old instance is destroyed first.
             if (_interstitialAd_n1 == null
                     || !_interstitialAd_n1.getActivity().equals(activity)
                     || force) {
-                if (_interstitialAd_n1 != null && force) {
+                if (_interstitialAd_n1 != null) {
                     _interstitialAd_n1.destroy(); // another ad requires whole init
                 }
                 // The IActivity is cast directly to android.app.Activity, so every caller must
@@ -325,7 +324,7 @@ public class AnAdsCommon extends AnAds {
             if (_interstitialAd_2 == null
                     || !_interstitialAd_2.getActivity().equals(activity)
                     || force) {
-                if (_interstitialAd_2 != null && force) {
+                if (_interstitialAd_2 != null) {
                     _interstitialAd_2.destroy(); // another ad requires whole init
                 }
                 _interstitialAd_2 = new MoPubInterstitial(
@@ -336,7 +335,7 @@ public class AnAdsCommon extends AnAds {
             if (_interstitialAd_1 == null
                     || !_interstitialAd_1.getActivity().equals(activity)
                     || force) {
-                if (_interstitialAd_1 != null && force) {
+                if (_interstitialAd_1 != null) {
                     _interstitialAd_1.destroy(); // another ad requires whole init
                 }
                 _interstitialAd_1 = new MoPubInterstitial(
@@ -623,7 +622,7 @@ public class AnAdsCommon extends AnAds {
                     getLogger().notice("REWARDED ADVERT PLAYBACK STARTED for adUnitId {}", s);
                     EventSender eventsInterface = getEventsInterface();
                     if (eventsInterface != null) {
-                        eventsInterface.sendAdvertEventNoUser("AdvertPlaybackError",
+                        eventsInterface.sendAdvertEventNoUser("AdvertStarted",
                                 "rewardedVideo", s);
                     }
                 }
