@@ -150,8 +150,7 @@ public class NetworkAdController implements INetworkAdController {
     //-------------------------------------------------------------------------- setAdsInterface ---------------------------------
     public void setAdsInterface(AdsInterfaces adsInterface) {
         // Ignores null and uninitialised interfaces and keeps the current one. This path alone
-        // enforces that rule; the constructor and getNetworkList(int, AppConfig) assign the field
-        // directly.
+        // enforces that rule; the constructor assigns the field directly.
         if(adsInterface != null && adsInterface.isInitialized()) {
             this._adsInterface = adsInterface;
         }
@@ -235,9 +234,10 @@ public class NetworkAdController implements INetworkAdController {
         switch (adType) {
             // Type 0 recurses once per leaf type from getSubTypes(0), so the list holds banners,
             // interstitials, videos, rewarded ads and walls in that order. The recursion stops
-            // because every leaf is a case below. Type 1 and unknown types have no case here and
-            // yield an empty list.
-            case 0: {
+            // because every leaf is a case below. Type 1 takes the same path over its own leaves.
+            // Unknown types have no case here and yield an empty list.
+            case 0:
+            case 1: {
                 int[] subTypes = getSubTypes(adType);
                 for(int sT : subTypes) {
                     List<IAdNetwork> preFiltered = getPreFiltered(sT,activity);
@@ -343,10 +343,9 @@ public class NetworkAdController implements INetworkAdController {
     //endregion CONST FILTER ARRAYS
     @Override
     public String[] getNetworkList(@AdType int adType, AppConfig settings) {
-        // The direct assignment already stores the value, even null or uninitialised. The
-        // isInitialized check in setAdsInterface therefore cannot keep the previous interface: a
-        // null settings object clears it.
-        _adsInterface = (settings != null ? settings.getAdsInterface() : null);
+        // The isInitialized check in setAdsInterface keeps the previous interface when the
+        // settings are null or their interface is null or uninitialised.
+        setAdsInterface(settings != null ? settings.getAdsInterface() : null);
         // Reassigns the same value. It only has an effect when the interface is non-null and
         // initialised, and then the field holds the same reference anyway.
         setAdsInterface(_adsInterface);
