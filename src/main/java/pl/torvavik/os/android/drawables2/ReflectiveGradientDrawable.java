@@ -43,7 +43,9 @@ public class ReflectiveGradientDrawable extends GradientDrawable {
 
         int[] oReturn = (int[]) gradientColorsField.get(state);
 
-        setColors(oReturn);
+        if (oReturn != null) {
+            setColors(oReturn);
+        }
 
     }
 
