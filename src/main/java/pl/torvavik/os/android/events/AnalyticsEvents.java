@@ -268,6 +268,9 @@ public class AnalyticsEvents implements EventSender {
         if (extraInfo != null) {
             params.putString("label", extraInfo);
         }
+        if (customDim != null) {
+            params.putString("customDim", customDim);
+        }
 
         // category must not be null here. For AccountingEvent the action must not be null either,
         // because switching on a null String throws.
