@@ -98,9 +98,10 @@ public class FirebaseIdService extends FirebaseInstanceIdService {
      * @return true if all required objects are avaiable.
      */
     private boolean canSend() {
-        // Settings are not checked here. sendToken checks them again and aborts when they are
+        // Settings are checked here as well. sendToken checks them again and aborts when they are
         // null.
-        return getSessionManager() != null && getToken() != null;
+        SessionManager2 sessionManager2 = getSessionManager();
+        return sessionManager2 != null && sessionManager2.getSettings() != null && getToken() != null;
     }
 
     /**
