@@ -129,7 +129,7 @@ public class FirebaseStorage extends FirebaseBase {
         Uri uri = file != null ?
                 Uri.fromFile(file) : null;
         StorageReference storageReference = getUserFolderReference(user);
-        storageReference = storageReference != null ? storageReference.child(uri.getLastPathSegment()) : null;
+        storageReference = storageReference != null && uri != null ? storageReference.child(uri.getLastPathSegment()) : null;
         return storageReference != null ? putFile(storageReference, file, null, null, uploadTaskListener) : null;
     }
 
@@ -155,7 +155,7 @@ public class FirebaseStorage extends FirebaseBase {
     public FileDownloadTask getFromUserSpace(User2 user, String filename, File file, DownloadTaskListener getTaskListener) {
         StorageReference storageReference = getUserFolderReference(user);
         storageReference = getUserFolderReference(user);
-        storageReference = storageReference != null ? storageReference.child(filename) : null;
+        storageReference = storageReference != null && filename != null ? storageReference.child(filename) : null;
         return downloadFile(file, storageReference, getTaskListener);
     }
 
