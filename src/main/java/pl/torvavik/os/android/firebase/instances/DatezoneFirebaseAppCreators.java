@@ -139,6 +139,9 @@ public class DatezoneFirebaseAppCreators  implements IFirebaseApp
                                new IFirebaseAuth.IBaseAuthProvider.IOnFirebaseAuth() {
                                    @Override
                                    public void onAuth(IFirebaseAuth.IBaseAuthProvider authProvider, UidProvider firebaseUser, boolean lastAuthTaskState) {
+                                       if (!lastAuthTaskState) {
+                                           return;
+                                       }
                                        FirebaseStorage firebaseStorage = FirebaseStorage.get(appFromCommonUser);
                                        File cacheDir, file = null;
                                        // With a null context or cache directory, the download
