@@ -141,7 +141,7 @@ public class AppInstallTrackingService extends LoggingService
     protected void onStartServiceReceived(Intent intent, int flags, int startId) {
         getRootLogger().g("AppInstallTrackingService received onStartCommand(Intent intent, int flags, int startId)...");
         Bundle extras = intent.getExtras();
-        int action = extras != null ? extras.getInt(ServiceActions.ACTION_KEY) : ServiceActions.ACTION_NONE;
+        int action = extras != null ? extras.getInt(ServiceActions.ACTION_KEY, ServiceActions.ACTION_NONE) : ServiceActions.ACTION_NONE;
         getRootLogger().b("AppInstallTrackingService switching on action {} ...", action);
         switch (action) {
             case ServiceActions.ACTION_PAUSE:
