@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient of Google Play services: keeps the
-// context, the added APIs and the connection-failure listener. connect() connects on the main thread;
+// context, the added APIs and the connection-failure listener. connect() connects on the main thread, disconnect() drops it;
 // the APIs built on it answer locally, a call made before then once the client has connected, and
 // never on a client that is not connected.
 package com.google.android.gms.common.api;
@@ -39,6 +39,10 @@ public class GoogleApiClient {
             }
             _waiting.clear();
         });
+    }
+
+    public void disconnect() {
+        _connected = false;
     }
 
     /** Answers a call on the main thread, once the client has connected. */

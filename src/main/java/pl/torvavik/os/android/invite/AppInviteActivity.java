@@ -57,6 +57,12 @@ public class AppInviteActivity
     }
 
     @Override
+    protected void onDestroy() {
+        apiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionFailed(@android.support.annotation.NonNull ConnectionResult connectionResult) {
 
     }
