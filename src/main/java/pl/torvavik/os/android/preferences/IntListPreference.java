@@ -51,11 +51,19 @@ public class IntListPreference extends ListPreference {
 
     @Override
     protected String getPersistedString(String defaultReturnValue) {
-        // The default doubles as the int fallback: a null or non-numeric default skips the lookup
-        // and is returned as is.
+        // The default doubles as the int fallback: with a null or non-numeric default the stored
+        // value is read only when present, else the default is returned as is.
         try {
             int value = Integer.parseInt(defaultReturnValue);
             return String.valueOf(getPersistedInt(value));
+        } catch (Exception e) {
+        }
+        try {
+            if (getPreferenceManager().getSharedPreferences().contains(getKey()))
+                return String.valueOf(getFromSharedPreferences(0));
+        } catch (ClassCastException e) {
+            // the value is stored as a string, not as an int
+            return getFromSharedPreferences(defaultReturnValue);
         } catch (Exception e) {
         }
         return defaultReturnValue;
