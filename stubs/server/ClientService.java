@@ -180,7 +180,7 @@ public final class ClientService {
                 answer = statistics();
                 break;
             case "/get_vaccount_data.php":
-                answer = ecoins.registeredEvents(form);
+                answer = "gab".equals(form.get("action")) ? ecoins.balance(form) : ecoins.registeredEvents(form);
                 break;
             case "/get_new_code_from_balance.php":
                 answer = ecoins.exchange(form, this::issueCode);

@@ -20,10 +20,10 @@ import java.util.function.IntFunction;
  * Part of the stand-in server (not the app's code): stands in for the app's "ecoins"
  * virtual-currency service (credits.example). Its accounts come from the data file
  * ({@code [ecoins <login>]}: {@code password}, {@code domain} with its version, {@code balance} in
- * DZ, each recorded {@code event} as "callback | action | amount | days ago | state", the state 1
+ * DZ, the {@code tier} (level, 0 when not given), each recorded {@code event} as "callback | action | amount | days ago | state", the state 1
  * confirmed, 0 pending, -1 rejected). It answers the install tracking of a device (recorded; the
  * installs of the last 24 hours) and the logout sync of an account (its action counts recorded), and,
- * for the client service, an account's registered events by period, the exchange of its balance
+ * for the client service, an account's balance and tier, its registered events by period, the exchange of its balance
  * for a packet's unlock code, and the install callback (a pending event of the account).
  */
 final class Ecoins {
@@ -41,6 +41,7 @@ final class Ecoins {
         final String password;
         final String domain;
         BigDecimal balance;
+        int tier;
         /** callback, action, amount, time (ms), state */
         final List<Object[]> events = new ArrayList<>();
         final Map<String, String> counts = new LinkedHashMap<>();
@@ -60,6 +61,7 @@ final class Ecoins {
         long now = System.currentTimeMillis();
         for (StandInData.Section section : data.sections("ecoins")) {
             Account account = new Account(section.get("password"), section.get("domain"), new BigDecimal(section.get("balance")));
+            account.tier = section.get("tier") == null ? 0 : Integer.parseInt(section.get("tier"));
             for (String event : section.all("event")) {
                 String[] e = event.split("\\s*\\|\\s*");
                 account.events.add(new Object[]{e[0], e[1], e[2], now - Long.parseLong(e[3]) * DAY, e[4]});
@@ -110,6 +112,15 @@ final class Ecoins {
             }
         }
         return json(map("result", result));
+    }
+
+    /** gab: the account's balance and tier. */
+    synchronized String balance(Map<String, String> form) {
+        Account account = account(form.get("user_login"), form.get("password"), form.get("dv") + "." + form.get("domain"));
+        if (account == null) {
+            return unknownAccount(form.get("user_login"));
+        }
+        return json(map("result", map("amount", account.balance.toPlainString(), "atier", String.valueOf(account.tier))));
     }
 
     /** gfab: a packet's unlock code for its rate, while the balance covers the rate. */

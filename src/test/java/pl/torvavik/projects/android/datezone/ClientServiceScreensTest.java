@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import pl.torvavik.base.android.activities.graphics.ShowImageDrawableActivity;
 import pl.torvavik.os.android.preferences.IntListPreference;
+import pl.torvavik.os.android.preferences.activities.VirtualCurrencyAccountPreferenceActivity;
+import pl.torvavik.os.android.preferences.fragments.VirtualCurrencyAccountPreferenceFragment;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.android.activities.sessionguardedpreference.SettingsPreferenceActivity;
 import pl.torvavik.os.android.activities.AppStatistics;
@@ -66,12 +68,12 @@ public class ClientServiceScreensTest {
         }
     }
 
-    /** The settings page of the fragment's class, opened on its own as its header opens it. */
-    private static <F extends PreferenceFragment> F settingsPage(Class<F> page) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsPreferenceActivity.class)
+    /** The settings page of the fragment's class in the host screen, opened on its own as its header opens it. */
+    private static <F extends PreferenceFragment> F settingsPage(Class<? extends PreferenceActivity> host, Class<F> page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), host)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, page.getName())
                 .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-        Activity activity = Robolectric.buildActivity(SettingsPreferenceActivity.class, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(host, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return page.cast(activity.getFragmentManager().getFragments().get(0));
     }
@@ -80,7 +82,7 @@ public class ClientServiceScreensTest {
     @Test
     public void unlockCodeIsRefused() throws Exception {
         AppSession.start();
-        ActivationSettingsPreferenceFragment fragment = settingsPage(ActivationSettingsPreferenceFragment.class);
+        ActivationSettingsPreferenceFragment fragment = settingsPage(SettingsPreferenceActivity.class, ActivationSettingsPreferenceFragment.class);
         ((IntListPreference) fragment.findPreference(fragment.getString(R.string.lpActivationPacket_key))).setValue(310);
         ((android.preference.EditTextPreference) fragment.findPreference(fragment.getString(R.string.etActivationUnlockCode_key))).setText("482913");
         Preference activate = fragment.findPreference(fragment.getString(R.string.pBtnActivate_key));
@@ -93,7 +95,7 @@ public class ClientServiceScreensTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void promotionOpensItsPicture() throws Exception {
         AppSession.logIn(AppSession.start(), "anna", "anna123");
-        OtherSettingsPreferenceFragment fragment = settingsPage(OtherSettingsPreferenceFragment.class);
+        OtherSettingsPreferenceFragment fragment = settingsPage(SettingsPreferenceActivity.class, OtherSettingsPreferenceFragment.class);
         Preference promo = fragment.findPreference(fragment.getString(R.string.check_promo_key));
         promo.getOnPreferenceClickListener().onPreferenceClick(promo);
         AppSession.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -124,14 +126,7 @@ public class ClientServiceScreensTest {
     /** The registered-events tab lists the ecoins account's events of the last 7 days, and their sum. */
     @Test
     public void registeredEventsTabListsTheAccountsEvents() throws Exception {
-        SessionManager2 sm = AppSession.start();
-        AppSession.pickAccount(sm, "anna");
-        // the account as typed in the virtual-currency account settings
-        Account account = sm.getCurrentUser().getVirtualCurrencyAccount();
-        account.setUserName("anna");
-        account.setPassword("ecoins-anna");
-        account.setAccountDomain("service.example");
-        account.setAccountDomainVersion("v2");
+        SessionManager2 sm = ecoinsAccountOfAnna();
         NavMyVirtualCurrencyFragment section = AppSession.openSection(AppSession.openHome(sm), NavMyVirtualCurrencyFragment.class);
         View events = AppSession.openPage(section, VirtualCurrencyRegisteredEventsFragment.class);
         events.findViewById(R.id.btGetRegisteredEvents).performClick();
@@ -140,5 +135,29 @@ public class ClientServiceScreensTest {
         String rows = AppHost.visibleTexts(table).toString();
         assertTrue(rows, rows.contains("Ad click, 10") && rows.contains("Offer wall survey, 25") && rows.contains("App install, 40"));
         assertTrue(rows, !rows.contains("Rewarded video") && rows.contains("75 DZ"));
+    }
+
+    /** Anna's stored account picked, with her ecoins account as typed in the virtual-currency account settings. */
+    private static SessionManager2 ecoinsAccountOfAnna() throws Exception {
+        SessionManager2 sm = AppSession.start();
+        AppSession.pickAccount(sm, "anna").update(sm.getUserSet());
+        Account account = sm.getCurrentUser().getVirtualCurrencyAccount();
+        account.setUserName("anna");
+        account.setPassword("ecoins-anna");
+        account.setAccountDomain("service.example");
+        account.setAccountDomainVersion("v2");
+        return sm;
+    }
+
+    /** Settings → Virtual currency account: the balance row fetches the account's balance and level. */
+    @Test
+    public void accountPageFetchesTheBalanceAndLevel() throws Exception {
+        SessionManager2 sm = ecoinsAccountOfAnna();
+        VirtualCurrencyAccountPreferenceFragment page = settingsPage(VirtualCurrencyAccountPreferenceActivity.class, VirtualCurrencyAccountPreferenceFragment.class);
+        Preference balance = page.findPreference(page.getString(R.string.virtualCurrencyAccountUserBalance_key));
+        balance.getOnPreferenceClickListener().onPreferenceClick(balance);
+        AppSession.idleUntil(balance::isEnabled);
+        assertEquals("0", String.valueOf(balance.getSummary()));
+        assertEquals(1, sm.getCurrentUser().getVirtualCurrencyAccount().getLevel());
     }
 }

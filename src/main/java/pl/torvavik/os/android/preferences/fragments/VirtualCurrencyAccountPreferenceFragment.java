@@ -57,6 +57,8 @@ public class VirtualCurrencyAccountPreferenceFragment extends SessionPreferenceF
     // preference view
     addPreferencesFromResource(R.xml.virtual_currency_account_preferences);
     Resources resources = getActivity().getResources();
+    addCheckCurrencyBalance(this);
+    addTierPref(this);
     // This row is added after the XML entries, so it is listed after them.
     addMoreAboutPref(this);
     // The listener is bound here and again in onGuardResumeSuccess. onGuardPauseSuccess unbinds
@@ -455,7 +457,7 @@ public class VirtualCurrencyAccountPreferenceFragment extends SessionPreferenceF
       }
       PreferenceSummaries.updatePrefSummaryWithContent(findPreference(key));
     } catch (Exception e) {
-      getLogger().e("{} cant parse preference changes: {}", e.getMessage(), getClass().getSimpleName());
+      getLogger().e("{} cant parse preference changes: {}", getClass().getSimpleName(), e.getMessage());
     } finally {
       vca.getLock().downgradeToReadLock(lockDepth);
     }
