@@ -10,8 +10,10 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Queue;
 
 import org.jsoup.nodes.Document;
@@ -230,8 +232,12 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
             }
         }
         this._sm = null;
-        if (_resultQueue != null)
-            _resultQueue.clear();
+        if (_resultQueue != null) {
+            synchronized (_resultQueue) {
+                _searchData = null;
+                _resultQueue.clear();
+            }
+        }
         this._iNetURL = null;
         _firstSearch = true;
         _resultCount = 0;
@@ -279,18 +285,22 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
             if (!(_task.equals(SearchState.CANCELED) || _task.equals(SearchState.PAUSED))) {
                 Document doc = getDocument(data, sessionManager);
                 if (doc == null) {
-                    _task = SearchState.FINISHED;
+                    if (!_task.equals(SearchState.CANCELED)) {
+                        _task = SearchState.FINISHED;
+                    }
                     return;
                 }
                 ProfileData[] result = parseDocument(doc);
                 boolean hasNext = hasNext(doc);
                 if (hasNext) {
-                    _searchData.setPageToNext();
-                } else {
+                    data.setPageToNext();
+                } else if (!_task.equals(SearchState.CANCELED)) {
                     _task = SearchState.FINISHED;
                 }
-                if (result != null) {
-                    _resultQueue.add(result);
+                synchronized (_resultQueue) {
+                    if (result != null && data == _searchData) {
+                        _resultQueue.add(result);
+                    }
                 }
                 if (!(_task.equals(SearchState.CANCELED) || _task.equals(SearchState.FINISHED))) {
                     _task = SearchState.PAUSED;
@@ -383,11 +393,30 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
      * call normally empties it.
      */
     private void updateAdapter(@NonNull AbsListView absListView) {
-        int size = _resultQueue.size();
-        int queLimited = Math.min(_maxQueSize, size);
-        for (int i = 1; i <= queLimited; i++) {
-            _syncAdapter.addProfilesList(Arrays.asList(_resultQueue.poll()));
+        final List<ProfileData[]> pages = new ArrayList<>();
+        final SearchData data;
+        synchronized (_resultQueue) {
+            data = _searchData;
+            int size = _resultQueue.size();
+            int queLimited = Math.min(_maxQueSize, size);
+            for (int i = 1; i <= queLimited; i++) {
+                pages.add(_resultQueue.poll());
+            }
         }
+        absListView.post(new Runnable() {
+
+            @Override
+            public void run() {
+                // pages of a search replaced by search() since they were polled are dropped
+                if (data != _searchData)
+                    return;
+                synchronized (_syncAdapterLock) {
+                    for (ProfileData[] page : pages) {
+                        _syncAdapter.addProfilesList(Arrays.asList(page));
+                    }
+                }
+            }
+        });
         updateBoundedView(absListView);
     }
 
