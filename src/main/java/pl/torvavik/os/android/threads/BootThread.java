@@ -262,7 +262,8 @@ public class BootThread extends WorkerHandlerThread {
         }
 
         /**
-         * Re-sends every stored component to the given listeners with notify=true, then calls
+         * For a reason other than -1, re-sends every stored component to the given listeners
+         * with notify=true, then calls
          * onInvalidated with all stored keys. The per-component calls are posted as separate
          * tasks, while onInvalidated is called directly inside this task.
          */
@@ -281,9 +282,9 @@ public class BootThread extends WorkerHandlerThread {
                         Map.Entry<Integer, Initializable> next = iterator.next();
                         final Integer componentId = next.getKey();
                         final Initializable component = next.getValue();
-                        // A null listener list skips the per-component replay. callOnInvalidated
-                        // below still runs.
-                        if (iOnBootComponentInitializedListeners != null) {
+                        // A null listener list, or reason -1, skips the per-component replay.
+                        // callOnInvalidated below still runs.
+                        if (iOnBootComponentInitializedListeners != null && internalState != -1) {
                             callBootComponentState(iOnBootComponentInitializedListeners,
                                     componentId, component,true);
                         }
@@ -936,7 +937,7 @@ public class BootThread extends WorkerHandlerThread {
 
              "android.permission.WAKE_LOCK",
 
-            "android.permission,READ_FRAME_BUFFER",
+            "android.permission.READ_FRAME_BUFFER",
 
             "android.permission.READ_CALENDAR",
             "android.permission.WRITE_CALENDAR",
