@@ -101,6 +101,7 @@ public class BotSearchThread extends SimpleWorkerThread {
     @Override
     protected void doWork() throws InterruptedException {
 
+        synchronized (_syncAdapterLock) {
         switch (_task) {
             case SEARCHING:
                 getResultPage(_searchData);
@@ -116,6 +117,7 @@ public class BotSearchThread extends SimpleWorkerThread {
                 dispatchResult(this._resultQueue);
                 pauseAction();
                 break;
+        }
         }
     }
 
@@ -145,14 +147,16 @@ public class BotSearchThread extends SimpleWorkerThread {
      * sessionManager is not used by this class.
      */
     public void search(SearchData data, SessionManager2 sessionManager) {
-        clean();
-        _searchData = data;
-        _task = BotSearchState.SEARCHING;
+        synchronized (_syncAdapterLock) {
+            clean();
+            _searchData = data;
+            _task = BotSearchState.SEARCHING;
+        }
         resumeAction();
     }
 
     /**
-     * Same flow as the base class. Checked exceptions are printed and the state is left unchanged,
+     * Same flow as the base class. Checked exceptions are printed and the state becomes FINISHED,
      * while runtime exceptions are not caught here.
      */
     private void getResultPage(final SearchData data) {
@@ -179,14 +183,19 @@ public class BotSearchThread extends SimpleWorkerThread {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            _task = BotSearchState.FINISHED;
         } catch (BotSearchTypeException e) {
             e.printStackTrace();
+            _task = BotSearchState.FINISHED;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            _task = BotSearchState.FINISHED;
         } catch (InstantiationException e) {
             e.printStackTrace();
+            _task = BotSearchState.FINISHED;
         } catch (KeyManagementException e) {
             e.printStackTrace();
+            _task = BotSearchState.FINISHED;
         }
     }
 
