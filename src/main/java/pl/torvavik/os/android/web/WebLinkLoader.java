@@ -5,7 +5,9 @@ import android.content.Context;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import pl.torvavik.base.android.applications.PoolApp;
 import pl.torvavik.base.common.annotations.threads.MainThread;
@@ -37,6 +39,8 @@ public class WebLinkLoader implements GetRawSerializableResponse.RawResponseCall
     private final WeakReference<AppConfig> settingsRef;
 
     private List<WebLinkObserver> observers;
+
+    private final Map<String, List<WebLinkObserver>> pendingObservers = new HashMap<>();
     @Override
     public void onError(int requestCode, Serializable request, Exception e) {
 
@@ -70,11 +74,17 @@ public class WebLinkLoader implements GetRawSerializableResponse.RawResponseCall
     }
 
     /**
-     * The observer stays registered after this call, so it also receives links from later
-     * downloads that other callers request.
+     * The observer receives only the next link parsed for the given id and is then released.
      */
     public void downloadLink(WebLinkObserver iOnWebLinksObserver, String id, String lang) {
-        addOnWebLinkObserver(iOnWebLinksObserver);
+        synchronized (pendingObservers) {
+            List<WebLinkObserver> pending = pendingObservers.get(id);
+            if (pending == null) {
+                pending = new ArrayList<>();
+                pendingObservers.put(id, pending);
+            }
+            pending.add(iOnWebLinksObserver);
+        }
         downloadLink(id,lang);
     }
 
@@ -122,7 +132,14 @@ public class WebLinkLoader implements GetRawSerializableResponse.RawResponseCall
     @MainThread
     protected void callObserversForState(final int state, final Identifiable object) {
         if(observers!=null) {
-            for (final WebLinkObserver obs: observers) {
+            List<WebLinkObserver> targets = new ArrayList<>(observers);
+            synchronized (pendingObservers) {
+                List<WebLinkObserver> pending = pendingObservers.remove(object.getId());
+                if (pending != null) {
+                    targets.addAll(pending);
+                }
+            }
+            for (final WebLinkObserver obs: targets) {
                 // deliver the event to the observer on the main thread
                 getExecutorProcessor().executeOnUIThread((new Runnable() {
                     @Override
