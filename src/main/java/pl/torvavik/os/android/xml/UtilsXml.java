@@ -26,6 +26,7 @@ public class UtilsXml {
             _startColor = startColor;
             _centerColor = centerColor;
             _endColor = endColor;
+            _angle = angle;
         }
         public int getStartColor(){ return _startColor;}
         public int getCentertColor(){ return _centerColor;}
