@@ -407,11 +407,11 @@ public class MessageManager {
      * Create neutral message info
      *
      * @param messageText message info
-     * @return information class with negative type
+     * @return information class with neutral type
      */
     @NonNull
     public DefaultMessage createNewNeutraleMessage(String messageText) {
-        return new DefaultMessage(ErrorCodes.negativeCode, messageText);
+        return new DefaultMessage(ErrorCodes.neutralCode, messageText);
     }
 
     /**
