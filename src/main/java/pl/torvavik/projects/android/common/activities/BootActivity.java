@@ -144,6 +144,7 @@ public class BootActivity extends BaseDatezoneActivity {
             getLogger().d("checking if we are not already finishing in {}", StackTraceInfo.getCurrentClassName());
             if (!this.isFinishing()) {
                 getLogger().d("no so calling finish() in {}", StackTraceInfo.getCurrentClassName());
+                this.finish();
             } else {
                 getLogger().d("we are already finishing in {} so dropping to call finish() ", StackTraceInfo.getCurrentClassName());
             }
