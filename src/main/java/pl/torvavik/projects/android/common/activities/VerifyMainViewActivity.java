@@ -478,6 +478,7 @@ public class VerifyMainViewActivity extends BaseDatezoneActivity
 
                 } else {
                     DialogFragmentHelper.threadShortToast(v.getContext(),"Wrong email!");
+                    v.setEnabled(true);
                 }
             }
         });
