@@ -342,7 +342,7 @@ public abstract class UserWebPart<C extends IContainer<C>>
 
     @Override
     public boolean hasPHPSESSID() {
-        return getPHPSESSID() != null;
+        return getPHPSESSID() != null && !getPHPSESSID().isEmpty();
     }
 
     @Override
