@@ -47,10 +47,9 @@ public class AppUpdateListener extends WarningAdjustListener {
                             // pobierz instalkę jeśli strona jest zdefiniowana
                             if (settings != null) {
                                 String[] permissionsList = {
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                        Manifest.permission.REQUEST_INSTALL_PACKAGES
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 };
-                                // Both permissions must already be held. The APK is saved as
+                                // The storage permission must already be held. The APK is saved as
                                 // variant-with-version plus ".apk" through the authority of
                                 // application id plus ".file.provider".
                                 if (UtilsPermissions.hasAllPermissions(context, permissionsList)) {
