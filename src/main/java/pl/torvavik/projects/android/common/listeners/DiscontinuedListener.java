@@ -69,13 +69,14 @@ public class DiscontinuedListener extends ErrorAdjustListener {
                                     onDownloadStarted(dialog);
                                 } else {
                                     IOnRequestPermissions activity = UtilsActivities.unwrapAs(dialog.getContext(), IOnRequestPermissions.class);
-                                    // On grant, the same click is replayed. Any denial, or a null
+                                    // On grant, the download is started. Any denial, or a null
                                     // denied list, is handled as cancel.
                                     UtilsPermissions.askPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new IOnRequestPermissions.PermissionResultCallback() {
                                         @Override
                                         public void onRequestPermissionsResult(@NonNull String[] askedPermissions, @NonNull String[] deniedList) {
                                             if (deniedList != null && deniedList.length == 0) {
-                                                onClick(dialogInterface, which);
+                                                (new UtilsDownload()).downloadFile(context, settings.getApplicationId() + fileProviderSuffix, downloadLink, settings.getVariantWithVersion() + apkSuffix);
+                                                onDownloadStarted(dialog);
                                             } else {
                                                 onClick(dialogInterface, AlertDialog.BUTTON_NEGATIVE);
                                             }
