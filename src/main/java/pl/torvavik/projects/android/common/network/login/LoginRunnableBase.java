@@ -152,8 +152,8 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 			MessageManager.system.addNew(1, msg);
 		}
 		//make sure there is postLoginCallback
-		if (hasPostLoginCallback()) {
-			final LoginView<User2> postLoginCallback = getPostLoginCallback();
+		final LoginView<User2> postLoginCallback = getPostLoginCallback();
+		if (postLoginCallback != null) {
 			postLoginCallback.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -165,8 +165,8 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 
 	private void showLoginProgress() {
 		//make sure there is postLoginCallback
-		if (hasPostLoginCallback()) {
-			final LoginView<User2> postLoginCallback = getPostLoginCallback();
+		final LoginView<User2> postLoginCallback = getPostLoginCallback();
+		if (postLoginCallback != null) {
 			postLoginCallback.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -471,9 +471,9 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 	@NonNull
 	private boolean checkForLoaderId(@NonNull Document doc) {
 		boolean result;
-		// Matches td elements that are direct children of a table. Only the first match's text is
+		// Matches td elements anywhere inside a table. Only the first match's text is
 		// compared, case-insensitively.
-		Elements tableElem = doc.select("table>td");
+		Elements tableElem = doc.select("table td");
 		if (tableElem != null && !tableElem.isEmpty()) {
 			String tableElemText = tableElem.get(0).text();
 			result = tableElemText != null &&
