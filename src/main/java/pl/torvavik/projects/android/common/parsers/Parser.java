@@ -42,7 +42,7 @@ public class Parser<T> implements IOnParseCancel<T> ,IParser<T>
      * Local cancel flag, consulted only when no listener is set; once set by cancelParse it is
      * never reset on this instance.
      */
-    private boolean _isCanceled = false;
+    private volatile boolean _isCanceled = false;
     private IOnParseCancel _onParseCancelListener = null;
 
     private static Logger getLogger()
