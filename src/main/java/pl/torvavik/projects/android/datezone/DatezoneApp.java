@@ -843,7 +843,7 @@ public class DatezoneApp extends SessionUserStateApp {
                     if (service != null &&
                             ComponentBinder.class.isAssignableFrom(service.getClass())) {
 
-                        ComponentBinder trackingServiceBinder = (SessionBinder) service;
+                        ComponentBinder trackingServiceBinder = (ComponentBinder) service;
                         trackingServiceBinder.setSessionManager(sessionManager,true);
                     }
                 }
