@@ -52,6 +52,9 @@ public abstract class BaseDatezoneActivity extends BackgroundTrackingActivity
 
 	private boolean _defaultOverflowPropertiesSet;
 
+	@Nullable
+	private View.OnLayoutChangeListener _logoutLayoutListener;
+
 	/**
 	 * set whether background from settings should be applied on resume
 	 * 
@@ -81,8 +84,12 @@ public abstract class BaseDatezoneActivity extends BackgroundTrackingActivity
 			View logoutMenuView = logOutMenuItem.getActionView();
 			if (logoutMenuView == null) {
 				// menu item view not yet laid out - attach listener once it appears
+				if (_logoutLayoutListener != null) {
+					getWindow().getDecorView().removeOnLayoutChangeListener(
+							_logoutLayoutListener);
+				}
 				getWindow().getDecorView().addOnLayoutChangeListener(
-						new View.OnLayoutChangeListener() {
+						_logoutLayoutListener = new View.OnLayoutChangeListener() {
 							@Override
 							public void onLayoutChange(View v, int left,
 									int top, int right, int bottom,
