@@ -157,6 +157,7 @@ public class CommentAdapter extends BaseAdapter implements ManagedListAdapter<Co
 		else
 		{
 			viewHolder.avatar.setImageDrawable(null);
+			viewHolder.avatar.setOnClickListener(null);
 		}
 		
 		
