@@ -211,6 +211,8 @@ public class FriendListAdapter<F extends FriendElement> extends RefreshableListA
             if(isInstance){
                 View.OnLongClickListener listener = new TypedElementLongClickListener((TypedFriendElement) friendElement, settingsRef != null? settingsRef.get():null,this.cookieString);
                 _view.setOnLongClickListener(listener);
+            } else {
+                _view.setOnLongClickListener(null);
             }
         }
 
