@@ -27,7 +27,8 @@ import pl.torvavik.projects.android.datezone.uncleaned.parsers.IHtmlParts;
 
 /**
  * Adapter for friend rows. Rows can be filtered by the friend's location. All list operations work
- * on _friendList, whichever list it currently points to.
+ * on _friendList, whichever list it currently points to, and also on the original list while a
+ * filter result is shown.
  */
 @SuppressWarnings("unused")
 public class FriendsListAdapter<F extends IFriendElement> extends RefreshableListAdapter<F> 
@@ -51,6 +52,8 @@ public class FriendsListAdapter<F extends IFriendElement> extends RefreshableLis
 	private Filter _friendListFilter;	
 	// temporary list to store original data
 	private List<F> _temporaryListForOriginal;
+	// guards list access shared with the background filtering thread
+	private final Object _lock = new Object();
 	// kolory	
 	private final int _conv_bg;
 	/**
@@ -62,18 +65,27 @@ public class FriendsListAdapter<F extends IFriendElement> extends RefreshableLis
 	//dodaj
 	@Override
 	public void add(F listElement) {
-		_friendList.add(listElement);		
+		synchronized (_lock) {
+			_friendList.add(listElement);
+			if (_temporaryListForOriginal != _friendList) _temporaryListForOriginal.add(listElement);
+		}
 	}
 
 	//dodaj
 	@Override
 	public void addAll(List<F> listOfElements) {
-		_friendList.addAll(listOfElements);		
+		synchronized (_lock) {
+			_friendList.addAll(listOfElements);
+			if (_temporaryListForOriginal != _friendList) _temporaryListForOriginal.addAll(listOfElements);
+		}
 	}
 
 	@Override
 	public void clear() {
-		_friendList.clear();		
+		synchronized (_lock) {
+			_friendList.clear();
+			if (_temporaryListForOriginal != _friendList) _temporaryListForOriginal.clear();
+		}
 	}
 
 	@Override
@@ -81,8 +93,18 @@ public class FriendsListAdapter<F extends IFriendElement> extends RefreshableLis
         // Removal matches on friend name, not on equals(). Only the first row with that name is
         // removed, and a missing name changes nothing.
         String friendName = listElement.getFriendName();
-        int listId = getItemIdByFriendName(friendName);
-        if (listId != -1) _friendList.remove(listId);
+        synchronized (_lock) {
+            int listId = getItemIdByFriendName(friendName);
+            if (listId != -1) _friendList.remove(listId);
+            if (_temporaryListForOriginal != _friendList) {
+                for (int i = 0; i < _temporaryListForOriginal.size(); i++) {
+                    if (_temporaryListForOriginal.get(i).getFriendName().equals(friendName)) {
+                        _temporaryListForOriginal.remove(i);
+                        break;
+                    }
+                }
+            }
+        }
 	}
 
     /**
@@ -288,6 +310,9 @@ public class FriendsListAdapter<F extends IFriendElement> extends RefreshableLis
 			_view.setOnLongClickListener(new TypedElementLongClickListener((ITypedElement)friend_element,
                     _settingsRef != null?_settingsRef.get():null,_cookies) {});
 		}
+		else {
+			_view.setOnLongClickListener(null);
+		}
 		return _view;		
 	}
 
@@ -308,13 +333,17 @@ public class FriendsListAdapter<F extends IFriendElement> extends RefreshableLis
 
 		final FilterResults oReturn = new FilterResults();
 		final List<F> filteredList = new ArrayList<>();
+		final List<F> originalSnapshot;
+		synchronized (_lock) {
+			originalSnapshot = new ArrayList<>(_temporaryListForOriginal);
+		}
 
 		// A null or empty constraint returns the whole original list.
 		if (constraint != null && constraint.length() != 0) {
 			// Case-insensitive substring match on location, e.g. "war" matches "Warszawa". Every
 			// location must be non-null.
 			constraint = constraint.toString().toLowerCase();
-			for (final F pn : _temporaryListForOriginal) {
+			for (final F pn : originalSnapshot) {
 				final String notificationString = pn.getLocation().toLowerCase();
 				if (notificationString.contains(constraint)) {
 					filteredList.add(pn);
@@ -324,7 +353,7 @@ public class FriendsListAdapter<F extends IFriendElement> extends RefreshableLis
 			oReturn.count = filteredList.size();
 		} else {
 			oReturn.values = _temporaryListForOriginal;
-			oReturn.count = _temporaryListForOriginal.size();
+			oReturn.count = originalSnapshot.size();
 		}
 		return oReturn;
 	}
@@ -333,7 +362,8 @@ public class FriendsListAdapter<F extends IFriendElement> extends RefreshableLis
 	@Override
 	protected void publishResults(CharSequence constrit,
 			FilterResults results) {
-		// Replaces the displayed list; later add, remove and clear act on this result list.
+		// Replaces the displayed list; later add, remove and clear act on this result list and on
+		// the original list.
 		// Android's Filter calls this on the UI thread after performFiltering runs in the
 		// background.
 		_friendList = (List<F>)results.values;
