@@ -84,8 +84,7 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
 										list; 
 		
 		// Both fields start as the same list object, so clear and addAll also change the
-		// unfiltered list. After a filter with text publishes a new list, they change only the
-		// filtered one.
+		// unfiltered list. After a filter with text publishes a new list, they change both lists.
 		this.allNotifications = displayedNotifications;
 		
 		this.inflater = LayoutInflater.from( this.context );
@@ -100,7 +99,7 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
 		AppConfig settings = sessionManager.getSettings();
 		// The weak reference lets listeners receive null once the settings object is collected.
 		settingsRef = new WeakReference<>( sessionManager.getSettings() );
-		backgroundColor = settings.getPrimColor().getColorOfDrawable();
+		backgroundColor = settings != null && settings.getPrimColor() != null ? settings.getPrimColor().getColorOfDrawable() : Color.TRANSPARENT;
 		secondaryTextColor = settings != null && settings.getSecColor() != null ? settings.getSecColor().getTextColor() : Color.BLUE;
 		 primaryTextColor = settings != null && settings.getPrimColor() !=null ? settings.getPrimColor().getTextColor(): Color.GRAY;
 		 
@@ -151,7 +150,7 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
         List<IFriendElement> notificationUsersList = notification.getNotificationUsers();
         
         // Only the first user's avatar and online colour are shown. With a null or empty user
-        // list, these views are left as they were.
+        // list, the avatar is cleared and the online dot is hidden.
         if(notificationUsersList != null && !notificationUsersList.isEmpty()) {
         	
 	        IFriendElement firstUser = notificationUsersList.get(0);
@@ -169,6 +168,10 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
 	        }
 	
 	        viewHolder.readView.setTextColor( context.getResources().getColor( firstUser.getOnlineFlagColor(true) ) );
+	        viewHolder.readView.setVisibility(View.VISIBLE);
+        } else {
+        	viewHolder.avatarView.setImageDrawable(null);
+        	viewHolder.readView.setVisibility(View.INVISIBLE);
         }
         
         viewHolder.textView.setText( notification.getNotificationText() );
@@ -182,13 +185,21 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
 
 	
 	public void clear() {
-		this.displayedNotifications.clear();
+		synchronized (lock) {
+			this.displayedNotifications.clear();
+			if (allNotifications != displayedNotifications) allNotifications.clear();
+		}
 	}
 
 
 	public void addAll(List<Notification2> profileNotifications) {
-		this.displayedNotifications.addAll(profileNotifications);
+		synchronized (lock) {
+			this.displayedNotifications.addAll(profileNotifications);
+			if (allNotifications != displayedNotifications) allNotifications.addAll(profileNotifications);
+		}
 	}
+	
+	private final Object lock = new Object();
 	
 	private boolean dataChangedFlag;
 	
@@ -207,7 +218,11 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
 		        oReturn.count = allNotifications.size();
 		      } else {
 		       CharSequence filterString = constraint.toString().toLowerCase();
-		       for (Notification2 notification : NotificationsAdapter.this.allNotifications) {
+		       List<Notification2> snapshot;
+		       synchronized (lock) {
+		    	   snapshot = new ArrayList<Notification2>(NotificationsAdapter.this.allNotifications);
+		       }
+		       for (Notification2 notification : snapshot) {
 		         String notificationString = notification.getNotificationText().toLowerCase();
 		         if (notificationString.contains(filterString)) {
 		        	 filteredList.add(notification);
