@@ -255,6 +255,8 @@ public class SearchProfileAdapter extends BaseAdapter {
                         .getColor(searchProfile.getOnlineFlagColor()));
             } else {
                 vh.nameView.setText(profileName);
+                vh.imageView.setOnClickListener(null);
+                vh.onlineView.setVisibility(View.INVISIBLE);
                 vh.imageView.setImageDrawable(context
                         .getResources()
                         .getDrawable(R.drawable.error_draw_64));
