@@ -618,7 +618,7 @@ public class ConversationSet implements ConversationSet2 {
     public IConversation getConversationFromListByCvId(final List<IConversation> conversations, final String id) {
         IConversation conversation = null;
         for (IConversation c:conversations) {
-            if(c.getConversationId().equals(id)){
+            if(id != null && id.equals(c.getConversationId())){
                 conversation = c;
                 break;
             }
@@ -634,7 +634,7 @@ public class ConversationSet implements ConversationSet2 {
     public IMessage getMessageFromListByCvId(final List<IMessage> conversations, final String id) {
         IMessage conversation = null;
         for (IMessage c : conversations) {
-            if(c.getMessageConversationId().equals(id)){
+            if(id != null && id.equals(c.getMessageConversationId())){
                 conversation = c;
                 break;
             }
