@@ -151,9 +151,15 @@ public class DatezoneSearchData extends SearchData {
     };
 
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(getSortOrder() == SortBy.REGISTRATION_DATE ? 0 : 1);
+    }
+
     public DatezoneSearchData(Parcel parcel) {
         super(parcel);
-        // The sort order is not parcelled; the unparcelled search sorts like a new one.
-        setSortOrder(SortBy.LOGIN_DATE);
+        // The sort order is parcelled after the base data; restore the one that was written.
+        setSortOrder(parcel.readInt() == 0 ? SortBy.REGISTRATION_DATE : SortBy.LOGIN_DATE);
     }
 }
