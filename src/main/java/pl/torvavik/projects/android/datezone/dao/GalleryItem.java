@@ -995,7 +995,7 @@ public class GalleryItem implements Serializable, TaskedItem<GalleryItem> {
                 }
             } else {
                 // no results on this page
-                getLogger().info("... no results (li.media class items) while parsing list raw responses page {} to GalleryItem ...", currentPage);
+                getLogger().info("... no results (li.media class items) while parsing list raw responses page {} to GalleryItem ...", currentPage - 1);
             }
         }
 
