@@ -109,7 +109,7 @@ public abstract class Message implements IMessage {
 
 	public void storeDateForDb(String timestamp_as_string) throws IllegalStateException {
 		_message_timestamp = UtilsManipulation.string2long(timestamp_as_string);
-		if(_message_timestamp <=0 && _message_timestamp > (System.currentTimeMillis()+MESSAGE_MS_TOLLERANT))
+		if(_message_timestamp <=0 || _message_timestamp > (System.currentTimeMillis()+MESSAGE_MS_TOLLERANT))
 			throw new IllegalStateException("Bad message date TIMESTAMP!!!");
 		_converted_timestamp_as_date = timestamp_as_string;
 	}
