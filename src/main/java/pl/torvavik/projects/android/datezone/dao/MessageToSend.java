@@ -122,8 +122,9 @@ public class MessageToSend implements Serializable {
 
 	/**
 	 * Uses "message-post>p" only when it matches more than 3 elements, else every p, and inspects
-	 * the first. Without a file, the texts must be more than 0.9 similar. With a file, the text is
-	 * not compared.
+	 * the first. Without a file, the texts must be more than 0.9 similar. With a file, the texts
+	 * must also be more than 0.9 similar and a button in those paragraphs must carry the
+	 * attachment link.
 	 */
 	public boolean compare(Element messageToCompare) {
 		boolean toRet = false;
@@ -146,11 +147,11 @@ public class MessageToSend implements Serializable {
 			boolean allSame = similarity > 0.9;
 			if (getMessageBitmap() == null && allSame) {
 				toRet = true;
-			} else if (getMessageBitmap() != null) {
-				Elements btn = messageElementWrapper[0].first().select("button");
+			} else if (getMessageBitmap() != null && allSame) {
+				Elements btn = messageElementWrapper[0].select("button");
 				if (btn != null) {
-					if (btn.hasAttr("data-zalczanik-link")) {
-						// a message carrying an attachment link is not taken as a match
+					if (!btn.hasAttr("data-zalczanik-link")) {
+						// a message without an attachment link is not taken as a match
 					} else {
 						toRet = true;
 					}
