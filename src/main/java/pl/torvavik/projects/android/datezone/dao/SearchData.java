@@ -245,7 +245,7 @@ public abstract class SearchData
         dest.writeString(this.getAlcoholIdAsString());
         dest.writeString(this.getCigarettesIdAsString());
         dest.writeString(this.getRelationshipIdAsString());
-        dest.writeString(this.getChildrenIdAsString());
+        dest.writeString(this._childrenId);
         dest.writeInt(this.getAgeFrom());
         dest.writeInt(this.getAgeTo());
         dest.writeInt(this.getHeightFrom());
