@@ -93,8 +93,8 @@ public enum Sylwetka {
             throw new IllegalArgumentException("Enum size don't fit given names try check size of names");
         } else {
             int counter = 0;
-            for (String name : values) {
-                Sylwetka.getById(counter++).overridenName = name;
+            for (Sylwetka sylwetka : Sylwetka.values()) {
+                sylwetka.overridenName = values[counter++];
             }
             return Sylwetka.values();
 
