@@ -315,7 +315,14 @@ public class UserSet implements IUserSet {
         Cursor userListCursor = providerClient.query(USERS_CONTENT_URI, null, null, null, null);
         // Every column of every row is requested; a null cursor gives an empty list instead of
         // failing.
-        return userListCursor != null ? createUserListFromUserCursor(session, userListCursor) : new ArrayList<User2>();
+        if (userListCursor == null) {
+            return new ArrayList<User2>();
+        }
+        try {
+            return createUserListFromUserCursor(session, userListCursor);
+        } finally {
+            userListCursor.close();
+        }
     }
 
     /**
@@ -552,7 +559,7 @@ public class UserSet implements IUserSet {
         try {
             long userId = addOrUpdateUserViaContentProvider(settings.getContext(), user);
             // -1 is the only result treated as failure here. Exceptions caught below are logged
-            // and still end in true.
+            // and end in false.
             if (userId == -1) {
                 getLogger().h("User insertion / update to db failed!!!");
                 return false;
@@ -575,12 +582,16 @@ public class UserSet implements IUserSet {
             avatar.initialize(settings.getContext());
         } catch (GeneralSecurityException e) {
             getLogger().h(e.getMessage());
+            return false;
         } catch (IOException e) {
             getLogger().h(e.getMessage());
+            return false;
         } catch (IllegalStateException ise) {
             getLogger().h(ise.getMessage());
+            return false;
         } catch (NullPointerException npx) {
             getLogger().h(npx.getMessage());
+            return false;
         }
         return true;
     }
@@ -645,6 +656,9 @@ public class UserSet implements IUserSet {
     @Override
     public boolean removeUserById(Context context, long user_id_long) {
         User2 userById = getUserById(user_id_long);
+        if (userById == null) {
+            return false;
+        }
         return removeUser(context, userById);
     }
 
@@ -705,7 +719,7 @@ public class UserSet implements IUserSet {
      * refresh users list
      */
     public void refreshUserList(SessionManager session) {
-        generateUserList(session);
+        initializeUserList(session);
     }
 
     /**
