@@ -223,7 +223,8 @@ public class BaseSpinnerItem {
             BaseSpinnerItem item = (BaseSpinnerItem) object;
             // The index is checked first. Text and value are dereferenced, so both must be
             // non-null on this item.
-            if (_ownIndex != item._ownIndex) ret = false;
+            if (!_excludeIndexFromEqual && !item._excludeIndexFromEqual
+                    && _ownIndex != item._ownIndex) ret = false;
             else if (!_itemText.equals(item._itemText)) ret = false;
             else if (!_value.equals(item._value)) ret = false;
             else ret = true;
@@ -233,11 +234,9 @@ public class BaseSpinnerItem {
 
     @Override
     public int hashCode() {
-        int result = _itemResId;
         // Text and value must be non-null before hashing.
-        result = 31 * result + _itemText.hashCode();
+        int result = _itemText.hashCode();
         result = 31 * result + _value.hashCode();
-        result = 31 * result + _ownIndex;
         return result;
     }
 
