@@ -453,8 +453,8 @@ public class Favorites<C extends FriendProfile>
         JSONObject jsonFavorite = new JSONObject();
         /* details key */
         JSONObject jsonFavoriteData = new JSONObject();
-        // org.json drops a key whose value is null, so a null user id or type makes fromJSon fail
-        // with a JSONException.
+        // org.json drops a key whose value is null. fromJSon reads a missing user id back as null,
+        // but a null type makes it fail with a JSONException.
         jsonFavoriteData.put(FAVORITE_USER_ID_KEY,favorites.getUserId());
         jsonFavoriteData.put(FAVORITE_TYPE_KEY,favorites.getFavoritesType());
         /* add details */
@@ -475,14 +475,14 @@ public class Favorites<C extends FriendProfile>
         return jsonFavorite.toString();
     }
     /**
-     * Every key toJSon writes is required, and a missing one throws JSONException. Entries with
+     * Every key toJSon writes except the user id is required, and a missing one throws JSONException. Entries with
      * the same profile name collapse to the last one.
      */
     public static <C extends FriendProfile>FavoritesManager<C> fromJSon(String jsonData) throws JSONException {
         JSONObject jObj = new JSONObject(jsonData);
         /* data favorite details */
         JSONObject jsonFavoriteObj = jObj.getJSONObject(FAVORITE_DETAIL_KEY);
-        String userId = jsonFavoriteObj.getString(FAVORITE_USER_ID_KEY);
+        String userId = jsonFavoriteObj.optString(FAVORITE_USER_ID_KEY, null);
         String favoriteType = jsonFavoriteObj.getString(FAVORITE_TYPE_KEY);
         /* get array of favorites */
         JSONArray jsonFavoritesArray = jObj.getJSONArray(FAVORITE_ARRAY_KEY);
