@@ -13,7 +13,7 @@ public class LockedUserState {
      * The timer restarts on every call, so the remaining time counts from the latest call.
      */
     public void setLockOut(boolean isLocked, String lockoutReason, long leftLockOutTime) {
-        _lockOutTime = leftLockOutTime;
+        _lockOutTime = isLocked ? leftLockOutTime : 0;
         _lockoutReason = lockoutReason;
         _lockOutTimer.start();
     }
