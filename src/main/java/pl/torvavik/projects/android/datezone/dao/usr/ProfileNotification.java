@@ -141,8 +141,8 @@ public class ProfileNotification implements Notification2 {
                     ((getParentView() != null) && (View.class.isAssignableFrom(getParentView().getClass()))) ? (View) getParentView() : null,
                     notificationUser);
             actionsItems.addAll(showProfileActionsItems);
-            // The picture action's id is the number of actions already added.
-            List<ActionItem> showPicturesActions = getShowPicturesActions(actionsItems.size(), context,
+            // The picture action's id follows the last profile action id.
+            List<ActionItem> showPicturesActions = getShowPicturesActions(actionsItems.size() + 1, context,
                     ((getParentView() != null) && (View.class.isAssignableFrom(getParentView().getClass()))) ? (View) getParentView() : null,
                     notificationUser);
             actionsItems.addAll(showPicturesActions);
