@@ -87,7 +87,7 @@ public enum Purposes {
 
     /**
      * Returns the map key (position) of the match. With no match, including a null webName, it
-     * returns the id of szukam_cel_dowolny instead.
+     * returns the position of szukam_cel_dowolny.
      */
     public static Integer getPurposeByWebName(String webName) {
         Set<Map.Entry<Integer, Purposes>> entries = byName.entrySet();
@@ -97,6 +97,6 @@ public enum Purposes {
             }
 
         }
-        return szukam_cel_dowolny.getId();
+        return szukam_cel_dowolny.ordinal();
     }
 }
