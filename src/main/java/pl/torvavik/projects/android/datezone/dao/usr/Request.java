@@ -82,7 +82,7 @@ public class Request<R>
      * @return typ
      */
     public static int getTypeFromId(int id, int subType) {
-        int unseparated = (id | subType);
+        int unseparated = (id ^ subType);
         // Rotates left, the opposite direction of generateId.
         return UtilsInt.rotateCircLeft(unseparated, Request.TYPE_SHIFT_BITS);
     }
@@ -137,11 +137,14 @@ public class Request<R>
      * Non-static inner class, so each wrapper keeps a reference to the Request that created it.
      */
     private class RequestWrapper<T extends RecallListener<Request, T>> extends Request<T> {
+        private final RecallListener<Request, T> _forwardCaller;
+
         /**
          * Requesty identyfikowane po typie
          */
         public RequestWrapper(RecallListener<Request, T> caller, int requestType, RemainsType remains) {
             super(caller, requestType, remains);
+            _forwardCaller = caller;
         }
     }
 }
