@@ -159,7 +159,6 @@ public abstract class RequestCallable<R, RQ extends RequestCallable,IC extends R
         int result = _remains.hashCode();
         result = 31 * result + (_canceled ? 1 : 0);
         result = 31 * result + _requestType;
-        result = 31 * result + _callerRef.hashCode();
         return result;
     }
 
