@@ -11,6 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.concurrent.ConcurrentHashMap;
 
 import pl.torvavik.base.android.db.UserAccountCursor;
 import pl.torvavik.base.common.annotations.threads.NonCallerThread;
@@ -184,7 +185,7 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
         if (userBaseData != null) {
             setBaseData(userBaseData);
         }
-        _stateCallerRequestList = new HashMap<>();
+        _stateCallerRequestList = new ConcurrentHashMap<>();
     }
 
     @Override
@@ -469,6 +470,8 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
                         setLocation(copied.getLocation());
                         setReportingPermission(copied.isReportPermitted());
                     }
+                } else {
+                    setLock(User.this.getLock());
                 }
             }
         };
@@ -655,7 +658,7 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
         boolean sameCaller = requestInQue != null && requestInQue.isSameCaller(requestToCheck);
         result = requestInQue != null && requestInQue.equals(requestToCheck);
         boolean callerAlive = requestInQue != null && requestInQue.isCallerAlive();
-        return result;
+        return result && (!checkCallerAlive || callerAlive);
     }
 
 
@@ -696,14 +699,15 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
 
         User user = (User) o;
 
-        if (!_baseData.equals(user._baseData)) return false;
+        if (_baseData != null ? !_baseData.equals(user._baseData) : user._baseData != null)
+            return false;
         if (_profile != null ? !_profile.equals(user._profile) : user._profile != null)
             return false;
         if (_webParts != null ? !_webParts.equals(user._webParts) : user._webParts != null)
             return false;
         if (_session != null ? !_session.equals(user._session) : user._session != null)
             return false;
-        if (_registrationData != null ? !_registrationData.equals(user._registrationData) : user._registrationData != null)
+        if (_registration != null ? !_registration.equals(user._registration) : user._registration != null)
             return false;
         if (_passwordStorage != null ? !_passwordStorage.equals(user._passwordStorage) : user._passwordStorage != null)
             return false;
@@ -723,7 +727,7 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
         result = 31 * result + (_profile != null ? _profile.hashCode() : 0);
         result = 31 * result + (_webParts != null ? _webParts.hashCode() : 0);
         result = 31 * result + (_session != null ? _session.hashCode() : 0);
-        result = 31 * result + (_registrationData != null ? _registrationData.hashCode() : 0);
+        result = 31 * result + (_registration != null ? _registration.hashCode() : 0);
         result = 31 * result + (_passwordStorage != null ? _passwordStorage.hashCode() : 0);
         result = 31 * result + (_activation != null ? _activation.hashCode() : 0);
         result = 31 * result + (_userVirtualDisc != null ? _userVirtualDisc.hashCode() : 0);
