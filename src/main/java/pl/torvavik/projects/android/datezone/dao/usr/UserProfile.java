@@ -312,7 +312,8 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
                 break;
             default:
                 if (_requestToValidateFriendList) {
-                    _requestToValidateFriendList = false;
+                    // The request stays set until setList stores a regenerated friend list.
+                    is = false;
                 } else {
                     int milMinutes = userRequestedListValidity * 1000 * 60;
                     long diff;
@@ -825,8 +826,8 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
         Map<String, String> map = new HashMap<>(copyMapWithCboverrideDone);
         for (String aCbList : cbList) {
             String val = copyMapWithCboverrideDone.get(aCbList);
-            //jesli CHECKBOX == null to nie był zaznaczony
-            if (val != null && !val.isEmpty()) {
+            //jesli CHECKBOX == null lub "0" to nie był zaznaczony
+            if (val != null && !val.isEmpty() && !"0".equals(val)) {
                 //zastępujemy wartość pola
                 String nm = aCbList;
                 //bierzemy indexy
