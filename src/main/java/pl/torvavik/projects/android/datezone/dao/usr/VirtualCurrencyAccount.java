@@ -2,6 +2,7 @@ package pl.torvavik.projects.android.datezone.dao.usr;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +59,7 @@ public abstract class VirtualCurrencyAccount<C extends IContainer<C>> extends Co
 		String[] parts =
 				domainToSplit != null ? UtilsManipulation.split(domainToSplit, ByteSymbols.DOT_STRING) : new String[]{ByteSymbols.EMPTY};
 		String domain = parts.length > 2 ?
-				UtilsManipulation.join(ByteSymbols.DOT_STRING,parts[1],parts[2]) :
+				domainToSplit.substring(domainToSplit.indexOf(ByteSymbols.DOT_STRING) + ByteSymbols.DOT_STRING.length()) :
 				domainToSplit;
 		String version = parts.length > 2 ? parts[0] : "v1";
 		return new String[]{domain,version};
@@ -406,6 +407,14 @@ public abstract class VirtualCurrencyAccount<C extends IContainer<C>> extends Co
 			return _gatheringActions != null && _gatheringActions.size() > 0;
 		}
 
+		private static String encodeValue(String value) {
+			try {
+				return value != null ? URLEncoder.encode(value, "UTF-8") : null;
+			} catch (UnsupportedEncodingException e) {
+				return value;
+			}
+		}
+
 		/**
          *@param settings AppConfig
          *@param action String
@@ -421,18 +430,18 @@ public abstract class VirtualCurrencyAccount<C extends IContainer<C>> extends Co
 			String pairDevId = UtilsHttp.getPairUnEncoded("device_id",settings != null ?
 					settings.getDeviceSafe().getId() : "unknown");
 			String pairDevName = UtilsHttp.getPairUnEncoded("device_name",settings != null ?
-					settings.getDeviceSafe().getName() : "unknown");
+					encodeValue(settings.getDeviceSafe().getName()) : "unknown");
 			String pairDevIPVer = UtilsHttp.getPairUnEncoded("ip_version",settings != null ?
 					settings.getDeviceSafe().getExternalVersionIP() : "unknown");
 			String pairDevIPVal = UtilsHttp.getPairUnEncoded("ip_value",settings != null ?
 					settings.getDeviceSafe().getExternalIP() : "unknown");
 			String pairUserName = UtilsHttp.getPairUnEncoded("user_id",
-					getUserName());
+					encodeValue(getUserName()));
 			/****
 			 * haslo
 			 */
 			String pairUserPassword = UtilsHttp.getPairUnEncoded("password",
-					geyUserPassword());
+					encodeValue(geyUserPassword()));
 			String pairUnixTstamp = UtilsHttp.getPairUnEncoded("tstamp", UtilsTime.currentMillisToUnixAsString());
 
 			// dodaj do query
