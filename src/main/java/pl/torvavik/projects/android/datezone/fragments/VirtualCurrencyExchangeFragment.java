@@ -93,8 +93,8 @@ public class VirtualCurrencyExchangeFragment  		extends VirtualCurrencyFragment
 					final String title = resources.getString(R.string.confirm_transaction_title);
 					final String text = resources.getString(R.string.you_are_going_to_exchange_text);
 					try {
-						// If the dialog cannot be created, the stack trace is printed and nothing
-						// is shown to the user.
+						// If the dialog cannot be created, the stack trace is printed and the
+						// error is reported to the user.
 						PaymentDialog themedDialog = (PaymentDialog) PaymentDialog.createThemedDialogOrThrow(PaymentDialog.class, context, getFragmentSessionManager(), false, title, text);
 						VirtualCurrencyAccountUser virtualCurrencyAccountUser = VirtualCurrencyAccountUser.fromVirtualCurrencyAccount(getVirtualCurrencyAccount(), null);
 						themedDialog.setPayment(VirtualCurrencyExchangeFragment.this, packetId, "DZ", exchangeRate, virtualCurrencyAccountUser);
@@ -109,6 +109,7 @@ public class VirtualCurrencyExchangeFragment  		extends VirtualCurrencyFragment
 						themedDialog.show();
 					} catch (java.lang.InstantiationException e) {
 						e.printStackTrace();
+						onError(29, null, e);
 					}
 				}
 			});
