@@ -155,7 +155,8 @@ public class VirtualCurrencyIntegrationFragment extends VirtualCurrencyFragment 
 
             } else if (id == R.id.btCreateVCurrencyAccount) {
 
-                UtilsIntent.openURL(context, "https://ecoins.space?index.php?a=register");
+                UtilsIntent.openURL(context, "https://ecoins.space/index.php?a=register");
+                v.setEnabled(true);
             } else if (id == R.id.btBindVCurrencyAccount) {
 
                 SessionManager2 sessionManager = getFragmentSessionManager();
