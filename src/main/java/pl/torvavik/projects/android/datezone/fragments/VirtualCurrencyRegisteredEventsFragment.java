@@ -361,7 +361,7 @@ public class VirtualCurrencyRegisteredEventsFragment extends VirtualCurrencyFrag
                             try {
                                 time = UtilsTime.unixToMillis(Long.parseLong(tstampValue));
                             } catch (NumberFormatException e2) {
-                                getLogger().j(e1.getMessage());
+                                getLogger().j(e2.getMessage());
                             }
                         } finally {
                             // Only a parsed time is reformatted. Otherwise the raw server string
