@@ -59,7 +59,11 @@ public class VirtualCurrencyWallFragment extends VirtualCurrencyFragment {
     public void setArguments(Bundle args) {
         // the type is kept with the arguments, so a recreated tab shows the same wall
         if (args != null) {
-            args.putInt(AD_TYPE_KEY, adType);
+            if (args.containsKey(AD_TYPE_KEY)) {
+                adType = args.getInt(AD_TYPE_KEY, adType);
+            } else {
+                args.putInt(AD_TYPE_KEY, adType);
+            }
         }
         super.setArguments(args);
     }
