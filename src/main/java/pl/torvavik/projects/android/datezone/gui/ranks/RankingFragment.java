@@ -303,6 +303,7 @@ public class RankingFragment extends PagerFragment implements ObserveLaidOutFrag
 
                 if (null == email || email.isEmpty() || false == email.contains(ByteSymbols.AT_STRING)) {
                     DialogFragmentHelper.threadShortToast(v.getContext(), "Wrong email!");
+                    v.setEnabled(true);
                     return;
                 }
 
