@@ -549,6 +549,7 @@ The user had previously been scrolling using touch and had performed a fling.
 		countryPicker.setDisplayedValues(result);
 		// The initial value is the last entry, where the hint country is placed.
 		countryPicker.setValue(maxVal);
+		lastCountryPosition = maxVal;
 	}
 	protected void populatePlacePicker(Map<String, Country> sortedMap) {
 		String[] result = Countries.convertMapKeysToStringList(sortedMap);
