@@ -70,9 +70,9 @@ public abstract class CommonListFragment extends PagerFragment implements Recall
 
     protected void attachAdapterToListView(View view) {
         ListView listView = (ListView) view.findViewById(R.id.lvCommonFriendsFragment);
-        // An adapter already set on the ListView is reused, so recreating the view keeps its data;
+        // The adapter kept by this fragment is reused, so recreating the view keeps its data;
         // otherwise a fresh one is made.
-        NotifyingListAdapter adapter = (NotifyingListAdapter)listView.getAdapter();
+        NotifyingListAdapter adapter = this.adapter;
         if (adapter == null) {
             adapter = this.getNewAdapter(view);
         }
