@@ -365,6 +365,14 @@ public class DashboardFragment
     }
 
     @Override
+    public void onDestroy() {
+        if (lockoutTimer != null) {
+            lockoutTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -534,7 +542,7 @@ public class DashboardFragment
                                                 if (SessionManager.guardExceptSession(DashboardFragment.this)) {
                                                     getLogger().c("Guard onRecall failed by {}, from  {}", StackTraceInfo.getInvokingClassName(), StackTraceInfo.getCurrentClassName());
                                                 } else {
-                                                    refresh(ctx, getFragmentSessionManager(), false);
+                                                    refresh(ctx, getFragmentSessionManager(), true);
                                                 }
                                             }
                                         });
@@ -836,7 +844,11 @@ public class DashboardFragment
             lockoutTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
