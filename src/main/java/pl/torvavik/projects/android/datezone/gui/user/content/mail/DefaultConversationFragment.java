@@ -206,6 +206,7 @@ public abstract class DefaultConversationFragment extends PagerFragment implemen
      */
     private void setListGeneratedFromCursor(@NonNull List<IMessage> conversationListFromCursor){
         messageCount =  conversationListFromCursor.size();
+        currentChunk = 0;
         if(conversationListFromCursor.size() > 0) {
             /**
              * calculate how much pieces
