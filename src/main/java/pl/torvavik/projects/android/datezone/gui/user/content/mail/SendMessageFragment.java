@@ -826,7 +826,7 @@ public class SendMessageFragment extends UpdatableFragment implements
         try {
             int errorCase = determineCase(message, document, e);
 
-            getLogger().debug("Message sent unsuccessful - case: ", errorCase);
+            getLogger().debug("Message sent unsuccessful - case: {}", errorCase);
             String errorMessageText;
             CaptchaInfo errorMessage;
             // NO_CASE, CASE_MESSAGE_ERROR and CASE_UNKNOWN reuse the error already stored on the
@@ -903,9 +903,9 @@ public class SendMessageFragment extends UpdatableFragment implements
         } else {
 
             // Without a document, only an error set earlier (the JSON messageInfo path) can turn
-            // this into CASE_UNKNOWN.
-            if (message.getMessageError() != null && message.getMessageError().getMessageText().contains("limit")) {
-                result = CASE_UNKNOWN;
+            // this into CASE_UNKNOWN or CASE_MESSAGE_ERROR.
+            if (message.getMessageError() != null) {
+                result = message.getMessageError().getMessageText().contains("limit") ? CASE_UNKNOWN : CASE_MESSAGE_ERROR;
             } else {
                 result = CASE_GENERIC;
             }
@@ -915,15 +915,16 @@ public class SendMessageFragment extends UpdatableFragment implements
 
     @Override
     public void onError(int requestCode, final Serializable serializable, final Exception e) {
-        // A failed reload also goes through messageSendFailed, with a null message. That shows the
-        // exception text and calls resetAll, but onUpdateFragmentDone is not called on this path.
+        // A failed reload is logged and reports completion with flag 2, leaving the typed text
+        // and attachment in place.
         // Unknown request codes are ignored.
         switch (requestCode) {
             case REQUEST_SEND_MESSAGE:
                 messageSendFailed((MessageToSend) serializable, null, e);
                 break;
             case REQUEST_RELOAD_MESSAGES:
-                messageSendFailed(null, null, e);
+                getLogger().error("Reloading messages failed in: " + this.getClass().getSimpleName());
+                onUpdateFragmentDone(false, 2);
                 break;
         }
     }
