@@ -130,9 +130,9 @@ public abstract class CommonNotificationsFragment
         List<Notification2> friendsListCopy = getFragmentSessionManager().getCurrentUser()
                                                                           .getProfile()
                                                                           .getNotificationsListCopy( getNotificationType() );
-        // The adapter's entries are replaced only on a forced update with a non-empty list. An
-        // empty list leaves the old entries shown.
-        if(!friendsListCopy.isEmpty() && forceUpdate) {
+        // The adapter's entries are replaced only on a forced update. An empty list clears the
+        // old entries.
+        if(forceUpdate) {
             _all_notifications_adapter.clear();
             _all_notifications_adapter.addAll(friendsListCopy);
             _all_notifications_adapter.notifyDataSetChanged();
