@@ -212,9 +212,8 @@ public class ShowMediaGridClickableItemFragment
         @Override
         public void onBindViewHolder( GalleryViewHolder holder, int position )
         {
-            // The item is read by the holder's adapter position, not by the position argument.
-            int adapterPosition = holder.getAdapterPosition();
-            GalleryItem galleryItem = getItem(adapterPosition);
+            // The item is read by the position argument, which stays valid during binding.
+            GalleryItem galleryItem = getItem(position);
             // Switches to the small image variant and removes all whitespace. For example,
             // "p/big_a b.jpg" becomes "p/small_ab.jpg".
             String url = galleryItem.getImageSrc().replace("big_", "small_").replaceAll("\\s+", ByteSymbols.EMPTY);
