@@ -193,7 +193,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
 
 
         // sprawdź czy profil jest w prywatnych ulubionych
-        NavigationMenuItem favItem = actionView.getItemById(R.id.itemAddToOwnFollowing);
+        NavigationMenuItem favItem = actionView != null ? actionView.getItemById(R.id.itemAddToOwnFollowing) : null;
         if (favItem != null) {
             FavoritesManager favorites = getSessionManager().getCurrentUser().getProfile().getFavorites();
             boolean isFavorite = favorites != null && favorites.isInFavorites(getProfileNameFromIntent());
@@ -373,7 +373,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
                 // dodaj do widoku pagera nowy fragment
                 getPager().addNewFragment(frag);
                 // wyłącz na stałe item menu
-                actionView.disableActionItemPermanent(iconResId);
+                if (actionView != null) actionView.disableActionItemPermanent(iconResId);
             }
             // jak mamy fragment lub inform nie pusty
             if (frag != null || inform != null && !inform.equals(ByteSymbols.EMPTY)) {
@@ -585,7 +585,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
         // nie znaleziono elementu
         else if (NoSuchElementException.class.isAssignableFrom(e.getClass())) {
             // gdy wyjątek oznacza nieistnienie profilu
-            if (e.getMessage().toLowerCase().contains(notExistsText.toLowerCase())) {
+            if (e.getMessage() != null && e.getMessage().toLowerCase().contains(notExistsText.toLowerCase())) {
                 handled = onProfileInfo(false, profile);
             }
         }
@@ -694,7 +694,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
                 if (actionView != null)
                     navMenuItem = actionView.getItemById(itemId);
                 // pobierz ikonę
-                int itemIcon = navMenuItem.getIconResId(this);
+                int itemIcon = navMenuItem != null ? navMenuItem.getIconResId(this) : -1;
                 // profil do dodania do ulubionych
                 if (itemIcon == R.drawable.save_add_green_32) {
                     // wyślij żądanie dodania profilu do ulubionych
