@@ -84,6 +84,9 @@ public class GetFriendsOrGroupsItemTask extends RawItemTask<ProfileItem2> {
     private ArrayList<ProfileData> getList(HttpRawResponse httpRawResponse) {
         Document doc = httpRawResponse.getAsDocumentForUTF8();
         ArrayList<ProfileData> friendList = new ArrayList<ProfileData>();
+        if (doc == null) {
+            return friendList;
+        }
         Elements page = doc.select("ul.media-list.media-users");
         // Only the last matching media list is read. With no match the empty selection is
         // iterated, giving an empty list.
