@@ -1,6 +1,7 @@
 package pl.torvavik.projects.android.datezone.gui.user.profile;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,16 +61,16 @@ public class ChangePassword extends PagerFragment {
                     @Override
                     public void onClick(View v) {
 
-                        // The three pairs are built unencoded and joined into one parameter
-                        // string, with save_password fixed at 1.
+                        // The three pairs are joined into one parameter string, with the
+                        // password values encoded and save_password fixed at 1.
                         String pair0 = UtilsHttp.getPairUnEncoded("save_password","1");
                         EditText etCurrent = (EditText)view.findViewById(R.id.etOldPassword);
-                        String pair1 = UtilsHttp.getPairUnEncoded("current_password",etCurrent.getText().toString());
+                        String pair1 = UtilsHttp.getPairUnEncoded("current_password",Uri.encode(etCurrent.getText().toString()));
                         EditText etNew = (EditText) view.findViewById(R.id.etNewPassword);
                         // Captured as final so the callback stores exactly the value that was
                         // sent, even if the field is edited before the response arrives.
                         final String newPassword = etNew.getText().toString();
-                        String pair2 = UtilsHttp.getPairUnEncoded("new_password",newPassword);
+                        String pair2 = UtilsHttp.getPairUnEncoded("new_password",Uri.encode(newPassword));
 
                         String params = UtilsHttp.joinPairs(pair0,pair1,pair2);
 

@@ -77,15 +77,15 @@ public class MyProfileTest {
 
         View password = AppSession.openPage(section, 3);
         ((EditText) password.findViewById(R.id.etOldPassword)).setText("anna321");
-        ((EditText) password.findViewById(R.id.etNewPassword)).setText("gory2024");
+        ((EditText) password.findViewById(R.id.etNewPassword)).setText("gory+2024");
         password.findViewById(R.id.tbChangePassword).performClick();
         AppSession.idleUntil(() -> AppHost.shown(home).contains("Podane obecne hasło jest nieprawidłowe."));
         ((EditText) password.findViewById(R.id.etOldPassword)).setText("anna123");
         password.findViewById(R.id.tbChangePassword).performClick();
-        AppSession.idleUntil(() -> "gory2024".equals(anna.getBaseData().getPassword()));
+        AppSession.idleUntil(() -> "gory+2024".equals(anna.getBaseData().getPassword()));
         assertTrue(AppHost.shown(home), AppHost.shown(home).contains("Hasło zostało zmienione."));
         assertFalse(AppSession.logIn(sm, "anna", "anna123").getUserWebPart().isAuthorized());
-        assertTrue(AppSession.logIn(sm, "anna", "gory2024").getUserWebPart().isAuthorized());
+        assertTrue(AppSession.logIn(sm, "anna", "gory+2024").getUserWebPart().isAuthorized());
     }
 
     /** A tap (down, then up) on the view, as the screen gets it. */
