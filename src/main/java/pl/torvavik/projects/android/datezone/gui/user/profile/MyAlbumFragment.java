@@ -568,7 +568,9 @@ public abstract class MyAlbumFragment extends PagerFragment
                             // Swipe code 4 asks to delete the item, with a confirmation dialog.
                             // Other codes are ignored.
                             case 4: {
-                                deleteAlbumItem(item);
+                                if (item != null) {
+                                    deleteAlbumItem(item);
+                                }
                                 break;
                             }
                             default:
@@ -911,7 +913,7 @@ public abstract class MyAlbumFragment extends PagerFragment
                 resources.getString(R.string.to_delete_all_pictures_type)
                         + " " + album.getAlbumDescription() +
                         ByteSymbols.SPACE_STRING +
-                        resources.getString(R.string.type_yes)
+                        resources.getString(R.string.yes)
                         + " " +
                         resources.getString(R.string.confirm_delete));
         dlg.show();
@@ -940,6 +942,7 @@ public abstract class MyAlbumFragment extends PagerFragment
                         addFile(selectedAlbum);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onError(REQUEST_ALBUM_ITEM_ADD, selectedAlbum, e);
                     }
                 }
             }
