@@ -60,23 +60,22 @@ public class DiscontinuedListener extends ErrorAdjustListener {
                             // pobierz instalkę jeśli strona jest zdefiniowana
                             if (settings != null) {
                                 String[] permissionsList = {
-                                        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.REQUEST_INSTALL_PACKAGES
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 };
-                                // Both permissions must already be held. The APK name and the
+                                // The storage permission must already be held. The APK name and the
                                 // provider authority are built the same way as for updates.
                                 if (UtilsPermissions.hasAllPermissions(context, permissionsList)) {
                                     (new UtilsDownload()).downloadFile(context, settings.getApplicationId() + fileProviderSuffix, downloadLink, settings.getVariantWithVersion() + apkSuffix);
                                     onDownloadStarted(dialog);
                                 } else {
                                     IOnRequestPermissions activity = UtilsActivities.unwrapAs(dialog.getContext(), IOnRequestPermissions.class);
-                                    // On grant, the download is started. Any denial, or a null
+                                    // On grant, the same click is replayed. Any denial, or a null
                                     // denied list, is handled as cancel.
                                     UtilsPermissions.askPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new IOnRequestPermissions.PermissionResultCallback() {
                                         @Override
                                         public void onRequestPermissionsResult(@NonNull String[] askedPermissions, @NonNull String[] deniedList) {
                                             if (deniedList != null && deniedList.length == 0) {
-                                                (new UtilsDownload()).downloadFile(context, settings.getApplicationId() + fileProviderSuffix, downloadLink, settings.getVariantWithVersion() + apkSuffix);
-                                                onDownloadStarted(dialog);
+                                                onClick(dialogInterface, which);
                                             } else {
                                                 onClick(dialogInterface, AlertDialog.BUTTON_NEGATIVE);
                                             }
