@@ -20,11 +20,12 @@ import java.util.function.IntFunction;
  * Part of the stand-in server (not the app's code): stands in for the app's "ecoins"
  * virtual-currency service (credits.example). Its accounts come from the data file
  * ({@code [ecoins <login>]}: {@code password}, {@code domain} with its version, {@code balance} in
- * DZ, the {@code tier} (level, 0 when not given), each recorded {@code event} as "callback | action | amount | days ago | state", the state 1
- * confirmed, 0 pending, -1 rejected). It answers the install tracking of a device (recorded; the
- * installs of the last 24 hours) and the logout sync of an account (its action counts recorded), and,
- * for the client service, an account's balance and tier, its registered events by period, the exchange of its balance
- * for a packet's unlock code, and the install callback (a pending event of the account).
+ * DZ, the {@code tier} (level, 0 when not given), each recorded {@code event} as
+ * "callback | action | amount | days ago | state", the state 1 confirmed, 0 pending, -1 rejected).
+ * It answers the install tracking of a device (recorded; the installs of the last 24 hours) and the
+ * logout sync of an account (its action counts recorded), and, for the client service, an account's
+ * balance and tier, its registered events by period, the exchange of its balance for a packet's
+ * unlock code, and the install callback (a pending event of the account).
  */
 final class Ecoins {
 

@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient of Google Play services: keeps the
-// context, the added APIs and the connection-failure listener. connect() connects on the main thread, disconnect() drops it;
-// the APIs built on it answer locally, a call made before then once the client has connected, and
-// never on a client that is not connected.
+// context, the added APIs and the connection-failure listener. connect() connects on the main thread
+// and disconnect() drops the connection; the APIs built on it answer locally, a call made before then
+// once the client has connected, and never on a client that is not connected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
