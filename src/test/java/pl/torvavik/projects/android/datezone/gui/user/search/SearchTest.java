@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -44,11 +45,7 @@ public class SearchTest {
      */
     @Test
     public void formSearchesSavesAndLoads() throws Exception {
-        SessionManager2 sm = AppSession.start();
-        AppSession.logIn(sm, "bartek", "bartek123");
-        NavSearchProfileFragment section = AppSession.openSection(AppSession.openHome(sm), NavSearchProfileFragment.class);
-        SearchProfileSimpleFragment form = (SearchProfileSimpleFragment) section.returnFragmentsVector().get(0);
-        AppSession.idleUntil(() -> form.getCountryPicker() != null && form.getCountryPicker().isShown());
+        SearchProfileSimpleFragment form = openForm();
         View view = form.getView();
         int ageTo = Calendar.getInstance().get(Calendar.YEAR) - 1990;
         AppHost.choose((NumberPicker) view.findViewById(R.id.npSearchingForGender), view.getResources().getString(R.string.female), form);
@@ -77,6 +74,35 @@ public class SearchTest {
         assertTrue(photos.isChecked());
         assertEquals(ageTo, ((NumberPicker) view.findViewById(R.id.npAgeTo)).getValue());
         AppSession.idleUntil(() -> shown(form.getPlacesPicker()).equals("Warszawa"));
+    }
+
+    /**
+     * After another country, the region on the row that the last country's region stood on
+     * loads its own places.
+     */
+    @Test
+    public void regionOfTheNextCountryLoadsItsPlaces() throws Exception {
+        SearchProfileSimpleFragment form = openForm();
+        AppHost.choose(form.getCountryPicker(), "Polska", form);
+        AppSession.idleUntil(() -> form.getRegionPicker().isShown());
+        AppHost.choose(form.getRegionPicker(), "dolnoslaskie", form);
+        AppSession.idleUntil(() -> form.getPlacesPicker().isShown());
+        AppHost.choose(form.getCountryPicker(), "Niemcy", form);
+        AppSession.idleUntil(() -> form.getRegionPicker().isShown()
+                && Arrays.asList(form.getRegionPicker().getDisplayedValues()).contains("Bayern"));
+        AppHost.choose(form.getRegionPicker(), "Bayern", form);
+        AppSession.idleUntil(() -> form.getPlacesPicker().isShown()
+                && Arrays.asList(form.getPlacesPicker().getDisplayedValues()).contains("München"));
+    }
+
+    /** Bartek's search form, from home's drawer, once its countries are shown. */
+    private static SearchProfileSimpleFragment openForm() throws Exception {
+        SessionManager2 sm = AppSession.start();
+        AppSession.logIn(sm, "bartek", "bartek123");
+        NavSearchProfileFragment section = AppSession.openSection(AppSession.openHome(sm), NavSearchProfileFragment.class);
+        SearchProfileSimpleFragment form = (SearchProfileSimpleFragment) section.returnFragmentsVector().get(0);
+        AppSession.idleUntil(() -> form.getCountryPicker() != null && form.getCountryPicker().isShown());
+        return form;
     }
 
     private static String shown(NumberPicker picker) {

@@ -163,12 +163,26 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 							onDistanceFetched(document,getSettings());
 							break;
 					}
+				} else {
+					onFetchFailed();
 				}
+			} else {
+				onFetchFailed();
 			}
 		}
-		// Cleared on every path, including detached, non-200 and bodiless responses. Those paths
-		// dispatch nothing.
+		// Cleared on every path, including detached, non-200 and bodiless responses. Non-200 and
+		// bodiless responses only re-enable the pickers and hide the progress views.
 		fetching = false;
+	}
+
+	private void onFetchFailed() {
+		unblock();
+		if(fetchingCountriesLayout!=null) {
+			fetchingCountriesLayout.setVisibility(View.GONE);
+		}
+		if(fetchingRegionsLayout!=null) {
+			fetchingRegionsLayout.setVisibility(View.GONE);
+		}
 	}
 
     protected void onCountriesFetched(Document document) {
@@ -203,8 +217,9 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
     @Override
     public void onError(int id,Serializable additionalData,Exception x) {
         getLogger().h(x.getMessage());
-        // Re-enables the pickers so that a failed request does not leave them locked.
-        unblock();
+        // Re-enables the pickers and hides the progress views, so that a failed request does not
+        // leave them locked.
+        onFetchFailed();
     }
 
     @Override
@@ -640,6 +655,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
                     if(regionPicker!=null) {
                         regionPicker.setVisibility(View.GONE);
                     }
+                    areRegionsVisible = true;
                     tryFetchRegionsForCountry(country);
                 } else {
                     // place data visible
@@ -910,6 +926,8 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
                 regionPicker.setMinValue(0);
                 regionPicker.setMaxValue(provinces.length - 1);
                 regionPicker.setDisplayedValues(provinces);
+                regionPicker.setValue(0);
+                prevRegionValue = 0;
                 regionPickerCleared = false;
             }
         }
