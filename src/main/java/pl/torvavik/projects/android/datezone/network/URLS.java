@@ -39,7 +39,7 @@ public class URLS extends URLSV
          */
         String TORVAVIK_HOST = "www." ;
         String CEPHEUS_HOST = "www." ;
-        String NS1_HOST = "ns1" ;
+        String NS1_HOST = "ns1." ;
 
         String UNSEC_CLIENT_SERVICE_HOST = "unsec-" ;
 
@@ -511,7 +511,7 @@ public class URLS extends URLSV
              * A full literal that is not built from any base constant here, so changing a base
              * does not update it.
              */
-            String REGISTER_NEW_ECOINS_ACCOUNT_URL = "https://rewards.example?index.php?a=register";
+            String REGISTER_NEW_ECOINS_ACCOUNT_URL = "https://rewards.example/index.php?a=register";
 
             /**
              * All of these start from FULL_SECURE_APP_SITE_ADDRESS_NO_PORT, which is null. Each
