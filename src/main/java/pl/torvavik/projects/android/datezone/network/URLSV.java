@@ -23,9 +23,10 @@ public class URLSV {
      * @return the boolean
      */
     public static boolean comparePathAndQueryExceptSchemeAndHost(String uri1, String uri2){
-        // With domainOnly set, path and query are never compared and only the stripped hosts
-        // count. The scheme is never compared in any mode.
-        return comparePathExceptScheme(uri1,uri2,true,true);
+        // Only path and query are compared; scheme and host are ignored.
+        final Uri p1 = Uri.parse(uri1);
+        final Uri p2 = Uri.parse(uri2);
+        return isSameQuery(p1.getPath(),p2.getPath()) && isSameQuery(p1.getQuery(),p2.getQuery());
     }
     /**
      * Compare path and query except scheme boolean.
