@@ -3,6 +3,7 @@ package pl.torvavik.projects.android.datezone.parsers;
 import pl.torvavik.base.common.logging.core.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
 
@@ -100,7 +101,7 @@ public class MessagesParser {
                                 messageList.add(message);
                             } catch (Exception e) {
                                 getLogger().error("Error. Cant build message id: {} from document {}",conversation_id, e.getMessage());
-                                LogDumper.get().dumpTrace(e.getStackTrace().toString());
+                                LogDumper.get().dumpTrace(Arrays.toString(e.getStackTrace()));
                             }
 
                     }
