@@ -122,8 +122,6 @@ public class AppContentProvider extends BaseContentProvider {
         uriMatcher.addURI(PROVIDER_NAME, VIRTUAL_CURENCY_SINGLE_PATH, VIRTUAL_CURENCY_SINGLE_ID);
     }
 
-    private Uri _uri;
-
     private static Logger getLogger() {
         return RootLogger.get().getRootLogger();
     }
@@ -258,6 +256,7 @@ public class AppContentProvider extends BaseContentProvider {
         // conflict skipped by CONFLICT_IGNORE, so it also serves as the "nothing written" marker
         // below.
         long row = -1L;
+        Uri _uri = null;
         final UriMatcher uriMatcher = getUriMatcher();
         final int uriType = uriMatcher.match(uri);
         final SQLiteDatabase db = getDbInstance();
@@ -289,11 +288,13 @@ public class AppContentProvider extends BaseContentProvider {
             }
             case NOTIFICATIONS_DATA_ALL_ID: {
                 row = insertOrUpdateById(db, uri, "NotificationsDataTable", values, "user_id");
+                _uri = ContentUris.withAppendedId(NOTIFICATION_DATA_ALL_ID_URI, row);
                 break;
             }
             case VIRTUAL_CURENCY_ALL_ID:
             case VIRTUAL_CURENCY_SINGLE_ID: {
                 row = insertOrUpdateById(db, uri, "VIRTUAL_CURRENCY_USER_ACCOUNTS", values, "user_id");
+                _uri = ContentUris.withAppendedId(VIRTUAL_CURENCY_ALL_ID_URI, row);
             }
             break;
             default:
@@ -332,6 +333,9 @@ public class AppContentProvider extends BaseContentProvider {
                 rowsDeleted = db.delete("ATTACHMENTS", determineMultipleIn(selection,selectionArgs), selectionArgs);
                 break;
             }
+        }
+        if (rowsDeleted > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
         }
         return rowsDeleted;
     }
