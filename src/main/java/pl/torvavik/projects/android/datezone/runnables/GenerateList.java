@@ -291,11 +291,12 @@ public class GenerateList<F extends IFriendElement> implements Runnable, GetRawR
         if (document == null) {
             onError(requestCode, new ResponseException("document null"));
         } else {
+            boolean parsed = false;
             try {
                 String tableName = getTableByTypeName(_listTypeName);
                 Elements friendsTableElements = document.select(tableName);
-                // When the table is absent, no branch below runs and the finally block stores
-                // whatever _list already holds.
+                // When the table is absent, no branch below runs and the finally block reports
+                // a failed fetch without storing anything.
                 if (!friendsTableElements.isEmpty()) {
                     //znaleziono tabele
                     Elements paginations = friendsTableElements.prev().select(DatezoneIHtmlParts.NAV_UL_CLASS_PAGINATION);
@@ -313,6 +314,7 @@ public class GenerateList<F extends IFriendElement> implements Runnable, GetRawR
                         // Each attempt in downloadFriends clears _list and resets the navigation
                         // first, so a failed attempt leaves no partial entries behind.
                         Retrier.doWithRetry(_maxTry, downloadFriends);
+                        parsed = true;
                     }
                 }
             } catch (NoSuchElementException nse) {
@@ -320,6 +322,7 @@ public class GenerateList<F extends IFriendElement> implements Runnable, GetRawR
                     // Only the first page is parsed on this path.
                     _rawResponses = new ArrayList<>(Collections.singleton(httpRawResponse));
                     _list = getList(_rawResponses, _listTypeName);
+                    parsed = true;
                     getLogger().warn(nse.getMessage());
                 } catch (InstantiationException ie) {
                     getLogger().error(ie.getMessage());
@@ -334,8 +337,9 @@ public class GenerateList<F extends IFriendElement> implements Runnable, GetRawR
                 if (_list != null) {
                     list = clearListFromDuplicateFirstName(_list);
                 }
-                getUser().getProfile().setList(_listTypeName, list);
-                notifyFetched(true);
+                if (parsed)
+                    getUser().getProfile().setList(_listTypeName, list);
+                notifyFetched(parsed);
             }
         }
     }
