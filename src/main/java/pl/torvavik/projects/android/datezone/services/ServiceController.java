@@ -45,8 +45,8 @@ public class ServiceController extends ServiceHelper {
     }
 
     /**
-     * Each disable runs in its own try, so one failure does not stop the rest. The last one
-     * catches IllegalStateException, so an IllegalArgumentException from it reaches the caller.
+     * Each disable runs in its own try, so one failure does not stop the rest. Each one
+     * catches IllegalArgumentException and logs it.
      */
     public void disableServices() {
         /*wyłączenie usługi pobierającej profil*/
@@ -70,8 +70,8 @@ public class ServiceController extends ServiceHelper {
         /*wyłączenie usługi pobierającej powiadomienia*/
         try {
             disableDzNotificationsService();
-        } catch (IllegalStateException ise) {
-            getLogger().warn(ise.getMessage());
+        } catch (IllegalArgumentException iae) {
+            getLogger().warn(iae.getMessage());
         }
 
     }
