@@ -150,8 +150,9 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
             // and the loop stops early once the service becomes invalid.
             List<List<? extends IMessage>> generatedList = downloadMessagesForConversationList(httpClient, currentUser, toDownloadConversationList);
             int generatedListSize = generatedList.size();
-            // Nothing downloaded means no lock, no registration and no notification.
-            if (generatedListSize != 0) {
+            // Nothing downloaded, or a logout meanwhile, means no lock, no registration and no
+            // notification.
+            if (generatedListSize != 0 && isValid()) {
                 //region User thread block
                 currentUser.getLock().lockForWrite();
                 try {
