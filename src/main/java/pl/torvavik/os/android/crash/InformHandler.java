@@ -27,7 +27,7 @@ import android.support.annotation.Nullable;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.android.activities.UtilsActivities;
 import pl.torvavik.os.messages.MessageManager;
-import pl.torvavik.projects.android.datezone.services.user_panel.notifications.DatezoneNotification;
+import pl.torvavik.projects.android.datezone.services.user_panel.notifications.ExtendedNotification;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.LinerListener;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.TargetedMessageHandler;
 
@@ -564,12 +564,12 @@ public class InformHandler extends Handler {
                         message = MessageManager.system.getErrorForSender(15);
                         break;
                     }
-                    // obj must be a DatezoneNotification. This path returns directly and skips the
+                    // obj must be an ExtendedNotification. This path returns directly and skips the
                     // error callback below. With realtime notifications off, nothing is shown.
                     case 26: {
                         // got new notifications
                         if (realtimeNotificationsEnabled()) {
-                            DatezoneNotification dzn = (DatezoneNotification) obj;
+                            ExtendedNotification dzn = (ExtendedNotification) obj;
                             String nmsg = dzn.getMessage(view.getContext());
                             showLongSnackById(view,MSG_SYNC_START,nmsg);
                             return;

@@ -75,7 +75,7 @@ public class NotificationsService extends Service
     public static final int SERVICE_NOTIFICATION_ID = 666;
     private static final String TIMER_NAME = "NotificationServiceTimer";
     private Timer timer;
-    private boolean updateRequested, shutdown, userSessionValid;
+    private volatile boolean updateRequested, shutdown, userSessionValid;
     private TimerTask notificationTask;
     private boolean started, recordActivityShowing;
     private Notification.Builder serviceNotificationBuilder;
@@ -379,6 +379,13 @@ public class NotificationsService extends Service
         }
         super.onDestroy();
         stop();
+        if (receiver != null) {
+            getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public boolean stop() {
@@ -388,6 +395,7 @@ public class NotificationsService extends Service
         Context applicationContext = getApplicationContext();
         if (applicationContext != null && receiver != null) {
             applicationContext.unregisterReceiver(receiver);
+            receiver = null;
         }
         if (workerThread != null) {
             workerThread.interrupt();
@@ -702,8 +710,10 @@ public class NotificationsService extends Service
                 }
             }
         } catch (IllegalStateException ise) {
-            if (ise.getMessage().indexOf(NotificationData.inUseMessage) >= 0) { // the message may start with it
+            if (ise.getMessage() != null && ise.getMessage().indexOf(NotificationData.inUseMessage) >= 0) { // the message may start with it
                 notifyUserNotificationsInUse(user);
+            } else {
+                getLogger().h(ise.getMessage());
             }
         }
     }
@@ -951,10 +961,10 @@ public class NotificationsService extends Service
 
     private void notifyObserver(ExtendedNotification extendedNotification,
                                 int recordActionType) {
+        notifyViaServiceInformHandler(extendedNotification);
         if (observers.isEmpty() || getSessionManager() == null) {
             return;
         }
-        notifyViaServiceInformHandler(extendedNotification);
         User2 currentUser = getSessionManager().getCurrentUser();
         for (NotificationStateObserver iNotificationStateObserver : observers) {
             switch (recordActionType) {
