@@ -31,8 +31,8 @@ import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.PagerTabs;
 public class FetchRatesOnClickListener implements View.OnClickListener {
 
     /**
-     * Pager adapter page count above which no more search pages are added. With 4, a fifth page is
-     * refused.
+     * Most search pages added beside the ranking form, whose own page the pager adapter counts
+     * too: with 4 added (five pages) a fifth search is refused.
      */
     private static final int MAX_ADDED_SEARCH_COUNT = 4;
 
