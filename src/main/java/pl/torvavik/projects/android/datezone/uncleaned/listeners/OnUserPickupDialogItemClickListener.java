@@ -182,13 +182,13 @@ public class OnUserPickupDialogItemClickListener extends OnSwipeTouchListener
                                                     .getText()
                                                     .toString()));
             if (passwordOnTop) {
+                // try to delete user
+                boolean deleted = _sessionManager.getUserSet().removeUserById(_context, id);
                 EditText promptInputView = dialogInterface.getPromptInputView();
-                if (promptInputView != null) {
+                if (deleted && promptInputView != null) {
                     // The prompt view is absent for auto-login accounts, hence the null check.
                     promptInputView.setVisibility(View.GONE);
                 }
-                // try to delete user
-                boolean deleted = _sessionManager.getUserSet().removeUserById(_context, id);
                 // if delete
                 if (deleted) {
                     dialogInterface.setTitle("Usunięto!");
