@@ -27,8 +27,12 @@ public class Function {
             return _body;
         }
         // The body runs from the first "{" to the last "}", so nested blocks stay inside it.
-        return _whole.substring(_whole.indexOf("{") + 1,
-                _whole.lastIndexOf("}"));
+        int bs = _whole.indexOf("{") + 1;
+        int be = _whole.lastIndexOf("}");
+        if (be < bs) { // no body braces in the whole text
+            return null;
+        }
+        return _whole.substring(bs, be);
     }
 
     private String getDefinition() {
