@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import pl.torvavik.projects.android.datezone.services.ServiceController;
 
@@ -79,8 +80,10 @@ public class NotificationCancelReceiver extends BroadcastReceiver {
         intent.putExtra(NOTIFICATION_ID,notificationId);
         intent.setAction(NOTIFICATION_ACTION_DZ);
         intent.putExtra(NOTIFICATION_SUBACTION_KEY,actionType);
+        intent.setData(Uri.fromParts("dz", String.valueOf(actionType), null));
         // DZ intents differ from dismiss intents by action, and from each other by the
-        // notification id used as request code, so none replaces another.
+        // notification id used as request code and by the sub-action in the data, so none
+        // replaces another.
         PendingIntent notificationServicePI = PendingIntent.getBroadcast(context,notificationId,intent,PendingIntent.FLAG_CANCEL_CURRENT);
         return notificationServicePI;
     }
