@@ -592,9 +592,10 @@ public class ExtDrawable implements DrawableBuilder {
     @Override
     public DrawableBuilder addTransformations(List<ImageTransformation> postBuildRunnables,
                                               DrawableBuilder target) {
-        // Appended only to the pending list, not the copy list. setRunnablesTarget then retargets
+        // Appended to both the pending list and the copy list. setRunnablesTarget then retargets
         // every pending transformation, including ones queued earlier.
         this._onPostBuildRunnables.addAll(postBuildRunnables);
+        this._onPostBuildRunnablesCopy.addAll(postBuildRunnables);
         this.setRunnablesTarget(target);
         return this;
     }
@@ -803,10 +804,10 @@ public class ExtDrawable implements DrawableBuilder {
      * @return nowy drawable ze stanu
      */
     public static Drawable getNewConstantStateDrawable(Drawable d){
-        // A non-null d must have a constant state, because newDrawable is called on it unchecked.
+        // A non-null d without a constant state is returned as it is.
         return  d!= null ?
                 // odczytujemy co stoi w state
-                d.getConstantState().newDrawable() :
+                (d.getConstantState() != null ? d.getConstantState().newDrawable() : d) :
                 d;
     }
 
@@ -833,12 +834,12 @@ public class ExtDrawable implements DrawableBuilder {
      */
     public @NonNull Drawable buildDrawable(Context context) throws ExceptionInInitializerError{
         // Builds only when there is no current drawable yet, so a second call never re-reads
-        // resources. The value returned is the one read before building.
+        // resources. The value returned is the current drawable after any building.
         Drawable currDrawable = peekDrawable();
         if(currDrawable == null){
             build(context);
         }
-        return currDrawable;
+        return peekDrawable();
 
     }
 
