@@ -86,11 +86,13 @@ public final class PreferenceSummaries {
             if (TextUtils.isEmpty(text)) {
                 return null;
             }
-            int variation = editTextPreference.getEditText().getInputType()
-                    & InputType.TYPE_MASK_VARIATION;
+            int inputType = editTextPreference.getEditText().getInputType();
+            int variation = inputType & InputType.TYPE_MASK_VARIATION;
             boolean password = variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
                     || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
-                    || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    || ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+                    && variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             return password ? PASSWORD_MASK : text;
         } else if (preference instanceof MultiSelectListPreference) {
             MultiSelectListPreference multi = (MultiSelectListPreference) preference;
