@@ -612,6 +612,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
 
             if (reset) {
                 getLogger().g("Removing debug unlock code from preferences file to reset.");
+                removeDebugUnlockCode();
             }
 
             // XML defaults are written only when the context is an Activity, posted to its UI
