@@ -147,7 +147,7 @@ public class AppUserSettingsPrefFragment extends SessionPreferenceFragment {
             int avatarGenderResId = UtilsGraphics
                     .getAvatarResIdBaseOnGender(getActivity(), genderId, "32");
             preference.setIcon(avatarGenderResId);
-            preference.setEnabled(false);
+            preference.setEnabled(true);
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {

@@ -19,6 +19,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
 import android.content.ServiceConnection;
@@ -46,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.android.activities.sessionguardedpreference.AppearancePreferenceActivity;
+import pl.torvavik.os.android.activities.sessionguardedpreference.AvatarPreferenceActivity;
 import pl.torvavik.os.android.activities.sessionguardedpreference.SettingsPreferenceActivity;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.Validatable;
@@ -181,6 +184,27 @@ public class SettingsScreensTest {
         service.setChecked(true);
         assertTrue(settings.getNotificationServiceWorkingFlag());
         assertEquals(bound + 1, Collections.frequency(shadowOf(app).getBoundServiceConnections(), connection));
+    }
+
+    /** The user settings' avatar row opens the avatar settings page. */
+    @Test
+    public void avatarRowOpensAvatarSettings() throws Exception {
+        SessionManager2 sm = AppSession.start();
+        sm.getCurrentUser().getSession().setLoggedIn(true);
+        Application app = RuntimeEnvironment.getApplication();
+        AppUserSettingsPrefFragment fragment = open(SettingsPreferenceActivity.class, AppUserSettingsPrefFragment.class);
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        Preference avatar = fragment.findPreference(fragment.getString(R.string.prefShowMyAvatar_key));
+        shadowOf(app).clearNextStartedActivities();
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+            if (screen.getRootAdapter().getItem(i) == avatar) {
+                screen.onItemClick(null, null, i, 0);
+            }
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(AvatarPreferenceActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(AvatarSettingsPreferenceFragment.class.getName(), started.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
     }
 
     /** The activation screen marks as active the packets the user holds, and only while valid. */
