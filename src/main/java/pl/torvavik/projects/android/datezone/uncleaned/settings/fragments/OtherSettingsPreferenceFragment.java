@@ -467,7 +467,7 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // The summary keeps the "checking" text until resetPromoPref runs after a
-                // successful image download.
+                // successful image download or in onError.
                 preference.setSummary(resources.getString(R.string.check_promo_checking_summary));
                 checkPromotions(OtherSettingsPreferenceFragment.this);
                 return true;
@@ -752,6 +752,7 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
      */
     @Override
     public void onError(int requestCode, Serializable selfBuilt, Exception e) {
+        resetPromoPref();
         // The same code 28 is used for the message-manager entry and for the what field below.
         MessageManager.system.addNewFromException(28, e);
         final InformHandler servicesInformHandler = new InformHandler(getActivity());
