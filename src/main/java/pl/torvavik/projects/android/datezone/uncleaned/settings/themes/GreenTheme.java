@@ -49,7 +49,7 @@ public class GreenTheme extends BaseTheme4 {
                 .build(context));
 
         setThirdExDrawable(new ExtDrawable(
-                R.color.pal1_def1_color3_alpha128, 1)
+                R.color.pal1_def2_color2, 1)
                 .setBoundedTransExDrawable(trans128ThirdColor)
                 .setBoundedTextExDrawable(thirdTxtColor)
                 .build(context));
