@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.view.ContextThemeWrapper;
+import android.view.Window;
 import android.view.WindowManager;
 
 import java.lang.reflect.Method;
@@ -85,7 +86,7 @@ public class BaseDecorContext extends ContextThemeWrapper {
             try {
                 wmlocal = (WindowManager) UtilsReflections.
                         invokeMethod(
-                        "createLocalWindowManager", wm, new Class[]{WindowManager.class},
+                        "createLocalWindowManager", wm, new Class[]{Window.class},
                         mPhoneWindow);
             } catch (Exception e) {
                 e.printStackTrace();
