@@ -53,7 +53,7 @@ public class EncodingUtils {
     public static String convert8ToUTF16(final String utf8) {
         String result = null;
         try {
-            result = new String(utf8.getBytes("UTF-16"),"UTF-8");
+            result = new String(utf8.getBytes("UTF-16"),"UTF-16");
         } catch (UnsupportedEncodingException ignore) {
         }
         return result;
