@@ -25,7 +25,11 @@ public class TypeHolder<T> {
         TypeVariable<? extends  Class<? extends TypeHolder>>[] v_types
                 = self.getClass().getTypeParameters();
         if(v_types.length > 0) {
-            value = (T) v_types.getClass();
+            try {
+                value = (T) type.newInstance();
+            } catch (InstantiationException | IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 }
