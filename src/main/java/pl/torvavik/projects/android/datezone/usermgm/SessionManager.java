@@ -1079,14 +1079,14 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
     {
         if (_userStateCallerList != null)
         {
-            // Callbacks run while this lock is held and the list is being iterated. A listener
-            // that registers or unregisters from inside a callback changes the list mid-iteration
-            // and gets a ConcurrentModificationException.
+            // Callbacks run while this lock is held, over a copy of the list. A listener that
+            // registers or unregisters from inside a callback changes only the list, not the copy
+            // being iterated.
             synchronized (_userStateCallerList)
             {
                 UserStateListener iOnUserStateChanged;
                 WeakStateRef<UserStateListener> userStateObserverReference;
-                for (Iterator<WeakStateRef<UserStateListener>> iterator = _userStateCallerList.iterator();
+                for (Iterator<WeakStateRef<UserStateListener>> iterator = new ArrayList<>(_userStateCallerList).iterator();
                      iterator.hasNext(); )
                 {
                     userStateObserverReference = iterator.next();
@@ -1185,9 +1185,15 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
      */
     private UserStateListener getCallStateObservers(UserStateListener userStateChangedObserver)
     {
-        // Searches a copy, so the lookup does not hold the list lock.
-        List<WeakStateRef<UserStateListener>> objUserStateObsRefs = _userStateCallerList != null ?
-                new ArrayList<>(_userStateCallerList) : null;
+        // Searches a copy taken under the list lock, so the search itself does not hold it.
+        List<WeakStateRef<UserStateListener>> objUserStateObsRefs = null;
+        if (_userStateCallerList != null)
+        {
+            synchronized (_userStateCallerList)
+            {
+                objUserStateObsRefs = new ArrayList<>(_userStateCallerList);
+            }
+        }
         if (objUserStateObsRefs != null)
         {
             for (Iterator<WeakStateRef<UserStateListener>> stateReferenceIterator
@@ -1848,11 +1854,11 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
     }
 
     /**
-     * checks settings on SettingsProvider, missing settings are logged as error
+     * checks settings on SettingsProvider, missing settings are processed as illegal state
      */
     public static <ES extends SettingsProvider> boolean guardNullOrIllegalSettings(ES guarded, boolean restart)
     {
-        return guardOnSettings(guarded, restart,true);
+        return guardOnSettings(guarded, restart,false);
     }
 
     /**
