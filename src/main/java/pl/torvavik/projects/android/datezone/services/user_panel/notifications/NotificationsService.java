@@ -379,29 +379,24 @@ public class NotificationsService extends Service
         }
         super.onDestroy();
         stop();
-        if (receiver != null) {
-            getApplicationContext().unregisterReceiver(receiver);
-            receiver = null;
-        }
-        if (timer != null) {
-            timer.cancel();
-        }
     }
 
     public boolean stop() {
-        if (!started) {
-            return true;
-        }
+        // The receiver and the timer come from onCreate, so they are released even when the
+        // service was never started.
         Context applicationContext = getApplicationContext();
         if (applicationContext != null && receiver != null) {
             applicationContext.unregisterReceiver(receiver);
             receiver = null;
         }
-        if (workerThread != null) {
-            workerThread.interrupt();
-        }
         if (timer != null) {
             timer.cancel();
+        }
+        if (!started) {
+            return true;
+        }
+        if (workerThread != null) {
+            workerThread.interrupt();
         }
         started = false;
         return started;
