@@ -94,15 +94,11 @@ public class FriendsListAdapter<F extends IFriendElement> extends RefreshableLis
         // removed, and a missing name changes nothing.
         String friendName = listElement.getFriendName();
         synchronized (_lock) {
-            int listId = getItemIdByFriendName(friendName);
+            int listId = getItemIdByFriendName(_friendList, friendName);
             if (listId != -1) _friendList.remove(listId);
             if (_temporaryListForOriginal != _friendList) {
-                for (int i = 0; i < _temporaryListForOriginal.size(); i++) {
-                    if (_temporaryListForOriginal.get(i).getFriendName().equals(friendName)) {
-                        _temporaryListForOriginal.remove(i);
-                        break;
-                    }
-                }
+                int originalId = getItemIdByFriendName(_temporaryListForOriginal, friendName);
+                if (originalId != -1) _temporaryListForOriginal.remove(originalId);
             }
         }
 	}
@@ -111,9 +107,9 @@ public class FriendsListAdapter<F extends IFriendElement> extends RefreshableLis
      * Returns the index of the first element whose name equals friendName, or -1. Every element's
      * name must be non-null.
      */
-    private int getItemIdByFriendName(String friendName){
-        for (F oneFriendElement: _friendList) {
-            if(oneFriendElement.getFriendName().equals(friendName)) return _friendList.indexOf(oneFriendElement);
+    private int getItemIdByFriendName(List<F> friendList, String friendName){
+        for (F oneFriendElement: friendList) {
+            if(oneFriendElement.getFriendName().equals(friendName)) return friendList.indexOf(oneFriendElement);
         }
         return -1;
     }
