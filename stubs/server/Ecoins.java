@@ -91,13 +91,18 @@ final class Ecoins {
                 ? account : null;
     }
 
+    /** The account that a client-service form names by user_login, password, dv and domain. */
+    private Account account(Map<String, String> form) {
+        return account(form.get("user_login"), form.get("password"), form.get("dv") + "." + form.get("domain"));
+    }
+
     private static String unknownAccount(String login) {
         return json(map("result", "error", "message", "No ecoins account " + login + " with this password and domain"));
     }
 
     /** gre: the account's events of the last {@code period} days, by callback. */
     synchronized String registeredEvents(Map<String, String> form) {
-        Account account = account(form.get("user_login"), form.get("password"), form.get("dv") + "." + form.get("domain"));
+        Account account = account(form);
         if (account == null) {
             return unknownAccount(form.get("user_login"));
         }
@@ -117,7 +122,7 @@ final class Ecoins {
 
     /** gab: the account's balance and tier. */
     synchronized String balance(Map<String, String> form) {
-        Account account = account(form.get("user_login"), form.get("password"), form.get("dv") + "." + form.get("domain"));
+        Account account = account(form);
         if (account == null) {
             return unknownAccount(form.get("user_login"));
         }
@@ -126,7 +131,7 @@ final class Ecoins {
 
     /** gfab: a packet's unlock code for its rate, while the balance covers the rate. */
     synchronized String exchange(Map<String, String> form, IntFunction<String> issueCode) {
-        Account account = account(form.get("user_login"), form.get("password"), form.get("dv") + "." + form.get("domain"));
+        Account account = account(form);
         if (account == null) {
             return unknownAccount(form.get("user_login"));
         }
