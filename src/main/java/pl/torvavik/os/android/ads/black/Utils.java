@@ -85,7 +85,6 @@ public final class Utils {
                 // stream.
                 all.append(buff,0,len);
             }
-            urlConnection.disconnect();
         } catch (Exception e){
             all=new StringBuilder("exception");
 
