@@ -137,6 +137,8 @@ public class Request<R>
      * Non-static inner class, so each wrapper keeps a reference to the Request that created it.
      */
     private class RequestWrapper<T extends RecallListener<Request, T>> extends Request<T> {
+        // Never read: it keeps the forwarding listener alive, as the request holds its caller only
+        // weakly.
         private final RecallListener<Request, T> _forwardCaller;
 
         /**
