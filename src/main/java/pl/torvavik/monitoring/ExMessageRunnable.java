@@ -1,6 +1,6 @@
 package pl.torvavik.monitoring;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ public class ExMessageRunnable implements IExMessageRunnable {
                 boolean retryDelivery = exMessage.retryDelivery();
                 if(retryDelivery) {
                     getRootLogger()
-                        .e(
+                        .warn(
                             "Message delivery failed - Scheduling next delivery with retry count {}"
                             , deliveryRetryCount
                         );
@@ -46,19 +46,19 @@ public class ExMessageRunnable implements IExMessageRunnable {
                     _remoteUserSession.tryDeliver(this,exMessage.getRetryDelay());
                 } else
                     getRootLogger()
-                            .e(
+                            .warn(
                                 "Message delivery failed with retry count {}"
                                 , deliveryRetryCount
                             );
             } else {
                 getRootLogger()
-                    .e(
+                    .warn(
                         "Message delivered with retry count {}"
                         , deliveryRetryCount
                     );
             }
         } else {
-            getRootLogger().j("Message delivered failed message / or remote session null !!!");
+            getRootLogger().warn("Message delivered failed message / or remote session null !!!");
         }
     }
 }

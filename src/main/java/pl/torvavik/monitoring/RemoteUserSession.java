@@ -5,7 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -256,7 +256,7 @@ public class RemoteUserSession
         if (hasError) {
             getLogger().warn("Reading ExMessage list failed with state control error: {}", stateControl.getErrorCode());
         } else {
-            getLogger().verbose("Reading ExMessage list successful!");
+            getLogger().trace("Reading ExMessage list successful!");
         }
         return exMessages;
     }
@@ -305,7 +305,7 @@ public class RemoteUserSession
                                 currentUser);
                     } catch (Exception e) {
                         // catch connections exceptions
-                        getLogger().severe(e.getMessage());
+                        getLogger().error(e.getMessage());
                     }
 
 
@@ -331,7 +331,7 @@ public class RemoteUserSession
                                         .add(new ExMessage(UserMessage.class, user,
                                                 jmsgObj2));
                             } catch (Exception e) {
-                                getLogger().severe(e.getMessage());
+                                getLogger().error(e.getMessage());
                             }
                         }
                         // An empty batch still reaches deliverReceivedExMessages, which logs it
@@ -410,7 +410,7 @@ public class RemoteUserSession
             if (httpRawResponse.getBody().contains(INSTALL_REPORTED_OK)) {
                 getLogger().info("User virtual currency account successful synced!");
             } else {
-                getLogger().severe("User virtual currency account sync failed!!");
+                getLogger().error("User virtual currency account sync failed!!");
             }
         } else {
             getLogger().error("Response from sync user virtual currency account empty or status not OK! for use name: {}", userName);
@@ -496,14 +496,14 @@ public class RemoteUserSession
         // first check if exist
         LocationManager lm = getLocationManager(context);
         if (lm != null) {
-            getLogger().verbose("... RemoteUserSession.requestReportLocation() checking on old provider...");
+            getLogger().trace("... RemoteUserSession.requestReportLocation() checking on old provider...");
             if (this._locationListener != null) {
-                getLogger().verbose("... RemoteUserSession.requestReportLocation() disabling old provider as exist... ");
+                getLogger().trace("... RemoteUserSession.requestReportLocation() disabling old provider as exist... ");
                 // The previous listener is removed from LocationManager before it is replaced, so
                 // only one listener is ever registered here.
                 requestDisableReportLocation(context, currentUs);
             }
-            getLogger().verbose("... RemoteUserSession.requestReportLocation() preparing listener for LocationManager... ");
+            getLogger().trace("... RemoteUserSession.requestReportLocation() preparing listener for LocationManager... ");
 
             this._locationListener = new UserLocationListener(context, currentUs, bestProvider) {
                 @Override
@@ -513,7 +513,7 @@ public class RemoteUserSession
                     reportLocation2s(currentUser, location);
                 }
             };
-            getLogger().verbose("... RemoteUserSession.requestReportLocation() checking if we have permission to pass request to LocationManager");
+            getLogger().trace("... RemoteUserSession.requestReportLocation() checking if we have permission to pass request to LocationManager");
             boolean hasLocationPermission = MockLocationUtils.checkHoldsLocationPermission(context);
             if (hasLocationPermission) {
                 getLogger().trace("... RemoteUserSession.requestReportLocation() passing request to LocationManager for provider: {} ... ", bestProvider);
@@ -532,7 +532,7 @@ public class RemoteUserSession
                     this._sessionManager.onMissingPermission(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION});
                 } else {
-                    getLogger().severe("... RemoteUserSession.requestReportLocation() has no permission to pass request " +
+                    getLogger().error("... RemoteUserSession.requestReportLocation() has no permission to pass request " +
                             "to LocationManager and SessionManager null so can't request permission!");
                 }
 
@@ -791,13 +791,13 @@ public class RemoteUserSession
                     break;
             }
         } else {
-            getLogger().severe("Remote session invalid so dropping raw respons processing!");
+            getLogger().error("Remote session invalid so dropping raw respons processing!");
         }
     }
 
     private void logUserStateSet(String unwrapWrappedSerializableLogin, IHttpRawResponse httpRawResponse) {
         if (unwrapWrappedSerializableLogin != null) {
-            getLogger().verbose(unwrapWrappedSerializableLogin);
+            getLogger().trace(unwrapWrappedSerializableLogin);
         }
     }
 
@@ -835,7 +835,7 @@ public class RemoteUserSession
                 onError(LOCATION_GET, userBaseData, e);
             }
         } else {
-            getLogger().notice("Received location data either response null or bad response");
+            getLogger().info("Received location data either response null or bad response");
         }
     }
 
@@ -1058,10 +1058,10 @@ public class RemoteUserSession
                                     break;
                                 }
                             } catch (GeneralSecurityException e) {
-                                getLogger().notice(e.getMessage());
+                                getLogger().info(e.getMessage());
                                 e.printStackTrace();
                             } catch (UnsupportedEncodingException e) {
-                                getLogger().notice(e.getMessage());
+                                getLogger().info(e.getMessage());
                                 e.printStackTrace();
                             }
                         }
@@ -1407,7 +1407,7 @@ public class RemoteUserSession
             if (hasError) {
                 getLogger().warn("Saving ExMessage list failed with state control error: {}", stateControl.getErrorCode());
             } else {
-                getLogger().verbose("Saving ExMessage list successful!");
+                getLogger().trace("Saving ExMessage list successful!");
             }
         }
     }

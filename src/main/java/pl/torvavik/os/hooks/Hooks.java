@@ -1,6 +1,6 @@
 package pl.torvavik.os.hooks;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 
@@ -36,7 +36,7 @@ public class Hooks {
             // a class that is not a hook fails here and is logged below
             iHook = (IHook)hookToInstallClass.newInstance();
         } catch (Exception e) {
-            getRootLogger().e("Hook {} creation failed: {}", method.toLowerCase(), e.getMessage());
+            getRootLogger().warn("Hook {} creation failed: {}", method.toLowerCase(), e.getMessage());
         }
         return iHook;
     }

@@ -33,21 +33,21 @@ public abstract class BackgroundTrackingActivity extends GuardedActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        getLogger().b("onStart() checking if brought to background flag was set in {}",
+        getLogger().debug("onStart() checking if brought to background flag was set in {}",
                 StackTraceInfo.getCurrentClassName());
         // The flag is consumed here, so exactly one start after a background pause reports a
         // resume.
         if (wasInBackGround()) {
-            getLogger().d("onStart() we are back on previous brought to background as flag was set so unsetting it now in {}",
+            getLogger().info("onStart() we are back on previous brought to background as flag was set so unsetting it now in {}",
                     StackTraceInfo.getCurrentClassName());
             setWasInBackground(false);
-            getLogger().b("onStart()  as back from brought to background will call onUserResumed(ComponentName) in {}",
+            getLogger().debug("onStart()  as back from brought to background will call onUserResumed(ComponentName) in {}",
                     StackTraceInfo.getCurrentClassName());
             onUserResumed(getAsComponentName());
         } else {
-            getLogger().b("onStart() we are not back on previous brought to background as flag was not set in {}",
+            getLogger().debug("onStart() we are not back on previous brought to background as flag was not set in {}",
                     StackTraceInfo.getCurrentClassName());
-            getLogger().b("onStart() wa ae not brought back so will call onUserEnter(ComponentName) in {}",
+            getLogger().debug("onStart() wa ae not brought back so will call onUserEnter(ComponentName) in {}",
                     StackTraceInfo.getCurrentClassName());
             onUserEnter(getAsComponentName());
         }
@@ -60,14 +60,14 @@ public abstract class BackgroundTrackingActivity extends GuardedActivity {
         try {
             getSessionManager().notifyUserResumed(fromComponentName);
         } catch (Exception e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
         }
     }
     private void onUserEnter(ComponentName fromComponentName) {
         try {
             getSessionManager().notifyUserEnter(fromComponentName);
         } catch (Exception e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
         }
     }
 
@@ -79,26 +79,26 @@ public abstract class BackgroundTrackingActivity extends GuardedActivity {
     @Override
     protected void onGuardPauseSuccess() {
         super.onGuardPauseSuccess();
-        getLogger().b("onGuardPauseSuccess() checking brought to background state by given criteria in {}",
+        getLogger().debug("onGuardPauseSuccess() checking brought to background state by given criteria in {}",
                 StackTraceInfo.getCurrentClassName());
         // Captured before the check and passed as the component that replaced this one.
         ComponentName topTaskComponentName = getTopTaskComponentName(this);
         if (isApplicationBroughtToBackgroundC(this)) {
-            getLogger().d("onGuardPauseSuccess() detected app was brought to background by given criteria in {}",
+            getLogger().info("onGuardPauseSuccess() detected app was brought to background by given criteria in {}",
                     StackTraceInfo.getCurrentClassName());
-            getLogger().b("onGuardPauseSuccess() brought to background will call onUserPaused(Component,Component) from {}",
+            getLogger().debug("onGuardPauseSuccess() brought to background will call onUserPaused(Component,Component) from {}",
                     StackTraceInfo.getCurrentClassName()
             );
             onUserPaused(getAsComponentName(), topTaskComponentName);
             // flag as we are brought to background
-            getLogger().d("onGuardPauseSuccess() setting brought to front flag in {}",
+            getLogger().info("onGuardPauseSuccess() setting brought to front flag in {}",
                     StackTraceInfo.getCurrentClassName());
             setWasInBackground(true);
         } else {
-            getLogger().b("onGuardPauseSuccess() not detected that app was brought to background by given criteria in {}",
+            getLogger().debug("onGuardPauseSuccess() not detected that app was brought to background by given criteria in {}",
                     StackTraceInfo.getCurrentClassName()
             );
-            getLogger().b("onGuardPauseSuccess() was not brought to background so calling onUserLeave(ComponentName,ComponentName)in {}",
+            getLogger().debug("onGuardPauseSuccess() was not brought to background so calling onUserLeave(ComponentName,ComponentName)in {}",
                     StackTraceInfo.getCurrentClassName()
             );
             onUserLeave(getAsComponentName(), topTaskComponentName);
@@ -113,7 +113,7 @@ public abstract class BackgroundTrackingActivity extends GuardedActivity {
         try {
             getSessionManager().notifyUserPaused(componentName, byComponent);
         } catch (Exception e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
         }
     }
 
@@ -121,7 +121,7 @@ public abstract class BackgroundTrackingActivity extends GuardedActivity {
         try {
             getSessionManager().notifyUserLeave(fromComponentName, toComponentName);
         } catch (Exception e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
         }
     }
 

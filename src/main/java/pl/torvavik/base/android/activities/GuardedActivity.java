@@ -99,11 +99,11 @@ public abstract class GuardedActivity extends ServiceInformActivity
     }
 
     protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
-        getLogger().b("GUARD CREATE SUCCESS {}", StackTraceInfo.getCurrentClassName());
+        getLogger().debug("GUARD CREATE SUCCESS {}", StackTraceInfo.getCurrentClassName());
     }
 
     protected void onGuardCreateFailed(Bundle savedInstanceState) {
-        getLogger().e("GUARD CREATE FAILED {} ", StackTraceInfo.getCurrentClassName());
+        getLogger().warn("GUARD CREATE FAILED {} ", StackTraceInfo.getCurrentClassName());
     }
 
     @Override
@@ -117,11 +117,11 @@ public abstract class GuardedActivity extends ServiceInformActivity
     }
 
     protected void onGuardResumeSuccess() {
-        getLogger().b("GUARD RESUME SUCCESS {}", StackTraceInfo.getCurrentClassName());
+        getLogger().debug("GUARD RESUME SUCCESS {}", StackTraceInfo.getCurrentClassName());
     }
 
     protected void onGuardResumeFailed() {
-        getLogger().e("GUARD RESUME FAILED {} ", StackTraceInfo.getCurrentClassName());
+        getLogger().warn("GUARD RESUME FAILED {} ", StackTraceInfo.getCurrentClassName());
     }
 
     @Override
@@ -135,11 +135,11 @@ public abstract class GuardedActivity extends ServiceInformActivity
     }
 
     protected void onGuardPauseSuccess() {
-        getLogger().b("GUARD PAUSE SUCCESS {}", StackTraceInfo.getCurrentClassName());
+        getLogger().debug("GUARD PAUSE SUCCESS {}", StackTraceInfo.getCurrentClassName());
     }
 
     protected void onGuardPauseFailed() {
-        getLogger().e("GUARD PAUSE FAILED {} ", StackTraceInfo.getCurrentClassName());
+        getLogger().warn("GUARD PAUSE FAILED {} ", StackTraceInfo.getCurrentClassName());
     }
 
     @Override
@@ -153,11 +153,11 @@ public abstract class GuardedActivity extends ServiceInformActivity
     }
 
     protected void onGuardNewIntentSuccess(Intent intent) {
-        getLogger().b("GUARD NEW INTENT SUCCESS {}", StackTraceInfo.getCurrentClassName());
+        getLogger().debug("GUARD NEW INTENT SUCCESS {}", StackTraceInfo.getCurrentClassName());
     }
 
     protected void onGuardNewIntentFailed(Intent intent) {
-        getLogger().e("GUARD NEW INTENT FAILED {} ", StackTraceInfo.getCurrentClassName());
+        getLogger().warn("GUARD NEW INTENT FAILED {} ", StackTraceInfo.getCurrentClassName());
     }
 
     /**
@@ -328,7 +328,7 @@ public abstract class GuardedActivity extends ServiceInformActivity
      */
     @Override
     public void onErrorFromHandler(MessageManager.DefaultMessage msg) {
-        getLogger().b("Inform handler showed in {}: {}", StackTraceInfo.getCurrentClassName(),
+        getLogger().debug("Inform handler showed in {}: {}", StackTraceInfo.getCurrentClassName(),
                 msg != null ? msg.getMessageText() : null);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import pl.torvavik.base.android.activities.preferences.SessionPreferenceActivity;
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.os.android.events.EventSender;
@@ -49,14 +49,14 @@ public abstract class GuardedPreferencesActivity extends SessionPreferenceActivi
     }
 
     protected void onGuardCreateFailed(Bundle savedInstanceState) {
-        getLogger().e("GUARD CREATE FAILED {} ", StackTraceInfo.getCurrentClassName());
+        getLogger().warn("GUARD CREATE FAILED {} ", StackTraceInfo.getCurrentClassName());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (SessionManager.guardExceptSession(this)) {
-            getLogger().e("GUARD RESUME FAILED {} ", StackTraceInfo.getCurrentClassName());
+            getLogger().warn("GUARD RESUME FAILED {} ", StackTraceInfo.getCurrentClassName());
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class GuardedPreferencesActivity extends SessionPreferenceActivi
     protected void onPause() {
         super.onPause();
         if (SessionManager.guardExceptSession(this)) {
-            getLogger().e("GUARD PAUSE FAILED {} ", StackTraceInfo.getCurrentClassName());
+            getLogger().warn("GUARD PAUSE FAILED {} ", StackTraceInfo.getCurrentClassName());
         }
     }
 }

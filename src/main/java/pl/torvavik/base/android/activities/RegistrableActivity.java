@@ -82,7 +82,7 @@ public abstract class RegistrableActivity extends AppBaseActivity {
         Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra(REGISTER_RECEIVER_ON_CREATE_KEY, false)) {
             int code = intent.getIntExtra(REGISTER_RECEIVER_ON_CREATE_CODE_KEY, BaseActivityReceiver.NO_REGISTER_CODE);
-            getLogger().b("registering finish receiver of {} with code {}", StackTraceInfo.getCurrentClassName(), code);
+            getLogger().debug("registering finish receiver of {} with code {}", StackTraceInfo.getCurrentClassName(), code);
             getBaseActivityReceiver().tryRegisterWithActivityContext(code);
         }
     }

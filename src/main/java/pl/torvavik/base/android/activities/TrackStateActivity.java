@@ -15,7 +15,7 @@ import android.os.PowerManager;
 import android.support.annotation.Nullable;
 import android.util.SparseArray;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class TrackStateActivity extends Activity
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// track activity create event
-		getLogger().b("... called on create of {}...", StackTraceInfo.getCurrentClassName());
+		getLogger().debug("... called on create of {}...", StackTraceInfo.getCurrentClassName());
 		// notify all observers
 		notifyTrackStateChanged(this, StateEvent.CREATE);
 	}
@@ -153,7 +153,7 @@ public class TrackStateActivity extends Activity
 					// we dispatch resume to fragment on post resume..
 					dispatchStateToFragment(StateEvent.FRAGMENTS_RESUMED);
 					}catch(Exception ex){
-						getLogger().h(ex.getMessage());
+						getLogger().error(ex.getMessage());
 					}
 				}
 			// Observers are called in registration order, on the caller's thread.
@@ -208,7 +208,7 @@ public class TrackStateActivity extends Activity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		getLogger().a("... called on start of {}...", StackTraceInfo.getCurrentClassName());
+		getLogger().trace("... called on start of {}...", StackTraceInfo.getCurrentClassName());
 		notifyTrackStateChanged(this, StateEvent.START);
 	}
 	/**
@@ -218,7 +218,7 @@ public class TrackStateActivity extends Activity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		getLogger().a("... called on stop of {}...",StackTraceInfo.getCurrentClassName());
+		getLogger().trace("... called on stop of {}...",StackTraceInfo.getCurrentClassName());
 		notifyTrackStateChanged(this, StateEvent.STOP);
 	}
 	/**
@@ -228,13 +228,13 @@ public class TrackStateActivity extends Activity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		getLogger().a("... called on pause of {}...",StackTraceInfo.getCurrentClassName());
+		getLogger().trace("... called on pause of {}...",StackTraceInfo.getCurrentClassName());
 		notifyTrackStateChanged(this, StateEvent.PAUSE);
 	}
 	@Override
 	protected void onRestart(){
 		super.onRestart();
-		getLogger().a("... called on restart {}...",StackTraceInfo.getCurrentClassName());
+		getLogger().trace("... called on restart {}...",StackTraceInfo.getCurrentClassName());
 		notifyTrackStateChanged(this, StateEvent.RESTART);
 	}
 	/**
@@ -244,7 +244,7 @@ public class TrackStateActivity extends Activity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		getLogger().a("... on configuration changed of {} ", StackTraceInfo.getCurrentClassName());
+		getLogger().trace("... on configuration changed of {} ", StackTraceInfo.getCurrentClassName());
 		notifyTrackStateChanged(this, StateEvent.CONFIG_CHANGED);
 	}
 	/**
@@ -253,14 +253,14 @@ public class TrackStateActivity extends Activity
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState){
-		getLogger().a("... saving activity instance state of {} ", StackTraceInfo.getCurrentClassName());
+		getLogger().trace("... saving activity instance state of {} ", StackTraceInfo.getCurrentClassName());
 		Bundle windowState = null;
 		if(getWindow() != null)
 			windowState = getWindow().saveHierarchyState();
 		if(windowState != null)
 			outState.putBundle(WINDOW_HIERARCHY_TAG, windowState);
 		try{
-			getLogger().a("... saving activity child fragments instance state of {} ",
+			getLogger().trace("... saving activity child fragments instance state of {} ",
 					StackTraceInfo.getCurrentClassName());
 			// On API 17 the fragment manager is read from the mFragments field. On other versions
 			// it comes from getFragmentManager().
@@ -274,9 +274,9 @@ public class TrackStateActivity extends Activity
 			if(fms != null)
 				outState.putParcelable(FRAGMENTS_TAG, fms);
 		}catch(IllegalStateException ise){
-			getLogger().j(ise.getMessage());
+			getLogger().warn(ise.getMessage());
 		}
-		getLogger().a("... dispatching saved instance state of {} viz application callback ",
+		getLogger().trace("... dispatching saved instance state of {} viz application callback ",
 				StackTraceInfo.getCurrentClassName());
 		// Calls the application's dispatch by reflection, so registered lifecycle callbacks still
 		// see the saved state even though super was skipped.
@@ -289,21 +289,21 @@ public class TrackStateActivity extends Activity
 							new Object[]{this,outState});
 			// A failed dispatch is only logged, and saving continues.
 			if(!did)
-				getLogger().e("... failed to dispatch activity saved instance state from {}!",
+				getLogger().warn("... failed to dispatch activity saved instance state from {}!",
 						StackTraceInfo.getCurrentClassName());
 		}
 	}
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		getLogger().a("... restoring instance state of {}...",
+		getLogger().trace("... restoring instance state of {}...",
 				StackTraceInfo.getCurrentClassName());
 	}
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState, PersistableBundle persistentState) {
 		super.onRestoreInstanceState(savedInstanceState, persistentState);
-		getLogger().a("... restoring persistent instance state of {}...",
+		getLogger().trace("... restoring persistent instance state of {}...",
 				StackTraceInfo.getCurrentClassName());
 	}
 	/**
@@ -328,7 +328,7 @@ public class TrackStateActivity extends Activity
 				UtilsReflections.setBool(this,
 						"mCalled",true);
 			}
-			getLogger().a("... called on resume of {}...",
+			getLogger().trace("... called on resume of {}...",
 					StackTraceInfo.getCurrentClassName());
 			notifyTrackStateChanged(this, StateEvent.RESUME);
 		}
@@ -338,7 +338,7 @@ public class TrackStateActivity extends Activity
 	protected void onPostResume() {
 		// POST_RESUME is where fragments receive FRAGMENTS_RESUMED.
 		super.onPostResume();
-		getLogger().a("... called on postResume of {}...",
+		getLogger().trace("... called on postResume of {}...",
 				StackTraceInfo.getCurrentClassName());
 		notifyTrackStateChanged(this, StateEvent.POST_RESUME);
 	}
@@ -348,7 +348,7 @@ public class TrackStateActivity extends Activity
 	 */
 	protected void onResumeFragments() {
 
-		getLogger().a("... called on resume fragment of {}...",
+		getLogger().trace("... called on resume fragment of {}...",
 				StackTraceInfo.getCurrentClassName());
 	}
 
@@ -360,7 +360,7 @@ public class TrackStateActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getLogger().a("... called on destroy of {}...",
+		getLogger().trace("... called on destroy of {}...",
 				StackTraceInfo.getCurrentClassName());
 		notifyTrackStateChanged(this, StateEvent.DESTROY);
 	}

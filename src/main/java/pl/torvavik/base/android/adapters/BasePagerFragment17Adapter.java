@@ -11,7 +11,7 @@ import android.support.annotation.RequiresApi;
 import android.view.View;
 import android.view.ViewGroup;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -288,7 +288,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
     public void startUpdate(ViewGroup container) {
         super.startUpdate(container);
         if(isStrictDebugEnabled()) {
-            getLogger().i("PFA - START UPDATE CALLED");
+            getLogger().info("PFA - START UPDATE CALLED");
         }
         preconditionContainer(container);
     }
@@ -317,7 +317,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
         String name = constructName(container, position);
 
         if(isStrictDebugEnabled()) {
-            getLogger().b("FPA - will try instantiate fragment for name: {}", name);
+            getLogger().debug("FPA - will try instantiate fragment for name: {}", name);
         }
         //try find fragment in fragment manager by tag name
         Fragment managerFragment = mFragmentManager.findFragmentByTag(name);
@@ -334,7 +334,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
 
         if(hasChanged(existingManaged, createdFragment)){
             if(isStrictDebugEnabled()) {
-                getLogger().g(
+                getLogger().debug(
                         "FPA - fragment from manager is different as from adapter so will add new one via transaction...");
             }
 
@@ -346,7 +346,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
         }
         else {
             if(isStrictDebugEnabled()) {
-                getLogger().g(
+                getLogger().debug(
                         "FPA - fragment from manager didn't change as the one from adapter so will attach new one via transaction...");
             }
             //reuse the same instance from the fragment manager and attach it again
@@ -362,7 +362,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
         initTransaction();
         if(fragment!=null){
             if(isStrictDebugEnabled()) {
-                getLogger().b("FPA - adding [attach old fragment id: {}] to transaction",
+                getLogger().debug("FPA - adding [attach old fragment id: {}] to transaction",
                         fragment.getId());
             }
             //attach old fragment
@@ -375,7 +375,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
         initTransaction();
         if(fragment!=null){
             if(isStrictDebugEnabled()) {
-                getLogger().b("FPA - adding [add new fragment id: {}] to transaction",
+                getLogger().debug("FPA - adding [add new fragment id: {}] to transaction",
                         fragment.getId());
             }
             //add new fragment to the container
@@ -388,7 +388,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
         initTransaction();
         if(fragment!=null){
             if(isStrictDebugEnabled()) {
-                getLogger().b("FPA - adding [detach fragment id: {}] to transaction",
+                getLogger().debug("FPA - adding [detach fragment id: {}] to transaction",
                         fragment.getId());
             }
             mCurTransaction.detach(fragment);
@@ -400,7 +400,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
         initTransaction();
         if(fragment!=null){
             if(isStrictDebugEnabled()) {
-                getLogger().b("FPA - adding [remove fragment id: {}] to transaction",
+                getLogger().debug("FPA - adding [remove fragment id: {}] to transaction",
                         fragment.getId());
             }
             mCurTransaction.remove(fragment);
@@ -414,7 +414,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
         long id = getItemId(position);
 
         if(isStrictDebugEnabled()) {
-            getLogger().a("FPA - constructing name for fragment for id: {}", id);
+            getLogger().trace("FPA - constructing name for fragment for id: {}", id);
         }
         //get fragment tag to find it in the fragment manager
         String name = makeFragmentName(container.getId(), id);
@@ -425,7 +425,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
         //if fragment from adapter is null throw exception (that we cannot handle)
         if (fragment == null) {
             String msg = "FPA - fragment in adapter on position " + position + " is null!";
-            getLogger().h(msg);
+            getLogger().error(msg);
             throw new IllegalStateException(msg);
         }
     }
@@ -436,7 +436,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
     public void finishInstantiate(P fragment) {
         //hide menu and visible hint of a fragment that is not the primary one
         if(isStrictDebugEnabled()) {
-            getLogger().a("FPA - finishing instantiate fragment id: {}",
+            getLogger().trace("FPA - finishing instantiate fragment id: {}",
                     fragment != null ? fragment.getId(): "null");
         }
         if (fragment != _currentPrimaryItem && fragment!=null) {
@@ -448,7 +448,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
     @SuppressWarnings("RedundantIfStatement")
     protected boolean hasChanged(P a,P b) {
         if(isStrictDebugEnabled()) {
-            getLogger().f("FPA - checking if fragment from adapter is different as from manager...");
+            getLogger().trace("FPA - checking if fragment from adapter is different as from manager...");
         }
         if(compareOnObject()) {
             if (a == null || (!a.equals(b))) {
@@ -554,7 +554,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
             }
         } catch (Exception e) {
             e.printStackTrace();
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
         }
     }
 
@@ -614,7 +614,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
     public void finishUpdate(ViewGroup container) {
         super.finishUpdate(container);
         if(isStrictDebugEnabled()) {
-            getLogger().i("PFA - FINISH UPDATE CALLED");
+            getLogger().info("PFA - FINISH UPDATE CALLED");
         }
         commitTransactions();
     }
@@ -625,7 +625,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
     protected void initTransaction(){
         if (mCurTransaction == null) {
             if(isStrictDebugEnabled()){
-                getLogger().i("FPA - beginning transaction");
+                getLogger().info("FPA - beginning transaction");
             }
             mCurTransaction = mFragmentManager.beginTransaction();
         }
@@ -633,16 +633,16 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
 
     protected void commitTransactions(){
         if(isStrictDebugEnabled()) {
-            getLogger().i("FPA - performing to finish transaction");
+            getLogger().info("FPA - performing to finish transaction");
         }
         if (mCurTransaction != null) {
             String addToBackStack = getAddToBackstack();
             if(isStrictDebugEnabled()) {
-                getLogger().d("FPA - adding transaction to backstack as : {}", addToBackStack);
+                getLogger().info("FPA - adding transaction to backstack as : {}", addToBackStack);
             }
 
             if(isStrictDebugEnabled()) {
-                getLogger().i("FPA - committing transaction");
+                getLogger().info("FPA - committing transaction");
             }
             // commitAllowingStateLoss does not throw when called after state was saved.
             // executePendingTransactions runs the commit at once, so fragments are in place when
@@ -651,12 +651,12 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
             mCurTransaction.commitAllowingStateLoss();
             mCurTransaction = null;
             if(isStrictDebugEnabled()) {
-                getLogger().i("FPA - executing pending transaction");
+                getLogger().info("FPA - executing pending transaction");
             }
             mFragmentManager.executePendingTransactions();
         }
         if(isStrictDebugEnabled()) {
-            getLogger().i("FPA - transaction finished");
+            getLogger().info("FPA - transaction finished");
         }
     }
 

@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
 import pl.torvavik.base.android.messaging.service.ServiceManager;
 import pl.torvavik.base.common.log.LogDumper;
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.os.android.crash.BootExchangeHandler;
@@ -103,11 +103,11 @@ public abstract class CatcherApp extends ThreadMapApp implements Thread.Uncaught
      */
     public void initializeRollbar(AppConfig settings) {
         if (settings != null) {
-            getLogger().g("Initializing crash reporting from settings...");
+            getLogger().debug("Initializing crash reporting from settings...");
             setAppVersion(settings.getVersionString());
             setIncludeLogCat(settings.getIncludeLogcat());
         } else {
-            getLogger().j("Crash reporting not initialized: null settings!");
+            getLogger().warn("Crash reporting not initialized: null settings!");
         }
     }
 
@@ -200,7 +200,7 @@ public abstract class CatcherApp extends ThreadMapApp implements Thread.Uncaught
     }
 
     private void restartCatcher() {
-        getLogger().i("Restarting catcher app after handled exception...");
+        getLogger().info("Restarting catcher app after handled exception...");
         shutdownThread = null;
         restartOnHandledExceptionRequested = false;
         startCatcher();
@@ -211,7 +211,7 @@ public abstract class CatcherApp extends ThreadMapApp implements Thread.Uncaught
      */
     private void startBoot() {
         if (!BootThread.isInitialized()) {
-            getLogger().g("Starting boot thread from catcher app...");
+            getLogger().debug("Starting boot thread from catcher app...");
             bootExchangeHandler = new BootExchangeHandler(this);
             if (bootExchangeClient != null) {
                 bootExchangeClient.unbind();
@@ -225,14 +225,14 @@ public abstract class CatcherApp extends ThreadMapApp implements Thread.Uncaught
      * Called once when the app is created, before the boot thread starts.
      */
     public void onCatcherAppStarted(boolean inDebugMode) {
-        getLogger().b("Catcher app started in debug mode: {}", inDebugMode);
+        getLogger().debug("Catcher app started in debug mode: {}", inDebugMode);
     }
 
     /**
      * Called when the boot was started again in the same process after a handled crash.
      */
     public void onCatcherAppReStarted(boolean inDebugMode) {
-        getLogger().b("Catcher app restarted in debug mode: {}", inDebugMode);
+        getLogger().debug("Catcher app restarted in debug mode: {}", inDebugMode);
     }
 
     @Override
@@ -246,7 +246,7 @@ public abstract class CatcherApp extends ThreadMapApp implements Thread.Uncaught
 
     private void handleCrash(Thread thread, Throwable ex) {
         String stackTrace = StackTraceInfo.stackTraceToString(ex);
-        getLogger().c("Uncaught exception in thread {}: {}", thread != null ? thread.getName() : null, ex.getMessage());
+        getLogger().error("Uncaught exception in thread {}: {}", thread != null ? thread.getName() : null, ex.getMessage());
         LogDumper.get().dumpDebug(ex);
         if (isIncludeLogCat()) {
             dumpLogCat();
@@ -317,7 +317,7 @@ public abstract class CatcherApp extends ThreadMapApp implements Thread.Uncaught
                 reader.close();
             }
         } catch (IOException e) {
-            getLogger().j("Reading logcat failed: " + e.getMessage());
+            getLogger().warn("Reading logcat failed: " + e.getMessage());
         }
         if (logCat.length() > 0) {
             LogDumper.get().dumpDebug("LOGCAT:", logCat.toString());

@@ -6,7 +6,7 @@ import java.io.File;
 
 import pl.torvavik.base.android.applications.specialized.BaseInstrumentedApp;
 import pl.torvavik.base.android.instrumentations.BaseAppInstrumentation;
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 
 /**
@@ -24,19 +24,19 @@ public class LoggableApp extends BaseInstrumentedApp {
      * Every "{}" in the template is replaced by arg.
      */
     public static void info(String template, String arg) {
-        getRootLogger().d(template, arg);
+        getRootLogger().info(template, arg);
     }
 
     public static void error(String template, String arg) {
-        getRootLogger().c(template, arg);
+        getRootLogger().error(template, arg);
     }
 
     public static void debug(String template, String arg) {
-        getRootLogger().b(template, arg);
+        getRootLogger().debug(template, arg);
     }
 
     public static void warn(String template, String arg) {
-        getRootLogger().e(template, arg);
+        getRootLogger().warn(template, arg);
     }
 
     @Override

@@ -40,7 +40,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -673,9 +673,9 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
             dialog.setBackGround(drawable);
             dialog.setToolbarBackgroundExDrawable(settings.getTheme().getToolbarExDrawable());
         } catch (IllegalStateException ise) {
-            getLogger().j(ise.getMessage());
+            getLogger().warn(ise.getMessage());
         } catch (NullPointerException npe) {
-            getLogger().j(npe.getMessage());
+            getLogger().warn(npe.getMessage());
         }
 
         return dialog;
@@ -936,7 +936,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
                 this.createWithBinder(binder, rootDialogView);
                 this.dismissed = false;
             } catch (WindowManager.BadTokenException bte) {
-                getLogger().c("Doialog not show as:", bte.getMessage());
+                getLogger().error("Doialog not show as:", bte.getMessage());
             }
         } else if(this.delayedShow) {
             rootDialogView.postDelayed(this.showRunnable(), 1000L);
@@ -955,7 +955,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
                     ExtendedDialog.super.show();
                     ExtendedDialog.this.dismissed = false;
                 } catch (WindowManager.BadTokenException bte) {
-                    ExtendedDialog.getLogger().c("Doialog not show as:", bte.getMessage());
+                    ExtendedDialog.getLogger().error("Doialog not show as:", bte.getMessage());
                 }
 
             }
@@ -1746,7 +1746,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
         } catch (Exception e) {
             e.printStackTrace();
             String msg = "Cant instantiate AdapterView for given class type:" + absViewClazz;
-            getLogger().h(msg);
+            getLogger().error(msg);
             throw new IllegalStateException(msg);
         }
     }

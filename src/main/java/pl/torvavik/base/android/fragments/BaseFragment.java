@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.reflect.Field;
 import java.util.NoSuchElementException;
@@ -218,9 +218,9 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
             m.setAccessible(true);
             return (Activity)m.get(fragmentManager);
         } catch (NoSuchFieldException e) {
-            getLogger().j(e.getMessage());
+            getLogger().warn(e.getMessage());
         } catch (IllegalAccessException e) {
-            getLogger().j(e.getMessage());
+            getLogger().warn(e.getMessage());
         }
         return null;
     }
@@ -300,7 +300,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
         boolean exit = false;
         int exitFlag = -1; // do flagowania exit'u
         try {
-            if (isStrictDebugEnabled()) getLogger().f("... checking if activity is attached ...");
+            if (isStrictDebugEnabled()) getLogger().trace("... checking if activity is attached ...");
             if (getActivity() != null && isAdded()) {
                 exitFlag = 1; // fragment is attached
                 exit = true;
@@ -309,7 +309,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
             }
         } finally {
             if (isStrictDebugEnabled()) {
-                getLogger().f(exitFlag == -1 ? "... there was an error while executing isAttached()" :
+                getLogger().trace(exitFlag == -1 ? "... there was an error while executing isAttached()" :
                         exitFlag == 1 ? "activity is attached" : "activity is not attached");
             }
         }
@@ -340,7 +340,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
             try {
                 _serviceInformHandler = getMainViewActivity().getServiceInformHandler();
             } catch (NoSuchElementException nse) {
-                getLogger().h(nse.getMessage());
+                getLogger().error(nse.getMessage());
             }
         }
         if (_serviceInformHandler == null)
@@ -391,7 +391,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
         } catch (java.lang.InstantiationException ise) {
             // Only handler problems are caught. Other runtime exceptions from building the message
             // still propagate.
-            getLogger().c("{} while sending to handler message {}", ise.getMessage(), rz.getMessage());
+            getLogger().error("{} while sending to handler message {}", ise.getMessage(), rz.getMessage());
         }
     }
 
@@ -405,7 +405,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
         try {
             sendExceptionViaInformHandler(context, sendFrom, rz);
         } catch (java.lang.InstantiationException ise) {
-            getLogger().c("{} while sending to handler message {}", ise.getMessage(), rz.getMessage());
+            getLogger().error("{} while sending to handler message {}", ise.getMessage(), rz.getMessage());
         }
     }
 
@@ -728,7 +728,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
      * @return widok fragmentu lub null
      */
     public @Nullable View removeViewFromHost() {
-        getLogger().g("Request to remove fragment view from parent!!!");
+        getLogger().debug("Request to remove fragment view from parent!!!");
         boolean removed = false;
         View view = getView();
         if (view!=null) {
@@ -741,7 +741,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
                 removed = true;
             }
         }
-        getLogger().g("Fragment view was:"+(removed ? "":"un/")+"successful removed from parent!!!");
+        getLogger().debug("Fragment view was:"+(removed ? "":"un/")+"successful removed from parent!!!");
         return view;
     }
 
@@ -785,7 +785,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
             this.getMainViewActivity().getMainView()
                     .postSetProgress(msg);
         } catch (NoSuchElementException e) {
-            getLogger().j(e.getMessage());
+            getLogger().warn(e.getMessage());
 
         }
     }
@@ -796,7 +796,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
             this.getMainViewActivity().getMainView()
                     .postHideProgress();
         } catch (NoSuchElementException e) {
-            getLogger().j(e.getMessage());
+            getLogger().warn(e.getMessage());
 
         }
     }

@@ -124,7 +124,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>> extends Updatabl
 			try {
 				ret = (InformHandler) ((BaseFragment) _iPagered).getServiceInformHandler();
 			} catch (java.lang.InstantiationException e) {
-				getLogger().h(e.getMessage());
+				getLogger().error(e.getMessage());
 			}
 			
 		}
@@ -144,7 +144,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>> extends Updatabl
 			try {
 				parent = (Fragment) _iPagered;
 			} catch (ClassCastException e) {
-				getLogger().g(
+				getLogger().debug(
 						"Cast iPager to Fragment in Custom Fragment FAILED ... ");
 				parent = null;
 			}
@@ -206,7 +206,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>> extends Updatabl
 								f.filter(newText);
 								return true;
 							} catch (NoSuchElementException nse) {
-								getLogger().g(nse.getMessage());
+								getLogger().debug(nse.getMessage());
 							}
 						}
 						return false;
@@ -278,7 +278,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>> extends Updatabl
 				}
 			}
 		} catch (Exception npx) {
-			getLogger().h(npx.getMessage());
+			getLogger().error(npx.getMessage());
 		}
 	}
 	
@@ -290,7 +290,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>> extends Updatabl
 		// The base done-callback runs only when the guard passes. A failed guard is only logged.
 		if (SessionManager.guardExceptSession(this)) {
 			getLogger()
-					.c("Guard onUpdateFragment failed by {}, from  {}",
+					.error("Guard onUpdateFragment failed by {}, from  {}",
 							StackTraceInfo.getInvokingClassName(),
 							StackTraceInfo.getCurrentClassName());
 		} else {
@@ -311,7 +311,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>> extends Updatabl
                             getTitle(getActivity())
 									+ " (" + count + ")");
 		} catch (NullPointerException npx) {
-			getLogger().j(npx.getMessage());
+			getLogger().warn(npx.getMessage());
 		}
 	}
 	
@@ -323,7 +323,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>> extends Updatabl
 			getIPagered().setFragmentTabTitle(pagerFragment,
 					getTitle(getActivity()));
 		} catch (NullPointerException npx) {
-			getLogger().j(npx.getMessage());
+			getLogger().warn(npx.getMessage());
 		}
 	}
 	
@@ -381,10 +381,10 @@ public abstract class PagerFragment<P extends PagerFragment<P>> extends Updatabl
 				
 			} else {
 				getLogger()
-						.h("Cant add remove fragment button as parent ScrollView!!!!");
+						.error("Cant add remove fragment button as parent ScrollView!!!!");
 			}
 		} else {
-			getLogger().h("Cant add remove fragment button as parent null!!!!");
+			getLogger().error("Cant add remove fragment button as parent null!!!!");
 		}
 	}
 	

@@ -58,7 +58,7 @@ public abstract class SessionActivityGuardedFragment<P extends SessionActivityGu
 	}
 
     protected void onGuardCreateFailed(Bundle savedInstanceState) {
-        getLogger().e("GUARD CREATE FAILED {} ", StackTraceInfo.getCurrentClassName());
+        getLogger().warn("GUARD CREATE FAILED {} ", StackTraceInfo.getCurrentClassName());
     }
 
     protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public abstract class SessionActivityGuardedFragment<P extends SessionActivityGu
 	}
 
 	protected void onGuardResumeFailed() {
-		getLogger().e("GUARD RESUME FAILED {} ",
+		getLogger().warn("GUARD RESUME FAILED {} ",
 				StackTraceInfo.getCurrentClassName());
 	}
 
@@ -101,7 +101,7 @@ public abstract class SessionActivityGuardedFragment<P extends SessionActivityGu
 	}
 
 	protected void onGuardPauseFailed() {
-		getLogger().e("GUARD PAUSE FAILED {} ",
+		getLogger().warn("GUARD PAUSE FAILED {} ",
 				StackTraceInfo.getCurrentClassName());
 	}
 
@@ -111,7 +111,7 @@ public abstract class SessionActivityGuardedFragment<P extends SessionActivityGu
 		// The failed branch calls a private hook that subclasses cannot override, then logs again.
 		if (SessionManager.guardExceptSession(this)) {
 			onGuardViewCreatedFailed(view, savedInstanceState);
-			getLogger().e("GUARD ON VIEW CREATED FAILED {} ",
+			getLogger().warn("GUARD ON VIEW CREATED FAILED {} ",
 					StackTraceInfo.getCurrentClassName());
 		} else {
 			onGuardViewCreatedSuccess(view, savedInstanceState);
@@ -119,7 +119,7 @@ public abstract class SessionActivityGuardedFragment<P extends SessionActivityGu
 	}
 
 	private void onGuardViewCreatedFailed(View view, Bundle savedInstanceState) {
-		getLogger().e("GUARD PAUSE FAILED {} ",
+		getLogger().warn("GUARD PAUSE FAILED {} ",
 				StackTraceInfo.getCurrentClassName());
 	}
 

@@ -7,7 +7,7 @@ import android.preference.PreferenceFragment;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.android.activities.RegistrableActivity;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -73,7 +73,7 @@ public class SessionActivityGuardedPreferenceFragment extends PreferenceFragment
     }
 
     protected void onGuardCreateFailed(Bundle savedInstanceState) {
-        getLogger().e("GUARD CREATE FAILED {} ", StackTraceInfo.getCurrentClassName());
+        getLogger().warn("GUARD CREATE FAILED {} ", StackTraceInfo.getCurrentClassName());
     }
 
     protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class SessionActivityGuardedPreferenceFragment extends PreferenceFragment
     }
 
     protected void onGuardResumeFailed() {
-        getLogger().e("GUARD RESUME FAILED {} ",
+        getLogger().warn("GUARD RESUME FAILED {} ",
                 StackTraceInfo.getCurrentClassName());
     }
 
@@ -116,7 +116,7 @@ public class SessionActivityGuardedPreferenceFragment extends PreferenceFragment
     }
 
     protected void onGuardPauseFailed() {
-        getLogger().e("GUARD PAUSE FAILED {} ",
+        getLogger().warn("GUARD PAUSE FAILED {} ",
                 StackTraceInfo.getCurrentClassName());
     }
 
@@ -126,7 +126,7 @@ public class SessionActivityGuardedPreferenceFragment extends PreferenceFragment
         // The failed branch calls a private hook that subclasses cannot override, then logs again.
         if (SessionManager.guardExceptSession(this)) {
             onGuardViewCreatedFailed(view, savedInstanceState);
-            getLogger().e("GUARD ON VIEW CREATED FAILED {} ",
+            getLogger().warn("GUARD ON VIEW CREATED FAILED {} ",
                     StackTraceInfo.getCurrentClassName());
         } else {
             onGuardViewCreatedSuccess(view, savedInstanceState);
@@ -134,7 +134,7 @@ public class SessionActivityGuardedPreferenceFragment extends PreferenceFragment
     }
 
     private void onGuardViewCreatedFailed(View view, Bundle savedInstanceState) {
-        getLogger().e("GUARD PAUSE FAILED {} ",
+        getLogger().warn("GUARD PAUSE FAILED {} ",
                 StackTraceInfo.getCurrentClassName());
     }
 

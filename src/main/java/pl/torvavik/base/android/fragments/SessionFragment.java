@@ -21,7 +21,7 @@ public abstract class SessionFragment<P extends SessionFragment<P>> extends Base
 			try {
 				_sessionManager = SessionManager.getInstance();
 			} catch (IllegalStateException iEx) {
-				getLogger().c("{} while trying to getFragmentSessionManager() in {}", iEx.getMessage(), getClass().getSimpleName());
+				getLogger().error("{} while trying to getFragmentSessionManager() in {}", iEx.getMessage(), getClass().getSimpleName());
 				throw iEx;
 			}
 		} return _sessionManager;
@@ -36,7 +36,7 @@ public abstract class SessionFragment<P extends SessionFragment<P>> extends Base
 			try {
 				_settings = getFragmentSessionManager().getSettings();
 			} catch (IllegalStateException iEx) {
-				getLogger().c("{} while trying to getSettings() in {}", iEx.getMessage(), getClass().getSimpleName());
+				getLogger().error("{} while trying to getSettings() in {}", iEx.getMessage(), getClass().getSimpleName());
 				throw iEx;
 			}
 		} return _settings;
@@ -49,7 +49,7 @@ public abstract class SessionFragment<P extends SessionFragment<P>> extends Base
         try {
             return getSettings();
         } catch (IllegalStateException ise) {
-            getLogger().j(ise.getMessage());
+            getLogger().warn(ise.getMessage());
             return null;
         }
     }

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -131,7 +131,7 @@ public class StateDialogFragment extends DialogFragment {
                                         break;
                                 }
                             } catch (IllegalStateException ise) {
-                                getLogger().e("Unable to proceed DialogState logout as: {}", ise.getMessage());
+                                getLogger().warn("Unable to proceed DialogState logout as: {}", ise.getMessage());
                             }
                         }
                     }
@@ -160,7 +160,7 @@ public class StateDialogFragment extends DialogFragment {
             try {
                 id = super.show(transaction, tag);
             } catch (Exception e) {
-                getLogger().h(e.getMessage());
+                getLogger().error(e.getMessage());
             }
         }
         return id;
@@ -178,7 +178,7 @@ public class StateDialogFragment extends DialogFragment {
                     // RuntimeException is raised outside this try and still propagates.
                     super.show(manager, tag);
                 } catch (Exception e) {
-                    getLogger().h(e.getMessage());
+                    getLogger().error(e.getMessage());
                 }
             }
         }
@@ -191,7 +191,7 @@ public class StateDialogFragment extends DialogFragment {
     private static boolean checkForGivenTag(String tag ) {
         if (tag.equals(defaultTag)){
             String msg = "Given TAG could be default Activity should implement own TAG!!!";
-            getLogger().g(msg);
+            getLogger().debug(msg);
             throw new RuntimeException(msg);
         }
         return true;

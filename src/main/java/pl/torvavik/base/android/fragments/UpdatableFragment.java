@@ -66,7 +66,7 @@ public abstract class UpdatableFragment<P extends pl.torvavik.base.android.fragm
             has = true;
         } catch (NullPointerException npX) {
             if (isStrictDebugEnabled()) {
-                getLogger().j(npX.getMessage());
+                getLogger().warn(npX.getMessage());
             }
         }
         return has;
@@ -77,7 +77,7 @@ public abstract class UpdatableFragment<P extends pl.torvavik.base.android.fragm
         boolean guardExcept = SessionManager.guardExceptSession(this);
         // A guarded session only logs. The refresh indicator is not shown.
         if (guardExcept) { // guarding on generic session except
-            getLogger().c("Guard onUpdateFragment failed by {}, from  {}",
+            getLogger().error("Guard onUpdateFragment failed by {}, from  {}",
                     StackTraceInfo.getInvokingClassName(), StackTraceInfo.getCurrentClassName());
         } else {
             setRefreshLayout(true);
@@ -113,7 +113,7 @@ public abstract class UpdatableFragment<P extends pl.torvavik.base.android.fragm
                 updateItem.setVisible(true);
             }
         } else if (isStrictDebugEnabled()) {
-            getLogger().j("No Update menu item fund so skipping set force to update visibility ");
+            getLogger().warn("No Update menu item fund so skipping set force to update visibility ");
         }
     }
 
@@ -138,7 +138,7 @@ public abstract class UpdatableFragment<P extends pl.torvavik.base.android.fragm
             refreshLayout.setOnRefreshListener(this);
         } catch (NullPointerException npX) {
             if (isStrictDebugEnabled()) {
-                getLogger().j(npX.getMessage());
+                getLogger().warn(npX.getMessage());
             }
         }
     }

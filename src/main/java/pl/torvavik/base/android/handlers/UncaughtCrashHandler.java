@@ -3,7 +3,7 @@ package pl.torvavik.base.android.handlers;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.android.exceptions.ThreadException;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -61,14 +61,14 @@ public class UncaughtCrashHandler implements Thread.UncaughtExceptionHandler {
             final int tid = android.os.Process.myTid();
             final String threadName = thread.getName();
             String msg = "Crash while uncaught Exception in THREAD: ..." + threadName;
-            getLogger().h(msg);
+            getLogger().error(msg);
             // The ThreadException is thrown on uiHandler's looper thread, which makes the
             // background crash surface there with the original as cause. post returns false if
             // that looper is quitting.
             posted = uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    UncaughtCrashHandler.getLogger().h("... propagating background exception to the UI thread...");
+                    UncaughtCrashHandler.getLogger().error("... propagating background exception to the UI thread...");
                     throw new ThreadException(ex, tid, threadName);
                 }
             });
@@ -76,11 +76,11 @@ public class UncaughtCrashHandler implements Thread.UncaughtExceptionHandler {
             // Runs from finally, so the default handler is still reached when logging or posting
             // throws.
             if (this.rerouteToDefaultHandler(posted)) {
-                getLogger().h("... re-routing uncaught exception to default handler...");
+                getLogger().error("... re-routing uncaught exception to default handler...");
                 // re-route
                 this.defaultHandler.uncaughtException(thread, ex);
             }
-            getLogger().b("... exiting uncaught exception handler with post state: {}. ", posted);
+            getLogger().debug("... exiting uncaught exception handler with post state: {}. ", posted);
         }
 
     }

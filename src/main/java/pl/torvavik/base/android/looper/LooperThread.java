@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import android.support.annotation.Nullable;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -45,7 +45,7 @@ public abstract class LooperThread implements Runnable{
      * handler.
      */
     public boolean tryQuitLooper(){
-        getLogger().g("..  trying to quit looper for current task...");
+        getLogger().debug("..  trying to quit looper for current task...");
         boolean result = false;
         if(looper != null) {
             looper.quit();
@@ -57,18 +57,18 @@ public abstract class LooperThread implements Runnable{
 
     @Override
     public final void run() {
-        getLogger().b(
+        getLogger().debug(
                 "... checking if looper exist on this thread id {} ...",
                 Thread.currentThread().getId());
         // A thread can hold only one Looper, so running on a thread that already has one quits it
         // and throws.
         if (Looper.myLooper() != null) {
             String ex = "... looper exist probably reusing thread class? - skipping to  prepare a looper for current thread id Thread.currentThread().getId()...";
-            getLogger().g(ex);
+            getLogger().debug(ex);
             tryQuitLooper();
             throw new RuntimeException(ex);
         } else {
-            getLogger().b(
+            getLogger().debug(
                     "... looper doesn't exist - preparing looper for current thread id {} ...",
                     Thread.currentThread().getId());
             Looper.prepare();
@@ -76,7 +76,7 @@ public abstract class LooperThread implements Runnable{
             handler = new Handler(looper){
                 @Override
                 public void handleMessage(Message msg) {
-                    getLogger().b(
+                    getLogger().debug(
                             "... handling message for current thread id {} ...",
                             Thread.currentThread().getId());
                     handleInternal(msg);
@@ -85,12 +85,12 @@ public abstract class LooperThread implements Runnable{
             // Runs on this thread once the handler exists and before the loop starts; messages
             // sent here are queued until then.
             beforeLooperLoop();
-            getLogger().b(
+            getLogger().debug(
                     "... trying to loop on looper for current thread id {} ...",
                     Thread.currentThread().getId());
             // Blocks until the looper quits; the exit is logged only after that.
             Looper.loop();
-            getLogger().b(
+            getLogger().debug(
                     "... exiting from looper loop for current thread id {} ...",
                     Thread.currentThread().getId());
         }

@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.ArrayList;
 
@@ -123,10 +123,10 @@ public abstract class BaseContentProvider extends ContentProvider {
             // decide which message is logged.
             if (err == null || !err.contains(ERR_1555) && !err.contains(ERR_2067)) {
                 if (err != null) {
-                    getLogger().h(e.getMessage());
+                    getLogger().error(e.getMessage());
                 }
             } else {
-                getLogger().i("Content provider will perform update as record exist...");
+                getLogger().info("Content provider will perform update as record exist...");
             }
 
             String universalParamToUpdate = cv.getAsString(id);
@@ -169,7 +169,7 @@ public abstract class BaseContentProvider extends ContentProvider {
             // logged and rethrown, so callers never see results of undone operations.
             dbInstance.setTransactionSuccessful();
         } catch (OperationApplicationException e) {
-            getLogger().c("batch failed: {} ", e.getLocalizedMessage());
+            getLogger().error("batch failed: {} ", e.getLocalizedMessage());
             throw e;
         } finally {
             dbInstance.endTransaction();
@@ -205,8 +205,8 @@ public abstract class BaseContentProvider extends ContentProvider {
             }
             dbInstance.setTransactionSuccessful();
         } catch (Exception e) {
-            if (getLogger().h()) {
-                getLogger().h(e.getMessage());
+            if (getLogger().isDebugEnabled()) {
+                getLogger().error(e.getMessage());
             }
             return -1;
         } finally {

@@ -3,7 +3,7 @@ package pl.torvavik.base.android.service2;
 import android.app.Service;
 import android.content.Intent;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 
@@ -20,16 +20,16 @@ public abstract class LoggingService extends AbstractService {
     @Override
     public final void onCreate() {
         super.onCreate();
-        getRootLogger().f(getServiceName()+" Service onCreate() .");
+        getRootLogger().trace(getServiceName()+" Service onCreate() .");
         onCreateService();
-        getRootLogger().f(getServiceName()+" Service onCreated() done.");
+        getRootLogger().trace(getServiceName()+" Service onCreated() done.");
      
     }
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         Logger l = getRootLogger();
-        l.a(getServiceName(), " Service: received start id "
+        l.trace(getServiceName(), " Service: received start id "
                         + startId
                         + ": "
                         + intent);
@@ -39,7 +39,7 @@ public abstract class LoggingService extends AbstractService {
 
     @Override
     public final boolean stopService(Intent name) {
-        getRootLogger().f(getServiceName()+" Service Request to Stop!");
+        getRootLogger().trace(getServiceName()+" Service Request to Stop!");
         return super.stopService(name);
     }
 
@@ -53,11 +53,11 @@ public abstract class LoggingService extends AbstractService {
      */
     @Override
     protected int getStartMode(Intent intent) {
-        getRootLogger().b("... getStartMode in {}",getServiceName());
+        getRootLogger().debug("... getStartMode in {}",getServiceName());
         // A null intent is what the system passes when it restarts a killed sticky service; such a
         // restart is stopped at once.
         if(intent == null) {
-            getRootLogger().e(
+            getRootLogger().warn(
                     " {} was stopped and automatically restarted with null intent by the system. Stopping now.",
                     getServiceName());
             stopSelf();

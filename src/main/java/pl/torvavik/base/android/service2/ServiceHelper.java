@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +49,7 @@ public static final int DEFAULT_FLAGS = 0;
     public static ComponentName startService(Context context, Class<?> service) {
         if(isStrictDebugEnabled()) {
             getLogger()
-                    .d("Starting service {} by {}",
+                    .info("Starting service {} by {}",
                             service.getSimpleName(),
                             StackTraceInfo.getInvokingClassName());
         }
@@ -64,7 +64,7 @@ public static final int DEFAULT_FLAGS = 0;
     public static boolean stopService(Context context, Class<?> service) {
         if(isStrictDebugEnabled()) {
             getLogger()
-                    .d("Stopping service {} by {}",
+                    .info("Stopping service {} by {}",
                             service.getSimpleName(),
                             StackTraceInfo.getInvokingClassName());
         }
@@ -97,7 +97,7 @@ public static final int DEFAULT_FLAGS = 0;
 
         if(isStrictDebugEnabled()) {
             getLogger()
-                    .g("Binding to service without auto create... ");
+                    .debug("Binding to service without auto create... ");
         }
 
         Intent i = new Intent(context, service);
@@ -107,10 +107,10 @@ public static final int DEFAULT_FLAGS = 0;
 
         if(result && isStrictDebugEnabled()) {
             getLogger()
-                    .g("Found a pre-existing service - bound created");
+                    .debug("Found a pre-existing service - bound created");
         } else if(isStrictDebugEnabled()) {
             getLogger()
-                    .g("No pre-existing service - bound creation skipped");
+                    .debug("No pre-existing service - bound creation skipped");
         }
         return result;
     }

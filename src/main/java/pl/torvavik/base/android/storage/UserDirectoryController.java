@@ -19,7 +19,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.projects.android.datezone.dao.VirtualFile;
 import pl.torvavik.projects.android.datezone.dao.basic.IContainer;
@@ -61,7 +61,7 @@ public class UserDirectoryController<T> implements IStateControl<T> {
     private void setError(int errorCode, String errorMessage) {
         _errorCode = errorCode;
         _errorMessage = errorMessage;
-        getLogger().e("UserDirectoryController error {}: {}", errorCode, errorMessage);
+        getLogger().warn("UserDirectoryController error {}: {}", errorCode, errorMessage);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.projects.android.datezone.uncleaned.ui.base.ImageViewScaleTypeTopCrop;

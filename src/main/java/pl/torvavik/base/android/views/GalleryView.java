@@ -131,7 +131,7 @@ public abstract class GalleryView<G extends View> extends MainView implements Ga
     }
 
     protected void downloadFromUrl(final GalleryItem item, final ContentLoadListener iContentLoaded){
-        getLogger().g("passing to Executor Serializable raw response to load...");
+        getLogger().debug("passing to Executor Serializable raw response to load...");
         if(item != null) {
             // Type 4 goes to the URL loader and every other type to the file loader. A null item
             // is only logged.
@@ -147,7 +147,7 @@ public abstract class GalleryView<G extends View> extends MainView implements Ga
             }
             rawResponseSerializableLoader.load();
         } else {
-            getLogger().g("raw response to load aborted due to item null");
+            getLogger().debug("raw response to load aborted due to item null");
         }
     }
 
@@ -174,23 +174,23 @@ public abstract class GalleryView<G extends View> extends MainView implements Ga
 
     @Override
     public boolean saveContent(final GalleryItem item, final ContentSaveListener iContentSaver) {
-        getLogger().g("Saving content....");
+        getLogger().debug("Saving content....");
         boolean success = false;
         // When a download is needed, this returns false at once. The real outcome reaches
         // iContentSaver through the loader callbacks.
         try {
             if(!item.allReadyDownloaded()){
-                getLogger().g("Saving content - detected not downloaded - performing download from url  ....");
+                getLogger().debug("Saving content - detected not downloaded - performing download from url  ....");
                 downloadFromUrl(item, new SimpleLoader() {
                     @Override
                     public void onContentLoadFailed(GalleryItemView iGalleryParentView, GalleryItem loadedItem, int status, String description) {
-                        MainView.getLogger().j("Saving content - download from url failed....");
+                        MainView.getLogger().warn("Saving content - download from url failed....");
                         iContentSaver.onContentSaved(iGalleryParentView,loadedItem,false);
                     }
 
                     @Override
                     public void onContentLoaded(GalleryItemView iGalleryParentView, GalleryItem loadedItem, int status) {
-                        MainView.getLogger().g("Saving content - downloaded from url successful ....");
+                        MainView.getLogger().debug("Saving content - downloaded from url successful ....");
                         loadedItem.setTriedToDownload();
                         // Retries the save after the download. If allReadyDownloaded still reports
                         // false, another download starts.
@@ -203,14 +203,14 @@ public abstract class GalleryView<G extends View> extends MainView implements Ga
                     }
                 });
             } else {
-                getLogger().g("Saving content as content already downloaded ....");
+                getLogger().debug("Saving content as content already downloaded ....");
                 success = item.save(getUserVirtualDisc());
                 iContentSaver.onContentSaved(this, item, success);
             }
         } catch (InstantiationException e) {
             e.printStackTrace();
             String error = e.getMessage();
-            getLogger().b("Saving content failed {} ", error);
+            getLogger().debug("Saving content failed {} ", error);
             iContentSaver.onContentSaved(this, item, false);
         }
         return success;

@@ -61,7 +61,7 @@ public class ImageGalleryView extends GalleryView<TouchSwipeImageView> implement
 
                 // A null bitmap is only logged. It is still set, which clears the image, and the
                 // call still counts as attached.
-                if (bitmap == null) getLogger().h("bitmap in view on attach content was null!");
+                if (bitmap == null) getLogger().error("bitmap in view on attach content was null!");
                 itemView.setImageBitmap(bitmap);
                 return true;
             } catch (IOException e) {
@@ -69,7 +69,7 @@ public class ImageGalleryView extends GalleryView<TouchSwipeImageView> implement
                 e.printStackTrace();
             }
         }
-        getLogger().h("Find item in view on attach content was not found!");
+        getLogger().error("Find item in view on attach content was not found!");
         return false;
     }
 
@@ -82,17 +82,17 @@ public class ImageGalleryView extends GalleryView<TouchSwipeImageView> implement
 
     @Override
     public void pauseContent(GalleryItem imageGalleryItem) {
-        getLogger().j(StackTraceInfo.getCurrentMethodName() + " not implemented yet!");
+        getLogger().warn(StackTraceInfo.getCurrentMethodName() + " not implemented yet!");
     }
 
     @Override
     public void cleanupContent(GalleryItem galleryItemFor) {
-        getLogger().j(StackTraceInfo.getCurrentMethodName() + " not implemented yet!");
+        getLogger().warn(StackTraceInfo.getCurrentMethodName() + " not implemented yet!");
     }
 
     @Override
     public void cleanupForNewContent(GalleryItem newGalleryItem) {
-        getLogger().j(StackTraceInfo.getCurrentMethodName() + " not implemented yet!");
+        getLogger().warn(StackTraceInfo.getCurrentMethodName() + " not implemented yet!");
     }
 
     @Override

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.mopub.mobileads.MoPubView;
 
@@ -960,7 +960,7 @@ public class MainView extends FrameLayout implements IActivityLayout {
                 }
 
             } catch (Exception e) {
-                getLogger().j(e.getMessage());
+                getLogger().warn(e.getMessage());
             } finally {
                 _destroyed = true;
             }

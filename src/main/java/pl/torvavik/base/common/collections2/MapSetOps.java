@@ -26,7 +26,7 @@ public class MapSetOps<K, V> {
             //if h2 contains
             if (h2.containsValue(entry2.getValue())) {
                 result.add(entry2.getValue());
-                RootLogger.get().getRootLogger().g("Found Duplicate -> " + entry2.getKey());
+                RootLogger.get().getRootLogger().debug("Found Duplicate -> " + entry2.getKey());
             }
         }
         return result;
@@ -41,7 +41,7 @@ public class MapSetOps<K, V> {
             //if h2 contains
             if (h2.containsKey(entry2.getKey())) {
                 result.add(entry2.getKey());
-                RootLogger.get().getRootLogger().g("Found Duplicate -> " + entry2.getKey());
+                RootLogger.get().getRootLogger().debug("Found Duplicate -> " + entry2.getKey());
             }
         }
         return result;

@@ -1,7 +1,9 @@
 package pl.torvavik.base.common.log;
 
 import ch.qos.logback.classic.Level;
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
+
+import org.slf4j.Marker;
 
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -40,11 +42,11 @@ public class LogDumper {
      * and null text throws.
      */
     public void dumpForLevel(Level level, String pre, String stringToDump) {
-        if (getLogger().b(level)) {
+        if (getLogger().isEnabledFor(level)) {
             int levelInt = Level.toLocationAwareLoggerInteger(level);
-            if (pre != null) getLogger().a(null, getClass().getSimpleName(), levelInt, pre,null, null);
+            if (pre != null) getLogger().log((Marker) null, getClass().getSimpleName(), levelInt, pre,null, null);
             for (String item : stringToDump.split(ByteSymbols.CRLF) ) {
-                getLogger().a(null, getClass().getSimpleName(), levelInt, "» " +item,null, null);
+                getLogger().log((Marker) null, getClass().getSimpleName(), levelInt, "» " +item,null, null);
             }
         }
     }

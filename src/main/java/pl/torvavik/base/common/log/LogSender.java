@@ -2,7 +2,7 @@ package pl.torvavik.base.common.log;
 
 import android.content.Context;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,7 +89,7 @@ public class LogSender implements Runnable {
         int result = LogSendStatus.FAILED;
         try {
                 final Context context = shutDownThread.getContext();
-                getLogger().g("LOGS - SENDING LOGS...!");
+                getLogger().debug("LOGS - SENDING LOGS...!");
                 HttpClient httpClient = HttpClient.getClient();
                 // mode 2 initializes the key store before posting
                 if(uploadMode == 2) {
@@ -131,30 +131,30 @@ public class LogSender implements Runnable {
                     // after the purge.
                     boolean isPurged = purgeLogsFile();
                     if (isPurged) {
-                        getLogger().g("LOGS - OLD LOGS FILE PURGED ON SENT!!!");
+                        getLogger().debug("LOGS - OLD LOGS FILE PURGED ON SENT!!!");
                     } else {
-                        getLogger().h("LOGS - FAILED TO PURGE LOGS FILE!");
+                        getLogger().error("LOGS - FAILED TO PURGE LOGS FILE!");
                     }
-                    getLogger().g("APPENDED BEFORE PURGED/AFTER SENT >>> LOGS - SUCCESSFUL SEND!");
-                    getLogger().f("APPENDED BEFORE PURGED/AFTER SENT >>> LOGS - SEND RESPONSE: "+response.getBody());
-                    getLogger().g("APPENDED BEFORE PURGED/AFTER SENT >>> LOGS - TRYING TO DELETE OLD LOGS FILE...");
+                    getLogger().debug("APPENDED BEFORE PURGED/AFTER SENT >>> LOGS - SUCCESSFUL SEND!");
+                    getLogger().trace("APPENDED BEFORE PURGED/AFTER SENT >>> LOGS - SEND RESPONSE: "+response.getBody());
+                    getLogger().debug("APPENDED BEFORE PURGED/AFTER SENT >>> LOGS - TRYING TO DELETE OLD LOGS FILE...");
                 }
                 else
-                    getLogger().h("APPENDED BEFORE PURGED/AFTER SENT >>> LOGS - SEND UNSUCCESSFUL / EMPTY RESPONSE BODY !!!!");
+                    getLogger().error("APPENDED BEFORE PURGED/AFTER SENT >>> LOGS - SEND UNSUCCESSFUL / EMPTY RESPONSE BODY !!!!");
             } catch (Exception ex) {
                 String sex = ex.getMessage();
                 // getMessage can be null, hence the check before contains.
                 if(sex != null && sex.contains(SIZE_MESSAGE_PREFIX))
-                    getLogger().j(sex);
-                else getLogger().h(sex);
+                    getLogger().warn(sex);
+                else getLogger().error(sex);
             }
-            getLogger().g("Informing exception handler about status of sending logs ");
+            getLogger().debug("Informing exception handler about status of sending logs ");
         // Runs after the try on every path, including exceptions, so the shutdown thread always
         // receives a status.
         shutDownThread.setLogsStatus(result);
     }
     private File createReportFile(String userName, String appVersion) throws IOException {
-        getLogger().g("Constructing report to do post - send message...");
+        getLogger().debug("Constructing report to do post - send message...");
         StringBuilder report = new StringBuilder();
         report.append("User: ")
                 .append(userName);

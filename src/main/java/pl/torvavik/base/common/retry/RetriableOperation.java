@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.retry;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 
@@ -26,7 +26,7 @@ public abstract class RetriableOperation {
     public void handleException(Exception ex) throws Exception {
         // The default only logs and returns, so the retry loop goes on to the next try. An
         // override that throws ends doWithRetry with that exception.
-        getLogger().a("Exception in Operation - {}", ex.getMessage());
+        getLogger().trace("Exception in Operation - {}", ex.getMessage());
     }
 
     /**

@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.retry;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import android.support.annotation.NonNull;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -35,21 +35,21 @@ public class Retrier {
         // success runs the operation 3 times and returns true.
         while (tryCount < maxTry) {
             try {
-                Retrier.getLogger().f("PROCESSING DoWithRetry ");
+                Retrier.getLogger().trace("PROCESSING DoWithRetry ");
                 operation.doOperation();
                 // Pushing the counter to maxTry is what ends the loop after a success.
                 tryCount = maxTry;
                 result = true;
-                Retrier.getLogger().f("DoWithRetry ENDED SUCCESSFUL");
+                Retrier.getLogger().trace("DoWithRetry ENDED SUCCESSFUL");
             } catch (Exception ex) {
-                Retrier.getLogger().f("DoWithRetry ENDED WITH EXCEPTION - going to handle exception");
+                Retrier.getLogger().trace("DoWithRetry ENDED WITH EXCEPTION - going to handle exception");
                 // An exception thrown here leaves the loop at once and is not counted as a try.
                 operation.handleException(ex);
                 tryCount++;
             }
         }
         if(!result){
-            Retrier.getLogger().h("MAX TRY IN DoWithRetry REACHED - ENDING WITH FAILURE!!!");
+            Retrier.getLogger().error("MAX TRY IN DoWithRetry REACHED - ENDING WITH FAILURE!!!");
         }
         return result;
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.utils.reflections.UtilsReflections;
@@ -93,7 +93,7 @@ public abstract class WorkerHandlerThread extends WorkerThread {
                         new Class[]{Looper.class, Handler.Callback.class, Boolean.TYPE},
                         new Object[] {Looper.getMainLooper(),_handlerCallbackProcessor, false});
             } catch (Exception e1) {
-                getLogger().e("Cant instantiate handler via reflection: {} using normal constructor", e1.getMessage());
+                getLogger().warn("Cant instantiate handler via reflection: {} using normal constructor", e1.getMessage());
                 // Fallback uses the public constructor with the same main looper and callback.
                 _handler = new Handler(Looper.getMainLooper(),_handlerCallbackProcessor);
             }

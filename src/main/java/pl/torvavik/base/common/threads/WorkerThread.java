@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.threads;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -49,14 +49,14 @@ public abstract class WorkerThread extends Thread implements PostingThread {
     protected final synchronized boolean setThreadState(ThreadState newState) {
         if (!isDone() && newState != null) {
             if(isStrictDebugEnabled()) {
-                getRootLogger().a("changing thread {} state to new: {}",
+                getRootLogger().trace("changing thread {} state to new: {}",
                                              getName(), newState.name());
             }
             _threadState = newState;
             return true;
         } else {
             // we don't allow to set new state when thread is finished
-            getRootLogger().c("tried to change thread {} to state {} while it's already DONE OR new state NULL!!!", getName(),
+            getRootLogger().error("tried to change thread {} to state {} while it's already DONE OR new state NULL!!!", getName(),
                     newState != null ? newState.name() : null);
         }
         return false;
@@ -166,41 +166,41 @@ public abstract class WorkerThread extends Thread implements PostingThread {
      */
     private final void onThreadExitInternal() {
         try {
-            getRootLogger().b("FINALIZING THREAD {} UPON EXIT",
+            getRootLogger().debug("FINALIZING THREAD {} UPON EXIT",
                     getName());
             try {
-                getRootLogger().b("THREAD {} UPON EXIT -> ENTERING emptyPostQue()...",
+                getRootLogger().debug("THREAD {} UPON EXIT -> ENTERING emptyPostQue()...",
                         getName());
                 emptyPostQue();
-                getRootLogger().b("THREAD {} UPON EXIT -< EXIT from emptyPostQue() SUCCESSFUL!",
+                getRootLogger().debug("THREAD {} UPON EXIT -< EXIT from emptyPostQue() SUCCESSFUL!",
                         getName());
 
             } catch (Exception communicatedException) {
-                getRootLogger().c("THREAD {} UPON EXIT -< EXIT from emptyPostQue()FAILED: {} ",
+                getRootLogger().error("THREAD {} UPON EXIT -< EXIT from emptyPostQue()FAILED: {} ",
                         getName(), communicatedException.getMessage());
 
-                if(getRootLogger().h()) {
+                if(getRootLogger().isDebugEnabled()) {
                     communicatedException.printStackTrace();
                 }
             }
 
             try {
-                getRootLogger().b("THREAD {} UPON EXIT -> ENTERING onThreadExit()...",
+                getRootLogger().debug("THREAD {} UPON EXIT -> ENTERING onThreadExit()...",
                         getName());
 
                 onThreadExit();
-                getRootLogger().b("THREAD {} UPON EXIT -> EXIT from onThreadExit() SUCCESSFUL!",
+                getRootLogger().debug("THREAD {} UPON EXIT -> EXIT from onThreadExit() SUCCESSFUL!",
                         getName());
             } catch (Exception communicatedException) {
-                getRootLogger().c("THREAD {} UPON EXIT -> EXIT from onThreadExit() FAILED: {} ",
+                getRootLogger().error("THREAD {} UPON EXIT -> EXIT from onThreadExit() FAILED: {} ",
                         getName(), communicatedException.getMessage());
 
-                if(getRootLogger().h()) {
+                if(getRootLogger().isDebugEnabled()) {
                     communicatedException.printStackTrace();
                 }
             }
 
-            getRootLogger().b("THREAD {} PROPER EXITING DONE!!!",
+            getRootLogger().debug("THREAD {} PROPER EXITING DONE!!!",
                     getName());
         } catch (Exception communicatedException) {
             communicatedException.printStackTrace();
@@ -214,7 +214,7 @@ public abstract class WorkerThread extends Thread implements PostingThread {
     }
 
     private final void emptyPostQue() {
-        getRootLogger().b("EMPTYING THREAD QUE {} UPON INTERRUPTION",
+        getRootLogger().debug("EMPTYING THREAD QUE {} UPON INTERRUPTION",
                 getName());
 
         // Posters that are not yet due are put back, so this keeps looping until every delayed
@@ -228,7 +228,7 @@ public abstract class WorkerThread extends Thread implements PostingThread {
             }
             postRunnable();
         }
-        getRootLogger().b("EMPTYING THREAD QUE {} UPON INTERRUPTION FINISHED",
+        getRootLogger().debug("EMPTYING THREAD QUE {} UPON INTERRUPTION FINISHED",
                 getName());
     }
 
@@ -282,10 +282,10 @@ public abstract class WorkerThread extends Thread implements PostingThread {
                     boolean handled = runRunnable(toPost);
                     if (handled) {
                         if(isStrictDebugEnabled()) {
-                            getRootLogger().i("RunOnRun handled proper...");
+                            getRootLogger().info("RunOnRun handled proper...");
                         }
                     } else {
-                        getRootLogger().h("RunOnRun not handled proper!!!");
+                        getRootLogger().error("RunOnRun not handled proper!!!");
                     }
                 } else {
                     toPost.run();//run posted runnable
@@ -306,7 +306,7 @@ public abstract class WorkerThread extends Thread implements PostingThread {
             // The check and the copy both happen under the lock, so no post can change the queue
             // mid-copy.
             if(!_allowDumpQue) throw new IllegalStateException("Que dumping not allowed!!!");
-            getRootLogger().g("Dumping que on request...");
+            getRootLogger().debug("Dumping que on request...");
             final int size = _runnableQue.size();
             QueuedPoster[] posters = _runnableQue.toArray(new QueuedPoster[size]);
             Runnable[] runnables;
@@ -449,7 +449,7 @@ public abstract class WorkerThread extends Thread implements PostingThread {
         // The worker only stops at its next waitUntilResumed, after finishing the current turn.
         if (isCanceled()) return;
         setThreadState(ThreadState.PAUSED);
-        getRootLogger().a("THREAD {} state set PAUSED", getName());
+        getRootLogger().trace("THREAD {} state set PAUSED", getName());
     }
 
     @Override
@@ -463,7 +463,7 @@ public abstract class WorkerThread extends Thread implements PostingThread {
         // The worker waits on this object's monitor only while PAUSED, so other states need no
         // notify.
         if (paused) {
-            getRootLogger().a("THREAD {} new state set to {}",
+            getRootLogger().trace("THREAD {} new state set to {}",
                     getName(),newState.name());
             notifyAll();
         }
@@ -478,7 +478,7 @@ public abstract class WorkerThread extends Thread implements PostingThread {
         // The loop re-checks after every wakeup. wait releases this monitor so resume calls can
         // get in.
         while (isPaused()) {
-            getRootLogger().a("THREAD {} state set to RESUMED", getName());
+            getRootLogger().trace("THREAD {} state set to RESUMED", getName());
             wait();
         }
     }

@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.utils;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.Arrays;
 
@@ -25,11 +25,11 @@ public class UtilsMask {
         }
         // A null or empty result logs the three calling method names, subject to the logger's own
         // check.
-        if(getRootLogger().h() && (createdMask == null || createdMask.isEmpty())) {
-             getRootLogger().j("Generated null or empty mask by:");
-             getRootLogger().e(">> mask s1:", StackTraceInfo.getInvoking2NdMethodName());
-             getRootLogger().e(">> mask s2:", StackTraceInfo.getInvoking3NdMethodName());
-             getRootLogger().e(">> mask s3:",StackTraceInfo.getInvoking4NdMethodName());
+        if(getRootLogger().isDebugEnabled() && (createdMask == null || createdMask.isEmpty())) {
+             getRootLogger().warn("Generated null or empty mask by:");
+             getRootLogger().warn(">> mask s1:", StackTraceInfo.getInvoking2NdMethodName());
+             getRootLogger().warn(">> mask s2:", StackTraceInfo.getInvoking3NdMethodName());
+             getRootLogger().warn(">> mask s3:",StackTraceInfo.getInvoking4NdMethodName());
         }
         return createdMask;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -160,7 +160,7 @@ public class ActivationRequest implements GetRawSerializableResponse.RawResponse
     @Override
     public void onError(int requestCode, Serializable sendContext, Exception e) {
         // e.getMessage() may be null; that null is then passed on as the error message.
-        getLogger().j(e.getMessage());
+        getLogger().warn(e.getMessage());
         activation = createErrorActivation(e.getMessage());
         onPostActivation(activation);
     }

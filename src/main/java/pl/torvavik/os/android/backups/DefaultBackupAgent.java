@@ -5,7 +5,7 @@ import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataOutput;
 import android.os.ParcelFileDescriptor;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.IOException;
 
@@ -23,11 +23,11 @@ public class DefaultBackupAgent extends BackupAgent {
 
     @Override
     public void onBackup(ParcelFileDescriptor oldState, BackupDataOutput data, ParcelFileDescriptor newState) throws IOException {
-        getRootLogger().b("{}:onBackup(ParcelFileDescriptor, BackupDataOutput, ParcelFileDescriptor)", getClass().getName());
+        getRootLogger().debug("{}:onBackup(ParcelFileDescriptor, BackupDataOutput, ParcelFileDescriptor)", getClass().getName());
     }
 
     @Override
     public void onRestore(BackupDataInput data, int appVersionCode, ParcelFileDescriptor newState) throws IOException {
-        getRootLogger().b("{}:onRestore(BackupDataInput, int, ParcelFileDescriptor)", getClass().getName());
+        getRootLogger().debug("{}:onRestore(BackupDataInput, int, ParcelFileDescriptor)", getClass().getName());
     }
 }

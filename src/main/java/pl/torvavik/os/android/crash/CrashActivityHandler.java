@@ -6,7 +6,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.android.activities.crash.CrashActivity;
 import pl.torvavik.base.android.listener.EmptyComponentListener;
@@ -198,11 +198,11 @@ public class CrashActivityHandler extends ExchangeHandler {
                         /*
                         aktywność wystartowała i jest gotowa do obsługi crasha
                          */
-                        getLogger().i("..received from CrashActivity Service Handler that ACTIVITY IS READY to handle crash...");
-                        getLogger().i(".. posting to CrashActivity Service Handler to CLOSE all activities on crash...");
+                        getLogger().info("..received from CrashActivity Service Handler that ACTIVITY IS READY to handle crash...");
+                        getLogger().info(".. posting to CrashActivity Service Handler to CLOSE all activities on crash...");
                         sendExchangeMessageViaGatewayTo(103,
                                 obtainExchangeNoStatusOneTryMessage(7, null));
-                        getLogger().i(".. posting to CrashActivity Service Handler to INFORM USER about crash...");
+                        getLogger().info(".. posting to CrashActivity Service Handler to INFORM USER about crash...");
                         // This carries the ouid stored by the last SHOW_CRASH, or 0 if none has
                         // arrived yet.
                         boolean posted = sendExchangeMessageViaGatewayTo(103,
@@ -211,10 +211,10 @@ public class CrashActivityHandler extends ExchangeHandler {
                         // Status 3 is set only when the INFORM_USER post was queued. On failure
                         // the status is left as it was and only an error is logged.
                         if (posted) {
-                            getLogger().i("... setting status - shutdown hook awaiting user response...");
+                            getLogger().info("... setting status - shutdown hook awaiting user response...");
                             shutDownThread.setShutDownStatus(3);
                         } else {
-                            getLogger().h("FAILED: TO ADD TO QUE SHOW CRASH DIALOG MESSAGE!");
+                            getLogger().error("FAILED: TO ADD TO QUE SHOW CRASH DIALOG MESSAGE!");
                         }
                         break;
                     // The message object must be a boxed Integer. Unboxing throws
@@ -225,7 +225,7 @@ public class CrashActivityHandler extends ExchangeHandler {
                          */
 
                         final int userChoice = (int) exchangeMessage.getMsgObject();
-                        getLogger().d(".. received USER CHOICE: {} from CrashActivity Service Handler...", userChoice);
+                        getLogger().info(".. received USER CHOICE: {} from CrashActivity Service Handler...", userChoice);
                         shutDownThread.setUserChoice(userChoice);
 
                         break;
@@ -233,7 +233,7 @@ public class CrashActivityHandler extends ExchangeHandler {
                         /*
                         odpowieź ze crash keeper z info o poslaniu logów
                          */
-                        getLogger().i(".. received USER INFORMED ON LOGS STATUS from CrashActivity Service Handler...");
+                        getLogger().info(".. received USER INFORMED ON LOGS STATUS from CrashActivity Service Handler...");
                         shutDownThread.setUserInformedOnLogsSendingStatus();
                         break;
                     case ExchangeMessageCode.PING_ACK:
@@ -267,26 +267,26 @@ public class CrashActivityHandler extends ExchangeHandler {
         // every case value in this switch must stay distinct or it stops compiling.
         switch (msgInternal.arg1) {
             case InternalMessageCode.SHOW_CRASH: {
-                getLogger().i(".. received to SHOW Crash Activity by SHUTDOWN HOOK HANDLER OUID ...");
+                getLogger().info(".. received to SHOW Crash Activity by SHUTDOWN HOOK HANDLER OUID ...");
                 // The ouid is stored before the registration check, so the later INFORM_USER reply
                 // sends this value.
                 ouid = msgInternal.arg2;
-                getLogger().i(".. checking if OUID is registered to WOKE UP CrashActivity...");
+                getLogger().info(".. checking if OUID is registered to WOKE UP CrashActivity...");
                 if (isRegistered()) {
-                    getLogger().d(".. OUID is registered so WAKING UP CrashActivity with arg: {} ...", ouid);
+                    getLogger().info(".. OUID is registered so WAKING UP CrashActivity with arg: {} ...", ouid);
                     CrashActivity.showCrashActivity(context, 1112223333);
                 } else {
                     // The count is logged before it is incremented, so the first postpone logs 0.
                     // The message is re-sent every 5 s with no limit until the handler is
                     // registered.
-                    getLogger().d(".. OUID is not registered to WOKE UP CrashActivity so POSTPONE with current count: {} ...", postponeCount++);
+                    getLogger().info(".. OUID is not registered to WOKE UP CrashActivity so POSTPONE with current count: {} ...", postponeCount++);
                     // ponów po 5 sekundach
                     reSendDelayedInternalToOUIDAsMsg(msgInternal, 5000L);
                 }
                 break;
             }
             case InternalMessageCode.PING: {
-                getLogger().i(".. posting ping signal to Crash Activity Service Handler to Check is alive...");
+                getLogger().info(".. posting ping signal to Crash Activity Service Handler to Check is alive...");
                 sendExchangeMessageViaGatewayTo(103,
                         obtainExchangeNoStatusOneTryMessage(ExchangeMessageCode.PING_ACK, null));
 
@@ -300,7 +300,7 @@ public class CrashActivityHandler extends ExchangeHandler {
             case InternalMessageCode.LOG_STATUS: {
 
                 int status = msgInternal.arg2;
-                getLogger().d(".. posting to CrashActivity Service Handler to INFORM USER about LOG STATUS: {} ...", status);
+                getLogger().info(".. posting to CrashActivity Service Handler to INFORM USER about LOG STATUS: {} ...", status);
                 // The status from arg2 is boxed and sent as the message object under action
                 // SHUTDOWN_BOOT (1).
                 sendExchangeMessageViaGatewayTo(103,
@@ -311,21 +311,21 @@ public class CrashActivityHandler extends ExchangeHandler {
             // Action -1 goes to the boot thread handler (101). MAIN_EXIT and BOOT_EXIT send the
             // same action to 100 and 103.
             case ExchangeMessageCode.BOOT_SHUTDOWN: {
-                getLogger().i(".. posting signal to BootThread Service Handler to ShutDown Boot Thread...");
+                getLogger().info(".. posting signal to BootThread Service Handler to ShutDown Boot Thread...");
                 // handler wątku startowego
                 sendExchangeMessageViaGatewayTo(101,
                         obtainExchangeNoStatusOneTryMessage(-1, null));
             }
             break;
             case ExchangeMessageCode.MAIN_EXIT: {
-                getLogger().i(".. posting signal to Main Activity Handler to Close Activity & that BootThread Exiting ...");
+                getLogger().info(".. posting signal to Main Activity Handler to Close Activity & that BootThread Exiting ...");
                 // handler aktywności głównej
                 sendExchangeMessageViaGatewayTo(100,
                         obtainExchangeNoStatusOneTryMessage(-1, null));
             }
             break;
             case ExchangeMessageCode.BOOT_EXIT: {
-                getLogger().i(".. posting signal to Crash Activity Handler to Close Activity & that BootThread Exiting ...");
+                getLogger().info(".. posting signal to Crash Activity Handler to Close Activity & that BootThread Exiting ...");
                 sendExchangeMessageViaGatewayTo(103,
                         obtainExchangeNoStatusOneTryMessage(-1, null));
             }

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -242,7 +242,7 @@ public class InformHandler extends Handler {
         super(looper);
         // if looper null
         if (looper == null) {
-            getLogger().e(" Looper in {} null! Pleas check it!!!", getClass().getSimpleName());
+            getLogger().warn(" Looper in {} null! Pleas check it!!!", getClass().getSimpleName());
         }
         // Held weakly so the handler does not keep the activity alive; getActivity returns null
         // once it is collected.
@@ -360,11 +360,11 @@ public class InformHandler extends Handler {
                         Class target = iseo.getTarget();
                         // if targeted at another activity class
                         if(target != null && !target.equals(activity.getClass())){
-                            getLogger().j("Passing untargeted msg in service inform handler...");
+                            getLogger().warn("Passing untargeted msg in service inform handler...");
                             // handle it with method.
                             boolean proceed = iseo.onUntargeted(msg);
                             if(!proceed){
-                                getLogger().j("Untargeted msg in service inform handler - droping!");
+                                getLogger().warn("Untargeted msg in service inform handler - droping!");
                                 return;
                             }
                         }
@@ -579,7 +579,7 @@ public class InformHandler extends Handler {
                     // Unknown ids still produce a negative snack, and the id is logged.
                     default: {
                         message = MessageManager.system.createNewNegativeMessage("A message was dispatched to Inform Handler with unknown Sender Id");
-                        getLogger().c(message.getMessageText() + "id: {}", what);
+                        getLogger().error(message.getMessageText() + "id: {}", what);
                     }
                 }
                 break;
@@ -597,7 +597,7 @@ public class InformHandler extends Handler {
                 }
             }
         } else {
-            getLogger().c("Trying to get view to do work in ServiceInformHandler but failed:  {}",errorMsg);
+            getLogger().error("Trying to get view to do work in ServiceInformHandler but failed:  {}",errorMsg);
         }
     }
 

@@ -3,7 +3,7 @@ package pl.torvavik.os.android.drawables2;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.reflect.Field;
 
@@ -22,7 +22,7 @@ public class ReflectiveGradientDrawable extends GradientDrawable {
     private int[] colors;
 
     public ReflectiveGradientDrawable(Drawable source) {
-        getLogger().b("Building {} ...", getClass().getSimpleName());
+        getLogger().debug("Building {} ...", getClass().getSimpleName());
         Class<GradientDrawable> sourceClass = GradientDrawable.class;
         Class<? extends Drawable> aClass = source.getClass();
         // Any other drawable type leaves this drawable with default state and null colors.
@@ -37,7 +37,7 @@ public class ReflectiveGradientDrawable extends GradientDrawable {
      * same array.
      */
     private void updateColorsInternal(Object state) throws NoSuchFieldException, IllegalAccessException {
-        getLogger().b("Updating color state of {} ...", getClass().getSimpleName());
+        getLogger().debug("Updating color state of {} ...", getClass().getSimpleName());
 
         Field gradientColorsField = resolveField(resolveGradientState(), "mGradientColors");
 
@@ -58,9 +58,9 @@ public class ReflectiveGradientDrawable extends GradientDrawable {
             Field stateField = resolveField(GradientDrawable.class, "mGradientState");
             oReturn = stateField.get(source);
         } catch (NoSuchFieldException e) {
-            getLogger().j(e.getMessage());
+            getLogger().warn(e.getMessage());
         } catch (IllegalAccessException e) {
-            getLogger().j(e.getMessage());
+            getLogger().warn(e.getMessage());
         }
         return oReturn;
     }
@@ -75,9 +75,9 @@ public class ReflectiveGradientDrawable extends GradientDrawable {
             stateField.set(target, state);
             updateColorsInternal(state);
         } catch (NoSuchFieldException e) {
-            getLogger().j(e.getMessage());
+            getLogger().warn(e.getMessage());
         } catch (IllegalAccessException e) {
-            getLogger().j(e.getMessage());
+            getLogger().warn(e.getMessage());
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -189,7 +189,7 @@ public class AnalyticsEvents implements EventSender {
         // method run before every event.
         FirebaseApp app = getDefaultFirebaseAppFromCreator();
         if(tracker == null && app != null) {
-            getRootLogger().i("Initializing firebase analytics...");
+            getRootLogger().info("Initializing firebase analytics...");
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             firebaseAnalytics.getAppInstanceId();
             firebaseAnalytics.setAnalyticsCollectionEnabled(true);
@@ -253,7 +253,7 @@ public class AnalyticsEvents implements EventSender {
                    String customDim, String userLogin) {
         String userLoginVal = userLogin;
         if(userLoginVal == null && isStrictDebugEnabled()) {
-            getRootLogger().e("login unset for event category: {} action: {}", category, action);
+            getRootLogger().warn("login unset for event category: {} action: {}", category, action);
         }
         // Placeholder so the event still carries a login. For example, sendAdvertEventNoUser
         // reports user_login "login_unset" and registered "registered".
@@ -296,7 +296,7 @@ public class AnalyticsEvents implements EventSender {
                 // does not stop the forwarding below.
                 tracker.logEvent(category, params);
             } catch (Exception e) {
-                getRootLogger().e("Log event failed: {}", e.getMessage());
+                getRootLogger().warn("Log event failed: {}", e.getMessage());
             }
         }
         AdsInterfaces adsIface = getAdsInterface();
@@ -310,7 +310,7 @@ public class AnalyticsEvents implements EventSender {
                 // the caller.
                 adsIface.forwardEvent(ifaceParams);
             } catch (Exception e) {
-                getRootLogger().e("Forward event to AdsIface failed: {}", e.getMessage());
+                getRootLogger().warn("Forward event to AdsIface failed: {}", e.getMessage());
             }
         }
     }

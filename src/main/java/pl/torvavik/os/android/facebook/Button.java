@@ -7,7 +7,7 @@ import android.support.annotation.Keep;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -76,7 +76,7 @@ public class Button {
                                         public void onCompleted(final JSONObject object, GraphResponse response) {
                                             // This runs asynchronously after executeAsync. With a
                                             // null callback the response is only logged.
-                                            getLogger().b("LoginActivity {}",response.toString());
+                                            getLogger().debug("LoginActivity {}",response.toString());
 
                                             if(callback!=null) {
                                                 callback.onResult(new LoginUserInfo() {

@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.firebase;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -48,7 +48,7 @@ public class BasedBinderFirebaseConfSessionManagerService extends FirebaseSessio
             _firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         }
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .setDeveloperModeEnabled(getRootLogger().h())
+                .setDeveloperModeEnabled(getRootLogger().isDebugEnabled())
                 .build();
         if (_firebaseRemoteConfig != null) {
             _firebaseRemoteConfig.setConfigSettings(configSettings);
@@ -67,7 +67,7 @@ public class BasedBinderFirebaseConfSessionManagerService extends FirebaseSessio
     }
 
     private void fetchConfig() {
-        getRootLogger().g("Trying to fetch remote config...");
+        getRootLogger().debug("Trying to fetch remote config...");
         final FirebaseRemoteConfig firebaseConfig = getFirebaseConfig();
         if (firebaseConfig != null) {
             firebaseConfig
@@ -76,21 +76,21 @@ public class BasedBinderFirebaseConfSessionManagerService extends FirebaseSessio
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
-                                getRootLogger().g("Fetch Remote Config Succeeded");
+                                getRootLogger().debug("Fetch Remote Config Succeeded");
                                 // Activation comes first so the watcher reads the newly fetched
                                 // values.
                                 firebaseConfig.activateFetched();
                                 _firebaseConfigWatcher.onConfigFetched(firebaseConfig);
                             } else {
                                 _firebaseConfigWatcher.onConfigFetchFailed(firebaseConfig, ERROR_FIREBASE_CONFIG_FETCH_FAILED);
-                                getRootLogger().h("Fetch Remote Config Failed");
+                                getRootLogger().error("Fetch Remote Config Failed");
                             }
                         }
                     });
         } else {
             // The config passed here is always null.
             _firebaseConfigWatcher.onConfigFetchFailed(firebaseConfig, ERROR_FIREBASE_NOT_INITIALIZED);
-            getRootLogger().c(
+            getRootLogger().error(
                     "Firebase config null while firebase app init status: {}",
                     Boolean.valueOf(getFirebase().isDefaultFirebaseAppInitialized()));
         }

@@ -90,12 +90,12 @@ public class FirebaseAuth extends FirebaseBase implements IFirebaseAuth {
     private void signIn(final IBaseAuthProvider authProvider) {
         final com.google.firebase.auth.FirebaseAuth firebaseAuth = getFirebaseAuth();
         if (authProvider == null) {
-            getRootLogger().j("Firebase auth aborted as no auth provider was given");
+            getRootLogger().warn("Firebase auth aborted as no auth provider was given");
             return;
         }
         String token = firebaseAuth != null ? authProvider.getToken() : null;
         if (firebaseAuth == null || token == null || IBaseAuthProvider.NO_TOKEN_PRESENT.equals(token)) {
-            getRootLogger().e("Firebase auth of app {} not possible (app initialized: {})",
+            getRootLogger().warn("Firebase auth of app {} not possible (app initialized: {})",
                     getFirebaseAppNameOrPeek(), firebaseAuth != null);
             notifyAuth(authProvider, false);
             return;
@@ -116,7 +116,7 @@ public class FirebaseAuth extends FirebaseBase implements IFirebaseAuth {
         }
         final com.google.firebase.auth.FirebaseAuth firebaseAuth = getFirebaseAuth();
         if (firebaseAuth == null) {
-            getRootLogger().e("Firebase common user auth of app {} not possible as app is not initialized",
+            getRootLogger().warn("Firebase common user auth of app {} not possible as app is not initialized",
                     getFirebaseAppNameOrPeek());
             notifyAuth(authProvider, false);
             return;
@@ -129,9 +129,9 @@ public class FirebaseAuth extends FirebaseBase implements IFirebaseAuth {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
-                    getRootLogger().b("Firebase auth of app {} done", getFirebaseAppNameOrPeek());
+                    getRootLogger().debug("Firebase auth of app {} done", getFirebaseAppNameOrPeek());
                 } else {
-                    getRootLogger().c("Firebase auth of app {} failed: {}", getFirebaseAppNameOrPeek(),
+                    getRootLogger().error("Firebase auth of app {} failed: {}", getFirebaseAppNameOrPeek(),
                             task.getException() != null ? task.getException().getMessage() : null);
                 }
                 notifyAuth(authProvider, task.isSuccessful());
@@ -242,7 +242,7 @@ public class FirebaseAuth extends FirebaseBase implements IFirebaseAuth {
                     token = response.getBody().trim();
                 }
             } catch (Exception e) {
-                getRootLogger().c("Firebase web id token not received: {}", e.getMessage());
+                getRootLogger().error("Firebase web id token not received: {}", e.getMessage());
             }
             setCurrentToken(token);
             return getCurrentToken();

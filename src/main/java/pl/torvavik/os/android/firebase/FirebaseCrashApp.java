@@ -48,10 +48,10 @@ public class FirebaseCrashApp extends FirebaseBase{
             try {
                 firebaseCrash.c(throwable);
             } catch (Exception e) {
-                getRootLogger().c("Firebase Crash error {} while trying send exception as fatal",e.getMessage());
+                getRootLogger().error("Firebase Crash error {} while trying send exception as fatal",e.getMessage());
             }
         } else {
-            getRootLogger().j("Firebase App not Initialized... aborting to send exception as fatal.");
+            getRootLogger().warn("Firebase App not Initialized... aborting to send exception as fatal.");
         }
     }
 
@@ -61,10 +61,10 @@ public class FirebaseCrashApp extends FirebaseBase{
             try {
                 firebaseCrash.b(throwable);
             } catch (Exception e) {
-                getRootLogger().c("Firebase Crash error {} while trying send exception as fatal",e.getMessage());
+                getRootLogger().error("Firebase Crash error {} while trying send exception as fatal",e.getMessage());
             }
         } else {
-            getRootLogger().j("Firebase App not Initialized... aborting to send exception as fatal.");
+            getRootLogger().warn("Firebase App not Initialized... aborting to send exception as fatal.");
         }
     }
 
@@ -79,7 +79,7 @@ public class FirebaseCrashApp extends FirebaseBase{
                 try {
                     firebaseCrash.b(message);
                 } catch (zzbnm e) {
-                    getRootLogger().e("Failed to post log event to firebase crash: {}",e.getMessage());
+                    getRootLogger().warn("Failed to post log event to firebase crash: {}",e.getMessage());
                 }
             }
         }

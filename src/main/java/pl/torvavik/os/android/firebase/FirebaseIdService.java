@@ -2,7 +2,7 @@ package pl.torvavik.os.android.firebase;
 
 import android.content.Intent;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -164,7 +164,7 @@ public class FirebaseIdService extends FirebaseInstanceIdService {
             if (canSend()) {
                 _serviceWorker.postNoCallBack(sendToken); // token send action
             } else {
-                getLogger().g("Postpone sending firebase token as firebase or session manager not initialized in service yet or token null");
+                getLogger().debug("Postpone sending firebase token as firebase or session manager not initialized in service yet or token null");
                 // Reposts itself, so the check repeats every SEND_DELAY until canSend is true.
                 // There is no limit on attempts.
                 _serviceWorker.postDelayedNoCallBack(this,SEND_DELAY);
@@ -194,7 +194,7 @@ public class FirebaseIdService extends FirebaseInstanceIdService {
         if (isFirebaseInitialized()) {
             super.handleIntent(intent);
         } else {
-            getLogger().e("Received intent {}  while default firebase app is not initialized!", intent != null ? intent.getAction() : null);
+            getLogger().warn("Received intent {}  while default firebase app is not initialized!", intent != null ? intent.getAction() : null);
         }
     }
 
@@ -243,7 +243,7 @@ public class FirebaseIdService extends FirebaseInstanceIdService {
                 sessionManager2.registerStrongIfNotRegistered(onUserStateChanged);
                 try {
                     // send token
-                    getLogger().b("Sending firebase token: {}", token);
+                    getLogger().debug("Sending firebase token: {}", token);
                     HttpClient httpClient = HttpClient.getClient();
                     // The current user and its base data are dereferenced. Any exception lands in
                     // the catch below, and the send is not retried.
@@ -268,14 +268,14 @@ public class FirebaseIdService extends FirebaseInstanceIdService {
                      * if not null then check if respose was ok
                      */
                     if (httpRawResponse != null && httpRawResponse.isStatus200()) {
-                        getLogger().g("Firebase token was send successful");
+                        getLogger().debug("Firebase token was send successful");
                     }
                 } catch (Exception e) {
                     // Failures are only logged. The runnable is not reposted.
-                    getLogger().h(e.getMessage());
+                    getLogger().error(e.getMessage());
                 }
             } else {
-                getLogger().b("Sending firebase token: {} aborted while SessionManager/Settings/Token null...", token);
+                getLogger().debug("Sending firebase token: {} aborted while SessionManager/Settings/Token null...", token);
             }
         }
     };

@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.firebase;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -54,7 +54,7 @@ public class FirebaseMsgService extends FirebaseMessagingService{
         if(remoteMessage !=null) {
             final String from = remoteMessage.getFrom();
             final String to = remoteMessage.getTo();
-            getLogger().b("Remote message from: {} to: {} received",from,to);
+            getLogger().debug("Remote message from: {} to: {} received",from,to);
             remoteMessage.d();
             remoteMessage.h();
             remoteMessage.g();
@@ -64,12 +64,12 @@ public class FirebaseMsgService extends FirebaseMessagingService{
                    .getData();
             // An empty data map is not logged.
             if (data != null && data.size() > 0) {
-                getLogger().b("Message Notification Data: {}", data);
+                getLogger().debug("Message Notification Data: {}", data);
             }
             RemoteMessage.Notification notification = remoteMessage.getNotification();
             if(notification !=null) {
                 String notificationBody = notification.getBody();
-                getLogger().b("Message Notification Body: {}", notificationBody);
+                getLogger().debug("Message Notification Body: {}", notificationBody);
             }
             SessionManager2 sessionManager2 = getSessionManager();
             if(sessionManager2 !=null) {

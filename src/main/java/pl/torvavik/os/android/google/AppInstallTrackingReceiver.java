@@ -40,7 +40,7 @@ public class AppInstallTrackingReceiver extends SelfRegisteringReceiver {
     protected void setAppInstallTrackingServiceBinder(AppInstallTrackingServiceBinder service  ) {
         _appInstallTrackingService = service;
         if (isStrictDebugEnabled())
-        getLogger().b("setting binder in AppInstallTrackingReceiver from {} ",StackTraceInfo.getInvokingMethodName());
+        getLogger().debug("setting binder in AppInstallTrackingReceiver from {} ",StackTraceInfo.getInvokingMethodName());
     }
 
     private AppInstallTrackingServiceBinder getAppInstallTrackingService() {
@@ -50,13 +50,13 @@ public class AppInstallTrackingReceiver extends SelfRegisteringReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (isStrictDebugEnabled())
-        getLogger().g("Tracking install in AppInstallTrackingReceiver... ");
+        getLogger().debug("Tracking install in AppInstallTrackingReceiver... ");
         if(intent != null) {
             String action = intent.getAction() != null ? intent.getAction() : ACTION_UNKNOWN;
             Bundle extras = intent.getExtras();
             Uri url = intent.getData();
             if (isStrictDebugEnabled())
-            getLogger().g("...AppInstallTrackingReceiver checking action... ");
+            getLogger().debug("...AppInstallTrackingReceiver checking action... ");
             switch (action) {
                 case Intent.ACTION_PACKAGE_CHANGED:
                     break;
@@ -67,16 +67,16 @@ public class AppInstallTrackingReceiver extends SelfRegisteringReceiver {
                 case Intent.ACTION_INSTALL_PACKAGE:
                     AppInstallTrackingServiceBinder binder = getAppInstallTrackingService();
                     if (isStrictDebugEnabled())
-                    getLogger().g("...AppInstallTrackingReceiver getting Service Binder... ");
+                    getLogger().debug("...AppInstallTrackingReceiver getting Service Binder... ");
                     if (binder != null) {
                         if (isStrictDebugEnabled())
-                        getLogger().g("...AppInstallTrackingReceiver forwarding data to Service Binder... ");
+                        getLogger().debug("...AppInstallTrackingReceiver forwarding data to Service Binder... ");
                         binder.handleInstall(action, extras, url);
                         if (isStrictDebugEnabled())
-                        getLogger().g("...AppInstallTrackingReceiver done!");
+                        getLogger().debug("...AppInstallTrackingReceiver done!");
                     }
                     else {
-                        getLogger().h("...AppInstallTrackingReceiver Binder null - abandon tracking!!!");
+                        getLogger().error("...AppInstallTrackingReceiver Binder null - abandon tracking!!!");
                     }
                     break;
                 case Intent.ACTION_PACKAGE_INSTALL:

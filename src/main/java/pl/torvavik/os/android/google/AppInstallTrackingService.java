@@ -50,37 +50,37 @@ public class AppInstallTrackingService extends LoggingService
 
     @Override
     public IBinder getBinder() {
-        getRootLogger().g("AppInstallTrackingService getBinder() called so checking binder presence...");
+        getRootLogger().debug("AppInstallTrackingService getBinder() called so checking binder presence...");
         if (binder == null) {
-            getRootLogger().g("... AppInstallTrackingService creating binder...");
+            getRootLogger().debug("... AppInstallTrackingService creating binder...");
             binder = new AppInstallTrackingServiceBinder(this);
             binder.setOnComponentAttachedListener(new EmptyComponentListener() {
                 @Override
                 public void sessionManagerInitialized(SessionManager2 sessionManager) {
                     if(sessionManager != null) {
-                        AppInstallTrackingService.getRootLogger().g("... AppInstallTrackingService setting session manager instance in binder received in onSMInitialized...");
+                        AppInstallTrackingService.getRootLogger().debug("... AppInstallTrackingService setting session manager instance in binder received in onSMInitialized...");
                         sessionManager.registerStrongUserStateChangedListener(AppInstallTrackingService.this);
                     }
                 }
             });
         }
         else {
-            getRootLogger().g("... AppInstallTrackingService getBinder() presence detected so skipping create...");
+            getRootLogger().debug("... AppInstallTrackingService getBinder() presence detected so skipping create...");
         }
-        getRootLogger().g("... AppInstallTrackingService getBinder() attaching binder to receiver...");
+        getRootLogger().debug("... AppInstallTrackingService getBinder() attaching binder to receiver...");
         attachBinderToReceiver(binder);
-        getRootLogger().g("... AppInstallTrackingService getBinder() returning binder.");
+        getRootLogger().debug("... AppInstallTrackingService getBinder() returning binder.");
         return binder;
     }
 
     private void attachBinderToReceiver(AppInstallTrackingServiceBinder appInstallTrackingServiceBinder) {
-        getRootLogger().b("... AppInstallTrackingService will try attach/set binder {} to existing AppInstallTrackingReceiver instance...",appInstallTrackingServiceBinder != null ? "non null": "null" );
+        getRootLogger().debug("... AppInstallTrackingService will try attach/set binder {} to existing AppInstallTrackingReceiver instance...",appInstallTrackingServiceBinder != null ? "non null": "null" );
         if (receiver != null) {
-            getRootLogger().g("... AppInstallTrackingService setting binder instance in AppInstallTrackingReceiver...");
+            getRootLogger().debug("... AppInstallTrackingService setting binder instance in AppInstallTrackingReceiver...");
             receiver.setAppInstallTrackingServiceBinder(appInstallTrackingServiceBinder);
         }
         else {
-            getRootLogger().h("... AppInstallTrackingService setting binder in AppInstallTrackingReceiver failed (as null receiver instance)!");
+            getRootLogger().error("... AppInstallTrackingService setting binder in AppInstallTrackingReceiver failed (as null receiver instance)!");
         }
     }
 
@@ -91,31 +91,31 @@ public class AppInstallTrackingService extends LoggingService
 
     @Override
     public void onUserLogOut(User2 prevUser,ComponentName from,ComponentName rcpt) {
-        getRootLogger().g("AppInstallTrackingService received onUserLogOut(User prevUser)...");
+        getRootLogger().debug("AppInstallTrackingService received onUserLogOut(User prevUser)...");
         pause(getApplicationContext());
     }
 
     @Override
     public void onUserLoggedIn(User2 currentUser,ComponentName from,ComponentName rcpt) {
-        getRootLogger().g("AppInstallTrackingService received  onUserLoggedIn(User currentUser)...");
+        getRootLogger().debug("AppInstallTrackingService received  onUserLoggedIn(User currentUser)...");
         start(getApplicationContext());
     }
 
     @Override
     public void onUserEnter(User2 currentUser,ComponentName from,ComponentName rcpt) {
-        getRootLogger().g("AppInstallTrackingService received  onUserEnter(User currentUser)...");
+        getRootLogger().debug("AppInstallTrackingService received  onUserEnter(User currentUser)...");
         start(getApplicationContext());
     }
 
     @Override
     public void onUserPaused(User2 currentUser,ComponentName from,ComponentName rcpt) {
-        getRootLogger().g("AppInstallTrackingService received onUserPaused(User currentUser) ...");
+        getRootLogger().debug("AppInstallTrackingService received onUserPaused(User currentUser) ...");
         pause(getApplicationContext());
     }
 
     @Override
     public void onUserResumed(User2 currentUser,ComponentName from,ComponentName rcpt) {
-        getRootLogger().g("AppInstallTrackingService received onUserResumed(User currentUser)...");
+        getRootLogger().debug("AppInstallTrackingService received onUserResumed(User currentUser)...");
         start(getApplicationContext());
     }
 
@@ -129,7 +129,7 @@ public class AppInstallTrackingService extends LoggingService
         if(binder != null && AppInstallTrackingServiceBinder.class.isAssignableFrom(binder.getClass()))
             ((AppInstallTrackingServiceBinder)binder).incTrackId();
         else
-            getRootLogger().g("Cant start Tracking Session as Binder null or not assignable class!");
+            getRootLogger().debug("Cant start Tracking Session as Binder null or not assignable class!");
 
     }
 
@@ -139,10 +139,10 @@ public class AppInstallTrackingService extends LoggingService
 
     @Override
     protected void onStartServiceReceived(Intent intent, int flags, int startId) {
-        getRootLogger().g("AppInstallTrackingService received onStartCommand(Intent intent, int flags, int startId)...");
+        getRootLogger().debug("AppInstallTrackingService received onStartCommand(Intent intent, int flags, int startId)...");
         Bundle extras = intent.getExtras();
         int action = extras != null ? extras.getInt(ServiceActions.ACTION_KEY, ServiceActions.ACTION_NONE) : ServiceActions.ACTION_NONE;
-        getRootLogger().b("AppInstallTrackingService switching on action {} ...", action);
+        getRootLogger().debug("AppInstallTrackingService switching on action {} ...", action);
         switch (action) {
             case ServiceActions.ACTION_PAUSE:
                 pause(getApplicationContext());
@@ -158,41 +158,41 @@ public class AppInstallTrackingService extends LoggingService
     private void start(Context applicationContext) {
         if (!isStarted()) {
             try {
-                getRootLogger().g(":start(Context) Starting AppInstallTrackingService...");
-                getRootLogger().g(":start(Context) ... AppInstallTrackingService checking on AppInstallTrackingReceiver instance presents...");
+                getRootLogger().debug(":start(Context) Starting AppInstallTrackingService...");
+                getRootLogger().debug(":start(Context) ... AppInstallTrackingService checking on AppInstallTrackingReceiver instance presents...");
                 if (receiver == null) {
-                    getRootLogger().g(":start(Context) ...AppInstallTrackingService detect AppInstallTrackingReceiver instance not present so creating...");
+                    getRootLogger().debug(":start(Context) ...AppInstallTrackingService detect AppInstallTrackingReceiver instance not present so creating...");
                     receiver = new AppInstallTrackingReceiver();
                 } else {
-                    getRootLogger().g(":start(Context) ... AppInstallTrackingService detect AppInstallTrackingReceiver instance so skipping create...");
+                    getRootLogger().debug(":start(Context) ... AppInstallTrackingService detect AppInstallTrackingReceiver instance so skipping create...");
                 }
                 startReceiver(applicationContext);
             } finally {
                 started = true;
-                getRootLogger().g(":start() ... start AppInstallTrackingService done!");
+                getRootLogger().debug(":start() ... start AppInstallTrackingService done!");
             }
         } else {
-            getRootLogger().g(":start(Context) skipping to start AppInstallTrackingService as already started!");
+            getRootLogger().debug(":start(Context) skipping to start AppInstallTrackingService as already started!");
         }
     }
 
     private void startReceiver(Context applicationContext) {
-        getRootLogger().g("... AppInstallTrackingService start receiver called so enabling AppInstallTrackingReceiver component...");
+        getRootLogger().debug("... AppInstallTrackingService start receiver called so enabling AppInstallTrackingReceiver component...");
         ComponentManager.enableComponent(applicationContext, AppInstallTrackingReceiver.class);
-        getRootLogger().g("... AppInstallTrackingService checking AppInstallTrackingReceiver instance exist ...");
+        getRootLogger().debug("... AppInstallTrackingService checking AppInstallTrackingReceiver instance exist ...");
         if (receiver != null) {
             // check for filter
-            getRootLogger().g("... AppInstallTrackingService preparing intent filter for AppInstallTrackingReceiver...");
+            getRootLogger().debug("... AppInstallTrackingService preparing intent filter for AppInstallTrackingReceiver...");
             final boolean hasFilter = receiver.hasFilter();
             final IntentFilter receiverFilter = hasFilter ? receiver.getReceiverFilter() : receiver.createTrackingFilter();
             if (!hasFilter)
                 receiver.setReceiverFilter(receiverFilter);
-            getRootLogger().g("... AppInstallTrackingService registering  AppInstallTrackingReceiver ...");
+            getRootLogger().debug("... AppInstallTrackingService registering  AppInstallTrackingReceiver ...");
             receiver.tryRegister(applicationContext, receiverFilter);
-            getRootLogger().g("... AppInstallTrackingService has started AppInstallTrackingReceiver!");
+            getRootLogger().debug("... AppInstallTrackingService has started AppInstallTrackingReceiver!");
         }
         else {
-            getRootLogger().h("... AppInstallTrackingService start of (null instance ) AppInstallTrackingReceiver failed!");
+            getRootLogger().error("... AppInstallTrackingService start of (null instance ) AppInstallTrackingReceiver failed!");
         }
     }
 
@@ -204,38 +204,38 @@ public class AppInstallTrackingService extends LoggingService
     }
 
     private void cleanup() {
-        getRootLogger().g("Cleanup AppInstallTrackingService...");
+        getRootLogger().debug("Cleanup AppInstallTrackingService...");
         Context applicationContext = getApplicationContext();
-        getRootLogger().g("...cleanup AppInstallTrackingService pausing...");
+        getRootLogger().debug("...cleanup AppInstallTrackingService pausing...");
         pause(applicationContext);
-        getRootLogger().g("...cleanup AppInstallTrackingService unsetting binder...");
+        getRootLogger().debug("...cleanup AppInstallTrackingService unsetting binder...");
         attachBinderToReceiver(null);
-        getRootLogger().g("...cleanup AppInstallTrackingService cleaning in binder...");
+        getRootLogger().debug("...cleanup AppInstallTrackingService cleaning in binder...");
         if(binder != null)
             binder.cleanup();
-        getRootLogger().g("... cleanup AppInstallTrackingService done!");
+        getRootLogger().debug("... cleanup AppInstallTrackingService done!");
     }
 
     private void pause(Context applicationContext) {
         if (isStarted()) {
             try {
-                getRootLogger().g(":pause(Context) Pausing AppInstallTrackingService...");
+                getRootLogger().debug(":pause(Context) Pausing AppInstallTrackingService...");
                 unregisterAppInstanceTrackingReceiver(applicationContext);
             } finally {
                 started = false;
-                getRootLogger().g(":pause(Context) ... pausing AppInstallTrackingService done!");
+                getRootLogger().debug(":pause(Context) ... pausing AppInstallTrackingService done!");
             }
         } else {
-            getRootLogger().g(":pause(Context) skipping to pause AppInstallTrackingService as already paused!");
+            getRootLogger().debug(":pause(Context) skipping to pause AppInstallTrackingService as already paused!");
         }
     }
 
     private void unregisterAppInstanceTrackingReceiver(Context applicationContext) {
-        getRootLogger().g("... AppInstallTrackingService will try unregister AppInstallTrackingReceiver...");
+        getRootLogger().debug("... AppInstallTrackingService will try unregister AppInstallTrackingReceiver...");
         if (receiver != null)
             receiver.tryUnregister(applicationContext);
         else {
-            getRootLogger().j("... AppInstallTrackingService null AppInstallTrackingReceiver instance - skipping unregister...");
+            getRootLogger().warn("... AppInstallTrackingService null AppInstallTrackingReceiver instance - skipping unregister...");
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 
 /**
@@ -46,7 +46,7 @@ public class PerformanceMeasure {
             measure = MEASURES.poll();
         }
         if (measure != null) {
-            getLogger().b("PERF: {} took {} ms", measure.name, SystemClock.elapsedRealtime() - measure.startedAt);
+            getLogger().debug("PERF: {} took {} ms", measure.name, SystemClock.elapsedRealtime() - measure.startedAt);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -91,7 +91,7 @@ public class ClickableEditTextPreference extends EditTextPreference {
             }
             onClick();
         } else {
-            getRootLogger().c(
+            getRootLogger().error(
                     "ClickableListPreference:{} failed call attach PreferenceManager as it is null!",
                     StackTraceInfo.getCurrentMethodName());
         }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.android.utils.views.UtilsViewsBase;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
@@ -153,7 +153,7 @@ public class ClickableListPreference extends ListPreference {
             }
             onClick();
         } else {
-            getRootLogger().c(
+            getRootLogger().error(
                     "ClickableListPreference:{} failed call attach PreferenceManager as it is null!",
                     StackTraceInfo.getCurrentMethodName());
         }

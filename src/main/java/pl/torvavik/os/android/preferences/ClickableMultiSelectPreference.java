@@ -19,7 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckedTextView;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.Set;
 
@@ -355,7 +355,7 @@ public class ClickableMultiSelectPreference extends MultiSelectListPreference {
             }
             onClick();
         } else {
-            getRootLogger().c(
+            getRootLogger().error(
                     " ClickableMultiPreference:{} failed call attach PreferenceManager as it is null!",
                     StackTraceInfo.getCurrentMethodName());
         }

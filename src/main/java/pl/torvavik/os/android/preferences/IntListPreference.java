@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -158,7 +158,7 @@ public class IntListPreference extends ListPreference {
             // and call click
             onClick();
         } else {
-            getRootLogger().c("IntListPreference:{} failed call attach PreferenceManager as it is null!",
+            getRootLogger().error("IntListPreference:{} failed call attach PreferenceManager as it is null!",
                     StackTraceInfo.getCurrentMethodName());
         }
     }

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.AbsListView;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -307,7 +307,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
                 }
             }
         } catch (Exception e) {
-            BaseSearchThread.getLogger().j(e.getMessage());
+            BaseSearchThread.getLogger().warn(e.getMessage());
 
         }
     }
@@ -479,7 +479,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
     public class SearchTypeException extends InstantiationException {
         public SearchTypeException(String query) {
             super(query);
-            BaseSearchThread.getLogger().h(query);
+            BaseSearchThread.getLogger().error(query);
         }
     }
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.google.firebase.perf.metrics.AddTrace;
 
@@ -207,7 +207,7 @@ public class BootThread extends WorkerHandlerThread {
         private void callAllBootComponentStateValid(WeakStateRef<InitializationListener>
                                                             iOnBootComponentInitializedListenerHoldWeakReference) {
             synchronized (_bootLock) {
-                getLogger().b("BOOT-CALLING_ALL_COMPONENTS_STATE_VALID by {} ",
+                getLogger().debug("BOOT-CALLING_ALL_COMPONENTS_STATE_VALID by {} ",
                         Thread.currentThread().getName());
                 List<WeakStateRef<InitializationListener>> holdWeakReferences =
                         Collections.singletonList(iOnBootComponentInitializedListenerHoldWeakReference);
@@ -526,14 +526,14 @@ public class BootThread extends WorkerHandlerThread {
     public void onPermissionResultInfo(String[] askedNames, String[] deniedNames) {
         // Permission results from the user are dropped while an enforce request is pending. The
         // IDLE pass will invalidate all components anyway.
-        getLogger().i("BootThread:onPermissionResultInfo()  " +
+        getLogger().info("BootThread:onPermissionResultInfo()  " +
                 "received and will call setHelperInit(BootComponents.PERMISSIONS_INFO,new PermissionsInfo(askedNames, deniedNames))");
         if (!isInEnforceMode()) {
             setHelperInit(BootComponent.PERMISSIONS,
                     new PermissionsInfo(askedNames, deniedNames)
                             .setFromUserResultFlag(true));
         } else {
-            getLogger().j("BootThread:onPermissionResultInfo() " +
+            getLogger().warn("BootThread:onPermissionResultInfo() " +
                     "skipping call to setHelperInit(BootComponents.PERMISSIONS_INFO,new PermissionsInfo(askedNames, deniedNames)) as we are in enforce mode ");
         }
     }
@@ -682,20 +682,20 @@ public class BootThread extends WorkerHandlerThread {
         sleepT(3000);
         switch (_postTask) {
             case BootState.IDLE: {
-                getLogger().g("BOOT-IDLE");
+                getLogger().debug("BOOT-IDLE");
                 // An enforce request resets the error and warning state and invalidates the
                 // components, then tells the handler through MSG_AFTER_ENFORCE.
                 boolean didEnforced = checkEnforceOnErrors();
                 if (didEnforced) {
-                    getLogger().j("BOOT-IDLE_STATE_ON_ENFORCE_DONE");
+                    getLogger().warn("BOOT-IDLE_STATE_ON_ENFORCE_DONE");
                     sendAfterEnforceMode(true);
                 }
-                getLogger().g("BOOT-IDLE_STATE_GOING_PAUSE!!!");
+                getLogger().debug("BOOT-IDLE_STATE_GOING_PAUSE!!!");
                 pauseAction();
             }
             break;
             case BootState.CHECK_ERRORS:
-                getLogger().g("BOOT-CHECK_ERRORS");
+                getLogger().debug("BOOT-CHECK_ERRORS");
                 // Set before the check, so the next pass evaluates whatever _errorCode holds after
                 // it.
                 _postTask = BootState.CHECKING_ERRORS;
@@ -713,14 +713,14 @@ public class BootThread extends WorkerHandlerThread {
                 }
                 break;
             case BootState.NO_WARNINGS:
-                getLogger().g("BOOT-NO_WARNINGS");
+                getLogger().debug("BOOT-NO_WARNINGS");
                 sendProgressToHandler(new ProgressMessage(
                         R.string.running_login, ProgressType.TITLE));
                 sendAllowLoginToHandler(true);
                 _postTask = BootState.IDLE;
                 break;
             case BootState.CHECKING_ERRORS:
-                getLogger().g("BOOT-CHECKING_ERRORS");
+                getLogger().debug("BOOT-CHECKING_ERRORS");
                 switch (_errorCode) {
                     case ErrorResult.OK:
                         _postTask = BootState.NO_ERRORS;
@@ -735,7 +735,7 @@ public class BootThread extends WorkerHandlerThread {
                 }
                 break;
             case BootState.NO_ERRORS:
-                getLogger().g("BOOT-NO_ERRORS");
+                getLogger().debug("BOOT-NO_ERRORS");
                 sendProgressToHandler(new ProgressMessage(
                         R.string.generating_warnings, ProgressType.TITLE));
                 try {
@@ -746,11 +746,11 @@ public class BootThread extends WorkerHandlerThread {
                 }
                 break;
             case BootState.WARNINGS_GENERATED:
-                getLogger().g("BOOT-WARNINGS_GENERATED");
+                getLogger().debug("BOOT-WARNINGS_GENERATED");
                 // _warning_list also holds codes added during checkForErrors (key pair, first
                 // start, new version, changelog), not just the ones from checkForWarnings.
                 if (_warning_list.size() > 0) {
-                    getLogger().i("... there were some warnings generated during boot process...");
+                    getLogger().info("... there were some warnings generated during boot process...");
                     _warning_list_generated = true;
                     sendShowWarningsToHandler(getWarningList());
                 }
@@ -982,8 +982,8 @@ public class BootThread extends WorkerHandlerThread {
      */
     @Blocking
     private void checkForWarnings(Context context, final Settings settings) throws InstantiationException  {
-        getLogger().i("BOOT checking on warnings (CHECK-W)..."); {
-            getLogger().i("BOOT-CHECK-W checking on phone settings...");
+        getLogger().info("BOOT checking on warnings (CHECK-W)..."); {
+            getLogger().info("BOOT-CHECK-W checking on phone settings...");
             sendProgressToHandler(new ProgressMessage(
                     R.string.checking_phone_setings, ProgressType.STEP));
             // A delay for the progress display. It has effect only with the long-boot preference
@@ -992,8 +992,8 @@ public class BootThread extends WorkerHandlerThread {
             if (UtilsApp.isAlwaysFinishActivitiesOptionEnabled(context)) {
                 _warning_list.add(WarningCode.ALWAYS_FINISH_ACTIVITIES);
             }
-            getLogger().i("BOOT-CHECK-W checking on phone settings done");
-            getLogger().i("BOOT-CHECK-W checking on GSF...");
+            getLogger().info("BOOT-CHECK-W checking on phone settings done");
+            getLogger().info("BOOT-CHECK-W checking on GSF...");
             sendProgressToHandler(new ProgressMessage(
                     R.string.checking_gsf, ProgressType.STEP));
             sleepT(1000);
@@ -1002,15 +1002,15 @@ public class BootThread extends WorkerHandlerThread {
                 reportMissingGSF(context,settings);
                 _warning_list.add(WarningCode.GSF_MISSING);
             }
-            getLogger().i("BOOT-CHECK-W checking on GSF done");
-            getLogger().i("BOOT-CHECK-W checking on FBK...");
+            getLogger().info("BOOT-CHECK-W checking on GSF done");
+            getLogger().info("BOOT-CHECK-W checking on FBK...");
             // The report is sent when the provider is missing, as for GSF, and no warning code is
             // added for it.
             if (!KatanaProviderDetector.isKatanaProviderPresent()){
                 reportMissingKatanaProvider(context,settings);
             }
-            getLogger().i("BOOT-CHECK-W checking on FBK done");
-            getLogger().i("BOOT-CHECK-W checking on permissions...");
+            getLogger().info("BOOT-CHECK-W checking on FBK done");
+            getLogger().info("BOOT-CHECK-W checking on permissions...");
             sendProgressToHandler(new ProgressMessage(
                     R.string.checking_permissions, ProgressType.STEP));
             sleepT(1000);
@@ -1035,29 +1035,29 @@ public class BootThread extends WorkerHandlerThread {
                     setHelperInit(BootComponent.PERMISSIONS, permissionsInfo[0]);
                 }
             }
-            getLogger().i("BOOT-CHECK-W checking on permissions done");
-            getLogger().i("BOOT-CHECK-W checking on offline mode...");
+            getLogger().info("BOOT-CHECK-W checking on permissions done");
+            getLogger().info("BOOT-CHECK-W checking on offline mode...");
             // These checks run when offline mode is allowed. checkForErrors() runs the same checks
             // only when it is not allowed, and there they are fatal.
             if (isOfflineModeAllowed()) {
-                getLogger().i("BOOT-CHECK-W checking on offline mode (1) is offline ...");
+                getLogger().info("BOOT-CHECK-W checking on offline mode (1) is offline ...");
                 sendProgressToHandler(new ProgressMessage(
                         R.string.checking_inet_connection, ProgressType.STEP));
                 sleepT(1000);
                 if (!UtilsApp.isOnline(context)) {
                     _warning_list.add(WarningCode.OFFLINE);
                 }
-                getLogger().i("BOOT-CHECK-W checking on offline mode (1) is offline done");
-                getLogger().i("BOOT-CHECK-W checking on offline mode (2) server reachable...");
+                getLogger().info("BOOT-CHECK-W checking on offline mode (1) is offline done");
+                getLogger().info("BOOT-CHECK-W checking on offline mode (2) server reachable...");
                 sendProgressToHandler(new ProgressMessage(
                         R.string.checking_inet_reachable, ProgressType.STEP));
                 sleepT(1000);
                 if (!HttpClient.getClient().isServerReachable(URLS.App.FULL_SECURE_ADDRESS_WITH_PORT, 2)) {
                     _warning_list.add(WarningCode.SERVER_UNREACHABLE);
                 }
-                getLogger().i("BOOT-CHECK-W checking on offline mode (2) server reachable done");
+                getLogger().info("BOOT-CHECK-W checking on offline mode (2) server reachable done");
             }
-            getLogger().i("BOOT-CHECK-W checking on offline mode done");
+            getLogger().info("BOOT-CHECK-W checking on offline mode done");
             sendProgressToHandler(new ProgressMessage(
                     R.string.checking_user_request_tags, ProgressType.STEP));
             // When enabled, tryAdjustTags() always adds TAGS_ADJUSTED or TAGS_FAILED, so such a
@@ -1067,7 +1067,7 @@ public class BootThread extends WorkerHandlerThread {
             }
             _postTask = BootState.WARNINGS_GENERATED;
         }
-        getLogger().i("BOOT-CHECK-W checking on warnings successful done!");
+        getLogger().info("BOOT-CHECK-W checking on warnings successful done!");
     }
 
     @NonBlocking
@@ -1093,7 +1093,7 @@ public class BootThread extends WorkerHandlerThread {
                     HttpClient.getClient().postGetAsHttpRaw(
                             URLS.Torvavik.ClientServiceAddresses.SERVICES_STATE_URL, query);
                 } catch (Exception e) {
-                    getLogger().e("Cant send service report: {}", e.getMessage());
+                    getLogger().warn("Cant send service report: {}", e.getMessage());
                 }
             }
         },"REPORT_THREAD_KATANA").start();
@@ -1121,7 +1121,7 @@ public class BootThread extends WorkerHandlerThread {
                     HttpClient.getClient().
                             postGetAsHttpRaw(URLS.Torvavik.ClientServiceAddresses.SERVICES_STATE_URL,query);
                 } catch (Exception e) {
-                    getLogger().e("Cant send service report: {}", e.getMessage());
+                    getLogger().warn("Cant send service report: {}", e.getMessage());
                 }
             }
         },"REPORT_THREAD_GSF").start();
@@ -1136,11 +1136,11 @@ public class BootThread extends WorkerHandlerThread {
     @Blocking
     private int checkForErrors(Context context) throws InstantiationException  {
         int errorCode = ErrorResult.OK;
-        getLogger().i("BOOT is performing boot up process...");
-        getLogger().i("BOOT checking on errors (CHECK-E)...");
+        getLogger().info("BOOT is performing boot up process...");
+        getLogger().info("BOOT checking on errors (CHECK-E)...");
         // check for errors
         {
-            getLogger().i("BOOT-CHECK-E checking on offline mode...");
+            getLogger().info("BOOT-CHECK-E checking on offline mode...");
             // The early returns below happen before Settings is initialized, so no component is
             // registered when the device is offline or the server is unreachable.
             if (!isOfflineModeAllowed()) {
@@ -1160,8 +1160,8 @@ public class BootThread extends WorkerHandlerThread {
                     return 4;
                 }
             }
-            getLogger().i("BOOT-CHECK-E checking on offline mode finished");
-            getLogger().i("BOOT-CHECK-E initializing Settings Manager...");
+            getLogger().info("BOOT-CHECK-E checking on offline mode finished");
+            getLogger().info("BOOT-CHECK-E initializing Settings Manager...");
             sendProgressToHandler(new ProgressMessage(
                     R.string.initializing_settings, ProgressType.STEP));
             sleepT(1000);
@@ -1170,7 +1170,7 @@ public class BootThread extends WorkerHandlerThread {
             Settings.initialize(context,this, sslc);
             Settings settings = Settings.getInstance();
             setHelperInit(BootComponent.SETTINGS, settings);
-            getLogger().i("BOOT-CHECK-E initializing Settings Manager done");
+            getLogger().info("BOOT-CHECK-E initializing Settings Manager done");
             boolean isCryptoInitialised = initializeCrypto(settings);
             if (!isCryptoInitialised) {
                 // 8 equals ErrorResult.CRYPTO_FAILED. Settings is already registered, but the
@@ -1180,50 +1180,50 @@ public class BootThread extends WorkerHandlerThread {
                 setHelperInit(BootComponent.CRYPTO, _passwordStorage);
                 getServerSideData(settings);
                 try {
-                    getLogger().i("BOOT-CHECK-E initializing Session Manager...");
+                    getLogger().info("BOOT-CHECK-E initializing Session Manager...");
                     sendProgressToHandler(new ProgressMessage(
                             R.string.initializing_sm, ProgressType.STEP));
                     sleepT(1000);
                     // (re)initialize session manager
                     SessionManager2 session = SessionManager.initialize(settings, _passwordStorage);
                     setHelperInit(BootComponent.SESSION, session);
-                    getLogger().i("BOOT-CHECK-E initializing Session Manager done");
+                    getLogger().info("BOOT-CHECK-E initializing Session Manager done");
                 } catch (IllegalStateException e) {
-                    getLogger().c("{}:", e, getClass().getName());
+                    getLogger().error("{}:", e, getClass().getName());
                     // This returns at once, skipping the crash-log, update and activation steps.
                     return ErrorResult.SESSION_FAILED;
                 }
                 setCrashLogsPermission();
-                getLogger().i("BOOT-CHECK-E checking on updates...");
+                getLogger().info("BOOT-CHECK-E checking on updates...");
                 sendProgressToHandler(new ProgressMessage(
                         R.string.checking_for_update, ProgressType.STEP));
                 sleepT(1000);
                 /* check for updates */
                 if (!checkForUpdate(settings)) {
-                    getLogger().h("BOOT-CHECK-E Error update failed!");
+                    getLogger().error("BOOT-CHECK-E Error update failed!");
                     errorCode = ErrorResult.UPDATE_FAILED;
                 } else {
-                    getLogger().i("BOOT-CHECK-E checking on updates finished");
+                    getLogger().info("BOOT-CHECK-E checking on updates finished");
                     // checking if discontinued
-                    getLogger().i("BOOT-CHECK-E checking is discontinued...");
+                    getLogger().info("BOOT-CHECK-E checking is discontinued...");
                     // A discontinued variant stops before the activation check.
                     if (isDiscontinued(settings)) {
-                        getLogger().h("BOOT-CHECK-E app is discontinued " +
+                        getLogger().error("BOOT-CHECK-E app is discontinued " +
                                 "pleas use newest version!");
                         errorCode = ErrorResult.DISCONTINUED;
                     } else {
-                        getLogger().i("BOOT-CHECK-E checking is discontinued done");
-                        getLogger().i("BOOT-CHECK-E checking on activation...");
+                        getLogger().info("BOOT-CHECK-E checking is discontinued done");
+                        getLogger().info("BOOT-CHECK-E checking on activation...");
                         sendProgressToHandler(new ProgressMessage(
                                 R.string.checking_license, ProgressType.STEP));
                         sleepT(1000);
                         /* checking activation */
                         if (!checkActivation(settings)) {
-                            getLogger().h("BOOT-CHECK-E error activation not valid!");
+                            getLogger().error("BOOT-CHECK-E error activation not valid!");
                             errorCode = ErrorResult.ACTIVATION_INVALID;
                         } else {
-                            getLogger().i("BOOT-CHECK-E checking on activation finished");
-                            getLogger().i("BOOT-CHECK-E checking on errors successful finished!");
+                            getLogger().info("BOOT-CHECK-E checking on activation finished");
+                            getLogger().info("BOOT-CHECK-E checking on errors successful finished!");
                         }
                     }
                 }
@@ -1248,9 +1248,9 @@ public class BootThread extends WorkerHandlerThread {
         boolean save_delim = (field_dv!=null && settings!=null &&
                 settings.saveAddLoginFieldValueDelim(field_dv));
         if(!save_name || !save_delim) {
-            getLogger().h("BOOT-CHECK-E save add field name and delimiter failed!");
+            getLogger().error("BOOT-CHECK-E save add field name and delimiter failed!");
         } else {
-            getLogger().i("BOOT-CHECK-E saved add field name and delimiter");
+            getLogger().info("BOOT-CHECK-E saved add field name and delimiter");
         }
     }
 
@@ -1264,17 +1264,17 @@ public class BootThread extends WorkerHandlerThread {
      */
     private boolean initializeCrypto(Settings settings) {
         boolean errorCode = false;
-        getLogger().i("BOOT-CHECK-E initializing Crypto Manager...");
-        if(getLogger().h()) {
+        getLogger().info("BOOT-CHECK-E initializing Crypto Manager...");
+        if(getLogger().isDebugEnabled()) {
             PerformanceMeasure.startMeasure("CRYPTO");
         }
-        getLogger().i("BOOT-CHECK-E checking on first start to decide if generate new encryption keyPair...");
+        getLogger().info("BOOT-CHECK-E checking on first start to decide if generate new encryption keyPair...");
         // A new key pair is generated only on a first start. Later starts load the stored one.
         if (isFirsStart(settings)) {
             // generating key pair
             String excSms = null;
             try {
-                getLogger().i("BOOT-CHECK-E generating encryption keyPair (as first app start)...");
+                getLogger().info("BOOT-CHECK-E generating encryption keyPair (as first app start)...");
                 _passwordStorage.createKeyPair();
             } catch (GeneralSecurityException e) {
                 excSms = e.getMessage();
@@ -1285,32 +1285,32 @@ public class BootThread extends WorkerHandlerThread {
             }
             // A failed generation returns false at once, without trying to load a key pair.
             if (excSms != null) {
-                getLogger().c("BOOT-CHECK-E KeyPair not GENERATED: {}", excSms);
+                getLogger().error("BOOT-CHECK-E KeyPair not GENERATED: {}", excSms);
                 _warning_list.add(WarningCode.KEYPAIR_NOT_GENERATED);
                 return errorCode;
             }
         } else {
-            getLogger().i("BOOT-CHECK-E skipping to generate encryption keyPair (not a first apo start)...");
+            getLogger().info("BOOT-CHECK-E skipping to generate encryption keyPair (not a first apo start)...");
         }
-        getLogger().g("BOOT-CHECK-E checking if encryption keyPair is loaded...");
+        getLogger().debug("BOOT-CHECK-E checking if encryption keyPair is loaded...");
         boolean isKeypairLoaded = _passwordStorage.getRsaKeyPair().isKeyPairLoaded();
         // The fingerprint store is initialized only in this branch, when the key pair was not
         // already loaded.
         if (!isKeypairLoaded) {
-            getLogger().g("BOOT-CHECK-E loading encryption keyPair...");
+            getLogger().debug("BOOT-CHECK-E loading encryption keyPair...");
             isKeypairLoaded = _passwordStorage.getRsaKeyPair().readKeyPair();
-            getLogger().g("BOOT-CHECK-E loading fingerprint store...");
+            getLogger().debug("BOOT-CHECK-E loading fingerprint store...");
             _passwordStorage.initFingerprintKeyStorage(getAppContext());
         }
         if(!isKeypairLoaded) {
-            getLogger().j("BOOT-CHECK-E KEYPAIR NOT LOADED!!!");
+            getLogger().warn("BOOT-CHECK-E KEYPAIR NOT LOADED!!!");
             _warning_list.add(WarningCode.KEYPAIR_NOT_LOADED);
         } else {
             // stop measuring
-            if(getLogger().h()) {
+            if(getLogger().isDebugEnabled()) {
                 PerformanceMeasure.stopMeasure();
             }
-            getLogger().i("BOOT-CHECK-E encryption initialization complete!");
+            getLogger().info("BOOT-CHECK-E encryption initialization complete!");
             errorCode = true;
         }
         return errorCode;
@@ -1318,12 +1318,12 @@ public class BootThread extends WorkerHandlerThread {
 
     @Blocking
     private void setCrashLogsPermission() {
-        getLogger().g("Checking for crash logs sent permission....");
+        getLogger().debug("Checking for crash logs sent permission....");
         boolean crashReportPermission = getCrashReportPermission();
         // The permission is applied only when the application context is a CatcherApp. Otherwise
         // it is read but not used.
         if (CatcherApp.class.isAssignableFrom(getAppContext().getClass())) {
-            getLogger().d("..setting allow sent logs permission: {}  to catchApp...", crashReportPermission);
+            getLogger().info("..setting allow sent logs permission: {}  to catchApp...", crashReportPermission);
             CatcherApp catcherApp = ((CatcherApp) getAppContext());
             catcherApp.setCrashLogsPermission(crashReportPermission);
         }
@@ -1403,13 +1403,13 @@ public class BootThread extends WorkerHandlerThread {
         /* checking if versionCode has changed */
         if (!hasVersionChanged(settings)) {
             // search for new version
-            getLogger().i("BOOT-CHECK-E-U checking if new app version exist...");
+            getLogger().info("BOOT-CHECK-E-U checking if new app version exist...");
             sendProgressToHandler(new ProgressMessage(
                     R.string.checking_new_app_version, ProgressType.STEP));
             if (checkIfNewVersionExist(settings)) {
                 _warning_list.add(WarningCode.NEW_VERSION_AVAILABLE);
             }
-            getLogger().i("BOOT-CHECK-E-U checking if need show or download changelog...");
+            getLogger().info("BOOT-CHECK-E-U checking if need show or download changelog...");
             // The changelog is fetched from the server once per versionVariantCode. After that,
             // the stored copy is loaded.
             if (!getFlagChangelogHasBeenFetched(settings)) {
@@ -1422,13 +1422,13 @@ public class BootThread extends WorkerHandlerThread {
                 }
             }
         } else { // versionCode changed
-            getLogger().i("BOOT-CHECK-E-U updating app...");
+            getLogger().info("BOOT-CHECK-E-U updating app...");
             // On a first start this is the stored -2, passed on to UpdateApplier.applyUpdates().
             int prev_version = settings.getLastStoredInstalledAppVersionCode();
             if (!update(settings, prev_version)) {
                 result = false;
             } else {
-                getLogger().i("BOOT-CHECK-E-U post update app...");
+                getLogger().info("BOOT-CHECK-E-U post update app...");
                 // Stored only after a successful update. If the update fails, the next boot runs
                 // it again from the same previous version.
                 settings.storeLastInstalledAppVersionCode();
@@ -1450,7 +1450,7 @@ public class BootThread extends WorkerHandlerThread {
                 db, 400
         );
         if (isStrictDebugEnabled()) {
-            getLogger().d("400 property stored in app db {} ", get400);
+            getLogger().info("400 property stored in app db {} ", get400);
         }
         // The flag counts only when it matches the current versionVariantCode, so a new variant
         // code triggers a fresh fetch. Key 400 is the same number as
@@ -1469,7 +1469,7 @@ public class BootThread extends WorkerHandlerThread {
                 settings.getVersionVariantCode()
         );
         if (isStrictDebugEnabled()) {
-            getLogger().d("400 app {} ", l == 1 ? "stored proper " : "not stored - some error");
+            getLogger().info("400 app {} ", l == 1 ? "stored proper " : "not stored - some error");
         }
         // Only a return value of 1 counts as stored.
         return l == 1;
@@ -1485,7 +1485,7 @@ public class BootThread extends WorkerHandlerThread {
                 db, 410
         );
         if (isStrictDebugEnabled()) {
-            getLogger().d("vvc property stored in app db {} ", get410);
+            getLogger().info("vvc property stored in app db {} ", get410);
         }
         return (get410 != null && get410.equals(settings.getVersionVariantCode()));
     }
@@ -1501,7 +1501,7 @@ public class BootThread extends WorkerHandlerThread {
                 settings.getVersionVariantCode()
         );
         if (isStrictDebugEnabled()) {
-            getLogger().d("410 app {} ", l == 1 ? "stored proper " : "not stored - some error");
+            getLogger().info("410 app {} ", l == 1 ? "stored proper " : "not stored - some error");
         }
         return l == 1;
     }
@@ -1537,7 +1537,7 @@ public class BootThread extends WorkerHandlerThread {
                 }
             }
         } catch (Exception e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
         }
         return anyChanges;
     }
@@ -1555,7 +1555,7 @@ public class BootThread extends WorkerHandlerThread {
                     db, "created_at",
                     String.valueOf(System.currentTimeMillis())
             );
-            getLogger().d("transient app millis {} ", l == 1 ? "stored proper " : "not stored - some error");
+            getLogger().info("transient app millis {} ", l == 1 ? "stored proper " : "not stored - some error");
             result = l == 1;
         } else { // not first start
             String get_created = appDataTableQueries.getValueIfExist(db, "created_at");
@@ -1593,7 +1593,7 @@ public class BootThread extends WorkerHandlerThread {
                             postGetAsHttpRaw.getBody(),settings.getVersionVariantCode());
                 }
             } catch (Exception e) {
-                getLogger().h(e.getMessage());
+                getLogger().error(e.getMessage());
             }
         }
         PerformanceMeasure.stopMeasure();
@@ -1626,12 +1626,12 @@ public class BootThread extends WorkerHandlerThread {
     private boolean update(Settings settings, int lastStoredVersion) {
         boolean isUpdated = true;
         UpdateApplier updateApplier;
-        getLogger().i("BOOT-Performing app update process...");
-        getLogger().g("Checking first start..");
+        getLogger().info("BOOT-Performing app update process...");
+        getLogger().debug("Checking first start..");
         // A first start also goes through the update path, because hasVersionChanged() is true
         // then.
         if (isFirsStart(settings)) {
-            getLogger().g("First start detected...");
+            getLogger().debug("First start detected...");
             _warning_list.add(WarningCode.FIRST_START);
         }
         updateApplier = new UpdateApplier(this);
@@ -1656,17 +1656,17 @@ public class BootThread extends WorkerHandlerThread {
     }
 
     private void apply3mLic(final Settings settings) {
-        getLogger().g("Setting license time out as 3m..");
+        getLogger().debug("Setting license time out as 3m..");
         License.getLicense(settings).setTimeout(93, 0, 0, 0);
     }
 
     private void appyStd1mlic(Settings settings) {
-        getLogger().g("Setting license time out as 1m..");
+        getLogger().debug("Setting license time out as 1m..");
         License.getLicense(settings).setTimeout();
     }
 
     private void apply1yLic(Settings settings) {
-        getLogger().g("Setting license time out as 1Y..");
+        getLogger().debug("Setting license time out as 1Y..");
         License.getLicense(settings).setTimeout(372, 0, 0, 0);
     }
 
@@ -1687,7 +1687,7 @@ public class BootThread extends WorkerHandlerThread {
 
 
     private void tryAdjustTags(Context context) {
-        getLogger().i("...downloading and adjusting auto tags...");
+        getLogger().info("...downloading and adjusting auto tags...");
         sendProgressToHandler(new ProgressMessage(
                 R.string.bootWarning_Auto_Adjust_Tags_title, ProgressType.TITLE));
         sendProgressToHandler(new ProgressMessage(
@@ -1707,7 +1707,7 @@ public class BootThread extends WorkerHandlerThread {
         boolean result = true;
         synchronized (_bootLock) {
             if (!isInEnforceMode()) {
-                getLogger().g("BOOT-THREAD->TRIGGERING_POST");
+                getLogger().debug("BOOT-THREAD->TRIGGERING_POST");
                 _postTask = BootState.CHECK_ERRORS;
                 resumeAction();
             } else {
@@ -1753,7 +1753,7 @@ public class BootThread extends WorkerHandlerThread {
         boolean result = false;
         synchronized (_bootLock) {
             if (isInEnforceMode()) { // was enforced
-                getLogger().g("BOOT-ON_ENFORCE_ERROR");
+                getLogger().debug("BOOT-ON_ENFORCE_ERROR");
                 _errorCode = ErrorResult.NOT_CHECKED;
                 _warning_list.clear();
                 if (_helperCaller != null) {
@@ -1798,7 +1798,7 @@ public class BootThread extends WorkerHandlerThread {
         synchronized (_bootLock) {
             if (!isInEnforceMode()) {
                 _enforceCheckErrors = true;
-                getLogger().j("BOOT-REQUESTING_ENFORCE_CHECK_ERRORS");
+                getLogger().warn("BOOT-REQUESTING_ENFORCE_CHECK_ERRORS");
                 // resumeAction() wakes the thread, which may be paused in IDLE, so the request is
                 // handled.
                 _postTask = BootState.IDLE;
@@ -1840,7 +1840,7 @@ public class BootThread extends WorkerHandlerThread {
                             cleanupBootThread();
                         } else {
                             boolean isPaused = isPaused();
-                            getLogger().b("BOOT-ACTIVITY-ASK-STATUS->ENFORCING AND {} ",
+                            getLogger().debug("BOOT-ACTIVITY-ASK-STATUS->ENFORCING AND {} ",
                                     isPaused ? "PAUSED" : "NOT PAUSED");
                             if (isPaused && trigger_boot) { // check if is paused and trigger ...
                                 resumeAction();
@@ -1856,44 +1856,44 @@ public class BootThread extends WorkerHandlerThread {
                             // failed, so the error is shown again.
                             if (!VersionLogUtils.exists(error_code,
                                     new Integer[]{ErrorResult.OK, ErrorResult.NOT_CHECKED})) {
-                                getLogger().g("BOOT-ACTIVITY-ASK-STATUS->" +
+                                getLogger().debug("BOOT-ACTIVITY-ASK-STATUS->" +
                                         "CHECKING_ERRORS");
                                 sendShowErrorToHandler(error_code);
                             } else if (warningListGenerated()) {
-                                getLogger().g("BOOT-ACTIVITY-ASK-STATUS->" +
+                                getLogger().debug("BOOT-ACTIVITY-ASK-STATUS->" +
                                         "GENERATING_WARNINGS");
                                 sendShowWarningsToHandler(getWarningList());
                             } else { // no warnings
-                                getLogger().g("BOOT-ACTIVITY-ASK-STATUS->" +
+                                getLogger().debug("BOOT-ACTIVITY-ASK-STATUS->" +
                                         "OTHER->CHECKING_IDLE");
                                 // Idle without a result means no boot has run yet, or it was reset
                                 // by enforce.
                                 if (isIdle()) {
-                                    getLogger().g("BOOT-ACTIVITY-ASK-STATUS->" +
+                                    getLogger().debug("BOOT-ACTIVITY-ASK-STATUS->" +
                                             "CHECKING_IDLE->IDLE");
-                                    getLogger().g("BOOT-ACTIVITY-ASK-STATUS->" +
+                                    getLogger().debug("BOOT-ACTIVITY-ASK-STATUS->" +
                                             "CHECKING_IDLE->IDLE->CHECKING_TO_TRIGGER_POST");
                                     if (trigger_boot) { // lets start boot
-                                        getLogger().g("BOOT-ACTIVITY-ASK-STATUS->" +
+                                        getLogger().debug("BOOT-ACTIVITY-ASK-STATUS->" +
                                                 "CHECKING_IDLE->IDLE->CHECKING_TO_TRIGGER_POST->TRIGGERING");
                                         startPost();
                                         sendBootNotChecked(false);
                                     } else {
-                                        getLogger().g("BOOT-ACTIVITY-ASK-STATUS->" +
+                                        getLogger().debug("BOOT-ACTIVITY-ASK-STATUS->" +
                                                 "CHECKING_IDLE->IDLE->CHECKING_TO_TRIGGER_POST->" +
                                                 "NOT_TRIGGERING->SENDING_REPLY");
                                         sendBootNotChecked(true);
                                     }
                                 } else {
-                                    getLogger().g("BOOT-ACTIVITY-ASK-STATUS->" +
+                                    getLogger().debug("BOOT-ACTIVITY-ASK-STATUS->" +
                                             "OTHER->CHECKING_PAUSED");
                                     // check if is paused
                                     if (isPaused()) {
-                                        getLogger().g("BOOT-ACTIVITY-ASK-STATUS->" +
+                                        getLogger().debug("BOOT-ACTIVITY-ASK-STATUS->" +
                                                 "OTHER->CHECKING_PAUSED->PAUSED->RESUMING");
                                         resumeAction();
                                     } else { // unknown state
-                                        getLogger().g("BOOT-ACTIVITY-ASK-STATUS->" +
+                                        getLogger().debug("BOOT-ACTIVITY-ASK-STATUS->" +
                                                 "OTHER->UNKNOWN->SENDING_REPLY");
                                         sendBootNotChecked(false);
                                     }
@@ -1905,15 +1905,15 @@ public class BootThread extends WorkerHandlerThread {
 
             }
         };
-        getLogger().g("BOOT-ACTIVITY-ASKING-STATUS ...");
+        getLogger().debug("BOOT-ACTIVITY-ASKING-STATUS ...");
         // Runs on the helper thread when it is alive. Otherwise it runs right here on the calling
         // thread.
         if (_helperCaller != null && _helperCaller.isAlive()) { // run on bootCaller Helper
-            getLogger().g("BOOT-ACTIVITY-ASKING-STATUS-POST-ON-HELPER ...");
+            getLogger().debug("BOOT-ACTIVITY-ASKING-STATUS-POST-ON-HELPER ...");
             _helperCaller.post(null, runnable);
             _helperCaller.resumeAction();
         } else {
-            getLogger().j("BOOT-ACTIVITY-ASKING-STATUS-POST-OUTSIDE-HELPER ...");
+            getLogger().warn("BOOT-ACTIVITY-ASKING-STATUS-POST-OUTSIDE-HELPER ...");
             runnable.run();
         }
     }

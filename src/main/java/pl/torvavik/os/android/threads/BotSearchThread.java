@@ -2,7 +2,7 @@ package pl.torvavik.os.android.threads;
 
 import android.support.annotation.Nullable;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -277,7 +277,7 @@ public class BotSearchThread extends SimpleWorkerThread {
         try {
             return Parser.get().hasNext(doc, DatezoneIHtmlParts.P_DEFAULT_NAWIGACJA);
         } catch (Exception e) {
-            BotSearchThread.getLogger().h(e.getMessage());
+            BotSearchThread.getLogger().error(e.getMessage());
             return false;
         }
     }
@@ -294,7 +294,7 @@ public class BotSearchThread extends SimpleWorkerThread {
     private class BotSearchTypeException extends InstantiationException {
         public BotSearchTypeException(String query) {
             super(query);
-            BotSearchThread.getLogger().h(query);
+            BotSearchThread.getLogger().error(query);
         }
     }
 }

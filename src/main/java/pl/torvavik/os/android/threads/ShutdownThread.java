@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.android.activities.ActivityManagerDefault;
 import pl.torvavik.base.android.applications.CatcherApp;
@@ -217,13 +217,13 @@ public class ShutdownThread extends WorkerHandlerThread{
      */
     public void informChildOccurred(Throwable th) {
         // th must be non-null, since its message is read before any check.
-        getLogger().c("ShutdownThread:informChildOccurred(Throwable) checking self state on exception {} ...",
+        getLogger().error("ShutdownThread:informChildOccurred(Throwable) checking self state on exception {} ...",
                 th.getMessage());
         if(isDone()){
-            getLogger().h("ShutdownThread:informChildOccurred(Throwable) can't proces further child exception occurred! as we finished!!! will try restart app!!!");
+            getLogger().error("ShutdownThread:informChildOccurred(Throwable) can't proces further child exception occurred! as we finished!!! will try restart app!!!");
             restartApp(getContext());
         }else{
-            getLogger().h("ShutdownThread:informChildOccurred(Throwable) processing child exception not implemented yet :) ...");
+            getLogger().error("ShutdownThread:informChildOccurred(Throwable) processing child exception not implemented yet :) ...");
             // With the flag cleared, the next fireHook call sends the kill signal again if the
             // OUID is still registered.
             killSignalSent = false;
@@ -248,13 +248,13 @@ public class ShutdownThread extends WorkerHandlerThread{
                 ActivityManagerDefault
                         .restartAppViaUInstrumentationAdLaunch((CatcherApp) _ctx);
         if(restarted){
-            getLogger().i("Restart was proper called in CatcherApp!");
-            getLogger().i("Restart was proper called in CatcherApp!");
-            getLogger().i("Restart was proper called in CatcherApp!");
-            getLogger().i("Restart was proper called in CatcherApp!");
-            getLogger().i("Restart was proper called in CatcherApp!");
+            getLogger().info("Restart was proper called in CatcherApp!");
+            getLogger().info("Restart was proper called in CatcherApp!");
+            getLogger().info("Restart was proper called in CatcherApp!");
+            getLogger().info("Restart was proper called in CatcherApp!");
+            getLogger().info("Restart was proper called in CatcherApp!");
         }else{
-            getLogger().h("Restart was not called in CatcherApp!");
+            getLogger().error("Restart was not called in CatcherApp!");
         }
 
     }
@@ -393,13 +393,13 @@ public class ShutdownThread extends WorkerHandlerThread{
         // can run only once
         if(!isStarted()) {
             // Setting PROCESSING makes isStarted() true, which keeps this block to a single run.
-            getLogger().i("... setting status - shutdown hook in progress...");
+            getLogger().info("... setting status - shutdown hook in progress...");
             shutDownStatus = ShutdownStatus.PROCESSING;
             // set flag in app to indicate that exception in progress
             setProcessing(ctx);
             // set allow restart to false
             SessionManager.SessionGuard.setAllowRestart(false);
-            getLogger().i("... will try to clean up in Session Manager...");
+            getLogger().info("... will try to clean up in Session Manager...");
             SessionManager2 sm = getSessionManager();
             // Without a session manager, only the static de-initialized flag is requested, with
             // debug mode taken from the application context.
@@ -407,12 +407,12 @@ public class ShutdownThread extends WorkerHandlerThread{
                 // on this thread
                 sm.cleanup(false);
             } else {
-                getLogger().j("... session manager instance could be retrieved so giving upon clean and will set only de-initialized flag ...");
+                getLogger().warn("... session manager instance could be retrieved so giving upon clean and will set only de-initialized flag ...");
                 // related to static flag set - for next init
                 SessionManager
                         .requestDeInitializedState(BaseInstrumentedApp.isInDebugMode(ctx != null ? ctx.getApplicationContext() : null));
             }
-            getLogger().i("... disabling and stopping all components...");
+            getLogger().info("... disabling and stopping all components...");
             ComponentManager.stop(ctx);
         }
         // This check sits outside the once-only block, so a registrar registered later still gets
@@ -435,9 +435,9 @@ public class ShutdownThread extends WorkerHandlerThread{
             setFlag = ((CatcherApp)_ctx).setRestartOnHandledException(this);
         }
         if(setFlag){
-            getLogger().i("Restart flag was proper set in CatcherApp!");
+            getLogger().info("Restart flag was proper set in CatcherApp!");
         }else{
-            getLogger().h("Restart flag was not set in CatcherApp!");
+            getLogger().error("Restart flag was not set in CatcherApp!");
         }
     }
 
@@ -451,9 +451,9 @@ public class ShutdownThread extends WorkerHandlerThread{
         setFlag = _ctx != null && CatcherApp.class.isAssignableFrom(_ctx.getClass()) &&
                 ((CatcherApp)_ctx).setAppIsHandlingException(this);
         if(setFlag){
-            getLogger().i("Processing exception flag was proper set in CatcherApp!");
+            getLogger().info("Processing exception flag was proper set in CatcherApp!");
         }else{
-            getLogger().h("Processing exception flag  was not set in CatcherApp!");
+            getLogger().error("Processing exception flag  was not set in CatcherApp!");
         }
     }
 
@@ -483,11 +483,11 @@ public class ShutdownThread extends WorkerHandlerThread{
         // message (arg1 10, BOOT_EXIT: close the crash activity) is posted only for uncaught runs,
         // but the restart request is made on both paths.
         super.finish();
-        getLogger().i("... setting status - shutdown hook finished...");
+        getLogger().info("... setting status - shutdown hook finished...");
         shutDownStatus = ShutdownStatus.FINISHED;
         // remove ui for handled  uncaught only exceptions
         if(isUncaught()) {
-            getLogger().i("... ShutdownThread posting to finishing crash activity...");
+            getLogger().info("... ShutdownThread posting to finishing crash activity...");
             getWorkerThreadHandler()
                     .sendMessage(
                             Message.obtain(
@@ -498,7 +498,7 @@ public class ShutdownThread extends WorkerHandlerThread{
         }
         // set flag - either we are done and can restart or not processing
         setEndProcessingAndRequestRestart(getContext());
-        getLogger().h("... finishing shutdown thread hook! Bye Bye!");
+        getLogger().error("... finishing shutdown thread hook! Bye Bye!");
     }
 
     /**
@@ -510,14 +510,14 @@ public class ShutdownThread extends WorkerHandlerThread{
      * @param appVersion application version
      */
     public void trySendLogs(int lastStatus, String stackTrace, String userName, String appVersion) {
-        getLogger().f("...going to send logs. Checking for permission...");
+        getLogger().trace("...going to send logs. Checking for permission...");
         // 1 and 2 send the logs. -4, -2, -1 and 4 inform the user and move logs to 7. -3, 0, 3, 5
         // and 7 do nothing, and any other value is only logged.
         switch (lastStatus){
             case 1:
             case 2:
                 // send logs to remote repository and proceed
-                getLogger().i("... crash logs sending is allowed. Trying to send logs...");
+                getLogger().info("... crash logs sending is allowed. Trying to send logs...");
                 // Transport type 2 is used whether the status was 1 or 2.
                 trySendLogsInternal(2, stackTrace,
                         userName, appVersion);
@@ -539,7 +539,7 @@ public class ShutdownThread extends WorkerHandlerThread{
 
             default:
                 // unknown or unhandled
-                getLogger().e("Unhandled status {} called by {} ", lastStatus, getName());
+                getLogger().warn("Unhandled status {} called by {} ", lastStatus, getName());
                 break;
         }
     }
@@ -553,13 +553,13 @@ public class ShutdownThread extends WorkerHandlerThread{
      */
     @CallerThread
     private void trySendLogsInternal(int logsType_, String stackTrace, String userName, String appVersion) {
-        getLogger().i("... setting logs status to sending logs...");
+        getLogger().info("... setting logs status to sending logs...");
         // Status 3 is set before sending, so a repeated trySendLogs with this status does nothing.
         logsStatus = 3;
         logsSendTask = new LogSender(this,
                 stackTrace, userName, appVersion,
                 logsType_);
-        getLogger().i(" ... execute SYNCHRONOUSLY - ON SHUTDOWN THREAD send logs task....");
+        getLogger().info(" ... execute SYNCHRONOUSLY - ON SHUTDOWN THREAD send logs task....");
         // run() is called directly, so this thread blocks until the send returns.
         logsSendTask.run();
     }
@@ -578,7 +578,7 @@ public class ShutdownThread extends WorkerHandlerThread{
         // wake-up.
         synchronized (pingTimer) {
             if (pingTimer.isEmpty()) {
-                getLogger().j("Detected a need to ping back crash activity to check if it' still alive!");
+                getLogger().warn("Detected a need to ping back crash activity to check if it' still alive!");
                 boolean sentOk = getWorkerThreadHandler().sendMessage(
                         Message.obtain(null,
                                 1111,
@@ -600,7 +600,7 @@ public class ShutdownThread extends WorkerHandlerThread{
      * Called on the end of waiting timer and possibility that crash activity is a zombie.
      */
     private void tryWokeUpCrashActivity() {
-        getLogger().j("Detected possibly a  crash activity not alive! need to woke up and inform user...");
+        getLogger().warn("Detected possibly a  crash activity not alive! need to woke up and inform user...");
         // The wake-up only resets the timer to now, so the next timeout is counted from this
         // point.
         onPingFromCrashActivity();
@@ -623,7 +623,7 @@ public class ShutdownThread extends WorkerHandlerThread{
      * @return true if uncaught shutdown action may be finished false otherwise
      */
     private boolean isReady(boolean checkLogsStatus) {
-        getLogger().f("... checking status ready...");
+        getLogger().trace("... checking status ready...");
         boolean isReady;
 
         // With checkLogsStatus, both READY and logs at 7 are required. Without it, exactly one
@@ -644,7 +644,7 @@ public class ShutdownThread extends WorkerHandlerThread{
      * @return true if logs send status is proceed
      */
     private boolean logsProceed() {
-        getLogger().f("... checking status logs proceed...");
+        getLogger().trace("... checking status logs proceed...");
         // 7 is set once the user has been informed about the logs status.
         return logsStatus == 7;
     }
@@ -655,7 +655,7 @@ public class ShutdownThread extends WorkerHandlerThread{
      * @return yes if status is finished
      */
     private boolean isFinished() {
-        getLogger().f("... checking status finished...");
+        getLogger().trace("... checking status finished...");
         return shutDownStatus == ShutdownStatus.FINISHED;
     }
     /**
@@ -664,7 +664,7 @@ public class ShutdownThread extends WorkerHandlerThread{
      * @return true if shutdown status is other than idle
      */
     public boolean isStarted() {
-        getLogger().f("... checking status started...");
+        getLogger().trace("... checking status started...");
         // Every status other than IDLE counts as started, including FINISHED.
         return shutDownStatus != ShutdownStatus.IDLE;
     }
@@ -672,7 +672,7 @@ public class ShutdownThread extends WorkerHandlerThread{
      * sets uncaught flag to true instance was created and started for handling uncaught  exception
      */
     public void setUncaught() {
-        getLogger().f("... setting uncaught flag...");
+        getLogger().trace("... setting uncaught flag...");
         uncaught=true;
     }
     /**
@@ -680,7 +680,7 @@ public class ShutdownThread extends WorkerHandlerThread{
      * @param value string representation of stack trace
      */
     public void setStackTrace(String value){
-        getLogger().f("... setting top level stack trace string...");
+        getLogger().trace("... setting top level stack trace string...");
         this.stackTrace = value;
     }
 
@@ -689,7 +689,7 @@ public class ShutdownThread extends WorkerHandlerThread{
      * @param value value for logs send status
      */
     public void setLogsStatus(@LogSender.LogSendStatus int value) {
-        getLogger().b("... setting logs status after try send to: {} ...", value);
+        getLogger().debug("... setting logs status after try send to: {} ...", value);
         this.logsStatus = value;
     }
 
@@ -700,7 +700,7 @@ public class ShutdownThread extends WorkerHandlerThread{
      */
     @CallerThread
     private void tryInformUserOnLogsState(@LogSender.LogSendStatus int status) {
-        getLogger().g("... sending to hook handler info on user logs status...");
+        getLogger().debug("... sending to hook handler info on user logs status...");
         // arg1 3 marks a logs-status message, and arg2 carries the status itself.
         getWorkerThreadHandler()
                 .sendMessage(
@@ -708,7 +708,7 @@ public class ShutdownThread extends WorkerHandlerThread{
                                 1111,
                                 3,
                                 status));
-        getLogger().i("... setting getRootLogger status - pending to inform user about logs status...");
+        getLogger().info("... setting getRootLogger status - pending to inform user about logs status...");
         // 7 is set right after posting, whether or not the message was accepted.
         this.logsStatus = 7;
     }
@@ -717,7 +717,7 @@ public class ShutdownThread extends WorkerHandlerThread{
      * set status to finish and get ready after user was informed on logs sending status
      */
     public void setUserInformedOnLogsSendingStatus(){
-        getLogger().g("... setting getRootLogger status - user informed about logs status...");
+        getLogger().debug("... setting getRootLogger status - user informed about logs status...");
         this.logsStatus = 7;
     }
 

@@ -170,7 +170,7 @@ public class AppConfigSessionManagerService extends BasedBinderFirebaseConfSessi
             delegate.setMoPubModule(modules);
             getRootLogger().info("remote config was successful mapped on delegate pulled from settings!");
         }else {
-            getRootLogger().alert("remote config failed to map on delegate pulled from settings as instance is null!!");
+            getRootLogger().error("remote config failed to map on delegate pulled from settings as instance is null!!");
         }
 
         Packet.setPrices(firebaseRemoteConfig);

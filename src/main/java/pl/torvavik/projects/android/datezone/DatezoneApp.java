@@ -76,7 +76,7 @@ public class DatezoneApp extends SessionUserStateApp {
         // below are applied on top of it.
         super.spoofClasses(base);
         // override resources related
-        getLogger().g("spoofClasses(Context) called ...");
+        getLogger().debug("spoofClasses(Context) called ...");
         // Points the base library's startColor entry at this app's own color resource.
         Classes.setRColor(pl.torvavik.R.class,"startColor", R.color.startColor);
         // set profile class to be instantiated
@@ -476,7 +476,7 @@ public class DatezoneApp extends SessionUserStateApp {
 
 
     private void initDatezoneApp(Context applicationContext) {
-        getLogger().g(" Initializing DatezoneAp from DatezoneApplication ...");
+        getLogger().debug(" Initializing DatezoneAp from DatezoneApplication ...");
         // Starts the search worker under the name "workerThread".
         setThreadsMap(addToMapAndStartThread(null,"workerThread",new DatezoneSearchThread()));
         // register for activity start/destroy events
@@ -517,7 +517,7 @@ public class DatezoneApp extends SessionUserStateApp {
                 }
             });
         }
-        getLogger().g("... adding BootThreadWatcher to track BootThread state in DatezoneApp ...");
+        getLogger().debug("... adding BootThreadWatcher to track BootThread state in DatezoneApp ...");
 
         BootThread.addInitializationWatcher(new BootThreadWatcher() {
             /**
@@ -527,7 +527,7 @@ public class DatezoneApp extends SessionUserStateApp {
              */
             @Override
             public void onInitialized(BootThread bootThread) {
-                getLogger().g(
+                getLogger().debug(
                         "... Boot thread created/initialized called  in SessionUserStateApp so adding BootThread Component watcher to track SessionManager  ...");
 
                 bootThread.addOnBootComponentInitializedListener(
@@ -541,7 +541,7 @@ public class DatezoneApp extends SessionUserStateApp {
                             @Override
                             public void settingsInitialized(final AppConfig settings) {
                                 super.settingsInitialized(settings);
-                                getLogger().g("... Settings initialize called in DatezoneApp so calling initialize with settings ...");
+                                getLogger().debug("... Settings initialize called in DatezoneApp so calling initialize with settings ...");
 
                                 // Each initialization runs on its own new thread, so this callback
                                 // returns at once. The settings, session manager and permission
@@ -563,7 +563,7 @@ public class DatezoneApp extends SessionUserStateApp {
                             @Override
                             public void sessionManagerInitialized(final SessionManager2 sessionManager) {
                                 super.sessionManagerInitialized(sessionManager);
-                                getLogger().g(
+                                getLogger().debug(
                                         "... SessionManager initialize called in DatezoneApp so calling initialize with SessionManager ..");
                                 new Thread(new           Runnable() {
                                     @Override
@@ -594,7 +594,7 @@ public class DatezoneApp extends SessionUserStateApp {
                                 super.onInvalidated(componentIds, state);
                                 // re-register this listener when boot thread components were de-initialized
                                 if(state == -1) {
-                                    getLogger().g("... adding to BootThread same observer in DatezoneApp to track component state...");
+                                    getLogger().debug("... adding to BootThread same observer in DatezoneApp to track component state...");
                                     bootThread.addOnBootComponentInitializedListener(this,false);
                                 }
                             }
@@ -607,7 +607,7 @@ public class DatezoneApp extends SessionUserStateApp {
                             @Override
                             public void permissionsInfoInitialized(final PermissionsInfo permissionsInfo) {
                                 super.permissionsInfoInitialized(permissionsInfo);
-                                getLogger().g("... Permissions initialize called in DatezoneApp so calling initializeWithPermissionInfo(PermissionInfor ..");
+                                getLogger().debug("... Permissions initialize called in DatezoneApp so calling initializeWithPermissionInfo(PermissionInfor ..");
                                 new Thread(new           Runnable() {
                                     @Override
                                     public void run() {
@@ -627,14 +627,14 @@ public class DatezoneApp extends SessionUserStateApp {
              */
             @Override
             public void onDeinitialized(BootThread bootThread) {
-                getLogger().g("... Boot thread deInitialized called in  DatezoneApp ...");
+                getLogger().debug("... Boot thread deInitialized called in  DatezoneApp ...");
             }
         });
     }
 
 
     private void initializeWithPermissionInfo(PermissionsInfo permissionsInfo) {
-        getLogger().i("initializeWitPermissionInfo(PermissionsInfo) called will check if PI framework is enabled ...");
+        getLogger().info("initializeWitPermissionInfo(PermissionsInfo) called will check if PI framework is enabled ...");
         // Net result: true only when the info is non-null, has settings, and those settings enable
         // the permission framework. Otherwise ads are not initialized.
         boolean permissionFwkEnabled = (permissionsInfo != null &&
@@ -643,25 +643,25 @@ public class DatezoneApp extends SessionUserStateApp {
                         ));
 
         if( permissionFwkEnabled ) {
-            getLogger().i("initializeWitPermissionInfo(PermissionsInfo) PI framework enabled so initializing...");
+            getLogger().info("initializeWitPermissionInfo(PermissionsInfo) PI framework enabled so initializing...");
             Context applicationContext = getApplicationContext();
             AnAdsCommon anAdsCommon = AnAdsCommon.getInstance(applicationContext);
             // Ads receive this application as their owner.
             anAdsCommon.initializeAds(this);
-            getLogger().i("initializeWitPermissionInfo(PermissionsInfo) PI framework initialization done!");
+            getLogger().info("initializeWitPermissionInfo(PermissionsInfo) PI framework initialization done!");
         } else {
-            getLogger().j("initializeWitPermissionInfo(PermissionsInfo) PI framework is disabled by config so skipping!");
+            getLogger().warn("initializeWitPermissionInfo(PermissionsInfo) PI framework is disabled by config so skipping!");
         }
     }
 
     private void initializeWithSessionManager(SessionManager2 sessionManager) {
-        getLogger().i("initializeWithSessionManager(SessionManager) called checking if SM framework is enabled...");
+        getLogger().info("initializeWithSessionManager(SessionManager) called checking if SM framework is enabled...");
         // The Firebase-related steps below run only when the session manager and its settings are
         // non-null and the settings enable the Firebase framework.
         boolean sessionManagerFwkEnabled = sessionManager != null &&
                 sessionManager.getSettings() != null && sessionManager.getSettings().isFirebaseFrameworkEnabled();
         if (sessionManagerFwkEnabled) {
-            getLogger().i("initializeWithSessionManager(SessionManager) SM framework enabled so initializing ...");
+            getLogger().info("initializeWithSessionManager(SessionManager) SM framework enabled so initializing ...");
             Context applicationContext = getApplicationContext();
             // These steps run in this order on the helper thread that called this method: remote
             // config service, install tracking service, Firebase apps, messaging service, id
@@ -671,14 +671,14 @@ public class DatezoneApp extends SessionUserStateApp {
             initializeFirebaseApp(sessionManager);
             initializeFirebaseService(sessionManager);
             initializeFirebaseIdService(sessionManager);
-            getLogger().i("initializeWithSessionManager(SessionManager) SM framework done!");
+            getLogger().info("initializeWithSessionManager(SessionManager) SM framework done!");
         } else {
-            getLogger().j("initializeWithSessionManager(SessionManager) SM framework skipped by config!!");
+            getLogger().warn("initializeWithSessionManager(SessionManager) SM framework skipped by config!!");
         }
     }
 
     private void initializeFirebaseApp(SessionManager2 sessionManager) {
-        getLogger().i("initializeFirebaseApp(SessionManager) called ...");
+        getLogger().info("initializeFirebaseApp(SessionManager) called ...");
         Context applicationContext = getApplicationContext();
         // The default creator gets the ads delegate. The common and common-user creators share one
         // storage bucket but use different Firebase app names. The monthly download uses the
@@ -713,22 +713,22 @@ public class DatezoneApp extends SessionUserStateApp {
     }
 
     private void initializeWithSettings(AppConfig settings) {
-        getLogger().i("initializeWithSettings(Settings) called checking if SE framework is enabled ...");
+        getLogger().info("initializeWithSettings(Settings) called checking if SE framework is enabled ...");
         boolean settingsEnabled = settings != null && settings.isSettingsFrameworkEnabled();
         if(settingsEnabled) {
-            getLogger().i("initializeWithSettings(Settings) SE framework enabled so initializing...");
+            getLogger().info("initializeWithSettings(Settings) SE framework enabled so initializing...");
             getApplicationContext();
             initializeComponentsPermissions(settings);
             initializeRollbar(settings);
-            getLogger().i("initializeWithSettings(Settings) SE framework initialization done!");
+            getLogger().info("initializeWithSettings(Settings) SE framework initialization done!");
         } else {
-            getLogger().j("initializeWithSettings(Settings) SE framework initialization skipped by config!");
+            getLogger().warn("initializeWithSettings(Settings) SE framework initialization skipped by config!");
         }
     }
 
 
     private void initializeFirebaseService(final SessionManager2 sessionManager) {
-        getLogger().g("initializeAppTrackingService(Context,SessionManager) called ...");
+        getLogger().debug("initializeAppTrackingService(Context,SessionManager) called ...");
         // The context comes from the session manager, not from this app. A null session manager or
         // context only logs, and the service is never started.
         Context applicationContext = sessionManager != null ? sessionManager.getAppContext() : null;
@@ -752,7 +752,7 @@ public class DatezoneApp extends SessionUserStateApp {
                             FirebaseMsgService firebaseMsgService = firebaseMsgServices.get(0);
                             firebaseMsgService.setSessionManager(sessionManager);
                         } else {
-                            getLogger().h("Lookup for FirebaseMsgService failed!");
+                            getLogger().error("Lookup for FirebaseMsgService failed!");
                         }
                     }
                 }
@@ -766,12 +766,12 @@ public class DatezoneApp extends SessionUserStateApp {
             }, Context.BIND_AUTO_CREATE);
 
         } else {
-            getLogger().j("Cant initialize FirebaseMsgService Service as context null!");
+            getLogger().warn("Cant initialize FirebaseMsgService Service as context null!");
         }
     }
 
     private void initializeFirebaseIdService(final SessionManager2 sessionManager) {
-        getLogger().g("initializeAppTrackingService(Context,SessionManager) called ...");
+        getLogger().debug("initializeAppTrackingService(Context,SessionManager) called ...");
         Context applicationContext = sessionManager != null ? sessionManager.getAppContext() : null;
         if(applicationContext!=null) {
             ComponentManager.enableComponent(applicationContext, FirebaseIdService.class);
@@ -786,7 +786,7 @@ public class DatezoneApp extends SessionUserStateApp {
                             FirebaseIdService firebaseIdService = firebaseIdServices.get(0);
                             firebaseIdService.setSessionManager(sessionManager);
                         } else {
-                            getLogger().h("Lookup for FirebaseIdService failed!");
+                            getLogger().error("Lookup for FirebaseIdService failed!");
                         }
                     }
                 }
@@ -798,12 +798,12 @@ public class DatezoneApp extends SessionUserStateApp {
             }, Context.BIND_AUTO_CREATE);
 
         } else {
-            getLogger().j("Cant initialize FirebaseIdService Service as context null!");
+            getLogger().warn("Cant initialize FirebaseIdService Service as context null!");
         }
     }
 
     private void initializeComponentsPermissions(AppConfig settings) {
-        getLogger().g("initializeComponentsPermissions(Settings) called ...");
+        getLogger().debug("initializeComponentsPermissions(Settings) called ...");
         if (settings!=null) {
             // (re/)set variables determined by settings
             setIncludeLogCat(settings.getIncludeLogcat());
@@ -822,15 +822,15 @@ public class DatezoneApp extends SessionUserStateApp {
                             R.id.activationSettings});
             settings.overrideAclDefinitions(AclDefinitions.getAclDefinitions());
 
-            getLogger().g("initializeComponentsPermissions(Settings) done!");
+            getLogger().debug("initializeComponentsPermissions(Settings) done!");
         } else {
-            getLogger().j("initializeComponentsPermissions(Settings) failed null Settings...");
+            getLogger().warn("initializeComponentsPermissions(Settings) failed null Settings...");
         }
     }
 
     private void initializeAppTrackingService(final Context appContext,
                                               final SessionManager2 sessionManager) {
-        getLogger().g("initializeAppTrackingService(Context,SessionManager) called ...");
+        getLogger().debug("initializeAppTrackingService(Context,SessionManager) called ...");
         // appContext must not be null, because getApplicationContext is called on it directly.
         Context applicationContext = appContext.getApplicationContext();
         if(applicationContext!=null) {
@@ -856,13 +856,13 @@ public class DatezoneApp extends SessionUserStateApp {
 
 
         } else {
-            getLogger().j("Cant initialize AppTrackingService Service as context null!");
+            getLogger().warn("Cant initialize AppTrackingService Service as context null!");
         }
     }
 
     private void startRemoteConfigService(final Context appContext,
                                           final SessionManager2 sessionManager) {
-        getLogger().g("startRemoteConfigService(Context,SessionManager) called ...");
+        getLogger().debug("startRemoteConfigService(Context,SessionManager) called ...");
         Context applicationContext = appContext.getApplicationContext();
         if(applicationContext!=null) {
             ComponentManager.enableComponent(applicationContext,AppConfigSessionManagerService.class);
@@ -889,7 +889,7 @@ public class DatezoneApp extends SessionUserStateApp {
 
 
         } else {
-            getLogger().j("Cant initialize AppConfigSessionManagerService Service as context null!");
+            getLogger().warn("Cant initialize AppConfigSessionManagerService Service as context null!");
         }
     }
 
@@ -899,11 +899,11 @@ public class DatezoneApp extends SessionUserStateApp {
     }
 
     private void initializePayments(Context startingContext, final AppConfig settings) {
-        getLogger().i("initializePayments(Context,Settings) called ...");
+        getLogger().info("initializePayments(Context,Settings) called ...");
        PayPalInstance.initPayPalInstance(startingContext,
                                        "YOUR_PAYPAL_APP_ID",
                                        settings);
-        getLogger().i("initializePayments(Context,Settings) done!");
+        getLogger().info("initializePayments(Context,Settings) done!");
     }
 
     /**
@@ -920,7 +920,7 @@ public class DatezoneApp extends SessionUserStateApp {
              */
             @Override
             public void onAppAttemptClose(Context closingContext) {
-                getLogger().g("onAppAttemptLClose(Context) called ...");
+                getLogger().debug("onAppAttemptLClose(Context) called ...");
                 // An exit ad is requested with the closing context, and this listener is passed
                 // along.
                 if (!AnAdsCommon.getInstance(closingContext).showExitAd(closingContext,true,this));
@@ -933,7 +933,7 @@ public class DatezoneApp extends SessionUserStateApp {
              */
             @Override
             public void onAppAttemptLogOut(Context logoutContext) {
-                getLogger().g("onAppAttemptLogout(Context) called ...");
+                getLogger().debug("onAppAttemptLogout(Context) called ...");
                 // A logout ad is requested; the result is not acted on.
                 if (!AnAdsCommon.getInstance(logoutContext).showLogOutAd(logoutContext,false,this,null)) {
 
@@ -947,7 +947,7 @@ public class DatezoneApp extends SessionUserStateApp {
              */
             @Override
             public void onAppLogout(Context logoutContext) {
-                getLogger().g("onAppLogout(Context) called ...");
+                getLogger().debug("onAppLogout(Context) called ...");
                 // Open conversations are closed first. Then, if the context is a home activity
                 // that is not already finishing, it is finished. logoutContext must be non-null
                 // because getClass is called on it.
@@ -955,7 +955,7 @@ public class DatezoneApp extends SessionUserStateApp {
                 if (Activity.class.isAssignableFrom(logoutContext.getClass())) {
                     if (DatezoneHomeActivity.class.isAssignableFrom(((Activity)logoutContext).getClass()) &&
                             !((Activity)logoutContext).isFinishing()) {
-                        getLogger().g("...onAppLogout(Context) finishing Home Activity...");
+                        getLogger().debug("...onAppLogout(Context) finishing Home Activity...");
                         ((Activity) logoutContext).finish();
                     }
                 }
@@ -979,7 +979,7 @@ public class DatezoneApp extends SessionUserStateApp {
              */
             @Override
             public void onAppStarted(Context startingContext) {
-                getLogger().g("Calling onCatcherAppStarted(Context) from DatezoneApp ...");
+                getLogger().debug("Calling onCatcherAppStarted(Context) from DatezoneApp ...");
                  // The app-level state (worker thread, conversation map, boot watcher) is set up
                  // before the boot-complete receiver is registered.
                  Context applicationContext = getApplicationContext();
@@ -991,7 +991,7 @@ public class DatezoneApp extends SessionUserStateApp {
 
             @Override
             public void onAppClosed(Context closingContext) {
-                getLogger().g("onAppClosed(Context) called ...");
+                getLogger().debug("onAppClosed(Context) called ...");
                 // Order on close: ads are de-initialized, then payments, then any open
                 // conversation activities are finished.
                 AnAdsCommon.getInstance(closingContext).deInitialize();
@@ -1020,7 +1020,7 @@ public class DatezoneApp extends SessionUserStateApp {
      * returns null for all ids until activities start again.
      */
     private boolean closeConversationActivities(Context closingContext) {
-        getLogger().g("Closing all sublime conversations activities...");
+        getLogger().debug("Closing all sublime conversations activities...");
         if(conversationActivities!=null) {
             synchronized (conversationActivities) {
                 Set<Map.Entry<String, ConversationActivityMainView>> entries =
@@ -1031,7 +1031,7 @@ public class DatezoneApp extends SessionUserStateApp {
                     Map.Entry<String, ConversationActivityMainView> next = entriesIterator.next();
                     ConversationActivityMainView cvActivity = next.getValue();
                     if (!cvActivity.isFinishing()) {
-                        getLogger().b("Closing {} activity...", next.getKey());
+                        getLogger().debug("Closing {} activity...", next.getKey());
                         cvActivity.finishRemove();
                     }
                 }
@@ -1070,7 +1070,7 @@ public class DatezoneApp extends SessionUserStateApp {
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
-            getLogger().d("TEST BOOT COMPLETE RECEIVED IN {}",DatezoneApp.class.getName());
+            getLogger().info("TEST BOOT COMPLETE RECEIVED IN {}",DatezoneApp.class.getName());
         }
     }
 

@@ -37,7 +37,7 @@ public class ShowImageDrawableActivity extends RegistrableActivity {
         });
         setContentView(imageView);
         if (!showImage(imageView)) {
-            getLogger().j("ShowImageDrawableActivity: nothing to show, finishing");
+            getLogger().warn("ShowImageDrawableActivity: nothing to show, finishing");
             finish();
         }
     }

@@ -3,7 +3,7 @@ package pl.torvavik.base.android.adapters.headers;
 import android.preference.PreferenceActivity;
 import android.support.annotation.ColorRes;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -158,10 +158,10 @@ public abstract class NavigationAdapter extends BaseAdapter {
      * caller can run its own default back handling.
      */
     public boolean handleBackPressed(Context context, AppConfig settings) {
-        getLogger().f("Handling backPressed in navigation adapter...");
+        getLogger().trace("Handling backPressed in navigation adapter...");
         boolean handle = true;
         if (settings != null && settings.isNavigationHistoryEnabled() && hasHistory()) {
-            getLogger().f("Popping pn backPressed in navigation adapter...");
+            getLogger().trace("Popping pn backPressed in navigation adapter...");
             setWasPop(true);
             // The pop flag stays set for the whole select call so that setPrimaryItem does not
             // push onto the history stack again while going back. It is cleared right after, so
@@ -169,7 +169,7 @@ public abstract class NavigationAdapter extends BaseAdapter {
             select(context,popHistory());
             setWasPop(false);
         } else {
-            getLogger().f("No fragment to pop in navigation adapter - finishing backPressed handling...");
+            getLogger().trace("No fragment to pop in navigation adapter - finishing backPressed handling...");
             handle = false;
         }
         return handle;
@@ -497,34 +497,34 @@ public abstract class NavigationAdapter extends BaseAdapter {
     }
 
     public void setPrimaryItem(Context context,NavigationMenuItem currentNavigationItem,NavigationMenuItem newNavigationItem,int position) {
-        getLogger().f("Setting primary item in navigation adapter...");
+        getLogger().trace("Setting primary item in navigation adapter...");
         // Selecting the same item instance again does nothing, not even a redraw.
         if (newNavigationItem != currentNavigationItem) {
             // did we have any fragment?
             if (currentNavigationItem != null) {
-                getLogger().f("Handling current item in navigation adapter...");
+                getLogger().trace("Handling current item in navigation adapter...");
                 // History only grows when a current item already exists, the change does not come
                 // from a back press, and the subclass allows it. The first selection never records
                 // anything.
                 int currentPosition = _navigationMenuItems.indexOf(currentNavigationItem);
                 if (!wasPop() && allowSave() && currentPosition != POSITION_NONE) {
                     // only when allowed and not from pop
-                    getLogger().f("Pushing navigation item to history stack  in navigation adapter...");
+                    getLogger().trace("Pushing navigation item to history stack  in navigation adapter...");
                     saveInHistory(currentPosition);
                 }
             }
             // are we attaching new fragment?
             if (newNavigationItem != null) {
-                getLogger().f("Handling new selected item in navigation adapter...");
+                getLogger().trace("Handling new selected item in navigation adapter...");
                 // mark the new entry as selected
                 setSelectedMenuEntry(position);
                 if (wasPop()) {
-                    getLogger().f("Pop detected in navigation adapter setting primary item method...");
+                    getLogger().trace("Pop detected in navigation adapter setting primary item method...");
                 } //else ignore
             }
 
             // change current fragment to new
-            getLogger().f("After wap done setting current item  to new item in navigation adapter...");
+            getLogger().trace("After wap done setting current item  to new item in navigation adapter...");
             setCurrentNavItem(newNavigationItem);
         }
     }

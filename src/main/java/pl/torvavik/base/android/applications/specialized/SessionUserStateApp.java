@@ -55,7 +55,7 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
         // then onAppStarted, so watchers registered inside initializeApp still receive the started
         // callback.
         super.onCatcherAppStarted(inDebugMode);
-        getLogger().log("Executing onCatcherAppStarted(boolean) from from SessionUserStateApp ...");
+        getLogger().info("Executing onCatcherAppStarted(boolean) from from SessionUserStateApp ...");
         initializeAppInternal(inDebugMode);
         onAppStarted(getApplicationContext());
     }
@@ -69,24 +69,24 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
     public final void onCatcherAppReStarted(boolean inDebugMode) {
         // A restart runs neither init nor initializeApp again.
         super.onCatcherAppReStarted(inDebugMode);
-        getLogger().log("Executing onCatcherAppReStarted(boolean) from from SessionUserStateApp ...");
+        getLogger().info("Executing onCatcherAppReStarted(boolean) from from SessionUserStateApp ...");
         onAppReStarted(getApplicationContext());
     }
 
     private void init() {
-        getLogger().log("... initializing in SessionUserStateApp ...");
+        getLogger().info("... initializing in SessionUserStateApp ...");
         // The list is created only once; the lock covers only the assignment.
         if (watchers == null) {
             synchronized (this) {
                 watchers = new ArrayList<>();
             }
         }
-        getLogger().log("... adding BootThreadWatcher to track BootThread state in SessionUserStateApp ...");
+        getLogger().info("... adding BootThreadWatcher to track BootThread state in SessionUserStateApp ...");
         BootThread.addInitializationWatcher(new BootThreadWatcher() {
             @Override
             public void onInitialized(final BootThread bootThread) {
                 //user state boot app
-                SessionUserStateApp.getLogger().log("... Boot thread created/initialized called  in SessionUserStateApp so adding BootThread Component watcher to track SessionManager  ...");
+                SessionUserStateApp.getLogger().info("... Boot thread created/initialized called  in SessionUserStateApp so adding BootThread Component watcher to track SessionManager  ...");
                 bootThread.addOnBootComponentInitializedListener(new EmptyComponentListener() {
 
                     @Override
@@ -97,7 +97,7 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
                     @Override
                     public void sessionManagerInitialized(SessionManager2 sessionManager2) {
                         super.sessionManagerInitialized(sessionManager2);
-                        SessionUserStateApp.getLogger().log("... SessionManager initialize called  in SessionUserStateApp so storing SessionManager reference fol later use ...");
+                        SessionUserStateApp.getLogger().info("... SessionManager initialize called  in SessionUserStateApp so storing SessionManager reference fol later use ...");
                         // The stored manager is replaced every time the boot thread reports one
                         // and cleared when it reports it invalid.
                         SessionUserStateApp.this.setSessionManager(sessionManager2);
@@ -106,7 +106,7 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
                     @Override
                     public void sessionManagerNotValid(SessionManager2 sessionManager2) {
                         super.sessionManagerNotValid(sessionManager2);
-                        SessionUserStateApp.getLogger().log("... SessionManager invalid called in SessionUserStateApp so clearing SessionManager reference  ...");
+                        SessionUserStateApp.getLogger().info("... SessionManager invalid called in SessionUserStateApp so clearing SessionManager reference  ...");
                         SessionUserStateApp.this.setSessionManager(null);
                     }
 
@@ -116,7 +116,7 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
                         // Only for reasonFlags -1 is this same listener added to the boot thread
                         // again, so it keeps tracking the session manager.
                         if (reasonFlags == -1) {
-                            SessionUserStateApp.getLogger().log("... adding to BootThread same observer in SessionUserStateApp to track  SessionManager state...");
+                            SessionUserStateApp.getLogger().info("... adding to BootThread same observer in SessionUserStateApp to track  SessionManager state...");
                             bootThread.addOnBootComponentInitializedListener(this, false);
                         }
                     }
@@ -125,14 +125,14 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
 
             @Override
             public void onDeinitialized(BootThread self) {
-                SessionUserStateApp.getLogger().log("... Boot thread deInitialized called in SessionUserStateApp ...");
+                SessionUserStateApp.getLogger().info("... Boot thread deInitialized called in SessionUserStateApp ...");
             }
         });
     }
 
     @Override
     public final void onAppReStarted(Context context) {
-        getLogger().log(" calling  onAppReStarted(Context) from SessionUserStateApp with app context ...");
+        getLogger().info(" calling  onAppReStarted(Context) from SessionUserStateApp with app context ...");
         // State codes: 1 started, 2 restarted, -1 closed, 3 logout. 21 and 31 are handled in
         // callRegisteredWatchers but never sent from this class.
         callRegisteredWatchers(context, 2);
@@ -140,13 +140,13 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
 
     @Override
     public final void onAppStarted(Context context) {
-        getLogger().log(" calling  onAppStarted(Context) from SessionUserStateApp with app context ...");
+        getLogger().info(" calling  onAppStarted(Context) from SessionUserStateApp with app context ...");
         callRegisteredWatchers(context, 1);
     }
 
     @Override
     public final void onAppClosed(Context context) {
-        getLogger().log(" calling  onAppClosed(Context) from SessionUserStateApp with app context ...");
+        getLogger().info(" calling  onAppClosed(Context) from SessionUserStateApp with app context ...");
         callRegisteredWatchers(context, -1);
 
         // Watchers are notified before any activity is finished.
@@ -155,14 +155,14 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
 
     @Override
     public final void onAppAttemptClose(Context context) {
-        getLogger().log(" calling  onAppAttemptClose(Context) from SessionUserStateApp with app context ...");
+        getLogger().info(" calling  onAppAttemptClose(Context) from SessionUserStateApp with app context ...");
         // A close attempt goes straight to a full close; state 21 is not dispatched.
         onAppClosed(context);
     }
 
     @Override
     public final void onAppAttemptLogOut(Context context) {
-        getLogger().log(" calling  onAppAttemptLogout(Context) from SessionUserStateApp with app context ...");
+        getLogger().info(" calling  onAppAttemptLogout(Context) from SessionUserStateApp with app context ...");
         // A null session manager counts as logout allowed. A refusal shows a warning and notifies
         // no watchers.
         boolean r = sessionManager == null || sessionManager.tryLogoutUser(BaseInstrumentedApp.LOGOUT_CODE, true);
@@ -175,7 +175,7 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
 
     @Override
     public final void onAppLogout(Context context) {
-        getLogger().log(" calling  onAppLogout(Context) from SessionUserStateApp with app context ...");
+        getLogger().info(" calling  onAppLogout(Context) from SessionUserStateApp with app context ...");
         callRegisteredWatchers(context, 3);
     }
 
@@ -198,7 +198,7 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
 
     @Synchronous
     private void callRegisteredWatchers(Context context, int state) {
-        getLogger().logFormat("Calling registered watchers on ap state {} from from SessionUserStateApp ...", state);
+        getLogger().info("Calling registered watchers on ap state {} from from SessionUserStateApp ...", state);
         if (watchers != null) {
             synchronized (watchers) {
                 // Iterates a copy, so a callback on this thread may register or unregister
@@ -241,12 +241,12 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
                 }
             }
         }
-        getLogger().logFormat("... calling registered watchers on ap state {} from from SessionUserStateApp done!", state);
+        getLogger().info("... calling registered watchers on ap state {} from from SessionUserStateApp done!", state);
 
     }
 
     public final boolean registerWatcher(AppLifecycleListener watcher, boolean weak) {
-        getLogger().log("Registering state watcher in SessionUserStateApp ...");
+        getLogger().info("Registering state watcher in SessionUserStateApp ...");
         boolean r = false;
         if (watchers != null) {
             synchronized (watchers) {
@@ -260,7 +260,7 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
     }
 
     public final boolean unRegisterWatcher(AppLifecycleListener watcher) {
-        getLogger().log("UnRegistering state watcher in SessionUserStateApp ...");
+        getLogger().info("UnRegistering state watcher in SessionUserStateApp ...");
         List<WeakStateRef<AppLifecycleListener>> remove = new ArrayList<>();
         if (watchers != null) {
             synchronized (watchers) {

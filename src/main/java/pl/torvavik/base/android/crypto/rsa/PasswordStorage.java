@@ -3,7 +3,7 @@ package pl.torvavik.base.android.crypto.rsa;
 import android.content.Context;
 import android.util.Base64;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.NotSerializableException;
 import java.io.UnsupportedEncodingException;
@@ -204,23 +204,23 @@ public class PasswordStorage<C> implements PasswordStorage2<C> {
             // every call. That is why the IV has to be read back after encrypting.
             cipher.init(Cipher.ENCRYPT_MODE, encryptionKey);
             if (isStrictDebugEnabled())
-            getRootLogger().debugFormat("... CIPHER DOING FINAL WITH: {} BYTES...", rawBytes != null ? rawBytes.length : "null");
+            getRootLogger().debug("... CIPHER DOING FINAL WITH: {} BYTES...", rawBytes != null ? rawBytes.length : "null");
             doFinalBytes= cipher.doFinal(rawBytes);
             if (isStrictDebugEnabled())
-            getRootLogger().debugFormat("... CIPHER FINAL ENCRYPTED BYTES {} ", doFinalBytes != null ? doFinalBytes.length : "null");
+            getRootLogger().debug("... CIPHER FINAL ENCRYPTED BYTES {} ", doFinalBytes != null ? doFinalBytes.length : "null");
             return doFinalBytes;
         }
 
         public String encryptedBytesToEncodedBase64String(byte[] encryptedBytes) {
             if (isStrictDebugEnabled())
-                getRootLogger().debugFormat("... CIPHER  WE HAVE: {} BYTES, AND WILL BASE ENCODE TO STRING...", encryptedBytes != null ? encryptedBytes.length : "null");
+                getRootLogger().debug("... CIPHER  WE HAVE: {} BYTES, AND WILL BASE ENCODE TO STRING...", encryptedBytes != null ? encryptedBytes.length : "null");
             // Base64.DEFAULT wraps lines at 76 characters and ends with a newline. For example,
             // 256 RSA output bytes make 344 Base64 characters plus 5 newlines, 349 in all.
             // Base64.decode with DEFAULT accepts this form.
             String encryptedString = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
             int i = encryptedString != null ? encryptedString.length() : -1;
             if (isStrictDebugEnabled())
-                getRootLogger().debugFormat("... CIPHER AFTER ENCODE WE HAVE STRING WITH SIZE: {} BYTES!", i);
+                getRootLogger().debug("... CIPHER AFTER ENCODE WE HAVE STRING WITH SIZE: {} BYTES!", i);
             return encryptedString;
         }
 
@@ -231,7 +231,7 @@ public class PasswordStorage<C> implements PasswordStorage2<C> {
                 BadPaddingException,
                 IllegalBlockSizeException {
             if (isStrictDebugEnabled())
-            getRootLogger().infoFormat("... CIPHER GETTING BYTES FROM STRING FOR {} ENCODING...", textEncoding);
+            getRootLogger().info("... CIPHER GETTING BYTES FROM STRING FOR {} ENCODING...", textEncoding);
             // The same encoding must be used when decrypting. A null textToEncrypt fails here,
             // before the cipher is touched.
             byte[] encode = textToEncrypt.getBytes(textEncoding);
@@ -253,7 +253,7 @@ public class PasswordStorage<C> implements PasswordStorage2<C> {
                 InvalidAlgorithmParameterException {
             byte[] decryptBaseEncodedStringToBytes = decryptBaseEncodedStringToBytes(cipher, decryptionKey, base64EncryptedString, aps);
             if (isStrictDebugEnabled())
-                getRootLogger().debugFormat("... PS CREATING STRING FROM DECODED BYTES: {} ...", decryptBaseEncodedStringToBytes != null ? decryptBaseEncodedStringToBytes.length : "null");
+                getRootLogger().debug("... PS CREATING STRING FROM DECODED BYTES: {} ...", decryptBaseEncodedStringToBytes != null ? decryptBaseEncodedStringToBytes.length : "null");
             String finalStringFromDecryptedBytes = createStringFromBytesForEncoding(decryptBaseEncodedStringToBytes, finalEncoding);
              return finalStringFromDecryptedBytes;
         }
@@ -267,10 +267,10 @@ public class PasswordStorage<C> implements PasswordStorage2<C> {
                 InvalidAlgorithmParameterException {
             if (isStrictDebugEnabled())
             getRootLogger()
-                    .debugFormat("... PS GETTING BYTES FROM BASE64 ENCODED STRING SIZE: {} ...", base64EncryptedString != null ? base64EncryptedString.length() : "null");
+                    .debug("... PS GETTING BYTES FROM BASE64 ENCODED STRING SIZE: {} ...", base64EncryptedString != null ? base64EncryptedString.length() : "null");
             byte[] decode64EcM = Base64.decode(base64EncryptedString, Base64.DEFAULT);
             if (isStrictDebugEnabled())
-            getRootLogger().debugFormat("... PS DOING FINAL DECRYPT ON BYTES: {} ...", decode64EcM != null ? decode64EcM.length : "null");
+            getRootLogger().debug("... PS DOING FINAL DECRYPT ON BYTES: {} ...", decode64EcM != null ? decode64EcM.length : "null");
             byte[] decryptedEncodedBase64StringBytes = decryptBytes(cipher,decode64EcM,
                     decryptionKey, aps);
             return decryptedEncodedBase64StringBytes;
@@ -288,10 +288,10 @@ public class PasswordStorage<C> implements PasswordStorage2<C> {
             // any other IV, doFinal fails the tag check with a BadPaddingException.
             cipher.init(Cipher.DECRYPT_MODE, decryptionKey, aps);
             if (isStrictDebugEnabled())
-            getRootLogger().debugFormat("... PS DOING FINAL ON BASE64 DECODED BYTES: {} ...", baseEncoded64EncryptedBytes != null ? baseEncoded64EncryptedBytes.length : "null");
+            getRootLogger().debug("... PS DOING FINAL ON BASE64 DECODED BYTES: {} ...", baseEncoded64EncryptedBytes != null ? baseEncoded64EncryptedBytes.length : "null");
             byte[] decryptedFinalBytes = cipher.doFinal(baseEncoded64EncryptedBytes);
             if (isStrictDebugEnabled())
-            getRootLogger().debugFormat("... PS FINAL DECRYPTED BYTES", decryptedFinalBytes != null ? decryptedFinalBytes.length : "null");
+            getRootLogger().debug("... PS FINAL DECRYPTED BYTES", decryptedFinalBytes != null ? decryptedFinalBytes.length : "null");
             return decryptedFinalBytes;
         }
 
@@ -602,7 +602,7 @@ public class PasswordStorage<C> implements PasswordStorage2<C> {
             }
 
             if(isStrictDebugEnabled())
-            getRootLogger().debugFormat("... PS USING PUBLIC KEY FORMAT: {} TO ENCRYPT...", publicKey != null ? publicKey.getFormat() : "null");
+            getRootLogger().debug("... PS USING PUBLIC KEY FORMAT: {} TO ENCRYPT...", publicKey != null ? publicKey.getFormat() : "null");
             String encrypt = getRSACipher().encryptToBase64String(rawString, publicKey, ENCODING);
             return encrypt;
 
@@ -617,12 +617,12 @@ public class PasswordStorage<C> implements PasswordStorage2<C> {
             privateKey = rsaKeyPair.getPrivateKey();
         }
         if(isStrictDebugEnabled())
-        getRootLogger().debugFormat("... PS USING PRIVATE KEY FORMAT: {} TO DECRYPT...", privateKey != null ? privateKey.getFormat() : "null");
+        getRootLogger().debug("... PS USING PRIVATE KEY FORMAT: {} TO DECRYPT...", privateKey != null ? privateKey.getFormat() : "null");
         // Decoded as UTF-8 to match encryptWithRSA. A null private key fails in cipher init.
         String decrypt = getRSACipher().decryptBase64String(cipherString,privateKey,ENCODING);
         int i = decrypt!=null?decrypt.length():-1;
         if(isStrictDebugEnabled())
-        getRootLogger().debugFormat("... PS AFTER DECRYPT WE HAVE STRING WITH SIZE: {} BYTES!",i);
+        getRootLogger().debug("... PS AFTER DECRYPT WE HAVE STRING WITH SIZE: {} BYTES!",i);
         return decrypt;
     }
 

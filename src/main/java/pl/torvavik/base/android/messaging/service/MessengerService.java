@@ -9,7 +9,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.android.service2.LoggingService;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -156,7 +156,7 @@ public abstract class MessengerService extends LoggingService {
         // arg1 is the client id and arg2 its auth code. A request without replyTo is only logged:
         // nothing is stored and no status is sent back.
         int handlerSentId = msg.arg1;
-        getLogger().d(getServiceName() + " Service: Processing request to register Client Id {}...", handlerSentId);
+        getLogger().info(getServiceName() + " Service: Processing request to register Client Id {}...", handlerSentId);
         Messenger messenger = msg.replyTo;
 
         if(messenger != null) {
@@ -164,7 +164,7 @@ public abstract class MessengerService extends LoggingService {
             boolean isAuthorised = isAuthorisedToRegister(handlerSentId, handlerSentCode);
             int status = isAuthorised ? STATUS_ACCEPTED : STATUS_DENIED;
             try {
-                getLogger().d(getServiceName() + " Service: Trying to send info on registration status to Client Id {}...", handlerSentId);
+                getLogger().info(getServiceName() + " Service: Trying to send info on registration status to Client Id {}...", handlerSentId);
                 // The status reply goes out before the map is updated. A failed reply does not
                 // stop an authorised client from being registered.
                 messenger.send(
@@ -172,7 +172,7 @@ public abstract class MessengerService extends LoggingService {
                                 null,
                                 MessageCodes.REGISTER_CLIENT_STATUS, status, 0));
             } catch (RemoteException e) {
-                getLogger().c(getServiceName() + " Service: Try to send status on registration to Client Id {} failed!", handlerSentId);
+                getLogger().error(getServiceName() + " Service: Try to send status on registration to Client Id {} failed!", handlerSentId);
                 e.printStackTrace();
             }
             // The map is keyed by id, so registering an id that already exists replaces its
@@ -182,14 +182,14 @@ public abstract class MessengerService extends LoggingService {
                  * do register clients
                  */
                 clientsMap.put(handlerSentId, msg.replyTo);
-                getLogger().i(getServiceName() + " Service: Client auth  succeed - registered: " + msg.replyTo);
+                getLogger().info(getServiceName() + " Service: Client auth  succeed - registered: " + msg.replyTo);
             } else {
-                getLogger().h(getServiceName() + " Service: Client auth failed - rejected to register: " + msg.replyTo);
+                getLogger().error(getServiceName() + " Service: Client auth failed - rejected to register: " + msg.replyTo);
             }
         }
         else
         {
-            getLogger().h(getServiceName() + " Service: Illegal state - no Client was supplied in register request!");
+            getLogger().error(getServiceName() + " Service: Illegal state - no Client was supplied in register request!");
         }
     }
 
@@ -202,13 +202,13 @@ public abstract class MessengerService extends LoggingService {
     private void unregisterClientByCode(@NonNull Message msg)
     {
         int handlerSentId = msg.arg1;
-        getLogger().d(getServiceName() + " Service: Processing request to un-register Client Id {}...", handlerSentId);
+        getLogger().info(getServiceName() + " Service: Processing request to un-register Client Id {}...", handlerSentId);
         Messenger messenger = msg.replyTo;
         // Unlike registration, a missing replyTo does not end processing. The auth check and
         // removal still run and only the status reply is skipped.
         if(messenger == null)
         {
-            getLogger().j(getServiceName() + " Service: No Client was supplied in un-register request followed by code!");
+            getLogger().warn(getServiceName() + " Service: No Client was supplied in un-register request followed by code!");
         }
         int handlerSentCode = msg.arg2;
         // Unregistration is allowed by the same id/code check as registration.
@@ -216,13 +216,13 @@ public abstract class MessengerService extends LoggingService {
         int status = isAuthorised ? STATUS_ACCEPTED : STATUS_DENIED;
         if(messenger != null) {
             try {
-                getLogger().d(getServiceName() + " Service: Trying to send info on un-register status to Client Id {}...", handlerSentId);
+                getLogger().info(getServiceName() + " Service: Trying to send info on un-register status to Client Id {}...", handlerSentId);
                 messenger.send(
                         Message.obtain(
                                 null,
                                 MessageCodes.UNREGISTER_CLIENT_STATUS, status, 0));
             } catch (RemoteException e) {
-                getLogger().c(getServiceName() + " Service: Try to send status on registration to Client Id {} failed!", handlerSentId);
+                getLogger().error(getServiceName() + " Service: Try to send status on registration to Client Id {} failed!", handlerSentId);
                 e.printStackTrace();
             }
         }
@@ -231,11 +231,11 @@ public abstract class MessengerService extends LoggingService {
             // Removing an id that is not registered changes nothing, and removedMessenger is then
             // null.
             Messenger removedMessenger = clientsMap.remove(handlerSentId);
-            getLogger().i(getServiceName() + " Service: Client Id {} auth succeed & un-registered: " + removedMessenger);
+            getLogger().info(getServiceName() + " Service: Client Id {} auth succeed & un-registered: " + removedMessenger);
         }
         else
         {
-            getLogger().h(getServiceName() + " Service: Client auth failed & rejected to un-register: ");
+            getLogger().error(getServiceName() + " Service: Client auth failed & rejected to un-register: ");
         }
     }
 
@@ -246,7 +246,7 @@ public abstract class MessengerService extends LoggingService {
      * @return is registering client is authorised
      */
     protected boolean isAuthorisedToRegister(int handlerSentId, int handlerSentCode) {
-        getLogger().a(getServiceName() + " Service: Checking Authorisation of Client Id {}...", handlerSentId);
+        getLogger().trace(getServiceName() + " Service: Checking Authorisation of Client Id {}...", handlerSentId);
         Map<Integer,Integer> authMap = getAuthMap();
         // An id with no stored code is never authorised. The Integer is unboxed only after the
         // null check, so a missing entry cannot throw.
@@ -256,7 +256,7 @@ public abstract class MessengerService extends LoggingService {
 
     protected boolean isMessageFromRegisteredClient(Message msg)
     {
-        getLogger().a(".. checking if msg {} came from registered client...", msg.toString());
+        getLogger().trace(".. checking if msg {} came from registered client...", msg.toString());
         // A linear search over all registered Messengers by equality, so the cost grows with the
         // number of clients. A message without replyTo is never considered registered.
         return msg.replyTo != null && getClientsMap().containsValue(msg.replyTo);
@@ -314,7 +314,7 @@ public abstract class MessengerService extends LoggingService {
         // teardown in onStopService instead.
         super.onDestroy();
         onStopService();
-        getLogger().f(getServiceName()+" Service Stopped.");
+        getLogger().trace(getServiceName()+" Service Stopped.");
     }
 
 
@@ -328,15 +328,15 @@ public abstract class MessengerService extends LoggingService {
         /**
          * dispatch message to client from map
          */
-        getLogger().f(getServiceName()+" Service: processing dispatch message to client via messenger from client map...");
+        getLogger().trace(getServiceName()+" Service: processing dispatch message to client via messenger from client map...");
         Map<Integer,Messenger> clientsMap = getClientsMap();
-        getLogger().f(getServiceName()+" Service: fetching messenger from client map...");
+        getLogger().trace(getServiceName()+" Service: fetching messenger from client map...");
         Messenger messenger = clientsMap.get(handlerId);
         if(messenger != null){
             /**
              * send message
              */
-            getLogger().a(getServiceName()+" Service: trying to send message via messenger: {} ...",message.toString());
+            getLogger().trace(getServiceName()+" Service: trying to send message via messenger: {} ...",message.toString());
             try{
                 // The same Message instance is handed to the client's Messenger as it is.
                 messenger.send(message);
@@ -344,7 +344,7 @@ public abstract class MessengerService extends LoggingService {
                 /**
                  * if messenger proved dead remove it from map
                  */
-                getLogger().h(getServiceName()+" Client is dead while sending message, removing from map...");
+                getLogger().error(getServiceName()+" Client is dead while sending message, removing from map...");
                 // DeadObjectException is a subclass of RemoteException, so it has to be caught
                 // first. Only a dead client is removed; other remote failures keep it registered.
                 Messenger removedMessenger = clientsMap.remove(handlerId);
@@ -353,11 +353,11 @@ public abstract class MessengerService extends LoggingService {
                 /**
                  * log operation and keep client in map
                  */
-                getLogger().c(getServiceName()+" {} while sending message to client, not removing from map...",remoteE.getMessage());
+                getLogger().error(getServiceName()+" {} while sending message to client, not removing from map...",remoteE.getMessage());
                 remoteE.printStackTrace();
             }
         } else {
-            getLogger().c(getServiceName()+" Service: Message not sent to Client. ClientId {} not registered while sending message, ...",handlerId);
+            getLogger().error(getServiceName()+" Service: Message not sent to Client. ClientId {} not registered while sending message, ...",handlerId);
         }
         /**
          * end dispatch to one client
@@ -371,26 +371,26 @@ public abstract class MessengerService extends LoggingService {
      * @return ids of dead clients removed from map
      */
     protected List<Integer> dispatchToAllRegisteredClients(Message message){
-        getLogger().f(getServiceName()+" Service: processing dispatch to all registered clients from client map...");
+        getLogger().trace(getServiceName()+" Service: processing dispatch to all registered clients from client map...");
         Map<Integer,Messenger> clientsMap = getClientsMap();
         // The same Message object is sent to every client in turn.
         Iterator<Map.Entry<Integer, Messenger>> it = clientsMap.entrySet().iterator();
         List<Integer> deadMessengers = new ArrayList<>();
         while(it.hasNext()){
-            getLogger().f(getServiceName()+" Service: fetching next messenger from client map...");
+            getLogger().trace(getServiceName()+" Service: fetching next messenger from client map...");
             Map.Entry<Integer, Messenger> entry =  it.next();
             Messenger messenger = entry.getValue();
             /**
              * send message
              */
-            getLogger().a(getServiceName()+" Service: trying to send message via messenger: {} ...",message.toString());
+            getLogger().trace(getServiceName()+" Service: trying to send message via messenger: {} ...",message.toString());
             try{
                 messenger.send(message);
             } catch (DeadObjectException deadE){
                 /**
                  * if messenger proved dead add it to dead list
                  */
-                getLogger().h(getServiceName()+" Client is dead while sending message, adding to dead list...");
+                getLogger().error(getServiceName()+" Client is dead while sending message, adding to dead list...");
                 // Dead ids are only collected here and removed after the loop. Removing from the
                 // HashMap while iterating its entry set, other than through it.remove, would throw
                 // ConcurrentModificationException.
@@ -400,7 +400,7 @@ public abstract class MessengerService extends LoggingService {
                 /**
                  * log operation and keep client in map
                  */
-                getLogger().c(getServiceName()+" {} while sending message to client, not removing from map...",remoteE.getMessage());
+                getLogger().error(getServiceName()+" {} while sending message to client, not removing from map...",remoteE.getMessage());
                 remoteE.printStackTrace();
             }
         }
@@ -408,7 +408,7 @@ public abstract class MessengerService extends LoggingService {
          * end dispatch
          */
         for(int clientId : deadMessengers){
-            getLogger().b(getServiceName()+" Service: removing dead Client id {} from map...",clientId);
+            getLogger().debug(getServiceName()+" Service: removing dead Client id {} from map...",clientId);
             clientsMap.remove(clientId);
         }
         // The list holds only ids removed for DeadObjectException. It is empty when the map is
@@ -425,7 +425,7 @@ public abstract class MessengerService extends LoggingService {
         // the walk goes on with the next id.
         for (Integer id : new ArrayList<>(clientsMap.keySet())) {
             try {
-                getLogger().i(getServiceName()+" Sending message to clients: "+msg);
+                getLogger().info(getServiceName()+" Sending message to clients: "+msg);
                 Messenger client = clientsMap.get(id);
                 client.send(msg);
             }
@@ -433,7 +433,7 @@ public abstract class MessengerService extends LoggingService {
                 /**
                  * messenger proved to be dead - remove from clients
                  */
-                getLogger().j(getServiceName()+" Client is dead. Removing from list: "+id);
+                getLogger().warn(getServiceName()+" Client is dead. Removing from list: "+id);
                 clientsMap.remove(id);
             }
         }

@@ -14,7 +14,7 @@ import android.os.RemoteException;
 import android.support.annotation.Nullable;
 import android.support.annotation.NonNull;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.List;
 
@@ -60,12 +60,12 @@ public class ServiceManager {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            getLogger().i(tag + ": Connected to service... binding...");
+            getLogger().info(tag + ": Connected to service... binding...");
             // Every send to the service goes through this messenger, so it must be set before
             // registerClient runs below.
             serviceMessenger = new Messenger(service);
             setConnected(true);
-            getLogger().i(tag + ": bound. Messenger from service binder created...");
+            getLogger().info(tag + ": bound. Messenger from service binder created...");
             // Registration is sent on every connection, so a service the system reconnects to gets
             // the client messenger again.
             registerClient();
@@ -73,12 +73,12 @@ public class ServiceManager {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            getLogger().i(tag + ": Disconnected.");
+            getLogger().info(tag + ": Disconnected.");
             // Cleared so canPost returns false and nothing is sent on a dead binder. bound stays
             // true, so unbind still releases the connection.
             serviceMessenger = null;
             setConnected(false);
-            getLogger().i(tag + ": unbinding...");
+            getLogger().info(tag + ": unbinding...");
         }
     };
     /**
@@ -129,7 +129,7 @@ public class ServiceManager {
 
     private void trySendToUOIDHandler(Message msg) {
         if (clientHandler != null) {
-            getLogger().a(tag + ": Handler - Incoming message. Passing to client handler: {}",msg);
+            getLogger().trace(tag + ": Handler - Incoming message. Passing to client handler: {}",msg);
             clientHandler.handleMessage(msg);
         }
     }
@@ -183,9 +183,9 @@ public class ServiceManager {
             // Other codes leave logString null, so nothing is logged for them.
             if (logString != null) {
                 if (sent) {
-                    getLogger().g(logString);
+                    getLogger().debug(logString);
                 } else {
-                    getLogger().j(logString);
+                    getLogger().warn(logString);
                 }
             }
         }
@@ -298,12 +298,12 @@ public class ServiceManager {
             return;
         }
         try {
-           getLogger().g(tag+": sending registration request with client messenger to service (via service manager messenger from binder service)");
+           getLogger().debug(tag+": sending registration request with client messenger to service (via service manager messenger from binder service)");
             // serviceMessenger is set at this point, since this is called only from
             // onServiceConnected right after it is assigned.
             serviceMessenger.send(getRegisterClientMessage());
         } catch (RemoteException e) {
-            getLogger().h(tag+": sending registration request with client messenger to service failed!");
+            getLogger().error(tag+": sending registration request with client messenger to service failed!");
         }
     }
 
@@ -315,10 +315,10 @@ public class ServiceManager {
             return;
         }
         try {
-            getLogger().g(": sending registration request with client messenger to service (via service manager messenger from binder service)");
+            getLogger().debug(": sending registration request with client messenger to service (via service manager messenger from binder service)");
             serviceMessenger.send(getUnRegisterClientMessage());
         } catch (RemoteException e) {
-            getLogger().h(": sending un-register request with client messenger to service failed!");
+            getLogger().error(": sending un-register request with client messenger to service failed!");
         }
     }
 
@@ -425,7 +425,7 @@ public class ServiceManager {
             // Detach our existing connection.
             context.unbindService(serviceConnection);
             bound = false;
-            getLogger().d("ServiceHandler", "Unbinding.");
+            getLogger().info("ServiceHandler", "Unbinding.");
         }
     }
 

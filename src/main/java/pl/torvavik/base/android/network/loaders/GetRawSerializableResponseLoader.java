@@ -2,7 +2,7 @@ package pl.torvavik.base.android.network.loaders;
 
 import android.content.Context;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.Serializable;
 
@@ -57,14 +57,14 @@ public abstract class GetRawSerializableResponseLoader implements GetRawSerializ
         // The item's isDownloading flag keeps a second load of the same item from starting. It is
         // cleared on both success and failure.
         if (!_iGalleryItem.isDownloading()) {
-            getLogger().g("Executing Serializable raw response load");
+            getLogger().debug("Executing Serializable raw response load");
             _iGalleryItem.setisDownloading(true);
             // Runs on the pool executor with priority 10. The callbacks then arrive on that
             // thread, not on the UI thread.
             PoolApp.pEx(this._iGalleryParentView.getView().getContext())
                     .execute(_getRawResponseSerializable, 10);
         } else {
-            getLogger().e("Trying to download {} element which is marked as in downloading ",_iGalleryItem.toString());
+            getLogger().warn("Trying to download {} element which is marked as in downloading ",_iGalleryItem.toString());
         }
     }
 

@@ -28,7 +28,7 @@ public class GetRawSerializableResponseLoaderFile extends GetRawSerializableResp
      */
     @Override
     protected void onLoaderSerializable(final int requestCode, HttpRawResponse httpRawResponse, Serializable downloadedDao, final GalleryItemHolder.ContentLoadListener iContentLoaded) {
-        getLogger().g("Serializable raw response from loader received...");
+        getLogger().debug("Serializable raw response from loader received...");
         // The downloaded object is assumed to be a GalleryItem; any other type throws
         // ClassCastException here.
         final GalleryItem galleryItem = (GalleryItem) downloadedDao;
@@ -37,7 +37,7 @@ public class GetRawSerializableResponseLoaderFile extends GetRawSerializableResp
         // Only 200 counts as success. Any other status, including other 2xx codes, takes the
         // failure path.
         if (statusCode == 200) {
-            getLogger().b("HttpResponse status ok processing save content for item id: {} ...", galleryItem.getItemId());
+            getLogger().debug("HttpResponse status ok processing save content for item id: {} ...", galleryItem.getItemId());
             try {
                 byte[] binaryData = httpRawResponse.getBinaryData();
                 if (binaryData != null) {
@@ -45,7 +45,7 @@ public class GetRawSerializableResponseLoaderFile extends GetRawSerializableResp
                     File file = UtilsFiles.saveBytesToFile(getIParenView().getView().getContext(), binaryData, galleryItem.getFileNameBasedFromType());
                     galleryItem.setFile(file);
                     galleryItem.setisDownloading(false);
-                    getLogger().g("Serializable raw response item file set loading content via loader... ");
+                    getLogger().debug("Serializable raw response item file set loading content via loader... ");
                     // This method runs on the executor thread, so the success callback is posted
                     // to the view's UI thread.
                     getIParenView().getView().post(new Runnable() {
@@ -65,7 +65,7 @@ public class GetRawSerializableResponseLoaderFile extends GetRawSerializableResp
         } else {
             reason = "HttpResponse status for gallery item: " + galleryItem.getItemId() + " is:  " + statusCode + " while processing save content...";
         }
-        getLogger().h(reason);
+        getLogger().error(reason);
         final String finalReason = reason;
         // Failures reach the listener directly on the executor thread, unlike success, which is
         // posted to the view.
@@ -82,7 +82,7 @@ public class GetRawSerializableResponseLoaderFile extends GetRawSerializableResp
      */
     @Override
     public void onError(int requestCode, Serializable downloadedDao, Exception exception) {
-        getLogger().c("Serializable raw response from loader not received - exception {}.", exception.getMessage());
+        getLogger().error("Serializable raw response from loader not received - exception {}.", exception.getMessage());
         super.onError(requestCode, downloadedDao, exception);
         // downloadedDao is assumed to be a non-null GalleryItem. Clearing the flag lets load() run
         // again for it.

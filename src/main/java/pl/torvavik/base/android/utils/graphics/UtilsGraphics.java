@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import pl.torvavik.base.android.activities.IActivity;
 import pl.torvavik.base.android.utils.resources.UtilsResources;
 import pl.torvavik.base.common.daos.gender.Gender;
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.HttpRawResponse;
@@ -160,7 +160,7 @@ public class UtilsGraphics {
             activity.startActivityForResult(intent, requestCode);
             return true;
         } catch (ActivityNotFoundException e) {
-            getLogger().j("no application to pick " + mimeType + ": " + e.getMessage());
+            getLogger().warn("no application to pick " + mimeType + ": " + e.getMessage());
             return false;
         }
     }
@@ -220,12 +220,12 @@ public class UtilsGraphics {
                 saveToFile(file, (HttpRawResponse) response);
                 return true;
             }
-            getLogger().j("download of " + fileName + " failed");
+            getLogger().warn("download of " + fileName + " failed");
         } catch (Exception e) {
-            getLogger().j("download of " + fileName + " failed: " + e.getMessage());
+            getLogger().warn("download of " + fileName + " failed: " + e.getMessage());
             // no half-written file stays behind
             if (file.exists() && !file.delete()) {
-                getLogger().j("could not remove " + file);
+                getLogger().warn("could not remove " + file);
             }
         }
         return false;

@@ -2,7 +2,7 @@ package pl.torvavik.base.android.utils.intents;
 
 import android.os.Bundle;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 
 /**

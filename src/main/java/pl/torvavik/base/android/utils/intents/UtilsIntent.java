@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.utils.reflections.ReflectionsBase;
@@ -163,12 +163,12 @@ public class UtilsIntent {
         if (extras != null) {
             Set<String> ks = extras.keySet();
             Iterator<String> iterator = ks.iterator();
-            logger.log("Dumping Intent start");
+            logger.info("Dumping Intent start");
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                logger.log("[" + key + "=" + extras.get(key) + "]");
+                logger.info("[" + key + "=" + extras.get(key) + "]");
             }
-            logger.log("Dumping Intent end");
+            logger.info("Dumping Intent end");
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 
@@ -119,7 +119,7 @@ public class UtilsPendingIntent {
                 throw new PendingIntent.CanceledException("Sending Broadcast one shot failed null context");
             }
         } catch (PendingIntent.CanceledException e) {
-            getLogger().log("Sending Broadcast one shot Pending Intent for intent {} failed {}.. ", intentToTag != null ? intentToTag.getClass().getSimpleName() : "null", e.getMessage());
+            getLogger().info("Sending Broadcast one shot Pending Intent for intent {} failed {}.. ", intentToTag != null ? intentToTag.getClass().getSimpleName() : "null", e.getMessage());
             e.printStackTrace();
         }
         return false;

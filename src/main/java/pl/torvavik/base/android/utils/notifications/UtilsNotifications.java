@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.widget.RemoteViews;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

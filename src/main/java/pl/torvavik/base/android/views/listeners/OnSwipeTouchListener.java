@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.AbsListView;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 

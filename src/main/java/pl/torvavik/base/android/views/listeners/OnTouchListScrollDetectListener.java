@@ -3,7 +3,7 @@ package pl.torvavik.base.android.views.listeners;
 import android.view.MotionEvent;
 import android.view.View;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.LinkedList;
 import java.util.List;

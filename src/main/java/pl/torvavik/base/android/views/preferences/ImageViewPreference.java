@@ -13,7 +13,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -143,7 +143,7 @@ public class ImageViewPreference extends Preference
 
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        getLogger().h("CALLED SET INITIAL");
+        getLogger().error("CALLED SET INITIAL");
 		if(restorePersistedValue) {
             File userFileDrawable = getUserFile(_user);
             // A missing file leaves _drawable as it was, which is null on first load.

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.android.activities.preferences.BasePreferenceActivity;
 import pl.torvavik.base.android.views.AspectRatioImageView;
@@ -137,7 +137,7 @@ public class MyAvatarImageViewPreference extends Preference implements Preferenc
 
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        getLogger().h("CALLED SET INITIAL");
+        getLogger().error("CALLED SET INITIAL");
         if (restorePersistedValue) {
             String dependency = getDependency();
             findPreferenceInHierarchy(dependency);
@@ -228,7 +228,7 @@ public class MyAvatarImageViewPreference extends Preference implements Preferenc
                 }
             }, avatarFrom);
         } else {
-            getLogger().j("Can't execute onPreferenceChanged avatar ref is null!");
+            getLogger().warn("Can't execute onPreferenceChanged avatar ref is null!");
         }
         // Returning true lets the dependency store the new value whether or not the avatar was
         // updated.

@@ -1,5 +1,6 @@
 package pl.torvavik.base.common.logging.core;
 
+import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.android.LogcatAppender;
 import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
@@ -52,7 +53,7 @@ public final class RootLogger {
 
     public final File setRootLoggerBaseDir(String aBaseDir) {
          /* ustawianie katalogu logów */
-        getRootLogger().b("... setting logger base dir: {} ...", aBaseDir);
+        getRootLogger().debug("... setting logger base dir: {} ...", aBaseDir);
         // With a "/" separator, "/data/files" becomes "/data/files/app_logs". The dir is not
         // created here.
         String logFullDir = aBaseDir + fileSeparator + logDirName;
@@ -74,7 +75,7 @@ public final class RootLogger {
     @NonNull
     public final Logger getNewLogger(String aName) {
         // The cast holds only while logback is the SLF4J binding.
-        return new Logger((ch.qos.logback.classic.Logger) LoggerFactory.getLogger(aName));
+        return (Logger)LoggerFactory.getLogger(aName);
     }
 
     public final boolean isInitialized() {
@@ -109,16 +110,16 @@ public final class RootLogger {
         boolean res = true;
         /* inicjalizacja loggera */
 
-        getRootLogger().g("Initializing Logger...");
+        getRootLogger().debug("Initializing Logger...");
 
         /* gdy nie zainicjalizowano logera */
         if(!isInitialized()) {
-            getRootLogger().g("... logger first time initialization...");
+            getRootLogger().debug("... logger first time initialization...");
             /* konfiguruje logowanie */
             this.configureLogBackDirectly(getRootLogger(),true);
             /* nadaje flage inicjalizacji*/
             this.initialized = true;
-        } else getRootLogger().g("... logger already initialized skipping.");
+        } else getRootLogger().debug("... logger already initialized skipping.");
 
         return res;
     }
@@ -146,7 +147,7 @@ public final class RootLogger {
         createdRootLoggerFileAppender = addFileAppender(context,rootLogger,dir);
         // A missing file appender is not fatal, and logcat output is still added below.
         if(!createdRootLoggerFileAppender) {
-            getRootLogger().h("... logger File appender not created!!!");
+            getRootLogger().error("... logger File appender not created!!!");
         }
     /* logcat */
         addLogCatAppender(context, rootLogger);
@@ -155,35 +156,35 @@ public final class RootLogger {
     }
 
     private void addLogCatAppender(LoggerContext context,Logger rootLogger) {
-        getRootLogger().g("... logger adding log cat appender...");
+        getRootLogger().debug("... logger adding log cat appender...");
         LogcatAppender logCatAppender = getLogCatAppender(context);
-        rootLogger.a(logCatAppender);
+        rootLogger.addAppender(logCatAppender);
     }
 
     private boolean addFileAppender(LoggerContext context,Logger rootLogger,File aDir) {
         boolean result = false;
-        getRootLogger().g("... logger adding file appender...");
+        getRootLogger().debug("... logger adding file appender...");
         // A null dir means setRootLoggerBaseDir was never called, so only logcat output follows.
         if(aDir == null) {
-            getRootLogger().h("... logger file dir null file appender creation aborted!!!");
+            getRootLogger().error("... logger file dir null file appender creation aborted!!!");
         } else {
             /* nie istnieje */
             if(!aDir.exists()) {
                 // mkdirs also creates missing parents and returns false if the dir cannot be made.
                 boolean created = tryCreateDir(aDir);
                 if(!created) {
-                    getRootLogger().h("... logger file dir not created file appender creation aborted!!!");
+                    getRootLogger().error("... logger file dir not created file appender creation aborted!!!");
                     return result;
                 }
             }
             String path = aDir.getPath() + fileSeparator + getRootLogFileName();
             FileAppender<ILoggingEvent> fileAppender = getFileAppender(context, path);
-            rootLogger.a(fileAppender);
+            rootLogger.addAppender(fileAppender);
 
             // The file is recorded only after its appender is attached. Until then purge and
             // remove find null and return false.
             rootLoggerFile = new File(path);
-            getRootLogger().h("... logger file appender created successful.");
+            getRootLogger().error("... logger file appender created successful.");
             result = true;
         }
         return result;
@@ -244,7 +245,7 @@ public final class RootLogger {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else getRootLogger().j("Tried to purge non existent logs file!");
+        } else getRootLogger().warn("Tried to purge non existent logs file!");
 
         return result;
     }
@@ -254,7 +255,7 @@ public final class RootLogger {
      */
     public boolean removeRootLoggerFile() {
         boolean result = false;
-        getRootLogger().j("Trying to delete logs file!");
+        getRootLogger().warn("Trying to delete logs file!");
 
         File flog = getRootLoggerFile();
         if(flog != null && flog.exists()) {
@@ -289,20 +290,20 @@ public final class RootLogger {
         // names from getInvoking2NdMethodName through getInvoking8NdMethodName.
         Logger aLogger = getRootLogger();
         if(aLogger != null) {
-            aLogger.c(message,arg1,arg2);
-            aLogger.c(">>> {}"
+            aLogger.error(message,arg1,arg2);
+            aLogger.error(">>> {}"
                     , StackTraceInfo.getInvoking2NdMethodName());
-            aLogger.c(">>> {}"
+            aLogger.error(">>> {}"
                     , StackTraceInfo.getInvoking3NdMethodName());
-            aLogger.c(">>> {}"
+            aLogger.error(">>> {}"
                     , StackTraceInfo.getInvoking4NdMethodName());
-            aLogger.c(">>> {}"
+            aLogger.error(">>> {}"
                     , StackTraceInfo.getInvoking5NdMethodName());
-            aLogger.c(">>> {}"
+            aLogger.error(">>> {}"
                     , StackTraceInfo.getInvoking6NdMethodName());
-            aLogger.c(">>> {}"
+            aLogger.error(">>> {}"
                     , StackTraceInfo.getInvoking7NdMethodName());
-            aLogger.c(">>> {}"
+            aLogger.error(">>> {}"
                     , StackTraceInfo.getInvoking8NdMethodName());
         }
     }

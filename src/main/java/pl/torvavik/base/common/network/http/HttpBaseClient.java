@@ -34,7 +34,7 @@ import pl.torvavik.base.android.crypto.keystore.KeyStoreLoader;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.crypto.ssl.factories.AdditionalKeyStoresSSLSocketFactory;
 import pl.torvavik.base.common.executor.socket.SocketErrorListener;
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.network.listeners.SocketErrorListenerAdapter;
 import pl.torvavik.base.common.parsers.http.clientimpl.JSoupHttpParser;
@@ -240,7 +240,7 @@ public class HttpBaseClient<S extends Socket> {
      */
     public void initializeKeyStore(Context context) {
         if (context == null) {
-            getLogger().j("No context - key store not initialized!");
+            getLogger().warn("No context - key store not initialized!");
             return;
         }
         try {
@@ -251,7 +251,7 @@ public class HttpBaseClient<S extends Socket> {
             // the next https request builds a factory with this store
             _sslSocketFactory = null;
         } catch (Exception e) {
-            getLogger().h("Key store not initialized: " + e.getMessage());
+            getLogger().error("Key store not initialized: " + e.getMessage());
         }
     }
 
@@ -283,7 +283,7 @@ public class HttpBaseClient<S extends Socket> {
             socket.connect(new InetSocketAddress(u.getHost(), getPort(u)), timeOutSeconds * 1000);
             return true;
         } catch (IOException e) {
-            getLogger().j("Server not reachable: " + url + " " + e.getMessage());
+            getLogger().warn("Server not reachable: " + url + " " + e.getMessage());
             return false;
         } finally {
             closeQuietly(socket);
@@ -376,7 +376,7 @@ public class HttpBaseClient<S extends Socket> {
             Socket[] socketHolder = new Socket[1];
             try {
                 if (isStrictDebugEnabled()) {
-                    getLogger().b("HTTP {} {} try: {}", method, urlStr, tryCount);
+                    getLogger().debug("HTTP {} {} try: {}", method, urlStr, tryCount);
                 }
                 Socket socket = openSocket(url, reuseAddressIfSet, socketHolder);
                 writeRequest(socket, method, url, body, contentType, cookies, headers);
@@ -388,7 +388,7 @@ public class HttpBaseClient<S extends Socket> {
                 response.setUrl(urlStr);
                 response.parseFromMixedBytesReader(new ByteReader(reply));
                 if (isStrictDebugEnabled()) {
-                    getLogger().b("HTTP {} {} status: {}", method, urlStr, response.getStatusCode());
+                    getLogger().debug("HTTP {} {} status: {}", method, urlStr, response.getStatusCode());
                 }
                 return response;
             } catch (SocketTimeoutException e) {
@@ -531,7 +531,7 @@ public class HttpBaseClient<S extends Socket> {
         appendHeader(request, "Connection", "close");
         request.append(CRLF);
         if (isStrictDebugEnabled()) {
-            getLogger().b("HTTP request head:\n{}", request);
+            getLogger().debug("HTTP request head:\n{}", request);
         }
         OutputStream out = socket.getOutputStream();
         out.write(request.toString().getBytes(UTF_8));
@@ -697,7 +697,7 @@ public class HttpBaseClient<S extends Socket> {
             try {
                 socket.close();
             } catch (IOException e) {
-                getLogger().j("Error while closing socket: " + e.getMessage());
+                getLogger().warn("Error while closing socket: " + e.getMessage());
             }
         }
     }

@@ -114,11 +114,11 @@ public class HttpClient<S extends Socket> extends HttpBaseClient {
                     // host name has already been applied.
                     setProxyPort(Integer.parseInt(cfg.getProxyPort()));
                 } catch (NumberFormatException nex) {
-                    getLogger().j(nex.getMessage() + " while parsing proxy port!");
+                    getLogger().warn(nex.getMessage() + " while parsing proxy port!");
                 }
             }
         } catch (IllegalStateException ise) {
-            getLogger().h(ise.getMessage());
+            getLogger().error(ise.getMessage());
         }
     }
 

@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.network.http;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -649,7 +649,7 @@ public class HttpRawResponse implements CommonValues, IHttpRawResponse {
                 case -1:
                     getLogger().error("Error while reading content type {} from httpRawResponse!", getContentType());
                     if (checkHasCloudFlareHeader()) {
-                        getLogger().notice("Cloud flare header detected!");
+                        getLogger().info("Cloud flare header detected!");
                     }
                     break;
                 case InternalContentType.TEXT:

@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.network.listeners;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 
@@ -37,7 +37,7 @@ public class StrictDebugErrorLogger<S extends Socket> extends SocketErrorListene
     public void onConnectionRefused(S socket, String message) {
         // Refused connections are silent unless strict debug is enabled.
         if(isStrictDebugEnabled()){
-            getLogger().e("{}:connection refused: {}",getClass().getSimpleName(), message);
+            getLogger().warn("{}:connection refused: {}",getClass().getSimpleName(), message);
         }
     }
 
@@ -50,7 +50,7 @@ public class StrictDebugErrorLogger<S extends Socket> extends SocketErrorListene
     @Override
     public void onUnknownHostException(S socket, String message) {
         if(isStrictDebugEnabled()){
-            getLogger().e("{}:unknown host: {}",getClass().getSimpleName(), message);
+            getLogger().warn("{}:unknown host: {}",getClass().getSimpleName(), message);
         }
     }
 
@@ -64,7 +64,7 @@ public class StrictDebugErrorLogger<S extends Socket> extends SocketErrorListene
     @Override
     public boolean onConnectionReadTimeOut(S socket, int tryCount, int maxRetry) {
         if(isStrictDebugEnabled()){
-            getLogger().e(getClass().getSimpleName() + ":socket timeout on try: {} from max try count: {} ...", tryCount, maxRetry);
+            getLogger().warn(getClass().getSimpleName() + ":socket timeout on try: {} from max try count: {} ...", tryCount, maxRetry);
         }
         // The result does not depend on the debug flag, so enabling logging never changes retry
         // behaviour.
@@ -82,7 +82,7 @@ public class StrictDebugErrorLogger<S extends Socket> extends SocketErrorListene
     @Override
     public boolean onSSLHandshakeException(S socket, int tryCount, int maxRetryCount) {
         if(isStrictDebugEnabled()){
-            getLogger().e("{}:handshake  exception on try: {} from max try count: {}",getClass().getSimpleName(), tryCount, maxRetryCount);
+            getLogger().warn("{}:handshake  exception on try: {} from max try count: {}",getClass().getSimpleName(), tryCount, maxRetryCount);
         }
         // As with timeouts, a handshake failure is never retried here.
         return false;

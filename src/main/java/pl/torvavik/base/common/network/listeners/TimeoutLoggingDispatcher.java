@@ -19,7 +19,7 @@ public class TimeoutLoggingDispatcher<S extends Socket> extends StrictDebugError
     @Override
     public boolean onConnectionReadTimeOut(S socket, int tryCount, int maxRetry) {
         // Unlike the parent, this logs every read timeout even when strict debug is off.
-        getLogger().e(getClass().getSimpleName() + ":socket timeout on try: {} from max try count: {} ...", tryCount, maxRetry);
+        getLogger().warn(getClass().getSimpleName() + ":socket timeout on try: {} from max try count: {} ...", tryCount, maxRetry);
         // Logging only; retries are still declined.
         return false;
     }

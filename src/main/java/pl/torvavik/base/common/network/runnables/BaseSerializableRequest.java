@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.network.runnables;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -82,7 +82,7 @@ public abstract class BaseSerializableRequest implements Runnable {
 
     @Override
     public void run() {
-        getLogger().b("Executing run in: {} ...", getClass().getSimpleName());
+        getLogger().debug("Executing run in: {} ...", getClass().getSimpleName());
         try {
             HttpClient client = HttpClient.getDefaultRetryTimeoutClient(_callback.getCookies(), _callback.getSettings());
             if (_requiredKeyStore) client.initializeKeyStore(_callback.getRRContext());
@@ -91,7 +91,7 @@ public abstract class BaseSerializableRequest implements Runnable {
             _callback.getExecutorProcessor().executeOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    getLogger().b("dispatching onRawResponseSerializable in: {} ...", getClass().getSimpleName());
+                    getLogger().debug("dispatching onRawResponseSerializable in: {} ...", getClass().getSimpleName());
                     _callback.onRawResponseSerializable(_requestCode, rawResponse, _requestContext);
                 }
             });
@@ -100,7 +100,7 @@ public abstract class BaseSerializableRequest implements Runnable {
             _callback.getExecutorProcessor().executeOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    getLogger().b("dispatching onError in: {} ...", getClass().getSimpleName());
+                    getLogger().debug("dispatching onError in: {} ...", getClass().getSimpleName());
                     _callback.onError(_requestCode, _requestContext, e);
                 }
             });

@@ -4,7 +4,7 @@ import static pl.torvavik.base.common.constrains.constants.ByteSymbols.SLASH_STR
 
 import android.content.Context;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -156,7 +156,7 @@ public class GetMultipleRawResponse implements Runnable {
 
     @Override
     public void run() {
-        getLogger().b("Executing run in: {} and will try download {} pages...", getClass().getSimpleName(), _pages);
+        getLogger().debug("Executing run in: {} and will try download {} pages...", getClass().getSimpleName(), _pages);
         try {
             final List<IHttpRawResponse> rawResponses = new ArrayList<>();
             // For example, pages = 3 requests url + SLASH_STRING + 1, then 2, then 3. The
@@ -175,7 +175,7 @@ public class GetMultipleRawResponse implements Runnable {
             if (!internalCall) _iOnRawResp.getExecutorProcessor().executeOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    getLogger().b("dispatching onMultipleRawResponse in: {} ...", getClass().getSimpleName());
+                    getLogger().debug("dispatching onMultipleRawResponse in: {} ...", getClass().getSimpleName());
                     _iOnRawResp.onMultipleRawResponse(_requestCode, rawResponses);
 
                 }
@@ -186,7 +186,7 @@ public class GetMultipleRawResponse implements Runnable {
             if (!internalCall) _iOnRawResp.getExecutorProcessor().executeOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    getLogger().b("dispatching onError in: {} ...", getClass().getSimpleName());
+                    getLogger().debug("dispatching onError in: {} ...", getClass().getSimpleName());
                     _iOnRawResp.onError(_requestCode, e);
                 }
             });
@@ -206,15 +206,15 @@ public class GetMultipleRawResponse implements Runnable {
             // When _allowGet is false and _query is null, a POST is sent with a null body
             // argument.
             if (_query == null && _allowGet) {
-                getLogger().b("do GET page: {} in: {} ...",
+                getLogger().debug("do GET page: {} in: {} ...",
                         pageNumber, getClass().getSimpleName());
                 raw = getHttpClient(getSettings()).getGetAsHttpRaw(getMultipleUrl(pageNumber));
             } else {
-                getLogger().b("do POST page: {} in: {} ...",
+                getLogger().debug("do POST page: {} in: {} ...",
                         pageNumber, getClass().getSimpleName());
                 raw = getHttpClient(getSettings()).postGetAsHttpRaw(getMultipleUrl(pageNumber), _query);
             }
-            getLogger().b("adding page: {} in: {} ...",pageNumber, getClass().getSimpleName());
+            getLogger().debug("adding page: {} in: {} ...",pageNumber, getClass().getSimpleName());
             return raw;
 
     }

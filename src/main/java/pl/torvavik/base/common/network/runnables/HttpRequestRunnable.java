@@ -2,7 +2,7 @@ package pl.torvavik.base.common.network.runnables;
 
 import android.content.Context;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -125,14 +125,14 @@ public class HttpRequestRunnable implements Runnable {
 
     @Override
     public void run() {
-        getLogger().b("Executing run in: {} ...", getClass().getSimpleName());
+        getLogger().debug("Executing run in: {} ...", getClass().getSimpleName());
         try {
             final HttpRawResponse rawResponse = send(getHttpClient(_callback.getSettings()), _method, _url, _query);
             boolean internalCall = onRawResponseInternal(_requestCode, rawResponse);
             if (!internalCall) _callback.getExecutorProcessor().executeOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    getLogger().b("dispatching onRawResponse in: {} ...", getClass().getSimpleName());
+                    getLogger().debug("dispatching onRawResponse in: {} ...", getClass().getSimpleName());
                     _callback.onRawResponse(_requestCode, rawResponse);
                 }
             });
@@ -141,7 +141,7 @@ public class HttpRequestRunnable implements Runnable {
             _callback.getExecutorProcessor().executeOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    getLogger().b("dispatching onError in: {} ...", getClass().getSimpleName());
+                    getLogger().debug("dispatching onError in: {} ...", getClass().getSimpleName());
                     _callback.onError(_requestCode, e);
                 }
             });

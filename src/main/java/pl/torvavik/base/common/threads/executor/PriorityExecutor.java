@@ -3,7 +3,7 @@ package pl.torvavik.base.common.threads.executor;
 import android.os.Handler;
 import android.os.Looper;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -83,36 +83,36 @@ public class PriorityExecutor implements Executor {
     }
 
     public void execute(final Runnable run, int mPriority) {
-        getLogger().d( "Handling request to execute Runnable on priority executor with priority: {}", mPriority);
+        getLogger().info( "Handling request to execute Runnable on priority executor with priority: {}", mPriority);
         final ThreadPoolExecutor mPle = this.getExecutor(mPriority);
         if(isStrictDebugEnabled()) {
-            getLogger().g("... checking obtained priority executor with requested priority...");
+            getLogger().debug("... checking obtained priority executor with requested priority...");
         }
         // This check only affects logging. Dispatch goes ahead with whatever pool was returned.
         boolean mIsExpected = isExpectedExecutor(mPle, mPriority);
         if(mIsExpected) {
             if(isStrictDebugEnabled()) {
-                getLogger().g("... success to obtain priority executor with requested priority...");
+                getLogger().debug("... success to obtain priority executor with requested priority...");
             }
         } else {
-            getLogger().j("... failed to obtain priority executor with requested priority...");
+            getLogger().warn("... failed to obtain priority executor with requested priority...");
         }
         if(isStrictDebugEnabled()) {
-            getLogger().g("... checking if given priority executor can handle request...");
+            getLogger().debug("... checking if given priority executor can handle request...");
         }
 
         if(this.canHandle(mPle)) {
             if(isStrictDebugEnabled()) {
-                getLogger().g("... given priority executor can handle request so passing request...");
+                getLogger().debug("... given priority executor can handle request so passing request...");
             }
             // execute runs the task without a Future, so an exception from run reaches the pool
             // thread's uncaught exception handler.
             mPle.execute(run);
             if(isStrictDebugEnabled()) {
-                getLogger().g("... submission Runnable to priority executor done.");
+                getLogger().debug("... submission Runnable to priority executor done.");
             }
         } else {
-            getLogger().j("... given priority executor can't handle request - so passing to regular thread execution...");
+            getLogger().warn("... given priority executor can't handle request - so passing to regular thread execution...");
             // Thread.setPriority rejects values outside 1..10 and caps them at the thread group's
             // maximum.
             Thread mThread = this.mThreadFactory != null?
@@ -120,7 +120,7 @@ public class PriorityExecutor implements Executor {
                     this.getStandardThread(run, mPriority);
             mThread.start();
             if(isStrictDebugEnabled()) {
-                getLogger().b("... submission Runnable to regular thread with priority {} done.", mPriority);
+                getLogger().debug("... submission Runnable to regular thread with priority {} done.", mPriority);
             }
         }
 

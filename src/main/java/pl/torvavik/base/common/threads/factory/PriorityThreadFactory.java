@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.threads.factory;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.Calendar;
 import java.util.concurrent.ThreadFactory;
@@ -88,7 +88,7 @@ public class PriorityThreadFactory<T extends Thread> implements ThreadFactory {
             Object[] oParams = threadGroup != null?new Object[]{threadGroup, r}:new Object[]{r};
             return (T) UtilsReflections.instantiate(this.threadClass, pTypes, oParams);
         } catch (Exception e) {
-            getLogger().c("Can't instantiate thread class {} object. Reason {}. Will use default thread clas!", this.threadClass, e.getMessage());
+            getLogger().error("Can't instantiate thread class {} object. Reason {}. Will use default thread clas!", this.threadClass, e.getMessage());
             e.printStackTrace();
             thread = this.getNewStandard(threadGroup, r);
         }

@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.utils.files;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +30,7 @@ public class FilesRead {
         FileInputStream fis = new FileInputStream(ofFile);
         FileChannel fisChannel = fis.getChannel();
         long size = fisChannel.size();
-        getLogger().b("... will read file to expandable array expected size: {}", size);
+        getLogger().debug("... will read file to expandable array expected size: {}", size);
 
         try {
             int read;

@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.utils.json;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,8 +86,8 @@ public class JsonMap  {
             JSONObject jsonObject = new JSONObject(body);
             map = JsonMap.get(jsonObject);
         } catch (JSONException e) {
-            getRootLogger().h(e.getMessage());
-            getRootLogger().e("Original passed string to tokenizer: {}",body);
+            getRootLogger().error(e.getMessage());
+            getRootLogger().warn("Original passed string to tokenizer: {}",body);
         }
         return map;
     }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -144,7 +144,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
         public void onAdPrepared(NativeTorvavikAdView nativeTorvavikAdView, BaseNativeAd baseNativeAd, NativeAd nativeAd, View adView) {
             if (nativeTorvavikAdView != null) {
                 if (isStrictDebugEnabled()) {
-                    getBaseLogger().i(TAG + " " + "ad loaded - rendering");
+                    getBaseLogger().info(TAG + " " + "ad loaded - rendering");
                 }
                 nativeTorvavikAdView.render(nativeAd, adView);
                 nativeTorvavikAdView.hideText(true);
@@ -172,7 +172,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
         public void onAdPrepared(NativeTorvavikAdView view, BaseNativeAd baseNativeAd, NativeAd nativeAd, View adView) {
             if (view != null) {
                 if (isStrictDebugEnabled()) {
-                    getBaseLogger().verbose(TAG + " " + "preparing ad view");
+                    getBaseLogger().trace(TAG + " " + "preparing ad view");
                 }
                 // Looked up in adView itself, so adView must not be null. The icon is forced to a
                 // square of MAX_ICON_SIZE dp; at a density of 2.0 that is 80 px.
@@ -186,7 +186,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
                     iconImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
                 if (isStrictDebugEnabled()) {
-                    getBaseLogger().i(TAG + " " + "ad loaded - rendering");
+                    getBaseLogger().info(TAG + " " + "ad loaded - rendering");
                 }
                 view.render(nativeAd, adView);
                 // After render, so it reaches the new adView.
@@ -256,7 +256,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
             }
             if (nativeAd != null) {
                 if (isStrictDebugEnabled()) {
-                    getBaseLogger().verbose(TAG + " " + "loaded - adding event listener to ad view");
+                    getBaseLogger().trace(TAG + " " + "loaded - adding event listener to ad view");
                 }
                 nativeAd.setMoPubNativeEventListener(new NativeAd.MoPubNativeEventListener() {
                     @Override
@@ -283,7 +283,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
 
             // Logged at error level, whatever the debug setting. The forced refresh below retries,
             // and allowForce limits how often it does so.
-            getBaseLogger().e(TAG + " " + "ad load failed {}",
+            getBaseLogger().warn(TAG + " " + "ad load failed {}",
                     errorCode != null ? errorCode.name() : "null");
             view.refresh(true);
             EventSender eventsInterface = view.getEventsInterface();
@@ -347,7 +347,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
 
             } catch (InstantiationException e) {
                 if (isStrictDebugEnabled()) {
-                    getBaseLogger().e(TAG + ":refresh({}) {}", force, e.getMessage());
+                    getBaseLogger().warn(TAG + ":refresh({}) {}", force, e.getMessage());
                 }
                 refreshInternal();
             }
@@ -363,7 +363,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
             if (_forceCounter >= MAX_FORCE_IN_ROW) {
                 if (_timeStreamer != null && _timeStreamer.isTimeoutSafe()) {
                     _forceCounter = 0;
-                    getBaseLogger().verbose(":allowForce() reset force in a row counter ");
+                    getBaseLogger().trace(":allowForce() reset force in a row counter ");
                 }
             }
         }
@@ -401,7 +401,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
      */
     public void render(NativeAd nativeAd, View adView) {
         if (isStrictDebugEnabled()) {
-            getBaseLogger().verbose(TAG + " " + "adding rendered view");
+            getBaseLogger().trace(TAG + " " + "adding rendered view");
         }
         removeAllViews();
         if (_nativeAd != null && _nativeAd != nativeAd) {
@@ -424,7 +424,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
             public void run() {
             }
         }, 2000);
-        getBaseLogger().d(TAG + " " + "{} ad was added to parent view",
+        getBaseLogger().info(TAG + " " + "{} ad was added to parent view",
                 nativeAd != null ? nativeAd.getBaseNativeAd().toString() : "null");
     }
 
@@ -453,7 +453,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
         if (parent != null) {
             try {
                 if (isStrictDebugEnabled()) {
-                    getBaseLogger().verbose(TAG + " " + "making ad request");
+                    getBaseLogger().trace(TAG + " " + "making ad request");
                 }
                 ViewGroup suitableParent = findSuitableParent(parent);
                 addToSuitableParent(suitableParent);
@@ -482,7 +482,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
     private void initMopubNative() {
         if (_nativeStaticAd == null) {
             if (isStrictDebugEnabled()) {
-                getBaseLogger().verbose(TAG + " " + "preparing native ad and registering renderers");
+                getBaseLogger().trace(TAG + " " + "preparing native ad and registering renderers");
             }
             _nativeStaticAd = getNativeStaticView(this, _adsInterface.getDelegateSafe().getMoPubUnit("mopub_n1"));
             ViewBinderWrapper<ViewBinder> nativeViewBinderWrapper =
@@ -584,7 +584,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
 
     private void addToSuitableParent(ViewGroup suitableParent) {
         if (isStrictDebugEnabled()) {
-            getBaseLogger().verbose(TAG + " " + "attaching self to parent");
+            getBaseLogger().trace(TAG + " " + "attaching self to parent");
         }
         // Skipped when the parent is this view or already holds it, so repeated requests never add
         // it twice. Otherwise it is always appended as the last child.
@@ -749,7 +749,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
      */
     private ViewGroup findSuitableParent(ViewGroup parent) {
         if (isStrictDebugEnabled()) {
-            getBaseLogger().verbose(TAG + " " + "finding suitable parent");
+            getBaseLogger().trace(TAG + " " + "finding suitable parent");
         }
         final Class<ScrollView> scrollClass = ScrollView.class;
         final Class<ViewGroup> viewGroupClass = ViewGroup.class;
@@ -786,7 +786,7 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
      */
     public void destroy() {
         if (isStrictDebugEnabled()) {
-            getBaseLogger().verbose(TAG + " " + "destroying view");
+            getBaseLogger().trace(TAG + " " + "destroying view");
         }
         ViewGroup parent = getParentViewGroup();
         if (parent != null) {

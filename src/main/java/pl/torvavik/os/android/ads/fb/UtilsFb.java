@@ -3,7 +3,7 @@ package pl.torvavik.os.android.ads.fb;
 import android.app.Application;
 import android.content.Context;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
@@ -75,7 +75,7 @@ public class UtilsFb
                     // Re-read from the SDK so activateApp gets the id the SDK actually holds.
                     appId = FacebookSdk.getApplicationId();
                     AppEventsLogger.activateApp((Application)ctx, appId);
-                    getRootLogger().notice("FBA Initializing done.");
+                    getRootLogger().info("FBA Initializing done.");
                 }
                 catch (Exception ex)
                 {

@@ -2,7 +2,7 @@ package pl.torvavik.os.android.ads.heyzap;
 
 import com.heyzap.sdk.ads.HeyzapAds;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 
 /**

@@ -2,7 +2,7 @@ package pl.torvavik.os.android.ads.rewarded;
 
 import com.mopub.mobileads.MoPubErrorCode;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.android.ads.base.interfaces.IReward;
 

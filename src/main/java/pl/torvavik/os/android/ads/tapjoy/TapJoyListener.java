@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.ads.tapjoy;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.tapjoy.TJConnectListener;
 
@@ -27,12 +27,12 @@ public class TapJoyListener implements TJConnectListener {
 
     @Override
     public void onConnectSuccess() {
-        getLogger().g("TapJoy session successful started :)");
+        getLogger().debug("TapJoy session successful started :)");
 
     }
 
     @Override
     public void onConnectFailure() {
-        getLogger().g("TapJoy session start failure!");
+        getLogger().debug("TapJoy session start failure!");
     }
 }

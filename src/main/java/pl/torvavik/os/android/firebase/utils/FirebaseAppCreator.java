@@ -48,7 +48,7 @@ public class FirebaseAppCreator extends FirebaseBase implements IFirebaseAppCrea
                     /** set the name as peek name */
                     setFirebaseAppNameAsPeek(apName);
                     // The app id is masked before logging; the name is logged as is.
-                    FirebaseAppCreator.getRootLogger().d("Initializing FirebaseApp appId {} for name: {}...",
+                    FirebaseAppCreator.getRootLogger().info("Initializing FirebaseApp appId {} for name: {}...",
                             UtilsMask.mask(appId),apName);
                     // init app options
                     FirebaseOptions appOptions = new FirebaseOptions.Builder()
@@ -63,12 +63,12 @@ public class FirebaseAppCreator extends FirebaseBase implements IFirebaseAppCrea
                     // is then skipped and the catch only logs.
                     FirebaseApp app = FirebaseApp.initializeApp(context, appOptions, apName);
                     setFirebaseApp(app);
-                    FirebaseAppCreator.getRootLogger().d("FirebaseApp for name {} Initializing done.",apName);
+                    FirebaseAppCreator.getRootLogger().info("FirebaseApp for name {} Initializing done.",apName);
 
                 }catch (Throwable throwable){
                     // Any failure, including one caused by a null delegate, ends here; only its
                     // message is logged and no app is set.
-                    FirebaseAppCreator.getRootLogger().j(throwable.getMessage());
+                    FirebaseAppCreator.getRootLogger().warn(throwable.getMessage());
                 }
 
 
@@ -96,7 +96,7 @@ public class FirebaseAppCreator extends FirebaseBase implements IFirebaseAppCrea
                                 setIOnFirebaseAuth(new IFirebaseAuth.IBaseAuthProvider.IOnFirebaseAuth() {
                         @Override
                         public void onAuth(IFirebaseAuth.IBaseAuthProvider authProvider, UidProvider firebaseUser, boolean lastAuthTaskState) {
-                                FirebaseAppCreator.getRootLogger().i("Session Manager received firebase auth response {} for user in default app!");
+                                FirebaseAppCreator.getRootLogger().info("Session Manager received firebase auth response {} for user in default app!");
                                 }
                             }));
     }

@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.bitpay.sdk.android.BitPayAndroid;
 import com.bitpay.sdk.model.Invoice;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 
 /**
@@ -48,7 +48,7 @@ public class BitPayPayments {
                     Invoice order = new Invoice(amount, currency);
                     order.setBuyerEmail(email);
                     final Invoice invoice = bitpay.createInvoice(order);
-                    getLogger().b("BitPay invoice {} created: {} {}", invoice.getId(), amount, currency);
+                    getLogger().debug("BitPay invoice {} created: {} {}", invoice.getId(), amount, currency);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -63,7 +63,7 @@ public class BitPayPayments {
                         }
                     });
                 } catch (Exception e) {
-                    getLogger().c("BitPay invoice not created: {}", e.getMessage());
+                    getLogger().error("BitPay invoice not created: {}", e.getMessage());
                 }
             }
         }, "BITPAY_INVOICE").start();

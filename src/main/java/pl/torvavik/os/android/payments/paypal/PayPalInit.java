@@ -15,7 +15,7 @@ import java.math.BigDecimal;
 import java.util.Locale;
 
 import pl.torvavik.base.android.utils.views.UtilsViewsBase;
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.settings.AppConfig;
 
@@ -63,7 +63,7 @@ public class PayPalInit {
         int environment = appId != null && appId.contains("TEST") ? PayPal.ENV_SANDBOX : PayPal.ENV_LIVE;
         PayPal payPal = PayPal.initWithAppID(context, appId, environment);
         payPal.setLanguage(language);
-        getLogger().b("PayPal library initialized: {}", payPal.isLibraryInitialized());
+        getLogger().debug("PayPal library initialized: {}", payPal.isLibraryInitialized());
     }
 
     /**
@@ -127,7 +127,7 @@ public class PayPalInit {
         payPal.checkout(payment, context, new PayPalResultDelegate() {
             @Override
             public void onPaymentSucceeded(final String payKey, String paymentStatus) {
-                getLogger().b("PayPal payment {} succeeded: {}", payKey, paymentStatus);
+                getLogger().debug("PayPal payment {} succeeded: {}", payKey, paymentStatus);
                 dispatch(result, new Runnable() {
                     @Override
                     public void run() {
@@ -139,7 +139,7 @@ public class PayPalInit {
             @Override
             public void onPaymentFailed(String paymentStatus, String correlationID, String payKey,
                                         final String errorID, final String errorMessage) {
-                getLogger().e("PayPal payment failed: {} {} {}", paymentStatus, errorID, errorMessage);
+                getLogger().warn("PayPal payment failed: {} {} {}", paymentStatus, errorID, errorMessage);
                 dispatch(result, new Runnable() {
                     @Override
                     public void run() {
@@ -150,7 +150,7 @@ public class PayPalInit {
 
             @Override
             public void onPaymentCanceled(String paymentStatus) {
-                getLogger().b("PayPal payment canceled: {}", paymentStatus);
+                getLogger().debug("PayPal payment canceled: {}", paymentStatus);
                 dispatch(result, new Runnable() {
                     @Override
                     public void run() {

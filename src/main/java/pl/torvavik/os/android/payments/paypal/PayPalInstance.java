@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.paypal.android.MEP.CheckoutButton;
 import com.paypal.android.MEP.h;
@@ -148,7 +148,7 @@ public class PayPalInstance {
                                     if (onPayPalPaymentResultBox != null) {
                                         onPayPalPaymentResultBox.paymentFailed(initErrorCode, notInitializedMessage);
                                     }
-                                    getLogger().j(notInitializedMessage);
+                                    getLogger().warn(notInitializedMessage);
                                 }
                             }
                         });
@@ -164,7 +164,7 @@ public class PayPalInstance {
                 error += (checkoutButton == null ? ByteSymbols.SPACE_STRING + "" + nullButtonMessage : ByteSymbols.EMPTY);
                 onPayPalPaymentResultBox.paymentFailed(initErrorCode, error);
             }
-            getLogger().j(nullParentMessage);
+            getLogger().warn(nullParentMessage);
         }
         // Null when the button could not be created. In that case the callback has already
         // received paymentFailed.
@@ -227,7 +227,7 @@ public class PayPalInstance {
             if (onPayPalPaymentResultBox != null) {
                 onPayPalPaymentResultBox.paymentFailed(initErrorCode, notInitializedMessage);
             }
-            getLogger().j(notInitializedMessage);
+            getLogger().warn(notInitializedMessage);
         }
         return checkoutButton;
     }

@@ -457,7 +457,7 @@ public class VirtualCurrencyAccountPreferenceFragment extends SessionPreferenceF
       }
       PreferenceSummaries.updatePrefSummaryWithContent(findPreference(key));
     } catch (Exception e) {
-      getLogger().e("{} cant parse preference changes: {}", getClass().getSimpleName(), e.getMessage());
+      getLogger().warn("{} cant parse preference changes: {}", getClass().getSimpleName(), e.getMessage());
     } finally {
       vca.getLock().downgradeToReadLock(lockDepth);
     }

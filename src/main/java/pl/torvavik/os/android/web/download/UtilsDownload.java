@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 
 /**
@@ -38,7 +38,7 @@ public class UtilsDownload {
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         final File target = new File(appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
         if (target.exists() && !target.delete()) {
-            getLogger().e("Cannot remove earlier download {}", target.getPath());
+            getLogger().warn("Cannot remove earlier download {}", target.getPath());
         }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
                 .setTitle(fileName)
@@ -47,7 +47,7 @@ public class UtilsDownload {
                 .setDestinationInExternalFilesDir(appContext, Environment.DIRECTORY_DOWNLOADS, fileName);
         final DownloadManager downloadManager = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
         final long downloadId = downloadManager.enqueue(request);
-        getLogger().b("Download {} of {} started as {}", fileName, url, downloadId);
+        getLogger().debug("Download {} of {} started as {}", fileName, url, downloadId);
         appContext.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
@@ -59,7 +59,7 @@ public class UtilsDownload {
                 if (isSuccessful(downloadManager, downloadId) && target.isFile()) {
                     openInstaller(appContext, fileProviderAuthority, target);
                 } else {
-                    getLogger().e("Download {} of {} failed", downloadId, target.getName());
+                    getLogger().warn("Download {} of {} failed", downloadId, target.getName());
                 }
             }
         }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -53,7 +53,7 @@ public class BootActivity extends BaseDatezoneActivity {
         // When the intent is not instrumented, the activity is already finishing here and nothing
         // else runs.
         if (!checkIsInstrumentedOrFinish()) {
-            getLogger().j("BOOT ACTIVITY GUARD RESUME SUCCESS DROPPING AS INTENT NOT INSTRUMENTED");
+            getLogger().warn("BOOT ACTIVITY GUARD RESUME SUCCESS DROPPING AS INTENT NOT INSTRUMENTED");
         } else {
             checkDebugSession();
         }
@@ -63,7 +63,7 @@ public class BootActivity extends BaseDatezoneActivity {
     protected void onGuardCreateSuccess(@Nullable Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
         if (!checkIsInstrumentedOrFinish()) {
-            getLogger().j("BOOT ACTIVITY GUARD CREATE SUCCESS  DROPPING AS INTENT NOT INSTRUMENTED");
+            getLogger().warn("BOOT ACTIVITY GUARD CREATE SUCCESS  DROPPING AS INTENT NOT INSTRUMENTED");
         } else {
             checkDebugSession();
             // The layout, receiver and service client are set up only after the instrumentation
@@ -133,20 +133,20 @@ public class BootActivity extends BaseDatezoneActivity {
     private void addComponentStateWatcher(InitializationListener bootListener) {
         try {
             checkDebugSession();
-            getLogger().d("trying to add to boot thread component state watcher  in {}", StackTraceInfo.getCurrentClassName());
+            getLogger().info("trying to add to boot thread component state watcher  in {}", StackTraceInfo.getCurrentClassName());
             BootThread bootThread = BootThread.get();
             // When no boot thread is available, nothing is registered and no error is raised.
             if (bootThread != null) {
                 bootThread.addOnBootComponentInitializedWeakListener(bootListener);
             }
         } catch (IllegalStateException ise) {
-            getLogger().h(ise.getMessage());
-            getLogger().d("checking if we are not already finishing in {}", StackTraceInfo.getCurrentClassName());
+            getLogger().error(ise.getMessage());
+            getLogger().info("checking if we are not already finishing in {}", StackTraceInfo.getCurrentClassName());
             if (!this.isFinishing()) {
-                getLogger().d("no so calling finish() in {}", StackTraceInfo.getCurrentClassName());
+                getLogger().info("no so calling finish() in {}", StackTraceInfo.getCurrentClassName());
                 this.finish();
             } else {
-                getLogger().d("we are already finishing in {} so dropping to call finish() ", StackTraceInfo.getCurrentClassName());
+                getLogger().info("we are already finishing in {} so dropping to call finish() ", StackTraceInfo.getCurrentClassName());
             }
         }
     }
@@ -170,7 +170,7 @@ public class BootActivity extends BaseDatezoneActivity {
     private void unbind() {
         //on destruction unbind service
         if (exchangeClient != null) {
-            getLogger().g("BOOT-ACTIVITY-CALLING-UNBIND-SVM");
+            getLogger().debug("BOOT-ACTIVITY-CALLING-UNBIND-SVM");
             exchangeClient.unbind();
         }
     }
@@ -179,10 +179,10 @@ public class BootActivity extends BaseDatezoneActivity {
     protected void onGuardResumeSuccess() {
         super.onGuardResumeSuccess();
         if (!checkIsInstrumentedOrFinish()) {
-            getLogger().j("BOOT ACTIVITY GUARD RESUME SUCCESS DROPPING AS INTENT NOT INSTRUMENTED");
+            getLogger().warn("BOOT ACTIVITY GUARD RESUME SUCCESS DROPPING AS INTENT NOT INSTRUMENTED");
         } else {
             checkDebugSession();
-            getLogger().g("BOOT-ACTIVITY-RESUME");
+            getLogger().debug("BOOT-ACTIVITY-RESUME");
             //send visible message to service
             if (exchangeClient != null) {
                 exchangeClient.getClientHandler().handleMessage(MainActivityExchangeHandler.getMsgVisible());
@@ -202,7 +202,7 @@ public class BootActivity extends BaseDatezoneActivity {
                 true);
         //check if intent guards are satisfied
         if (!isIntentInstrumented) {
-            getLogger().j("INTENT NOT INSTRUMENTED FINISHING BOOT ACTIVITY AS BOOT WITH NO INSTRUMENTATION NOT ALLOWED !!!");
+            getLogger().warn("INTENT NOT INSTRUMENTED FINISHING BOOT ACTIVITY AS BOOT WITH NO INSTRUMENTATION NOT ALLOWED !!!");
             this.finish();
         }
         return isIntentInstrumented;
@@ -212,7 +212,7 @@ public class BootActivity extends BaseDatezoneActivity {
     protected void onGuardPauseSuccess() {
         super.onGuardPauseSuccess();
         this.checkDebugSession();
-        getLogger().g("BOOT-ACTIVITY-PAUSE");
+        getLogger().debug("BOOT-ACTIVITY-PAUSE");
         //get invisible message to service
         if (exchangeClient != null) {
             exchangeClient.getClientHandler().handleMessage(MainActivityExchangeHandler.getMsgInVisible());
@@ -226,7 +226,7 @@ public class BootActivity extends BaseDatezoneActivity {
         // Session manager teardown is requested only when the activity is really finishing, not on
         // every window detach.
         if (this.isFinishing()) {
-            getLogger().g("BOOT-ACTIVITY-CALLING-DETACHED_DEINITIALIZE-SM");
+            getLogger().debug("BOOT-ACTIVITY-CALLING-DETACHED_DEINITIALIZE-SM");
             SessionManager.requestDeInitializedState(isFromInstrumentation());
         }
     }

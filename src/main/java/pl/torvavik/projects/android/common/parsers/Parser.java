@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.common.parsers;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class Parser<T> implements IOnParseCancel<T> ,IParser<T>
         Document document = rawResponse.getAsDocumentForUTF8();
         // A pageLimit of 1 skips navigation detection and returns only the first page.
         if(pageLimit != 1) {
-            getLogger().note("Detecting number of pages to fetch...");
+            getLogger().info("Detecting number of pages to fetch...");
             try {
                NavigationUrl navigationUrl = getAllNexPagesCountOnDocumentForNavigation(document,
                         navigationElementName, iOnEnsureUrl);
@@ -291,7 +291,7 @@ public class Parser<T> implements IOnParseCancel<T> ,IParser<T>
                     throw new NoSuchElementException("No additional pages on navigation element: " +navigationElementName.getIHtmlBasePartsString());
                 }
             }catch (NoSuchElementException nse) {
-                getLogger().alert(nse.getMessage());
+                getLogger().error(nse.getMessage());
             }
         }
 
@@ -356,7 +356,7 @@ public class Parser<T> implements IOnParseCancel<T> ,IParser<T>
         Document document = rawResponse.getAsDocumentForUTF8();
 
 
-        getLogger().note("Detecting number of pages to fetch...");
+        getLogger().info("Detecting number of pages to fetch...");
         NavigationUrl navigationUrl = getAllNexPagesCountOnDocumentForNavigation( document, navigationElementName );
 
         // Unlike getAllPagesAsDocumentListOnNavigation, the single-page case returns the parsed

@@ -124,7 +124,7 @@ public abstract class BaseDatezoneActivity extends BackgroundTrackingActivity
 		// A true guard result blocks every item; the method then returns false, so the selection
 		// is not consumed here.
 		if (SessionManager.guardExceptSession(this)) {
-			getLogger().c("Guard onOptionsItemSelected failed by {}, from  {}",
+			getLogger().error("Guard onOptionsItemSelected failed by {}, from  {}",
 					StackTraceInfo.getInvokingClassName(),
 					StackTraceInfo.getCurrentClassName());
 		} else {
@@ -503,7 +503,7 @@ public abstract class BaseDatezoneActivity extends BackgroundTrackingActivity
 			// super.onDestroy() still runs.
 			getMainView().destroyView();
 		} catch (Exception e) {
-			getLogger().e("Error while tried destroy MainView: {}",
+			getLogger().warn("Error while tried destroy MainView: {}",
 					e.getMessage());
 		}
 		super.onDestroy();

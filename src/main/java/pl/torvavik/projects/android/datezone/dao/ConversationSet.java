@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -276,7 +276,7 @@ public class ConversationSet implements ConversationSet2 {
         List<IConversation> createdList = new ArrayList<>();
         long userID = getCurrentUser().getBaseData().getId();
 
-        getLogger().a("Executing {} in {}", StackTraceInfo.getCurrentMethodName(),StackTraceInfo.getCurrentClassName());
+        getLogger().trace("Executing {} in {}", StackTraceInfo.getCurrentMethodName(),StackTraceInfo.getCurrentClassName());
         // A response without the table, or one that fails to parse in any other way, is logged and
         // skipped. The remaining responses are still processed.
         for (IHttpRawResponse resp :  responseList) {
@@ -296,13 +296,13 @@ public class ConversationSet implements ConversationSet2 {
                             createdList.add(conversation);
                         }
                     } catch (ElementNotGeneratedException eNG){
-                        if(getLogger().j()){
-                            getLogger().j(eNG.getMessage());
+                        if(getLogger().isTraceEnabled()){
+                            getLogger().warn(eNG.getMessage());
                         }
                     }
                 }
             } catch (Exception ex) {
-                getLogger().h(ex.getMessage());
+                getLogger().error(ex.getMessage());
             }
         }
         return createdList;
@@ -427,7 +427,7 @@ public class ConversationSet implements ConversationSet2 {
      */
     private void removeDownloadedFromList(Class<? extends IMessage> messageBaseClass, SessionManager2 sessionManager, List<? extends IConversation> generatedList) {
         int rSize;
-        getLogger().f("Removing duplicates from stored received conversation list - to create new one to download ");
+        getLogger().trace("Removing duplicates from stored received conversation list - to create new one to download ");
         // check if dowloaded list of all is empty
         rSize=getAllConversationList().size();
         // removeDuplicates removes matched entries from the stored list and marks it altered, so
@@ -446,9 +446,9 @@ public class ConversationSet implements ConversationSet2 {
                removeDuplicates(generatedList);
                 int listSize = _toDownloadConversationsList.size();
             if(listSize == 0 ){
-                getLogger().i("... no new conversations were detected in removeDuplicates method...");
+                getLogger().info("... no new conversations were detected in removeDuplicates method...");
             } else {
-                getLogger().d("... {} new conversations were detected in removeDuplicates method...",listSize);
+                getLogger().info("... {} new conversations were detected in removeDuplicates method...",listSize);
             }
         } else {
             // With nothing stored, every parsed conversation is queued for download.
@@ -471,7 +471,7 @@ public class ConversationSet implements ConversationSet2 {
 
             boolean isInList= false;
             String id = toSearchInStored.getConversationId();
-            getLogger().a("Checking if add conversation id: {} to new download list...",id);
+            getLogger().trace("Checking if add conversation id: {} to new download list...",id);
             for (final IMessage storedConversationAsMessage : getAllConversationList()) {
                 // Returning here drops the conversation being checked: it is neither queued nor
                 // marked altered.
@@ -479,20 +479,20 @@ public class ConversationSet implements ConversationSet2 {
                     return;
                 }
                 String storedId = storedConversationAsMessage.getMessageConversationId();
-                getLogger().a("Comparing cv id's {} to {}",id,storedId);
+                getLogger().trace("Comparing cv id's {} to {}",id,storedId);
                 // Ids must match exactly, including case.
                 if(storedId.equals(id)){
                     isInList = true;
-                    getLogger().a("{} -> {}",storedId,id);
+                    getLogger().trace("{} -> {}",storedId,id);
                     // remove from list when found
                     _allConversationList.remove(storedConversationAsMessage);
                     try {
                         if (!toSearchInStored.equalToMessage(storedConversationAsMessage, _cv_max_lenght)) {
-                            getLogger().a("We'vd determined that conversation id: {}  was not present in db so adding to downland list...",id);
+                            getLogger().trace("We'vd determined that conversation id: {}  was not present in db so adding to downland list...",id);
                             _toDownloadConversationsList.add(toSearchInStored);
                         }
                     } catch (Exception ex) {
-                        getLogger().h(ex.getMessage());
+                        getLogger().error(ex.getMessage());
                     }
                     break;
                 }
@@ -525,7 +525,7 @@ public class ConversationSet implements ConversationSet2 {
      */
     private List<IMessage> requestReceivedConversationList(Class<IMessage> resultOfClass,SessionManager2 sessionManager, boolean noLimit) {
         Cursor receivedConversationListCursor = null;
-        getLogger().f("Received Conversation List from ContentResolver Requested...");
+        getLogger().trace("Received Conversation List from ContentResolver Requested...");
         Uri contentReceivedConversationsUri = AppContentProvider.RECEIVED_CONVERSATIONS_CONTENT_URI;
         User2 release = sessionManager.getCurrentUser();
         Context context = sessionManager.getAppContext();
@@ -575,7 +575,7 @@ public class ConversationSet implements ConversationSet2 {
     private List<IMessage> requestAllConversationList(final Class<? extends IMessage> resultOfClass
             ,SessionManager2 sessionManager, boolean noLimit) {
         Cursor allConversationListCursor = null;
-        getLogger().f("Received Conversation List from ContentResolver Requested...");
+        getLogger().trace("Received Conversation List from ContentResolver Requested...");
         Uri contentAllConversationsUri = AppContentProvider.CONVERSATIONS_CONTENT_URI;
         User2 release = sessionManager.getCurrentUser();
         String args[] = new String[]{

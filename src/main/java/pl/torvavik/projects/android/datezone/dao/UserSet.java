@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.net.Uri;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -160,7 +160,7 @@ public class UserSet implements IUserSet {
         // Fails fast until initialize(..) has run once. After that the most recently initialized
         // set is returned, so a later initialize(..) replaces the instance every caller sees.
         if (_userSetInstance == null) {
-            getLogger().h(message);
+            getLogger().error(message);
             throw new IllegalStateException(message);
         }
         return _userSetInstance;
@@ -386,15 +386,15 @@ public class UserSet implements IUserSet {
             try {
                 passwordDecrypted = passwordStorage.decryptWithRSA(passwordCrypted);
             } catch (Exception e) {
-                getLogger().c("decrypting password string with lenght {} failed: {}", passwordLen, e.getMessage());
+                getLogger().error("decrypting password string with lenght {} failed: {}", passwordLen, e.getMessage());
             }
 
             String cookie_string_decrypted = cookie_string;
             try {
                 cookie_string_decrypted = passwordStorage.decryptWithRSA(cookie_string);
             } catch (Exception e) {
-                getLogger().c("decrypting cookie string  with lenght {} failed: {}", cookieLen, e.getMessage());
-                getLogger().h(e.getMessage());
+                getLogger().error("decrypting cookie string  with lenght {} failed: {}", cookieLen, e.getMessage());
+                getLogger().error(e.getMessage());
             }
             user.getBaseData().setUserPassword(passwordDecrypted);
             // Cookies are parsed from the decrypted string, or from the raw column value when
@@ -475,7 +475,7 @@ public class UserSet implements IUserSet {
             // value.
             int len = ret != null ? ret.length() : 0;
             e.printStackTrace();
-            getLogger().h(e.getMessage() + " length: " + len);
+            getLogger().error(e.getMessage() + " length: " + len);
         }
         return ret;
     }
@@ -504,7 +504,7 @@ public class UserSet implements IUserSet {
         if (baseData.getLastLoginDate() == 0) {
             baseData.setUserLastLoginDate(new Date().getTime());
         }
-        getLogger().g("Performing app DB operation to add User record to database using content resolver via content provider");
+        getLogger().debug("Performing app DB operation to add User record to database using content resolver via content provider");
         final PasswordStorage2 passwordStorage = user.getPasswordStorage();
         String passwordToEncrypt = baseData.getPassword();
         String passwordEncrypted = tryEncrypt(passwordStorage, passwordToEncrypt);
@@ -534,13 +534,13 @@ public class UserSet implements IUserSet {
 
         //as argument, use the base uri for the content provider, USERS_CONTENT_URI,
         //and then insert into users database the new row of values
-        getLogger().g("Sending uri via content resolver to content provider...");
+        getLogger().debug("Sending uri via content resolver to content provider...");
         Uri newUserUri = context.getContentResolver().insert(
                 AppContentProvider.USERS_CONTENT_URI, user_values);
 
         //insert() method returns the URI of the new row created,
         //the row id is parsed from it
-        getLogger().g("Getting uri & parsing row Id received via content resolver from content provider after insert try...");
+        getLogger().debug("Getting uri & parsing row Id received via content resolver from content provider after insert try...");
         // The row id is taken from the last path segment of the URI returned by insert().
         return ContentUris.parseId(newUserUri);
     }
@@ -561,7 +561,7 @@ public class UserSet implements IUserSet {
             // -1 is the only result treated as failure here. Exceptions caught below are logged
             // and end in false.
             if (userId == -1) {
-                getLogger().h("User insertion / update to db failed!!!");
+                getLogger().error("User insertion / update to db failed!!!");
                 return false;
             }
             IBaseData baseData = user.getBaseData();
@@ -581,16 +581,16 @@ public class UserSet implements IUserSet {
 
             avatar.initialize(settings.getContext());
         } catch (GeneralSecurityException e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
             return false;
         } catch (IOException e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
             return false;
         } catch (IllegalStateException ise) {
-            getLogger().h(ise.getMessage());
+            getLogger().error(ise.getMessage());
             return false;
         } catch (NullPointerException npx) {
-            getLogger().h(npx.getMessage());
+            getLogger().error(npx.getMessage());
             return false;
         }
         return true;

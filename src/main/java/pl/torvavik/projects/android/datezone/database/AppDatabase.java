@@ -3,7 +3,7 @@ package pl.torvavik.projects.android.datezone.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.android.database.DatabaseManager;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -60,7 +60,7 @@ public class AppDatabase extends DatabaseManager {
      */
     public SQLiteDatabase getDbInstance() {
         if (isStrictDebugEnabled()) {
-            getLogger().g(StackTraceInfo.getCurrentClassName() +
+            getLogger().debug(StackTraceInfo.getCurrentClassName() +
                     ":getDbInstance() getting DATABASE instance...");
         }
         if (database == null) {
@@ -86,12 +86,12 @@ public class AppDatabase extends DatabaseManager {
         boolean wasInitialized;
         if (database != null) {
             if (isStrictDebugEnabled()) {
-                getLogger().g("AppDatabaseManager:database is already initialized ...");
+                getLogger().debug("AppDatabaseManager:database is already initialized ...");
             }
             wasInitialized = true;
         } else {
             if (isStrictDebugEnabled()) {
-                getLogger().g("AppDatabaseManager:initializing new database instance...");
+                getLogger().debug("AppDatabaseManager:initializing new database instance...");
             }
             wasInitialized = false;
             database = open();

@@ -76,7 +76,7 @@ public class VirtualCurrencyRegisteredEventsFragment extends VirtualCurrencyFrag
         super.onGuardViewCreatedSuccess(view, savedInstanceState);
         //nie pozwalaj na focus
         if (view == null) {
-            getLogger().e("Null resources view in {}", StackTraceInfo.getCurrentMethodName());
+            getLogger().warn("Null resources view in {}", StackTraceInfo.getCurrentMethodName());
         } else {
             view.setClickable(false);
             view.setFocusable(false);
@@ -324,7 +324,7 @@ public class VirtualCurrencyRegisteredEventsFragment extends VirtualCurrencyFrag
             addEntry(layout,action,amount,time,status);
             UtilsGraphics.traversalColorizeTabLayout(layout,true,settings);
         } else {
-            getLogger().e("Null resources in {}",StackTraceInfo.getCurrentMethodName());
+            getLogger().warn("Null resources in {}",StackTraceInfo.getCurrentMethodName());
         }
     }
 
@@ -357,11 +357,11 @@ public class VirtualCurrencyRegisteredEventsFragment extends VirtualCurrencyFrag
                             // parsed as a number for unixToMillis. If both fail, time stays 0.
                             time =  UtilsTime.getViaSDFUnix(tstampValue).getTime();
                         } catch (ParseException e1) {
-                            getLogger().j(e1.getMessage());
+                            getLogger().warn(e1.getMessage());
                             try {
                                 time = UtilsTime.unixToMillis(Long.parseLong(tstampValue));
                             } catch (NumberFormatException e2) {
-                                getLogger().j(e2.getMessage());
+                                getLogger().warn(e2.getMessage());
                             }
                         } finally {
                             // Only a parsed time is reformatted. Otherwise the raw server string
@@ -381,11 +381,11 @@ public class VirtualCurrencyRegisteredEventsFragment extends VirtualCurrencyFrag
                         String status = getStatusDesignation(actionTime.get("state"));
                         addEntry(layout,action,amount,tstampValue,status);
                     } catch(NumberFormatException pe) {
-                        getLogger().j(pe.getMessage());
+                        getLogger().warn(pe.getMessage());
                     }
                 }
             } catch (JSONException e) {
-                getLogger().j(e.getMessage());
+                getLogger().warn(e.getMessage());
             }
         }
         return total_amount;

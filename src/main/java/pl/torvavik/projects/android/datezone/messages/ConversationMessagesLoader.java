@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
@@ -62,7 +62,7 @@ public class ConversationMessagesLoader implements LoaderManager.LoaderCallbacks
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (data == null) {
-            getLogger().j("no messages cursor for conversation " + _conversationId);
+            getLogger().warn("no messages cursor for conversation " + _conversationId);
             return;
         }
         _sessionManager.getMessageSet().getMessageByIdFromCursor(UserMessage.class, _context, data);

@@ -2,7 +2,7 @@ package pl.torvavik.projects.android.datezone.parsers;
 
 import android.support.annotation.NonNull;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.NoSuchElementException;
 
@@ -198,7 +198,7 @@ public class DatezoneIHtmlParts extends IHtmlParts {
                 out = new NavigationUrl(to, navigation_links_href_value, onEnsureUrl);
                 return out;
             } catch (IndexOutOfBoundsException iex) {
-                getRootLogger().h(iex.getMessage());
+                getRootLogger().error(iex.getMessage());
             }
 
         } else {
@@ -216,7 +216,7 @@ public class DatezoneIHtmlParts extends IHtmlParts {
                         out = new NavigationUrl(noOfPages, null, onEnsureUrl);
                         return out;
                     } catch (NumberFormatException nfe) {
-                        getRootLogger().h(nfe.getMessage());
+                        getRootLogger().error(nfe.getMessage());
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.datezone.parsers;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -3,7 +3,7 @@ package pl.torvavik.projects.android.datezone.runnables;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.support.annotation.NonNull;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.android.messaging.service.MessengerService;
 import pl.torvavik.base.common.logging.core.RootLogger;
 

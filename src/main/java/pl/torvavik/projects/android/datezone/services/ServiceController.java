@@ -155,7 +155,7 @@ public class ServiceController extends ServiceHelper {
             }
 
         } catch (PendingIntent.CanceledException e) {
-            getLogger().severe(e.getMessage());
+            getLogger().error(e.getMessage());
         }
     }
 

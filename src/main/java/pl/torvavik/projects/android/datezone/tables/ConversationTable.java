@@ -26,10 +26,10 @@ public class ConversationTable {
      */
     private ConversationTable(SQLiteDatabase database) {
         if ( database != null ){
-            RootLogger.get().getRootLogger().log("Setting db instance in UserTable class....");
+            RootLogger.get().getRootLogger().info("Setting db instance in UserTable class....");
             this.database = database;
         } else {
-            RootLogger.get().getRootLogger().log("Database error. Database is not initialized.Initialize database");
+            RootLogger.get().getRootLogger().info("Database error. Database is not initialized.Initialize database");
             throw new NullPointerException("Database error. Database is not initialized. Initialize database.");
         }
     }

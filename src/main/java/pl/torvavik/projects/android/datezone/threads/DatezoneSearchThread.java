@@ -26,7 +26,7 @@ public class DatezoneSearchThread extends BaseSearchThread {
             out = Parser.get().hasNext(document, DatezoneIHtmlParts.P_DEFAULT_NAWIGACJA);
         }
         catch (Exception e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
             out = false;
         }
         return out;
@@ -43,7 +43,7 @@ public class DatezoneSearchThread extends BaseSearchThread {
                 return Integer.parseInt(count);
             }
             catch (Exception m) {
-                getLogger().j(m.getMessage());
+                getLogger().warn(m.getMessage());
             }
         }
         return 0;

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -439,7 +439,7 @@ public class NotificationThread extends SimpleWorkerThread implements IOnInput ,
                         NotificationThread.this.notifyUser(context, navigationUrl);
                     }
                     else {
-                        getLogger().j("Activity is finishing so give up on notify user on large document download!");
+                        getLogger().warn("Activity is finishing so give up on notify user on large document download!");
                         onCancel(null); // simulate cancel notification thread
                     }
                 }
@@ -513,7 +513,7 @@ public class NotificationThread extends SimpleWorkerThread implements IOnInput ,
      */
     private void  onGenerateException(Exception e) {
         String error = MessageManager.system.wrapExceptionMessage(e);
-        getLogger().h(error);
+        getLogger().error(error);
         Context context = getThreadContext();
         if(context != null) {
             Resources resources = context.getResources();
@@ -555,7 +555,7 @@ public class NotificationThread extends SimpleWorkerThread implements IOnInput ,
             resumeAction(); // user generated input
         }
         catch (NumberFormatException nfe) {
-            getLogger().h(nfe.getMessage());
+            getLogger().error(nfe.getMessage());
             sender.getPromptInputView().setError(sender.getContext().
                     getResources().getString(R.string.wrong_integer_try_enter_correct_text));
             canceled = true;

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -263,12 +263,12 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
          */
         private static <G extends UserStateMarker> void onGuardedIllegalState(G guarded, boolean restart, IllegalStateException ise, boolean nonGuardedObject)
         {
-            getLogger().fine("{}:onGuardedIllegalState(G,boolean," +
+            getLogger().trace("{}:onGuardedIllegalState(G,boolean," +
                             "IllegalStateException,boolean)"
                             + " processing due to {}",
                     SessionGuard.class.getSimpleName(),
                     ise.getMessage());
-            getLogger().fine("{}:onGuardedIllegalState(G,boolean,IllegalStateException,boolean) checking is object guarded...",
+            getLogger().trace("{}:onGuardedIllegalState(G,boolean,IllegalStateException,boolean) checking is object guarded...",
                     SessionGuard.class.getSimpleName());
             // A true nonGuardedObject means the object was exempted, so only logging happens.
             if (!nonGuardedObject)
@@ -288,7 +288,7 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
                             SessionGuard.class.getSimpleName());
 
 
-                    getLogger().fine("{}:onGuardedIllegalState(G,boolean,IllegalStateException,boolean) checking if restart is allowed and requested...",
+                    getLogger().trace("{}:onGuardedIllegalState(G,boolean,IllegalStateException,boolean) checking if restart is allowed and requested...",
                             SessionGuard.class.getSimpleName());
                     if (restart && isAllowingRestart())
                     {
@@ -323,11 +323,11 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
                         guardedActivity.finish();
                     }
                 }
-                getLogger().fine("{}:onGuardedIllegalState(G,boolean,IllegalStateException,boolean) finished !!!",
+                getLogger().trace("{}:onGuardedIllegalState(G,boolean,IllegalStateException,boolean) finished !!!",
                         SessionGuard.class.getSimpleName());
             } else
             {
-                getLogger().fine("{}:onGuardedIllegalState(G,boolean,IllegalStateException,boolean) object not guarded so skipping shutdown...",
+                getLogger().trace("{}:onGuardedIllegalState(G,boolean,IllegalStateException,boolean) object not guarded so skipping shutdown...",
                         SessionGuard.class.getSimpleName());
             }
         }
@@ -682,9 +682,9 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
      */
     public static synchronized SessionManager2 getInstanceNoThrow()
     {
-        if (getLogger().isVerbose())
+        if (getLogger().isTraceEnabled())
         {
-            getLogger().finer("Getting SessionManager instance...");
+            getLogger().trace("Getting SessionManager instance...");
         }
         // Returns null rather than the stored instance whenever the flag is false, including after
         // cleanup.
@@ -694,9 +694,9 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
 
     private static SessionManager2 logNull()
     {
-        if (getLogger().isVerbose())
+        if (getLogger().isTraceEnabled())
         {
-            getLogger().finest(message);
+            getLogger().trace(message);
         }
         return null;
     }
@@ -1448,10 +1448,10 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
             }
         } catch (InstantiationException e)
         {
-            getLogger().verbose("Didn't found user activation!");
-            if (getLogger().isVerbose())
+            getLogger().trace("Didn't found user activation!");
+            if (getLogger().isTraceEnabled())
             {
-                getLogger().verbose(e.getMessage());
+                getLogger().trace(e.getMessage());
             }
 
         }
@@ -1464,10 +1464,10 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
             } catch (InstantiationException e)
             {
                 e.printStackTrace();
-                getLogger().verbose("Didn't found user favorites!");
-                if (getLogger().isVerbose())
+                getLogger().trace("Didn't found user favorites!");
+                if (getLogger().isTraceEnabled())
                 {
-                    getLogger().verbose(e.getMessage());
+                    getLogger().trace(e.getMessage());
                 }
             }
         }

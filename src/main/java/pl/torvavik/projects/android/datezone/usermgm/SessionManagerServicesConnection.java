@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -318,7 +318,7 @@ public class SessionManagerServicesConnection
             @Override
             public void run() {
                 // all we do is reconnect to previous entry point
-                getLogger().notice("Reconnecting to service - while disconnected - {}", className.getShortClassName());
+                getLogger().info("Reconnecting to service - while disconnected - {}", className.getShortClassName());
                 // This rebinds with auto-create, so the service is recreated if needed. The
                 // bindService result is ignored.
                 context.bindService(new Intent().setComponent(className), serviceConnection, Context.BIND_AUTO_CREATE);

@@ -19,15 +19,15 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class RootLoggerTest {
 
-    /** The app's log file gets each level under its letter, and purge empties it for the log upload. */
+    /** The app's log file gets each level's lines, and purge empties it for the log upload. */
     @Test
     public void rootLoggerWritesLevelsToItsFileAndPurges() throws Exception {
         RootLogger root = RootLogger.get();
         root.setRootLoggerBaseDir(RuntimeEnvironment.getApplication().getFilesDir().getPath());
         assertTrue(root.initializeRootLogger());
 
-        root.getRootLogger().d("user {} logged in", "anna");
-        root.getRootLogger().h("server unreachable");
+        root.getRootLogger().info("user {} logged in", "anna");
+        root.getRootLogger().error("server unreachable");
 
         File file = root.getRootLoggerFile();
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

@@ -1,6 +1,6 @@
 package pl.torvavik.base.common.utils.streams.read;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -77,9 +77,9 @@ public class ReadInputStream {
 		int pos = 0;
 		int loop = 1;
 		long startTime = System.currentTimeMillis();
-		getLogger().b(">>> readFully:  start read bytes..", output.length,startTime);
+		getLogger().debug(">>> readFully:  start read bytes..", output.length,startTime);
 		while (pos < length) {
-			getLogger().b(">>> readFully: loop cnt {}", loop++);
+			getLogger().debug(">>> readFully: loop cnt {}", loop++);
 			int bytesToRead;
 			if (pos >= output.length) { // Only expand when there's no room
 				bytesToRead = Math.min(length - pos,
@@ -87,16 +87,16 @@ public class ReadInputStream {
 				// here we check bytesToRead again
 				if (output.length < pos + bytesToRead) {
 					// allow expand
-					getLogger().b(">>> readFully:  expanding array << dt + {} ms.",System.currentTimeMillis() - startTime);
+					getLogger().debug(">>> readFully:  expanding array << dt + {} ms.",System.currentTimeMillis() - startTime);
 					output = Arrays.copyOf(output, pos + bytesToRead);
 				}
 			} else {
 				//we already have some allocated memory in array
 				bytesToRead = output.length - pos;
 			}
-			getLogger().b(">>> readFully: trying to read {} bytes using read(buff) << dt +{} ms", bytesToRead, System.currentTimeMillis() - startTime);
+			getLogger().debug(">>> readFully: trying to read {} bytes using read(buff) << dt +{} ms", bytesToRead, System.currentTimeMillis() - startTime);
 			int cc = is.read(output, pos, bytesToRead);
-			getLogger().b(">>> readFully: i read {} bytes using read(buff) << dt +{} ms", cc, System.currentTimeMillis() - startTime);
+			getLogger().debug(">>> readFully: i read {} bytes using read(buff) << dt +{} ms", cc, System.currentTimeMillis() - startTime);
 			if (cc < 0) {
 				if (readAll && length != Integer.MAX_VALUE) {
 					throw new EOFException("Detect premature EOF");
@@ -104,7 +104,7 @@ public class ReadInputStream {
 					if (output.length != pos) {
 						//copy exactly to new array to save memory
 						output = Arrays.copyOf(output, pos);
-						getLogger().b(">>> readFully: have copied {} bytes to new array << dt +{} ms", output.length, System.currentTimeMillis() - startTime);
+						getLogger().debug(">>> readFully: have copied {} bytes to new array << dt +{} ms", output.length, System.currentTimeMillis() - startTime);
 					}
 					break;
 				}
@@ -112,7 +112,7 @@ public class ReadInputStream {
 			pos += cc;
 		}
 		long endTime = System.currentTimeMillis();
-		getLogger().b(">>> readFully:  {} bytes read in {}  ms.",output.length,endTime - startTime);
+		getLogger().debug(">>> readFully:  {} bytes read in {}  ms.",output.length,endTime - startTime);
 		return output;
 	}
 

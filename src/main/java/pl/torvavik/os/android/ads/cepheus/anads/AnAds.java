@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.ads.cepheus.anads;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.utils.StackTraceInfo;
@@ -59,7 +59,7 @@ public abstract class AnAds implements AdsInterfaces {
             // Logs an error only when isInitialized() reports true, naming the method that asked
             // for the delegate.
             if(isInitialized()) {
-                AnAds.getRootLogger().e("AnAds:getDelegateSafe() build anonymous MoPub failure " +
+                AnAds.getRootLogger().warn("AnAds:getDelegateSafe() build anonymous MoPub failure " +
                                                 "while requesting delegate from {}. Check if its not a mistake",
                                         StackTraceInfo.getInvoking3NdMethodName());
             }

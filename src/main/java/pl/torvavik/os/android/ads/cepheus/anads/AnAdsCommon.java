@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.adcash.mobileads.Adcash;
 import com.adcolony.sdk.AdColony;
@@ -358,7 +358,7 @@ public class AnAdsCommon extends AnAds {
         } else {
             ad.forceRefresh();
         }
-        getLogger().notice("ADVERT REQUESTED - TYPE INTERSTITIAL - FOR UNIT ID: {}", addNameId);
+        getLogger().info("ADVERT REQUESTED - TYPE INTERSTITIAL - FOR UNIT ID: {}", addNameId);
         return ad;
     }
 
@@ -430,7 +430,7 @@ public class AnAdsCommon extends AnAds {
                                     ReflectionsBase.get(mopubInterstitial,
                                             "mInterstitialView");
                             String netName = getAdNetworkTypeFromMoPubView(iAdView);
-                            getLogger().notice("ADVERT INTERSTITIAL LOADED {}", netName);
+                            getLogger().info("ADVERT INTERSTITIAL LOADED {}", netName);
 
                             // show is posted to the UI thread of the activity, whatever thread
                             // delivers the loaded callback.
@@ -453,7 +453,7 @@ public class AnAdsCommon extends AnAds {
                                     ReflectionsBase.get(mopubInterstitial,
                                             "mInterstitialView");
                             String netName = getAdNetworkTypeFromMoPubView(iAdView);
-                            getLogger().notice("ADVERT  INTERSTITIAL LOAD FAILED - networkName: {} errorCode: {}", netName,
+                            getLogger().info("ADVERT  INTERSTITIAL LOAD FAILED - networkName: {} errorCode: {}", netName,
                                     ((errorCode != null) ? errorCode.toString() : null));
                             EventSender eventsInterface = getEventsInterface();
                             if (eventsInterface != null) {
@@ -472,7 +472,7 @@ public class AnAdsCommon extends AnAds {
                                     ReflectionsBase.get(mopubInterstitial,
                                             "mInterstitialView");
                             String netName = getAdNetworkTypeFromMoPubView(iAdView);
-                            getLogger().notice("ADVERT INTERSTITIAL SHOWN: {}", netName);
+                            getLogger().info("ADVERT INTERSTITIAL SHOWN: {}", netName);
                             EventSender eventsInterface = getEventsInterface();
                             if (eventsInterface != null) {
                                 eventsInterface.sendAdvertEventUser("AdvertLoaded",
@@ -491,7 +491,7 @@ public class AnAdsCommon extends AnAds {
                                     ReflectionsBase.get(mopubInterstitial,
                                             "mInterstitialView");
                             networkName = getAdNetworkTypeFromMoPubView(iAdView);
-                            getLogger().notice("ADVERT  INTERSTITIAL CLICKED: {}", networkName);
+                            getLogger().info("ADVERT  INTERSTITIAL CLICKED: {}", networkName);
                             EventSender eventsInterface = getEventsInterface();
                             if (eventsInterface != null) {
                                 eventsInterface.sendAdvertEventUser("AdvertOpened",
@@ -518,7 +518,7 @@ public class AnAdsCommon extends AnAds {
                                     ReflectionsBase.get(mopubInterstitial,
                                             "mInterstitialView");
                             networkName = getAdNetworkTypeFromMoPubView(iAdView);
-                            getLogger().notice("ADVERT INTERSTITIAL DISMISSED: {}", networkName);
+                            getLogger().info("ADVERT INTERSTITIAL DISMISSED: {}", networkName);
                             EventSender eventsInterface = getEventsInterface();
                             if (eventsInterface != null) {
                                 eventsInterface.sendAdvertEventUser("AdvertDismissed",
@@ -619,7 +619,7 @@ public class AnAdsCommon extends AnAds {
 
                 @Override
                 public void onRewardedVideoStarted(@android.support.annotation.NonNull String s) {
-                    getLogger().notice("REWARDED ADVERT PLAYBACK STARTED for adUnitId {}", s);
+                    getLogger().info("REWARDED ADVERT PLAYBACK STARTED for adUnitId {}", s);
                     EventSender eventsInterface = getEventsInterface();
                     if (eventsInterface != null) {
                         eventsInterface.sendAdvertEventNoUser("AdvertStarted",
@@ -688,7 +688,7 @@ public class AnAdsCommon extends AnAds {
                                 .getCurrentUser()
                                 .getVirtualCurrencyAccount()
                                 .getUserName();
-                        getLogger().notice("REWARDED ADVERT {} for user {}",
+                        getLogger().info("REWARDED ADVERT {} for user {}",
                                 (success ? "AdvertRewardGrantedSuccess" : "AdvertRewardGrantedFailed"), userName);
                         EventSender eventsInterface = getEventsInterface();
                         if (eventsInterface != null) {
@@ -793,7 +793,7 @@ public class AnAdsCommon extends AnAds {
                             // The banner becomes visible only once an ad has loaded.
                             advertView.setVisibility(View.VISIBLE);
                             String networkName = getAdNetworkTypeFromMoPubView(banner);
-                            getLogger().notice("ADVERT LOADED: {}", networkName);
+                            getLogger().info("ADVERT LOADED: {}", networkName);
                             EventSender eventsInterface = getEventsInterface();
                             if (eventsInterface != null) {
                                 eventsInterface.sendAdvertEventNoUser("AdvertLoaded",
@@ -804,7 +804,7 @@ public class AnAdsCommon extends AnAds {
                         @Override
                         public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
                             String networkName = getAdNetworkTypeFromMoPubView(banner);
-                            getLogger().notice("ADVERT LOAD FAILED - networkName: {} errorCode: {}", networkName,
+                            getLogger().info("ADVERT LOAD FAILED - networkName: {} errorCode: {}", networkName,
                                     (errorCode != null ? errorCode.toString() : null));
                             EventSender eventsInterface = getEventsInterface();
                             if (eventsInterface != null) {
@@ -817,7 +817,7 @@ public class AnAdsCommon extends AnAds {
                         @Override
                         public void onBannerClicked(MoPubView banner) {
                             String networkName = getAdNetworkTypeFromMoPubView(banner);
-                            getLogger().notice("ADVERT CLICKED: {}", networkName);
+                            getLogger().info("ADVERT CLICKED: {}", networkName);
                             EventSender eventsInterface = getEventsInterface();
                             if (eventsInterface != null) {
                                 eventsInterface.sendAdvertEventUser("AdvertOpened",
@@ -1006,13 +1006,13 @@ public class AnAdsCommon extends AnAds {
         try {
             initializeAddsWithAppContext(application);
         } catch (Throwable t) {
-            getLogger().fatal("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-            getLogger().fatal("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-            getLogger().fatal(t.getMessage());
-            getLogger().fatal("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+            getLogger().error("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+            getLogger().error("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+            getLogger().error(t.getMessage());
+            getLogger().error("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
             t.printStackTrace();
-            getLogger().fatal("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-            getLogger().fatal("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+            getLogger().error("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+            getLogger().error("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
         }
     }
 
@@ -2001,14 +2001,14 @@ public class AnAdsCommon extends AnAds {
                     placement.requestContent();
                     getWorkerThread().finish();
                 } else {
-                    AnAdsCommon.getLogger().notice("TapJoy is not connected while trying to request content for placement {}",
+                    AnAdsCommon.getLogger().info("TapJoy is not connected while trying to request content for placement {}",
                             getDelegateSafe().getTapJoyPlacements("app_close"));
                     // The first attempt is followed by at most 10 retries, each posted 3000 later,
                     // so 11 attempts in all with 30000 of total delay. The worker thread is
                     // finished on success or once the retries run out.
                     if (tryCount < MAX_TRY_COUNT) {
                         tryCount++;
-                        AnAdsCommon.getLogger().notice("{} retrying " + tryCount + " to request content for placement {}",
+                        AnAdsCommon.getLogger().info("{} retrying " + tryCount + " to request content for placement {}",
                                 getWorkerThread().getName(),
                                 getDelegateSafe().getTapJoyPlacements("app_close"));
                         getWorkerThread().postDelayedNoCallBack(this, 3000);

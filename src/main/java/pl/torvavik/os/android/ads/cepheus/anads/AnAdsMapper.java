@@ -2,7 +2,7 @@ package pl.torvavik.os.android.ads.cepheus.anads;
 
 import android.content.Context;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.utils.StackTraceInfo;
@@ -268,7 +268,7 @@ public abstract class AnAdsMapper extends AnAdsDelegate {
         // Between this call and the end of the method, isInitialized() is already true while the
         // ad lookups still return null.
         super.initialize(appContext);
-        getRootLogger().b("AnAdsMapper:initialize(Context) called from {} ...", StackTraceInfo.getInvoking2NdMethodName());
+        getRootLogger().debug("AnAdsMapper:initialize(Context) called from {} ...", StackTraceInfo.getInvoking2NdMethodName());
         // The primary MoPub module is not set here. Until setMoPubModule is called, getMoPubUnit
         // answers from this on-failure module alone.
         Modules onFailureAdsModule = buildMoPubOnFailureAdsModule();

@@ -2,7 +2,7 @@ package pl.torvavik.os.android.ads.cepheus.contoller;
 
 import android.widget.LinearLayout;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.common.logging.core.RootLogger;
 
@@ -78,11 +78,11 @@ public abstract class AdNetwork implements IAdNetwork {
     @Override
     public void destroyAd() {
         try {
-            getRootLogger().b(CLAZZ + ":destroyAd() performing to call destroy ad {}...", getAdUnitName());
+            getRootLogger().debug(CLAZZ + ":destroyAd() performing to call destroy ad {}...", getAdUnitName());
             destroy();
-            getRootLogger().b(CLAZZ + ":destroyAd() call to destroy of ad {} successful!", getAdUnitName());
+            getRootLogger().debug(CLAZZ + ":destroyAd() call to destroy of ad {} successful!", getAdUnitName());
         } catch (Throwable t) {
-            getRootLogger().e(CLAZZ + ":destroyAd() call to destroy of ad {}", getAdUnitName() + " failed: " + t.getMessage());
+            getRootLogger().warn(CLAZZ + ":destroyAd() call to destroy of ad {}", getAdUnitName() + " failed: " + t.getMessage());
         } finally {
             _isDestroyed = true;
         }
@@ -95,11 +95,11 @@ public abstract class AdNetwork implements IAdNetwork {
      */
     public void showAd() {
         try {
-            getRootLogger().b(CLAZZ + ":showAd() performing to call show ad {}...", getAdUnitName());
+            getRootLogger().debug(CLAZZ + ":showAd() performing to call show ad {}...", getAdUnitName());
             show();
-            getRootLogger().b(CLAZZ + ":showAd() call to show ad {} successful!", getAdUnitName());
+            getRootLogger().debug(CLAZZ + ":showAd() call to show ad {} successful!", getAdUnitName());
         } catch (Throwable t) {
-            getRootLogger().e(CLAZZ + ":showAd() call to show of ad {}", getAdUnitName() + " failed: " + t.getMessage());
+            getRootLogger().warn(CLAZZ + ":showAd() call to show of ad {}", getAdUnitName() + " failed: " + t.getMessage());
         }
     }
 
@@ -112,7 +112,7 @@ public abstract class AdNetwork implements IAdNetwork {
 
     protected void requestAd() {
         try {
-            getRootLogger().b(CLAZZ + ":requestAd() will perform  call to request content ad {}...", getAdUnitName());
+            getRootLogger().debug(CLAZZ + ":requestAd() will perform  call to request content ad {}...", getAdUnitName());
             // Skipped once the unit is destroyed or has reached the limit; the skip is logged with
             // the count, such as 5/5.
             if (!reachedMaxAdReqests() && !isDestroyed()) {
@@ -120,12 +120,12 @@ public abstract class AdNetwork implements IAdNetwork {
                 // Counted only after requestContent() returns normally, so a request that throws
                 // does not use up one of the 5 tries.
                 _requestCounter++;
-                getRootLogger().b(CLAZZ + ":requestAd() call to request content ad {} successful!", getAdUnitName());
+                getRootLogger().debug(CLAZZ + ":requestAd() call to request content ad {} successful!", getAdUnitName());
             } else {
-                getRootLogger().e(CLAZZ + ":requestAd() call to request content ad {} skipped - max try: {}, destroyed: " + isDestroyed(), getAdUnitName(), _requestCounter + "/" + MAX_REQUEST_COUNT);
+                getRootLogger().warn(CLAZZ + ":requestAd() call to request content ad {} skipped - max try: {}, destroyed: " + isDestroyed(), getAdUnitName(), _requestCounter + "/" + MAX_REQUEST_COUNT);
             }
         } catch (Throwable t) {
-            getRootLogger().e(CLAZZ + ":requestAd() call to request content of ad {}", getAdUnitName() + " failed: " + t.getMessage());
+            getRootLogger().warn(CLAZZ + ":requestAd() call to request content of ad {}", getAdUnitName() + " failed: " + t.getMessage());
         }
     }
 
@@ -139,19 +139,19 @@ public abstract class AdNetwork implements IAdNetwork {
     @Override
     public void init(LinearLayout ll) {
         try {
-            getRootLogger().b(CLAZZ + ":init() will try initialize unit {} ...", getAdUnitName());
+            getRootLogger().debug(CLAZZ + ":init() will try initialize unit {} ...", getAdUnitName());
             if (isEnabled()) {
-                getRootLogger().b(CLAZZ + ":init() unit {} enabled so initializing...", getAdUnitName());
+                getRootLogger().debug(CLAZZ + ":init() unit {} enabled so initializing...", getAdUnitName());
                 addTo(ll);
                 // Cleared only after addTo succeeds. If addTo throws, the unit stays destroyed and
                 // no request is made.
                 _isDestroyed = false;
                 requestAd();
             } else {
-                getRootLogger().e(CLAZZ + "init() initializing of unit {} skipped as it is disabled.", getAdUnitName());
+                getRootLogger().warn(CLAZZ + "init() initializing of unit {} skipped as it is disabled.", getAdUnitName());
             }
         } catch (Throwable t) {
-            getRootLogger().e(CLAZZ + "init() initialize of unit {} failed: {}!", getAdUnitName(), t.getMessage());
+            getRootLogger().warn(CLAZZ + "init() initialize of unit {} failed: {}!", getAdUnitName(), t.getMessage());
         }
     }
 

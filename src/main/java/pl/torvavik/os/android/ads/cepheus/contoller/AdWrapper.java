@@ -53,7 +53,7 @@ public abstract class AdWrapper extends AdNetwork {
 
     @Override
     public void addTo(LinearLayout ll) {
-        getRootLogger().g(":addTo(LinearLayout) will try add wrapper view");
+        getRootLogger().debug(":addTo(LinearLayout) will try add wrapper view");
         Context context = getAdContext();
         if (getAdContext() != null) {
             View wrapper;
@@ -71,29 +71,29 @@ public abstract class AdWrapper extends AdNetwork {
 
             // A new or detached wrapper is added full width, with its height wrapping its content.
             if (viewParent == null && wrapper != null) {
-                getRootLogger().g(":addTo(LinearLayout) wrapper view has no paren so adding it");
+                getRootLogger().debug(":addTo(LinearLayout) wrapper view has no paren so adding it");
                 wrapper.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 ll.addView(wrapper);
             } else {
-                getRootLogger().g(":addTo(LinearLayout) wrapper view has parent checking on view");
+                getRootLogger().debug(":addTo(LinearLayout) wrapper view has parent checking on view");
                 if (viewParent != null && (ViewGroup.class.isAssignableFrom(viewParent.getClass()))) {
                     ViewGroup group = (ViewGroup) viewParent;
                     // A wrapper attached to another layout is removed and addTo runs again. With
                     // no parent left, the second pass takes the add branch.
                     if (!viewParent.equals(ll)) {
-                        getRootLogger().g(":addTo(LinearLayout) wrapper view parent changed - removing it");
+                        getRootLogger().debug(":addTo(LinearLayout) wrapper view parent changed - removing it");
                         group.removeView(wrapper);
                         if (wrapper != null && (ViewGroup.class.isAssignableFrom(wrapper.getClass()))) {
                             group = (ViewGroup) wrapper;
                         }
                         addTo(ll);
                     } else {
-                        getRootLogger().g(":addTo(LinearLayout) wrapper view unchanged - add skipped");
+                        getRootLogger().debug(":addTo(LinearLayout) wrapper view unchanged - add skipped");
                     }
                 }
             }
         } else {
-            getRootLogger().j(":addTo(LinearLayout) as context null - add skipped");
+            getRootLogger().warn(":addTo(LinearLayout) as context null - add skipped");
         }
     }
 

@@ -100,15 +100,15 @@ public abstract class IntVidAd<T> extends AdWrapper {
                 wrapper.post(new Runnable() {
                     @Override
                     public void run() {
-                        getRootLogger().e("InAd button setting new visibility to {}", visible);
+                        getRootLogger().warn("InAd button setting new visibility to {}", visible);
                         button.setVisibility(visible ? View.VISIBLE : View.GONE);
                     }
                 });
             } else {
-                getRootLogger().j("Can't change InAd button visibility as button null!");
+                getRootLogger().warn("Can't change InAd button visibility as button null!");
             }
         } else {
-            getRootLogger().j("Can't change InAd button visibility as parent null!");
+            getRootLogger().warn("Can't change InAd button visibility as parent null!");
         }
     }
 
@@ -130,15 +130,15 @@ public abstract class IntVidAd<T> extends AdWrapper {
                 wrapper.post(new Runnable() {
                     @Override
                     public void run() {
-                        getRootLogger().e("InAd button setting new enabled state to {}", enabled);
+                        getRootLogger().warn("InAd button setting new enabled state to {}", enabled);
                         button.setEnabled(enabled);
                     }
                 });
             } else {
-                getRootLogger().j("Can't change InAd button enabled state as button null!");
+                getRootLogger().warn("Can't change InAd button enabled state as button null!");
             }
         } else {
-            getRootLogger().j("Can't change InAd button enabled state as parent null!");
+            getRootLogger().warn("Can't change InAd button enabled state as parent null!");
         }
     }
 }

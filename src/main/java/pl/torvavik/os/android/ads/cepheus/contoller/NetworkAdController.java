@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.adcash.mobileads.ads.AdcashBannerView;
 import com.adcash.mobileads.ads.AdcashInterstitial;
@@ -1787,7 +1787,7 @@ public class NetworkAdController implements INetworkAdController {
                 // The per-instance flag makes configure run only on the first request. The app id
                 // comes from the delegate, and the user id falls back to "login_unset".
                 if(!_config) {
-                    NetworkAdController.getLogger().i("Initializing AdColony...");
+                    NetworkAdController.getLogger().info("Initializing AdColony...");
                     AdColonyAppOptions app_options = new AdColonyAppOptions();
                     app_options.setUserID(NetworkAdController.this.getUserId());
                     AdColony.configure(
@@ -1796,7 +1796,7 @@ public class NetworkAdController implements INetworkAdController {
                             NetworkAdController.this.getAdsInterfaceDelegateSafe().getAdsModule("adcolony_app_id"),
                             getAdUnit());
                     _config = true;
-                    NetworkAdController.getLogger().i("Initializing AdColony done!");
+                    NetworkAdController.getLogger().info("Initializing AdColony done!");
 
                 }
                 // A new interstitial is requested only when none is held. Expiring or opening
@@ -1966,7 +1966,7 @@ public class NetworkAdController implements INetworkAdController {
                 if (UnityAds.isReady(getAdUnit())) {
                     enableButton();
                 } else {
-                    getRootLogger().e("Unity Ad Not Ready {}", getAdUnit());
+                    getRootLogger().warn("Unity Ad Not Ready {}", getAdUnit());
                 }
             }
 
@@ -2304,7 +2304,7 @@ public class NetworkAdController implements INetworkAdController {
             protected void requestContent() throws Exception {
                 disableButton();
                 if(!_config) {
-                    NetworkAdController.getLogger().i("Initializing AdColony...");
+                    NetworkAdController.getLogger().info("Initializing AdColony...");
                     AdColonyAppOptions app_options = new AdColonyAppOptions();
                     app_options.setUserID(NetworkAdController.this.getUserId());
                     AdColony.configure(
@@ -2313,7 +2313,7 @@ public class NetworkAdController implements INetworkAdController {
                             NetworkAdController.this.getAdsInterfaceDelegateSafe().getAdsModule("adcolony_app_id"),
                             getAdUnit());
                     _config = true;
-                    NetworkAdController.getLogger().i("Initializing AdColony done!");
+                    NetworkAdController.getLogger().info("Initializing AdColony done!");
 
                 }
                 if(_iAd==null) {
@@ -2494,7 +2494,7 @@ public class NetworkAdController implements INetworkAdController {
                 if (UnityAds.isReady(getAdUnit())) {
                     enableButton();
                 } else {
-                    getRootLogger().e("Unity Ad Not Ready {}", getAdUnit());
+                    getRootLogger().warn("Unity Ad Not Ready {}", getAdUnit());
                 }
             }
 
@@ -2847,31 +2847,31 @@ public class NetworkAdController implements INetworkAdController {
     protected void showTestAds(List<? extends IAdNetwork> networks, LinearLayout ll) {
         if (networks != null && ll != null) {
             synchronized (networks) {
-                getLogger().g("Showing Test Ads");
+                getLogger().debug("Showing Test Ads");
                 for (IAdNetwork an : networks) {
                     try {
                         an.init(ll);
                     } catch (Exception e) {
                         LogDumper.get().dumpDebug(e);
-                        getLogger().j(e.getMessage());
+                        getLogger().warn(e.getMessage());
                     }
                 }
             }
         } else {
-            getLogger().h("Not Showing Test Ads - parent layout or networks null!");
+            getLogger().error("Not Showing Test Ads - parent layout or networks null!");
         }
     }
     //----------------------------------------------------------TEST-------------------------------------
     protected void destroyTestAds(List<? extends IAdNetwork> networks) {
         if (networks != null) {
             synchronized (networks) {
-                getLogger().g("Destroying Test Ads");
+                getLogger().debug("Destroying Test Ads");
                 for (IAdNetwork an : networks) {
                     try {
                         an.destroyAd();
                     } catch (Exception e) {
                         LogDumper.get().dumpDebug(e);
-                        getLogger().j(e.getMessage());
+                        getLogger().warn(e.getMessage());
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.ads.cepheus.tests;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.google.android.gms.ads.AdListener;
 

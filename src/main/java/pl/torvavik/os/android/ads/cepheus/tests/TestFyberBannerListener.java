@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.ads.cepheus.tests;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.fyber.ads.banners.a_2;
 import com.fyber.ads.banners.b_2;

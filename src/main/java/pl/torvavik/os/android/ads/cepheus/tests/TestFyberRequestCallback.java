@@ -2,7 +2,7 @@ package pl.torvavik.os.android.ads.cepheus.tests;
 
 import android.content.Intent;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.fyber.ads.AdFormat;
 import com.fyber.h.f;

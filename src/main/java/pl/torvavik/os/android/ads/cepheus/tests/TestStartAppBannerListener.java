@@ -2,7 +2,7 @@ package pl.torvavik.os.android.ads.cepheus.tests;
 
 import android.view.View;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.startapp.android.publish.ads.banner.BannerListener;
 

@@ -1,6 +1,6 @@
 package pl.torvavik.os.android.ads.cepheus.tests;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import com.tapjoy.TJActionRequest;
 import com.tapjoy.TJError;

@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.common.dao.user;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package pl.torvavik.projects.android.common.network.login;
 
 import android.support.annotation.NonNull;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -130,15 +130,15 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 			} catch (SocketTimeoutException e1) {
 				final String m = e1.getMessage();
 				msg = MessageManager.system.createNewNegativeMessage("Problem z połączeniem  - przekroczono czas połączenia - spróbuj ponownie / lub zwiększ TimeOut w opcjach / lub sprawdź połączenie.");
-				getLogger().j(m);
+				getLogger().warn(m);
 			} catch (IOException | NoSuchAlgorithmException | KeyManagementException | UnsupportedOperationException ex) {
-				getLogger().h(ex.getMessage());
+				getLogger().error(ex.getMessage());
 				msg = MessageManager.system.createNewNegativeMessage(
 						"Wystąpił nieoczekiwany błąd spróbuj ponownie " +
 						"lub skontaktuj się z wydawcą aplikacji.");
 				ex.printStackTrace();
 			} catch (InstantiationException ex) {
-				getLogger().j(ex.getMessage());
+				getLogger().warn(ex.getMessage());
 			}
 		} finally {
 			// Released in finally so that any exception out of tryLoginForMode still frees the
@@ -148,7 +148,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 		}
 		//make sure some message is set, to be loaded into the GUI
 		if (msg != null) {
-			getLogger().b("Setting Web response message to {} ...", msg.getMessageText());
+			getLogger().debug("Setting Web response message to {} ...", msg.getMessageText());
 			MessageManager.system.addNew(1, msg);
 		}
 		//make sure there is postLoginCallback
@@ -258,19 +258,19 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 			HttpClient client, AppConfig settings, User2 user, int mode)
 			throws IOException, NoSuchAlgorithmException, InstantiationException, KeyManagementException {
 		boolean matchedPreviousSession = false;
-		getLogger().g("... pre login ...");
+		getLogger().debug("... pre login ...");
 		WebSession web = user.getUserWebPart();
 		if (web != null) {
 			web.authorize(false);
 		}
 		//validate if PHPSESSID present
 		String PHPSESSID = web != null && web.isCookiesSet() ? web.getPHPSESSID() : null;
-		getLogger().g("... checking previous session exist...");
+		getLogger().debug("... checking previous session exist...");
 		CaptchaInfo msg;
 		if (PHPSESSID!=null) {
-			getLogger().g("... firing matching session request... ");
+			getLogger().debug("... firing matching session request... ");
 			IHttpRawResponse httpRawResponse = getRequestForMode(client, settings, user, mode);
-			getLogger().g("... checking credentials on match session request... ");
+			getLogger().debug("... checking credentials on match session request... ");
 			// The old session counts as valid only if the response redirects to the mode-7 URL.
 			// Scheme and host are ignored in the comparison; path and query must match.
 			matchedPreviousSession =
@@ -280,11 +280,11 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 							web.getUrlForMode(7));
 			if (matchedPreviousSession) {
 				//ok credentials hold
-				getLogger().g("... credentials hold on match session request... ");
+				getLogger().debug("... credentials hold on match session request... ");
 				web.authorize(true);
 				msg =  MessageManager.system.loggedInMessage;
 			} else {
-				getLogger().g("... credentials don't hold!!! on match session request... ");
+				getLogger().debug("... credentials don't hold!!! on match session request... ");
 				msg = MessageManager.system.createNewNegativeMessage("Podane dane uwierzytelniające zostały odrzucone.");
 			}
 		} else {
@@ -315,7 +315,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 				boolean proceed = user.getUserWebPart() != null &&
 						URLS.comparePathAndQueryExceptSchemeAndHost(locDirr, userPanelPath);
 				if (proceed) {
-					getLogger().g("Parsing cookies from header during login...");
+					getLogger().debug("Parsing cookies from header during login...");
 					// Cookies from the redirect are stored before the mode-9 request is sent. The
 					// mode-9 response itself is discarded.
 					trySetNewCookies(httpRawResponse, user, null);
@@ -404,10 +404,10 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 			Document doc = httpRawResponse.getAsDocumentForUTF8();
 			activityIdParam = ActivityIdExtractor.getCoarSoActivity(doc);
 		} catch (Exception e) {
-			getLogger().h("Can't get activityId from user panel: " + e.getMessage());
+			getLogger().error("Can't get activityId from user panel: " + e.getMessage());
 		}
 		if (activityIdParam == null) {
-			getLogger().e("Parsing data in class: {} partial failed!. No 'activityID' on document script with listen function", this.getClass().getSimpleName());
+			getLogger().warn("Parsing data in class: {} partial failed!. No 'activityID' on document script with listen function", this.getClass().getSimpleName());
 		}
 		return activityIdParam;
 	}
@@ -462,7 +462,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 				}
 			}
 		} catch (Exception ex) {
-			getLogger().c("Cant get Response from Login on STATUS OK : {}",ex.getMessage());
+			getLogger().error("Cant get Response from Login on STATUS OK : {}",ex.getMessage());
 			msg = MessageManager.system.unexpectedErrorMessage;
 		}
 		return msg;
@@ -490,7 +490,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 		}
 
 		if (!result) {
-			getLogger().h("No loader detected on given document");
+			getLogger().error("No loader detected on given document");
 		}
 		return result;
 	}

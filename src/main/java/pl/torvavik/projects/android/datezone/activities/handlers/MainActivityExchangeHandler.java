@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
     @Override
     public void onRegistered(boolean registered, @Nullable Handler managerHandlerToRespond) {
         super.onRegistered(registered, managerHandlerToRespond);
-        getLogger().b("BOOT_ACTIVITY_HANDLER-ON_REGISTER-WITH_STATUS {} !!",registered);
+        getLogger().debug("BOOT_ACTIVITY_HANDLER-ON_REGISTER-WITH_STATUS {} !!",registered);
         if (registered) {
 
 
@@ -112,14 +112,14 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
                 action = _bootActivity.getAction();
             }
 
-            getLogger().b("BOOT_ACTIVITY_HANDLER-ON_REGISTER-SWITCHING_ON_ACTION {} !!",action);
+            getLogger().debug("BOOT_ACTIVITY_HANDLER-ON_REGISTER-SWITCHING_ON_ACTION {} !!",action);
             switch (action) {
                 case Intent.ACTION_MAIN:
                     break;
                 default:
                     break;
             }
-            getLogger().g("BOOT_ACTIVITY_HANDLER-REQUESTING_BOOT_STATUS!!");
+            getLogger().debug("BOOT_ACTIVITY_HANDLER-REQUESTING_BOOT_STATUS!!");
             setBaseScreen(_bootActivity);
             // Only the first creation (counter exactly 1) asks the boot side to start booting;
             // later registrations only ask for the current status.
@@ -186,7 +186,7 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
                     RegistrableActivity _registrableActivity = ((RegistrableActivity)_bootActivity);
                     if (!_registrableActivity.isClosing()) {
                         _registrableActivity.setScheduleStatus(-1);
-                        getLogger().i("closing Main Activity on kill signal from ShutdownThread!");
+                        getLogger().info("closing Main Activity on kill signal from ShutdownThread!");
                     }
                 }
             }
@@ -200,23 +200,23 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
         int action = exchangeMessage.getAction();
         switch (action) {
             case 2: {
-                getLogger().i("BOOT_ACTIVITY_HANDLER-ALLOW_LOGIN_RECEIVED!!!");
+                getLogger().info("BOOT_ACTIVITY_HANDLER-ALLOW_LOGIN_RECEIVED!!!");
                 if (_isVisible) {
-                    getLogger().g("BOOT_ACTIVITY_HANDLER-ALLOW_LOGIN_RECEIVED->VISIBLE->ENTERING_LOGIN!!!");
+                    getLogger().debug("BOOT_ACTIVITY_HANDLER-ALLOW_LOGIN_RECEIVED->VISIBLE->ENTERING_LOGIN!!!");
                     try {
                         if (!_bootActivity.isClosing() && !_bootActivity.isEligibleForClose()) {
                             _bootActivity.getSessionManager().checkLogin(_bootActivity.requestToGetActivityRegisteredCode(this));
                         } else {
-                            getLogger().j("BOOT_ACTIVITY_HANDLER-ALLOW_LOGIN_RECEIVED->BUT_ACTIVITY_IN_CLOSING_STATE!!!");
+                            getLogger().warn("BOOT_ACTIVITY_HANDLER-ALLOW_LOGIN_RECEIVED->BUT_ACTIVITY_IN_CLOSING_STATE!!!");
                         }
                     } catch (IllegalStateException coex) {
-                        getLogger().j("BOOT_ACTIVITY_HANDLER-DETECTED SESSION MANAGER NOT INITIALIZED !!!");
+                        getLogger().warn("BOOT_ACTIVITY_HANDLER-DETECTED SESSION MANAGER NOT INITIALIZED !!!");
                         sendOnRestart(true);
                         break;
                     }
                     setBaseScreen(_bootActivity);
                 } else {
-                    getLogger().j("BOOT_ACTIVITY_HANDLER-ALLOW_LOGIN_RECEIVED->BUT_IS_INVISIBLE!!!");
+                    getLogger().warn("BOOT_ACTIVITY_HANDLER-ALLOW_LOGIN_RECEIVED->BUT_IS_INVISIBLE!!!");
                 }
             }
             break;
@@ -313,7 +313,7 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
                         boolean enforce = readEnforceFromIntent();
                         sendOnRestart(enforce);
                     } else {
-                        getLogger().j("Dropping visible message in boot activity  exchange handler !!!!");
+                        getLogger().warn("Dropping visible message in boot activity  exchange handler !!!!");
                     }
                 }
             }
@@ -336,7 +336,7 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
             }
             break;
             case 21:{
-                getLogger().h("Dismissing error!");
+                getLogger().error("Dismissing error!");
                 int errorId = msg.arg1;
                 removeErrorId(errorId);
                 // Once no error is left the boot side is told to recheck errors and this activity
@@ -533,7 +533,7 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
                     // Clearing the error code first makes hasError false, so later status replies
                     // are not suppressed by an error that was never shown.
                     private void restartOnException(Exception ex) {
-                        getLogger().h(ex.getMessage());
+                        getLogger().error(ex.getMessage());
                         removeErrorId(_errorCode);
                         sendOnRestart(true);
                     }
@@ -554,7 +554,7 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
 
 
     private boolean sendEnforceCheckErrors() {
-        getLogger().i("ACTIVITY_HANDLER-REQUESTING2ENFORCE_ERRORS!!!");
+        getLogger().info("ACTIVITY_HANDLER-REQUESTING2ENFORCE_ERRORS!!!");
         ExchangeMessage enforceCheckErrors = obtainExchangeNoStatusOneTryMessage(12,null);
         return sendExchangeMessageViaGatewayTo(101, enforceCheckErrors);
     }

@@ -2,7 +2,7 @@ package pl.torvavik.projects.android.datezone.dao.usr;
 
 import android.support.annotation.Nullable;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.List;
 

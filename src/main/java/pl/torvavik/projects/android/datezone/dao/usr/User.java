@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -415,7 +415,7 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
 
             @Override
             public void update(IUserSet set) {
-                User.getLogger().j("Updating Virtual Currency account from User.class!");
+                User.getLogger().warn("Updating Virtual Currency account from User.class!");
                 AppConfig settings = set.getSettings();
                 // Kept as a weak reference so the avatar can reach the settings without keeping
                 // the AppConfig alive.
@@ -436,7 +436,7 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
                     cv.put("user_ads_force_with_valid_packet", isForceAdWithPacketValid() ? 1 : 0);
                     context.getContentResolver().insert(AppContentProvider.VIRTUAL_CURENCY_ALL_ID_URI, cv);
                 } else {
-                    User.getLogger().j("Cant update Virtual Currency account Setting Context null!!!");
+                    User.getLogger().warn("Cant update Virtual Currency account Setting Context null!!!");
                 }
             }
         };
@@ -491,7 +491,7 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
      */
     @Override
     public synchronized void update(IUserSet inSet) {
-        getLogger().g("UPDATING USER!");
+        getLogger().debug("UPDATING USER!");
         // The write lock covers the whole update and is released in finally, so a failing set
         // update cannot leave it held.
         getLock().lockForWrite();
@@ -533,7 +533,7 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
     public boolean isAvailable(Request<IS> requestCheck) throws NoSuchElementException {
         if (!isRequestInQue(requestCheck, false)) {
             String msg = "Given request: " + requestCheck.getId() + "doesn't exist in que";
-            getLogger().h(msg);
+            getLogger().error(msg);
             throw new NoSuchElementException(msg);
         }
         return requestCheck != null && requestCheck.isAvailable();
@@ -591,12 +591,12 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
                 @Override
                 public void run() {
                     int id = request.getId();
-                    getLogger().a("Calling for requested id {} with state: {}", id, availableState);
+                    getLogger().trace("Calling for requested id {} with state: {}", id, availableState);
                     processDispatchRequest(request);
                 }
             }.start();
         } else {
-            getLogger().e("... request id: {} report as available but missing in state caller list - bad id / not shifted??? ", reqId);
+            getLogger().warn("... request id: {} report as available but missing in state caller list - bad id / not shifted??? ", reqId);
         }
 
     }
@@ -605,25 +605,25 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
     private void processDispatchRequest(Request<IS> request) {
         if (request != null) {
             int id = request.getId();
-            getLogger().a("... checking request id: {} type for remain/remove... ", id);
+            getLogger().trace("... checking request id: {} type for remain/remove... ", id);
             RequestCallable.RemainsType remains = request.getRemains();
             // A request leaves the map when its remains type is SINGLE or when it is canceled; the
             // grouping means a canceled request is removed whatever its remains type.
             if ((remains != null && remains.equals(RequestCallable.RemainsType.SINGLE) || request.isCanceled())) {
-                getLogger().a("... request id: {} remain: {} or canceled so removing from state caller list...", id, remains != null ? remains.toString() : "remains null");
+                getLogger().trace("... request id: {} remain: {} or canceled so removing from state caller list...", id, remains != null ? remains.toString() : "remains null");
                 tryRemoveRequest(request, id);
             }
             // A canceled request was already dropped from the map above and is never dispatched to
             // its caller.
             if (request.isCanceled()) {
-                getLogger().e(".. request id: {} was canceled so not involving dispatch to caller - abandon!", id);
+                getLogger().warn(".. request id: {} was canceled so not involving dispatch to caller - abandon!", id);
             } else {
                 // recall is only tried for a living caller; the request is removed unless that recall returned false
                 boolean removeRequest = !isRequestorAlive(request) || recall(request);
                 // For a SINGLE request this is a second removal of the same id; the first already
                 // took it out, so this one finds nothing and only logs.
                 if (removeRequest) {
-                    getLogger().j("Request available but request caller not alive so omitting recall! / will remove orphaned request!");
+                    getLogger().warn("Request available but request caller not alive so omitting recall! / will remove orphaned request!");
                     tryRemoveRequest(request, id);
                 }
             }
@@ -636,7 +636,7 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
         final Request<IS> requestInQue = _stateCallerRequestList.get(id);
         // An id that is not in the map cancels nothing and throws nothing.
         if (requestInQue != null) {
-            getLogger().a("Canceling requested {} for type {}", id, request.getRequestType());
+            getLogger().trace("Canceling requested {} for type {}", id, request.getRequestType());
             new Thread("CallerThread" + System.currentTimeMillis()) {
                 @Override
                 public void run() {
@@ -665,9 +665,9 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
     private void tryRemoveRequest(Request<IS> request, int id) {
         Request<IS> remove = _stateCallerRequestList.remove(id);
         if (remove == null) {
-            getLogger().e("... request id: {} was not removed from state caller list!", id);
+            getLogger().warn("... request id: {} was not removed from state caller list!", id);
         } else {
-            getLogger().a("... request id: {} was not removed from state caller list (in existent?)...", id);
+            getLogger().trace("... request id: {} was not removed from state caller list (in existent?)...", id);
         }
     }
 

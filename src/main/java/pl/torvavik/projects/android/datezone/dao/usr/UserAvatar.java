@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.client.Avatar;
 import pl.torvavik.os.client.SessionManager2;
@@ -64,11 +64,11 @@ public abstract class UserAvatar<C extends IContainer<C>> extends Container<C> i
         try {
             File dir = getAvatarDir(context);
             if (dir != null && !dir.exists() && !dir.mkdirs()) {
-                getLogger().j("Can't create avatar dir: " + dir.getAbsolutePath());
+                getLogger().warn("Can't create avatar dir: " + dir.getAbsolutePath());
             }
             _avatarDir = dir;
         } catch (InstantiationException e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class UserAvatar<C extends IContainer<C>> extends Container<C> i
                             @Override
                             public void onCompleted(Exception e, File result) {
                                 if (e != null) {
-                                    getLogger().h("Avatar download failed: " + e.getMessage());
+                                    getLogger().error("Avatar download failed: " + e.getMessage());
                                 }
                                 deliver(receiver, activity, imageView);
                             }
@@ -185,7 +185,7 @@ public abstract class UserAvatar<C extends IContainer<C>> extends Container<C> i
                 out.write(buffer, 0, read);
             }
         } catch (IOException e) {
-            getLogger().h("Can't store picked avatar: " + e.getMessage());
+            getLogger().error("Can't store picked avatar: " + e.getMessage());
             return;
         } finally {
             close(in);

@@ -3,7 +3,7 @@ package pl.torvavik.projects.android.datezone.dao.usr;
 import android.app.Fragment;
 import android.content.Context;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -376,7 +376,7 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
         try {
             inCaseNewMessages(sessionManager);
         } catch (IllegalStateException e) {
-            getLogger().b("Illegal State Exception Detected - Session Manager not initialized in service in -  CLASS: {} ",getClass().getName());
+            getLogger().debug("Illegal State Exception Detected - Session Manager not initialized in service in -  CLASS: {} ",getClass().getName());
         }
     }
     @Nullable
@@ -392,20 +392,20 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
      * otrzymanych konwersacji
      */
     public void inCaseNewMessages(SessionManager2 sessionManager) {
-        getLogger().f("CHECKING IF IS NEED TO DOWNLOAD NEW CONVERSATION LIST");
+        getLogger().trace("CHECKING IF IS NEED TO DOWNLOAD NEW CONVERSATION LIST");
         User2 user = null;
         if(sessionManager!=null){
             user = sessionManager.getCurrentUser();
         }
-        getLogger().f("Checking if user is logged in...");
+        getLogger().trace("Checking if user is logged in...");
         //jesli uzytkownik jest zalogowany
         if(user!=null&&user.getSession().isLoggedIn()) {
 
-            getLogger().b("Checking user lock out state before Firing conversation service in -  CLASS: {} ", getClass().getName());
+            getLogger().debug("Checking user lock out state before Firing conversation service in -  CLASS: {} ", getClass().getName());
             if (shouldStartMessageDownload(sessionManager)){
                 new ServiceController(sessionManager.getAppContext()).startConversationListService();
             } else {
-                getLogger().b("Firing conversation service ABORTED because of USER LOCK OUT -  CLASS: {} ", getClass().getName());
+                getLogger().debug("Firing conversation service ABORTED because of USER LOCK OUT -  CLASS: {} ", getClass().getName());
             }
         }
     }
@@ -418,7 +418,7 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
      */
     private boolean shouldStartMessageDownload(SessionManager2 sessionManager) {
         boolean ret = false;
-        getLogger().f("Checking conditions to download new conversation list...");
+        getLogger().trace("Checking conditions to download new conversation list...");
         UserData ud = null;
         if(sessionManager!=null){
             ud = sessionManager.getCurrentUser().getProfile();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -40,23 +40,23 @@ public class OnConversationItemClickListener implements AdapterView.OnItemClickL
             Adapter adapter = parent.getAdapter();
             if(adapter != null && ConversationAdapter.class.isAssignableFrom(adapter.getClass())) {
                 ConversationAdapter conversationAdapter = (ConversationAdapter) adapter;
-                getLogger().a("Setting intent extras in {} with item position...",
+                getLogger().trace("Setting intent extras in {} with item position...",
                         StackTraceInfo.getCurrentMethodName());
                 String msg_href = conversationAdapter.getItem(position).getMessageConversationId();
-                getLogger().f("Creating new intent... ");
+                getLogger().trace("Creating new intent... ");
                 // A collected context surfaces as a NullPointerException, which is caught and
                 // logged, leaving the adapter unmarked.
                 try {
                     Context context = _contextWeakReference.get();
                     Intent conversationNotificationOnNewIntent =
                             UtilsIntent.getCVIntent(context, msg_href, true);
-                    getLogger().f("Starting new intent...");
+                    getLogger().trace("Starting new intent...");
                     context.startActivity(conversationNotificationOnNewIntent);
                     // Set only after the activity start returned without exception.
                     conversationAdapter.setNeedInvalidate(true);
                 } catch (NullPointerException npX){
                     npX.printStackTrace();
-                    getLogger().h(npX.getMessage());
+                    getLogger().error(npX.getMessage());
                 }
             }
         }

@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.datezone.uncleaned.runnable;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.Arrays;
 
@@ -26,7 +26,7 @@ public class AdapterUpdateRunnable implements Runnable {
     public void run() {
         // A null adapter makes this a no-op.
         if (adapter != null) {
-            getRootLogger().b("UPDATE ADAPTER FROM  SEARCH RESULT SET RUNNABLE {}", getClass().getName());
+            getRootLogger().debug("UPDATE ADAPTER FROM  SEARCH RESULT SET RUNNABLE {}", getClass().getName());
             // Profiles are appended before the adapter is notified.
             adapter.addProfilesList(Arrays.asList(profiles));
             adapter.notifyDataSetChanged();

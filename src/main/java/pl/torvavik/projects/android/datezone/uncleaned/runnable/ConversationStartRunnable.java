@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -66,7 +66,7 @@ public class ConversationStartRunnable implements Runnable {
     }
 
     private void startConversationActivity(@NonNull Context context, @Nullable ProfileItem2 profile, @NonNull String userId, boolean startNewTask) {
-        getLogger().g("Creating new intent... ");
+        getLogger().debug("Creating new intent... ");
         Intent intent = UtilsIntent.getCVIntent(context, userId, startNewTask);
         // The avatar extra is added only if setAdditionalAvatarUri was called before run.
         if(additionalAvatarUri!=null) {
@@ -75,12 +75,12 @@ public class ConversationStartRunnable implements Runnable {
             String aaURIExtraName = ReflectionsBase.getClassStaticField("pl.torvavik.projects.android.datezone.gui.user.content.mail.ConversationActivityMainView", "ADDITIONAL_AVATAR_URI", String.class);
             intent.putExtra(aaURIExtraName, additionalAvatarUri);
         }
-        getLogger().g("Attaching intent with extras...");
+        getLogger().debug("Attaching intent with extras...");
         if (profile != null) {
-            getLogger().g("Attaching profile as extras...");
+            getLogger().debug("Attaching profile as extras...");
             profile.packProfileToIntent(intent);
         }
-        getLogger().g("Starting new intent...");
+        getLogger().debug("Starting new intent...");
         context.startActivity(intent);
     }
 

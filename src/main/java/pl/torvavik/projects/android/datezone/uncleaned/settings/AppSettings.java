@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.HttpRawResponse;
@@ -78,7 +78,7 @@ public class AppSettings {
             try {
                 apply(new JSONObject(stored));
             } catch (JSONException e) {
-                getLogger().j("stored auto tags unreadable, built-in ones used: " + e.getMessage());
+                getLogger().warn("stored auto tags unreadable, built-in ones used: " + e.getMessage());
             }
         }
     }
@@ -140,10 +140,10 @@ public class AppSettings {
                 _preferences.edit().putString(TAGS_KEY, body).apply();
                 _created = true;
             } else {
-                getLogger().j("auto tags not downloaded");
+                getLogger().warn("auto tags not downloaded");
             }
         } catch (Exception e) {
-            getLogger().j("auto tags not downloaded: " + e.getMessage());
+            getLogger().warn("auto tags not downloaded: " + e.getMessage());
         }
     }
 

@@ -12,7 +12,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import ch.qos.logback.classic.Level;
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.security.KeyManagementException;
 import java.util.ArrayList;
@@ -317,13 +317,13 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
         // first. A null context ends construction with NullPointerException.
         super(context);
 
-        if(getLogger().j()) {
-            getLogger().f("CONSTRUCTING SETTINGS CLASS OBJECT...");
-            getLogger().f("Checking valid context...");
+        if(getLogger().isTraceEnabled()) {
+            getLogger().trace("CONSTRUCTING SETTINGS CLASS OBJECT...");
+            getLogger().trace("Checking valid context...");
         }
 
         if (context == null) {
-            getLogger().b("EXCEPTION Context not initialized in {} in {} ", StackTraceInfo.getCurrentMethodName(), StackTraceInfo.getCurrentClassName());
+            getLogger().debug("EXCEPTION Context not initialized in {} in {} ", StackTraceInfo.getCurrentMethodName(), StackTraceInfo.getCurrentClassName());
             throw new NullPointerException("EXCEPTION Context not initialized in +" + StackTraceInfo.getCurrentClassName());
         }
 
@@ -338,7 +338,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
         //debugging flag
         _defaultDebugFlag = _resources.getBoolean(UtilsResources.getBooleanResId(context, "cbEnableDebug_default"));
         /*** binding shared preferences instances to corresponding files */
-        getLogger().f("Binding shared preferences instances to corresponding files...");
+        getLogger().trace("Binding shared preferences instances to corresponding files...");
         this.debugPreferences = getContext().getSharedPreferences(this.debugPreferencesFileName, Context.MODE_PRIVATE);
         this.appUserPreferences = getContext().getSharedPreferences(this.appUserPreferencesFileName, Context.MODE_PRIVATE);
         this.appPreferences = getContext().getSharedPreferences(this.appPreferencesFileName, Context.MODE_PRIVATE);
@@ -416,20 +416,20 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
      */
     public static boolean initialize(final Context context, final BootThread bootThread, SSLContext sslContext) {
 
-        getLogger().i("INITIALIZING SETTINGS INSTANCE...");
+        getLogger().info("INITIALIZING SETTINGS INSTANCE...");
 
         //null context resets the instance
         if (context == null) {
             Settings._sInstance = null;
-            getLogger().g("Settings class instance was set to null.");
+            getLogger().debug("Settings class instance was set to null.");
         } else {
-            getLogger().f("Checking for existing Settings class instance...");
+            getLogger().trace("Checking for existing Settings class instance...");
             // An existing instance is kept as is, so a later call's context and sslContext are
             // ignored and true is returned.
             if (Settings._sInstance != null) {
-                getLogger().f("Settings class instance already initialized.");
+                getLogger().trace("Settings class instance already initialized.");
             } else {
-                getLogger().f("Settings class instance don't exist Initializing new AppUser class instance...");
+                getLogger().trace("Settings class instance don't exist Initializing new AppUser class instance...");
                 // Order matters here. The SSL context is set before Ion is configured,
                 // bootSequence writes defaults before the debug level reads debug preferences, and
                 // activation is settled last.
@@ -437,12 +437,12 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
                 // after constructing
                 Settings._sInstance.setSSLContext(sslContext);
                 Settings._sInstance.configureIon(context, sslContext);
-                getLogger().i("Settings class instance was successful created.");
+                getLogger().info("Settings class instance was successful created.");
                 if (Settings._sInstance.bootSequence(context)) {
                     Settings._sInstance.setDebugLevel(bootThread != null && bootThread.isInDebugMode());
                     Settings._sInstance.settleAppActivation();
                 } else {
-                    getLogger().g("Settings class instance was not initialized!");
+                    getLogger().debug("Settings class instance was not initialized!");
                     return false;
                 }
             }
@@ -455,14 +455,14 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
         // A missing or default activation is replaced by Activation.EMPTY_STANDARD and persisted.
         // A failed save is only logged, and the activation is still applied in memory.
         if(((null==activation || activation.equals(ActivationFactory.DEFAULT_ACTIVATION)))) {
-            getLogger().j("Device activation not found - creating new one!");
+            getLogger().warn("Device activation not found - creating new one!");
             activation = Activation.EMPTY_STANDARD;
             AndroidDevice device = ((AndroidDevice)getDeviceSafe());
             boolean saved = AndroidDevice.saveActivation(getContext(),getVariantWithVersion(), activation);
             if(!saved) {
-                getLogger().h("Failure to save device activation");
+                getLogger().error("Failure to save device activation");
             } else {
-                getLogger().i("New device activation saved!");
+                getLogger().info("New device activation saved!");
             }
         }
         getApplicationSafe().setAppActivation(activation);
@@ -485,7 +485,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
      */
     public static synchronized Settings getInstance() throws IllegalStateException {
 
-        getLogger().f("Getting Settings instance...");
+        getLogger().trace("Getting Settings instance...");
 
         // This throws before initialize, after a null-context initialize and after
         // requestDeinitializedState.
@@ -588,18 +588,18 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
      */
     public boolean setDefaultPreferences(final Context context, boolean reset) {
 
-        getLogger().a("Calling {} in {} ", StackTraceInfo.getCurrentMethodName(), StackTraceInfo.getCurrentClassName());
+        getLogger().trace("Calling {} in {} ", StackTraceInfo.getCurrentMethodName(), StackTraceInfo.getCurrentClassName());
 
         /*check if Application is running for first time. If it is, setting bootSequence flag.*/
         if (!reset) {
 
-            getLogger().i("App starting for firs time. Setting bootSequence flag...");
+            getLogger().info("App starting for firs time. Setting bootSequence flag...");
 
             // The global first-start key is written with false. checkFirstStartFlagExist tests
             // only that the key exists, so this stops defaults being rewritten on later boots.
             setFirstStartFlag(context, false, null);
         } else {
-            getLogger().i("App flag set to reset. Reasserting settings...");
+            getLogger().info("App flag set to reset. Reasserting settings...");
         }
 
         //getting default shared preference for context to check if defaults were already set
@@ -608,10 +608,10 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
         //if defaults have to be set
         if (!pref) {
 
-            getLogger().i("Settings default preferences values from files...!");
+            getLogger().info("Settings default preferences values from files...!");
 
             if (reset) {
-                getLogger().g("Removing debug unlock code from preferences file to reset.");
+                getLogger().debug("Removing debug unlock code from preferences file to reset.");
                 removeDebugUnlockCode();
             }
 
@@ -653,7 +653,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
             //set default user agent
             setDefaultUserAgent();
 
-            getLogger().i("Settings default preferences values done!");
+            getLogger().info("Settings default preferences values done!");
 
             return true;
 
@@ -931,7 +931,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
      */
     private boolean setFirstStartFlag(Context context, boolean flag, Integer userId) {
 
-        getLogger().b("Saving flag to shared preferences to file: {}.xml", appPreferencesFileName);
+        getLogger().debug("Saving flag to shared preferences to file: {}.xml", appPreferencesFileName);
 
         //setting first time flag status in shared preferences file.
 
@@ -1014,13 +1014,13 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
      */
     public Level setDebugLevel(boolean isBootDebuggingMode) {
 
-        getLogger().i("Setting debug level corresponding to selected option...");
+        getLogger().info("Setting debug level corresponding to selected option...");
 
         // Boot debug mode forces Level.DEBUG and ignores the trace and debug preferences.
         if (isBootDebuggingMode) {
-            getLogger().i("... we are in debug mode so discarding debug level will set to debug level...");
+            getLogger().info("... we are in debug mode so discarding debug level will set to debug level...");
         } else {
-            getLogger().i("... checking stored option for debug level...");
+            getLogger().info("... checking stored option for debug level...");
         }
 
         Level level = isBootDebuggingMode ? Level.DEBUG : getLogLevel();
@@ -1028,28 +1028,28 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
         // The switch only logs. Levels other than these three codes are applied without a message.
         switch (level.toInt()) {
             case 5000:
-                getLogger().i("... trace level was requested! Setting Logger level to TRACE");
-                getLogger().j("WARNING - THIS MEAN FULL DEBUG MESSAGE OUTPUT TO LOGCAT AND APPENDER!!!");
+                getLogger().info("... trace level was requested! Setting Logger level to TRACE");
+                getLogger().warn("WARNING - THIS MEAN FULL DEBUG MESSAGE OUTPUT TO LOGCAT AND APPENDER!!!");
                 break;
             case 10000:
-                getLogger().i("... trace level is not requested Setting Logger level to DEBUG");
+                getLogger().info("... trace level is not requested Setting Logger level to DEBUG");
                 break;
             case 20000:
-                getLogger().i("... debugging option is disabled. Setting Logger level to INFO");
-                getLogger().j("THIS MEAN NO DEBUG MESSAGE OUTPUT TO LOGCAT OR APPENDER");
+                getLogger().info("... debugging option is disabled. Setting Logger level to INFO");
+                getLogger().warn("THIS MEAN NO DEBUG MESSAGE OUTPUT TO LOGCAT OR APPENDER");
                 break;
             default:
                 break;
         }
 
-        getLogger().i("Setting applying strict debug level option...");
+        getLogger().info("Setting applying strict debug level option...");
 
         // Strict debug always follows its own preference, whatever level was chosen above.
         boolean explicitDebug = getPreferenceExplicitDebugLevel();
 
         onStrictDebugEnabled(explicitDebug);
 
-        getLogger().a(level);
+        getLogger().setLevel(level);
 
         return level;
     }
@@ -1061,7 +1061,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
      */
     private boolean getWaitForDebugger() {
 
-        getLogger().g("Returning wait for debugger shared preference...");
+        getLogger().debug("Returning wait for debugger shared preference...");
 
         String key = getString(R.string.cbDebugWaitForDebugger_key);
 
@@ -1077,30 +1077,30 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
 
         String disabled = "DISABLED";
 
-        getLogger().g("Setting wait for debugger flag base on preferences...");
+        getLogger().debug("Setting wait for debugger flag base on preferences...");
 
-        getLogger().g("-checking wait for debugger option in shared preferences...");
+        getLogger().debug("-checking wait for debugger option in shared preferences...");
         boolean waitForDebugger = getWaitForDebugger();
 
 
-        getLogger().b("-wait for debugger option is {}.", !waitForDebugger ? disabled : "ENABLED");
-        getLogger().g("-checking debug level to corresponding shared preferences...");
+        getLogger().debug("-wait for debugger option is {}.", !waitForDebugger ? disabled : "ENABLED");
+        getLogger().debug("-checking debug level to corresponding shared preferences...");
         // Passing waitForDebugger as the boot mode means that enabling it also forces the level.
         // This call re-applies the logger level and the strict debug setting as a side effect.
         Level setDebugLevel = setDebugLevel(waitForDebugger);
-        getLogger().b("-debugging level is {}.", setDebugLevel.levelStr);
+        getLogger().debug("-debugging level is {}.", setDebugLevel.levelStr);
 
         // wait for debugger must be enabled and the debug level must be at least DEBUG.
 
 
         if (waitForDebugger && setDebugLevel.isGreaterOrEqual(Level.DEBUG)) {
 
-            getLogger().g("-setting WAIT FOR DEBUGGER TO ON!");
+            getLogger().debug("-setting WAIT FOR DEBUGGER TO ON!");
             return true;
 
         } else {
 
-            getLogger().g("-setting wait for debugger is CANCELED!");
+            getLogger().debug("-setting wait for debugger is CANCELED!");
             return false;
 
         }
@@ -1113,7 +1113,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
      */
     private synchronized boolean bootSequence(Context context) {
 
-        getLogger().i("Checking first start flag...");
+        getLogger().info("Checking first start flag...");
 
         // Defaults are written only when the global first-start key is absent. The theme is
         // applied in both cases, after any defaults have been stored.
@@ -1127,9 +1127,9 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
     }
 
     private void setThemeDefault(Context context) {
-        getLogger().i("Reading theme from shared preferences....");
+        getLogger().info("Reading theme from shared preferences....");
         String theme = getAppTheme();
-        getLogger().d("Initializing THEME id: {}...", theme);
+        getLogger().info("Initializing THEME id: {}...", theme);
         this.setTheme(context, theme);
     }
 
@@ -1147,7 +1147,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
             try {
                 Ion.getDefault(getContext()).configure().proxy(getProxyAddress(), Integer.parseInt(getProxyPort()));
             } catch (NumberFormatException nfe) {
-                getLogger().e("Cant set global Ion proxy {}",nfe.getMessage());
+                getLogger().warn("Cant set global Ion proxy {}",nfe.getMessage());
                 Ion.getDefault(getContext()).configure().disableProxy();
             }
         }
@@ -1171,7 +1171,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
             // created afterwards.
             HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
         } catch (KeyManagementException e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
             e.printStackTrace();
         }
         return sslContext;
@@ -1238,7 +1238,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
             this._appInstalledMilis = Long.parseLong(installedMillis);
             return true;
         } catch (Exception e) {
-            getLogger().j("Can't store app transient install millis.");
+            getLogger().warn("Can't store app transient install millis.");
         }
         return false;
     }
@@ -1414,9 +1414,9 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
         UserDirectoryController<Map<String, String>> myIndex = new UserDirectoryController<>(context);
         boolean stored = myIndex.delete("messageToUserKey");
         if (!stored) {
-            getLogger().c("Settings:showChangelogOnNextStart() {} delete failed!", "messageToUserKey");
+            getLogger().error("Settings:showChangelogOnNextStart() {} delete failed!", "messageToUserKey");
         } else if (isStrictDebugEnabled()) {
-            getLogger().d("Settings:showChangelogOnNextStart() {} successful removed",
+            getLogger().info("Settings:showChangelogOnNextStart() {} successful removed",
                     "messageToUserKey");
         }
         // The in-memory copy is cleared even when the delete fails.
@@ -1460,9 +1460,9 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
 
         if (isStrictDebugEnabled()) {
             if(stored) {
-                getLogger().d("Settings:showChangelogOnNextStart() {} saved for next start", "messageToUserKey");
+                getLogger().info("Settings:showChangelogOnNextStart() {} saved for next start", "messageToUserKey");
             } else {
-                getLogger().e("Settings:showChangelogOnNextStart() {} save failed error:", "messageToUserKey", myIndex.getErrorCode());
+                getLogger().warn("Settings:showChangelogOnNextStart() {} save failed error:", "messageToUserKey", myIndex.getErrorCode());
             }
         }
 
@@ -1539,7 +1539,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
 
     @Override
     public void onStrictDebugEnabled(boolean enabled) {
-        getLogger().d("Settings:onStrictDebugEnabled({}) applying", enabled);
+        getLogger().info("Settings:onStrictDebugEnabled({}) applying", enabled);
         // Strict debug is pushed to the HTTP client, the framework FragmentManager and the root
         // logger, so all three change together.
         HttpBaseClient.setStrictDebugEnabled(enabled);
@@ -1550,9 +1550,9 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
     public Preference.OnPreferenceClickListener _onResetPreferenceClickListener = new Preference.OnPreferenceClickListener() {
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            getLogger().a("Calling {} in {} ", StackTraceInfo.getCurrentMethodName(), StackTraceInfo.getCurrentClassName());
+            getLogger().trace("Calling {} in {} ", StackTraceInfo.getCurrentMethodName(), StackTraceInfo.getCurrentClassName());
 
-            getLogger().f("Resetting preferences...");
+            getLogger().trace("Resetting preferences...");
 
             // With reset set, the first-start key is left untouched. XML defaults apply only if
             // getContext() is an Activity.
@@ -1641,7 +1641,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
 
         int themeId = 0;
 
-        getLogger().d("Setting THEME to {}", theme);
+        getLogger().info("Setting THEME to {}", theme);
 
         // A null or empty theme string leaves id 0, which ends in DefaultTheme unless Classes
         // registers a theme for 0.
@@ -1689,7 +1689,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
 
     private Theme applyTheme(Theme iTheme, final boolean applyTextSize) {
 
-        getLogger().i("Initializing THEME id: {} progress...");
+        getLogger().info("Initializing THEME id: {} progress...");
 
         if (iTheme != null) {
 

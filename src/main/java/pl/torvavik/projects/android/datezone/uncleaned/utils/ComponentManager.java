@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.android.receivers.ReceiverManager;
 import pl.torvavik.base.common.logging.core.RootLogger;
@@ -83,7 +83,7 @@ public class ComponentManager {
         int newComponentState = enable ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED :
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         // The log names the calling class and writes "null" when no component class is given.
-        getLogger().b(componentState + " component {} request from {}",
+        getLogger().debug(componentState + " component {} request from {}",
                 componentClass != null ? componentClass.getSimpleName() : "null",
                 StackTraceInfo.getInvokingClassName());
 
@@ -101,7 +101,7 @@ public class ComponentManager {
             pm.setComponentEnabledSetting(componentName, newComponentState,
                     PackageManager.DONT_KILL_APP);
         } else {
-            getLogger().c("{} component failed as either pm or context null", componentState);
+            getLogger().error("{} component failed as either pm or context null", componentState);
         }
     }
 

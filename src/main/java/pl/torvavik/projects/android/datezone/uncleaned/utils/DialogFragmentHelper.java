@@ -16,7 +16,7 @@ import android.widget.Toast;
 import pl.torvavik.base.android.fragments.StateDialogFragment;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.android.activities.UtilsActivities;
 
@@ -53,7 +53,7 @@ public class DialogFragmentHelper {
                                    String action) {
         final Activity activity = context != null ? UtilsActivities.getActivityOnContext(context) : null;
         if (activity == null || activity.isFinishing()) {
-            getLogger().j("no activity to show dialog " + tag + " on");
+            getLogger().warn("no activity to show dialog " + tag + " on");
             return;
         }
         Bundle args = new Bundle();
@@ -100,7 +100,7 @@ public class DialogFragmentHelper {
                                              DialogInterface.OnClickListener onRetry) {
         final Activity activity = context != null ? UtilsActivities.getActivityOnContext(context) : null;
         if (activity == null || activity.isFinishing()) {
-            getLogger().j("no activity to show dialog " + tag + " on");
+            getLogger().warn("no activity to show dialog " + tag + " on");
             return;
         }
         final TextDialogFragment dialogFragment = new TextDialogFragment();

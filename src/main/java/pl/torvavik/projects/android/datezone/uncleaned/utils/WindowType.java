@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -185,7 +185,7 @@ public enum WindowType implements BootThread.ErrorResult, BootThread.WarningCode
      * apply.
      */
     public ExtendedDialog createDialog(Context context, AppConfig settings, Handler backHandler) {
-        getLogger().f("Creating extended dialog in Window Type ...");
+        getLogger().trace("Creating extended dialog in Window Type ...");
         String title = getTitle(context);
         String message = getMessageInternal(context, settings);
         ExtendedDialog
@@ -281,7 +281,7 @@ public enum WindowType implements BootThread.ErrorResult, BootThread.WarningCode
         }
         // A missing message is only logged; the null or empty string is still returned.
         if (string == null || string.isEmpty()) {
-            getLogger().e(getClass().getSimpleName() + ":missing dialog message for window: {}, res: {} after replace!", getId(), resIds);
+            getLogger().warn(getClass().getSimpleName() + ":missing dialog message for window: {}, res: {} after replace!", getId(), resIds);
         }
         return string;
     }
@@ -303,7 +303,7 @@ public enum WindowType implements BootThread.ErrorResult, BootThread.WarningCode
                 }
             }
         } catch (NullPointerException npx) {
-            getLogger().h(npx.getMessage());
+            getLogger().error(npx.getMessage());
         }
         return string;
     }

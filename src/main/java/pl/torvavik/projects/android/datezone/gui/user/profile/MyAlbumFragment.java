@@ -1036,7 +1036,7 @@ public abstract class MyAlbumFragment extends PagerFragment
             mm.addNew(20, message);
             useInformHandlerToCheckError(20);
         } catch (java.lang.InstantiationException e) {
-            getLogger().severe(e.getMessage());
+            getLogger().error(e.getMessage());
             e.printStackTrace();
         }
     }

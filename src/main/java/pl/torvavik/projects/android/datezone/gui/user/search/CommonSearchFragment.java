@@ -103,14 +103,14 @@ public abstract class CommonSearchFragment extends PlaceFragment
                     MessageManager.system.addNewById(22, -1, msg);
                     useInformHandlerToCheckError(22);
                     getDeleteSearch(fileName, context);
-                    getLogger().h(msg);
+                    getLogger().error(msg);
                 }
             }
         } catch (Exception ex) {
             // Every exception, including a missing user or disc, is turned into a null result and
             // logged.
             d = null;
-            getLogger().e("{} while {} ", ex.getMessage()
+            getLogger().warn("{} while {} ", ex.getMessage()
                     , StackTraceInfo.getCurrentMethodName());
         }
         return d;
@@ -210,7 +210,7 @@ public abstract class CommonSearchFragment extends PlaceFragment
         super.onFragmentShow(rule);
         // When the session guard fails, nothing is initialised for any rule.
         if (SessionManager.guardExceptSession(this)) {
-            getLogger().c("Guard onFragmentShow  failed by {}, from  {}"
+            getLogger().error("Guard onFragmentShow  failed by {}, from  {}"
                     , StackTraceInfo.getInvokingClassName()
                     , StackTraceInfo.getCurrentClassName());
             return;
@@ -219,9 +219,9 @@ public abstract class CommonSearchFragment extends PlaceFragment
             // No break here: rule 1 falls through to rule 4, so a parent change also initialises
             // the view. Other rules do nothing.
             case 1:
-                getLogger().g("Search fragment - onShow - pager fragment parent changed");
+                getLogger().debug("Search fragment - onShow - pager fragment parent changed");
             case 4:
-                getLogger().g("Search fragment - onShow - view not initialized - initializing");
+                getLogger().debug("Search fragment - onShow - view not initialized - initializing");
                 View view = getView();
                 if (view != null) {
                     /**
@@ -229,7 +229,7 @@ public abstract class CommonSearchFragment extends PlaceFragment
                      */
                     initializeOnShow(view);
                 } else {
-                    getLogger().j("Search fragment - onShow - can't show as view not initialize - skipping");
+                    getLogger().warn("Search fragment - onShow - can't show as view not initialize - skipping");
                 }
                 break;
         }
@@ -317,7 +317,7 @@ public abstract class CommonSearchFragment extends PlaceFragment
             aEt.setHint(R.string.search_name_hint);
             saveSearchD.show();
         } else {
-            getLogger().j("Activity passed to SaveSearchData null!");
+            getLogger().warn("Activity passed to SaveSearchData null!");
         }
     }
 
@@ -334,7 +334,7 @@ public abstract class CommonSearchFragment extends PlaceFragment
                 return;
             }
         }
-        getLogger().j("Can't do search as SearchData null/either view was null or data collected improperly");
+        getLogger().warn("Can't do search as SearchData null/either view was null or data collected improperly");
     }
 
     /**
@@ -385,7 +385,7 @@ public abstract class CommonSearchFragment extends PlaceFragment
         if (searchAddress != null) {
             searchInternal(searchAddress);
         } else {
-            getLogger().j("Can't do search as SearchData null/ either view was null or data collected improperly");
+            getLogger().warn("Can't do search as SearchData null/ either view was null or data collected improperly");
         }
     }
 
@@ -494,12 +494,12 @@ public abstract class CommonSearchFragment extends PlaceFragment
             } else {
                 String msg = "Call search on null Search Data. Search not collected" +
                         " or loaded while execution error";
-                getLogger().h(msg);
+                getLogger().error(msg);
                 throw new IllegalStateException(msg);
             }
         } else {
             String msg = "Call search on null Search Thread. Thread not started or execution error";
-            getLogger().h(msg);
+            getLogger().error(msg);
             throw new IllegalStateException(msg);
         }
     }

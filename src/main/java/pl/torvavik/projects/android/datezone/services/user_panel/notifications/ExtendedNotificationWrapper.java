@@ -16,7 +16,7 @@ import java.util.List;
 import pl.torvavik.base.android.utils.intents.UtilsPendingIntent;
 import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.android.adapters.actions.ActionItem;
 import pl.torvavik.os.android.ui.actions.ActionItemImpl;
@@ -189,7 +189,7 @@ public class ExtendedNotificationWrapper extends ExtendedNotification implements
                             pendingIntent.send();
                             return true;
                         } catch (PendingIntent.CanceledException e) {
-                            getLogger().j("notification intent cancelled: " + e.getMessage());
+                            getLogger().warn("notification intent cancelled: " + e.getMessage());
                             return false;
                         }
                     }

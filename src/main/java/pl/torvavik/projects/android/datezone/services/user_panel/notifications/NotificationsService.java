@@ -16,7 +16,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Parcelable;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.net.Socket;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class NotificationsService extends Service
     @Override
     public IBinder onBind(Intent intent) {
         if (isStrictDebugEnabled()) {
-            getLogger().f("Returning binder - in on bind from service");
+            getLogger().trace("Returning binder - in on bind from service");
         }
         return getBinder();
     }
@@ -150,7 +150,7 @@ public class NotificationsService extends Service
     @Override
     public boolean onUnbind(Intent intent) {
         if (isStrictDebugEnabled()) {
-            getLogger().a("Processing unbind from service for intent {}",
+            getLogger().trace("Processing unbind from service for intent {}",
                     intent.getComponent().getClassName());
         }
         return super.onUnbind(intent);
@@ -159,7 +159,7 @@ public class NotificationsService extends Service
     @Override
     public void onRebind(Intent intent) {
         if (isStrictDebugEnabled()) {
-            getLogger().a("Processing rebind from service for intent {}",
+            getLogger().trace("Processing rebind from service for intent {}",
                     intent.getComponent().getClassName());
         }
         super.onRebind(intent);
@@ -173,7 +173,7 @@ public class NotificationsService extends Service
 
     private IntentFilter createIntentFilter() {
         if (isStrictDebugEnabled()) {
-            getLogger().a("Creating {} receiver intent filter.", getClass().getSimpleName());
+            getLogger().trace("Creating {} receiver intent filter.", getClass().getSimpleName());
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(NotificationsService.SHOW_RECORDS_ACTION);
@@ -192,7 +192,7 @@ public class NotificationsService extends Service
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (isStrictDebugEnabled()) {
-                    getLogger().b("Broadcast received from intent with action {} ... ",
+                    getLogger().debug("Broadcast received from intent with action {} ... ",
                             action);
                 }
                 final String defaultRight = "none";
@@ -208,7 +208,7 @@ public class NotificationsService extends Service
                         break;
                     case defaultRight:
                     default:
-                        getLogger().e(" invalid broadcast received from intent with action {} ... ",
+                        getLogger().warn(" invalid broadcast received from intent with action {} ... ",
                                 action);
                         break;
                 }
@@ -298,13 +298,13 @@ public class NotificationsService extends Service
                 public void run() {
                     setRecordActivityIsShowing(true);
                     if (isStrictDebugEnabled()) {
-                        getLogger().g("Will sending Notifications Records upon broadcast to activity...");
-                        getLogger().f("... preparing intent for sending Notifications Records to activity...");
+                        getLogger().debug("Will sending Notifications Records upon broadcast to activity...");
+                        getLogger().trace("... preparing intent for sending Notifications Records to activity...");
                     }
                     Intent notificationActivity = UtilsIntent.getFinishIntentWithAppCodeNewTask(
                             context, NotificationsActivity.class);
                     if (isStrictDebugEnabled()) {
-                        getLogger().f("... packing up record to bundle for sending to activity...");
+                        getLogger().trace("... packing up record to bundle for sending to activity...");
                     }
                     Bundle notifications = packRecordToBundleAsParcellableArrayList(getNotificationRecord(),
                             NotificationsService.NOTIFICATIONS_BUNDLE_KEY);
@@ -312,7 +312,7 @@ public class NotificationsService extends Service
                     notificationActivity.putExtras(notifications);
                     notificationActivity.setAction(asUpdate ? UPDATE_ACTIVITY_RECORD_ACTION : SHOW_ACTIVITY_RECORD_ACTION);
                     if (isStrictDebugEnabled()) {
-                        getLogger().g("... starting activity to show Notifications Record data.");
+                        getLogger().debug("... starting activity to show Notifications Record data.");
                     }
                     context.startActivity(notificationActivity);
                 }
@@ -375,7 +375,7 @@ public class NotificationsService extends Service
     @Override
     public void onDestroy() {
         if (isStrictDebugEnabled()) {
-            getLogger().g("Processing on destroy from service...");
+            getLogger().debug("Processing on destroy from service...");
         }
         super.onDestroy();
         stop();
@@ -492,7 +492,7 @@ public class NotificationsService extends Service
                                  int intentFOrType,
                                  int flags) {
         if (isStrictDebugEnabled()) {
-            getLogger().a("Adding normal notification to record via wrapping for tag: {}",
+            getLogger().trace("Adding normal notification to record via wrapping for tag: {}",
                     tag);
         }
         ExtendedNotificationWrapper notificationWrapper = new ExtendedNotificationWrapper(
@@ -524,7 +524,7 @@ public class NotificationsService extends Service
                 break;
             }
             if (isStrictDebugEnabled()) {
-                getLogger().d("NotService removing notification id: {}", notificationIdByTag);
+                getLogger().info("NotService removing notification id: {}", notificationIdByTag);
             }
             deleted = getNotificationRecord().remove(
                     notificationIdByTag) != null;
@@ -570,7 +570,7 @@ public class NotificationsService extends Service
     @android.support.annotation.WorkerThread
     private void checkShutdown() {
         if (isShutdown() && isStrictDebugEnabled()) {
-            getLogger().j("... performing shutdown of notification service upon received action... ");
+            getLogger().warn("... performing shutdown of notification service upon received action... ");
         }
         checkUserState();
         checkUpdateRecord();
@@ -580,7 +580,7 @@ public class NotificationsService extends Service
                 sessionManager.getSessionManagerServicesConnection().setAllowReconnect(false);
             }
             if (isStrictDebugEnabled()) {
-                getLogger().j("... performing STOP of notification service upon shutdown! ");
+                getLogger().warn("... performing STOP of notification service upon shutdown! ");
             }
             this.stopSelf();
         }
@@ -592,40 +592,40 @@ public class NotificationsService extends Service
     @android.support.annotation.WorkerThread
     private void checkUserState() {
         if (isStrictDebugEnabled()) {
-            getLogger().f("... performing checkup on session manager state in NotificationService...");
+            getLogger().trace("... performing checkup on session manager state in NotificationService...");
         }
         SessionManager2 sessionManager = getSessionManager();
         if (sessionManager == null) {
-            getLogger().j("... session manager in NotificationService null during checkup!");
+            getLogger().warn("... session manager in NotificationService null during checkup!");
             userSessionValid = false;
         } else {
             if (isStrictDebugEnabled()) {
-                getLogger().f("... checking if NotificationService is registered in session manager...");
+                getLogger().trace("... checking if NotificationService is registered in session manager...");
             }
             boolean registered = sessionManager.isRegisteredUserStateChangedListener(this);
             if (!registered) {
                 if (isStrictDebugEnabled()) {
-                    getLogger().j("... Notification service Was not registered in Session Manager so registering...");
+                    getLogger().warn("... Notification service Was not registered in Session Manager so registering...");
                 }
                 User2 user = sessionManager.registerStrongUserStateChangedListener(this);
                 if (isStrictDebugEnabled()) {
-                    getLogger().f("... checking upon existing logged in user from Session Manager response on registering ...");
+                    getLogger().trace("... checking upon existing logged in user from Session Manager response on registering ...");
                 }
                 if (user != null) {
                     boolean valid = user.getSession().isValid();
                     if (valid) {
                         if (isStrictDebugEnabled()) {
-                            getLogger().f("... Session Manager response with existing logged in user with valid session so will synchronise notifications...");
+                            getLogger().trace("... Session Manager response with existing logged in user with valid session so will synchronise notifications...");
                         }
                         synchronizeNotifications(getApplicationContext(), user, true);
                     } else {
                         if (isStrictDebugEnabled()) {
-                            getLogger().f("... Session Manager response with existing invalid session so will skip sync...");
+                            getLogger().trace("... Session Manager response with existing invalid session so will skip sync...");
                         }
                     }
                 }
             } else {
-                getLogger().i("...  NotificationService is registered in session manager skipping sync.");
+                getLogger().info("...  NotificationService is registered in session manager skipping sync.");
             }
             userSessionValid = getSessionManager().getCurrentUser().getSession().isValid();
         }
@@ -640,13 +640,13 @@ public class NotificationsService extends Service
                 if (wasValidWhenWeLastChecked) {
                     userSessionValid = false;
                     if (isStrictDebugEnabled()) {
-                        getLogger().b("Received user logged out from Session Manager for user id: {}  will CLEAN...",
+                        getLogger().debug("Received user logged out from Session Manager for user id: {}  will CLEAN...",
                                 prevUser.getBaseData().getId());
                     }
                     synchronizeNotifications(getApplicationContext(), prevUser, false);//saveNotifications
                 } else {
                     if (isStrictDebugEnabled()) {
-                        getLogger().b("Received user logged out from Session Manager for user id: {}  SKIPPING CLEAN as SESSION WAS NOT VALID !!!!",
+                        getLogger().debug("Received user logged out from Session Manager for user id: {}  SKIPPING CLEAN as SESSION WAS NOT VALID !!!!",
                                 prevUser.getBaseData().getId());
                     }
                 }
@@ -661,7 +661,7 @@ public class NotificationsService extends Service
             @Override
             public void run() {
                 if (isStrictDebugEnabled()) {
-                    getLogger().b("Received user logged in from Session Manager for user id: {} WILL PREPARE SERVICE...",
+                    getLogger().debug("Received user logged in from Session Manager for user id: {} WILL PREPARE SERVICE...",
                             currentUser.getBaseData().getId());
                 }
                 boolean valid = currentUser.getSession().isValid();
@@ -690,7 +690,7 @@ public class NotificationsService extends Service
             synchronized (idCounter) {
                 String msg = user.getBaseData().getId() + (login ? "upon login" : "upon logout");
                 if (isStrictDebugEnabled()) {
-                    getLogger().b("Beginning of Notifications Synchronization for user id: {} ...",
+                    getLogger().debug("Beginning of Notifications Synchronization for user id: {} ...",
                             msg);
                 }
                 if (login) {
@@ -700,7 +700,7 @@ public class NotificationsService extends Service
                 }
                 tryUpdateAfterChanges(msg);
                 if (isStrictDebugEnabled()) {
-                    getLogger().b("... synchronising notifications for user id: {} DONE!",
+                    getLogger().debug("... synchronising notifications for user id: {} DONE!",
                             msg);
                 }
             }
@@ -708,7 +708,7 @@ public class NotificationsService extends Service
             if (ise.getMessage() != null && ise.getMessage().indexOf(NotificationData.inUseMessage) >= 0) { // the message may start with it
                 notifyUserNotificationsInUse(user);
             } else {
-                getLogger().h(ise.getMessage());
+                getLogger().error(ise.getMessage());
             }
         }
     }
@@ -716,14 +716,14 @@ public class NotificationsService extends Service
     private void tryUpdateAfterChanges(String msg) {
         if (updateForNotificationRecordStateRequested()) {
             if (isStrictDebugEnabled()) {
-                getLogger().a("... update to record state requested while performing synchronization of notifications for user id: {} DONE!",
+                getLogger().trace("... update to record state requested while performing synchronization of notifications for user id: {} DONE!",
                         msg);
             }
             updateRecordAtomicInt(getNotificationRecord());
             addAmdNotify(null);
         } else {
             if (isStrictDebugEnabled()) {
-                getLogger().a("... no update on record state was requested while performing synchronization of notifications for user id: {} DONE!",
+                getLogger().trace("... no update on record state was requested while performing synchronization of notifications for user id: {} DONE!",
                         msg);
             }
         }
@@ -736,7 +736,7 @@ public class NotificationsService extends Service
             max = (max < 0) ? 0 : ++max;
             idCounter.set(max);
             if (isStrictDebugEnabled()) {
-                getLogger().a("... notifications service updating atomic int on record changes to: {} ...", max);
+                getLogger().trace("... notifications service updating atomic int on record changes to: {} ...", max);
             }
         }
     }
@@ -749,35 +749,35 @@ public class NotificationsService extends Service
                                    User2 user,
                                    Map<Integer, ExtendedNotification> notificationRecord) {
         if (isStrictDebugEnabled()) {
-            getLogger().b("... saving notifications for user id: {} ...",
+            getLogger().debug("... saving notifications for user id: {} ...",
                     user.getBaseData().getId());
         }
         Bundle bundle = packRecordToBundleAsParcellableArrayList(notificationRecord,
                 NOTIFICATIONS_BUNDLE_KEY);
         if (isStrictDebugEnabled()) {
-            getLogger().f("... marshaling data upon notifications save ...");
+            getLogger().trace("... marshaling data upon notifications save ...");
         }
         byte[] marshall = UtilsParcelable.marshall(bundle);
         if (isStrictDebugEnabled()) {
-            getLogger().f("... saving marshaled data to db upon notification save...");
+            getLogger().trace("... saving marshaled data to db upon notification save...");
         }
         long l = NotificationData.updateNotificationsBytesById(context, user.getBaseData().getId(),
                 marshall);
         if (isStrictDebugEnabled()) {
-            getLogger().f("... checking if marshaled data were saved to db upon notification save...");
+            getLogger().trace("... checking if marshaled data were saved to db upon notification save...");
         }
         if (l == 1) {
             if (isStrictDebugEnabled()) {
-                getLogger().f("... saving marshaled data to db upon notification was successful. Clearing Record Store upon notifications save...");
+                getLogger().trace("... saving marshaled data to db upon notification was successful. Clearing Record Store upon notifications save...");
             }
             notificationRecord.clear();
             if (isStrictDebugEnabled()) {
-                getLogger().f("... and  requesting to update records ...");
+                getLogger().trace("... and  requesting to update records ...");
             }
             requestUpdateNotificationRecordState();
         } else {
             if (isStrictDebugEnabled()) {
-                getLogger().f("... saving marshaled data to db upon notification was un-successful!!!. Notifying user ???...");
+                getLogger().trace("... saving marshaled data to db upon notification was un-successful!!!. Notifying user ???...");
             }
         }
     }
@@ -786,62 +786,62 @@ public class NotificationsService extends Service
                                    User2 user,
                                    Map<Integer, ExtendedNotification> notificationRecord) throws IllegalStateException {
         if (isStrictDebugEnabled()) {
-            getLogger().b("... loading notifications for user id: {} ...",
+            getLogger().debug("... loading notifications for user id: {} ...",
                     user.getBaseData().getId());
         }
         byte[] bytes = NotificationData.getNotificationsBytesById(context, user.getBaseData().getId());
         if (bytes != null && bytes.length > 0) {
             try {
                 if (isStrictDebugEnabled()) {
-                    getLogger().f("... unmarshalling data upon notifications load ...");
+                    getLogger().trace("... unmarshalling data upon notifications load ...");
                 }
                 Bundle unmarshall = UtilsParcelable.unmarshallViaReflections(bytes, Bundle.class);
                 if (isStrictDebugEnabled()) {
-                    getLogger().f("... setting class loader to parcelable upon notifications load...");
+                    getLogger().trace("... setting class loader to parcelable upon notifications load...");
                 }
                 unmarshall.setClassLoader(DatezoneNotification.class.getClassLoader());
                 if (isStrictDebugEnabled()) {
-                    getLogger().f("... creating parcelable upon notifications load...");
+                    getLogger().trace("... creating parcelable upon notifications load...");
                 }
                 ArrayList<Parcelable> unmarshallParcelableArrayList = unmarshall
                         .getParcelableArrayList(NotificationsService.NOTIFICATIONS_BUNDLE_KEY);
                 if (isStrictDebugEnabled()) {
-                    getLogger().f("... checking unmarshalled notifications existence & size upon notifications load...");
+                    getLogger().trace("... checking unmarshalled notifications existence & size upon notifications load...");
                 }
                 if (unmarshallParcelableArrayList == null) {
                     if (isStrictDebugEnabled()) {
-                        getLogger().f("... unmarshalled notifications null no data upon notifications load...");
+                        getLogger().trace("... unmarshalled notifications null no data upon notifications load...");
                     }
                 } else {
                     if (isStrictDebugEnabled()) {
-                        getLogger().f("... converting parcelable to prim array upon notifications load...");
+                        getLogger().trace("... converting parcelable to prim array upon notifications load...");
                     }
                     List<ExtendedNotification> asList = ExtendedNotification
                             .getAsList(unmarshallParcelableArrayList);
                     addListOfNotificationsToRecord(context, user, notificationRecord, asList);
                 }
             } catch (RuntimeException rx) {
-                getLogger().j(rx.getMessage());
+                getLogger().warn(rx.getMessage());
             }
         } else {
-            getLogger().j(" no bytes[] from blob upon notifications load from cursor...");
+            getLogger().warn(" no bytes[] from blob upon notifications load from cursor...");
         }
     }
 
     private void addListOfNotificationsToRecord(Context context, User2 user, Map<Integer,
             ExtendedNotification> notificationRecord, List<ExtendedNotification> asList) {
         if (isStrictDebugEnabled()) {
-            getLogger().f("... determining if purge Record Store upon notifications load...");
+            getLogger().trace("... determining if purge Record Store upon notifications load...");
         }
         int size = notificationRecord.size();
         if (size != 0) {
             if (isStrictDebugEnabled()) {
-                getLogger().f("... clearing Record Store upon notifications load...");
+                getLogger().trace("... clearing Record Store upon notifications load...");
             }
             notificationRecord.clear();
         }
         if (isStrictDebugEnabled()) {
-            getLogger().f("... syncing Record Store upon notifications load...");
+            getLogger().trace("... syncing Record Store upon notifications load...");
         }
         for (ExtendedNotification exn : asList) {
             if (!exn.isMarkedToDelete()) {
@@ -855,14 +855,14 @@ public class NotificationsService extends Service
 
     private boolean updateForNotificationRecordStateRequested() {
         if (isStrictDebugEnabled()) {
-            getLogger().f("getting flag state for request to update record state");
+            getLogger().trace("getting flag state for request to update record state");
         }
         return updateRequested;
     }
 
     private void requestUpdateNotificationRecordState() {
         if (isStrictDebugEnabled()) {
-            getLogger().f("setting request flag to update record state");
+            getLogger().trace("setting request flag to update record state");
         }
         updateRequested = true;
     }
@@ -874,7 +874,7 @@ public class NotificationsService extends Service
     public void rollId() {
         int beforeRolledId = idCounter.decrementAndGet();
         if (isStrictDebugEnabled()) {
-            getLogger().a("Rolling back notification to id {}...", beforeRolledId);
+            getLogger().trace("Rolling back notification to id {}...", beforeRolledId);
         }
     }
 
@@ -883,7 +883,7 @@ public class NotificationsService extends Service
         if (!cant) {
             removeForNotAllowedDuplicates(extendedNotification);
             if (isStrictDebugEnabled()) {
-                getLogger().g("... preparing to addAmdNotify...");
+                getLogger().debug("... preparing to addAmdNotify...");
             }
             Map<Integer, ExtendedNotification> record = getNotificationRecord();
             long prev2xCount = determineReadAndUnreadCount(record);
@@ -896,18 +896,18 @@ public class NotificationsService extends Service
             if (!notify) {
                 UtilsIntegersConcat utilsIntegersConcat = new UtilsIntegersConcat();
                 if (isStrictDebugEnabled()) {
-                    getLogger().f("... splitting long to 2xint ...");
+                    getLogger().trace("... splitting long to 2xint ...");
                 }
                 int read = utilsIntegersConcat.getX(f2xCount);
                 if (isStrictDebugEnabled()) {
-                    getLogger().a("... split long to 2xint - read {}  ...",
+                    getLogger().trace("... split long to 2xint - read {}  ...",
                             read);
-                    getLogger().a("... split long to 2xint - read {}  ...",
+                    getLogger().trace("... split long to 2xint - read {}  ...",
                             read);
                 }
                 int unread = utilsIntegersConcat.getY(f2xCount);
                 if (isStrictDebugEnabled()) {
-                    getLogger().a("... split long to 2xint - unread {} ...",
+                    getLogger().trace("... split long to 2xint - unread {} ...",
                             unread);
                 }
                 Context applicationContext = getApplicationContext();
@@ -940,7 +940,7 @@ public class NotificationsService extends Service
     }
 
     private void notifyActivityRecord(Context context, int read, int unread) {
-        getLogger().j(" ... activity record is showing so will perform activity notification update instead of service notification...");
+        getLogger().warn(" ... activity record is showing so will perform activity notification update instead of service notification...");
         showRecordsViaNotificationsActivityReceived(context, null, true);
     }
 
@@ -948,7 +948,7 @@ public class NotificationsService extends Service
         boolean cant = getSessionManager() == null || !getSessionManager()
                 .getCurrentUser().getSession().isValid();
         if (cant) {
-            getLogger().j("... notification dropped as it's not allowed" +
+            getLogger().warn("... notification dropped as it's not allowed" +
                     " while session manager null or user session not valid...");
         }
         return cant;
@@ -965,7 +965,7 @@ public class NotificationsService extends Service
             switch (recordActionType) {
                 case NotificationStateObserver.RECORD_ADDED:
                     if (isStrictDebugEnabled()) {
-                        getLogger().a("... will addAmdNotify observer of added " +
+                        getLogger().trace("... will addAmdNotify observer of added " +
                                 "notification to record for user {} ...", currentUser
                                 .getBaseData().getLogin());
                     }
@@ -974,7 +974,7 @@ public class NotificationsService extends Service
                     break;
                 case NotificationStateObserver.RECORD_DELETED:
                     if (isStrictDebugEnabled()) {
-                        getLogger().a("... will addAmdNotify observer of deleted " +
+                        getLogger().trace("... will addAmdNotify observer of deleted " +
                                 "notification from record for user {} ...", currentUser
                                 .getBaseData().getLogin());
                     }
@@ -988,7 +988,7 @@ public class NotificationsService extends Service
     private void notifyInternal(Context context, int read, int unread, ExtendedNotification exn) {
         if (exn != null) {
             if (isStrictDebugEnabled()) {
-                getLogger().f("... will try addAmdNotify observer of added notification...");
+                getLogger().trace("... will try addAmdNotify observer of added notification...");
             }
             notifyObserver(exn, NotificationStateObserver.RECORD_ADDED);
         }
@@ -996,7 +996,7 @@ public class NotificationsService extends Service
             notifyActivityRecord(getApplicationContext(), read, unread);
         } else {
             if (isStrictDebugEnabled()) {
-                getLogger().f("... notifying internal ...");
+                getLogger().trace("... notifying internal ...");
             }
             Notification serviceNotification = getServiceNotification(context, read, unread);
             UtilsNotifications.notify(context, SERVICE_NOTIFICATION_ID, serviceNotification);
@@ -1021,25 +1021,25 @@ public class NotificationsService extends Service
             Map<Integer, ExtendedNotification> record = getNotificationRecord();
             if (allowed) {
                 if (isStrictDebugEnabled()) {
-                    getLogger().g("... adding extended notification to record ...");
+                    getLogger().debug("... adding extended notification to record ...");
                 }
                 int notificationId = extendedNotification.getId();
                 if (isStrictDebugEnabled()) {
-                    getLogger().a("... checking extended notification id {} ...", notificationId);
+                    getLogger().trace("... checking extended notification id {} ...", notificationId);
                 }
                 if (notificationId == -999) {
                     int injectedId = getId();
                     if (isStrictDebugEnabled()) {
-                        getLogger().e("... extended notification id till now was unset - injecting one:  {} ...", injectedId);
+                        getLogger().warn("... extended notification id till now was unset - injecting one:  {} ...", injectedId);
                     }
                     extendedNotification.injectIdToExtras(injectedId);
                     notificationId = extendedNotification.getId();
                     if (isStrictDebugEnabled()) {
-                        getLogger().a("... re-reading extended notification injected id  {} ...", notificationId);
+                        getLogger().trace("... re-reading extended notification injected id  {} ...", notificationId);
                     }
                     if (notificationId == -999) {
                         if (isStrictDebugEnabled()) {
-                            getLogger().e(".. injecting id {} to notification was unsuccessful!!!", injectedId);
+                            getLogger().warn(".. injecting id {} to notification was unsuccessful!!!", injectedId);
                         }
                     }
                 }
@@ -1055,23 +1055,23 @@ public class NotificationsService extends Service
         long count;
         int read = 0;
         if (isStrictDebugEnabled()) {
-            getLogger().g("... determining read/unread notification count in record ...");
+            getLogger().debug("... determining read/unread notification count in record ...");
         }
         Set<Map.Entry<Integer, ExtendedNotification>> entries =
                 record.entrySet();
 
         if (isStrictDebugEnabled()) {
-            getLogger().f("... checking overall record count ...");
+            getLogger().trace("... checking overall record count ...");
         }
         int size = entries.size();
         if (isStrictDebugEnabled()) {
-            getLogger().a("... determined overall record count is: {} ...", size);
+            getLogger().trace("... determined overall record count is: {} ...", size);
         }
         if (size == 0) {
             count = 0L;
         } else {
             if (isStrictDebugEnabled()) {
-                getLogger().f("... determined read/unread one by one in record ...");
+                getLogger().trace("... determined read/unread one by one in record ...");
             }
             Iterator<Map.Entry<Integer, ExtendedNotification>> iterator =
                     entries.iterator();
@@ -1085,7 +1085,7 @@ public class NotificationsService extends Service
             }
             int unread = size - read;
             if (isStrictDebugEnabled()) {
-                getLogger().b("... determined read {} / unread {}  notification count in record before joining...",
+                getLogger().debug("... determined read {} / unread {}  notification count in record before joining...",
                         read, unread);
             }
             UtilsIntegersConcat concat = new UtilsIntegersConcat();
@@ -1117,7 +1117,7 @@ public class NotificationsService extends Service
         @Override
         public void run() {
             if (isStrictDebugEnabled()) {
-                getLogger().f("Notifications Timer is performing a woke up of notification Watcher - before dispatch regest id");
+                getLogger().trace("Notifications Timer is performing a woke up of notification Watcher - before dispatch regest id");
             }
             if (workerThread != null) {
                 workerThread.resumeAction();
@@ -1127,14 +1127,14 @@ public class NotificationsService extends Service
             } catch (InterruptedException ignored) {
             }
             if (isStrictDebugEnabled()) {
-                getLogger().f("Notifications Timer is checking if is allowed to schedule work  - before dispatch regest id");
+                getLogger().trace("Notifications Timer is checking if is allowed to schedule work  - before dispatch regest id");
             }
             if (checkAndLogAllowed(isTimerAllowedToRun())) {
                 String activityId = getSessionManager().getCurrentUser().getProfile().getActivityId();
                 if (activityId != null) {
                     String resource = URLS.DatezoneUrls.NOTIFICATIONS_REQUEST_PAGE + "?id=" + activityId;
                     if (isStrictDebugEnabled()) {
-                        getLogger().b("... request activity id is: ***{} ",
+                        getLogger().debug("... request activity id is: ***{} ",
                                 activityId != null ? activityId.substring(activityId.length() / 2) : activityId);
                     }
                     HttpClient<Socket> socketClient = getClient();
@@ -1149,7 +1149,7 @@ public class NotificationsService extends Service
                             @Override
                             public void run() {
                                 synchronized (idCounter) {
-                                    if (getLogger().j()) {
+                                    if (getLogger().isTraceEnabled()) {
                                         LogDumper.get().dumpTracePre("Notifications - received body: ", body);
                                     }
                                     DatezoneNotification notification = body != null ? parseResourceString(body) : null;
@@ -1163,9 +1163,9 @@ public class NotificationsService extends Service
                     } catch (Exception e) {
                         String message = e.getMessage();
                         if (TimeoutException.class.isAssignableFrom(e.getClass())) {
-                            getLogger().j(message);
+                            getLogger().warn(message);
                         } else {
-                            getLogger().h(message);
+                            getLogger().error(message);
                         }
                     }
 
@@ -1176,7 +1176,7 @@ public class NotificationsService extends Service
         private boolean checkAndLogAllowed(boolean allowed) {
             if (isStrictDebugEnabled()) {
                 String isAllowed = ((!allowed ? "not " : "") + "allowed");
-                getLogger().a(
+                getLogger().trace(
                         "Notifications Timer is {} to schedule work  on notification download...", isAllowed);
             }
             return allowed;
@@ -1187,9 +1187,9 @@ public class NotificationsService extends Service
                 int id = getId();
                 return new DatezoneNotification(s, id);
             } catch (JSONException e) {
-                getLogger().h(e.getMessage());
+                getLogger().error(e.getMessage());
             } catch (TimeoutException tx) {
-                getLogger().j(tx.getMessage());
+                getLogger().warn(tx.getMessage());
             }
             rollId();
             return null;

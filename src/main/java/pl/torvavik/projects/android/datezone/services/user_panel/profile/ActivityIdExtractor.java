@@ -1,6 +1,6 @@
 package pl.torvavik.projects.android.datezone.services.user_panel.profile;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;

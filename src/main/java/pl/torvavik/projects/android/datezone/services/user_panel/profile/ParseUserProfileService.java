@@ -3,7 +3,7 @@ package pl.torvavik.projects.android.datezone.services.user_panel.profile;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.net.HttpURLConnection;
 import java.util.List;

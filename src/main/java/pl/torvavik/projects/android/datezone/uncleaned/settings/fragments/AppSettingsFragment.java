@@ -216,7 +216,7 @@ public class AppSettingsFragment
                     if (key.equals(alarmIntervalKey)) {
                         showAlarmInterval();
                     }
-                    getLogger().b("Preference changed - key name: {} ",
+                    getLogger().debug("Preference changed - key name: {} ",
                             key);
                     PreferenceSummaries.updatePrefSummaryWithContent(findPreference(key));
                 }

@@ -263,7 +263,7 @@ public class AppUserSettingsPrefFragment extends SessionPreferenceFragment {
             }
             if (key.equals(getString(R.string.userLogin_key)) ||
                     key.equals(getString(R.string.userPassword_key))) {
-                getLogger().b("Preference changed, " +
+                getLogger().debug("Preference changed, " +
                         " key name: {} - refreshing view!", key);
             }
             if (key.equals(getString(R.string.sp_max_sync_pages_count_key))) {
@@ -274,7 +274,7 @@ public class AppUserSettingsPrefFragment extends SessionPreferenceFragment {
             if (userAltered) {
                 currentUser.update(getSessionManager().getUserSet());
             }
-            getLogger().b("Preference changed - key name: {} ",
+            getLogger().debug("Preference changed - key name: {} ",
                     key);
         }
     };

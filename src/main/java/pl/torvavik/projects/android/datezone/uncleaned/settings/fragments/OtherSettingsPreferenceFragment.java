@@ -91,9 +91,9 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
                 // Invitation ids are read only on RESULT_OK. Any other result is logged as a
                 // failure.
                 String[] ids = AppInviteInvitation.getInvitationIds(resultCode, data);
-                getLogger().b("Invite send {}", ids.length);
+                getLogger().debug("Invite send {}", ids.length);
             } else {
-                getLogger().h("Invite send failed!");
+                getLogger().error("Invite send failed!");
             }
         }
     }
@@ -665,7 +665,7 @@ public class OtherSettingsPreferenceFragment extends SessionPreferenceFragment
                 }
             }
         } catch (Exception e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
             // Failures from both the promo request and the image request are reported under
             // promoRequestCode. This includes JSON parse errors and the IOException from
             // showImage.

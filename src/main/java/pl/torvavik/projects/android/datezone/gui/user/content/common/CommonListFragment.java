@@ -90,7 +90,7 @@ public abstract class CommonListFragment extends PagerFragment implements Recall
     @Override
     public void onUpdateFragment(boolean fragmentInit, int reason) {
         if (SessionManager.guardExceptSession(this)) {
-            getLogger().c("Guard onUpdateFragment failed by {}, from  {}",
+            getLogger().error("Guard onUpdateFragment failed by {}, from  {}",
                     StackTraceInfo.getInvokingClassName(), StackTraceInfo.getCurrentClassName());
         } else {
             try {
@@ -104,7 +104,7 @@ public abstract class CommonListFragment extends PagerFragment implements Recall
                         onUpdateFragmentDone(fragmentInit, reason);
                     }
             } catch (UpdateException e) {
-                getLogger().h(e.getMessage());
+                getLogger().error(e.getMessage());
             }
         }
     }
@@ -131,7 +131,7 @@ public abstract class CommonListFragment extends PagerFragment implements Recall
     public void onUpdateFragmentDone(boolean fragmentInit, int reason) {
         try {
             if (SessionManager.guardExceptSession(this)) {
-                getLogger().c("Guard onUpdateFragmentDone failed by {}, from  {}",
+                getLogger().error("Guard onUpdateFragmentDone failed by {}, from  {}",
                         StackTraceInfo.getInvokingClassName(), StackTraceInfo.getCurrentClassName());
                 // Returning here skips super.onUpdateFragmentDone; it runs only when the guard
                 // passes, including after a caught IllegalStateException.
@@ -149,7 +149,7 @@ public abstract class CommonListFragment extends PagerFragment implements Recall
                 }
             }
         } catch (IllegalStateException ex) {
-            getLogger().h(ex.getMessage());
+            getLogger().error(ex.getMessage());
         }
         super.onUpdateFragmentDone(fragmentInit, reason);
     }

@@ -152,9 +152,9 @@ public class DashboardFragment
             }
             return ret;
         } catch (NullPointerException npx) {
-            getLogger().h(npx.getMessage());
+            getLogger().error(npx.getMessage());
         } catch (IllegalStateException e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
         }
         // Fallback after a failed check. The session is marked logged out and the activity is
         // finished in finally, even when setLoggedIn throws. The method then returns false, so
@@ -391,7 +391,7 @@ public class DashboardFragment
                 // State 4 only logs when the activity is null or finishing; other states only
                 // reach the superclass.
                 if (activity == null || activity.isFinishing()) {
-                    getLogger().c("Activity finishing/while resume or null as we came back to {} ",
+                    getLogger().error("Activity finishing/while resume or null as we came back to {} ",
                             this.getClass().getSimpleName());
                 }
                 break;
@@ -540,7 +540,7 @@ public class DashboardFragment
                                                 // When the guard returns true, only a log entry is
                                                 // written.
                                                 if (SessionManager.guardExceptSession(DashboardFragment.this)) {
-                                                    getLogger().c("Guard onRecall failed by {}, from  {}", StackTraceInfo.getInvokingClassName(), StackTraceInfo.getCurrentClassName());
+                                                    getLogger().error("Guard onRecall failed by {}, from  {}", StackTraceInfo.getInvokingClassName(), StackTraceInfo.getCurrentClassName());
                                                 } else {
                                                     refresh(ctx, getFragmentSessionManager(), true);
                                                 }
@@ -549,7 +549,7 @@ public class DashboardFragment
                             }
                         }
                     } else {
-                        getLogger().j("Can't show dash profile due null view / pleas restart application!");
+                        getLogger().warn("Can't show dash profile due null view / pleas restart application!");
                     }
                 }
             });
@@ -744,11 +744,11 @@ public class DashboardFragment
                     }
                 } catch (IndexOutOfBoundsException iob) {
                     // Rows added before the failure stay in the table.
-                    getLogger().c("Error building user dash: {}", iob.getMessage());
+                    getLogger().error("Error building user dash: {}", iob.getMessage());
                 }
             }
         } else {
-            getLogger().h("Error while building user dash - view is null!!!");
+            getLogger().error("Error while building user dash - view is null!!!");
         }
     }
 
@@ -825,7 +825,7 @@ public class DashboardFragment
                     msg.what = 2000;
                     getServiceInformHandler().sendMessage(msg);
                 } catch (java.lang.InstantiationException e) {
-                    getLogger().h(e.getMessage());
+                    getLogger().error(e.getMessage());
                 }
                 break;
         }
@@ -876,7 +876,7 @@ public class DashboardFragment
                 MessageManager.system.addNew(24, MessageManager.system.createNewNegativeMessage(lockoutMessageWithRemainingTime));
                 useInformHandlerToCheckError(24);
             } catch (java.lang.InstantiationException e) {
-                getLogger().h(e.getMessage());
+                getLogger().error(e.getMessage());
             }
         } else {
             if (lockoutTimer != null) {

@@ -712,7 +712,7 @@ public class ConversationActivityMainView extends DrawerActionActivity implement
                     int colorOfDrawable = getSessionManager().getSettings().getPrimColor().getColorOfDrawable();
                     createAndSetTaskDescription(userFromName,bitmap,colorOfDrawable);
                 } catch (Exception e) {
-                    getLogger().exception("Cant get image in  add avatar image to set in CV Activity {}",e.getMessage());
+                    getLogger().error("Cant get image in  add avatar image to set in CV Activity {}",e.getMessage());
                 }
             }
             this._userFromName = userFromName;

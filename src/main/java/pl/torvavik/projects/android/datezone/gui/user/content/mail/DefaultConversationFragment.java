@@ -139,7 +139,7 @@ public abstract class DefaultConversationFragment extends PagerFragment implemen
          * return if guard failed
          */
         if (SessionManager.guardExceptSession(this)) {
-            BaseFragment.getLogger().c("Guard onUpdateFragment failed by {}, from  {}",
+            BaseFragment.getLogger().error("Guard onUpdateFragment failed by {}, from  {}",
                     StackTraceInfo.getInvokingClassName(), StackTraceInfo.getCurrentClassName());
             return;
         }
@@ -173,7 +173,7 @@ public abstract class DefaultConversationFragment extends PagerFragment implemen
                          * return if guard failed
                          */
                         if (SessionManager.guardExceptSession(DefaultConversationFragment.this)) {
-                            BaseFragment.getLogger().c("Guard updateWithCursor failed by {}, from  {}",
+                            BaseFragment.getLogger().error("Guard updateWithCursor failed by {}, from  {}",
                                     StackTraceInfo.getInvokingClassName(), StackTraceInfo.getCurrentClassName());
                             return;
                         }
@@ -189,7 +189,7 @@ public abstract class DefaultConversationFragment extends PagerFragment implemen
                         // load.
                         onUpdateFragmentDone(true, 98);
                     } catch (IllegalStateException e) {
-                        BaseFragment.getLogger().h(e.getMessage());
+                        BaseFragment.getLogger().error(e.getMessage());
                     }
                 }
 
@@ -246,7 +246,7 @@ public abstract class DefaultConversationFragment extends PagerFragment implemen
                 shouldShowGetPaid = false;
             }
         } catch (IllegalStateException e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
             shouldShowGetPaid = false;
         }
         return shouldShowGetPaid;
@@ -302,7 +302,7 @@ public abstract class DefaultConversationFragment extends PagerFragment implemen
 	 * @return ListView ref or null if failed
 	 */
 	private @Nullable ListView getListView(@NonNull View view){
-		getLogger().g("Attaching ListView to view...");
+		getLogger().debug("Attaching ListView to view...");
 		return view !=null ? (android.widget.ListView) view.findViewById(R.id.lv_poczta_odebrane) : null;
 	}
 	/**

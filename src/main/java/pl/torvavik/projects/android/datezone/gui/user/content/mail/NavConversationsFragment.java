@@ -109,7 +109,7 @@ public class NavConversationsFragment extends NavigationFragment {
         // rest.
         super.invalidate();
         if(SessionManager.guardExceptSession(this)){
-            getLogger().c("Guard invalidated failed by {}, from  {}",
+            getLogger().error("Guard invalidated failed by {}, from  {}",
                     StackTraceInfo.getInvokingClassName(), StackTraceInfo.getCurrentClassName());
             return;
         }

@@ -104,7 +104,7 @@ public abstract class CommonNotificationsFragment
         // When the guard returns true, the update is only logged and nothing is fetched.
         if(SessionManager.guardExceptSession(this))
         {
-            getLogger().c("Guard onUpdateFragment failed by {}, from  {}", StackTraceInfo.getInvokingClassName(), StackTraceInfo.getCurrentClassName());
+            getLogger().error("Guard onUpdateFragment failed by {}, from  {}", StackTraceInfo.getInvokingClassName(), StackTraceInfo.getCurrentClassName());
         }
         else
         {
@@ -119,7 +119,7 @@ public abstract class CommonNotificationsFragment
             }
             else
             {
-                getLogger().j("Fragment not attached to activity while onUpdateFragmentCalled!!!");
+                getLogger().warn("Fragment not attached to activity while onUpdateFragmentCalled!!!");
             }
         }
     }

@@ -243,7 +243,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 			holder  = getGalleryItemHolder(extras);
 			}
 			catch (NoSuchElementException e) {
-				getLogger().c("Error!!! Missing gallery item holder in extras in {}",getClass().getSimpleName());
+				getLogger().error("Error!!! Missing gallery item holder in extras in {}",getClass().getSimpleName());
 				return;
 			}
 			runOnUiThread(new Runnable() {
@@ -327,7 +327,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 		}
 		else{
 			//delegate already exists
-			getLogger().d("View delegate exist for item type: {} targeting {}",iGalleryParentView.getGalleryItemType() ,itemType);
+			getLogger().info("View delegate exist for item type: {} targeting {}",iGalleryParentView.getGalleryItemType() ,itemType);
 		}
 		String fromWho = galleryItem.getUserName();
 				
@@ -1174,7 +1174,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 				return;
 			}
 		}
-		getLogger().j("Document in show comments null / or http raw response status code != OK!!");
+		getLogger().warn("Document in show comments null / or http raw response status code != OK!!");
 	}
 	
 	/**

@@ -129,7 +129,7 @@ public class ShowProfileListingActivityMainView extends BaseDatezoneActivity {
 			Resources resources = activity.getResources();
 			tbab.setSizedTitle(resources.getString(R.string.search_results), 14L);
 			tbab.setSizedSubTitle(resources.getString(R.string.searching_alone_text),12L);
-        } else getLogger().e("TBAB null! in {}", getClass().getSimpleName());
+        } else getLogger().warn("TBAB null! in {}", getClass().getSimpleName());
 
     }
     /**

@@ -206,7 +206,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
                         country = new Country(cc, countryName, null);
                         countryMap.put(countryName, country);
                     } catch(NumberFormatException nfx) {
-                        getLogger().h(nfx.getMessage());
+                        getLogger().error(nfx.getMessage());
                     }
                 }
             }
@@ -216,7 +216,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 
     @Override
     public void onError(int id,Serializable additionalData,Exception x) {
-        getLogger().h(x.getMessage());
+        getLogger().error(x.getMessage());
         // Re-enables the pickers and hides the progress views, so that a failed request does not
         // leave them locked.
         onFetchFailed();
@@ -491,7 +491,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 					// region. Options with a non-numeric value are logged and skipped.
 					regions.put(name, region);
 				} catch(NumberFormatException nfx) {
-					getLogger().h(nfx.getMessage());
+					getLogger().error(nfx.getMessage());
 				}
 			}
 		}
@@ -624,7 +624,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
             }
 
         } else {
-            getLogger().e("null view in {}", StackTraceInfo.getCurrentMethodName());
+            getLogger().warn("null view in {}", StackTraceInfo.getCurrentMethodName());
         }
     }
 
@@ -1010,7 +1010,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
                 }
             }
         } catch(IndexOutOfBoundsException iobX) {
-            getLogger().h(iobX.getMessage());
+            getLogger().error(iobX.getMessage());
 	    }
 
         return MessageManager.emptyString;
@@ -1060,7 +1060,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
                     } else {
 						// Reached only when there is no places picker; the place and distance stay
 						// null.
-						getLogger().j("Can't collect placeName!");
+						getLogger().warn("Can't collect placeName!");
 					}
                 } else {
                     // With the default region, or no region at all, the place comes from the

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -53,7 +53,7 @@ public class ReceivedMailService extends UserStateAdapter implements Runnable {
         if(binder != null) {
             ret = binder.getHandler();
         }else{
-            getLogger().a("Handler not set in: {}",getClass().getName());
+            getLogger().trace("Handler not set in: {}",getClass().getName());
         }
         return ret;
     }
@@ -73,7 +73,7 @@ public class ReceivedMailService extends UserStateAdapter implements Runnable {
                     .isValid()
                     && (!sessionManager.getMessageSet().isProcessingList());
         }catch (Exception e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
         }
         return valid;
     }
@@ -91,7 +91,7 @@ public class ReceivedMailService extends UserStateAdapter implements Runnable {
                     .getCookieStringForLang(settings.getUserContentLangOrDefaultSupported());
             httpClient = HttpClient.getDefaultRetryTimeoutClient(cookie, settings);
         }catch (Exception e){
-            getLogger().c("Illegal State Exception  creation of DCV failed!!!",getClass().getName());
+            getLogger().error("Illegal State Exception  creation of DCV failed!!!",getClass().getName());
             sessionValid = false;
         }
     }
@@ -105,7 +105,7 @@ public class ReceivedMailService extends UserStateAdapter implements Runnable {
             // if session is invalid
             if (!isValid()) {
                 // invalidate the service
-                getLogger().i("CONVERSATION SERVICE - FAILED INITIALIZATION");
+                getLogger().info("CONVERSATION SERVICE - FAILED INITIALIZATION");
                 // finish method
                 return;
             }
@@ -134,7 +134,7 @@ public class ReceivedMailService extends UserStateAdapter implements Runnable {
                         getHandler().sendMessage(m);
                     } catch (NullPointerException ignored) {
                     }
-                    getLogger().i("... START downloading of cv pages...");
+                    getLogger().info("... START downloading of cv pages...");
                     // get all selected unread CVs pages
                     Parser<IHttpRawResponse> parser = Parser.get();
                     // The parser asks this between pages. A logout or the start of message
@@ -157,7 +157,7 @@ public class ReceivedMailService extends UserStateAdapter implements Runnable {
                                     DatezoneIOnEnsureUrl.get()
                             );
                     int size = documentArrayList.size();
-                    getLogger().d("... download of CV pages DONE size. {} ..", size);
+                    getLogger().info("... download of CV pages DONE size. {} ..", size);
                     // Checked again because validity may have changed during the download.
                     if (size > 0 && isValid()) {
                         // generate CV dos from html docs
@@ -173,11 +173,11 @@ public class ReceivedMailService extends UserStateAdapter implements Runnable {
                         // if set list is generated after setting page we should tell
                         // other services to process new list
                         if (sessionManager.getConversationSet().isGenerated() && isValid()) {
-                            getLogger().g("Starting Detailed message service...");
+                            getLogger().debug("Starting Detailed message service...");
                             ServiceController controller = new ServiceController(sessionManager.getAppContext());
                             controller.startUnreadMessagesService();
                         } else {
-                            getLogger().i("... NO NEW MESSAGE DETECTED! Skipping to start Detailed message service...");
+                            getLogger().info("... NO NEW MESSAGE DETECTED! Skipping to start Detailed message service...");
                         }
                     }
                 }
@@ -219,7 +219,7 @@ public class ReceivedMailService extends UserStateAdapter implements Runnable {
                 return;
             }
         }catch(Exception e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
         }finally{
             tryUnblock();
         }

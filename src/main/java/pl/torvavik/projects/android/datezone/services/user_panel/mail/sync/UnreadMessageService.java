@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
         if(binder != null) {
             ret = binder.getHandler();
         }else {
-            getLogger().a("BBinder null in: {}",getClass().getName());
+            getLogger().trace("BBinder null in: {}",getClass().getName());
         }
         return ret;
     }
@@ -84,7 +84,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
         try {
             valid = sessionValid && currentUser.getSession().isValid();
         }catch (Exception e) {
-            getLogger().h(e.getMessage());
+            getLogger().error(e.getMessage());
         }
         return valid;
     }
@@ -118,7 +118,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
             httpClient.setNoSocketCloseTimeOut();
             userId = currentUser.getBaseData().getId();
         }catch (Exception e){
-            getLogger().c("Illegal State Exception  creation of DCV failed!!!",getClass().getName());
+            getLogger().error("Illegal State Exception  creation of DCV failed!!!",getClass().getName());
             sessionValid = false;
         }
     }
@@ -132,11 +132,11 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
             // if session is invalid
             if (!isValid()) {
                 // invalidate the service
-                getLogger().i("MESSAGE SERVICE - FAILED INITIALIZATION");
+                getLogger().info("MESSAGE SERVICE - FAILED INITIALIZATION");
                 // finish method
                 return;
             }
-            getLogger().i("UNREAD MESSAGE SERVICE - PROCESSING STARTED");
+            getLogger().info("UNREAD MESSAGE SERVICE - PROCESSING STARTED");
             // block this section from dual processing
             // by unread messages information service
             sessionManager.getMessageSet().setProcessing(true);
@@ -158,7 +158,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
                 try {
                     // FULLY only when every conversation gave a non-empty list.
                     String msg = generatedList.size() == idsLength?" FULLY ":" PARTIAL ";
-                    getLogger().b("MESSAGE LIST GENERATED "+msg+" {} of {} ",generatedListSize,idsLength);
+                    getLogger().debug("MESSAGE LIST GENERATED "+msg+" {} of {} ",generatedListSize,idsLength);
                     // register them to users message set
                     newMessagesList =
                             sessionManager
@@ -178,7 +178,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
                                     "null entries count in: "+currentMethodName);
                     }
                     // after generation and registering of new messages
-                    getLogger().g("Setting altered list flag to conversation set...");
+                    getLogger().debug("Setting altered list flag to conversation set...");
                     sessionManager.getConversationSet().setListAltered();
 
                     boolean globalAppNewMessagesState = settings.getAppNewMessagesState();
@@ -222,7 +222,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
         try {
             getHandler().sendMessage(m);
         }catch(NullPointerException e) {
-            getLogger().f("Send message failed - can't obtain handler");
+            getLogger().trace("Send message failed - can't obtain handler");
         }
     }
 
@@ -253,7 +253,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
 
                     // generate all messages for conversation id
                     String ids = id + " number " + counter +" from " + idsLength;
-                    getLogger().a("Trying to gather all messages for conversation: {} ...",ids);
+                    getLogger().trace("Trying to gather all messages for conversation: {} ...",ids);
                     List<IMessage> messagesListPerId = new Parser().downloadAllMessagesForConversationId(
                             UserMessage.class,
                             httpClient,
@@ -262,7 +262,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
                             id
                     );
                     if (messagesListPerId.size() > 0) {
-                        getLogger().f("Messages for conversation ids gathered successful!");
+                        getLogger().trace("Messages for conversation ids gathered successful!");
                         cumulativeMessageList.add(messagesListPerId);
                         String messageTo = messagesListPerId.get(0).getToLogin();
                         String messageFrom = messagesListPerId.get(0).getFromLogin();
@@ -271,11 +271,11 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
                         // "anna", message from "bob" to "anna" gives "bob".
                         sendMessage(2, counter,idsLength, messageTo.equalsIgnoreCase(userLogin)?messageFrom:messageTo);
                     }else{
-                        getLogger().f("Messages for conversation ids NOT GATHERED FAILURE!");
+                        getLogger().trace("Messages for conversation ids NOT GATHERED FAILURE!");
 
                     }
                 }catch(Exception e){
-                    getLogger().b("Messages for conversation ids NOT GATHERED FAILURE - {} !",e.getMessage());
+                    getLogger().debug("Messages for conversation ids NOT GATHERED FAILURE - {} !",e.getMessage());
                 }
             }else{
                 // Only unblocks the binder and leaves the listener registered. run's finally then
@@ -302,7 +302,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
                 return;
             }
         }catch(Exception e) {
-           getLogger().h(e.getMessage());
+           getLogger().error(e.getMessage());
         }finally{
             tryUnblock();
         }
@@ -333,7 +333,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
      * message type 4 with arg1 5.
      */
     private void prepareNotification(Context context,boolean globalAppNewMessagesState,List<Map.Entry<Long, List<? extends IMessage>>> newMessagesCountEntryList) {
-        getLogger().g("Performing notification & refreshing view...");
+        getLogger().debug("Performing notification & refreshing view...");
         Long newMessagesCount = 0L;
         for(Map.Entry<Long,List<? extends IMessage>> entry : newMessagesCountEntryList) {
             // get newMessagesCount
@@ -348,10 +348,10 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
             String message = context.getResources().getQuantityString(
                     R.plurals.numberOfNotifications, newMessagesCount.intValue(),newMessagesCount.intValue()
             );
-            getLogger().g("Creating notification message...");
+            getLogger().debug("Creating notification message...");
             // With the app-wide new-messages setting off, only the internal count message is sent.
             if(globalAppNewMessagesState) {
-                getLogger().g("Preparing notification...");
+                getLogger().debug("Preparing notification...");
 
                 String itemTag;
                 String conversationId=null;
@@ -366,7 +366,7 @@ public class UnreadMessageService extends UserStateAdapter implements Runnable {
                     // get conversation id
                     conversationId = message1.getMessageConversationId();
                 }
-                getLogger().g("Building notification..");
+                getLogger().debug("Building notification..");
                 // creates short text above to inform user about new message
                 if(userName != null) userName = "od użytkownika: "+userName;
 

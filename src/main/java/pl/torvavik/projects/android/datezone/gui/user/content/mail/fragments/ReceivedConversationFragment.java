@@ -48,7 +48,7 @@ public class ReceivedConversationFragment
             }
         } catch (IllegalStateException ise)
         {
-            getLogger().h(ise.getMessage() );
+            getLogger().error(ise.getMessage() );
         }
         // Reached for any count other than 0 and after a caught exception.
         return getActivity().getResources().getString( R.string.noMessageYetDownloadedOrError);

@@ -2,7 +2,7 @@ package pl.torvavik.projects.android.datezone.gui.user.content.show_profile.item
 
 import android.app.Activity;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import pl.torvavik.base.android.looper.LooperThread;
 import pl.torvavik.base.android.views.NumberPickerRate;
@@ -39,7 +39,7 @@ public class RateItemTask extends RawItemTask<GalleryItem> implements ReviewQuer
         super(itemTaskCode, rawItem, taskListener, priority);
         // ustawiamy querry jednego typu
         if (defaultRate != RATE_UNSET && defaultRate != RATE_ZERO) {
-            getLogger().g(".. rewriting rate query for rate ");
+            getLogger().debug(".. rewriting rate query for rate ");
             String query = createReviewQuery(defaultRate).getQuery(rawItem.getItemType());
             rewriteTaskQuery(query);
         }
@@ -75,7 +75,7 @@ public class RateItemTask extends RawItemTask<GalleryItem> implements ReviewQuer
                                     numberPickerRate.setResultCallback(RateItemTask.this);
                                     numberPickerRate.show(act.getFragmentManager(), "np");
                                 } catch (IllegalStateException ISe) {
-                                    RateItemTask.getLogger().j(ISe.getMessage());
+                                    RateItemTask.getLogger().warn(ISe.getMessage());
                                 }
                             }
                         }
@@ -90,7 +90,7 @@ public class RateItemTask extends RawItemTask<GalleryItem> implements ReviewQuer
         // The same condition as in execute is checked again, so a picker callback cannot send a
         // query that was never rewritten.
         if (isQueryRewrite() || getItem().getRate() == RATE_UNSET) {
-            getLogger().g(".. executing super after query rewrite for current task...");
+            getLogger().debug(".. executing super after query rewrite for current task...");
             super.execute();
         }
     }
@@ -101,7 +101,7 @@ public class RateItemTask extends RawItemTask<GalleryItem> implements ReviewQuer
      */
     @Override
     public void onReviewQueryResult(int rate) {
-        getLogger().g("..  setting review query for current task....");
+        getLogger().debug("..  setting review query for current task....");
         String query = createReviewQuery(rate).getQuery(getItem().getItemType());
 
         rewriteTaskQuery(query);
@@ -114,7 +114,7 @@ public class RateItemTask extends RawItemTask<GalleryItem> implements ReviewQuer
      */
     @Override
     public void onReviewQueryCanceled() {
-        getLogger().g(".. review query canceled  for current task....");
+        getLogger().debug(".. review query canceled  for current task....");
 
     }
 

@@ -18,7 +18,7 @@ import pl.torvavik.projects.android.datezone.dao.TaskPriority;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.ExecutorTaskListener;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.AppSettings;
 
-import pl.torvavik.base.common.logging.core.Logger;
+import ch.qos.logback.classic.Logger;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
