@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import pl.torvavik.base.android.widgets.i;
+import android.support.v4.util.Preconditions;
 
 /**
  * Web view client to serve Black6adv banners
@@ -38,8 +38,8 @@ public class Black6AdvWebViewClient extends WebViewClient {
      * @param webView the web view
      */
     Black6AdvWebViewClient(Banner banner, WebView webView) {
-        this.banner = i.checkNotNull(banner);
-        this.webView = i.checkNotNull(webView);
+        this.banner = Preconditions.checkNotNull(banner);
+        this.webView = Preconditions.checkNotNull(webView);
     }
 
     @SuppressWarnings("deprecation")
