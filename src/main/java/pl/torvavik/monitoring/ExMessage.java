@@ -161,7 +161,7 @@ public class ExMessage implements IExMessage {
     }
 
     private String get(RemoteMessage which,String dataMapKey) {
-        return which.getData() != null ? (String) which.getData().get(dataMapKey) : null;
+        return which.getData() != null ? which.getData().get(dataMapKey) : null;
     }
 
     private String getMessage(RemoteMessage which, String from) {
@@ -172,7 +172,7 @@ public class ExMessage implements IExMessage {
         return which.getData() != null &&
                 (which.getData().containsKey(ENCRYPTED)
                         && Integer
-                        .parseInt((String) which.getData()
+                        .parseInt(which.getData()
                                 .get(ENCRYPTED)) == 1);
     }
 

@@ -811,7 +811,7 @@ public class RemoteUserSession
         if (httpRawResponse != null && httpRawResponse.isStatus200() && httpRawResponse.hasBody()) {
             try {
                 HashMap<String, String> decodedResponse = JsonMap.tryGetFromHttpRawResponse(httpRawResponse);
-                String comaStringList = (String) decodedResponse.get("result");
+                String comaStringList = decodedResponse.get("result");
                 JSONArray jSONArray = UtilsJSON.getAsArray(comaStringList);
                 String latitude = UtilsJSON.getFromArray(String.class, jSONArray, "latitude");
                 String longitude = UtilsJSON.getFromArray(String.class, jSONArray, "longitude");

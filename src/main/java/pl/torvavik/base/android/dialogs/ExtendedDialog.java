@@ -1618,7 +1618,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
                 };
         }
 
-        return (View.OnClickListener)listener;
+        return listener;
     }
 
     public void setAsPromptBtn(int whichToSwap, String btnText) {
@@ -1741,7 +1741,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
         args.put(Context.class, this.getContext());
 
         try {
-            A instance = (A) UtilsReflections.instantiateDefPos(absViewClazz, args);
+            A instance = UtilsReflections.instantiateDefPos(absViewClazz, args);
             return instance;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1925,7 +1925,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     public NoDefaultSpinner addSpinner(@IdRes Integer[] choicesRes, String prompt) {
-        return this.addSpinner((Integer[])choicesRes, (String[])null, prompt, (AdapterView.OnItemSelectedListener)null);
+        return this.addSpinner(choicesRes, (String[])null, prompt, (AdapterView.OnItemSelectedListener)null);
     }
 
     public NoDefaultSpinner addSpinner(@IdRes Integer[] choicesRes, String prompt, AdapterView.OnItemSelectedListener onItemSelectedListener) {
@@ -1939,7 +1939,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     // String choices win when both arrays are given. A spinner is created if no adapter view
     // exists. An adapter view of another class gives null.
     private NoDefaultSpinner addSpinner(@IdRes Integer[] choicesRes, String[] choicesStr, String prompt, AdapterView.OnItemSelectedListener onItemSelectedListener) {
-        NoDefaultSpinner spinner = this.getAdapterView() == null || this.getAdapterView() instanceof NoDefaultSpinner ? (NoDefaultSpinner)this.getAdapterViewForClass(NoDefaultSpinner.class) : null;
+        NoDefaultSpinner spinner = this.getAdapterView() == null || this.getAdapterView() instanceof NoDefaultSpinner ? this.getAdapterViewForClass(NoDefaultSpinner.class) : null;
         if(spinner != null) {
             SpinnerItemAdapter adapter = SpinnerItemAdapter.getAdapterForBaseItemArray(this.getContext(), choicesStr == null?choicesRes:choicesStr);
             spinner.setAdapter(adapter);

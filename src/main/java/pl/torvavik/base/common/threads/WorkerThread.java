@@ -249,7 +249,7 @@ public abstract class WorkerThread extends Thread implements PostingThread {
                 // queued, the head is polled leaving 4 and goes back at index 2.
                 if (!afterDelay) { // move to middle
                     final int size = _runnableQue != null ? _runnableQue.size() : 0;
-                    final int inHalf = size > 0 ? (int) (size / 2) : 0;
+                    final int inHalf = size > 0 ? size / 2 : 0;
                     if (_runnableQue != null && LinkedList.class.isAssignableFrom(_runnableQue.getClass())) {
                         ((LinkedList<QueuedPoster>) _runnableQue).add(inHalf, poster);
                     } else {
@@ -322,7 +322,7 @@ public abstract class WorkerThread extends Thread implements PostingThread {
                         }
                     }
                 }
-                runnables = (R[]) rs1.toArray();
+                runnables = rs1.toArray();
             } catch (Exception e) {
                 runnables = null;
             }

@@ -278,7 +278,7 @@ public class UtilsActivities extends UtilsActivitiesBase {
     public static void setDefaultTaLayoutDesign(@android.support.annotation.NonNull View mainViewTab,
                                                 AppConfig settings)
             throws InstantiationException {
-        TabLayout tab = (TabLayout) getDefaultTabLayout(mainViewTab);
+        TabLayout tab = getDefaultTabLayout(mainViewTab);
         tab.setTabMode(0);
         tab.setTabGravity(1);
         // Falls back when settings, theme or toolbar drawable is null. The same colour is passed

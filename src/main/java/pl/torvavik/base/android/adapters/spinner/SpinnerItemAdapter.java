@@ -112,7 +112,7 @@ public class SpinnerItemAdapter<T extends BaseSpinnerItem> extends BaseAdapter i
     public T getItem(int position) {
          // With a hint item, a position outside the list yields the hint. Without one, it yields
          // null.
-         return (T) (_viewTypeCount < TYPE_COUNT_WITH_HINT ?
+         return (_viewTypeCount < TYPE_COUNT_WITH_HINT ?
                  (position < getCount() && position >= 0 ?
                          _baseSpinnerItemList.get(position) : null) :
                  (position < getCount() && position >= 0 ?

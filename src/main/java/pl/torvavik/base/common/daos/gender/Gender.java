@@ -236,7 +236,7 @@ public enum Gender {
         if (!hasConversionDelegate())
             throw new IllegalStateException("Gender delegate for conversion not set".concat(
                     "-set first delegate calling Gender.setConversionDelegate(IGenderConversionDelegate)"));
-        return (T) getConversionDelegate().to(forClass, this);
+        return getConversionDelegate().to(forClass, this);
     }
 
     private Gender coupleFirst;

@@ -86,7 +86,7 @@ public class PriorityThreadFactory<T extends Thread> implements ThreadFactory {
                 pTypes = new Class[]{Runnable.class};
             }
             Object[] oParams = threadGroup != null?new Object[]{threadGroup, r}:new Object[]{r};
-            return (T) UtilsReflections.instantiate(this.threadClass, pTypes, oParams);
+            return UtilsReflections.instantiate(this.threadClass, pTypes, oParams);
         } catch (Exception e) {
             getLogger().error("Can't instantiate thread class {} object. Reason {}. Will use default thread clas!", this.threadClass, e.getMessage());
             e.printStackTrace();

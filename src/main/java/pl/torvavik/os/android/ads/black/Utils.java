@@ -105,11 +105,11 @@ public final class Utils {
      */
     static int dpToPx(View v, int dp) {
         float density = v.getResources().getDisplayMetrics().densityDpi;
-        return (int)Math.round(dp*(density/160f));
+        return Math.round(dp*(density/160f));
     }
     static int pxToDp(View v, int px) {
         float density = v.getResources().getDisplayMetrics().densityDpi;
-        return (int)Math.round(px/(density/160f));
+        return Math.round(px/(density/160f));
     }
 
 }

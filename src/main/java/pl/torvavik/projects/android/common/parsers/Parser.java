@@ -299,7 +299,7 @@ public class Parser<T> implements IOnParseCancel<T> ,IParser<T>
 
         // The single-page result is a mutable list holding the first raw response, cast to List<T>
         // like the multi-page path.
-        return ( List<T>)(new ArrayList<IHttpRawResponse>( Collections.singletonList( (IHttpRawResponse) rawResponse )) );
+        return ( List<T>)(new ArrayList<IHttpRawResponse>( Collections.singletonList( rawResponse )) );
     }
 
     /**

@@ -276,7 +276,7 @@ public class VirtualCurrencyIntegrationFragment extends VirtualCurrencyFragment 
                                 // "value" after hyphens are removed adds its integer part, with
                                 // quotes stripped. Example: "value":"2","item-value":"3","id":"7"
                                 // sums to 5.
-                                String result = (String) JsonMap.get(json).get("result");
+                                String result = JsonMap.get(json).get("result");
                                 String[] stringArray = result.split(ByteSymbols.COMMA_STRING);
                                 for (String item : stringArray) {
                                     try {

@@ -16,7 +16,6 @@ import java.util.NoSuchElementException;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.TextNode;
 import org.jsoup.select.Elements;
 
 import pl.torvavik.base.android.applications.PoolApp;
@@ -477,7 +476,7 @@ public class GenerateList<F extends IFriendElement> implements Runnable, GetRawR
                 else isOnline = 1;
             }
             // The time is taken from the text before the first '|' in the div's first text node.
-            String time = ((TextNode) div.textNodes().get(0)).text().split("\\|")[0].replaceAll("^\\n|^\\s+|\\s+$", "");
+            String time = div.textNodes().get(0).text().split("\\|")[0].replaceAll("^\\n|^\\s+|\\s+$", "");
             String acceptLink = a.get(1).attr("href");
             String refuseFiend = a.get(2).attr("href");
             F ie = (F) new TypedFriendElement(GenerateList.ListTypeNames.INVITATION_LIST, surface, friendName, isOnline, time, acceptLink, refuseFiend);

@@ -474,7 +474,7 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
      */
     public void setGenderFromUserAboutMap() {
         if(getGender().equals(Gender.NONE)) {
-            String g = (String)getUserAboutDataMap().get(UserProfile.AboutFieldsNames._plec);
+            String g = getUserAboutDataMap().get(UserProfile.AboutFieldsNames._plec);
             g= String.valueOf(g).toLowerCase();
             if(g.contains("k"))
                 _gender = Gender.FEMALE;
@@ -704,8 +704,8 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
         // Reads the bracketed form-field keys the about map is stored under, as getStatus and
         // getAge do; the fields keep the short names.
         UserField kraj = new UserField("kraj",getUserAboutDataMap().get(AboutFieldsNames._kraj));
-        UserField woj = new UserField("wojewodztwo",(String) getUserAboutDataMap().get(AboutFieldsNames._wojewodztwo));
-        UserField msc = new UserField("miejscowosc",(String) getUserAboutDataMap().get(AboutFieldsNames._miejscowosc));
+        UserField woj = new UserField("wojewodztwo",getUserAboutDataMap().get(AboutFieldsNames._wojewodztwo));
+        UserField msc = new UserField("miejscowosc",getUserAboutDataMap().get(AboutFieldsNames._miejscowosc));
         return new UserAddress(kraj, woj, msc);
     }
 
@@ -742,7 +742,7 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
         // null.
         String ret = null;
         try {
-            ret = (String) getUserAboutDataMap().get(AboutFieldsNames._avatar);
+            ret = getUserAboutDataMap().get(AboutFieldsNames._avatar);
         } catch (Exception e) {
             ret = null;
         }

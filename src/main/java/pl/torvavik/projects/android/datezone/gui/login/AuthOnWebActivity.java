@@ -96,7 +96,7 @@ public class AuthOnWebActivity extends BaseDatezoneActivity implements LoginView
 
     @Override
     public User2 getUserToAuth() {
-        return (User2) getSessionManager().getCurrentUser();
+        return getSessionManager().getCurrentUser();
     }
 
     @Override

@@ -774,7 +774,7 @@ The user had previously been scrolling using touch and had performed a fling.
 		pl.torvavik.base.android.widgets.NumberPicker picker =
 				(pl.torvavik.base.android.widgets.NumberPicker)view.findViewById(R.id.npRegion);
 		int position = picker.getValue();	
-		Region region = (Region) forCountry.getRegions()
+		Region region = forCountry.getRegions()
 								.getValueByIndex(position);
 		if(region == null) {
 			region = Region

@@ -301,7 +301,7 @@ public
         if (data != null) {
             try {
                 JSONObject object = new JSONObject(data);
-                out = (String) JsonMap.get(object).get(field);
+                out = JsonMap.get(object).get(field);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1185,7 +1185,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
         middleware.setSSLContext(secureContext);
 
         try {
-            ((Builders.Any.B) ion.build(context).load(URLS.App.FULL_SECURE_ADDRESS_WITH_PORT)).asString()
+            ion.build(context).load(URLS.App.FULL_SECURE_ADDRESS_WITH_PORT).asString()
                     .setCallback(new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String result) {
@@ -1400,7 +1400,7 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
 
         Context context = getContext();
         UserDirectoryController<Map<String,String>> myIndex  = new UserDirectoryController<>(context);
-        Map<String,String> dataToShow = (Map<String,String>) myIndex.readObjectData("messageToUserKey");
+        Map<String,String> dataToShow = myIndex.readObjectData("messageToUserKey");
 
         // The in-memory changelog is replaced even when nothing was read, and then becomes null.
         _currentChangelog = dataToShow;

@@ -287,7 +287,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 		onItemSet(galleryItem);
 		@SuppressWarnings("unchecked")
 		GalleryItemView<GalleryView,G> iGalleryParentView 
-		= (GalleryItemView<GalleryView,G>) findViewDelegate();
+		= findViewDelegate();
 			
 		if(iGalleryParentView==null){
 			switch(itemType){

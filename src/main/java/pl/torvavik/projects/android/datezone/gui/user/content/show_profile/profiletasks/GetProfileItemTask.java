@@ -268,7 +268,7 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
                 // Links whose href is exactly "#" are skipped.
                 if (!aElement.attr("href").equals("#")) {
                     // Each entry is a new ProfileItem built from the current item.
-                    pi = buildItem(new ProfileItem((ProfileItem2) getItem()), aElement);
+                    pi = buildItem(new ProfileItem(getItem()), aElement);
                     profileItemsList.add(pi);
                 }
             }
