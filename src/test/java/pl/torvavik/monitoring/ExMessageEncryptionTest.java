@@ -32,7 +32,7 @@ public class ExMessageEncryptionTest {
         Settings.initialize(null, null, null);
         Settings.initialize(app, null, Settings.initializeConscrypt());
         PasswordStorage passwordStorage = AppSession.passwordStorage(app);
-        User2 bob = (User2) SessionManager.initialize(Settings.getInstance(), passwordStorage)
+        User2 bob = SessionManager.initialize(Settings.getInstance(), passwordStorage)
                 .getUserSet().createNew(passwordStorage);
 
         IMessage sent = Message.getForClassOrDefault(Message.class, 1, "bob", "anna", "see you at 8?", 1700000000L);

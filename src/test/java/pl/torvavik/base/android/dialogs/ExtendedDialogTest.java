@@ -53,8 +53,8 @@ public class ExtendedDialogTest {
         View root = dialog.getWindow().getDecorView();
         assertEquals("Save search", ((TextView) root.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Name it", dialog.getMessage().toString());
-        ThinButton confirm = dialog.getButton(22);
-        ThinButton cancel = dialog.getButton(23);
+        ThinButton confirm = dialog.getButton(ExtendedDialog.BUTTON_CONFIRM);
+        ThinButton cancel = dialog.getButton(ExtendedDialog.BUTTON_CANCEL);
         assertEquals("Save", confirm.getText().toString());
         assertEquals(View.VISIBLE, confirm.getVisibility());
         assertEquals("Cancel", cancel.getText().toString());

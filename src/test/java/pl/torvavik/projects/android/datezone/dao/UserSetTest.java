@@ -62,7 +62,7 @@ public class UserSetTest {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private User2 account(IUserSet set, String login, String password) {
-        User2 user = (User2) set.createNew(passwordStorage);
+        User2 user = set.createNew(passwordStorage);
         user.getBaseData().setUserLogin(login);
         user.getBaseData().setUserPassword(password);
         assertTrue(set.updateUserInSet(settings, user));

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import pl.torvavik.base.android.views.listeners.OnSwipeTouchListener;
 import pl.torvavik.base.common.R;
 import pl.torvavik.projects.android.datezone.AppHost;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
@@ -55,7 +56,7 @@ public class GalleryScreenTest {
         ShowMediaGalleryActivity<?, ?> gallery = (ShowMediaGalleryActivity<?, ?>) host.runUntil(a -> a instanceof ShowMediaGalleryActivity, 10_000);
         host.runUntil(a -> gallery.getGalleryItem().isReady(), 10_000);
         assertEquals("big_1.jpg", gallery.getGalleryItem().getFile().getName());
-        gallery.onSwipeEvent(gallery.getMainView(), 4);
+        gallery.onSwipeEvent(gallery.getMainView(), OnSwipeTouchListener.SWIPE_LEFT);
         host.runUntil(a -> gallery.getGalleryItem().isReady(), 10_000);
         assertEquals("2", gallery.getGalleryItem().getItemId());
 
@@ -63,23 +64,23 @@ public class GalleryScreenTest {
         AppHost.pick(gallery, R.menu.comments_menu);
         popupEntry(1);
         host.runUntil(a -> !AppHost.showingDialogs().isEmpty(), 10_000);
-        AppHost.views(last(), EditText.class).get(0).setText("Piękne światło!");
-        click(last(), app.getString(R.string.itemAdd_title));
+        AppHost.views(topDialogView(), EditText.class).get(0).setText("Piękne światło!");
+        click(topDialogView(), app.getString(R.string.itemAdd_title));
         host.runUntil(a -> AppHost.shown(a).contains("Twój komentarz został dodany!"), 10_000);
         AppHost.pick(gallery, R.menu.comments_menu);
         popupEntry(0);
-        host.runUntil(a -> !AppHost.showingDialogs().isEmpty() && AppHost.visibleTexts(last()).contains("Świetne zdjęcie!"), 10_000);
-        assertEquals(List.of("anna", "●", "Piękne światło!"), AppHost.visibleTexts(last()).subList(1, 4));
+        host.runUntil(a -> !AppHost.showingDialogs().isEmpty() && AppHost.visibleTexts(topDialogView()).contains("Świetne zdjęcie!"), 10_000);
+        assertEquals(List.of("anna", "●", "Piękne światło!"), AppHost.visibleTexts(topDialogView()).subList(1, 4));
         AppHost.showingDialogs().forEach(Dialog::dismiss);
 
         AppHost.pick(gallery, R.id.itemLike);
         host.runUntil(a -> AppHost.shown(a).contains(app.getString(R.string.liked_ok)), 10_000);
         assertTrue(AppHost.shown(gallery), AppHost.shown(gallery).contains(app.getString(R.string.liked_ok)));
-        gallery.onSwipeEvent(gallery.getMainView(), 4);
+        gallery.onSwipeEvent(gallery.getMainView(), OnSwipeTouchListener.SWIPE_LEFT);
         assertTrue(gallery.isFinishing());
     }
 
-    private static View last() {
+    private static View topDialogView() {
         return AppHost.topDialog().getWindow().getDecorView();
     }
 

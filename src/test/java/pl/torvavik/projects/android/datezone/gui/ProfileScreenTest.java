@@ -64,7 +64,7 @@ public class ProfileScreenTest {
         host.runUntil(a -> AppHost.shown(a).contains("Connection refused"), 10_000);
         standIn.before();
         new ShowProfileByName(app, "celina").run();
-        host.runUntil(a -> AppHost.shown(a).contains("Żeglarstwo i fotografia."), 10_000);
-        assertTrue(AppHost.shown(anna), AppHost.shown(anna).contains("Żeglarstwo i fotografia."));
+        Activity celina = host.runUntil(a -> AppHost.shown(a).contains("Żeglarstwo i fotografia."), 10_000);
+        assertTrue(AppHost.shown(celina), AppHost.shown(celina).contains("Żeglarstwo i fotografia."));
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.projects.android.datezone.dao.IFriendElement;
-import pl.torvavik.projects.android.datezone.dao.usr.BaseData;
 import pl.torvavik.projects.android.datezone.uncleaned.AppSession;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
@@ -102,7 +101,7 @@ public class GenerateListTest {
         Application app = RuntimeEnvironment.getApplication();
         SessionManager2 sm = AppSession.start();
         User2 anna = sm.getUserSet().createNew(sm.getPasswordStorage());
-        ((BaseData) anna.getBaseData()).setUserLogin("anna.friends");
+        anna.getBaseData().setUserLogin("anna.friends");
         sm.setToLogin(7, anna, false, false);
         anna.getSession().setLoggedIn(true);
         anna.getUserWebPart().authorize(true);

@@ -31,8 +31,6 @@ import pl.torvavik.os.client.User2;
 import pl.torvavik.projects.android.datezone.AppHost;
 import pl.torvavik.projects.android.datezone.dao.IConversation;
 import pl.torvavik.projects.android.datezone.dao.IMessage;
-import pl.torvavik.projects.android.datezone.dao.usr.BaseData;
-import pl.torvavik.projects.android.datezone.dao.usr.UserProfile;
 import pl.torvavik.projects.android.datezone.gui.user.content.mail.ConversationActivityMainView;
 import pl.torvavik.projects.android.datezone.providers.AppContentProvider;
 import pl.torvavik.projects.android.datezone.services.user_panel.mail.ConversationListService;
@@ -60,8 +58,8 @@ public class MailSyncTest {
         // NotificationsService is not running: the notification goes to the NotificationManager
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, NotificationsService.class));
         User2 anna = AppSession.logIn(sm, "anna", "anna123");
-        ((BaseData) anna.getBaseData()).setUserId(4242);
-        ((UserProfile) anna.getProfile()).setSyncMaxPagesLimit(1);
+        anna.getBaseData().setUserId(4242);
+        anna.getProfile().setSyncMaxPagesLimit(1);
 
         ConversationListService cls = Robolectric.buildService(ConversationListService.class).create().get();
         new ReceivedMailService(cls.getIHandlerBinder()).run();
