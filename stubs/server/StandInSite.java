@@ -352,12 +352,12 @@ final class StandInSite {
 
     /** A member by login or e-mail. */
     private Member find(String loginOrEmail) {
-        return those(m -> m.login.equalsIgnoreCase(loginOrEmail) || m.email.equalsIgnoreCase(loginOrEmail)).stream()
+        return membersWhere(m -> m.login.equalsIgnoreCase(loginOrEmail) || m.email.equalsIgnoreCase(loginOrEmail)).stream()
                 .findFirst().orElse(null);
     }
 
     private Member byId(String id) {
-        return those(m -> String.valueOf(m.id).equals(id)).stream().findFirst().orElse(null);
+        return membersWhere(m -> String.valueOf(m.id).equals(id)).stream().findFirst().orElse(null);
     }
 
     private void panel(HttpExchange ex, Member me, String mode, Map<String, List<String>> query,
@@ -639,7 +639,7 @@ final class StandInSite {
     private final Map<String, String> countries = new java.util.TreeMap<>();
     private final List<Region> regions = new ArrayList<>();
 
-    private List<Member> those(java.util.function.Predicate<Member> which) {
+    private List<Member> membersWhere(java.util.function.Predicate<Member> which) {
         List<Member> found = new ArrayList<>();
         for (Member member : members.values()) {
             if (which.test(member)) {
@@ -676,18 +676,18 @@ final class StandInSite {
         switch (mode) {
             case "znajomi":
                 return done + friendTable("tabela_znajomi_lista", "znajomi", mode, page,
-                        those(m -> me.friends.contains(m.login) || m.friends.contains(me.login)))
+                        membersWhere(m -> me.friends.contains(m.login) || m.friends.contains(me.login)))
                         + friendTable("tabela_znajomi_nowe_zaproszenia", "zaproszenia", mode, page,
-                        those(m -> m.invited.contains(me.login)));
+                        membersWhere(m -> m.invited.contains(me.login)));
             case "wyslane_zaproszenia":
                 return done + friendTable("tabela_znajomi_wyslane_zaproszenia", "wyslane", mode, page,
-                        those(m -> me.invited.contains(m.login)));
+                        membersWhere(m -> me.invited.contains(m.login)));
             case "ulubione_profile":
                 return done + friendTable("tabela_znajomi_ulubione", "ulubione", mode, page,
-                        those(m -> me.follows.contains(m.login)));
+                        membersWhere(m -> me.follows.contains(m.login)));
             default:
                 return done + friendTable("tabela_znajomi_obserwatorzy", "obserwatorzy", mode, page,
-                        those(m -> m.follows.contains(me.login)));
+                        membersWhere(m -> m.follows.contains(me.login)));
         }
     }
 
@@ -758,7 +758,7 @@ final class StandInSite {
     private String results(Member me, Region region, Map<String, List<String>> query) {
         String sex = first(query, "plec"), country = first(query, "kraj"), place = first(query, "miasto");
         String from = first(query, "wiek_od"), to = first(query, "wiek_do"), distance = first(query, "odleglosc");
-        List<Member> found = those(m -> m != me && (sex == null || sex.isEmpty() || sex.equals(String.valueOf(SEXES.indexOf(m.sex))))
+        List<Member> found = membersWhere(m -> m != me && (sex == null || sex.isEmpty() || sex.equals(String.valueOf(SEXES.indexOf(m.sex))))
                 && (from == null || from.isEmpty() || age(m) >= Integer.parseInt(from))
                 && (to == null || to.isEmpty() || age(m) <= Integer.parseInt(to))
                 && (!"on".equals(first(query, "tylkozfoto")) || countFiles(m) > 1)
@@ -957,13 +957,13 @@ final class StandInSite {
                 + "<span>" + escape(m.place) + "</span></div><div class=\"user-panel-header\">Status</div><div>"
                 + escape(m.status) + "</div><div class=\"user-panel-header\">O mnie</div><p>" + escape(m.about)
                 + "</p><div class=\"user-panel-header\">Szukam</div>"
-                + data("Kogo", looking[0], "Wiek", looking[1], "W celu", looking[2]) + "</div><div class=\"user-right\">"
-                + data("Płeć", m.sex.equals("kobieta") ? "kobieta" : "mężczyzna", "Wiek", age(m), "Województwo", m.region,
+                + definitionList("Kogo", looking[0], "Wiek", looking[1], "W celu", looking[2]) + "</div><div class=\"user-right\">"
+                + definitionList("Płeć", m.sex.equals("kobieta") ? "kobieta" : "mężczyzna", "Wiek", age(m), "Województwo", m.region,
                 "Miejscowość", m.place, "Znajomi", friends, "Obserwujący", followers, "Zdjęcia", pictures, "Filmy", films)
                 + "</div>";
     }
 
-    private static String data(Object... termsAndValues) {
+    private static String definitionList(Object... termsAndValues) {
         StringBuilder dl = new StringBuilder("<dl>");
         for (int i = 0; i < termsAndValues.length; i += 2) {
             dl.append("<dt>").append(termsAndValues[i]).append("</dt><dd>")
@@ -982,8 +982,8 @@ final class StandInSite {
 
     private String friendsOf(Member m) {
         StringBuilder items = new StringBuilder();
-        for (Member other : those(other -> befriended(m, other))) {
-            items.append(listed(other.login, "/users/" + other.login, SITE + photo(other, 0), sessions.containsValue(other.login)));
+        for (Member other : membersWhere(other -> befriended(m, other))) {
+            items.append(listItem(other.login, "/users/" + other.login, SITE + photo(other, 0), sessions.containsValue(other.login)));
         }
         return list(items, m.login + " nie ma jeszcze znajomych.");
     }
@@ -991,12 +991,12 @@ final class StandInSite {
     private String groupsOf(Member m) {
         StringBuilder items = new StringBuilder();
         for (String group : m.groups) {
-            items.append(listed(group, "/groups/" + Integer.toHexString(group.hashCode()) + "/", SITE + groupPicture(group), false));
+            items.append(listItem(group, "/groups/" + Integer.toHexString(group.hashCode()) + "/", SITE + groupPicture(group), false));
         }
         return list(items, m.login + " nie należy do żadnej grupy.");
     }
 
-    private static String listed(String title, String href, String src, boolean online) {
+    private static String listItem(String title, String href, String src, boolean online) {
         return "<li><a href=\"" + href + "\" title=\"" + escape(title) + "\"><img src=\"" + src + "\"></a><div><span"
                 + (online ? " class=\"sf-gallery-online-search\"" : "") + "></span></div></li>";
     }
