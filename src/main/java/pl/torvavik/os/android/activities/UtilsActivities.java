@@ -279,8 +279,8 @@ public class UtilsActivities extends UtilsActivitiesBase {
                                                 AppConfig settings)
             throws InstantiationException {
         TabLayout tab = getDefaultTabLayout(mainViewTab);
-        tab.setTabMode(0);
-        tab.setTabGravity(1);
+        tab.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tab.setTabGravity(TabLayout.GRAVITY_CENTER);
         // Falls back when settings, theme or toolbar drawable is null. The same colour is passed
         // for both states.
         int ColorStates = settings != null && settings.getTheme() != null && settings.getTheme().getToolbarExDrawable() != null ? settings.getTheme().getToolbarExDrawable().getTextColor() : -2;
@@ -385,7 +385,7 @@ public class UtilsActivities extends UtilsActivitiesBase {
     public static RefreshLayout findRefreshLayout(
             @android.support.annotation.Nullable View rootView) {
         // Null in, null out. A view with this id but of another type throws ClassCastException.
-        return rootView != null ? (RefreshLayout) rootView.findViewById(2424) : null;
+        return rootView != null ? (RefreshLayout) rootView.findViewById(RefreshLayout.REFRESH_LAYOUT_ID) : null;
     }
 
     public static Activity getActivityOnContext(Context context) {

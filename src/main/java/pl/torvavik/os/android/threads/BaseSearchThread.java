@@ -367,16 +367,16 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
     }
 
     /**
-     * Type 1 searches by nick, 2 is simple and 3 is advanced. Any other value throws, and
+     * BY_NAME searches by nick. A type other than these three throws, and
      * getResultPage logs it while leaving the state SEARCHING.
      */
     protected String getQuery(SearchData data) throws SearchTypeException {
         switch (data.getSearchType()) {
-            case 2:
+            case SearchData.SearchType.SIMPLE:
                 return data.getSimpleSearchString();
-            case 3:
+            case SearchData.SearchType.ADVANCED:
                 return data.getAdvancedSearchString();
-            case 1:
+            case SearchData.SearchType.BY_NAME:
                 return data.getByNickSearchString();
             default:
                 throw new SearchTypeException("Search type not set! Set first - search type!!!");

@@ -221,11 +221,11 @@ public class BotSearchThread extends SimpleWorkerThread {
 
     private String getQuery(SearchData data) throws BotSearchTypeException {
         switch (data.getSearchType()) {
-            case 2:
+            case SearchData.SearchType.SIMPLE:
                 return data.getSimpleSearchString();
-            case 3:
+            case SearchData.SearchType.ADVANCED:
                 return data.getAdvancedSearchString();
-            case 1:
+            case SearchData.SearchType.BY_NAME:
                 return data.getByNickSearchString();
             default:
                 throw new BotSearchTypeException("Search type not set! Set first - search type!!!");

@@ -39,10 +39,10 @@ public class TrackableWebView extends WebView implements TrackStateActivity.Trac
     @Override
     public void onTackedEvent(TrackStateActivity activity, int trackState) {
         switch (trackState) {
-            case 2:
+            case TrackStateActivity.StateEvent.RESUME:
                 onResume();
                 break;
-            case 6:
+            case TrackStateActivity.StateEvent.PAUSE:
                 onPause();
                 // pauseTimers() affects every WebView in the process, not only this one.
                 pauseTimers();

@@ -172,14 +172,14 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
 
             @Override
             public void onSwipe(View notRow, int swipeType) {
-                // Swipe code 6 marks the notification read and 4 deletes it; any other code does
-                // nothing.
+                // A right swipe marks the notification read and a left one deletes it; any other
+                // swipe does nothing.
                 switch (swipeType) {
-                    case 6: {
+                    case OnSwipeTouchListener.SWIPE_RIGHT: {
                         markRead(notRow, notification);
                         break;
                     }
-                    case 4: {
+                    case OnSwipeTouchListener.SWIPE_LEFT: {
                         delete(notRow, notification, true);
                         break;
                     }

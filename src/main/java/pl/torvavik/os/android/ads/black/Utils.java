@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import java.io.IOException;
@@ -105,11 +106,11 @@ public final class Utils {
      */
     static int dpToPx(View v, int dp) {
         float density = v.getResources().getDisplayMetrics().densityDpi;
-        return Math.round(dp*(density/160f));
+        return Math.round(dp*(density/DisplayMetrics.DENSITY_DEFAULT));
     }
     static int pxToDp(View v, int px) {
         float density = v.getResources().getDisplayMetrics().densityDpi;
-        return Math.round(px/(density/160f));
+        return Math.round(px/(density/DisplayMetrics.DENSITY_DEFAULT));
     }
 
 }

@@ -609,10 +609,10 @@ public class AnAdsCommon extends AnAds {
                                 "rewardedVideo", s);
                     }
                     if (rewardedVideoCallbacks != null) {
-                        // Failures are reported to the callbacks with code 1, together with the
+                        // Failures are reported to the callbacks as no fill, together with the
                         // MoPub error code.
                         rewardedVideoCallbacks.onRewardedVideoFailed(OnRewardedVideoCallbacks.toError(
-                                1, error));
+                                OnRewardedVideoCallbacks.ERROR_NO_FILL, error));
                     }
 
                 }

@@ -232,12 +232,13 @@ public class NetworkAdController implements INetworkAdController {
     private List<IAdNetwork> getPreFiltered(int adType, Activity activity) {
         ArrayList<IAdNetwork> adNetworks = new ArrayList<>();
         switch (adType) {
-            // Type 0 recurses once per leaf type from getSubTypes(0), so the list holds banners,
+            // ALL recurses once per leaf type from getSubTypes(ALL), so the list holds banners,
             // interstitials, videos, rewarded ads and walls in that order. The recursion stops
-            // because every leaf is a case below. Type 1 takes the same path over its own leaves.
+            // because every leaf is a case below. INT_VID_REWARDED takes the same path over its own
+            // leaves.
             // Unknown types have no case here and yield an empty list.
-            case 0:
-            case 1: {
+            case AdType.ALL:
+            case AdType.INT_VID_REWARDED: {
                 int[] subTypes = getSubTypes(adType);
                 for(int sT : subTypes) {
                     List<IAdNetwork> preFiltered = getPreFiltered(sT,activity);
@@ -245,23 +246,23 @@ public class NetworkAdController implements INetworkAdController {
                 }
                 break;
             }
-            case 2: {
+            case AdType.VIDEO: {
                 List<VideoAd> vidAdsList = createVidAdsList(activity);
                 adNetworks.addAll(vidAdsList);
             } break;
-            case 3: {
+            case AdType.REWARDED: {
                 List<RewardedAd> rewardedAdsList = createRewardedAdsList(activity);
                 adNetworks.addAll(rewardedAdsList);
             } break;
-            case 4: {
+            case AdType.INTERSTITIAL: {
                 List<InterstitialAd> intAdsList = createIntAdsList(activity);
                 adNetworks.addAll(intAdsList);
             } break;
-            case 5: {
+            case AdType.BANNER: {
                 List<BannerAd> bannerAdsList = createBannerAdsList(activity);
                 adNetworks.addAll(bannerAdsList);
             } break;
-            case 6: {
+            case AdType.WALL: {
                 List<WallAd> wallAdsList = createWallAdsList(activity);
                 adNetworks.addAll(wallAdsList);
             } break;
@@ -287,19 +288,19 @@ public class NetworkAdController implements INetworkAdController {
     private Class<? extends IAdNetwork>[] getClasses(@AdType int adType) {
         Class<? extends IAdNetwork>[] cs;
         switch (adType) {
-            case 2: {
+            case AdType.VIDEO: {
                 cs = new Class[]{VideoAd.class};
             } break;
-            case 3: {
+            case AdType.REWARDED: {
                 cs = new Class[]{RewardedAd.class};
             } break;
-            case 4: {
+            case AdType.INTERSTITIAL: {
                 cs = new Class[]{InterstitialAd.class};
             } break;
-            case 5: {
+            case AdType.BANNER: {
                cs = new Class[]{BannerAd.class};
             } break;
-            case 6: {
+            case AdType.WALL: {
                 cs =new Class[]{WallAd.class};
             } break;
             default: {
@@ -312,30 +313,30 @@ public class NetworkAdController implements INetworkAdController {
     private int[] getSubTypes(@AdType int adType) {
         int[] is;
         switch(adType) {
-            case 6: {
-                is = new int[]{6};
+            case AdType.WALL: {
+                is = new int[]{AdType.WALL};
             } break;
-            case 5: {
-                is = new int[]{5};
+            case AdType.BANNER: {
+                is = new int[]{AdType.BANNER};
             } break;
-            case 3: {
-                is = new int[]{3};
+            case AdType.REWARDED: {
+                is = new int[]{AdType.REWARDED};
             } break;
-            case 2: {
-                is = new int[]{2};
+            case AdType.VIDEO: {
+                is = new int[]{AdType.VIDEO};
             } break;
-            case 4: {
-                is = new int[]{4};
+            case AdType.INTERSTITIAL: {
+                is = new int[]{AdType.INTERSTITIAL};
             } break;
-            case 1: {
-                is = ArraysManipulation.concat(getSubTypes(4),
-                        getSubTypes(2),
-                        getSubTypes(3));
+            case AdType.INT_VID_REWARDED: {
+                is = ArraysManipulation.concat(getSubTypes(AdType.INTERSTITIAL),
+                        getSubTypes(AdType.VIDEO),
+                        getSubTypes(AdType.REWARDED));
             } break;
             default: {
-                is = ArraysManipulation.concat(getSubTypes(5),
-                        getSubTypes(1),
-                        getSubTypes(6));
+                is = ArraysManipulation.concat(getSubTypes(AdType.BANNER),
+                        getSubTypes(AdType.INT_VID_REWARDED),
+                        getSubTypes(AdType.WALL));
             }
         }
         return is;
