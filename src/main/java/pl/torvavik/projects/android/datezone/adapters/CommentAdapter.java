@@ -18,6 +18,7 @@ import pl.torvavik.base.common.constrains.attachments.HtmlParserBase;
 import com.koushikdutta.ion.Ion;
 import pl.torvavik.projects.android.common.dao.profile.ProfileData;
 import pl.torvavik.projects.android.datezone.dao.Comment;
+import pl.torvavik.projects.android.datezone.dao.Profile;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.ManagedListAdapter;
 import pl.torvavik.projects.android.datezone.uncleaned.parsers.IHtmlParts;
 import pl.torvavik.projects.android.datezone.uncleaned.runnable.ShowProfileByName;
@@ -148,7 +149,7 @@ public class CommentAdapter extends BaseAdapter implements ManagedListAdapter<Co
 					Context context = v.getContext();
 					// Posted to the view so it runs on the UI thread after the current click has
 					// finished. It uses the adapter's context.
-					v.post(new ShowProfileByName(CommentAdapter.this.context, comment.getUserName(),106));
+					v.post(new ShowProfileByName(CommentAdapter.this.context, comment.getUserName(),Profile.ProfileActions.SHOW_FROM_COMMENT));
 				}				
 			});
 			else

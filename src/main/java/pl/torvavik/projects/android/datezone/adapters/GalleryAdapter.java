@@ -16,7 +16,9 @@ import pl.torvavik.base.common.R;
 import com.koushikdutta.ion.Ion;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
+import pl.torvavik.projects.android.datezone.dao.Profile;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ProfileActionActivity;
 
 public class GalleryAdapter extends BaseAdapter {
 
@@ -108,7 +110,7 @@ public class GalleryAdapter extends BaseAdapter {
                         galleryActivity.putExtra("galleryItemHolderKey", h);
 
 
-                        galleryActivity.putExtra("profile_action_key", 2);
+                        galleryActivity.putExtra(ProfileActionActivity.PROFILE_ACTION_KEY, Profile.ProfileActions.SHOW_MEDIA);
 
                         v.getContext().startActivity(galleryActivity);
                     }});

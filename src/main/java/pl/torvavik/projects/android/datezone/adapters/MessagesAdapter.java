@@ -38,7 +38,9 @@ import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.IMessage;
 import pl.torvavik.projects.android.datezone.dao.Message;
+import pl.torvavik.projects.android.datezone.dao.Profile;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ProfileActionActivity;
 import pl.torvavik.projects.android.datezone.uncleaned.listeners.ShowProfileListener;
 import pl.torvavik.projects.android.datezone.uncleaned.parsers.IHtmlParts;
 import pl.torvavik.projects.android.datezone.uncleaned.utils.DialogFragmentHelper;
@@ -118,7 +120,7 @@ public class MessagesAdapter extends RefreshableListAdapter<IMessage> {
             Intent intent = UtilsIntent.getFinishIntentWithAppCode(v.getContext(), ShowMediaGalleryActivity.class);
 			GalleryItemHolder galleryItemsHolder = GalleryItemHolder.urlFrom(messageFrom, bigUrl, 2);
 			intent.putExtras(galleryItemsHolder.holderIntoBundle());
-			intent.putExtra("profile_action_key", 2);
+			intent.putExtra(ProfileActionActivity.PROFILE_ACTION_KEY, Profile.ProfileActions.SHOW_MEDIA);
 			context.startActivity(intent);
 		}
     }

@@ -7,6 +7,8 @@ import pl.torvavik.projects.android.Classes;
 import pl.torvavik.projects.android.common.dao.ProfileItem2;
 import pl.torvavik.projects.android.common.dao.items.ItemTask;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
+import pl.torvavik.projects.android.datezone.dao.Profile;
+import pl.torvavik.projects.android.datezone.dao.TaskPriority;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.itemtasks.AddCommentTask;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.itemtasks.GalleryItemTask;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.itemtasks.RateItemTask;
@@ -29,8 +31,8 @@ public class Tasks {
             ExecutorTaskListener iOnItemTask
     ) throws NoSuchElementException {
         switch (itemTaskCode) {
-            case 3:
-                return new ItemTask<ProfileItem2>(itemTaskCode, profileItem2, iOnItemTask, 5) {
+            case Profile.ProfileTasks.START_CONVERSATION:
+                return new ItemTask<ProfileItem2>(itemTaskCode, profileItem2, iOnItemTask, TaskPriority.NORMAL) {
                     @Override
                     public void execute() {
                         // Conversation start does not run inside execute(); it is handed to the
@@ -46,7 +48,7 @@ public class Tasks {
                                 .executeOnUIThread(conversationStartRunnable);
                     }
                 };
-            case -1:
+            case Profile.ProfileTasks.REFRESH:
                 // reload the profile; on success it is opened as a regular open task
                 iOnItemTask.setProgress(
                         iOnItemTask.getExecutorProcessor(),
@@ -61,16 +63,16 @@ public class Tasks {
                     profileItem2 = CreatedProfiles.getProfileForName(profileItem2.getProfileName(), Classes.CLASS_PROFILE);
                     // Reached only if the lookup succeeded. Switching to code 1 makes the returned
                     // task a regular open-profile task for the new instance.
-                    itemTaskCode = 1;
+                    itemTaskCode = Profile.ProfileTasks.INFO;
                     iOnItemTask.requestInvalidateActionView(iOnItemTask.getRootView());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return new GetProfileItemTask(itemTaskCode, profileItem2, iOnItemTask, 10);
-            case 1:
-                return new GetProfileItemTask(itemTaskCode, profileItem2, iOnItemTask, 10);
-            case 300:
-                return new ItemTask<ProfileItem2>(itemTaskCode, profileItem2, iOnItemTask, 5) {
+                return new GetProfileItemTask(itemTaskCode, profileItem2, iOnItemTask, TaskPriority.HIGH);
+            case Profile.ProfileTasks.INFO:
+                return new GetProfileItemTask(itemTaskCode, profileItem2, iOnItemTask, TaskPriority.HIGH);
+            case Profile.ProfileTasks.ADD_TO_SAVED:
+                return new ItemTask<ProfileItem2>(itemTaskCode, profileItem2, iOnItemTask, TaskPriority.NORMAL) {
                     @Override
                     public void execute() {
                         // Codes 300 and 301 do no work of their own; they report the item straight
@@ -78,19 +80,19 @@ public class Tasks {
                         getIOnItemTask().onItemTaskDone(getItemTaskCode(), getItem());
                     }
                 };
-            case 301:
-                return new ItemTask<ProfileItem2>(itemTaskCode, profileItem2, iOnItemTask, 5) {
+            case Profile.ProfileTasks.REMOVE_FROM_SAVED:
+                return new ItemTask<ProfileItem2>(itemTaskCode, profileItem2, iOnItemTask, TaskPriority.NORMAL) {
                     @Override
                     public void execute() {
                         getIOnItemTask().onItemTaskDone(getItemTaskCode(), getItem());
                     }
                 };
-            case 6:
-            case 7:
-                return new GetFriendsOrGroupsItemTask(itemTaskCode,profileItem2,iOnItemTask,5);
-            case 4:
-            case 5:
-                return new RawItemTask<ProfileItem2>(itemTaskCode,profileItem2,iOnItemTask,5);
+            case Profile.ProfileTasks.GROUPS:
+            case Profile.ProfileTasks.FRIENDS:
+                return new GetFriendsOrGroupsItemTask(itemTaskCode,profileItem2,iOnItemTask,TaskPriority.NORMAL);
+            case Profile.ProfileTasks.SEND_INVITATION:
+            case Profile.ProfileTasks.ADD_TO_FOLLOWING:
+                return new RawItemTask<ProfileItem2>(itemTaskCode,profileItem2,iOnItemTask,TaskPriority.NORMAL);
             default:
                 throw new NoSuchElementException("No associated task for id: " + itemTaskCode);
         }
@@ -105,15 +107,15 @@ public class Tasks {
             case 9:
                 // The rate is read from the gallery item when the task is created, not when it
                 // runs. Codes 9, 10 and 12 build identical tasks.
-                return new RateItemTask(itemTaskCode, galleryItem, iOnItemTaskExecutorTaskListener, galleryItem.getRate(), 5);
+                return new RateItemTask(itemTaskCode, galleryItem, iOnItemTaskExecutorTaskListener, galleryItem.getRate(), TaskPriority.NORMAL);
             case 10:
-                return new RateItemTask(itemTaskCode, galleryItem, iOnItemTaskExecutorTaskListener, galleryItem.getRate(), 5);
+                return new RateItemTask(itemTaskCode, galleryItem, iOnItemTaskExecutorTaskListener, galleryItem.getRate(), TaskPriority.NORMAL);
             case 12:
-                return new RateItemTask(itemTaskCode, galleryItem, iOnItemTaskExecutorTaskListener, galleryItem.getRate(), 5);
+                return new RateItemTask(itemTaskCode, galleryItem, iOnItemTaskExecutorTaskListener, galleryItem.getRate(), TaskPriority.NORMAL);
             case 14:
-                return new AddCommentTask(itemTaskCode, galleryItem, iOnItemTaskExecutorTaskListener, 5);
+                return new AddCommentTask(itemTaskCode, galleryItem, iOnItemTaskExecutorTaskListener, TaskPriority.NORMAL);
             case 15:
-                return new GalleryItemTask(itemTaskCode, galleryItem, iOnItemTaskExecutorTaskListener, 5);
+                return new GalleryItemTask(itemTaskCode, galleryItem, iOnItemTaskExecutorTaskListener, TaskPriority.NORMAL);
             default:
                 throw new NoSuchElementException("No associated task for id: " + itemTaskCode);
         }

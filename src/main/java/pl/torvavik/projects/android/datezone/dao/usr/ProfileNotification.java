@@ -20,8 +20,10 @@ import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.FriendElement;
 import pl.torvavik.projects.android.datezone.dao.IFriendElement;
 import pl.torvavik.projects.android.datezone.dao.IImageElement;
+import pl.torvavik.projects.android.datezone.dao.Profile;
 import pl.torvavik.projects.android.datezone.dao.TypedFriendElement;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ProfileActionActivity;
 import pl.torvavik.projects.android.datezone.threads.IForumElement;
 
 /**
@@ -168,7 +170,7 @@ public class ProfileNotification implements Notification2 {
                     Intent intent = UtilsIntent.getFinishIntentWithAppCode(context, ShowMediaGalleryActivity.class);
                     GalleryItemHolder galleryItemsHolder = GalleryItemHolder.urlFrom(imageElement.getName(), imageElement.getHref(), 4);
                     intent.putExtras(galleryItemsHolder.holderIntoBundle());
-                    intent.putExtra("profile_action_key", 2);
+                    intent.putExtra(ProfileActionActivity.PROFILE_ACTION_KEY, Profile.ProfileActions.SHOW_MEDIA);
                     context.startActivity(intent);
                     return true;
                 }

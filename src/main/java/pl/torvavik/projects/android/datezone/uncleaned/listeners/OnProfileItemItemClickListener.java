@@ -7,7 +7,9 @@ import android.view.View;
 import pl.torvavik.base.android.utils.intents.UtilsIntent;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
+import pl.torvavik.projects.android.datezone.dao.Profile;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ProfileActionActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileActivity;
 
 /**
@@ -46,9 +48,9 @@ public class OnProfileItemItemClickListener implements View.OnClickListener {
                 // profile action
                         putExtra(
                         // key
-                        "profile_action_key",
+                        ProfileActionActivity.PROFILE_ACTION_KEY,
                         // profile action value
-                        2)
+                        Profile.ProfileActions.SHOW_MEDIA)
                 // put extra values
                 .
                         putExtra(

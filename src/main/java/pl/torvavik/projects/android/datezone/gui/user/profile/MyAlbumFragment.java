@@ -66,7 +66,9 @@ import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.Album;
 import pl.torvavik.projects.android.datezone.dao.AlbumItem;
 import pl.torvavik.projects.android.datezone.dao.Comment;
+import pl.torvavik.projects.android.datezone.dao.Profile;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ProfileActionActivity;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.uncleaned.ui.base.BaseInputListener;
 
@@ -1163,7 +1165,7 @@ public abstract class MyAlbumFragment extends PagerFragment
         intent.putExtras(holder.holderIntoBundle());
         // Opens the media viewer with a holder built from the current user's login and the item's
         // image source.
-        intent.putExtra("profile_action_key", 2);
+        intent.putExtra(ProfileActionActivity.PROFILE_ACTION_KEY, Profile.ProfileActions.SHOW_MEDIA);
         context.startActivity(intent);
     }
 

@@ -237,7 +237,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 	@Override
 	protected void onNewProfileAction(@Profile.ProfileActions int action) {
 		switch(action){
-		case 2:
+		case Profile.ProfileActions.SHOW_MEDIA:
 			try{
 			Bundle extras = getIntent().getExtras();
 			holder  = getGalleryItemHolder(extras);

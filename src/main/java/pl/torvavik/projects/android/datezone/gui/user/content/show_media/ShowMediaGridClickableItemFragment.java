@@ -24,6 +24,8 @@ import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import com.koushikdutta.ion.Ion;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
+import pl.torvavik.projects.android.datezone.dao.Profile;
+import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ProfileActionActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ShowProfileListingActivityMainView;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.fragments.RecyclerClickableItemFragment;
 import pl.torvavik.projects.android.datezone.uncleaned.runnable.ShowProfileByName;
@@ -101,7 +103,7 @@ public class ShowMediaGridClickableItemFragment
         holderCopy.setCurrentPosition( position );
         holderCopy.setFlags( 1 );
         // These extra keys and values are what the gallery activity receives for this launch.
-        intentGallery.putExtra("profile_action_key", 2 );
+        intentGallery.putExtra(ProfileActionActivity.PROFILE_ACTION_KEY, Profile.ProfileActions.SHOW_MEDIA );
         intentGallery.putExtra("galleryItemHolderKey",holderCopy );
         intentGallery.putExtra( "fromProfileItemSent",false);
         return intentGallery;

@@ -278,7 +278,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
                 /**
                  * operacja wczytania listy grup
                  */
-                case 6:
+                case Profile.ProfileTasks.GROUPS:
                     // Codes 6 and 7 add a groups or friends page to the pager. The matching menu
                     // item is then disabled permanently.
                     frag = new ProfileGroupsFragment();
@@ -289,7 +289,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
                 /**
                  * operacja wczytania listy przyjaciół
                  */
-                case 7:
+                case Profile.ProfileTasks.FRIENDS:
                     frag = new ProfileFriendsFragment();
                     iconResId = R.id.itemShowFriends;
                     // wyświetl informację
@@ -299,7 +299,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
                 /**
                  * operacja dodaj prywatny do ulubionych z profilu
                  */
-                case 300: {
+                case Profile.ProfileTasks.ADD_TO_SAVED: {
                     // iconResId holds a drawable id here, not a menu item id. frag stays null, so
                     // the permanent disable below is never reached with it. inverseItem flips it,
                     // so after a successful add the item offers removal.
@@ -335,7 +335,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
                 /**
                  * operacja usuń prywatny z ulubionych z profilu
                  */
-                case 301: {
+                case Profile.ProfileTasks.REMOVE_FROM_SAVED: {
                     iconResId = R.drawable.save_remove_red_32;
 
                     // pobierz ulubione profile użytkownika
@@ -460,8 +460,8 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
             switch (itemTaskCode) {
 
                 // gdy dodanie do zaproszeń lub znajomych
-                case 4:
-                case 5:
+                case Profile.ProfileTasks.SEND_INVITATION:
+                case Profile.ProfileTasks.ADD_TO_FOLLOWING:
 
                     // did we success on invitation or friend add
                     String localizedMessage = getSetMessage(responseRaw, 0).getMessageText();
@@ -676,15 +676,15 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
         // gdy wybrano akcje dla zadań
         if (itemId == R.id.itemUpdate) {
             if (activeProfile != null)
-                activeProfile.executeTask(-1, this);
+                activeProfile.executeTask(Profile.ProfileTasks.REFRESH, this);
         } else if (itemId == R.id.itemEmail) {
             if (activeProfile != null) {
                 itemMenu.setEnabledAfterExAction(true);
-                activeProfile.executeTask(3, this);
+                activeProfile.executeTask(Profile.ProfileTasks.START_CONVERSATION, this);
             }
         } else if (itemId == R.id.itemSendInvitation) {
             if (activeProfile != null)
-                activeProfile.executeTask(4, this);
+                activeProfile.executeTask(Profile.ProfileTasks.SEND_INVITATION, this);
         } else if (itemId == R.id.itemAddToOwnFollowing) {
             if (activeProfile != null) {
 
@@ -698,23 +698,23 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
                 // profil do dodania do ulubionych
                 if (itemIcon == R.drawable.save_add_green_32) {
                     // wyślij żądanie dodania profilu do ulubionych
-                    activeProfile.executeTask(300, this);
+                    activeProfile.executeTask(Profile.ProfileTasks.ADD_TO_SAVED, this);
                 }
                 // jest ulubiony do usunięcia z działu prywatnego
                 else if (itemIcon == R.drawable.save_remove_red_32) {
                     // wyślij żądanie usunięcia z ulubionych
-                    activeProfile.executeTask(301, this);
+                    activeProfile.executeTask(Profile.ProfileTasks.REMOVE_FROM_SAVED, this);
                 }
             }
         } else if (itemId == R.id.itemAddToFollowing) {
             if (activeProfile != null)
-                activeProfile.executeTask(5, this);
+                activeProfile.executeTask(Profile.ProfileTasks.ADD_TO_FOLLOWING, this);
         } else if (itemId == R.id.itemShowFriends) {
             if (activeProfile != null)
-                activeProfile.executeTask(7, this);
+                activeProfile.executeTask(Profile.ProfileTasks.FRIENDS, this);
         } else if (itemId == R.id.itemShowGroups) {
             if (activeProfile != null)
-                activeProfile.executeTask(6, this);
+                activeProfile.executeTask(Profile.ProfileTasks.GROUPS, this);
         } else handled = false;
         // zdarzenie obsłużone
         return handled;
@@ -735,7 +735,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
         switch (profileAction) {
             // Codes 1 and 106 both display the profile. Other actions are ignored.
             case profileActionPrimary:
-            case 106:
+            case Profile.ProfileActions.SHOW_FROM_COMMENT:
                 showProfile(Classes.CLASS_PROFILE);
                 break;
         }
@@ -757,7 +757,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
                     showProfile(Classes.CLASS_PROFILE);
                     break;
                 // is first from comments?
-                case 106:
+                case Profile.ProfileActions.SHOW_FROM_COMMENT:
                     // A profile opened from comments finishes this instance and starts a new
                     // activity with the same intent instead of reusing this one.
                     onProfileFromComment(intent);

@@ -53,11 +53,11 @@ public class GetFriendsOrGroupsItemTask extends RawItemTask<ProfileItem2> {
             // done without storing the list.
             if (list.size() > 0) {
                 switch (getItemTaskCode()) {
-                    case 6:
-                        getItem().setListingItemsForType(2, list);
+                    case Profile.ProfileTasks.GROUPS:
+                        getItem().setListingItemsForType(Profile.ListingTypes.GROUPS, list);
                         break;
-                    case 7:
-                        getItem().setListingItemsForType(1, list);
+                    case Profile.ProfileTasks.FRIENDS:
+                        getItem().setListingItemsForType(Profile.ListingTypes.FRIENDS, list);
                         break;
                 }
                 informTaskDone(getItemTaskCode());

@@ -13,6 +13,7 @@ import pl.torvavik.base.common.parsers.html.visitors.NodeToText;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.common.dao.ProfileElement;
 import pl.torvavik.projects.android.common.dao.ProfileItem2;
+import pl.torvavik.projects.android.datezone.dao.Profile;
 import pl.torvavik.projects.android.datezone.dao.ProfileItem;
 import pl.torvavik.projects.android.datezone.dao.TaskPriority;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.ExecutorTaskListener;
@@ -59,7 +60,7 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
                 // Only response code 1 is handled. Other codes give neither a done nor an error
                 // callback.
                 switch (code) {
-                    case 1:
+                    case Profile.ProfileTasks.INFO:
                         boolean exist = GetProfileItemTask.this.exist(rawResponse);
                         if (exist) {
                             // parseProfile returns true or throws. A NoSuchElementException for a
@@ -67,12 +68,12 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
                             final boolean parsed = GetProfileItemTask.this.parseProfile(rawResponse, GetProfileItemTask.this.getIOnItemTask().getSettings());
                             if (parsed) {
                                 GetProfileItemTask.this.getItem().setReady();
-                                GetProfileItemTask.this.informTaskDone(1);
+                                GetProfileItemTask.this.informTaskDone(Profile.ProfileTasks.INFO);
                             } else {
-                                GetProfileItemTask.this.informTaskError(1, new ParseException("Profile could be parsed ???", 1));
+                                GetProfileItemTask.this.informTaskError(Profile.ProfileTasks.INFO, new ParseException("Profile could be parsed ???", 1));
                             }
                         } else {
-                            GetProfileItemTask.this.onError(1, new NoSuchElementException("Podany profil nie istnieje lub został usunięty!"));
+                            GetProfileItemTask.this.onError(Profile.ProfileTasks.INFO, new NoSuchElementException("Podany profil nie istnieje lub został usunięty!"));
                         }
                         break;
                 }
@@ -93,7 +94,7 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
         // Every error is reported under task code 1, whatever code the runnable passed. The
         // profile is no longer being read: a later open reads it again.
         getItem().setInvalidate();
-        informTaskError(1, e);
+        informTaskError(Profile.ProfileTasks.INFO, e);
     }
 
 
@@ -198,8 +199,8 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
 
         // Each module makes a blocking POST on the current thread. Module failures are only
         // logged, and the profile still counts as parsed.
-        parseModule(4, settings);
-        parseModule(3, settings);
+        parseModule(ProfileItem.ModuleIds.PICTURES, settings);
+        parseModule(ProfileItem.ModuleIds.FILMS, settings);
         return true;
     }
 
@@ -252,7 +253,7 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
         cc.setNoSocketCloseTimeOut();
         String url = ProfileItem.getUrlFromItemId(itemName);
         // Always sends the task-2 query, whichever module is fetched.
-        HttpRawResponse post = cc.postGetAsHttpRaw(url, getItem().getTaskQuery(2));
+        HttpRawResponse post = cc.postGetAsHttpRaw(url, getItem().getTaskQuery(Profile.ProfileTasks.MODULES));
         Document doc = post.getAsDocumentForUTF8();
         if (doc != null) {
             String itemSelect = ProfileItem.getSelectDivFromItemId(getRRContext(), itemName);

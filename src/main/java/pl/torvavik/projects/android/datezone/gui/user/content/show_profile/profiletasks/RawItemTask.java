@@ -48,7 +48,7 @@ public class RawItemTask<I extends Item> extends ItemTask<I> implements RawRunna
 
     public RawItemTask(int ItemTaskCode, I item, ExecutorTaskListener<I> iOnItemTask) {
         // Default priority is 5.
-        this(ItemTaskCode, item, iOnItemTask, 5);
+        this(ItemTaskCode, item, iOnItemTask, TaskPriority.NORMAL);
     }
 
     public RawItemTask(int itemTaskCode, I item, ExecutorTaskListener<I> iiOnItemTask,@TaskPriority int priority) {
