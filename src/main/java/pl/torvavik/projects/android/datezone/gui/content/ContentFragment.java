@@ -71,6 +71,7 @@ import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.messages.MessageManager;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
+import pl.torvavik.projects.android.datezone.dao.TaskPriority;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.GalleryResponse;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGridClickableItemFragment;
 import pl.torvavik.projects.android.datezone.network.URLS;
@@ -406,7 +407,7 @@ public class ContentFragment extends PagerFragment implements ObserveLaidOutFrag
 
         String request = UtilsHttp.joinPairs(paykeyPair,emailE,code_typeE);
         GetRawSerializableResponse getRawSerializableResponse = new GetRawSerializableResponse<>(this, new GetRawSerializableResponse.AuthCodeParams(request), URLS.Torvavik.ClientServiceAddresses.GET_NEW_REG_CODE, request, CODE_GENERATION_REQUEST);
-        submitTaskOnBaseActivityExecutor(getRawSerializableResponse, 10);
+        submitTaskOnBaseActivityExecutor(getRawSerializableResponse, TaskPriority.HIGH);
 
     }
     private void checkResponsCode(HttpRawResponse response, Serializable serializable,View v) {

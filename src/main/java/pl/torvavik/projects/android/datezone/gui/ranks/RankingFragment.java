@@ -70,6 +70,7 @@ import pl.torvavik.os.dotpay.DotpayQuery;
 import pl.torvavik.os.messages.MessageManager;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
+import pl.torvavik.projects.android.datezone.dao.TaskPriority;
 import pl.torvavik.projects.android.datezone.gui.content.ContentActivityHost;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.GalleryResponse;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGridClickableItemFragment;
@@ -351,7 +352,7 @@ public class RankingFragment extends PagerFragment implements ObserveLaidOutFrag
         String query = UtilsHttp.joinPairs(paypal_pay_key, email_part, code_t);
 
         GetRawSerializableResponse getRawSerializableResponse = new GetRawSerializableResponse<>(this, new GetRawSerializableResponse.AuthCodeParams(query), URLS.Torvavik.ClientServiceAddresses.GET_NEW_REG_CODE, query, REQUEST_GENERATE_CODE);
-        submitTaskOnBaseActivityExecutor(getRawSerializableResponse, 10);
+        submitTaskOnBaseActivityExecutor(getRawSerializableResponse, TaskPriority.HIGH);
 
     }
 

@@ -67,6 +67,7 @@ import pl.torvavik.projects.android.datezone.dao.Album;
 import pl.torvavik.projects.android.datezone.dao.AlbumItem;
 import pl.torvavik.projects.android.datezone.dao.Comment;
 import pl.torvavik.projects.android.datezone.dao.Profile;
+import pl.torvavik.projects.android.datezone.dao.TaskPriority;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_media.ShowMediaGalleryActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.show_profile.ProfileActionActivity;
 import pl.torvavik.projects.android.datezone.network.URLS;
@@ -190,7 +191,7 @@ public abstract class MyAlbumFragment extends PagerFragment
                 null,
                 getMyAlbumsUrl,
                 REQUEST_ALBUM_LIST);
-        submitTaskOnBaseActivityExecutor(getRawSerializableResponse, 5);
+        submitTaskOnBaseActivityExecutor(getRawSerializableResponse, TaskPriority.NORMAL);
     }
 
     @Override
@@ -402,7 +403,7 @@ public abstract class MyAlbumFragment extends PagerFragment
                     }
                 }
             };
-            submitTaskOnBaseActivityExecutor(addAlbumRunnable, 5);
+            submitTaskOnBaseActivityExecutor(addAlbumRunnable, TaskPriority.NORMAL);
         }
     }
 
@@ -652,7 +653,7 @@ public abstract class MyAlbumFragment extends PagerFragment
                 REQUEST_ALBUM_ITEM_COMMENTS
         );
         submitTaskOnBaseActivityExecutor(getRawSerializableResponse,
-                5);
+                TaskPriority.NORMAL);
     }
 
 
@@ -686,7 +687,7 @@ public abstract class MyAlbumFragment extends PagerFragment
                                         REQUEST_ALBUM_ITEM_DELETE
                                 );
                         submitTaskOnBaseActivityExecutor(getRawSerializableResponse,
-                                5);
+                                TaskPriority.NORMAL);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -867,7 +868,7 @@ public abstract class MyAlbumFragment extends PagerFragment
                 albumEditHref,
                 REQUEST_ALBUM_CONTENT);
         // dodaje zadanie do wykonania
-        submitTaskOnBaseActivityExecutor(getRawSerializableResponse, 5);
+        submitTaskOnBaseActivityExecutor(getRawSerializableResponse, TaskPriority.NORMAL);
     }
 
     private void removeAlbum(final Album album) {
@@ -896,7 +897,7 @@ public abstract class MyAlbumFragment extends PagerFragment
                                         REQUEST_ALBUM_DELETE
                                 );
                         submitTaskOnBaseActivityExecutor(getRawSerializableResponse,
-                                5);
+                                TaskPriority.NORMAL);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -1023,7 +1024,7 @@ public abstract class MyAlbumFragment extends PagerFragment
                 album.getQuery(),                            //post
                 REQUEST_ALBUM_ADD                            //code
         );
-        submitTaskOnBaseActivityExecutor(getRawSerializableResponse, 5); //wykonanie zapytania
+        submitTaskOnBaseActivityExecutor(getRawSerializableResponse, TaskPriority.NORMAL); //wykonanie zapytania
     }
 
     /**

@@ -58,6 +58,7 @@ import pl.torvavik.os.location.UserData;
 import pl.torvavik.os.messages.MessageManager;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.os.settings.DrawableBuilder;
+import pl.torvavik.projects.android.datezone.dao.TaskPriority;
 import pl.torvavik.projects.android.datezone.dao.usr.IBaseData;
 import pl.torvavik.projects.android.datezone.dao.usr.ProfileRequest;
 import pl.torvavik.projects.android.datezone.dao.usr.Request;
@@ -282,10 +283,10 @@ public class DashboardFragment
                             query,
                             12
                     );
-                    DashboardFragment.this.submitTaskOnBaseActivityExecutor(gRprsn, 5);
+                    DashboardFragment.this.submitTaskOnBaseActivityExecutor(gRprsn, TaskPriority.NORMAL);
                 }
             }
-        }, 5);
+        }, TaskPriority.NORMAL);
     }
 
     private void setStatusLayout(View view, boolean isProfieDisabled) {

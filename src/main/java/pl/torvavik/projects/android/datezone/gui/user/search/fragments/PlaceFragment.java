@@ -50,6 +50,7 @@ import pl.torvavik.projects.android.datezone.dao.Countries;
 import pl.torvavik.projects.android.datezone.dao.Country;
 import pl.torvavik.projects.android.datezone.dao.Distance;
 import pl.torvavik.projects.android.datezone.dao.Region;
+import pl.torvavik.projects.android.datezone.dao.TaskPriority;
 import pl.torvavik.projects.android.datezone.dao.basic.BaseSpinnerItem;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.uncleaned.utils.DialogFragmentHelper;
@@ -759,7 +760,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 						null,
 						REQUEST_COUNTRIES).setMethod(3);
 
-		submitTaskOnBaseActivityExecutor(grdr, 10);
+		submitTaskOnBaseActivityExecutor(grdr, TaskPriority.HIGH);
 	}
 
 	protected void tryFetchRegionsForCountry(Country c) {
@@ -776,7 +777,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 					params,
 					REQUEST_REGIONS).setMethod(3);
 
-		submitTaskOnBaseActivityExecutor(grdr, 10);
+		submitTaskOnBaseActivityExecutor(grdr, TaskPriority.HIGH);
 	}
 
 	protected void tryFetchPlacesForRegion(Region r) {
@@ -793,7 +794,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 					params,
 					REQUEST_PLACES).setMethod(3);
 
-		submitTaskOnBaseActivityExecutor(grdr, 10);
+		submitTaskOnBaseActivityExecutor(grdr, TaskPriority.HIGH);
 	}
 
 	protected void tryFetchDistanceForPlace(String place) {
@@ -807,7 +808,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 					URLS.DatezoneUrls.SEARCH_FETCH_DISTANCE_PAGE,
 					params,
 					REQUEST_DISTANCE).setMethod(3);
-		submitTaskOnBaseActivityExecutor(grdr, 10);
+		submitTaskOnBaseActivityExecutor(grdr, TaskPriority.HIGH);
 
 	}
 
