@@ -36,6 +36,7 @@ import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
+import pl.torvavik.projects.android.datezone.dao.GalleryItem;
 import pl.torvavik.projects.android.datezone.dao.IMessage;
 import pl.torvavik.projects.android.datezone.dao.Message;
 import pl.torvavik.projects.android.datezone.dao.Profile;
@@ -118,7 +119,7 @@ public class MessagesAdapter extends RefreshableListAdapter<IMessage> {
 		@Override
 		public void onClick(View v) {
             Intent intent = UtilsIntent.getFinishIntentWithAppCode(v.getContext(), ShowMediaGalleryActivity.class);
-			GalleryItemHolder galleryItemsHolder = GalleryItemHolder.urlFrom(messageFrom, bigUrl, 2);
+			GalleryItemHolder galleryItemsHolder = GalleryItemHolder.urlFrom(messageFrom, bigUrl, GalleryItem.ItemType.PIC_ATTACHMENT);
 			intent.putExtras(galleryItemsHolder.holderIntoBundle());
 			intent.putExtra(ProfileActionActivity.PROFILE_ACTION_KEY, Profile.ProfileActions.SHOW_MEDIA);
 			context.startActivity(intent);

@@ -18,6 +18,7 @@ import pl.torvavik.os.location.Notification2;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.FriendElement;
+import pl.torvavik.projects.android.datezone.dao.GalleryItem;
 import pl.torvavik.projects.android.datezone.dao.IFriendElement;
 import pl.torvavik.projects.android.datezone.dao.IImageElement;
 import pl.torvavik.projects.android.datezone.dao.Profile;
@@ -168,7 +169,7 @@ public class ProfileNotification implements Notification2 {
                     // The image name and href are captured now. Later changes to the list do not
                     // affect this click.
                     Intent intent = UtilsIntent.getFinishIntentWithAppCode(context, ShowMediaGalleryActivity.class);
-                    GalleryItemHolder galleryItemsHolder = GalleryItemHolder.urlFrom(imageElement.getName(), imageElement.getHref(), 4);
+                    GalleryItemHolder galleryItemsHolder = GalleryItemHolder.urlFrom(imageElement.getName(), imageElement.getHref(), GalleryItem.ItemType.PIC_PAGE);
                     intent.putExtras(galleryItemsHolder.holderIntoBundle());
                     intent.putExtra(ProfileActionActivity.PROFILE_ACTION_KEY, Profile.ProfileActions.SHOW_MEDIA);
                     context.startActivity(intent);

@@ -927,8 +927,8 @@ public abstract class MyAlbumFragment extends PagerFragment
         super.onActivityResult(requestCode, resultCode, data);
         // Only result codes 11 and 12 with RESULT_OK are handled. The picked content is copied to
         // a file through the content resolver, stored on selectedAlbum, then uploaded.
-        if ((requestCode == 11 ||
-                        requestCode == 12) &&
+        if ((requestCode == UtilsGraphics.REQUEST_CODE_IMAGE ||
+                        requestCode == UtilsGraphics.REQUEST_CODE_FILM) &&
                         resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri selectedImageUri = data.getData();

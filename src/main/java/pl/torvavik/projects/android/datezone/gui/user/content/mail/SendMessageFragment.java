@@ -178,9 +178,9 @@ public class SendMessageFragment extends UpdatableFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request codes 11 and 12 with RESULT_OK are handled. A null intent or
         // URI is ignored.
-        if ((requestCode == 11
+        if ((requestCode == UtilsGraphics.REQUEST_CODE_IMAGE
                 ||
-                requestCode == 12
+                requestCode == UtilsGraphics.REQUEST_CODE_FILM
         ) && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 File file = null;

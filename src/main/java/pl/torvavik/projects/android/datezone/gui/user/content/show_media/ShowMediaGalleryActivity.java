@@ -34,6 +34,7 @@ import pl.torvavik.base.android.views.GalleryView;
 import pl.torvavik.base.android.views.ImageGalleryView;
 import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.android.views.VideoGalleryView;
+import pl.torvavik.base.android.views.listeners.OnSwipeTouchListener;
 import pl.torvavik.base.android.widgets.Toolbar;
 import pl.torvavik.base.android.widgets.liner.Liner;
 import pl.torvavik.base.android.widgets.menu.MenuBuilder;
@@ -532,7 +533,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 				@Override
 				public boolean onLinerClick(Liner liner) {
 					//forward swipe
-					onSwipeEvent(getMainView(), 4);
+					onSwipeEvent(getMainView(), OnSwipeTouchListener.SWIPE_LEFT);
 					return false;
 				}
 				
@@ -664,7 +665,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 	public boolean onSwipeEvent(IActivityLayout activityLayout,int direction) {
 		boolean processed = false;
 		switch(direction){
-		case 4:
+		case OnSwipeTouchListener.SWIPE_LEFT:
 			try{
 				GalleryItem next = getGalleryItemHolder().nextOrThrow();
 				// The action view is soft-reset before the new item loads so that list state from
@@ -678,7 +679,7 @@ public class ShowMediaGalleryActivity<G extends View,I extends Item> extends
 			//set as processed
 			processed=true;
 			break;
-		case 6:
+		case OnSwipeTouchListener.SWIPE_RIGHT:
 			try{
 				GalleryItem prev = getGalleryItemHolder().prevOrThrow();
 				getPreferredActionView(activityLayout.getRootView())

@@ -225,11 +225,11 @@ public class ShowMediaGridClickableItemFragment
             // Type 7 shows the likes label followed by the rate, and type 3 shows the length. All
             // other types hide the votes line. The hide step is needed because recycled rows may
             // still show an earlier item's votes line.
-            if(galleryItem.getItemType() == 7) {
+            if(galleryItem.getItemType() == GalleryItem.ItemType.PROFILE_RANKS) {
                 String text = likesLabel+" "+galleryItem.getRate();
                 holder.votes.setText(text);
                 holder.votes.setVisibility(View.VISIBLE);
-            } else if(galleryItem.getItemType() == 3) {
+            } else if(galleryItem.getItemType() == GalleryItem.ItemType.VID) {
                     holder.votes.setText(galleryItem.getLength());
                     holder.votes.setVisibility(View.VISIBLE);
             } else {
