@@ -37,6 +37,7 @@ import pl.torvavik.base.common.exceptions.ResponseException;
 import pl.torvavik.base.common.collections2.IndexedLinkedHashMap;
 import pl.torvavik.base.common.network.http.HttpRawResponse;
 import pl.torvavik.base.common.network.runnables.GetRawSerializableResponse;
+import pl.torvavik.base.common.network.runnables.HttpRequestRunnable;
 import pl.torvavik.base.common.utils.StackTraceInfo;
 import pl.torvavik.base.common.utils.arrays.ArraysManipulation;
 import pl.torvavik.os.client.SessionManager2;
@@ -758,7 +759,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 						null,
 						URLS.DatezoneUrls.SEARCH_FETCH_COUNTRIES_PAGE,
 						null,
-						REQUEST_COUNTRIES).setMethod(3);
+						REQUEST_COUNTRIES).setMethod(HttpRequestRunnable.RequestMethod.AJAX);
 
 		submitTaskOnBaseActivityExecutor(grdr, TaskPriority.HIGH);
 	}
@@ -775,7 +776,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 					ph,
 					URLS.DatezoneUrls.SEARCH_FETCH_REGIONS_PAGE,
 					params,
-					REQUEST_REGIONS).setMethod(3);
+					REQUEST_REGIONS).setMethod(HttpRequestRunnable.RequestMethod.AJAX);
 
 		submitTaskOnBaseActivityExecutor(grdr, TaskPriority.HIGH);
 	}
@@ -792,7 +793,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 					ph,
 					URLS.DatezoneUrls.SEARCH_FETCH_PLACES_PAGE,
 					params,
-					REQUEST_PLACES).setMethod(3);
+					REQUEST_PLACES).setMethod(HttpRequestRunnable.RequestMethod.AJAX);
 
 		submitTaskOnBaseActivityExecutor(grdr, TaskPriority.HIGH);
 	}
@@ -807,7 +808,7 @@ public abstract class PlaceFragment extends PagerFragment implements NumberPicke
 					new String[] {place},
 					URLS.DatezoneUrls.SEARCH_FETCH_DISTANCE_PAGE,
 					params,
-					REQUEST_DISTANCE).setMethod(3);
+					REQUEST_DISTANCE).setMethod(HttpRequestRunnable.RequestMethod.AJAX);
 		submitTaskOnBaseActivityExecutor(grdr, TaskPriority.HIGH);
 
 	}

@@ -8,6 +8,7 @@ import pl.torvavik.base.common.exceptions.ResponseException;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.HttpRawResponse;
+import pl.torvavik.base.common.network.runnables.HttpRequestRunnable;
 import pl.torvavik.base.common.network.runnables.RawRunnable;
 import pl.torvavik.base.common.parsers.html.visitors.NodeToText;
 import pl.torvavik.os.settings.AppConfig;
@@ -79,7 +80,7 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
                 }
                 return true;
             }
-        }.setMethod(3);
+        }.setMethod(HttpRequestRunnable.RequestMethod.AJAX);
         getIOnItemTask().getExecutorProcessor().execute(rr, getPriority());
     }
 
