@@ -277,7 +277,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 					httpRawResponse.hasHeaderLocation() &&
 					URLS.comparePathAndQueryExceptSchemeAndHost(
 							httpRawResponse.getHeaderLocation(),
-							web.getUrlForMode(7));
+							web.getUrlForMode(LoginModes.LoginMode.USER_PANEL));
 			if (matchedPreviousSession) {
 				//ok credentials hold
 				getLogger().debug("... credentials hold on match session request... ");
@@ -311,7 +311,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 				//credentials match therefore session is now authenticated against datezone
 				//therefore we firing request again, to get cookies and have user authenticated against
 				String locDirr = httpRawResponse.getHeaderLocation();
-				String userPanelPath = user.getUserWebPart().getUrlForMode(7);
+				String userPanelPath = user.getUserWebPart().getUrlForMode(LoginModes.LoginMode.USER_PANEL);
 				boolean proceed = user.getUserWebPart() != null &&
 						URLS.comparePathAndQueryExceptSchemeAndHost(locDirr, userPanelPath);
 				if (proceed) {
@@ -338,7 +338,7 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 		if (webPart != null) {
 			webPart.authorize(true);
 			// Mode 7 is the same mode whose URL the redirect checks compare against.
-			webPart.setLoginMode(7);
+			webPart.setLoginMode(LoginModes.LoginMode.USER_PANEL);
 			user.getBaseData().handlePostLoggedIn(webPart.getUserCookies());
 		}
 	}

@@ -10,6 +10,7 @@ import pl.torvavik.os.messages.CaptchaInfo;
 import pl.torvavik.os.messages.MessageManager;
 import pl.torvavik.os.login.WebSession;
 import pl.torvavik.os.settings.AppConfig;
+import pl.torvavik.projects.android.common.dao.user.LoginModes;
 import pl.torvavik.projects.android.common.network.login.LoginRunnableBase;
 import pl.torvavik.projects.android.datezone.dao.usr.DatezoneUserWebPartsDelegate;
 import pl.torvavik.projects.android.datezone.gui.login.LoginView;
@@ -55,14 +56,14 @@ public class LoginRunnable
         // Mode 1 runs logout, pre-login and login, then falls into the mode 7 step. Entered
         // directly with mode 7, err is still null, so onPostLogin is skipped.
         switch (mode) {
-            case 1:
+            case LoginModes.LoginMode.WEB_LOGIN:
                 // try logout first
-                tryLogOut(reusedClient, iSettings, user, 6);
+                tryLogOut(reusedClient, iSettings, user, LoginModes.LoginMode.LOGOUT);
                 onPreLogin(reusedClient, user, iSettings, mode);
                 // login
                 err = login(reusedClient, iSettings, user, mode);
                 // falls through to the post login step
-            case 7:
+            case LoginModes.LoginMode.USER_PANEL:
                 // logged
                 if ((err != null) && (err.equals(MessageManager.system.loggedInMessage))) {
                     // Runs only when the login result equals the loggedIn system message; its
@@ -70,10 +71,10 @@ public class LoginRunnable
                     err = onPostLogin(err, reusedClient, user, iSettings);
                 }
                 break;
-            case 2:
+            case LoginModes.LoginMode.PRE_LOGIN:
                 err = checkLogin(reusedClient, iSettings, user, mode);
                 break;
-            case 3:
+            case LoginModes.LoginMode.REMIND_PASSWORD:
                 err = remindPassword(reusedClient, iSettings, user, mode);
                 break;
             case 4:
