@@ -1,6 +1,7 @@
 package pl.torvavik.projects.android.datezone.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,8 +104,8 @@ public class FriendListAdapter<F extends FriendElement> extends RefreshableListA
         this.friends = fs == null ? new ArrayList<F>() : fs;
         primBackgroundColor  = sessionSettings !=null?sessionSettings.getPrimColor().getColorOfDrawable():0;
         // Fallback accent colors, used only when there are no session settings.
-        int temp = -16776961;
-         int temp2 = -7829368;
+        int temp = Color.BLUE;
+         int temp2 = Color.GRAY;
         if(sessionSettings!=null) {
             temp = sessionSettings.getSecColor().getBoundedTextExDrawable().getColorOfDrawable();
             temp2 = sessionSettings.getPrimColor().getBoundedTextExDrawable().getColorOfDrawable();

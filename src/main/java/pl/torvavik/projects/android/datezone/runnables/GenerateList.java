@@ -34,6 +34,7 @@ import pl.torvavik.base.common.utils.strings.UtilsManipulation;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.os.messages.MessageManager;
 import pl.torvavik.os.settings.AppConfig;
+import pl.torvavik.projects.android.common.dao.profile.ProfileData;
 import pl.torvavik.projects.android.common.parsers.NavigationUrl;
 import pl.torvavik.projects.android.common.parsers.Parser;
 import pl.torvavik.projects.android.datezone.dao.FriendElement;
@@ -498,7 +499,7 @@ public class GenerateList<F extends IFriendElement> implements Runnable, GetRawR
         // is returned.
         if (!sourceFriendElementList.isEmpty()) {
             for (FriendElement fr : sourceFriendElementList) {
-                if (fr.getOnlineFlag() == 1) {
+                if (fr.getOnlineFlag() == ProfileData.OnlineState.ONLINE) {
                     destinationFriendElementList.add(fr);
                 } else {
                     return list;
@@ -550,7 +551,7 @@ public class GenerateList<F extends IFriendElement> implements Runnable, GetRawR
                     F friend = getFriend(node, listTypeName);
                     // Only a flag of 1 is kept; yellow (0) and missing status (-1) are dropped.
                     if (onlineList) {
-                        if (friend.getOnlineFlag() == 1) {
+                        if (friend.getOnlineFlag() == ProfileData.OnlineState.ONLINE) {
                             friendsList.add(friend);
                         }
                     } else {

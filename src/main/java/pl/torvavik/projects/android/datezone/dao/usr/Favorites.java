@@ -23,6 +23,7 @@ import pl.torvavik.base.common.utils.files.UtilsFiles;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.os.location.FriendProfile;
 import pl.torvavik.os.location.FavoritesManager;
+import pl.torvavik.projects.android.common.dao.profile.ProfileData;
 import pl.torvavik.projects.android.datezone.dao.FriendElement;
 import pl.torvavik.projects.android.datezone.dao.IFriendElement;
 
@@ -344,11 +345,11 @@ public class Favorites<C extends FriendProfile>
                 IFriendElement object = new FriendElement(
                         avatarImgSrc,
                         profileName,
-                        -2,
+                        ProfileData.OnlineState.TRANSPARENT,
                         addedDate,
                         null,
                         null);
-                object.setOnlineFlag(-2);
+                object.setOnlineFlag(ProfileData.OnlineState.TRANSPARENT);
                 list.add(object);
             }
         }
@@ -370,11 +371,11 @@ public class Favorites<C extends FriendProfile>
         FriendElement element = new FriendElement(
                 dummy.getAvatarImgSrc(),
                 dummy.getProfileName(),
-                -2,
+                ProfileData.OnlineState.TRANSPARENT,
                 dummy.getAddedDate(),
                 null,
                 null);
-        element.setOnlineFlag(-2);
+        element.setOnlineFlag(ProfileData.OnlineState.TRANSPARENT);
         return element;
     }
 

@@ -1027,14 +1027,14 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
 
         // The switch only logs. Levels other than these three codes are applied without a message.
         switch (level.toInt()) {
-            case 5000:
+            case Level.TRACE_INT:
                 getLogger().info("... trace level was requested! Setting Logger level to TRACE");
                 getLogger().warn("WARNING - THIS MEAN FULL DEBUG MESSAGE OUTPUT TO LOGCAT AND APPENDER!!!");
                 break;
-            case 10000:
+            case Level.DEBUG_INT:
                 getLogger().info("... trace level is not requested Setting Logger level to DEBUG");
                 break;
-            case 20000:
+            case Level.INFO_INT:
                 getLogger().info("... debugging option is disabled. Setting Logger level to INFO");
                 getLogger().warn("THIS MEAN NO DEBUG MESSAGE OUTPUT TO LOGCAT OR APPENDER");
                 break;

@@ -100,7 +100,7 @@ public class GetFriendsOrGroupsItemTask extends RawItemTask<ProfileItem2> {
             //true if online
             boolean isOnline = el.select("div>span").hasClass("sf-gallery-online-search");
             // The state is 1 when online and -1 otherwise, never 0.
-            ProfileData sp = new ProfileData(title, imgSrc, isOnline ? 1 : -1);
+            ProfileData sp = new ProfileData(title, imgSrc, isOnline ? ProfileData.OnlineState.ONLINE : ProfileData.OnlineState.RED_NEGATIVE);
             friendList.add(sp);
         }
         return friendList;
