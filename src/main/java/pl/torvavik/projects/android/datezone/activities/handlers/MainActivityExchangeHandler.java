@@ -30,6 +30,8 @@ import pl.torvavik.os.android.drawables.LogoDrawableList;
 import pl.torvavik.os.android.threads.BootThread;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.common.activities.BootActivity;
+import pl.torvavik.projects.android.datezone.uncleaned.listeners.DismissErrorListener;
+import pl.torvavik.projects.android.datezone.uncleaned.listeners.WarningListener;
 import pl.torvavik.projects.android.datezone.uncleaned.utils.VersionLogUtils;
 import pl.torvavik.projects.android.datezone.uncleaned.utils.WindowType;
 
@@ -78,11 +80,11 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
     }
 
     public static Message getMessageWarningDismissed(int id) {
-        return Message.obtain(null,15,id,0);
+        return Message.obtain(null,WarningListener.WARNING_DISMISSED,id,0);
     }
 
     public static Message getMessageErrorDismissed(int id) {
-        return Message.obtain(null,21,id,0);
+        return Message.obtain(null,DismissErrorListener.ERROR_DISMISSED,id,0);
     }
 
     public static Message getMsgAskPermissions() {
@@ -185,7 +187,7 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
 
                     RegistrableActivity _registrableActivity = ((RegistrableActivity)_bootActivity);
                     if (!_registrableActivity.isClosing()) {
-                        _registrableActivity.setScheduleStatus(-1);
+                        _registrableActivity.setScheduleStatus(RegistrableActivity.SCHEDULE_STATUS_KILL);
                         getLogger().info("closing Main Activity on kill signal from ShutdownThread!");
                     }
                 }
@@ -327,7 +329,7 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
             }
             break;
 
-            case 15:{
+            case WarningListener.WARNING_DISMISSED:{
                 int warningId = msg.arg1;
                 removeWarningId(warningId);
                 if (!hasWarnings()){
@@ -335,7 +337,7 @@ public class MainActivityExchangeHandler extends ExchangeHandler {
                 }
             }
             break;
-            case 21:{
+            case DismissErrorListener.ERROR_DISMISSED:{
                 getLogger().error("Dismissing error!");
                 int errorId = msg.arg1;
                 removeErrorId(errorId);
