@@ -479,8 +479,8 @@ public class GenerateList<F extends IFriendElement> implements Runnable, GetRawR
             // The time is taken from the text before the first '|' in the div's first text node.
             String time = div.textNodes().get(0).text().split("\\|")[0].replaceAll("^\\n|^\\s+|\\s+$", "");
             String acceptLink = a.get(1).attr("href");
-            String refuseFiend = a.get(2).attr("href");
-            F ie = (F) new TypedFriendElement(GenerateList.ListTypeNames.INVITATION_LIST, surface, friendName, isOnline, time, acceptLink, refuseFiend);
+            String rejectLink = a.get(2).attr("href");
+            F ie = (F) new TypedFriendElement(GenerateList.ListTypeNames.INVITATION_LIST, surface, friendName, isOnline, time, acceptLink, rejectLink);
             inviList.add(ie);
         }
         return inviList;
@@ -494,7 +494,7 @@ public class GenerateList<F extends IFriendElement> implements Runnable, GetRawR
      * @see IFriendElement
      */
     private boolean getOnlyOnline(@NonNull List<FriendElement> destinationFriendElementList, @NonNull List<FriendElement> sourceFriendElementList) {
-        boolean list = false;
+        boolean allOnline = false;
         // Elements added before the first non-online entry stay in the destination even when false
         // is returned.
         if (!sourceFriendElementList.isEmpty()) {
@@ -502,12 +502,12 @@ public class GenerateList<F extends IFriendElement> implements Runnable, GetRawR
                 if (fr.getOnlineFlag() == ProfileData.OnlineState.ONLINE) {
                     destinationFriendElementList.add(fr);
                 } else {
-                    return list;
+                    return allOnline;
                 }
             }
-            list = true;
+            allOnline = true;
         }
-        return list;
+        return allOnline;
     }
 
     /**

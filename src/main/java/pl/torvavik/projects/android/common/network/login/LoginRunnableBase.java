@@ -518,11 +518,11 @@ public abstract class LoginRunnableBase implements ILoginRunnable {
 	public String getFieldValueFromSharedPref(User2 user, AppConfig settings) {
 		String delim = settings.getAddLoginFieldValueDelim();
 		String val = "";
-		String gg = user.getUserWebPart().getWebLogin();
-		String pp = user.getBaseData().getPassword();
-		// The login, the delimiter and the password are joined, e.g. gg "ann", delim ":" and pp
+		String login = user.getUserWebPart().getWebLogin();
+		String password = user.getBaseData().getPassword();
+		// The login, the delimiter and the password are joined, e.g. login "ann", delim ":" and password
 		// "x1" give "ann:x1".
-		String newVal = gg + delim + pp;
+		String newVal = login + delim + password;
 		return val + newVal;
 	}
 

@@ -904,9 +904,9 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
         }
         String key = getString(keyId);
 
-        int anInt = accessibilityPreferences.getInt(key, _defaultProfileNotificationsCountEntries);
+        int countLimit = accessibilityPreferences.getInt(key, _defaultProfileNotificationsCountEntries);
 
-        return UtilsManipulation.convertNegativeIntLimitParameter(anInt);
+        return UtilsManipulation.convertNegativeIntLimitParameter(countLimit);
     }
 
     /**

@@ -99,12 +99,12 @@ public class ShowMediaGridClickableItemFragment
         Intent intentGallery = UtilsIntent.getFinishIntentWithAppCode( mContext, ShowMediaGalleryActivity.class);
         // getGalleryHolder returns the adapter's own holder. The position and flags set next
         // therefore change the holder the adapter keeps.
-        GalleryItemHolder holderCopy = clickableAdapterH.getGalleryHolder();
-        holderCopy.setCurrentPosition( position );
-        holderCopy.setFlags( 1 );
+        GalleryItemHolder holder = clickableAdapterH.getGalleryHolder();
+        holder.setCurrentPosition( position );
+        holder.setFlags( 1 );
         // These extra keys and values are what the gallery activity receives for this launch.
         intentGallery.putExtra(ProfileActionActivity.PROFILE_ACTION_KEY, Profile.ProfileActions.SHOW_MEDIA );
-        intentGallery.putExtra("galleryItemHolderKey",holderCopy );
+        intentGallery.putExtra("galleryItemHolderKey",holder );
         intentGallery.putExtra( "fromProfileItemSent",false);
         return intentGallery;
     }

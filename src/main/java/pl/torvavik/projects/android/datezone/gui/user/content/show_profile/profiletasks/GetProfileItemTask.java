@@ -55,7 +55,7 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
     public void execute() {
         // Reads the query from the item, so rewriteTaskQuery does not affect this task. The
         // response is parsed inside the runnable rather than forwarded raw.
-        RawRunnable rr = new RawRunnable(this, getItem().getTaskUrl(getItemTaskCode()), getItem().getTaskQuery(getItemTaskCode()), getItemTaskCode()) {
+        RawRunnable runnable = new RawRunnable(this, getItem().getTaskUrl(getItemTaskCode()), getItem().getTaskQuery(getItemTaskCode()), getItemTaskCode()) {
             @Override
             protected boolean onRawResponseInternal(int code, HttpRawResponse rawResponse) {
                 // Only response code 1 is handled. Other codes give neither a done nor an error
@@ -81,7 +81,7 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
                 return true;
             }
         }.setMethod(HttpRequestRunnable.RequestMethod.AJAX);
-        getIOnItemTask().getExecutorProcessor().execute(rr, getPriority());
+        getIOnItemTask().getExecutorProcessor().execute(runnable, getPriority());
     }
 
     private boolean exist(HttpRawResponse rawResponse) {
@@ -99,8 +99,8 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
     }
 
 
-    private String getUserAvatarImgSrc(Element ru) {
-        Elements galleryAvatarElement = ru.select(AppSettings.
+    private String getUserAvatarImgSrc(Element leftDiv) {
+        Elements galleryAvatarElement = leftDiv.select(AppSettings.
                 getInstance(getRRContext()).getProfileTags().avatarGallerySelector);
 
         // first() is null when a selector matches nothing, which throws NullPointerException. This
@@ -110,8 +110,8 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
         return src;
     }
 
-    private void parseProfileInfoFragmentData(Element ruby) throws IllegalArgumentException {
-        Elements dls = ruby.select(AppSettings.
+    private void parseProfileInfoFragmentData(Element rightDiv) throws IllegalArgumentException {
+        Elements dls = rightDiv.select(AppSettings.
                 getInstance(getRRContext()).getProfileTags().dataListSelector);
         if (dls.size() > 0) {
             getItem().setProfileInfo(dls);
@@ -145,14 +145,14 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
 
     private boolean parseProfile(HttpRawResponse httpRawResponse, AppConfig settings) throws NoSuchElementException {
         Document doc = httpRawResponse.getAsDocumentForUTF8();
-        Element ru = getLeftDiv(doc);
-        Elements navTabsdiv = ru.select(AppSettings.
+        Element leftDiv = getLeftDiv(doc);
+        Elements navTabsdiv = leftDiv.select(AppSettings.
                 getInstance(getRRContext()).getProfileTags().navTabsSelector);
         String id = navTabsdiv.select("input").attr("value");
         getItem().setId(id);
         try {
             //logged in block
-            Elements loginInfoBox = ru.select("div.login").parents().first().select(">div");
+            Elements loginInfoBox = leftDiv.select("div.login").parents().first().select(">div");
             try {
                 Element loginItem = loginInfoBox.get(2);
                 Elements onlineBlock = loginItem.getAllElements();
@@ -184,16 +184,16 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
 
         // Avatar lookup and the right div are unguarded, so failures here propagate out of
         // parseProfile.
-        getItem().setUserAvatarSrc(getUserAvatarImgSrc(ru));
-        Element ruby = getRightDiv(doc);
-        parseProfileInfoFragmentData(ruby);
+        getItem().setUserAvatarSrc(getUserAvatarImgSrc(leftDiv));
+        Element rightDiv = getRightDiv(doc);
+        parseProfileInfoFragmentData(rightDiv);
         try {
-            parseProfileDataFragmentData(ru);
+            parseProfileDataFragmentData(leftDiv);
         } catch (Exception e) {
             logParsingErrorElement(e, -2);
         }
         try {
-            parseProfileLookingFragmentData(ru);
+            parseProfileLookingFragmentData(leftDiv);
         } catch (Exception e) {
             logParsingErrorElement(e, -3);
         }
@@ -219,28 +219,28 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
     }
 
     private Element getLeftDiv(Document doc) throws NoSuchElementException {
-        Elements ru = doc.select(AppSettings.
+        Elements leftDivs = doc.select(AppSettings.
                 getInstance(getRRContext()).getProfileTags().leftDivSelector);
-        if (ru.isEmpty()) {
+        if (leftDivs.isEmpty()) {
             throw new NoSuchElementException("No left user div in parse profile");
         }
-        return ru.first();
+        return leftDivs.first();
     }
 
     private Element getRightDiv(Document doc) throws NoSuchElementException {
-        Elements rr = doc.select(AppSettings.
+        Elements rightDivs = doc.select(AppSettings.
                 getInstance(getRRContext()).getProfileTags().rightDivSelector);
-        if (rr.isEmpty()) {
+        if (rightDivs.isEmpty()) {
             throw new NoSuchElementException("No right user div in parse profile");
         }
-        return rr.first();
+        return rightDivs.first();
     }
 
-    private void parseModule(int itemName, AppConfig settings) {
+    private void parseModule(int moduleId, AppConfig settings) {
         try {
-            List<ProfileElement> profileItems = parseLinkPage(itemName, settings);
+            List<ProfileElement> profileItems = parseLinkPage(moduleId, settings);
             if (profileItems != null) {
-                getItem().addProfileElementList(itemName, profileItems);
+                getItem().addProfileElementList(moduleId, profileItems);
             }
         } catch (NoSuchElementException nse) {
             getLogger().warn(nse.getMessage());
@@ -249,15 +249,15 @@ public class GetProfileItemTask extends RawItemTask<ProfileItem2> implements Raw
         }
     }
 
-    private List<ProfileElement> parseLinkPage(int itemName, AppConfig settings) throws InstantiationException, NoSuchElementException, KeyManagementException, NoSuchAlgorithmException, IOException {
-        HttpClient cc = getHttpClient(settings);
-        cc.setNoSocketCloseTimeOut();
-        String url = ProfileItem.getUrlFromItemId(itemName);
+    private List<ProfileElement> parseLinkPage(int moduleId, AppConfig settings) throws InstantiationException, NoSuchElementException, KeyManagementException, NoSuchAlgorithmException, IOException {
+        HttpClient httpClient = getHttpClient(settings);
+        httpClient.setNoSocketCloseTimeOut();
+        String url = ProfileItem.getUrlFromItemId(moduleId);
         // Always sends the task-2 query, whichever module is fetched.
-        HttpRawResponse post = cc.postGetAsHttpRaw(url, getItem().getTaskQuery(Profile.ProfileTasks.MODULES));
+        HttpRawResponse post = httpClient.postGetAsHttpRaw(url, getItem().getTaskQuery(Profile.ProfileTasks.MODULES));
         Document doc = post.getAsDocumentForUTF8();
         if (doc != null) {
-            String itemSelect = ProfileItem.getSelectDivFromItemId(getRRContext(), itemName);
+            String itemSelect = ProfileItem.getSelectDivFromItemId(getRRContext(), moduleId);
             Elements q1 = doc.select(itemSelect);
             if (q1.isEmpty()) {
                 throw new NoSuchElementException("Can't find album nav item element!");
