@@ -680,53 +680,53 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
     }
 
     /**
-     * The argument is inverted relative to its name: true sets GONE, false sets VISIBLE. The
+     * True sets GONE, false sets VISIBLE. The
      * search starts from the parent, so it finds the first matching id anywhere under the parent.
      * With no parent, nothing happens. The other hide methods follow the same rule.
      */
-    public void hideTitle(boolean visible) {
+    public void hideTitle(boolean hide) {
         ViewGroup parent = getParentViewGroup();
         View v = parent != null ? parent.findViewById(R.id.native_ad_title) : null;
 
         if (v != null) {
-            v.setVisibility(visible ? GONE : VISIBLE);
+            v.setVisibility(hide ? GONE : VISIBLE);
         }
     }
 
-    public void hideIcon(boolean visible) {
+    public void hideIcon(boolean hide) {
         ViewGroup parent = getParentViewGroup();
         View v = parent != null ? parent.findViewById(R.id.native_ad_icon_image) : null;
 
         if (v != null) {
-            v.setVisibility(visible ? GONE : VISIBLE);
+            v.setVisibility(hide ? GONE : VISIBLE);
         }
     }
 
-    public void hidePrivacy(boolean visible) {
+    public void hidePrivacy(boolean hide) {
         ViewGroup parent = getParentViewGroup();
         View v = parent != null ? parent.findViewById(R.id.native_ad_privacy_information_icon_image) : null;
 
         if (v != null) {
-            v.setVisibility(visible ? GONE : VISIBLE);
+            v.setVisibility(hide ? GONE : VISIBLE);
         }
     }
 
-    public void hideImage(boolean visible) {
+    public void hideImage(boolean hide) {
         ViewGroup parent = getParentViewGroup();
         View v = parent != null ? parent.findViewById(R.id.native_ad_main_image) : null;
 
         if (v != null) {
-            v.setVisibility(visible ? GONE : VISIBLE);
+            v.setVisibility(hide ? GONE : VISIBLE);
         }
     }
 
-    public void hideText(boolean visible) {
+    public void hideText(boolean hide) {
         ViewGroup parent = getParentViewGroup();
         View v = parent != null ?
                 parent.findViewById(R.id.native_ad_text) : null;
 
         if (v != null) {
-            v.setVisibility(visible ? GONE : VISIBLE);
+            v.setVisibility(hide ? GONE : VISIBLE);
         }
     }
 
@@ -734,11 +734,11 @@ public class NativeTorvavikAdView extends RelativeLayout implements ViewProvider
     /**
      * The main image is left untouched.
      */
-    public void hideAllExceptImage(boolean visible) {
-        hideIcon(visible);
-        hidePrivacy(visible);
-        hideTitle(visible);
-        hideText(visible);
+    public void hideAllExceptImage(boolean hide) {
+        hideIcon(hide);
+        hidePrivacy(hide);
+        hideTitle(hide);
+        hideText(hide);
     }
 
     /**
