@@ -18,7 +18,7 @@ public abstract class AdWrapper extends AdNetwork {
     private static final long AD_REQUEST_DELAY = 15000; // 15sec
     private final WeakReference<Context> _contextRef;
 
-    private View _addWrapperView;
+    private View _adWrapperView;
     private long _adRequestDelay = 0;
 
     public AdWrapper(String networkName, String adUnitName, String adUnitId, Context context) {
@@ -38,11 +38,11 @@ public abstract class AdWrapper extends AdNetwork {
     }
 
     protected View peekAdWrapper() {
-        return _addWrapperView;
+        return _adWrapperView;
     }
 
     public void setWrapperView(View wrapper) {
-        _addWrapperView = wrapper;
+        _adWrapperView = wrapper;
     }
 
     protected boolean hasWrapper() {

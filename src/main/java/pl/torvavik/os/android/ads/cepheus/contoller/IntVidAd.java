@@ -30,14 +30,14 @@ public abstract class IntVidAd<T> extends AdWrapper {
 
     protected String getButtonText() {
         // The field starts with the default text, so the string resource is read only after
-        // setButtonTest(null).
+        // setButtonText(null).
         if (_buttonText == null) {
             _buttonText = getAdContext() != null ? getAdContext().getResources().getString(R.string.ad_show) : DEFAULT_BTN_TEXT;
         }
         return _buttonText;
     }
 
-    public void setButtonTest(String text) {
+    public void setButtonText(String text) {
         _buttonText = text;
     }
 
@@ -50,13 +50,13 @@ public abstract class IntVidAd<T> extends AdWrapper {
             // Read only when the wrapper is built. A later setShowTitle does not change an
             // existing wrapper, because addTo reuses it.
             if (showTitle()) {
-                TextView addName = new TextView(context);
-                addName.setText(getAdUnitName());
-                addName.setLayoutParams(new LinearLayout.LayoutParams(
+                TextView adUnitNameView = new TextView(context);
+                adUnitNameView.setText(getAdUnitName());
+                adUnitNameView.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 ));
-                wrapper.addView(addName);
+                wrapper.addView(adUnitNameView);
             }
             Button button = new Button(context);
             button.setId(BUTTON_ID);

@@ -138,7 +138,7 @@ public class NetworkAdController implements INetworkAdController {
         return RootLogger.get().getRootLogger();
     }
     //region VARIABLES
-    private LinearLayout _ll;
+    private LinearLayout _parentLayout;
     AdsInterfaces _adsInterface;
     private VirtualCurrencyAccount _virtualCurrencyAccount;
     private int _userAge;
@@ -163,20 +163,20 @@ public class NetworkAdController implements INetworkAdController {
     }
     //region GETTERS SETTERS
     public LinearLayout getParentLayout() {
-        return _ll;
+        return _parentLayout;
     }
     /**
      * A new parent layout restarts every network's request counter, so retries begin from zero for
      * the new layout.
      */
     protected void setParentLayout(LinearLayout ll) {
-        this._ll = ll;
+        this._parentLayout = ll;
         resetRequestCounters();
     }
     //endregion GETTERS SETTERS
     //region LIFETIME
     public NetworkAdController(LinearLayout ll, List<? extends IAdNetwork> networks, Activity activity, int adType, String[] selectedNetworkNames) {
-        this._ll = ll;
+        this._parentLayout = ll;
         // This must come before the lists are built. Every factory method reads ad units and
         // module ids through getAdsInterfaceDelegateSafe(), which otherwise falls back to a dummy
         // delegate. Unlike setAdsInterface, this assignment skips the isInitialized check.
@@ -240,8 +240,8 @@ public class NetworkAdController implements INetworkAdController {
             case AdType.ALL:
             case AdType.INT_VID_REWARDED: {
                 int[] subTypes = getSubTypes(adType);
-                for(int sT : subTypes) {
-                    List<IAdNetwork> preFiltered = getPreFiltered(sT,activity);
+                for(int subType : subTypes) {
+                    List<IAdNetwork> preFiltered = getPreFiltered(subType,activity);
                     adNetworks.addAll(preFiltered);
                 }
                 break;
@@ -277,8 +277,8 @@ public class NetworkAdController implements INetworkAdController {
     //filter networks
     private void filter(@AdType int adType, String[] selectedNetworkNames, boolean exact) {
         Class<? extends IAdNetwork>[] classes = getClasses(adType);
-        for(Class<? extends IAdNetwork> ucs : classes) {
-            int[] adPositionsByClass = getAdPositionsByClass(ucs,selectedNetworkNames,exact);
+        for(Class<? extends IAdNetwork> networkClass : classes) {
+            int[] adPositionsByClass = getAdPositionsByClass(networkClass,selectedNetworkNames,exact);
             setAllEnabled(adPositionsByClass, true);
         }
     }
@@ -286,60 +286,60 @@ public class NetworkAdController implements INetworkAdController {
     //----------------------------------------------------------------------------- /getClasses---------------------------
     // get allowed classes by type
     private Class<? extends IAdNetwork>[] getClasses(@AdType int adType) {
-        Class<? extends IAdNetwork>[] cs;
+        Class<? extends IAdNetwork>[] classes;
         switch (adType) {
             case AdType.VIDEO: {
-                cs = new Class[]{VideoAd.class};
+                classes = new Class[]{VideoAd.class};
             } break;
             case AdType.REWARDED: {
-                cs = new Class[]{RewardedAd.class};
+                classes = new Class[]{RewardedAd.class};
             } break;
             case AdType.INTERSTITIAL: {
-                cs = new Class[]{InterstitialAd.class};
+                classes = new Class[]{InterstitialAd.class};
             } break;
             case AdType.BANNER: {
-               cs = new Class[]{BannerAd.class};
+               classes = new Class[]{BannerAd.class};
             } break;
             case AdType.WALL: {
-                cs =new Class[]{WallAd.class};
+                classes =new Class[]{WallAd.class};
             } break;
             default: {
-                cs = new Class[]{IntVidAd.class,InterstitialAd.class,VideoAd.class,RewardedAd.class,BannerAd.class,WallAd.class};
+                classes = new Class[]{IntVidAd.class,InterstitialAd.class,VideoAd.class,RewardedAd.class,BannerAd.class,WallAd.class};
             }
         }
-        return cs;
+        return classes;
     }
     //-------------------------------------------------------------- /getSubTypes --------------------
     private int[] getSubTypes(@AdType int adType) {
-        int[] is;
+        int[] subTypes;
         switch(adType) {
             case AdType.WALL: {
-                is = new int[]{AdType.WALL};
+                subTypes = new int[]{AdType.WALL};
             } break;
             case AdType.BANNER: {
-                is = new int[]{AdType.BANNER};
+                subTypes = new int[]{AdType.BANNER};
             } break;
             case AdType.REWARDED: {
-                is = new int[]{AdType.REWARDED};
+                subTypes = new int[]{AdType.REWARDED};
             } break;
             case AdType.VIDEO: {
-                is = new int[]{AdType.VIDEO};
+                subTypes = new int[]{AdType.VIDEO};
             } break;
             case AdType.INTERSTITIAL: {
-                is = new int[]{AdType.INTERSTITIAL};
+                subTypes = new int[]{AdType.INTERSTITIAL};
             } break;
             case AdType.INT_VID_REWARDED: {
-                is = ArraysManipulation.concat(getSubTypes(AdType.INTERSTITIAL),
+                subTypes = ArraysManipulation.concat(getSubTypes(AdType.INTERSTITIAL),
                         getSubTypes(AdType.VIDEO),
                         getSubTypes(AdType.REWARDED));
             } break;
             default: {
-                is = ArraysManipulation.concat(getSubTypes(AdType.BANNER),
+                subTypes = ArraysManipulation.concat(getSubTypes(AdType.BANNER),
                         getSubTypes(AdType.INT_VID_REWARDED),
                         getSubTypes(AdType.WALL));
             }
         }
-        return is;
+        return subTypes;
     }
     //endregion CONST FILTER ARRAYS
     @Override
@@ -361,8 +361,8 @@ public class NetworkAdController implements INetworkAdController {
         // isAllowedNetwork always receives an array.
         String[] allowedNames = adsInterface!=null?adsInterface.getEnabledAdsSDKSafe():new String[]{};
         Class<? extends IAdNetwork>[] classes = getClasses(adType);
-        for(Class<? extends IAdNetwork> ucs : classes) {
-            String[] adUnitNameByClass = getAdUnitNameByClass(ucs,allowedNames);
+        for(Class<? extends IAdNetwork> networkClass : classes) {
+            String[] adUnitNameByClass = getAdUnitNameByClass(networkClass,allowedNames);
             unitNames.addAll(ArraysManipulation.asListImpl(adUnitNameByClass));
         }
         return unitNames.toArray(new String[unitNames.size()]);
@@ -393,16 +393,16 @@ public class NetworkAdController implements INetworkAdController {
      * pos must be non-negative. Positions at or past the end of the list are ignored silently.
      */
     protected void setEnabled(int pos, boolean enabled) {
-        IAdNetwork ban = _networks!=null && _networks.size()>pos ? _networks.get(pos):null;
-        if(ban != null) {
-            ban.setEnabled(enabled);
+        IAdNetwork network = _networks!=null && _networks.size()>pos ? _networks.get(pos):null;
+        if(network != null) {
+            network.setEnabled(enabled);
         }
     }
 
     protected void setShowTitle(int pos, boolean show) {
-        IAdNetwork ban = _networks!=null && _networks.size()>pos ? _networks.get(pos):null;
-        if(ban != null) {
-            ban.setShowTitle(show);
+        IAdNetwork network = _networks!=null && _networks.size()>pos ? _networks.get(pos):null;
+        if(network != null) {
+            network.setShowTitle(show);
         }
     }
     protected void setAllShowTitle(int[] positions, boolean show) {
@@ -426,10 +426,10 @@ public class NetworkAdController implements INetworkAdController {
      * Only IntVidAd networks carry button text; other types are skipped. Unlike setEnabled, there
      * is no null check on _networks here.
      */
-    protected void setButtonText(int pos, String buttonTest) {
-        IAdNetwork ban = _networks.size()>pos ? _networks.get(pos):null;
-        if(ban != null && IntVidAd.class.isAssignableFrom(ban.getClass())) {
-            ((IntVidAd)ban).setButtonTest(buttonTest);
+    protected void setButtonText(int pos, String buttonText) {
+        IAdNetwork network = _networks.size()>pos ? _networks.get(pos):null;
+        if(network != null && IntVidAd.class.isAssignableFrom(network.getClass())) {
+            ((IntVidAd)network).setButtonText(buttonText);
         }
     }
 
@@ -491,10 +491,10 @@ public class NetworkAdController implements INetworkAdController {
         return _virtualCurrencyAccount;
     }
     /**
-     * Despite its name, this stores the account. It must be called before the lists are built,
+     * This stores the account. It must be called before the lists are built,
      * because the HTML5 banners receive the account at construction.
      */
-    public void getVirtualCurrencyAccount(VirtualCurrencyAccount virtualCurrencyAccount) {
+    public void setVirtualCurrencyAccount(VirtualCurrencyAccount virtualCurrencyAccount) {
         this._virtualCurrencyAccount = virtualCurrencyAccount;
     }
     //region LISTS
@@ -511,7 +511,7 @@ public class NetworkAdController implements INetworkAdController {
         List<BannerAd> networks = new ArrayList<>();
         final DisplayMetrics dm = UtilsGraphicBase.getDisplayMetrics(activity);
         // AdMob BANNER
-        BannerAd<AdView> item1 = new BannerAd<AdView>("AdMob", "Admob Banner Smart Banner", getAdsInterfaceDelegateSafe().getTestUnits("AdMobBannerUnitId"), activity) {
+        BannerAd<AdView> adMobSmartBanner = new BannerAd<AdView>("AdMob", "Admob Banner Smart Banner", getAdsInterfaceDelegateSafe().getTestUnits("AdMobBannerUnitId"), activity) {
             @Override
             public AdView getNewAdView(Context adContext) {
                 AdView adView = new AdView(adContext);
@@ -553,11 +553,11 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(item1);
+        networks.add(adMobSmartBanner);
 
 
         // Facebook Banner
-        BannerAd<com.facebook.ads.AdView> mFacebookAdViewItem = new BannerAd<com.facebook.ads.AdView>("FacebookAudNet", "Facebook Banner", getAdsInterfaceDelegateSafe().getTestUnits("FacebookBannerUnitId"), activity) {
+        BannerAd<com.facebook.ads.AdView> facebookBanner = new BannerAd<com.facebook.ads.AdView>("FacebookAudNet", "Facebook Banner", getAdsInterfaceDelegateSafe().getTestUnits("FacebookBannerUnitId"), activity) {
             @Override
             public com.facebook.ads.AdView getNewAdView(Context adContext) {
                 com.facebook.ads.AdView adA = new com.facebook.ads.AdView(adContext, getAdUnit(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
@@ -581,11 +581,11 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(mFacebookAdViewItem);
+        networks.add(facebookBanner);
 
 
         // appLovin Banner
-        BannerAd<AppLovinAdView> overlitem1 = new BannerAd<AppLovinAdView>("AppLovin", "Applovin Banner","ApplovinBannerUnitId", activity) {
+        BannerAd<AppLovinAdView> appLovinBanner = new BannerAd<AppLovinAdView>("AppLovin", "Applovin Banner","ApplovinBannerUnitId", activity) {
 
             @Override
             public AppLovinAdView getNewAdView(Context adContext) {
@@ -629,24 +629,24 @@ public class NetworkAdController implements INetworkAdController {
             }
 
         };
-        networks.add(overlitem1);
+        networks.add(appLovinBanner);
         // Tappx Banner
-        BannerAd<TappxBanner> tapx_1 = new BannerAd<TappxBanner>("Tappx", "TAPPX Banner", getAdsInterfaceDelegateSafe().getTestUnits("TappxBannerTestUnitId"), activity) {
+        BannerAd<TappxBanner> tappxBanner = new BannerAd<TappxBanner>("Tappx", "TAPPX Banner", getAdsInterfaceDelegateSafe().getTestUnits("TappxBannerTestUnitId"), activity) {
             //getAdRequest
             public com.tappx.sdk.android.AdRequest getAdRequest() {
                 // Each keyword is followed by a separator, so the joined string ends with one. For
                 // example, two keywords produce "a" sep "b" sep.
-                String kw_all = ByteSymbols.EMPTY;
+                String keywords = ByteSymbols.EMPTY;
                 for(String kw : NetworkAdController.this.getKeyWords()) {
-                    kw_all += kw + ByteSymbols.COMMA_STRING;
+                    keywords += kw + ByteSymbols.COMMA_STRING;
                 }
                 // The user's age and gender are sent with each request. Gender comes from
                 // isMale(), so it can differ between requests.
-                com.tappx.sdk.android.AdRequest set = new com.tappx.sdk.android.AdRequest()
-                        .a(kw_all)
+                com.tappx.sdk.android.AdRequest request = new com.tappx.sdk.android.AdRequest()
+                        .a(keywords)
                         .b(NetworkAdController.this.getUserAge())
                         .a(NetworkAdController.this.isMale() ? com.tappx.sdk.android.AdRequest.Gender.MALE : com.tappx.sdk.android.AdRequest.Gender.FEMALE);
-                return set;
+                return request;
             }
             //requestContent()
             @Override
@@ -677,9 +677,9 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(tapx_1);
+        networks.add(tappxBanner);
         // AOL Banner
-        BannerAd<View> aol_1 = new BannerAd<View>("AOL", "AOL Banner", getAdsInterfaceDelegateSafe().getTestUnits("AolBannerUnitId"), activity) {
+        BannerAd<View> aolBanner = new BannerAd<View>("AOL", "AOL Banner", getAdsInterfaceDelegateSafe().getTestUnits("AolBannerUnitId"), activity) {
 
             public InlineAd _inlineAd;
             // One metadata object fixed to the banner size is reused for every request.
@@ -727,7 +727,7 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(aol_1);
+        networks.add(aolBanner);
         // Flurry Banner
         BannerAd<View> flurryBanner1 = new BannerAd<View>("Flurry", "Flurry Banner", getAdsInterfaceDelegateSafe().getTestUnits("FlurryBannerUnitId"), activity) {
             public FlurryAdBanner _flurryAdBanner;
@@ -886,7 +886,7 @@ public class NetworkAdController implements INetworkAdController {
         };
         networks.add(startAppBannerA);
         // Smaato Banner
-        BannerAd<BannerView> smatoBanner_1 = new BannerAd<BannerView>("Smaato", "Smaato Banner", getAdsInterfaceDelegateSafe().getTestUnits("SmaatoBannerTopUnitId"), activity) {
+        BannerAd<BannerView> smaatoBanner = new BannerAd<BannerView>("Smaato", "Smaato Banner", getAdsInterfaceDelegateSafe().getTestUnits("SmaatoBannerTopUnitId"), activity) {
 
             @Override
             public BannerView getNewAdView(final Context adContext) {
@@ -920,9 +920,9 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(smatoBanner_1);
+        networks.add(smaatoBanner);
         // InMobi Banner
-        BannerAd<InMobiBanner> item_inMobi1 = new BannerAd<InMobiBanner>("InMobi", "InMobi Banner", getAdsInterfaceDelegateSafe().getTestUnits("InMobiBannerPlacementId"), activity) {
+        BannerAd<InMobiBanner> inMobiBannerAd = new BannerAd<InMobiBanner>("InMobi", "InMobi Banner", getAdsInterfaceDelegateSafe().getTestUnits("InMobiBannerPlacementId"), activity) {
             @Override
             public InMobiBanner getNewAdView(final Context adContext) {
                 LinearLayout.LayoutParams b1layout = new LinearLayout.LayoutParams(Math.round(320 * dm.density), Math.round(50 * dm.density));
@@ -956,7 +956,7 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(item_inMobi1);
+        networks.add(inMobiBannerAd);
         // ADCASH
         BannerAd<AdcashBannerView> bannerAdCash = new BannerAd<AdcashBannerView>("AdCash", "AdCash Banner", getAdsInterfaceDelegateSafe().getTestUnits("AdCashBannerUnitId"), activity) {
             @Override
@@ -985,7 +985,7 @@ public class NetworkAdController implements INetworkAdController {
         };
         networks.add(bannerAdCash);
         // AdMob 300x250
-        BannerAd<AdView> item3 = new BannerAd<AdView>("AdMob", "Admob Banner 300x250", getAdsInterfaceDelegateSafe().getTestUnits("AdMobBannerUnitId2"), activity) {
+        BannerAd<AdView> adMob300x250Banner = new BannerAd<AdView>("AdMob", "Admob Banner 300x250", getAdsInterfaceDelegateSafe().getTestUnits("AdMobBannerUnitId2"), activity) {
             @Override
             public AdView getNewAdView(Context adContext) {
                 AdView adView = new AdView(adContext);
@@ -1022,7 +1022,7 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(item3);
+        networks.add(adMob300x250Banner);
         // HTML5 SMALL BANNER
         networks.add(new Black6AdvAdBanner("HTML5 Games Small Banner", getAdsInterfaceDelegateSafe().getTestUnits("B6AdvSmallBannerTestUnitId"), activity, getVirtualCurrencyAccount()));
         // HTML5 LARGE BANNER
@@ -1034,16 +1034,16 @@ public class NetworkAdController implements INetworkAdController {
         List<InterstitialAd> networks = new ArrayList<>();
         // ADMOB INTERSTITIAL
         InterstitialAd interstitialAdMob = new InterstitialAd("AdMob", "AdMob Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("AdMobInterstitialUnitId"), activity) {
-            public com.google.android.gms.ads.InterstitialAd _adView;
+            public com.google.android.gms.ads.InterstitialAd _interstitialAd;
             @Override
             protected void requestContent() throws Exception {
                 // The button stays disabled until the load callback enables it, so show cannot be
                 // pressed before an ad is ready.
                 disableButton();
-                if(_adView==null) {
-                    _adView = new com.google.android.gms.ads.InterstitialAd(getAdContext());
-                    _adView.setAdUnitId(getAdUnit());
-                    _adView.setAdListener(new TestAdMobListener(){
+                if(_interstitialAd==null) {
+                    _interstitialAd = new com.google.android.gms.ads.InterstitialAd(getAdContext());
+                    _interstitialAd.setAdUnitId(getAdUnit());
+                    _interstitialAd.setAdListener(new TestAdMobListener(){
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
@@ -1072,7 +1072,7 @@ public class NetworkAdController implements INetworkAdController {
                         }
                     });
                 }
-                _adView.loadAd(getAdRequest());
+                _interstitialAd.loadAd(getAdRequest());
             }
 
             protected AdRequest getAdRequest() {
@@ -1088,25 +1088,25 @@ public class NetworkAdController implements INetworkAdController {
             protected void show() throws Exception {
                 // Shows only a loaded ad. The button is disabled first so one ad cannot be shown
                 // twice.
-                if(_adView!=null&&_adView.isLoaded()) {
+                if(_interstitialAd!=null&&_interstitialAd.isLoaded()) {
                     disableButton();
-                    _adView.show();
+                    _interstitialAd.show();
                 }
             }
 
             @Override
             public void destroy() {
                super.destroy();
-                if(_adView!=null) {
+                if(_interstitialAd!=null) {
                     // Dropping the reference makes the next requestContent build a new ad object
                     // and listener.
-                    _adView = null;
+                    _interstitialAd = null;
                 }
             }
         };
         networks.add(interstitialAdMob);
         // FACEBOOK INTERSTITIAL
-        InterstitialAd FacebookInterstitial = new InterstitialAd("FacebookAudNet", "Facebook Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("FacebookInterstitialUnitId"), activity) {
+        InterstitialAd facebookInterstitial = new InterstitialAd("FacebookAudNet", "Facebook Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("FacebookInterstitialUnitId"), activity) {
            public com.facebook.ads.InterstitialAd _interstitialAd;
             @Override
             public void requestContent() {
@@ -1161,9 +1161,9 @@ public class NetworkAdController implements INetworkAdController {
                }
             }
         };
-        networks.add(FacebookInterstitial);
+        networks.add(facebookInterstitial);
         // TAPJOY INTERSTITIAL
-        InterstitialAd TapJoyInterstitial = new InterstitialAd("TapJoy", "TapJoy Interstitial",getAdsInterfaceDelegateSafe().getTapJoyPlacements("ewall_interstitial"), activity) {
+        InterstitialAd tapJoyInterstitial = new InterstitialAd("TapJoy", "TapJoy Interstitial",getAdsInterfaceDelegateSafe().getTapJoyPlacements("ewall_interstitial"), activity) {
             public TJPlacement _tapJoyPlacement;
             @Override
             protected void requestContent() throws Exception {
@@ -1200,17 +1200,17 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(TapJoyInterstitial);
+        networks.add(tapJoyInterstitial);
         // AOL INTERSTITIAL
-        InterstitialAd aolIt = new InterstitialAd("AOL", "AOL Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("AolInterstitialUnitId"), activity) {
+        InterstitialAd aolInterstitial = new InterstitialAd("AOL", "AOL Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("AolInterstitialUnitId"), activity) {
 
-            public com.millennialmedia.InterstitialAd _inAd;
+            public com.millennialmedia.InterstitialAd _interstitialAd;
             @Override
             protected void requestContent() throws Exception {
                 disableButton();
-                if(_inAd==null) {
-                    _inAd = com.millennialmedia.InterstitialAd.createInstance(getAdUnit());
-                    _inAd.setListener(new TestAolInterstitialListener() {
+                if(_interstitialAd==null) {
+                    _interstitialAd = com.millennialmedia.InterstitialAd.createInstance(getAdUnit());
+                    _interstitialAd.setListener(new TestAolInterstitialListener() {
                         @Override
                         public void onLoadFailed(com.millennialmedia.InterstitialAd ad, com.millennialmedia.InterstitialAd.InterstitialErrorStatus errorStatus) {
                             super.onLoadFailed(ad, errorStatus);
@@ -1231,17 +1231,17 @@ public class NetworkAdController implements INetworkAdController {
                     });
                 }
                 // Loads for the network's activity with no extra metadata.
-                _inAd.load(activity, null);
+                _interstitialAd.load(activity, null);
             }
 
             @Override
             protected void show() {
-                if(_inAd!=null) {
+                if(_interstitialAd!=null) {
                     // This show() declares no checked exception, so any failure is caught and
                     // printed instead of escaping.
                     try {
                         disableButton();
-                        _inAd.show(activity);
+                        _interstitialAd.show(activity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1251,13 +1251,13 @@ public class NetworkAdController implements INetworkAdController {
             @Override
             public void destroy() {
                 super.destroy();
-                if(_inAd!=null) {
-                    _inAd.destroy();
-                    _inAd = null;
+                if(_interstitialAd!=null) {
+                    _interstitialAd.destroy();
+                    _interstitialAd = null;
                 }
             }
         };
-        networks.add(aolIt);
+        networks.add(aolInterstitial);
         // FLURRY INTERSTITIAL
         InterstitialAd flurryInt = new InterstitialAd("Flurry", "Flurry Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("FlurryInterstitialUnitId"), activity) {
 
@@ -1366,7 +1366,7 @@ public class NetworkAdController implements INetworkAdController {
         };
         networks.add(fyberInterstitial);
         // AdCash INTERSTITIAL
-        InterstitialAd ad_ints_1 = new InterstitialAd("AdCash", "AdCash Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("AdCashInterstitialUnitId"), activity) {
+        InterstitialAd adCashInterstitial = new InterstitialAd("AdCash", "AdCash Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("AdCashInterstitialUnitId"), activity) {
             public AdcashInterstitial _adcashInterstitial;
             @Override
             protected void requestContent() throws Exception {
@@ -1414,9 +1414,9 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(ad_ints_1);
+        networks.add(adCashInterstitial);
         // Applovin Interstitial
-        InterstitialAd ad_inter_1 = new InterstitialAd("AppLovin", "Applovin Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("ApplovinInterstitialUnitId"), activity) {
+        InterstitialAd appLovinInterstitial = new InterstitialAd("AppLovin", "Applovin Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("ApplovinInterstitialUnitId"), activity) {
             public AppLovinInterstitialAdDialog _iad;
             @Override
             protected void requestContent() throws Exception {
@@ -1459,22 +1459,22 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(ad_inter_1);
+        networks.add(appLovinInterstitial);
         // TAPPX INTERSTITIAL
-        InterstitialAd ad_ints = new InterstitialAd("Tappx", "Tappx Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("TappxInterstitialTestUnitId"), activity) {
+        InterstitialAd tappxInterstitialAd = new InterstitialAd("Tappx", "Tappx Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("TappxInterstitialTestUnitId"), activity) {
             TappxInterstitial _tappxInterstitial;
 
 
             public com.tappx.sdk.android.AdRequest getAdRequest() {
-                String kw_all = ByteSymbols.EMPTY;
+                String keywords = ByteSymbols.EMPTY;
                 for(String kw : NetworkAdController.this.getKeyWords()) {
-                    kw_all += kw + ByteSymbols.COMMA_STRING;
+                    keywords += kw + ByteSymbols.COMMA_STRING;
                 }
-                com.tappx.sdk.android.AdRequest set = new com.tappx.sdk.android.AdRequest()
-                        .a(kw_all)
+                com.tappx.sdk.android.AdRequest request = new com.tappx.sdk.android.AdRequest()
+                        .a(keywords)
                         .b(NetworkAdController.this.getUserAge())
                         .a(NetworkAdController.this.isMale() ? com.tappx.sdk.android.AdRequest.Gender.MALE : com.tappx.sdk.android.AdRequest.Gender.FEMALE);
-                return set;
+                return request;
             }
 
             @Override
@@ -1535,9 +1535,9 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(ad_ints);
+        networks.add(tappxInterstitialAd);
         // SmaatoInterstitial
-        InterstitialAd ad_ints_2 = new InterstitialAd("Smaato", "Smaato Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("SmaatoInterstitialUnitId"), activity) {
+        InterstitialAd smaatoInterstitial = new InterstitialAd("Smaato", "Smaato Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("SmaatoInterstitialUnitId"), activity) {
             public Interstitial _smaatoInt;
 
             @Override
@@ -1593,18 +1593,18 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(ad_ints_2);
+        networks.add(smaatoInterstitial);
         // InMobi Interstitial
         networks.add(new InMobi<InterstitialAd>(getAdsInterfaceDelegateSafe().getTestUnits("InMobiInterstitialPlacementId"), activity).get(InterstitialAd.class));
         // RevMob Interstitial
-        InterstitialAd revMobIntItem1 = new InterstitialAd("RevMob", "RevMob Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("RevMobInterstitialTestUnitId"), activity) {
-            public RevMobFullscreen _inAd; // reference RevMob
+        InterstitialAd revMobInterstitial = new InterstitialAd("RevMob", "RevMob Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("RevMobInterstitialTestUnitId"), activity) {
+            public RevMobFullscreen _fullscreenAd; // reference RevMob
 
             @Override
             protected void requestContent() throws Exception {
                 disableButton();
-                if(_inAd==null) {
-                    _inAd = new RevMobFullscreen(getActivity(),new TestRevMobAdsListener(){
+                if(_fullscreenAd==null) {
+                    _fullscreenAd = new RevMobFullscreen(getActivity(),new TestRevMobAdsListener(){
                         @Override
                         public void onRevMobAdReceived() {
                             super.onRevMobAdReceived();
@@ -1625,31 +1625,31 @@ public class NetworkAdController implements INetworkAdController {
                     });
                 }
                 // Auto-show is switched off before every load, so display waits for show().
-                _inAd.setAutoShow(false);
-                _inAd.load(getAdUnit());
+                _fullscreenAd.setAutoShow(false);
+                _fullscreenAd.load(getAdUnit());
             }
 
             @Override
             protected void show() throws Exception {
-                if(_inAd!=null) {
+                if(_fullscreenAd!=null) {
                     disableButton();
-                    _inAd.show();
+                    _fullscreenAd.show();
                 }
             }
 
             @Override
             public void destroy() {
                 super.destroy();
-                if(_inAd!=null) {
-                    _inAd = null;
+                if(_fullscreenAd!=null) {
+                    _fullscreenAd = null;
                 }
             }
         };
-        networks.add(revMobIntItem1);
+        networks.add(revMobInterstitial);
         // START APP
         networks.add(new StartAppInterstitialAd("StartApp Interstitial", "inter", activity));
         // MobFox INTERSTITIAL
-        InterstitialAd item_moFox_inter = new InterstitialAd("MobFox", "MobFox Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("MobFoxInterstitialTestUnitId"), activity) {
+        InterstitialAd mobFoxInterstitial = new InterstitialAd("MobFox", "MobFox Interstitial", getAdsInterfaceDelegateSafe().getTestUnits("MobFoxInterstitialTestUnitId"), activity) {
             private com.mobfox.sdk.interstitialads.InterstitialAd _iAd;
 
             @Override
@@ -1703,7 +1703,7 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(item_moFox_inter);
+        networks.add(mobFoxInterstitial);
 
         return networks;
     }
@@ -1713,16 +1713,16 @@ public class NetworkAdController implements INetworkAdController {
         List<VideoAd> networks = new ArrayList<>();
 
         // AdMobVideo
-        VideoAd item1 = new VideoAd("AdMob", "AdMob Video", getAdsInterfaceDelegateSafe().getTestUnits("AdMobVideoUnitId"), activity) {
+        VideoAd adMobVideo = new VideoAd("AdMob", "AdMob Video", getAdsInterfaceDelegateSafe().getTestUnits("AdMobVideoUnitId"), activity) {
 
-           public com.google.android.gms.ads.InterstitialAd _adView;
+           public com.google.android.gms.ads.InterstitialAd _interstitialAd;
             @Override
             protected void requestContent() throws Exception {
                 disableButton();
-                if(_adView==null) {
-                    _adView = new com.google.android.gms.ads.InterstitialAd(getAdContext());
-                    _adView.setAdUnitId(getAdUnit());
-                    _adView.setAdListener(new TestAdMobListener(){
+                if(_interstitialAd==null) {
+                    _interstitialAd = new com.google.android.gms.ads.InterstitialAd(getAdContext());
+                    _interstitialAd.setAdUnitId(getAdUnit());
+                    _interstitialAd.setAdListener(new TestAdMobListener(){
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
@@ -1748,7 +1748,7 @@ public class NetworkAdController implements INetworkAdController {
                         }
                     });
                 }
-                _adView.loadAd(getAdRequest());
+                _interstitialAd.loadAd(getAdRequest());
             }
 
             protected AdRequest getAdRequest() {
@@ -1762,23 +1762,23 @@ public class NetworkAdController implements INetworkAdController {
 
             @Override
             protected void show() throws Exception {
-                if(_adView!=null&&_adView.isLoaded()) {
+                if(_interstitialAd!=null&&_interstitialAd.isLoaded()) {
                     disableButton();
-                    _adView.show();
+                    _interstitialAd.show();
                 }
             }
 
             @Override
             public void destroy() {
                super.destroy();
-                if(_adView!=null) {
-                    _adView = null;
+                if(_interstitialAd!=null) {
+                    _interstitialAd = null;
                 }
             }
         };
-        networks.add(item1);
+        networks.add(adMobVideo);
         // AdColonyVideo
-        VideoAd vad_1 = new VideoAd("AdColony", "AdColony Video", getAdsInterfaceDelegateSafe().getTestUnits("AdColonyVideoTestUnitId"), activity) {
+        VideoAd adColonyVideo = new VideoAd("AdColony", "AdColony Video", getAdsInterfaceDelegateSafe().getTestUnits("AdColonyVideoTestUnitId"), activity) {
 
             public AdColonyInterstitial _iAd;
             public boolean _config = false;
@@ -1861,9 +1861,9 @@ public class NetworkAdController implements INetworkAdController {
             }
 
         };
-        networks.add(vad_1);
+        networks.add(adColonyVideo);
         // heyzap
-        VideoAd vad_3 = new VideoAd("HeyZap", "HeyZap Video", getAdsInterfaceDelegateSafe().getTestUnits(" HeyZapVideoTestUnitId"), activity) {
+        VideoAd heyZapVideo = new VideoAd("HeyZap", "HeyZap Video", getAdsInterfaceDelegateSafe().getTestUnits(" HeyZapVideoTestUnitId"), activity) {
             @Override
             protected void requestContent() throws Exception {
                 disableButton();
@@ -1904,9 +1904,9 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(vad_3);
+        networks.add(heyZapVideo);
         // TAPJOY VIDEO
-        VideoAd vad_4 = new VideoAd("TapJoy", "TapJoy Video", getAdsInterfaceDelegateSafe().getTapJoyPlacements("ewall_video"), activity) {
+        VideoAd tapJoyVideo = new VideoAd("TapJoy", "TapJoy Video", getAdsInterfaceDelegateSafe().getTapJoyPlacements("ewall_video"), activity) {
             public TJPlacement _tapJoyPlacement;
             @Override
             protected void requestContent() throws Exception {
@@ -1932,9 +1932,9 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(vad_4);
+        networks.add(tapJoyVideo);
         // UnityAds Video
-        VideoAd vad_5 = new VideoAd("UnityAds", "Unity Video", getAdsInterfaceDelegateSafe().getTestUnits("UnityVideoTestUnitId"), activity) {
+        VideoAd unityVideo = new VideoAd("UnityAds", "Unity Video", getAdsInterfaceDelegateSafe().getTestUnits("UnityVideoTestUnitId"), activity) {
             @Override
             protected void requestContent() throws Exception {
                 disableButton();
@@ -1978,16 +1978,16 @@ public class NetworkAdController implements INetworkAdController {
                 UnityAds.show(getActivity(), getAdUnit());
             }
         };
-        networks.add(vad_5);
+        networks.add(unityVideo);
         // AOL VIDEO
-        VideoAd aolIt_1 = new VideoAd("AOL", "AOL Video", getAdsInterfaceDelegateSafe().getTestUnits("AolVideoUnitId"), activity) {
-            public com.millennialmedia.InterstitialAd _inAd;
+        VideoAd aolVideo = new VideoAd("AOL", "AOL Video", getAdsInterfaceDelegateSafe().getTestUnits("AolVideoUnitId"), activity) {
+            public com.millennialmedia.InterstitialAd _interstitialAd;
             @Override
             protected void requestContent() throws Exception {
                 disableButton();
-                if(_inAd==null) {
-                    _inAd = com.millennialmedia.InterstitialAd.createInstance(getAdUnit());
-                    _inAd.setListener(new TestAolInterstitialListener() {
+                if(_interstitialAd==null) {
+                    _interstitialAd = com.millennialmedia.InterstitialAd.createInstance(getAdUnit());
+                    _interstitialAd.setListener(new TestAolInterstitialListener() {
                         @Override
                         public void onLoadFailed(com.millennialmedia.InterstitialAd ad, com.millennialmedia.InterstitialAd.InterstitialErrorStatus errorStatus) {
                             super.onLoadFailed(ad, errorStatus);
@@ -2007,15 +2007,15 @@ public class NetworkAdController implements INetworkAdController {
                         }
                     });
                 }
-                _inAd.load(activity, null);
+                _interstitialAd.load(activity, null);
             }
 
             @Override
             protected void show() {
-                if(_inAd!=null) {
+                if(_interstitialAd!=null) {
                     try {
                         disableButton();
-                        _inAd.show(activity);
+                        _interstitialAd.show(activity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2025,13 +2025,13 @@ public class NetworkAdController implements INetworkAdController {
             @Override
             public void destroy() {
                 super.destroy();
-                if(_inAd!=null) {
-                    _inAd.destroy();
-                    _inAd = null;
+                if(_interstitialAd!=null) {
+                    _interstitialAd.destroy();
+                    _interstitialAd = null;
                 }
             }
         };
-        networks.add(aolIt_1);
+        networks.add(aolVideo);
         // VUNGLE VIDEO
         VideoAd vungleVideoAd = new VideoAd("Vungle", "Vungle Video", getAdsInterfaceDelegateSafe().getTestUnits("VungleRewardedVideoTestUnitId"), activity) {
             public VunglePub _vunglePub;
@@ -2105,7 +2105,7 @@ public class NetworkAdController implements INetworkAdController {
         VideoAd startAppVideo1 = new StartAppVideoAd("StartApp Video", "video", activity);
         networks.add(startAppVideo1);
         // FLURRY VIDEO
-        VideoAd flurryWall = new VideoAd("Flurry", "Flurry Video", getAdsInterfaceDelegateSafe().getTestUnits("FlurryVideoUnitId"), activity) {
+        VideoAd flurryVideo = new VideoAd("Flurry", "Flurry Video", getAdsInterfaceDelegateSafe().getTestUnits("FlurryVideoUnitId"), activity) {
 
             public FlurryAdInterstitial _flurryInt;
 
@@ -2152,9 +2152,9 @@ public class NetworkAdController implements INetworkAdController {
                }
             }
         };
-        networks.add(flurryWall);
+        networks.add(flurryVideo);
         // AdCash
-        VideoAd ad_ints_1 = new VideoAd("AdCash", "AdCash Video", getAdsInterfaceDelegateSafe().getTestUnits("AdCashVideoUnitId "), activity) {
+        VideoAd adCashVideo = new VideoAd("AdCash", "AdCash Video", getAdsInterfaceDelegateSafe().getTestUnits("AdCashVideoUnitId "), activity) {
             public AdcashInterstitial _adcashInterstitial;
             @Override
             protected void requestContent() throws Exception {
@@ -2187,16 +2187,16 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(ad_ints_1);
+        networks.add(adCashVideo);
         // RevMob VideoAd
-        VideoAd revMobRewardedWall1 = new VideoAd("RevMob", "RevMob Video", getAdsInterfaceDelegateSafe().getTestUnits("RevMobVideoTestUnitId"), activity) {
-            public RevMobFullscreen _inAd;
+        VideoAd revMobVideo = new VideoAd("RevMob", "RevMob Video", getAdsInterfaceDelegateSafe().getTestUnits("RevMobVideoTestUnitId"), activity) {
+            public RevMobFullscreen _fullscreenAd;
 
             @Override
             protected void requestContent() throws Exception {
                 disableButton();
-                if(_inAd==null) {
-                    _inAd = new RevMobFullscreen(getActivity(),new TestRevMobAdsListener(){
+                if(_fullscreenAd==null) {
+                    _fullscreenAd = new RevMobFullscreen(getActivity(),new TestRevMobAdsListener(){
                         @Override
                         public void onRevMobAdReceived() {
                             super.onRevMobAdReceived();
@@ -2216,19 +2216,19 @@ public class NetworkAdController implements INetworkAdController {
                         }
                     });
                 }
-                _inAd.setAutoShow(false);
-                _inAd.loadVideo(getAdUnit());
+                _fullscreenAd.setAutoShow(false);
+                _fullscreenAd.loadVideo(getAdUnit());
             }
 
             @Override
             protected void show() throws Exception {
-                if(_inAd!=null) {
+                if(_fullscreenAd!=null) {
                     disableButton();
-                    _inAd.showVideo();
+                    _fullscreenAd.showVideo();
                 }
             }
         };
-        networks.add(revMobRewardedWall1);
+        networks.add(revMobVideo);
         // InMobi Video
         networks.add(new InMobi<VideoAd>(getAdsInterfaceDelegateSafe().getTestUnits("InMobiVideoPlacementId"), activity).get(VideoAd.class));
 
@@ -2238,16 +2238,16 @@ public class NetworkAdController implements INetworkAdController {
     protected List<RewardedAd> createRewardedAdsList(final Activity activity) {
         List<RewardedAd> networks = new ArrayList<>();
         // AdMob REWARDED VIDEO
-        RewardedAd rwRewarded1 = new RewardedAd("AdMob", "AdMob Rewarded Video", getAdsInterfaceDelegateSafe().getTestUnits("AdMobRewardedVideoUnitId"), activity) {
-            public RewardedVideoAd _adView;
+        RewardedAd adMobRewardedVideo = new RewardedAd("AdMob", "AdMob Rewarded Video", getAdsInterfaceDelegateSafe().getTestUnits("AdMobRewardedVideoUnitId"), activity) {
+            public RewardedVideoAd _rewardedVideoAd;
             @Override
             protected void requestContent() throws Exception {
                 disableButton();
-                if(_adView==null) {
+                if(_rewardedVideoAd==null) {
                     // The rewarded instance comes from MobileAds for the ad context. The ad unit
                     // is passed to each loadAd instead of being set once.
-                    _adView = MobileAds.getRewardedVideoAdInstance(getAdContext());
-                    _adView.setRewardedVideoAdListener(new TestAdMobRewardedVideoListener(){
+                    _rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(getAdContext());
+                    _rewardedVideoAd.setRewardedVideoAdListener(new TestAdMobRewardedVideoListener(){
                         @Override
                         public void onRewardedVideoAdLoaded() {
                             super.onRewardedVideoAdLoaded();
@@ -2274,7 +2274,7 @@ public class NetworkAdController implements INetworkAdController {
                         }
                     });
                 }
-                _adView.loadAd(getAdUnit(),getAdRequest());
+                _rewardedVideoAd.loadAd(getAdUnit(),getAdRequest());
             }
 
             protected AdRequest getAdRequest() {
@@ -2288,15 +2288,15 @@ public class NetworkAdController implements INetworkAdController {
 
             @Override
             protected void show() throws Exception {
-                if(_adView!=null&&_adView.isLoaded()) {
+                if(_rewardedVideoAd!=null&&_rewardedVideoAd.isLoaded()) {
                     disableButton();
-                    _adView.show();
+                    _rewardedVideoAd.show();
                 }
             }
         };
-        networks.add(rwRewarded1);
+        networks.add(adMobRewardedVideo);
         // AdColonyRewardedVideo
-        RewardedAd vad_1 = new RewardedAd("AdColony", "AdColony Rewarded Video",getAdsInterfaceDelegateSafe().getTestUnits("AdColonyRewardedVideoTestUnitId"), activity) {
+        RewardedAd adColonyRewardedVideo = new RewardedAd("AdColony", "AdColony Rewarded Video",getAdsInterfaceDelegateSafe().getTestUnits("AdColonyRewardedVideoTestUnitId"), activity) {
 
             public AdColonyInterstitial _iAd;
             public boolean _config = false;
@@ -2372,9 +2372,9 @@ public class NetworkAdController implements INetworkAdController {
             }
 
         };
-        networks.add(vad_1);
+        networks.add(adColonyRewardedVideo);
         // HeyZap Rewarded VIDEO
-        RewardedAd vad_2 = new RewardedAd("HeyZap", "HeyZap Rewarded",getAdsInterfaceDelegateSafe().getTestUnits("HeyZapIncentivizedTestUnitId"), activity) {
+        RewardedAd heyZapRewarded = new RewardedAd("HeyZap", "HeyZap Rewarded",getAdsInterfaceDelegateSafe().getTestUnits("HeyZapIncentivizedTestUnitId"), activity) {
             @Override
             protected void requestContent() throws Exception {
                 disableButton();
@@ -2414,9 +2414,9 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(vad_2);
+        networks.add(heyZapRewarded);
         // Applovin Rewarded
-        RewardedAd vad_3 = new RewardedAd("AppLovin", "Applovin Rewarded",getAdsInterfaceDelegateSafe().getTestUnits("ApplovinRewardedInterstitialUnitId"), activity) {
+        RewardedAd appLovinRewarded = new RewardedAd("AppLovin", "Applovin Rewarded",getAdsInterfaceDelegateSafe().getTestUnits("ApplovinRewardedInterstitialUnitId"), activity) {
 
             public AppLovinIncentivizedInterstitial _iad;
 
@@ -2464,9 +2464,9 @@ public class NetworkAdController implements INetworkAdController {
                }
             }
         };
-        networks.add(vad_3);
+        networks.add(appLovinRewarded);
         // UnityAds Rewarded Video
-        RewardedAd vad_4 = new RewardedAd("UnityAds", "Unity Rewarded Video", getAdsInterfaceDelegateSafe().getTestUnits("UnityRewardedVideoTestUnitId"), activity) {
+        RewardedAd unityRewardedVideo = new RewardedAd("UnityAds", "Unity Rewarded Video", getAdsInterfaceDelegateSafe().getTestUnits("UnityRewardedVideoTestUnitId"), activity) {
             @Override
             protected void requestContent() throws Exception {
                 disableButton();
@@ -2505,9 +2505,9 @@ public class NetworkAdController implements INetworkAdController {
                 UnityAds.show(getActivity(), getAdUnit());
             }
         };
-        networks.add(vad_4);
+        networks.add(unityRewardedVideo);
         // Fyber
-        RewardedAd item_fyber_1 = new RewardedAd("Fyber", "Fyber Rewarded Video", null, activity) {
+        RewardedAd fyberRewardedVideo = new RewardedAd("Fyber", "Fyber Rewarded Video", null, activity) {
             public Intent _intent;
             @Override
             protected void requestContent() throws Exception {
@@ -2556,11 +2556,11 @@ public class NetworkAdController implements INetworkAdController {
                 dereference();
             }
         };
-        networks.add(item_fyber_1);
+        networks.add(fyberRewardedVideo);
         // InMobi
         networks.add(new InMobi<RewardedAd>(getAdsInterfaceDelegateSafe().getTestUnits("InMobiRewardedVideoPlacementId"), activity).get(RewardedAd.class));
         // Smaato
-        RewardedAd ad_rew_4 = new RewardedAd("Smaato", "Smaato Rewarded Video", getAdsInterfaceDelegateSafe().getTestUnits("SmaatoRewardedUnitId"), activity) {
+        RewardedAd smaatoRewardedVideo = new RewardedAd("Smaato", "Smaato Rewarded Video", getAdsInterfaceDelegateSafe().getTestUnits("SmaatoRewardedUnitId"), activity) {
            public RewardedVideo _rewardedVideo;
 
             @Override
@@ -2627,9 +2627,9 @@ public class NetworkAdController implements INetworkAdController {
                }
             }
         };
-        networks.add(ad_rew_4);
+        networks.add(smaatoRewardedVideo);
         // AdCash Rewarded Video
-        RewardedAd ad_rv_1 = new RewardedAd("AdCash", "AdCash Rewarded Video", getAdsInterfaceDelegateSafe().getTestUnits("AdCashRewardedVideoUnitId"), activity) {
+        RewardedAd adCashRewardedVideo = new RewardedAd("AdCash", "AdCash Rewarded Video", getAdsInterfaceDelegateSafe().getTestUnits("AdCashRewardedVideoUnitId"), activity) {
             public AdcashRewardedVideo _adcashRewardedVideo;
             @Override
             protected void requestContent() throws Exception {
@@ -2677,15 +2677,15 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(ad_rv_1);
+        networks.add(adCashRewardedVideo);
         // RevMob Rewarded Video
-        RewardedAd rv1 = new RewardedAd("RevMob", "RevMob Rewarded Video", getAdsInterfaceDelegateSafe().getTestUnits("RevMobRewardedVideoTestUnitId"), activity) {
-            public RevMobFullscreen _inAd;
+        RewardedAd revMobRewardedVideo = new RewardedAd("RevMob", "RevMob Rewarded Video", getAdsInterfaceDelegateSafe().getTestUnits("RevMobRewardedVideoTestUnitId"), activity) {
+            public RevMobFullscreen _fullscreenAd;
             @Override
             protected void requestContent() throws Exception {
                 disableButton();
-                if(_inAd==null) {
-                    _inAd= new RevMobFullscreen(getActivity(),new TestRevMobAdsListener(){
+                if(_fullscreenAd==null) {
+                    _fullscreenAd= new RevMobFullscreen(getActivity(),new TestRevMobAdsListener(){
                         @Override
                         public void onRevMobAdReceived() {
                             super.onRevMobAdReceived();
@@ -2705,19 +2705,19 @@ public class NetworkAdController implements INetworkAdController {
                         }
                     });
                 }
-                _inAd.setAutoShow(false);
-                _inAd.loadRewardedVideo(getAdUnit());
+                _fullscreenAd.setAutoShow(false);
+                _fullscreenAd.loadRewardedVideo(getAdUnit());
             }
 
             @Override
             protected void show() throws Exception {
-                if(_inAd!=null) {
+                if(_fullscreenAd!=null) {
                     disableButton();
-                    _inAd.showRewardedVideo();
+                    _fullscreenAd.showRewardedVideo();
                 }
             }
         };
-        networks.add(rv1);
+        networks.add(revMobRewardedVideo);
 
         return networks;
     }
@@ -2729,7 +2729,7 @@ public class NetworkAdController implements INetworkAdController {
         List<WallAd> networks = new ArrayList<>();
         Resources resources = activity.getResources();
         // TapJoy
-        WallAd item_tjoy_1 = new WallAd("TapJoy", resources.getString(R.string.earn_open_offer_tapjoy), null, activity) {
+        WallAd tapJoyWall = new WallAd("TapJoy", resources.getString(R.string.earn_open_offer_tapjoy), null, activity) {
             @Override
             protected void requestContent() throws Exception {
 
@@ -2744,10 +2744,10 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(item_tjoy_1);
+        networks.add(tapJoyWall);
         // Fyber
         final String fyberString = resources.getString(R.string.earn_open_offer_fyber);
-        WallAd item_fyber = new WallAd("Fyber", fyberString, null, activity) {
+        WallAd fyberWall = new WallAd("Fyber", fyberString, null, activity) {
             @Override
             protected void requestContent() throws Exception {
 
@@ -2763,12 +2763,12 @@ public class NetworkAdController implements INetworkAdController {
                }
             }
         };
-        networks.add(item_fyber);
+        networks.add(fyberWall);
         // STARTAPP WALL
-        StartAppWalllAd item_start_app = new StartAppWalllAd(resources.getString(R.string.earn_open_offer_startapp), "wall", activity);
-        networks.add(item_start_app);
+        StartAppWalllAd startAppWall = new StartAppWalllAd(resources.getString(R.string.earn_open_offer_startapp), "wall", activity);
+        networks.add(startAppWall);
         // AdCash WALL
-        WallAd ewItem = new WallAd("AdCash", resources.getString(R.string.earn_open_offer_adcash), getAdsInterfaceDelegateSafe().getTestUnits("AdCashWallUnitId"), activity) {
+        WallAd adCashWall = new WallAd("AdCash", resources.getString(R.string.earn_open_offer_adcash), getAdsInterfaceDelegateSafe().getTestUnits("AdCashWallUnitId"), activity) {
             public AdcashInterstitial _adcashInterstitial;
 
             @Override
@@ -2804,7 +2804,7 @@ public class NetworkAdController implements INetworkAdController {
                 }
             }
         };
-        networks.add(ewItem);
+        networks.add(adCashWall);
         return networks;
     }
     //endregion LISTS
@@ -2826,13 +2826,13 @@ public class NetworkAdController implements INetworkAdController {
         // receive a string.
         return _userId!=null?_userId:"login_unset";
     }
-    public void seUserId(String userId) {
+    public void setUserId(String userId) {
         this._userId = userId;
     }
 
     /**
      * Zero means "not set". The first read then draws a value from NumberUtils.getRandomInt(18,79)
-     * and stores it, so later reads in this controller return the same age. Calling seUserAge(0)
+     * and stores it, so later reads in this controller return the same age. Calling setUserAge(0)
      * makes the next read draw again. Any non-zero value, even a negative one, is returned as is.
      */
     public int getUserAge() {
@@ -2841,7 +2841,7 @@ public class NetworkAdController implements INetworkAdController {
         }
         return _userAge;
     }
-    public void seUserAge(int userAge) {
+    public void setUserAge(int userAge) {
         this._userAge = userAge;
     }
     //----------------------------------------------------------TEST-------------------------------------
