@@ -23,18 +23,18 @@ public class AdFactories
      * Builds the controller through the four-argument constructor; the int.class entry must stay
      * primitive to match the declared parameter.
      */
-    public static INetworkAdController getNewAdController(LinearLayout adsRoot,Activity context,int height, String[] networks)
+    public static INetworkAdController getNewAdController(LinearLayout adsRoot,Activity context,int adType, String[] networks)
     {
-        Class[] ctPars = {LinearLayout.class,Activity.class,int.class,String[].class};
-        Object[] oVals = {adsRoot,context,height,networks};
-        return getNewAdController(ctPars,oVals);
+        Class[] paramTypes = {LinearLayout.class,Activity.class,int.class,String[].class};
+        Object[] args = {adsRoot,context,adType,networks};
+        return getNewAdController(paramTypes,args);
     }
 
-    public static INetworkAdController getNewAdController(LinearLayout adsRoot,Activity context,int height)
+    public static INetworkAdController getNewAdController(LinearLayout adsRoot,Activity context,int adType)
     {
-        Class[] ctPars = {LinearLayout.class,Activity.class,int.class};
-        Object[] oVals = {adsRoot,context,height};
-        return getNewAdController(ctPars,oVals);
+        Class[] paramTypes = {LinearLayout.class,Activity.class,int.class};
+        Object[] args = {adsRoot,context,adType};
+        return getNewAdController(paramTypes,args);
     }
     /**
      * Loads NetworkAdController by name and calls the declared constructor matching pars exactly.
@@ -43,16 +43,16 @@ public class AdFactories
      */
     public static INetworkAdController getNewAdController(Class[] pars, Object[] vals)
     {
-        Class<?> cAdCon = null;
-        Constructor<?> c = null;
-        INetworkAdController nac = null;
+        Class<?> controllerClass = null;
+        Constructor<?> constructor = null;
+        INetworkAdController controller = null;
         try
         {
-            cAdCon = Class.forName("pl.torvavik.os.android.ads.cepheus.contoller.NetworkAdController");
-            c = cAdCon.getDeclaredConstructor(pars);
+            controllerClass = Class.forName("pl.torvavik.os.android.ads.cepheus.contoller.NetworkAdController");
+            constructor = controllerClass.getDeclaredConstructor(pars);
             // Allows a non-public constructor to be invoked.
-            c.setAccessible(true);
-            nac = (INetworkAdController)c.newInstance(vals);
+            constructor.setAccessible(true);
+            controller = (INetworkAdController)constructor.newInstance(vals);
 
         } catch (InstantiationException e)
         {
@@ -70,7 +70,7 @@ public class AdFactories
         {
             e.printStackTrace();
         }
-        return nac;
+        return controller;
     }
 
     private static NativeAdViewFactory _nativeTorvavik;
@@ -86,8 +86,8 @@ public class AdFactories
             {
                 // The nested class is named with $ as Class.forName expects, and it needs a
                 // no-argument constructor.
-                Class<?> cStub = Class.forName("pl.torvavik.os.android.ads.cepheus.NativeTorvavikAdView$NativeTorvavikAdViewFactory");
-                _nativeTorvavik = (NativeAdViewFactory) cStub.newInstance();
+                Class<?> factoryClass = Class.forName("pl.torvavik.os.android.ads.cepheus.NativeTorvavikAdView$NativeTorvavikAdViewFactory");
+                _nativeTorvavik = (NativeAdViewFactory) factoryClass.newInstance();
             } catch (InstantiationException e)
             {
                 e.printStackTrace();
@@ -111,9 +111,9 @@ public class AdFactories
         {
             try
             {
-                Class<?> cAnad = Class.forName("pl.torvavik.os.android.ads.cepheus.anads.AnAdsCommon");
-                Object oAnad = UtilsReflections.invokeStatic("getInstance", cAnad, new Class[]{Context.class}, new Object[]{ctx});
-                _adsInterfaces = (AdsInterfaces) oAnad;
+                Class<?> anAdsClass = Class.forName("pl.torvavik.os.android.ads.cepheus.anads.AnAdsCommon");
+                Object anAds = UtilsReflections.invokeStatic("getInstance", anAdsClass, new Class[]{Context.class}, new Object[]{ctx});
+                _adsInterfaces = (AdsInterfaces) anAds;
             } catch (ClassNotFoundException e)
             {
                 e.printStackTrace();

@@ -21,9 +21,9 @@ public class EventsFactories
         {
             try
             {
-                Class<?> cAnad = Class.forName("pl.torvavik.os.android.events.AnalyticsEvents");
-                Object oAnad = UtilsReflections.invokeStatic("getEventsInstance", cAnad, new Class[]{Context.class}, new Object[]{ctx});
-                _eventsInterface = (EventSender) oAnad;
+                Class<?> analyticsClass = Class.forName("pl.torvavik.os.android.events.AnalyticsEvents");
+                Object eventSender = UtilsReflections.invokeStatic("getEventsInstance", analyticsClass, new Class[]{Context.class}, new Object[]{ctx});
+                _eventsInterface = (EventSender) eventSender;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {
