@@ -25,13 +25,13 @@ public class Black6AdvAdBanner extends BannerAd<Banner> {
         return _virtualCurrencyAccount;
     }
 
-    public Black6AdvAdBanner(String code, String adUnit, Activity adContext, VirtualCurrencyAccount virtualCurrencyAccount) {
+    public Black6AdvAdBanner(String adUnitName, String adUnit, Activity adContext, VirtualCurrencyAccount virtualCurrencyAccount) {
         // Passing 0 as the config resource makes getNewAdView fall back to R.xml.blackdev6_banner.
-        this(code, adUnit,adContext,0,virtualCurrencyAccount);
+        this(adUnitName, adUnit,adContext,0,virtualCurrencyAccount);
     }
 
-    public Black6AdvAdBanner(String code, String adUnit, Activity adContext, @XmlRes int confRes, VirtualCurrencyAccount virtualCurrencyAccount) {
-        super("Black6Adv", code, adUnit, adContext);
+    public Black6AdvAdBanner(String adUnitName, String adUnit, Activity adContext, @XmlRes int confRes, VirtualCurrencyAccount virtualCurrencyAccount) {
+        super("Black6Adv", adUnitName, adUnit, adContext);
         _virtualCurrencyAccount = virtualCurrencyAccount;
         _confRes = confRes;
     }

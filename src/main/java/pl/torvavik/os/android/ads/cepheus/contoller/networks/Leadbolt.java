@@ -21,8 +21,8 @@ public class Leadbolt extends BannerAd<WebView> {
     private static final String LOAD_LOCAL_SCRIPT_URL = "load_leadbolt";
 
 
-    public Leadbolt(String code, String adUnit, Context adContext) {
-        super("Leadbolt", code, adUnit, adContext);
+    public Leadbolt(String adUnitName, String adUnit, Context adContext) {
+        super("Leadbolt", adUnitName, adUnit, adContext);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class StartAppInterstitialAd extends InterstitialAd {
     public final static String INTER = "inter";
 
     public StartAppAd _startAppAd;
-    public StartAppInterstitialAd(String code, String adUnit, Context adContext) {
-        super("StartApp", code, adUnit, adContext);
+    public StartAppInterstitialAd(String adUnitName, String adUnit, Context adContext) {
+        super("StartApp", adUnitName, adUnit, adContext);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class StartAppVideoAd extends VideoAd {
     public final static String INTER = "inter";
 
     public StartAppAd _startAppAd;
-    public StartAppVideoAd(String code, String adUnit, Context adContext) {
-        super("StartApp", code, adUnit, adContext);
+    public StartAppVideoAd(String adUnitName, String adUnit, Context adContext) {
+        super("StartApp", adUnitName, adUnit, adContext);
     }
 
     @Override

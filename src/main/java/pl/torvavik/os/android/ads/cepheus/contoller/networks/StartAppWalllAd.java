@@ -22,8 +22,8 @@ public class StartAppWalllAd extends WallAd {
     public final static String INTER = "inter";
 
     public StartAppAd _startAppAd;
-    public StartAppWalllAd(String code, String adUnit, Context adContext) {
-        super("StartApp", code, adUnit, adContext);
+    public StartAppWalllAd(String adUnitName, String adUnit, Context adContext) {
+        super("StartApp", adUnitName, adUnit, adContext);
     }
 
     @Override
