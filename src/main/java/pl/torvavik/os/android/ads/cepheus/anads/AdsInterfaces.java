@@ -89,13 +89,13 @@ public interface AdsInterfaces {
                                                  boolean pAutoLoad);
 
     <A extends IActivity> void loadAndShowInterstitialAds(A pActivity,
-                                                          String adsSdkName);
+                                                          String adUnitId);
 
     <A extends IActivity> void showInterstitialAds(A pActivity,
-                                                   String adsSdkName);
+                                                   String adUnitId);
 
     <A extends IActivity> void destroyInterstitial(A pActivity,
-                                                   String pAdsSdkName);
+                                                   String adUnitId);
 
     /**
      * The AnAds implementation never returns null here; it falls back to a DummyDelegate when none

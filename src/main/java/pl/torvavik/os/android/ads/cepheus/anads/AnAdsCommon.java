@@ -205,12 +205,12 @@ public class AnAdsCommon extends AnAds {
         if (context == null) {
             throw new UnsupportedOperationException("Can't create instance as context null!");
         }
-        Context appCxxt = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         // The application context is preferred so that the weak reference does not point at an
         // activity. If getApplicationContext returns null, the given context is kept instead.
         // Because the reference is weak, getAppContext may later return null, and the next
         // getInstance then builds a new instance.
-        _appContextRef = new WeakReference<>((appCxxt != null ? appCxxt : context));
+        _appContextRef = new WeakReference<>((appContext != null ? appContext : context));
     }
 
     /**
@@ -262,34 +262,34 @@ public class AnAdsCommon extends AnAds {
 
     @Override
     public <A extends IActivity> void destroyInterstitial(
-            A activity, String addNameId) {
+            A activity, String adUnitId) {
         try {
             // Same key order as createInterstitialAds. An unknown unit id throws here, and the
             // catch below turns it into an AdvertException event and a warning, so callers never
             // see it.
-            if (addNameId.equals(getDelegateSafe().getMoPubUnit("mopub_nrw1p"))) {
+            if (adUnitId.equals(getDelegateSafe().getMoPubUnit("mopub_nrw1p"))) {
                 if (_interstitialAd_n1 != null) {
                     _interstitialAd_n1.destroy();
                     _interstitialAd_n1 = null;
                 }
-            } else if (addNameId.equals(getDelegateSafe().getMoPubUnit("mopub_i2p"))) {
+            } else if (adUnitId.equals(getDelegateSafe().getMoPubUnit("mopub_i2p"))) {
                 if (_interstitialAd_2 != null) {
                     _interstitialAd_2.destroy();
                     _interstitialAd_2 = null;
                 }
-            } else if (addNameId.equals(getDelegateSafe().getMoPubUnit("mopub_i1p"))) {
+            } else if (adUnitId.equals(getDelegateSafe().getMoPubUnit("mopub_i1p"))) {
                 if (_interstitialAd_1 != null) {
                     _interstitialAd_1.destroy();
                     _interstitialAd_1 = null;
                 }
             } else {
-                throw new UnsupportedOperationException("Wrong UNIT ID was passed: " + addNameId);
+                throw new UnsupportedOperationException("Wrong UNIT ID was passed: " + adUnitId);
             }
         } catch (Throwable t) {
             try {
                 EventSender eventsInterface = getEventsInterface();
                 if (eventsInterface != null) {
-                    eventsInterface.sendAdvertEventNoUserNoNetwork("AdvertException", addNameId);
+                    eventsInterface.sendAdvertEventNoUserNoNetwork("AdvertException", adUnitId);
                 }
             } catch (Exception ex) {
                 getLogger().error("While try send event {}", ex.getMessage());
@@ -300,12 +300,12 @@ public class AnAdsCommon extends AnAds {
 
 
     private <A extends IActivity> MoPubInterstitial createInterstitialAds(
-            A activity, String addNameId, boolean force) {
+            A activity, String adUnitId, boolean force) {
         MoPubInterstitial interstitialAd;
         // Unit ids are resolved from the delegate on every call and compared in a fixed order:
         // mopub_nrw1p, then mopub_i2p, then mopub_i1p. If two keys resolve to the same id, the
         // first match wins. An unknown id throws.
-        if (addNameId.equals(getDelegateSafe().getMoPubUnit("mopub_nrw1p"))) {
+        if (adUnitId.equals(getDelegateSafe().getMoPubUnit("mopub_nrw1p"))) {
             // A cached interstitial is reused unless there is none, it was created for a different
             // activity, or force is set. On replacement, the old instance is destroyed first.
             if (_interstitialAd_n1 == null
@@ -317,10 +317,10 @@ public class AnAdsCommon extends AnAds {
                 // The IActivity is cast directly to android.app.Activity, so every caller must
                 // pass an object that is an Activity. Anything else throws ClassCastException.
                 _interstitialAd_n1 = new MoPubInterstitial(
-                        (android.app.Activity) activity, addNameId);
+                        (android.app.Activity) activity, adUnitId);
             }
             interstitialAd = _interstitialAd_n1;
-        } else if (addNameId.equals(getDelegateSafe().getMoPubUnit("mopub_i2p"))) {
+        } else if (adUnitId.equals(getDelegateSafe().getMoPubUnit("mopub_i2p"))) {
             if (_interstitialAd_2 == null
                     || !_interstitialAd_2.getActivity().equals(activity)
                     || force) {
@@ -328,10 +328,10 @@ public class AnAdsCommon extends AnAds {
                     _interstitialAd_2.destroy(); // another ad requires whole init
                 }
                 _interstitialAd_2 = new MoPubInterstitial(
-                        (android.app.Activity) activity, addNameId);
+                        (android.app.Activity) activity, adUnitId);
             }
             interstitialAd = _interstitialAd_2;
-        } else if (addNameId.equals(getDelegateSafe().getMoPubUnit("mopub_i1p"))) {
+        } else if (adUnitId.equals(getDelegateSafe().getMoPubUnit("mopub_i1p"))) {
             if (_interstitialAd_1 == null
                     || !_interstitialAd_1.getActivity().equals(activity)
                     || force) {
@@ -339,18 +339,18 @@ public class AnAdsCommon extends AnAds {
                     _interstitialAd_1.destroy(); // another ad requires whole init
                 }
                 _interstitialAd_1 = new MoPubInterstitial(
-                        (android.app.Activity) activity, addNameId);
+                        (android.app.Activity) activity, adUnitId);
             }
             interstitialAd = _interstitialAd_1;
         } else {
-            throw new UnsupportedOperationException("Wrong UNIT ID was passed: " + addNameId);
+            throw new UnsupportedOperationException("Wrong UNIT ID was passed: " + adUnitId);
         }
         return interstitialAd;
     }
 
     public <A extends IActivity> MoPubInterstitial requestNewInterstitialAds(
-            A activity, String addNameId, boolean forceAsNew) {
-        MoPubInterstitial ad = createInterstitialAds(activity, addNameId, forceAsNew);
+            A activity, String adUnitId, boolean forceAsNew) {
+        MoPubInterstitial ad = createInterstitialAds(activity, adUnitId, forceAsNew);
         // A forced request loads the newly built instance. Otherwise the cached instance, which
         // may already exist, is refreshed.
         if (forceAsNew) {
@@ -358,40 +358,40 @@ public class AnAdsCommon extends AnAds {
         } else {
             ad.forceRefresh();
         }
-        getLogger().info("ADVERT REQUESTED - TYPE INTERSTITIAL - FOR UNIT ID: {}", addNameId);
+        getLogger().info("ADVERT REQUESTED - TYPE INTERSTITIAL - FOR UNIT ID: {}", adUnitId);
         return ad;
     }
 
     @Override
-    public <A extends IActivity> void showInterstitialAds(A activity, String addNameId) {
+    public <A extends IActivity> void showInterstitialAds(A activity, String adUnitId) {
         try {
-            if (addNameId.equals(getDelegateSafe().getMoPubUnit("mopub_nrw1p"))) {
+            if (adUnitId.equals(getDelegateSafe().getMoPubUnit("mopub_nrw1p"))) {
                 // A cached ad is shown only when it is ready. A refresh is then requested in every
                 // case, so the next call finds a loaded ad. The field is reassigned with the
                 // instance that was returned.
                 if (_interstitialAd_n1 != null && _interstitialAd_n1.isReady()) {
                     _interstitialAd_n1.show();
                 }
-                _interstitialAd_n1 = requestNewInterstitialAds(activity, addNameId, false);
-            } else if (addNameId.equals(getDelegateSafe().getMoPubUnit("mopub_i2p"))) {
+                _interstitialAd_n1 = requestNewInterstitialAds(activity, adUnitId, false);
+            } else if (adUnitId.equals(getDelegateSafe().getMoPubUnit("mopub_i2p"))) {
                 if (_interstitialAd_2 != null && _interstitialAd_2.isReady()) {
                     _interstitialAd_2.show();
                 }
-                _interstitialAd_2 = requestNewInterstitialAds(activity, addNameId, false);
-            } else if (addNameId.equals(getDelegateSafe().getMoPubUnit("mopub_i1p"))) {
+                _interstitialAd_2 = requestNewInterstitialAds(activity, adUnitId, false);
+            } else if (adUnitId.equals(getDelegateSafe().getMoPubUnit("mopub_i1p"))) {
                 if (_interstitialAd_1 != null && _interstitialAd_1.isReady()) {
                     _interstitialAd_1.show();
                 }
-                _interstitialAd_1 = requestNewInterstitialAds(activity, addNameId, false);
+                _interstitialAd_1 = requestNewInterstitialAds(activity, adUnitId, false);
             } else {
-                throw new UnsupportedOperationException("Wrong UNIT ID was passed: " + addNameId);
+                throw new UnsupportedOperationException("Wrong UNIT ID was passed: " + adUnitId);
             }
 
         } catch (Throwable t) {
             try {
                 EventSender eventsInterface = getEventsInterface();
                 if (eventsInterface != null) {
-                    eventsInterface.sendAdvertEventNoUserNoNetwork("AdvertException", addNameId);
+                    eventsInterface.sendAdvertEventNoUserNoNetwork("AdvertException", adUnitId);
                 }
             } catch (Exception ex) {
                 getLogger().error("While try o send event {}", ex.getMessage());
@@ -401,7 +401,7 @@ public class AnAdsCommon extends AnAds {
     }
 
     @Override
-    public <A extends IActivity> void loadAndShowInterstitialAds(final A activity, String addNameId) {
+    public <A extends IActivity> void loadAndShowInterstitialAds(final A activity, String adUnitId) {
         try {
             // Ads are skipped when a logged-in user has ads switched off, or when the app
             // activation advert packet is valid. With no session manager the request is made
@@ -414,7 +414,7 @@ public class AnAdsCommon extends AnAds {
                     return;
                 }
             }
-            MoPubInterstitial ad = requestNewInterstitialAds(activity, addNameId, true);
+            MoPubInterstitial ad = requestNewInterstitialAds(activity, adUnitId, true);
             MoPubInterstitial.InterstitialAdListener listener = ad != null ? ad.getInterstitialAdListener() : null;
             // A listener is attached only when the ad has none yet. The listener set by the first
             // call stays, together with the activity that call captured.
@@ -536,7 +536,7 @@ public class AnAdsCommon extends AnAds {
             try {
                 EventSender eventsInterface = getEventsInterface();
                 if (eventsInterface != null) {
-                    eventsInterface.sendAdvertEventNoUserNoNetwork("AdvertException", addNameId);
+                    eventsInterface.sendAdvertEventNoUserNoNetwork("AdvertException", adUnitId);
                 }
             } catch (Exception ex) {
                 getLogger().error("While try o send event {}", ex.getMessage());
@@ -1946,10 +1946,10 @@ public class AnAdsCommon extends AnAds {
     /**
      * custom offer wall with inAd
      *
-     * @param context
+     * @param activity
      * @return
      */
-    public <A extends IActivity> InAdOfferWallListener createInAdOfferWallContent(A context) {
+    public <A extends IActivity> InAdOfferWallListener createInAdOfferWallContent(A activity) {
         return _inAdOfferWallListener;
     }
 
@@ -1965,8 +1965,8 @@ public class AnAdsCommon extends AnAds {
     private TapOfferWallListener _tapJoyOfferWallListener;
 
 
-    public <A extends IActivity> TapOfferWallListener createTapJoyOfferWallContent(A context) {
-        _tapJoyOfferWallListener = new TapOfferWallListener(context.getActivity(),
+    public <A extends IActivity> TapOfferWallListener createTapJoyOfferWallContent(A activity) {
+        _tapJoyOfferWallListener = new TapOfferWallListener(activity.getActivity(),
                 getDelegateSafe().getTapJoyPlacements("owall"));
         return _tapJoyOfferWallListener;
     }
@@ -1977,12 +1977,12 @@ public class AnAdsCommon extends AnAds {
 
 
     private <A extends IActivity> WorkerRunnable createTapJoyExitContent(
-            PostingThread workerThread, A context, SessionAwareListener iOnAppStateChanged) {
+            PostingThread workerThread, A activity, SessionAwareListener iOnAppStateChanged) {
 
         // Building the exit content is the only place the exit state listener is assigned.
         // showLogOutAd shows nothing until this has run.
         _tapJoyAppExitStateListener = new TapJoyAppStateListener(iOnAppStateChanged);
-        _tapJoyAppExitStateListener.setContext(context.getActivity());
+        _tapJoyAppExitStateListener.setContext(activity.getActivity());
         final TJPlacement placement = Tapjoy.getPlacement(
                 getDelegateSafe().getTapJoyPlacements("app_close"),
                 _tapJoyAppExitStateListener);
