@@ -35,7 +35,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.runnable.SearchCountUpdat
 /**
  * Abstract worker that fetches one result page per SEARCHING pass, buffers pages in a queue and
  * feeds them to an adapter shared by all instances. Subclasses supply the parsing, and each doWork
- * pass acts on _task.
+ * pass acts on _state.
  */
 public abstract class BaseSearchThread extends SimpleWorkerThread {
 
@@ -54,7 +54,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
      * Volatile because search() and cancelSearch() write it from other threads while doWork reads
      * it.
      */
-    private volatile SearchState _task;
+    private volatile SearchState _state;
     private HttpClient _httpClient;
     private String _iNetURL;
     private SearchData _searchData;
@@ -94,7 +94,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
      */
     public BaseSearchThread() {
         createAdapter();
-        _task = SearchState.VOID;
+        _state = SearchState.VOID;
     }
 
     protected void setResultCount(int count) {
@@ -120,7 +120,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
     }
 
     public boolean isSearching() {
-        return _task == SearchState.SEARCHING;
+        return _state == SearchState.SEARCHING;
     }
 
     /**
@@ -167,7 +167,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
         } else {
             _toolbarSubCount.setViewWeakReference(_boundedViewWeakReference);
         }
-        if (_task == SearchState.FINISHED) {
+        if (_state == SearchState.FINISHED) {
             resumeAction();
         }
     }
@@ -184,7 +184,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
     @Override
     protected void doWork() throws InterruptedException {
 
-        switch (_task) {
+        switch (_state) {
             case SEARCHING:
                 if (!showingSw) {
                     setSwipeLayout();
@@ -225,7 +225,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
      * or the page cursor, leaks into the next one.
      */
     private void clean() {
-        _task = SearchState.VOID;
+        _state = SearchState.VOID;
         if (_syncAdapter != null) {
             synchronized (_syncAdapterLock) {
                 _syncAdapter.reset();
@@ -252,7 +252,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
      * CANCELED, and CANCELED never flushes the queue to the adapter.
      */
     public void cancelSearch() {
-        _task = SearchState.CANCELED;
+        _state = SearchState.CANCELED;
         _syncAdapter.notifyDataSetInvalidated();
     }
 
@@ -271,7 +271,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
                 _syncAdapter.setBaseUrl(data.getBaseUrl());
             }
         }
-        _task = SearchState.SEARCHING;
+        _state = SearchState.SEARCHING;
         resumeAction();
     }
 
@@ -282,11 +282,11 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
      */
     private void getResultPage(final SearchData data, SessionManager2 sessionManager) {
         try {
-            if (!(_task.equals(SearchState.CANCELED) || _task.equals(SearchState.PAUSED))) {
+            if (!(_state.equals(SearchState.CANCELED) || _state.equals(SearchState.PAUSED))) {
                 Document doc = getDocument(data, sessionManager);
                 if (doc == null) {
-                    if (!_task.equals(SearchState.CANCELED)) {
-                        _task = SearchState.FINISHED;
+                    if (!_state.equals(SearchState.CANCELED)) {
+                        _state = SearchState.FINISHED;
                     }
                     return;
                 }
@@ -294,16 +294,16 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
                 boolean hasNext = hasNext(doc);
                 if (hasNext) {
                     data.setPageToNext();
-                } else if (!_task.equals(SearchState.CANCELED)) {
-                    _task = SearchState.FINISHED;
+                } else if (!_state.equals(SearchState.CANCELED)) {
+                    _state = SearchState.FINISHED;
                 }
                 synchronized (_resultQueue) {
                     if (result != null && data == _searchData) {
                         _resultQueue.add(result);
                     }
                 }
-                if (!(_task.equals(SearchState.CANCELED) || _task.equals(SearchState.FINISHED))) {
-                    _task = SearchState.PAUSED;
+                if (!(_state.equals(SearchState.CANCELED) || _state.equals(SearchState.FINISHED))) {
+                    _state = SearchState.PAUSED;
                 }
             }
         } catch (Exception e) {
@@ -318,7 +318,7 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
     private boolean shouldSearchContinue() {
         boolean search = false;
         if (_resultQueue.size() < _maxQueSize) {
-            _task = SearchState.SEARCHING;
+            _state = SearchState.SEARCHING;
             search = true;
         }
         return search;
@@ -358,11 +358,11 @@ public abstract class BaseSearchThread extends SimpleWorkerThread {
             KeyManagementException, IndexOutOfBoundsException {
 
         String queryString = getQuery(data);
-        String getCompleteUrl = _iNetURL + (queryString.startsWith(ByteSymbols.QUESTION_STRING)
+        String completeUrl = _iNetURL + (queryString.startsWith(ByteSymbols.QUESTION_STRING)
                 ? queryString
                 : ByteSymbols.QUESTION_STRING + queryString);
         HttpRawResponse responseRaw = getClient(sessionManager)
-                .getGetAsHttpRaw(getCompleteUrl);
+                .getGetAsHttpRaw(completeUrl);
         return responseRaw.getAsDocumentForUTF8();
     }
 

@@ -39,7 +39,7 @@ public class BotSearchThread extends SimpleWorkerThread {
     private static final int HEADER_COUNT_POS_SIMPLE = 1;
     private static final String _iNetURL = URLS.DatezoneUrls.SIMPLE_SEARCH_PAGE;
     private final int _pageSize = 20;
-    private volatile BotSearchState _task;
+    private volatile BotSearchState _state;
     private HttpClient _httpClient;
     private SearchData _searchData;
     private boolean _firstSearch;
@@ -51,10 +51,10 @@ public class BotSearchThread extends SimpleWorkerThread {
     private final static Object _syncAdapterLock = new Object();
     private ResultDispatchListener _onDispatchResultListener;
     /**
-     * Despite its name, this is an item limit. The page cap is this value divided by 20, so the
+     * The page cap is this value divided by 20, so the
      * default of 100 gives 5 pages.
      */
-    private long _minVisibleBoundedViewItemCount = DEF_ITEM_LIMIT;
+    private long _itemLimit = DEF_ITEM_LIMIT;
 
 
 
@@ -63,7 +63,7 @@ public class BotSearchThread extends SimpleWorkerThread {
     }
 
     public boolean isSearching() {
-        return _task == BotSearchState.SEARCHING;
+        return _state == BotSearchState.SEARCHING;
     }
 
     /**
@@ -77,7 +77,7 @@ public class BotSearchThread extends SimpleWorkerThread {
     }
 
     public BotSearchThread() {
-        _task = BotSearchState.VOID;
+        _state = BotSearchState.VOID;
     }
 
     /**
@@ -85,12 +85,12 @@ public class BotSearchThread extends SimpleWorkerThread {
      * searching stops after the first page.
      */
     public void setItemQueSize(long limit) {
-        this._minVisibleBoundedViewItemCount = limit;
+        this._itemLimit = limit;
     }
 
     // number of result pages to collect before dispatching
     private long getMaxQueSize() {
-        return this._minVisibleBoundedViewItemCount / this._pageSize;
+        return this._itemLimit / this._pageSize;
     }
 
     /**
@@ -102,14 +102,14 @@ public class BotSearchThread extends SimpleWorkerThread {
     protected void doWork() throws InterruptedException {
 
         synchronized (_syncAdapterLock) {
-        switch (_task) {
+        switch (_state) {
             case SEARCHING:
                 getResultPage(_searchData);
                 break;
             case PAUSED:
                 _shouldSearchContinue = shouldSearchContinue();
                 if (!_shouldSearchContinue) {
-                    _task = BotSearchState.FINISHED;
+                    _state = BotSearchState.FINISHED;
                 }
                 break;
             case CANCELED:
@@ -132,7 +132,7 @@ public class BotSearchThread extends SimpleWorkerThread {
     }
 
     private void clean() {
-        _task = BotSearchState.VOID;
+        _state = BotSearchState.VOID;
         _resultQueue.clear();
         _firstSearch = true;
         _prevPage = 0;
@@ -140,7 +140,7 @@ public class BotSearchThread extends SimpleWorkerThread {
     }
 
     public void cancelSearch() {
-        _task = BotSearchState.CANCELED;
+        _state = BotSearchState.CANCELED;
     }
 
     /**
@@ -150,7 +150,7 @@ public class BotSearchThread extends SimpleWorkerThread {
         synchronized (_syncAdapterLock) {
             clean();
             _searchData = data;
-            _task = BotSearchState.SEARCHING;
+            _state = BotSearchState.SEARCHING;
         }
         resumeAction();
     }
@@ -161,10 +161,10 @@ public class BotSearchThread extends SimpleWorkerThread {
      */
     private void getResultPage(final SearchData data) {
         try {
-            if (!(_task.equals(BotSearchState.CANCELED) || _task.equals(BotSearchState.PAUSED))) {
+            if (!(_state.equals(BotSearchState.CANCELED) || _state.equals(BotSearchState.PAUSED))) {
                 Document doc = getDocument(data);
                 if (doc == null) {
-                    _task = BotSearchState.FINISHED;
+                    _state = BotSearchState.FINISHED;
                     return;
                 }
                 ProfileData[] result = parseDocument(doc);
@@ -172,37 +172,37 @@ public class BotSearchThread extends SimpleWorkerThread {
                 if (hasNext) {
                     _searchData.setPageToNext();
                 } else {
-                    _task = BotSearchState.FINISHED;
+                    _state = BotSearchState.FINISHED;
                 }
                 if (result != null) {
                     _resultQueue.add(result);
                 }
-                if (!(_task.equals(BotSearchState.CANCELED) || _task.equals(BotSearchState.FINISHED))) {
-                    _task = BotSearchState.PAUSED;
+                if (!(_state.equals(BotSearchState.CANCELED) || _state.equals(BotSearchState.FINISHED))) {
+                    _state = BotSearchState.PAUSED;
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
-            _task = BotSearchState.FINISHED;
+            _state = BotSearchState.FINISHED;
         } catch (BotSearchTypeException e) {
             e.printStackTrace();
-            _task = BotSearchState.FINISHED;
+            _state = BotSearchState.FINISHED;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            _task = BotSearchState.FINISHED;
+            _state = BotSearchState.FINISHED;
         } catch (InstantiationException e) {
             e.printStackTrace();
-            _task = BotSearchState.FINISHED;
+            _state = BotSearchState.FINISHED;
         } catch (KeyManagementException e) {
             e.printStackTrace();
-            _task = BotSearchState.FINISHED;
+            _state = BotSearchState.FINISHED;
         }
     }
 
     private boolean shouldSearchContinue() {
         boolean search = false;
         if (_resultQueue.size() < getMaxQueSize()) {
-            _task = BotSearchState.SEARCHING;
+            _state = BotSearchState.SEARCHING;
             search = true;
         }
         return search;
