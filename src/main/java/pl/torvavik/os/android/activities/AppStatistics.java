@@ -100,10 +100,10 @@ public class AppStatistics extends BaseDatezoneActivity implements GetRawRespons
                 JSONObject rootJSObject = new JSONObject(body);
                 // The "user_state_count-1" count is shown as online and "user_state_count1" as
                 // offline.
-                JSONObject user_state_count1 = rootJSObject.getJSONObject("user_state_count-1");
-                JSONObject user_staet_count2 = rootJSObject.getJSONObject("user_state_count1");
-                int nActive = user_state_count1.getInt("state_count");
-                int nInactive = user_staet_count2.getInt("state_count");
+                JSONObject onlineCounts = rootJSObject.getJSONObject("user_state_count-1");
+                JSONObject offlineCounts = rootJSObject.getJSONObject("user_state_count1");
+                int nActive = onlineCounts.getInt("state_count");
+                int nInactive = offlineCounts.getInt("state_count");
                 buildStatisticS(nActive, nInactive);
 
             } catch (JSONException e) {

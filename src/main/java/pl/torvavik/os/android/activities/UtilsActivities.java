@@ -283,8 +283,8 @@ public class UtilsActivities extends UtilsActivitiesBase {
         tab.setTabGravity(TabLayout.GRAVITY_CENTER);
         // Falls back when settings, theme or toolbar drawable is null. The same colour is passed
         // for both states.
-        int ColorStates = settings != null && settings.getTheme() != null && settings.getTheme().getToolbarExDrawable() != null ? settings.getTheme().getToolbarExDrawable().getTextColor() : -2;
-        tab.setTabTextColors(TabLayout.createColorStateList(ColorStates, ColorStates));
+        int textColor = settings != null && settings.getTheme() != null && settings.getTheme().getToolbarExDrawable() != null ? settings.getTheme().getToolbarExDrawable().getTextColor() : -2;
+        tab.setTabTextColors(TabLayout.createColorStateList(textColor, textColor));
 
         // Without a themed toolbar drawable, null is set, which clears the tab background.
         Drawable drawableCopy = settings != null && settings.getTheme() != null && settings.getTheme().getToolbarExDrawable() != null ? settings.getTheme().getToolbarExDrawable().getDrawableMutableCopy() : null;
@@ -344,7 +344,7 @@ public class UtilsActivities extends UtilsActivitiesBase {
 
     @Deprecated
     @android.support.annotation.Nullable
-    public Toolbar statictryGetToolBar(@android.support.annotation.NonNull View view) {
+    public Toolbar tryGetToolBar(@android.support.annotation.NonNull View view) {
         Toolbar toolBar;
         View rootView = view.getRootView();
         toolBar = rootView != null ? (Toolbar) rootView.findViewById(MainView.ToolbarViewId) : null;

@@ -345,13 +345,13 @@ public class ClickableMultiSelectPreference extends MultiSelectListPreference {
         onPublicClick(mPreferenceManager, null);
     }
 
-    public void onPublicClick(PreferenceManager mPreferenceManager, Set<String> mDefaultText) {
+    public void onPublicClick(PreferenceManager mPreferenceManager, Set<String> defaultValues) {
         if (mPreferenceManager != null) {
             onAttachedToHierarchy(mPreferenceManager);
             // Null leaves the stored values as they are; an empty set replaces them with no
             // selection.
-            if (mDefaultText != null) {
-                setValues(mDefaultText);
+            if (defaultValues != null) {
+                setValues(defaultValues);
             }
             onClick();
         } else {

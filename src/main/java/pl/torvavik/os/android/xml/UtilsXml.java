@@ -29,7 +29,7 @@ public class UtilsXml {
             _angle = angle;
         }
         public int getStartColor(){ return _startColor;}
-        public int getCentertColor(){ return _centerColor;}
+        public int getCenterColor(){ return _centerColor;}
         public int getEndColor(){
             return _endColor;
         }
@@ -54,7 +54,7 @@ public class UtilsXml {
      * @throws IOException
      */
     public static Gradient tryReadGradient(XmlPullParser xpp) throws XmlPullParserException, IOException {
-        Gradient colors = null;
+        Gradient gradient = null;
         int eventType = xpp.getEventType();
         // Attributes must carry the android: namespace; attributes without it are not found.
         String xmlns = NS_ANDROID;
@@ -63,7 +63,7 @@ public class UtilsXml {
                 case XmlPullParser.START_TAG:
                     String tagName = xpp.getName();
                     if(isTagName(tagName,"gradient")) {
-                        colors = getGradient(xpp, xmlns);
+                        gradient = getGradient(xpp, xmlns);
                         eventType = XmlPullParser.END_DOCUMENT;
                     } else {
                         eventType = xpp.next();
@@ -74,7 +74,7 @@ public class UtilsXml {
                     break;
             }
         }
-        return colors;
+        return gradient;
     }
 
     private static Gradient getGradient(XmlPullParser xpp, String xmlns) {
@@ -90,10 +90,10 @@ public class UtilsXml {
     /**
      * A missing attribute or any value that fails to parse gives 0.
      */
-    private static int getIntVal(String startColor) {
+    private static int getIntVal(String value) {
         int result = 0;
         try {
-            String r = UtilsManipulation.getLastPathNonDelimiter(startColor, '@');
+            String r = UtilsManipulation.getLastPathNonDelimiter(value, '@');
             result = Integer.parseInt(r);
         } catch (Exception ignored) {
         }

@@ -265,7 +265,7 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
      * Every visible notification is marked for deletion and filteredList is emptied;
      * orgAndUpdatedList is left unchanged.
      */
-    public void markAllDeletedAbdNotify(boolean notify) {
+    public void markAllDeletedAndNotify(boolean notify) {
         markAndDelete();
 
         if (notify) {
@@ -289,7 +289,7 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
      */
     private int getImgResourceIdByTag(String tag) {
 
-        int mImgResId;
+        int imgResId;
 
         if (tag == null) {
             tag = "undefinedTag";
@@ -301,18 +301,18 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
 
         switch (tag) {
             case "notification":
-                mImgResId = R.drawable.notepad_draw_32;
+                imgResId = R.drawable.notepad_draw_32;
 
                 break;
             case "message":
-                mImgResId = R.drawable.mail_draw_48;
+                imgResId = R.drawable.mail_draw_48;
                 break;
             default:
-                mImgResId = R.drawable.info_draw_48;
+                imgResId = R.drawable.info_draw_48;
                 break;
 
         }
-        return mImgResId;
+        return imgResId;
     }
 
     @Override
@@ -330,14 +330,14 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
             // performFiltering runs on a worker thread. An empty constraint returns a copy of
             // filteredList. Otherwise the match is a case-insensitive substring test
             // on getMessage(), run over filteredList.
-            Filter.FilterResults oReturn = new Filter.FilterResults();
+            Filter.FilterResults results = new Filter.FilterResults();
 
             List<ExtendedNotification> filteredList = new ArrayList<>();
 
             synchronized (getFilteredList()) {
                 if (filterText == null || (filterText.length() == 0)) {
-                    oReturn.values = new ArrayList<>(getFilteredList());
-                    oReturn.count = getFilteredList().size();
+                    results.values = new ArrayList<>(getFilteredList());
+                    results.count = getFilteredList().size();
                 } else {
                     // We perform filtering operation
                     filterText = filterText.toString().toLowerCase();
@@ -348,12 +348,12 @@ public class NotificationsAdapter extends BaseAdapter implements FilterProvider 
                         }
                     }
 
-                    oReturn.values = filteredList;
-                    oReturn.count = filteredList.size();
+                    results.values = filteredList;
+                    results.count = filteredList.size();
                 }
             }
 
-            return oReturn;
+            return results;
         }
 
         @Override
