@@ -53,7 +53,7 @@ public interface UserData<C> extends IContainer<C> {
     /**
      * The counts arrive as a plain int array, so their order is what gives each value its meaning.
      */
-    void setMessagesCounts(SessionManager2 session2, int[] counts);
+    void setMessagesCounts(SessionManager2 sessionManager, int[] counts);
 
     String getUserProfileAvatarUrl();
 
@@ -63,11 +63,11 @@ public interface UserData<C> extends IContainer<C> {
 
     List<IFriendElement> getFriendListCopy(String key);
 
-    void setContent(String getContent);
+    void setContent(String content);
 
     StoredMessage getStoredMessageCount();
 
-    <A extends IActivity> boolean requestList(A iActivity, User2 iUser2, AppConfig iStoredAppOptions, RecallListener<Request, C> iRsponse, String listKey);
+    <A extends IActivity> boolean requestList(A iActivity, User2 iUser2, AppConfig iStoredAppOptions, RecallListener<Request, C> response, String listKey);
 
     <IV extends  FriendProfile,F extends FavoritesManager<IV>> FavoritesManager<IV> getFavorites();
 
@@ -79,9 +79,9 @@ public interface UserData<C> extends IContainer<C> {
 
     long getLeftLockoutTime(User2 iUser);
 
-    List<Notification2> getNotificationsListCopy(String getNotificationsListKey);
+    List<Notification2> getNotificationsListCopy(String key);
 
-    String getAboutDataQuery(Map<String, String> getUserAboutDataMap);
+    String getAboutDataQuery(Map<String, String> userAboutDataMap);
 
     Map<String, String> getOverridenCbUserAboutDataMap();
 
@@ -120,7 +120,7 @@ public interface UserData<C> extends IContainer<C> {
 
     void setCharset(String charSet);
     
-    void emergencyConvServiceDetectionStart(SessionManager2 sessionType);
+    void emergencyConvServiceDetectionStart(SessionManager2 sessionManager);
     
     <F extends IFriendElement> void setList(String listKey, List<F> list);
 

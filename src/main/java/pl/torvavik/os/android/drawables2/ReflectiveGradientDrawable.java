@@ -23,10 +23,10 @@ public class ReflectiveGradientDrawable extends GradientDrawable {
 
     public ReflectiveGradientDrawable(Drawable source) {
         getLogger().debug("Building {} ...", getClass().getSimpleName());
-        Class<GradientDrawable> sourceClass = GradientDrawable.class;
-        Class<? extends Drawable> aClass = source.getClass();
+        Class<GradientDrawable> gradientClass = GradientDrawable.class;
+        Class<? extends Drawable> sourceClass = source.getClass();
         // Any other drawable type leaves this drawable with default state and null colors.
-        if (sourceClass.isAssignableFrom(aClass)) {
+        if (gradientClass.isAssignableFrom(sourceClass)) {
             Object state = getGradientState((GradientDrawable) source);
             setGradientState(this, state);
         }
@@ -41,10 +41,10 @@ public class ReflectiveGradientDrawable extends GradientDrawable {
 
         Field gradientColorsField = resolveField(resolveGradientState(), "mGradientColors");
 
-        int[] oReturn = (int[]) gradientColorsField.get(state);
+        int[] gradientColors = (int[]) gradientColorsField.get(state);
 
-        if (oReturn != null) {
-            setColors(oReturn);
+        if (gradientColors != null) {
+            setColors(gradientColors);
         }
 
     }
@@ -53,16 +53,16 @@ public class ReflectiveGradientDrawable extends GradientDrawable {
      * Returns null when reflection fails, after logging the message.
      */
     private Object getGradientState(GradientDrawable source) {
-        Object oReturn = null;
+        Object state = null;
         try {
             Field stateField = resolveField(GradientDrawable.class, "mGradientState");
-            oReturn = stateField.get(source);
+            state = stateField.get(source);
         } catch (NoSuchFieldException e) {
             getLogger().warn(e.getMessage());
         } catch (IllegalAccessException e) {
             getLogger().warn(e.getMessage());
         }
-        return oReturn;
+        return state;
     }
 
     /**
@@ -114,8 +114,8 @@ public class ReflectiveGradientDrawable extends GradientDrawable {
      * Only fields declared on that exact class are found, not inherited ones. setAccessible is
      * needed to read private framework fields.
      */
-    private Field resolveField(Class<?> source, String stateField) throws SecurityException, NoSuchFieldException {
-        Field resolvedField = source.getDeclaredField(stateField);
+    private Field resolveField(Class<?> source, String fieldName) throws SecurityException, NoSuchFieldException {
+        Field resolvedField = source.getDeclaredField(fieldName);
         resolvedField.setAccessible(true);
         return resolvedField;
     }

@@ -28,9 +28,9 @@ public class FirebaseAppCreator extends FirebaseBase implements IFirebaseAppCrea
      * Posts the work to the main thread and returns at once, so getFirebaseApp may still be unset
      * when this returns.
      */
-    public void initializeFirebaseApp(final Context context,final AnBaseDelegate getDelegate){
+    public void initializeFirebaseApp(final Context context,final AnBaseDelegate delegate){
         Handler handler;
-        (handler = new Handler(Looper.getMainLooper())).post(initializeFireBaseRunnable(context,getDelegate));
+        (handler = new Handler(Looper.getMainLooper())).post(initializeFireBaseRunnable(context,delegate));
     }
 
 
@@ -38,32 +38,32 @@ public class FirebaseAppCreator extends FirebaseBase implements IFirebaseAppCrea
     /**
      * All options are read from the delegate's common module under fixed keys.
      */
-    private Runnable initializeFireBaseRunnable(final Context context, final AnBaseDelegate getDelegate) {
+    private Runnable initializeFireBaseRunnable(final Context context, final AnBaseDelegate delegate) {
         return new Runnable() {
             @Override
             public void run() {
                 try{
-                    String appId = getDelegate.getCommonModule("firebase_app_id");
-                    String apName= getDelegate.getCommonModule("firebase_app_name");
+                    String appId = delegate.getCommonModule("firebase_app_id");
+                    String appName= delegate.getCommonModule("firebase_app_name");
                     /** set the name as peek name */
-                    setFirebaseAppNameAsPeek(apName);
+                    setFirebaseAppNameAsPeek(appName);
                     // The app id is masked before logging; the name is logged as is.
                     FirebaseAppCreator.getRootLogger().info("Initializing FirebaseApp appId {} for name: {}...",
-                            UtilsMask.mask(appId),apName);
+                            UtilsMask.mask(appId),appName);
                     // init app options
                     FirebaseOptions appOptions = new FirebaseOptions.Builder()
                             .setApplicationId(appId)
-                            .setDatabaseUrl(getDelegate.getCommonModule("firebase_db_url"))
-                            .setGcmSenderId(getDelegate.getCommonModule("gcm_sender_id"))
-                            .setApiKey(getDelegate.getCommonModule("firebase_api_key"))
-                            .setStorageBucket(getDelegate.getCommonModule("firebase_storage_bucket"))
+                            .setDatabaseUrl(delegate.getCommonModule("firebase_db_url"))
+                            .setGcmSenderId(delegate.getCommonModule("gcm_sender_id"))
+                            .setApiKey(delegate.getCommonModule("firebase_api_key"))
+                            .setStorageBucket(delegate.getCommonModule("firebase_storage_bucket"))
                             .build();
 
                     // initializeApp throws if an app with this name already exists; setFirebaseApp
                     // is then skipped and the catch only logs.
-                    FirebaseApp app = FirebaseApp.initializeApp(context, appOptions, apName);
+                    FirebaseApp app = FirebaseApp.initializeApp(context, appOptions, appName);
                     setFirebaseApp(app);
-                    FirebaseAppCreator.getRootLogger().info("FirebaseApp for name {} Initializing done.",apName);
+                    FirebaseAppCreator.getRootLogger().info("FirebaseApp for name {} Initializing done.",appName);
 
                 }catch (Throwable throwable){
                     // Any failure, including one caused by a null delegate, ends here; only its
