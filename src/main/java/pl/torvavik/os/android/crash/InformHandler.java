@@ -356,13 +356,13 @@ public class InformHandler extends Handler {
                     if(TargetedMessageHandler.class.isAssignableFrom(clazz)){
                         // A message aimed at another activity class goes to onUntargeted, and a
                         // false result drops it. A null target matches any activity.
-                        TargetedMessageHandler iseo = (TargetedMessageHandler) obj;
-                        Class target = iseo.getTarget();
+                        TargetedMessageHandler targetedMessage = (TargetedMessageHandler) obj;
+                        Class target = targetedMessage.getTarget();
                         // if targeted at another activity class
                         if(target != null && !target.equals(activity.getClass())){
                             getLogger().warn("Passing untargeted msg in service inform handler...");
                             // handle it with method.
-                            boolean proceed = iseo.onUntargeted(msg);
+                            boolean proceed = targetedMessage.onUntargeted(msg);
                             if(!proceed){
                                 getLogger().warn("Untargeted msg in service inform handler - droping!");
                                 return;
@@ -473,12 +473,12 @@ public class InformHandler extends Handler {
                     }
                     case MSG_PROGRESS: {
                         int progress = msg.arg1;
-                        int maks = msg.arg2;
+                        int max = msg.arg2;
                         // obj must be a String or null here; any other type throws. Sending arg1 =
                         // -1 hides the bar instead.
-                        String username = (String) obj;
+                        String progressText = (String) obj;
                         // show progress
-                        setProgress(view,progress,maks,username);
+                        setProgress(view,progress,max,progressText);
                         break;
                     }
                     // Hides the bar only when nothing marked it visible; a MSG_PROGRESS handled
@@ -569,8 +569,8 @@ public class InformHandler extends Handler {
                     case 26: {
                         // got new notifications
                         if (realtimeNotificationsEnabled()) {
-                            ExtendedNotification dzn = (ExtendedNotification) obj;
-                            String nmsg = dzn.getMessage(view.getContext());
+                            ExtendedNotification notification = (ExtendedNotification) obj;
+                            String nmsg = notification.getMessage(view.getContext());
                             showLongSnackById(view,MSG_SYNC_START,nmsg);
                             return;
                         }
@@ -606,10 +606,10 @@ public class InformHandler extends Handler {
      *
      * @param view     the view
      * @param progress the progress
-     * @param maks     the maks
-     * @param username the username
+     * @param max      the max
+     * @param progressText the progress text
      */
-    private void setProgress(View view, int progress, int maks, String username) {
+    private void setProgress(View view, int progress, int max, String progressText) {
         RelativeLayout rlProgress = (RelativeLayout) view.findViewById(R.id.rlDashboardProgress);
         if(rlProgress != null ){
             // if hide requested
@@ -632,16 +632,16 @@ public class InformHandler extends Handler {
                     pbDash.setProgressDrawable(view.getContext().getResources().
                             getDrawable(R.drawable.progress_bar_hor_1));
                     // if max differs
-                    if(pbDash.getMax() != maks){
+                    if(pbDash.getMax() != max){
                         // set max
-                        pbDash.setMax(maks);
+                        pbDash.setMax(max);
                     }
                     // update progress
                     pbDash.setProgress(progress);
                     // set inner progress text
                     TextView tvInsideProgress = (TextView) view.findViewById(R.id.tvInsideProgress);
                     if(tvInsideProgress != null){
-                        tvInsideProgress.setText(username);
+                        tvInsideProgress.setText(progressText);
                     }
                 }
             }
