@@ -185,7 +185,7 @@ public class ServiceController extends ServiceHelper {
             , String tag
             , Notification notification
             , Intent laterConvertedToPending
-            , int intentFOrType
+            , int intentForType
             , int flags)
     {
         getLogger().debug("Going to send notification  id {} ...",requestId);
@@ -194,11 +194,11 @@ public class ServiceController extends ServiceHelper {
         if(notificationServiceRunning) {
             getLogger().trace("... yes/sending notification via notification service...");
             sendNotificationViaNotificationService
-            (context,requestId,tag,notification,laterConvertedToPending,intentFOrType,flags);
+            (context,requestId,tag,notification,laterConvertedToPending,intentForType,flags);
         } else {
             getLogger().trace("... no/sending notification via notification manager...");
             sendNotificationViaNotificationManager(
-                    context,requestId,tag,notification,laterConvertedToPending,intentFOrType,flags);
+                    context,requestId,tag,notification,laterConvertedToPending,intentForType,flags);
         }
     }
 
@@ -209,14 +209,14 @@ public class ServiceController extends ServiceHelper {
             , String tag
             , Notification notification
             , Intent laterConvertedToPending
-            , int intentFOrType
+            , int intentForType
             , int flags) {
 
         // requestId serves both as the pending intent request code and as the notification id.
         PendingIntent pi = UtilsPendingIntent.createPendingIntent(
                 context,
                 laterConvertedToPending,
-                intentFOrType,
+                intentForType,
                 requestId,
                 flags
         );
@@ -231,9 +231,9 @@ public class ServiceController extends ServiceHelper {
                     , String tag
                     , Notification notification
                     , Intent laterConvertedToPending
-                    , int intentFOrType
+                    , int intentForType
                     , int flags) {
-        sendNotificationViaNotificationService(getContext(),requestId,tag,notification,laterConvertedToPending,intentFOrType,flags);
+        sendNotificationViaNotificationService(getContext(),requestId,tag,notification,laterConvertedToPending,intentForType,flags);
     }
 
     private static void  sendNotificationViaNotificationService
@@ -243,7 +243,7 @@ public class ServiceController extends ServiceHelper {
                     , final String tag
                     , final Notification notification
                     , final Intent laterConvertedToPending
-                    , final int intentFOrType
+                    , final int intentForType
                     , final int flags) {
 
         // Binding is asynchronous, so this returns before anything is posted. Flag 0 leaves out
@@ -260,14 +260,14 @@ public class ServiceController extends ServiceHelper {
                             requestId,
                             tag,
                             laterConvertedToPending,
-                            intentFOrType,
+                            intentForType,
                             flags
                     );
                     // When the service declines the notification, it is posted directly so that it
                     // is not lost.
                     if(!handled) {
                         getLogger().warn("... falling back on not handled notification via notification service and sending notification via notification manager...");
-                        sendNotificationViaNotificationManager(context,requestId,tag,notification,laterConvertedToPending,intentFOrType,flags);
+                        sendNotificationViaNotificationManager(context,requestId,tag,notification,laterConvertedToPending,intentForType,flags);
                     } else {
                         if(isStrictDebugEnabled()) {
                             getLogger().trace("... notification was  handled via notification service!");

@@ -7,6 +7,6 @@ public interface InternalNotifier extends pl.torvavik.base.android.service.Compo
     /**
      * The boolean result comes from the implementation; this interface attaches no fixed meaning.
      */
-    boolean sendInternalNotification(Notification notification, int requestType, String aditionalInfo, Intent pKresId, int pKint, int flags);
+    boolean sendInternalNotification(Notification notification, int requestType, String aditionalInfo, Intent intent, int intentForType, int flags);
     void dismissInternalNotification(int requestType, String aditionalInfo);
 }

@@ -453,10 +453,10 @@ public class NotificationsService extends Service
             final int requestCode,
             final String tag,
             final Intent intent,
-            final int intentFOrType,
+            final int intentForType,
             final int flags) {
         final boolean can = canHandleIncomingMessage(notification, requestCode,
-                tag, intent, intentFOrType);
+                tag, intent, intentForType);
         if (can) {
             workerThread.post(null, new Runnable() {
                 @Override
@@ -465,7 +465,7 @@ public class NotificationsService extends Service
                     if (sessionManager != null && sessionManager
                             .getCurrentUser().getSession().isLoggedIn()) {
                         wrapAddToRecord(notification, requestCode,
-                                tag, intent, intentFOrType, flags);
+                                tag, intent, intentForType, flags);
                     }
                 }
             });
@@ -478,7 +478,7 @@ public class NotificationsService extends Service
             Notification notification,
             int requestCode,
             String tag, Intent intent,
-            int intentFOrType) {
+            int intentForType) {
 
         AppConfig settings = getSettings();
         return settings != null ? settings.isComponentEnabled(303) : false;
@@ -489,14 +489,14 @@ public class NotificationsService extends Service
                                  int requestCode,
                                  String tag,
                                  Intent pendingIntent,
-                                 int intentFOrType,
+                                 int intentForType,
                                  int flags) {
         if (isStrictDebugEnabled()) {
             getLogger().trace("Adding normal notification to record via wrapping for tag: {}",
                     tag);
         }
         ExtendedNotificationWrapper notificationWrapper = new ExtendedNotificationWrapper(
-                notification, tag, requestCode, pendingIntent, intentFOrType, flags);
+                notification, tag, requestCode, pendingIntent, intentForType, flags);
         addAmdNotify(notificationWrapper);
     }
 
@@ -879,8 +879,8 @@ public class NotificationsService extends Service
     }
 
     private void addAmdNotify(@Nullable ExtendedNotification extendedNotification) {
-        boolean cant = checkupAddAllowedOrDrop(extendedNotification);
-        if (!cant) {
+        boolean notAllowed = isAddNotAllowed(extendedNotification);
+        if (!notAllowed) {
             removeForNotAllowedDuplicates(extendedNotification);
             if (isStrictDebugEnabled()) {
                 getLogger().debug("... preparing to addAmdNotify...");
@@ -944,14 +944,14 @@ public class NotificationsService extends Service
         showRecordsViaNotificationsActivityReceived(context, null, true);
     }
 
-    private boolean checkupAddAllowedOrDrop(ExtendedNotification extendedNotification) {
-        boolean cant = getSessionManager() == null || !getSessionManager()
+    private boolean isAddNotAllowed(ExtendedNotification extendedNotification) {
+        boolean notAllowed = getSessionManager() == null || !getSessionManager()
                 .getCurrentUser().getSession().isValid();
-        if (cant) {
+        if (notAllowed) {
             getLogger().warn("... notification dropped as it's not allowed" +
                     " while session manager null or user session not valid...");
         }
-        return cant;
+        return notAllowed;
     }
 
     private void notifyObserver(ExtendedNotification extendedNotification,
@@ -1045,8 +1045,8 @@ public class NotificationsService extends Service
                 }
                 record.put(notificationId, extendedNotification);
             }
-            long x = determineReadAndUnreadCount(record);
-            return x;
+            long readAndUnreadCount = determineReadAndUnreadCount(record);
+            return readAndUnreadCount;
         }
     }
 

@@ -17,7 +17,7 @@ public class NotificationsServiceBridge extends SessionBinder implements Interna
         boolean onInternalNotificationDelivered(Notification notification,
                                                  int requestType,
                                                  String customInfoAdditional,
-                                                 Intent pKint,
+                                                 Intent intent,
                                                  int intentForType,
                                                  int intentFlags);
 
@@ -33,10 +33,10 @@ public class NotificationsServiceBridge extends SessionBinder implements Interna
     }
 
     @Override
-    public boolean sendInternalNotification(Notification n, int requestType, String customInfoAdditional, Intent pKresId, int pKint, int intentFlags) {
+    public boolean sendInternalNotification(Notification n, int requestType, String customInfoAdditional, Intent intent, int intentForType, int intentFlags) {
         // The send and dismiss paths share only the request type; dismissal passes the tag string
         // where sending passes the additional info.
-        return notificationsListener.onInternalNotificationDelivered(n, requestType, customInfoAdditional, pKresId, pKint, intentFlags);
+        return notificationsListener.onInternalNotificationDelivered(n, requestType, customInfoAdditional, intent, intentForType, intentFlags);
     }
 
     @Override
