@@ -26,7 +26,7 @@ public class URLSV {
         // Only path and query are compared; scheme and host are ignored.
         final Uri p1 = Uri.parse(uri1);
         final Uri p2 = Uri.parse(uri2);
-        return isSameQuery(p1.getPath(),p2.getPath()) && isSameQuery(p1.getQuery(),p2.getQuery());
+        return equalsOrBothNull(p1.getPath(),p2.getPath()) && equalsOrBothNull(p1.getQuery(),p2.getQuery());
     }
     /**
      * Compare path and query except scheme boolean.
@@ -64,20 +64,20 @@ public class URLSV {
             // Uri.parse throws on a null string, so both arguments must be non-null.
             final Uri p1 = Uri.parse(uri1);
             final Uri p2 = Uri.parse(uri2);
-            final String u1 = p1 !=null ? p1.getHost() : null;
-            final String u12 = u1!=null && u1.startsWith("www.") ? u1.substring(4) : u1;
-            final String u2 = p2 !=null ? p2.getHost() : null;
-            final String u22 = u2!=null && u2.startsWith("www.") ? u2.substring(4) : u2;
+            final String host1 = p1 !=null ? p1.getHost() : null;
+            final String host1NoWww = host1!=null && host1.startsWith("www.") ? host1.substring(4) : host1;
+            final String host2 = p2 !=null ? p2.getHost() : null;
+            final String host2NoWww = host2!=null && host2.startsWith("www.") ? host2.substring(4) : host2;
 
             // domain only compares hosts without a leading "www."
             return domainOnly ?
-                    u12!=null && u12.equals(u22) :
-                    u1!=null && u1.equals(u2) &&
+                    host1NoWww!=null && host1NoWww.equals(host2NoWww) :
+                    host1!=null && host1.equals(host2) &&
                             p1.getPath().equals(p2.getPath()) &&
-                            (!matchQuery || isSameQuery(p1.getQuery(),p2.getQuery()));
+                            (!matchQuery || equalsOrBothNull(p1.getQuery(),p2.getQuery()));
     }
 
-    private static boolean isSameQuery(String q1,String q2) {
+    private static boolean equalsOrBothNull(String q1,String q2) {
         // Two absent queries count as equal; one absent and one present never do.
         return q1 == null && q2 == null || q1 !=null && q1.equals(q2);
     }

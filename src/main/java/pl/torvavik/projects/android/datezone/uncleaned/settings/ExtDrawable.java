@@ -459,8 +459,8 @@ public class ExtDrawable implements DrawableBuilder {
         // Index 0 is the left compound drawable and must be set. mutate comes before wrap so the
         // tint does not spread to other drawables sharing its state.
         Drawable inputDrawable = button.getCompoundDrawables()[0];
-        Drawable nrd = inputDrawable.mutate();
-        Drawable wrappedDrawable =  DrawableCompat.wrap(nrd);
+        Drawable mutated = inputDrawable.mutate();
+        Drawable wrappedDrawable =  DrawableCompat.wrap(mutated);
         DrawableCompat.setTint(wrappedDrawable, color);
         return wrappedDrawable;
     }
@@ -1042,19 +1042,19 @@ public class ExtDrawable implements DrawableBuilder {
             throws ExceptionInInitializerError{
         // budujemy drawable
         buildDrawable(context);
-        Drawable tand = getDrawableOriginalMutableCopy();
-        Drawable crDrawable =  tand != null ?tand:   new ColorDrawable(colorIfNull) ;
-        ExtDrawable ct = new ExtDrawable(crDrawable);
-        DrawableBuilder mected =
-                ct
-                    .addTransformations(_onPostBuildRunnablesCopy,ct);
+        Drawable originalCopy = getDrawableOriginalMutableCopy();
+        Drawable crDrawable =  originalCopy != null ?originalCopy:   new ColorDrawable(colorIfNull) ;
+        ExtDrawable copy = new ExtDrawable(crDrawable);
+        DrawableBuilder copyBuilder =
+                copy
+                    .addTransformations(_onPostBuildRunnablesCopy,copy);
         // Only the bounded text builder is copied, as its own copy. The bounded trans builder is
         // not carried over.
         if(hasBoundedTextExDrawable()){
             DrawableBuilder out = getBoundedTextExDrawable().asCopy(context);
-            mected.setBoundedTextExDrawable(out);
+            copyBuilder.setBoundedTextExDrawable(out);
         }
-        DrawableBuilder out = mected.build(context, true);
+        DrawableBuilder out = copyBuilder.build(context, true);
         return out;
     }
 
@@ -1140,8 +1140,8 @@ public class ExtDrawable implements DrawableBuilder {
         List<ImageTransformation> runnables =  this.getPostRunnables();
         // The loop walks a snapshot. A transformation that queues another one while running then
         // does not change the list being iterated; each one run is taken off the queue.
-        List<ImageTransformation> runnabblesTwo = new ArrayList<>(runnables);
-        for (Runnable r : runnabblesTwo) {
+        List<ImageTransformation> snapshot = new ArrayList<>(runnables);
+        for (Runnable r : snapshot) {
             try {
                 r.run();
             } finally {
