@@ -234,23 +234,23 @@ public class UserPickupDialog extends ExtendedDialog {
         //creates dialog.OnKeyListener for back button app close
         setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface pDialogInterface, int pI, KeyEvent pKeyEvent) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 final DrawableBuilder primDrawable = exDrawable; //@unused
                 final DrawableBuilder secDrawable1 = secDrawable; //@unused
                 boolean result;
                 // Back acts only on key-up and only if the press was not cancelled. It then opens
                 // the session dialog and consumes the event. Back key-down and every other key go
                 // to the default onKeyDown.
-                switch (pKeyEvent.getAction()) {
+                switch (event.getAction()) {
                     case KeyEvent.ACTION_UP:
-                        if (pI == KeyEvent.KEYCODE_BACK && !pKeyEvent.isCanceled()) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && !event.isCanceled()) {
                             new SessionDialogs(registrationCode).
                                     showDialog(getContext(), sessionManager, true);
                             result = true;
                             break;
                         } // otherwise falls through to default
                     default:
-                        result = UserPickupDialog.super.onKeyDown(pI, pKeyEvent);
+                        result = UserPickupDialog.super.onKeyDown(keyCode, event);
                         break;
                 }
                 return result;

@@ -92,10 +92,10 @@ public class RankingFragment extends PagerFragment implements ObserveLaidOutFrag
 
     private FetchRatesOnClickListener fetchRatesListener;
 
-    private boolean isFromContentActivity(Fragment o_f) {
+    private boolean isFromContentActivity(Fragment fragment) {
         Bundle bundle = null;
-        if (o_f != null) {
-            bundle = o_f.getArguments();
+        if (fragment != null) {
+            bundle = fragment.getArguments();
         }
         return bundle != null && bundle.getBoolean(CONTENT_ACT_KEY);
     }
@@ -166,12 +166,12 @@ public class RankingFragment extends PagerFragment implements ObserveLaidOutFrag
         view.findViewById(R.id.btClearSearch).setBackground(configuration.getCaution().copy(ctx));
 
         Bundle args = getArguments();
-        boolean div = false;
+        boolean agreement = false;
         boolean isStdCompilant = false;
         boolean cac = isFromContentActivity(this);
 
         if (null != args) {
-            div = args.getBoolean(AGREEMENT_KEY);
+            agreement = args.getBoolean(AGREEMENT_KEY);
             isStdCompilant = args.getBoolean(STD_COMPILANT_KEY);
         }
 
@@ -186,7 +186,7 @@ public class RankingFragment extends PagerFragment implements ObserveLaidOutFrag
         View agree = view.findViewById(R.id.cbRanksWithNoLoginWarning);
         EditText email = (EditText) view.findViewById(R.id.etEmail);
 
-        if (false == div) {
+        if (false == agreement) {
             intro.setVisibility(View.GONE);
             agree.setVisibility(View.GONE);
         } else {
@@ -215,8 +215,8 @@ public class RankingFragment extends PagerFragment implements ObserveLaidOutFrag
         if (fetchRatesListener == null) {
             fetchRatesListener = new FetchRatesOnClickListener(this, dg);
         }
-        ThinButton vf = (ThinButton) view.findViewById(R.id.btShow);
-        vf.setOnClickListener(fetchRatesListener);
+        ThinButton showButton = (ThinButton) view.findViewById(R.id.btShow);
+        showButton.setOnClickListener(fetchRatesListener);
         final Spinner type = (Spinner) view.findViewById(R.id.spType);
 
         ThinButton cls = (ThinButton) view.findViewById(R.id.btClearSearch);
@@ -498,8 +498,8 @@ public class RankingFragment extends PagerFragment implements ObserveLaidOutFrag
     }
 
     @Override
-    public void onError(int httpPartsBundle_a, Serializable auth_code, Exception e) {
-        onError(httpPartsBundle_a, e);
+    public void onError(int requestCode, Serializable auth_code, Exception e) {
+        onError(requestCode, e);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class RankingFragment extends PagerFragment implements ObserveLaidOutFrag
 
     @Override
     /*not used*/
-    public void onMultipleRawResponse(int httpPartsBundle_a, List<IHttpRawResponse> httpRawResponse) {
+    public void onMultipleRawResponse(int requestCode, List<IHttpRawResponse> httpRawResponse) {
 
     }
 
@@ -530,7 +530,7 @@ public class RankingFragment extends PagerFragment implements ObserveLaidOutFrag
     }
 
     @Override
-    public void onError(int httpPartsBundle_a, Exception e) {
+    public void onError(int requestCode, Exception e) {
         try {
             sendExceptionViaInformHandler(16, e);
         } catch (java.lang.InstantiationException e_l) {
