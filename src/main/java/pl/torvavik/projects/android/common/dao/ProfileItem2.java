@@ -20,7 +20,7 @@ import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.ExecutorTas
 public interface ProfileItem2<U extends ProfileItem2<U>> extends Item<U> {
     void addProfileElement(int itemCode, ProfileElement element);
 
-    void addProfileElementList(int itemCode, List<? extends ProfileElement> wants);
+    void addProfileElementList(int itemCode, List<? extends ProfileElement> elements);
 
     void executeTask(int itemTaskCode, ExecutorTaskListener iOnItemTask);
 
@@ -38,7 +38,7 @@ public interface ProfileItem2<U extends ProfileItem2<U>> extends Item<U> {
      * Listings are stored and read per int type code, and setListingItemsForType is the matching
      * setter.
      */
-    List<? extends ProfileData> getListItemsForType(int profileRelationsWishes);
+    List<? extends ProfileData> getListItemsForType(int listingType);
 
     List<ProfileElement> getProfileElementItemList(String key);
 
@@ -64,7 +64,7 @@ public interface ProfileItem2<U extends ProfileItem2<U>> extends Item<U> {
 
     void setLasLogin(String profileLastlogin);
 
-    void setListingItemsForType(int iProfileTypeCode, List<? extends ProfileData> pdsList);
+    void setListingItemsForType(int listingType, List<? extends ProfileData> pdsList);
 
     void setOnline(boolean isOnline);
 

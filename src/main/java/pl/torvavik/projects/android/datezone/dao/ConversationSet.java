@@ -666,11 +666,11 @@ public class ConversationSet implements ConversationSet2 {
         try {
             if (projectionCursor != null && projectionCursor.moveToFirst()) {
                 while (!projectionCursor.isAfterLast()) {
-                    IMessage new_o = Message.getForClass(buildForClass);
+                    IMessage message = Message.getForClass(buildForClass);
                     for (String col_name : projection) {
-                        mapToVar(new_o, projectionCursor, col_name);
+                        mapToVar(message, projectionCursor, col_name);
                     }
-                    projectionList.add(new_o);
+                    projectionList.add(message);
                     projectionCursor.moveToNext();
                 }
             }
@@ -682,13 +682,13 @@ public class ConversationSet implements ConversationSet2 {
         return projectionList;
     }
 
-    private void mapToVar(final IMessage new_o, final Cursor projectionCursor, final String col_name) {
+    private void mapToVar(final IMessage message, final Cursor projectionCursor, final String col_name) {
         int columnIndex = projectionCursor.getColumnIndex(col_name);
 
         switch (col_name) {
             case "message_id": {
                 long msgIndex = projectionCursor.getLong(columnIndex);
-                new_o.setMessageId(msgIndex);
+                message.setMessageId(msgIndex);
                 break;
             }
             default:

@@ -140,9 +140,9 @@ public class Country implements Parcelable {
         int sz = getRegions().size();
         dest.writeInt(sz);
         for (Map.Entry<String, Region> entry : _regionsMap.entrySet()) {
-            String countryCode = entry.getKey();
+            String regionKey = entry.getKey();
             Region region = entry.getValue();
-            dest.writeString(countryCode);
+            dest.writeString(regionKey);
             dest.writeParcelable(region, flags);
         }
     }

@@ -42,7 +42,7 @@ public class MessageSet implements MessageSet2 {
 		super();
 	}
 
-	private MessageSet(SessionManager2 api) {
+	private MessageSet(SessionManager2 sessionManager) {
 		this();
 	}
 
@@ -68,8 +68,8 @@ public class MessageSet implements MessageSet2 {
 	/**
 	 * Each call replaces the instance; references taken earlier keep the old list.
 	 */
-	public static void initialize(SessionManager2 api) {
-		_messageSet = new MessageSet(api);
+	public static void initialize(SessionManager2 sessionManager) {
+		_messageSet = new MessageSet(sessionManager);
 	}
 	
 
@@ -181,21 +181,21 @@ public class MessageSet implements MessageSet2 {
 	@Override
 	synchronized public List<Map.Entry<Long,List<? extends IMessage>>> addMessageArrayOfConversations(
 			Class<? extends IMessage> messageClass, 
-			SessionManager2 api,List<List<? extends IMessage>>messagesList) {
+			SessionManager2 sessionManager,List<List<? extends IMessage>>messagesList) {
 		
 		List<Map.Entry<Long,List<? extends IMessage>>> toRet = null;
-		Context context = api.getAppContext();
-		User2 cu =api.getCurrentUser();
+		Context context = sessionManager.getAppContext();
+		User2 currentUser =sessionManager.getCurrentUser();
 		
 		if(context != null) {
-			cu.getLock().lockForWrite();
+			currentUser.getLock().lockForWrite();
 			try {
 				// Reverses the caller's list in place, so conversations are handled in reverse of
 				// the given order and the caller sees the new order.
 				Collections.reverse(messagesList);
 				
-				String userName = cu.getBaseData().getLogin();
-				long userID =cu.getBaseData().getId();// application user id 
+				String userName = currentUser.getBaseData().getLogin();
+				long userID =currentUser.getBaseData().getId();// application user id 
 				String sUserID = String.valueOf(userID);
 				toRet = new ArrayList<>();
 				
@@ -209,14 +209,14 @@ public class MessageSet implements MessageSet2 {
 					Map.Entry<Long,List<IMessage>> rowDeletedFromNotMe = 
 							purgeOldMessagesFromNotMe(
 							messageClass,
-							api,sUserID,messageConversationId,userName);
+							sessionManager,sUserID,messageConversationId,userName);
 					//then the rest of messages in conversation
 					Map.Entry<Long,List<IMessage>> rowDeleteRest = 
 							purgeOldRestMessage(
 							messageClass,
-							api, sUserID, messageConversationId);
+							sessionManager, sUserID, messageConversationId);
 					//then delete attachments of deleted messages
-					purgeOldAttachments(api, rowDeletedFromNotMe.getValue(),rowDeleteRest.getValue());		
+					purgeOldAttachments(sessionManager, rowDeletedFromNotMe.getValue(),rowDeleteRest.getValue());		
 					
 
 					// messages loop
@@ -256,7 +256,7 @@ public class MessageSet implements MessageSet2 {
 						Uri uri = 
 						Uri.withAppendedPath(
 								AppContentProvider.ALL_MESSAGES_URI,
-								cu.getBaseData().getId() 
+								currentUser.getBaseData().getId() 
 								+ ByteSymbols.SLASH_STRING 
 								+ messageList.get(0).getMessageConversationId());
 						
@@ -281,7 +281,7 @@ public class MessageSet implements MessageSet2 {
 				
 			}
 			finally {
-				cu.getLock().releaseWriteLock();
+				currentUser.getLock().releaseWriteLock();
 			}
 		}
 		else {
@@ -293,7 +293,7 @@ public class MessageSet implements MessageSet2 {
 	/**
 	 * Returns 0 without touching the provider when both lists are empty.
 	 */
-	private long purgeOldAttachments(SessionManager2 api,
+	private long purgeOldAttachments(SessionManager2 sessionManager,
 			List<IMessage> _notMeList,
 			List<IMessage> rowDeleteRest) {
 		
@@ -316,7 +316,7 @@ public class MessageSet implements MessageSet2 {
 			idsDeleteIn[index++] = String.valueOf(messageID);
 		}
 		
-		Context context = api.getAppContext();
+		Context context = sessionManager.getAppContext();
 		
 	
 		
@@ -380,7 +380,7 @@ public class MessageSet implements MessageSet2 {
 	 * number of rows deleted, the value is the messages read.
 	 */
 	private Map.Entry<Long,List<IMessage>> purgeOldMessagesFromNotMe(Class<? extends IMessage> messageClass,
-			SessionManager2 api,
+			SessionManager2 sessionManager,
 			String sUserID,
 			String messageConversationId,
 			String userName
@@ -395,13 +395,13 @@ public class MessageSet implements MessageSet2 {
 			"message_id"
 		};
 		
-		Context context = api.getAppContext();
+		Context context = sessionManager.getAppContext();
 		
 		Cursor cursor =context !=null ? context.getContentResolver()
 				.query(AppContentProvider.ALL_MESSAGES_URI, projectionIn, whereClause,
 				arguments, null) : null;
 		
-		List<IMessage> messages = api.getConversationSet()
+		List<IMessage> messages = sessionManager.getConversationSet()
 				.getListForProjection(messageClass, cursor, projectionIn);
 		
 		long rowsDeleted = context.getContentResolver().delete(
@@ -416,7 +416,7 @@ public class MessageSet implements MessageSet2 {
 	 * this user.
 	 */
 	private AbstractMap.SimpleEntry<Long,List<IMessage>> purgeOldRestMessage(Class<? extends IMessage> messageClass,
-			SessionManager2 api,
+			SessionManager2 sessionManager,
 			String sUserID,
 			String messageConversationId) {
 		String whereClause = "user_id=? AND message_conversationId=?";
@@ -428,12 +428,12 @@ public class MessageSet implements MessageSet2 {
 			"message_id"
 		};
 		
-		Context context = api.getAppContext();
+		Context context = sessionManager.getAppContext();
 		Cursor cursorToMyMsg = context.getContentResolver()
 				.query(AppContentProvider.ALL_MESSAGES_URI, projectionIn, whereClause,
 				arguments, null);
 		
-		List<IMessage> messages = api.getConversationSet()
+		List<IMessage> messages = sessionManager.getConversationSet()
 				.getListForProjection(messageClass, cursorToMyMsg, projectionIn);
 		
 		long rowsDeleted = context.getContentResolver().delete(

@@ -142,8 +142,8 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
     }
 
     @Override
-    public void setSyncMaxPagesLimit(int smpl) {
-        _sync_max_pages_limit=smpl;
+    public void setSyncMaxPagesLimit(int syncMaxPagesLimit) {
+        _sync_max_pages_limit=syncMaxPagesLimit;
     }
     @Override
     public int getSyncMailMaxPagesLimit() {
@@ -419,9 +419,9 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
     private boolean shouldStartMessageDownload(SessionManager2 sessionManager) {
         boolean ret = false;
         getLogger().trace("Checking conditions to download new conversation list...");
-        UserData ud = null;
+        UserData profile = null;
         if(sessionManager!=null){
-            ud = sessionManager.getCurrentUser().getProfile();
+            profile = sessionManager.getCurrentUser().getProfile();
         }
         AppConfig settings = null;
         if(sessionManager!=null){
@@ -432,25 +432,25 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
             convCount=sessionManager.getConversationSet().getReceivedConversationList().size();
         }
         boolean forceRead = settings != null && settings.shouldForceReadMessagesFromServer();
-        boolean fs = settings != null && settings.isFirstSync(true);
+        boolean firstSync = settings != null && settings.isFirstSync(true);
         if(
-                ud==null||
-                ud.getLockedUserState()==null ||
-                        !ud.getLockedUserState().isUserLocked()) {
+                profile==null||
+                profile.getLockedUserState()==null ||
+                        !profile.getLockedUserState().isUserLocked()) {
 
-            if(fs){
+            if(firstSync){
                 ret=true;
             } else if(forceRead){
                 ret=true;
             } else if(
-                                    ud!=null&&
-                                    ud.getStoredMessageCount()!=null&&
-                                    ud.getStoredMessageCount().getUnreadMessageCount()>0 ){
+                                    profile!=null&&
+                                    profile.getStoredMessageCount()!=null&&
+                                    profile.getStoredMessageCount().getUnreadMessageCount()>0 ){
                 ret=true;
             }else if(
-                                    ud!=null&&
-                                    ud.getStoredMessageCount()!=null&&
-                                    (ud.getStoredMessageCount().getAllConversationCount() > convCount) ){
+                                    profile!=null&&
+                                    profile.getStoredMessageCount()!=null&&
+                                    (profile.getStoredMessageCount().getAllConversationCount() > convCount) ){
                 ret=true;
             }
         }
@@ -660,24 +660,24 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
         _userAboutDatMap.clear();
         for(Element e:userTable){
             String type = e.attr("type");
-            String nm = e.attr("name");
-            String vl;
+            String name = e.attr("name");
+            String value;
             if(type.equalsIgnoreCase("checkbox")){
                 if(e.hasAttr("checked")){
-                    vl="1";
+                    value="1";
                 } else {
-                    vl="0";
+                    value="0";
                 }
             } else {
                 Elements sel = e.select("option[selected]");
                 if(!sel.isEmpty()){
-                    vl=sel.val();
+                    value=sel.val();
                 }
                 else {
-                    vl=e.attr("value");
+                    value=e.attr("value");
                 }
             }
-            _userAboutDatMap.put(nm,vl);
+            _userAboutDatMap.put(name,value);
         }
         // The gender and the valid flag are set only after the map is filled, because the gender
         // is read from it.
@@ -829,20 +829,20 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
             //jesli CHECKBOX == null lub "0" to nie był zaznaczony
             if (val != null && !val.isEmpty() && !"0".equals(val)) {
                 //zastępujemy wartość pola
-                String nm = aCbList;
+                String name = aCbList;
                 //bierzemy indexy
-                int open = nm.indexOf("[");
-                int closed = nm.indexOf("]");
+                int open = name.indexOf("[");
+                int closed = name.indexOf("]");
                 //jesli indexy nie są OK
                 if (closed <= open || closed <= -1) {
-                    nm = null;
+                    name = null;
                 } else {
-                    nm = nm.substring(open + 1, closed);
+                    name = name.substring(open + 1, closed);
                 }
                 //jesli nie null
-                if (nm != null) {
+                if (name != null) {
                     //ustawiamy wartość na ON
-                    map.put(nm, "on");
+                    map.put(name, "on");
                 }
             }
         }
@@ -850,20 +850,20 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
     }
 
     @Override
-    public String getAboutDataQuery(Map<String,String> hm) {
+    public String getAboutDataQuery(Map<String,String> fields) {
         // Builds a form-encoded query from the map in the map's own iteration order. Entries with
         // an empty key are left out. An entry that fails to encode is logged and dropped, and the
         // rest of the query is still built.
-        Set<Map.Entry<String, String>> entrySet = hm.entrySet();
+        Set<Map.Entry<String, String>> entrySet = fields.entrySet();
         Iterator<Map.Entry<String, String>> iterator = entrySet.iterator();
         StringBuilder query = new StringBuilder();
         while (iterator.hasNext()) {
             try {
             Map.Entry<String, String> next = iterator.next();
-                String nm = next.getKey();
-                String vl = next.getValue();
-                if(!nm.isEmpty()) {
-                    query.append( UtilsHttp.getPairEncoded(nm, vl) );
+                String name = next.getKey();
+                String value = next.getValue();
+                if(!name.isEmpty()) {
+                    query.append( UtilsHttp.getPairEncoded(name, value) );
                     if(iterator.hasNext()){
                         query.append(ByteSymbols.AMPERSAND_STRING);
                     }
@@ -888,10 +888,10 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
         // for the context. Otherwise it runs on a new thread tagged with the list type.
         BaseDatezoneActivity act = UtilsActivities.getActivityOnContext(a.getActivity(), BaseDatezoneActivity.class);
         int typeId = GenerateList.getIdByTypeName(type_data);
-        Request<C> pl = new ProfileRequest(caller, 4, RequestCallable.RemainsType.SINGLE).setRequestSubtype(typeId);
+        Request<C> request = new ProfileRequest(caller, 4, RequestCallable.RemainsType.SINGLE).setRequestSubtype(typeId);
         boolean requestAdded = false;
         if(!requestAdded) {
-            requestCall(pl);
+            requestCall(request);
             GenerateList run = new GenerateList<>(act, settings, user, type_data);
             String tag = "GenerateList:" + type_data;
             if(act!=null){
@@ -904,5 +904,5 @@ public abstract class UserProfile<C extends IContainer<C>> extends Container<C> 
         return requestAdded;
     }
 
-    protected abstract void requestCall(Request<C> pl);
+    protected abstract void requestCall(Request<C> request);
 }
