@@ -91,18 +91,18 @@ public class AlbumItemAdapter extends BaseAdapter implements ManagedListAdapter<
 			// taking colors
 			Settings settings = Settings.getInstance();
 			// Colors come from the Settings singleton and are applied only when a row is inflated.
-			int conv_bg = settings.getPrimColor().getColorOfDrawable();
-			int blue_1 = settings != null? settings.getSecColor().getBoundedTextExDrawable().getColorOfDrawable() : Color.BLUE;
-			int white = settings != null? settings.getPrimColor().getBoundedTextExDrawable().getColorOfDrawable() : Color.GRAY;
+			int rowBackground = settings.getPrimColor().getColorOfDrawable();
+			int secondaryTextColor = settings != null? settings.getSecColor().getBoundedTextExDrawable().getColorOfDrawable() : Color.BLUE;
+			int primaryTextColor = settings != null? settings.getPrimColor().getBoundedTextExDrawable().getColorOfDrawable() : Color.GRAY;
 			
 			// setting colors to row
-			view.setBackgroundColor(conv_bg);
+			view.setBackgroundColor(rowBackground);
 			// Half alpha (128 of 255) on this row's background.
 			view.getBackground().setAlpha(128);
 			
 			viewHolder = new AlbumItemViewHolder(view);
 
-			viewHolder.statistics.setTextColor(white);
+			viewHolder.statistics.setTextColor(primaryTextColor);
 
 			view.setTag(viewHolder);
 			

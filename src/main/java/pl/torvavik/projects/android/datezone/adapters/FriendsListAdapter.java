@@ -55,13 +55,13 @@ public class FriendsListAdapter<F extends IFriendElement> extends RefreshableLis
 	// guards list access shared with the background filtering thread
 	private final Object _lock = new Object();
 	// kolory	
-	private final int _conv_bg;
+	private final int _rowBackground;
 	/**
 	 * Fallbacks when there are no settings: row background 0 (fully transparent), last-seen text
 	 * BLUE, other texts GRAY.
 	 */
-	private final int _blue_1;
-	private final int _white;
+	private final int _secondaryTextColor;
+	private final int _primaryTextColor;
 	//dodaj
 	@Override
 	public void add(F listElement) {
@@ -145,9 +145,9 @@ public class FriendsListAdapter<F extends IFriendElement> extends RefreshableLis
 		// The filter's source is the same list object as _friendList until a filter publishes
 		// results. After that _friendList may be a separate filtered list.
 		this._temporaryListForOriginal = this._friendList;
-		this._conv_bg = settings != null? settings.getPrimColor().getColorOfDrawable() : 0;
-		this._blue_1 = settings != null? settings.getSecColor().getBoundedTextExDrawable().getColorOfDrawable() : Color.BLUE;
-		this._white = settings != null? settings.getPrimColor().getBoundedTextExDrawable().getColorOfDrawable() : Color.GRAY;		
+		this._rowBackground = settings != null? settings.getPrimColor().getColorOfDrawable() : 0;
+		this._secondaryTextColor = settings != null? settings.getSecColor().getBoundedTextExDrawable().getColorOfDrawable() : Color.BLUE;
+		this._primaryTextColor = settings != null? settings.getPrimColor().getBoundedTextExDrawable().getColorOfDrawable() : Color.GRAY;		
 		
 	}
 	
@@ -237,22 +237,22 @@ public class FriendsListAdapter<F extends IFriendElement> extends RefreshableLis
 			// Needs the inflater, which is null when the adapter was built with a null context.
 			_view = _layoutInflater.inflate(R.layout.frien_list_item, parent, false);			
 			
-			_view.setBackgroundColor(_conv_bg);
+			_view.setBackgroundColor(_rowBackground);
 			// Half alpha (128 of 255) is applied to this row's own background drawable.
 			_view.getBackground().setAlpha(128);
 			//zaladowano pierwszy raz
 			// teraz podstawowe zasoby do laaoda
 			valueHolder = new ViewHolder(_view);			
 			// nazwa 
-			valueHolder._tvFriendName.setTextColor(_white);			
+			valueHolder._tvFriendName.setTextColor(_primaryTextColor);			
 			// data dodania
-			valueHolder._tvFriendAddedDate.setTextColor(_white);			
+			valueHolder._tvFriendAddedDate.setTextColor(_primaryTextColor);			
             // etykieta daty dodania
-            valueHolder._tvFriendAddedDateLabel.setTextColor(_white);
+            valueHolder._tvFriendAddedDateLabel.setTextColor(_primaryTextColor);
 			// ostatnio kiedy byl
-			valueHolder._tvFriendLastSeenDate.setTextColor(_blue_1);			
+			valueHolder._tvFriendLastSeenDate.setTextColor(_secondaryTextColor);			
 			// miasto przyjaciela
-			valueHolder._tvFriendLocation.setTextColor(_white);			
+			valueHolder._tvFriendLocation.setTextColor(_primaryTextColor);			
 			//wstaw
 			_view.setTag(valueHolder);
 		}

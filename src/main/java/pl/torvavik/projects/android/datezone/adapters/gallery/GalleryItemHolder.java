@@ -161,11 +161,11 @@ public class GalleryItemHolder
     public static GalleryItemHolder urlFrom(String url,
                                             String localPath,
                                             @GalleryItem.ItemType int type) {
-        GalleryItem mL = new GalleryItem(
+        GalleryItem galleryItem = new GalleryItem(
                 type,
                 url,
                 localPath);
-        return new GalleryItemHolder(mL, getFromItemType(type));
+        return new GalleryItemHolder(galleryItem, getFromItemType(type));
     }
 
 
