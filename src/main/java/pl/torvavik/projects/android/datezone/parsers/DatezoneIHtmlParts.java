@@ -207,11 +207,11 @@ public class DatezoneIHtmlParts extends IHtmlParts {
             // final throw.
             Elements table = paginationElement.select("span");
             if (table != null && !table.isEmpty()) {
-                Elements leftEqueObkect = table.select(SELECTOR_PREFIX + "refferenceOff");
-                if (leftEqueObkect != null && !leftEqueObkect.isEmpty()) {
+                Elements pageCountSpans = table.select(SELECTOR_PREFIX + "refferenceOff");
+                if (pageCountSpans != null && !pageCountSpans.isEmpty()) {
                     String num;
                     try {
-                        num = leftEqueObkect.text();
+                        num = pageCountSpans.text();
                         int noOfPages = Integer.parseInt(num);
                         out = new NavigationUrl(noOfPages, null, onEnsureUrl);
                         return out;

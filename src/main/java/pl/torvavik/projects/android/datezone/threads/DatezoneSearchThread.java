@@ -66,13 +66,13 @@ public class DatezoneSearchThread extends BaseSearchThread {
         String description;
         Element element = null;
         ArrayList<ProfileData> searchProfiles = new ArrayList<ProfileData>();
-        Elements ul =  document.select("ul.media-list>li");
-        if (!ul.isEmpty()) {
-            for (Element elements : ul) {
+        Elements listItems =  document.select("ul.media-list>li");
+        if (!listItems.isEmpty()) {
+            for (Element listItem : listItems) {
                 description = ByteSymbols.EMPTY;
                 // List items without any div.media-body>div are skipped. The description comes
                 // from the fourth such div (index 3) when it exists.
-                Elements elementsInside = elements.select("div.media-body>div");
+                Elements elementsInside = listItem.select("div.media-body>div");
                 if (!elementsInside.isEmpty()) {
                     if (elementsInside.size() > 3) {
                         description = elementsInside.get(3).text();
@@ -86,19 +86,19 @@ public class DatezoneSearchThread extends BaseSearchThread {
                         // the first div.
                         profileName = UtilsManipulation.getLastSlashSegmentFromString(element.select("a").attr("href"));
                     }
-                    Elements veryHardCooked = null;
+                    Elements onlineCircles = null;
                     if (element != null) {
-                        veryHardCooked = element.select(IHtmlParts.SPAN_ONLINE_CIRCLE);
+                        onlineCircles = element.select(IHtmlParts.SPAN_ONLINE_CIRCLE);
                     }
                     // -1 means no status circle was found, 0 means the yellow circle, and 1 means
                     // any other circle.
                     int online = -1;
-                    if (veryHardCooked != null && veryHardCooked.size()>0) {
-                        boolean isOffLine = veryHardCooked.first().hasClass("yellow-circle");
+                    if (onlineCircles != null && onlineCircles.size()>0) {
+                        boolean isOffLine = onlineCircles.first().hasClass("yellow-circle");
                         online = isOffLine ? 0 : 1;
                     }
                     String avatarUrl = ByteSymbols.EMPTY;
-                    Elements avatarLink = elements.select("div.media-left>div>a>img");
+                    Elements avatarLink = listItem.select("div.media-left>div>a>img");
                     if (avatarLink.size() > 0) {
                         avatarUrl = avatarLink.first().attr("src");
                     }

@@ -392,16 +392,16 @@ public class NotificationThread extends SimpleWorkerThread implements IOnInput ,
     }
 
     /**
-     * Removes only the first occurrence, so removechar("a-b-c", '-') gives "ab-c".
+     * Removes only the first occurrence, so removeFirst("a-b-c", '-') gives "ab-c".
      */
-    public static String removechar(String str1,Character chrToRemove){
-        int index = str1.indexOf(chrToRemove);
+    public static String removeFirst(String text,Character chrToRemove){
+        int index = text.indexOf(chrToRemove);
         if(index != -1) {
-            String part1 = str1.substring(0, index);
-            String part2 = str1.substring(index+1, str1.length());
-            str1 = part1 + part2;
+            String part1 = text.substring(0, index);
+            String part2 = text.substring(index+1, text.length());
+            text = part1 + part2;
         }
-        return str1;
+        return text;
 
     }
 
