@@ -105,11 +105,11 @@ public class KnownIssuesMainViewActivity extends BaseDatezoneActivity {
             Pattern pRegExpression = VersionLogUtils.getVersionLogSplitPattern();
             // After the first piece, the pieces alternate key, value, key, value. Example: the
             // pieces ["intro", "k1", "v1", "k2", "v2"] give the groups k1 -> v1 and k2 -> v2.
-            String[] spg = msg.split(pRegExpression.pattern());
+            String[] pieces = msg.split(pRegExpression.pattern());
             IndexedLinkedHashMap<String, TextView> mapViewLogEntries = new IndexedLinkedHashMap<>();
-            List<String> lstSpg = ArraysManipulation.asListImpl(spg);
-            if(lstSpg != null && lstSpg.size() > 0) {
-                Iterator<String> iterator = lstSpg.iterator();
+            List<String> pieceList = ArraysManipulation.asListImpl(pieces);
+            if(pieceList != null && pieceList.size() > 0) {
+                Iterator<String> iterator = pieceList.iterator();
                 if(iterator != null) {
                     // The piece before the first separator is never shown.
                     iterator.next();

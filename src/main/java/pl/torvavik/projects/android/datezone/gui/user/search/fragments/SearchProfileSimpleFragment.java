@@ -212,13 +212,13 @@ public class SearchProfileSimpleFragment extends CommonSearchFragment implements
      * Populate picker with names with set item int selection.
      *
      * @param picker  the picker
-     * @param names2  the names 2
-     * @param pos5    the pos 5
+     * @param names   the names
+     * @param position the position
      */
 
-    private void populatePickerWithNames(pl.torvavik.base.android.widgets.NumberPicker picker, String[] names2, int pos5) {
-        // Values are 0-based indices into names2, so 3 names give the range 0..2.
-        int maxVal = names2.length-1;
+    private void populatePickerWithNames(pl.torvavik.base.android.widgets.NumberPicker picker, String[] names, int position) {
+        // Values are 0-based indices into names, so 3 names give the range 0..2.
+        int maxVal = names.length-1;
         // Values are 0 indexed so maxVal is the value length minus 1
         picker.setDisplayedValues(null);
         picker.setMinValue(0);
@@ -226,10 +226,10 @@ public class SearchProfileSimpleFragment extends CommonSearchFragment implements
         //loop from first to last values by wrap
         picker.setWrapSelectorWheel(true);
         // Specify the string array corresponding to the values
-        picker.setDisplayedValues(names2);
-        // A position past the last index is clamped to it, so 4 names with pos5 = 7 selects index
+        picker.setDisplayedValues(names);
+        // A position past the last index is clamped to it, so 4 names with position = 7 selects index
         // 3. Negative positions are passed through unchanged.
-        picker.setValue(pos5 <= maxVal ? pos5 : maxVal);
+        picker.setValue(position <= maxVal ? position : maxVal);
     }
 
 
