@@ -221,13 +221,13 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
 
     @Override
     public boolean checkLoginFormPresents(Document page) {
-        List<Connection.KeyVal> dat = getFormData(page);
+        List<Connection.KeyVal> formData = getFormData(page);
         // A page without any form has no login form.
-        if(dat==null) {
+        if(formData==null) {
             return false;
         }
-        boolean hasLogin = hasLoginField(dat);
-        boolean hasPassword = hasPasswordField(dat);
+        boolean hasLogin = hasLoginField(formData);
+        boolean hasPassword = hasPasswordField(formData);
         return hasLogin && hasPassword;
     }
 
@@ -303,10 +303,10 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
                 final String stop = "\");";
                 int ix = html.indexOf(start);
                 int is = html.indexOf(stop,ix);
-                String tk = html.substring(ix,is);
+                String blurCall = html.substring(ix,is);
                 // The call's arguments are split on a comma followed by a quote, e.g. "a", "b"
                 // gives two tokens.
-                String[] toks = tk.split(", \"");
+                String[] toks = blurCall.split(", \"");
                 //tokens are not used
             }
         }
