@@ -69,9 +69,9 @@ public class Classes implements ProjectManager {
      * them.
      */
     public @interface DownloadType {
-        int TYPE_1 = 1;
-        int TYPE_2 = 2;
-        int TYPE_3 = 3;
+        int APK = 1;
+        int PLAY_STORE = 2;
+        int AMAZON_STORE = 3;
     }
 
     public @interface ProjectName {
