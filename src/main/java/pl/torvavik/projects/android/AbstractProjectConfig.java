@@ -31,10 +31,10 @@ public abstract class AbstractProjectConfig implements ProjectDelegate {
         // Type 1 is the direct link and 2 is the Play Store link. Any other value, including 3,
         // returns null.
         switch (downloadType) {
-            case 1:{
+            case Classes.DownloadType.APK:{
                 return getReplacedVariantDownloadUrl(appName);
             }
-            case 2: {
+            case Classes.DownloadType.PLAY_STORE: {
                 return getReplacedVariantDownloadPlayStoreUrl(appName);
             }
         }
@@ -51,13 +51,13 @@ public abstract class AbstractProjectConfig implements ProjectDelegate {
         // Types 1, 2 and 3 select the direct, Play Store and Amazon store links. Any other value
         // returns null.
         switch (downloadType) {
-            case 1:{
+            case Classes.DownloadType.APK:{
                 return getDownloadVariantUrl(appName);
             }
-            case 2: {
+            case Classes.DownloadType.PLAY_STORE: {
                 return getDownloadPlayStoreVariantUrl(appName);
             }
-            case 3: {
+            case Classes.DownloadType.AMAZON_STORE: {
                 return getDownloadAmazonStoreVariantUrl(appName);
             }
 

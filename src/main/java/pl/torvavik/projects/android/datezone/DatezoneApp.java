@@ -183,13 +183,13 @@ public class DatezoneApp extends SessionUserStateApp {
                 // Type 1 gives the direct APK url, 2 the Play Store url and 3 the Amazon url. Any
                 // other type returns null.
                 switch (downloadType) {
-                    case 1: {
+                    case Classes.DownloadType.APK: {
                         return this.getDownloadVariantUrl(versionVariant);
                     }
-                    case 2: {
+                    case Classes.DownloadType.PLAY_STORE: {
                         return this.getDownloadPlayStoreVariantUrl(versionVariant);
                     }
-                    case 3: {
+                    case Classes.DownloadType.AMAZON_STORE: {
                         return this.getDownloadAmazonStoreVariantUrl(versionVariant);
                     }
                 }
