@@ -120,8 +120,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
 
     private static final int UNLIMITED_LIST = 2147483647;
 
-    // Marks "no button". setButtonInternal and getWhichOfButton use the literal -99, so changing
-    // this constant alone changes nothing.
+    // Marks "no button" in setButtonInternal and getWhichOfButton.
     private static final int WHICH_NONE = -99;
 
     @IdRes
@@ -1331,48 +1330,48 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     private void setButtonInternal(ThinButton button, CharSequence buttonName, final DialogInterface.OnClickListener listener, final View.OnClickListener viewOnClick) {
-        this.setButtonInternal(button, -99, buttonName, listener, viewOnClick);
+        this.setButtonInternal(button, WHICH_NONE, buttonName, listener, viewOnClick);
     }
 
     // An explicit code wins over the one derived from the button's id. If both resolve to -99, the
     // button is not styled or wired. Buttons implementing IOnShowListener are appended on every
     // call, and duplicates are not filtered.
     private void setButtonInternal(ThinButton button, int whichButton, CharSequence buttonName, final DialogInterface.OnClickListener listener, final View.OnClickListener viewOnClick) {
-        int bt = whichButton != -99?whichButton:this.getWhichOfButton(button);
+        int bt = whichButton != WHICH_NONE?whichButton:this.getWhichOfButton(button);
         ThinButton btn = button != null?button:this.getButton(bt);
         if(btn != null && IOnShowListener.class.isAssignableFrom(btn.getClass())) {
             this.showListeners.add((IOnShowListener)btn);
         }
 
-        if(btn != null && bt != -99) {
+        if(btn != null && bt != WHICH_NONE) {
             int textColor;
             Drawable drawable;
             switch(bt) {
-                case -3:
+                case DialogInterface.BUTTON_NEUTRAL:
                     drawable = ExtDrawable.getOrNewColorDrawable((Drawable)null, this.orangeColor);
                     textColor = this.getDefaultButtonExDrawable().getTextColor();
                     break;
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     drawable = this.getCautionButtonExDrawable().copy(this.getContext(), this.cautionColor);
                     textColor = this.getCautionButtonExDrawable().getTextColor();
                     break;
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     drawable = this.getDefaultButtonExDrawable().copy(this.getContext());
                     textColor = this.getDefaultButtonExDrawable().getTextColor();
                     break;
-                case 22:
+                case BUTTON_CONFIRM:
                     drawable = this.getDefaultButtonExDrawable().copy(this.getContext());
                     textColor = this.getDefaultButtonExDrawable().getTextColor();
                     break;
                 // Setting the cancel button also turns off back-key and outside-touch cancelling.
                 // From then on, cancelling happens only through this button or code.
-                case 23:
+                case BUTTON_CANCEL:
                     this.setCancelable(false);
                     this.setCanceledOnTouchOutside(false);
                     drawable = this.getCautionButtonExDrawable().copy(this.getContext(), this.cautionColor);
                     textColor = this.getCautionButtonExDrawable().getTextColor();
                     break;
-                case 24:
+                case BUTTON_ADD:
                     drawable = this.getDefaultButtonExDrawable().copy(this.getContext());
                     textColor = this.getDefaultButtonExDrawable().getTextColor();
                     break;
@@ -1448,7 +1447,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     public ExtendedDialog setDismissButton(CharSequence buttonName) {
-        this.setButton(-2, buttonName, new View.OnClickListener() {
+        this.setButton(DialogInterface.BUTTON_NEGATIVE, buttonName, new View.OnClickListener() {
             public void onClick(View v) {
                 ExtendedDialog.this.dismiss();
             }
@@ -1476,7 +1475,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
             this.setOnCancelListener(cancelListener);
         }
 
-        this.setButton(23, buttonName, new View.OnClickListener() {
+        this.setButton(BUTTON_CANCEL, buttonName, new View.OnClickListener() {
             public void onClick(View view) {
                 ExtendedDialog.this.cancel();
             }
@@ -1499,19 +1498,19 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
         LinearLayout buttonPanel = this.getButtonPanel();
         if(buttonPanel != null) {
             switch(whichButton) {
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     btn = (ThinButton)buttonPanel.findViewById(R.id.bt3);
                     break;
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     btn = (ThinButton)buttonPanel.findViewById(R.id.bt2);
                     break;
-                case 22:
+                case BUTTON_CONFIRM:
                     btn = (ThinButton)buttonPanel.findViewById(R.id.btnConfirm);
                     break;
-                case 23:
+                case BUTTON_CANCEL:
                     btn = (ThinButton)buttonPanel.findViewById(R.id.btnCancel);
                     break;
-                case 24:
+                case BUTTON_ADD:
                     btn = (ThinButton)buttonPanel.findViewById(R.id.btnAdd);
                     break;
                 default:
@@ -1525,7 +1524,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     // Inverse of getButton. A null button or an unknown id gives -99. Keep both mappings in step.
     public int getWhichOfButton(ThinButton button) {
         int id = button != null?button.getId():-99;
-        return id == R.id.bt1?-3:(id == R.id.bt2?-1:(id == R.id.bt3?-2:(id == R.id.btnAdd?24:(id == R.id.btnConfirm?22:(id == R.id.btnCancel?23:-99)))));
+        return id == R.id.bt1?DialogInterface.BUTTON_NEUTRAL:(id == R.id.bt2?DialogInterface.BUTTON_POSITIVE:(id == R.id.bt3?DialogInterface.BUTTON_NEGATIVE:(id == R.id.btnAdd?BUTTON_ADD:(id == R.id.btnConfirm?BUTTON_CONFIRM:(id == R.id.btnCancel?BUTTON_CANCEL:WHICH_NONE)))));
     }
 
     public ThinButton getAdapterActionButton() {
@@ -1562,15 +1561,15 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
         this.promptInputView = (EditText)this.promptView.findViewById(R.id.userInput);
         this.promptLabelView = (TextView)this.promptView.findViewById(R.id.etInputLabel);
         if(confirmButton != null) {
-            this.setAsPromptBtn(22, confirmButton.toString());
+            this.setAsPromptBtn(BUTTON_CONFIRM, confirmButton.toString());
         }
 
         if(cancelButton != null) {
-            this.setAsPromptBtn(23, cancelButton.toString());
+            this.setAsPromptBtn(BUTTON_CANCEL, cancelButton.toString());
         }
 
         if(addButton != null) {
-            this.setAsPromptBtn(24, addButton.toString());
+            this.setAsPromptBtn(BUTTON_ADD, addButton.toString());
         }
 
         this.setOnDismissListener(new OnDismissListener() {
@@ -1587,7 +1586,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     private View.OnClickListener getIOnInputListenerFor(int whichButton) {
         View.OnClickListener listener = null;
         switch(whichButton) {
-            case 22:
+            case BUTTON_CONFIRM:
                 listener = new View.OnClickListener() {
                     public void onClick(View v) {
                         if(ExtendedDialog.this.inputListener.onInputGathered(ExtendedDialog.this, ExtendedDialog.this.promptInputView.getText().toString())) {
@@ -1598,7 +1597,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
                     }
                 };
                 break;
-            case 23:
+            case BUTTON_CANCEL:
                 listener = new View.OnClickListener() {
                     public void onClick(View v) {
                         ExtendedDialog.this.inputListener.onCancel(ExtendedDialog.this);
@@ -1606,7 +1605,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
                     }
                 };
                 break;
-            case 24:
+            case BUTTON_ADD:
                 listener = new View.OnClickListener() {
                     public void onClick(View v) {
                         if(ExtendedDialog.this.inputListener.onAdd(ExtendedDialog.this)) {

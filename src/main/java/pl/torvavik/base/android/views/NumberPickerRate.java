@@ -59,8 +59,8 @@ public class NumberPickerRate extends DialogFragment {
 
 
         ExtendedDialog rateDialog = ExtendedDialog.createThemedDialog(mContext,getString(R.string.select_rate_title),null);
-        rateDialog.setButton(23,resources.getString(R.string.cancel_text),_cancelListener);
-        rateDialog.setButton(24,resources.getString(R.string.itemRate_title),_rateListener);
+        rateDialog.setButton(ExtendedDialog.BUTTON_CANCEL,resources.getString(R.string.cancel_text),_cancelListener);
+        rateDialog.setButton(ExtendedDialog.BUTTON_ADD,resources.getString(R.string.itemRate_title),_rateListener);
         rateDialog.getContentLayout().addView(picker);
         return rateDialog;
     }

@@ -120,7 +120,7 @@ public class VideoGalleryView extends GalleryView<SwipeVideoView> implements Fli
                                 title,
                                 message
                         );
-                        _themedDialog.setButton(23, cancelText,
+                        _themedDialog.setButton(ExtendedDialog.BUTTON_CANCEL, cancelText,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -133,7 +133,7 @@ public class VideoGalleryView extends GalleryView<SwipeVideoView> implements Fli
                     }
                     // The download button is set again on every error, which replaces its previous
                     // listener.
-                    _themedDialog.setButton(22, downloadText, new DialogInterface.OnClickListener() {
+                    _themedDialog.setButton(ExtendedDialog.BUTTON_CONFIRM, downloadText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             GalleryItemHolder.GalleryItemView<
