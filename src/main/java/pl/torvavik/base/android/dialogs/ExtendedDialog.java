@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -20,6 +21,7 @@ import android.support.annotation.StringRes;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +120,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
 
     public static final int BUTTON_ADD = 24;
 
-    private static final int UNLIMITED_LIST = 2147483647;
+    private static final int UNLIMITED_LIST = Integer.MAX_VALUE;
 
     // Marks "no button" in setButtonInternal and getWhichOfButton.
     private static final int WHICH_NONE = -99;
@@ -327,12 +329,12 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
         display.getSize(size);
         int width = size.x;
         int height = size.y;
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, 2006, 40, -2);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSPARENT);
         params.height = height / 3;
         params.width = width;
         params.x = 0;
         params.y = 0;
-        params.format = -3;
+        params.format = PixelFormat.TRANSLUCENT;
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         wm.addView(layout, params);
@@ -389,7 +391,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     @Override
     public void onTackedEvent(TrackStateActivity trackStateActivity, int event) {
         switch(event) {
-            case 6:
+            case TrackStateActivity.StateEvent.PAUSE:
                 this.dismiss();
             default:
         }
@@ -719,7 +721,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     // Assigns rootViewId only when the inflated root has no id (-1).
     private ViewGroup inflateContentView(Context context, ViewGroup parent, CharSequence title, CharSequence message) {
         RelativeLayout root_dialog_view = this.createDialogView(context, parent, title, message);
-        if(root_dialog_view.getId() == -1) {
+        if(root_dialog_view.getId() == View.NO_ID) {
             root_dialog_view.setId(rootViewId);
         }
 
@@ -757,12 +759,12 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
         View titleLayoutView = this.getTitleLayout();
         if(titleView != null) {
             if(title != null) {
-                if(titleLayoutView != null && displayedOnInit && titleLayoutView.getVisibility() == 8) {
+                if(titleLayoutView != null && displayedOnInit && titleLayoutView.getVisibility() == View.GONE) {
                     titleLayoutView.setVisibility(View.VISIBLE);
                 }
 
                 titleView.setText(title);
-            } else if(titleLayoutView != null && titleView.getVisibility() == 0) {
+            } else if(titleLayoutView != null && titleView.getVisibility() == View.VISIBLE) {
                 titleLayoutView.setVisibility(View.GONE);
             }
         }
@@ -841,10 +843,10 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
         Window window = this.getWindow();
         if(window != null) {
             WindowManager.LayoutParams param = window.getAttributes();
-            param.gravity = 49;
+            param.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             param.y = value;
             window.setAttributes(param);
-            window.clearFlags(2);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
 
     }
@@ -888,7 +890,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
         // background.
         this.titleTextView.setTextColor(this.getDefaultButtonExDrawable().getTextColor());
         this.titleTextView.setAlpha(255.0F);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.titleTextView.setBackgroundTintList(null);
             this.titleTextView.setBackgroundTintMode(PorterDuff.Mode.CLEAR);
         }
@@ -1022,8 +1024,8 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
                 this.onStart();
                 decorView = window.getDecorView();
                 WindowManager windowManager = window.getWindowManager();
-                WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, 2, 8, -3);
-                params.softInputMode |= 256;
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                params.softInputMode |= WindowManager.LayoutParams.SOFT_INPUT_IS_FORWARD_NAVIGATION;
                 if(windowManager != null) {
                     windowManager.addView(decorView, params);
                 }
@@ -1061,7 +1063,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
         View decorView = this.getDecor();
         if(decorView != null && ViewGroup.class.isAssignableFrom(decorView.getClass())) {
             ((ViewGroup)decorView).removeAllViews();
-            view.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             ((ViewGroup)decorView).addView(view);
         }
 
@@ -1141,12 +1143,12 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
 
     private FrameLayout getFrameAndroidView() {
         View decor = this.getDecor();
-        return decor != null?(FrameLayout)this.getDecor().findViewById(16908331):null;
+        return decor != null?(FrameLayout)this.getDecor().findViewById(android.R.id.custom):null;
     }
 
     private View getContentAndroidView() {
         View decor = this.getDecor();
-        return decor != null?decor.findViewById(16908290):null;
+        return decor != null?decor.findViewById(android.R.id.content):null;
     }
 
     public View getPanel(int panelId) {
@@ -1302,19 +1304,19 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
             if(layoutParams != null && RelativeLayout.LayoutParams.class.isAssignableFrom(layoutParams.getClass())) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)layoutParams;
                 int[] rules = lp.getRules();
-                int layoutBellowId = rules[3];
+                int layoutBellowId = rules[RelativeLayout.BELOW];
                 if(layoutBellowId == vBellow.getId() && isFirst) {
                     layoutParams = vBellow.getLayoutParams();
                     if(layoutParams != null && RelativeLayout.LayoutParams.class.isAssignableFrom(layoutParams.getClass())) {
                         RelativeLayout.LayoutParams lpBellow = (RelativeLayout.LayoutParams)layoutParams;
                         int[] bellowRules = lpBellow.getRules();
-                        int layoutBeforeId = bellowRules[3];
-                        lp.addRule(3, layoutBeforeId);
+                        int layoutBeforeId = bellowRules[RelativeLayout.BELOW];
+                        lp.addRule(RelativeLayout.BELOW, layoutBeforeId);
                         if(vMargin > -1) {
                             lp.leftMargin = vMargin;
                         }
 
-                        lpBellow.addRule(3, v.getId());
+                        lpBellow.addRule(RelativeLayout.BELOW, v.getId());
                         if(vBellowMargin > -1) {
                             lpBellow.leftMargin = vBellowMargin;
                         }
@@ -1639,7 +1641,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
         if(view == null) {
             ViewGroup contentRootLayout = this.getContentRootLayout();
             TextView messageView = this.getMessageView();
-            int messageViewId = messageView != null?messageView.getId():-1;
+            int messageViewId = messageView != null?messageView.getId():View.NO_ID;
             view = this.inflatePromptView(contentRootLayout, messageViewId);
             contentRootLayout.addView(view);
             LinearLayout bp = this.getButtonPanel();
@@ -1647,7 +1649,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
                 ViewGroup.LayoutParams layoutParams = bp.getLayoutParams();
                 if(layoutParams != null && RelativeLayout.LayoutParams.class.isAssignableFrom(layoutParams.getClass())) {
                     RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)layoutParams;
-                    param.addRule(3, view.getId());
+                    param.addRule(RelativeLayout.BELOW, view.getId());
                     param.topMargin = promptMargin;
                 }
             }
@@ -1659,10 +1661,10 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     private View inflatePromptView(ViewGroup parent, int bellow) {
         View view = this.getLayoutInflater().inflate(R.layout.prompt_layout, parent, false);
         view.setId(promptViewId);
-        RelativeLayout.LayoutParams lpC = new RelativeLayout.LayoutParams(-1, -2);
-        if(bellow != -1) {
+        RelativeLayout.LayoutParams lpC = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        if(bellow != View.NO_ID) {
             lpC.topMargin = promptTopMargin;
-            lpC.addRule(3, bellow);
+            lpC.addRule(RelativeLayout.BELOW, bellow);
         }
 
         view.setLayoutParams(lpC);
@@ -1783,13 +1785,13 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     public <A extends AdapterView> void ensureAdapterView() {
         AdapterView adapterView = this.getAdapterView();
         if(adapterView != null && !this.adapterViewAttached) {
-            if(adapterView.getId() == -1) {
+            if(adapterView.getId() == View.NO_ID) {
                 adapterView.setId(DEFAULT_ADAPTER_VIEW_ID);
             }
 
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. These params are used as they are
             // unless the ScrollView branch below replaces them.
-            ViewGroup.LayoutParams lpListView = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams lpListView = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if(ListView.class.isAssignableFrom(ListView.class) && ListView.class.isAssignableFrom(adapterView.getClass())) {
                 ListView listView = (ListView)adapterView;
                 RelativeLayout contentRootLayout = this.getContentRootLayout();
@@ -1802,7 +1804,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
                             if(lpScrollView != null && RelativeLayout.LayoutParams.class.isAssignableFrom(lpScrollView.getClass())) {
                                 RelativeLayout.LayoutParams lpScrollViewRl = (RelativeLayout.LayoutParams)lpScrollView;
                                 int[] rules = lpScrollViewRl.getRules();
-                                int rootBellowId = rules[3];
+                                int rootBellowId = rules[RelativeLayout.BELOW];
                                 scrollView.removeAllViews();
                                 ViewParent scrollViewParent = scrollView.getParent();
                                 if(scrollViewParent != null && ViewGroup.class.isAssignableFrom(scrollViewParent.getClass())) {
@@ -1823,7 +1825,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
                             }
                         }
 
-                        contentRootLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                        contentRootLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                         // The tag lets swapInListViewFooterHeader find the content root again
                         // inside the list.
                         contentRootLayout.setTag(this.genHeaderNameForViewId(contentRootLayout.getId()));
@@ -1846,7 +1848,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
                 View promptView = this.peekPromptView();
                 if(promptView != null) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)promptView.getLayoutParams();
-                    layoutParams.addRule(3, adapterView.getId());
+                    layoutParams.addRule(RelativeLayout.BELOW, adapterView.getId());
                 }
             }
 
@@ -2047,13 +2049,13 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
 
             expandableListView.setId(expandableViewId);
             expandableListView.setAdapter(adapter);
-            expandableListView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            expandableListView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             int height = UtilsGraphicBase.getPercentToPx(context, 0.7F).y;
             expandableListView.setMinGroupSizeOrMax(rootLayout, 25, height, new int[]{1, 2, 3, 4, 5});
             int minHeight = expandableListView.getMinimumHeight();
             expandableListView.expandGroup(0);
             ScrollView scrollView = new ScrollView(context);
-            scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             scrollView.addView(expandableListView);
             scrollView.setVerticalScrollBarEnabled(true);
             scrollView.setVerticalFadingEdgeEnabled(false);
@@ -2063,7 +2065,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
             expandableHolder.setOrientation(LinearLayout.VERTICAL);
             expandableHolder.setId(UtilsViewsBase.generateViewId());
             lp.height = minHeight;
-            lp.width = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             expandableHolder.setLayoutParams(lp);
             expandableHolder.addView(scrollView);
             rootLayout.addView(expandableHolder);
