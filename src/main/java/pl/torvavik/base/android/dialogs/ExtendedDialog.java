@@ -575,7 +575,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     public static ExtendedDialog createThemedDialog(Context context, CharSequence title) {
-        return createThemedDialog(context, (SessionManager2)null, false, title, (CharSequence)null);
+        return createThemedDialog(context, null, false, title, null);
     }
 
     public static ExtendedDialog createThemedDialog(Context context, @StringRes int title, @StringRes int message) {
@@ -585,7 +585,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     public static ExtendedDialog createThemedDialog(Context context, CharSequence title, CharSequence message) {
-        return createThemedDialog(context, (SessionManager2)null, false, title, message);
+        return createThemedDialog(context, null, false, title, message);
     }
 
     public static ExtendedDialog createThemedDialog(Context context, SessionManager2 sessionManager, View view) {
@@ -597,7 +597,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     public static ExtendedDialog createThemedDialog(Context context, SessionManager2 sessionManager, boolean withBinder) {
-        return createThemedDialog(context, sessionManager, withBinder, (CharSequence)null, (CharSequence)null);
+        return createThemedDialog(context, sessionManager, withBinder, null, null);
     }
 
     public static ExtendedDialog createThemedDialog(Context context, SessionManager2 sessionManager, @StringRes int title) {
@@ -606,7 +606,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     public static ExtendedDialog createThemedDialog(Context context, SessionManager2 sessionManager, CharSequence title) {
-        return createThemedDialog(context, sessionManager, false, title, (CharSequence)null);
+        return createThemedDialog(context, sessionManager, false, title, null);
     }
 
     public static ExtendedDialog createThemedDialog(Context context, SessionManager2 sessionManager, @StringRes int title, @StringRes int message) {
@@ -695,19 +695,19 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     private ExtendedDialog(Context context, @IdRes int theme, CharSequence title, CharSequence message) {
-        this(context, (IBinder)null, theme, title, message);
+        this(context, null, theme, title, message);
     }
 
     protected ExtendedDialog(@NonNull Context context, boolean cancelable, OnCancelListener cancelListener) {
-        this(context, (IBinder)null, dialogViewId, (CharSequence)null, (CharSequence)null, cancelable, cancelListener);
+        this(context, null, dialogViewId, null, null, cancelable, cancelListener);
     }
 
     public ExtendedDialog(Context context, IBinder windowToken) {
-        this(context, windowToken, dialogViewId, (CharSequence)null, (CharSequence)null);
+        this(context, windowToken, dialogViewId, null, null);
     }
 
     public ExtendedDialog(Context context, IBinder windowToken, CharSequence title) {
-        this(context, windowToken, dialogViewId, title, (CharSequence)null);
+        this(context, windowToken, dialogViewId, title, null);
     }
 
     public ExtendedDialog(Context context, IBinder windowToken, CharSequence title, CharSequence message) {
@@ -715,7 +715,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     private ExtendedDialog(Context context, IBinder windowToken, @IdRes int theme, CharSequence title, CharSequence message) {
-        this(context, windowToken, theme, title, message, false, (OnCancelListener)null);
+        this(context, windowToken, theme, title, message, false, null);
     }
 
     // Assigns rootViewId only when the inflated root has no id (-1).
@@ -1328,7 +1328,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     private void setButtonInternal(int whichButton, CharSequence buttonName, final DialogInterface.OnClickListener listener, final View.OnClickListener viewOnClick) {
-        this.setButtonInternal((ThinButton)null, whichButton, buttonName, listener, viewOnClick);
+        this.setButtonInternal(null, whichButton, buttonName, listener, viewOnClick);
     }
 
     private void setButtonInternal(ThinButton button, CharSequence buttonName, final DialogInterface.OnClickListener listener, final View.OnClickListener viewOnClick) {
@@ -1350,7 +1350,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
             Drawable drawable;
             switch(bt) {
                 case DialogInterface.BUTTON_NEUTRAL:
-                    drawable = ExtDrawable.getOrNewColorDrawable((Drawable)null, this.orangeColor);
+                    drawable = ExtDrawable.getOrNewColorDrawable(null, this.orangeColor);
                     textColor = this.getDefaultButtonExDrawable().getTextColor();
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -1543,12 +1543,12 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     public ExtendedDialog addPromptView(IOnInput onInput, CharSequence confirmButton, CharSequence cancelButton) {
-        this.addPromptView(onInput, confirmButton, cancelButton, (CharSequence)null);
+        this.addPromptView(onInput, confirmButton, cancelButton, null);
         return this;
     }
 
     public ExtendedDialog addPromptView(IOnInput onInput, CharSequence confirmButton) {
-        this.addPromptView(onInput, confirmButton, (CharSequence)null, (CharSequence)null);
+        this.addPromptView(onInput, confirmButton, null, null);
         return this;
     }
 
@@ -1922,19 +1922,19 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
     }
 
     public NoDefaultSpinner addSpinner(String[] choices, String prompt) {
-        return this.addSpinner((Integer[])null, choices, prompt, (AdapterView.OnItemSelectedListener)null);
+        return this.addSpinner(null, choices, prompt, null);
     }
 
     public NoDefaultSpinner addSpinner(@IdRes Integer[] choicesRes, String prompt) {
-        return this.addSpinner(choicesRes, (String[])null, prompt, (AdapterView.OnItemSelectedListener)null);
+        return this.addSpinner(choicesRes, null, prompt, null);
     }
 
     public NoDefaultSpinner addSpinner(@IdRes Integer[] choicesRes, String prompt, AdapterView.OnItemSelectedListener onItemSelectedListener) {
-        return this.addSpinner(choicesRes, (String[])null, prompt, onItemSelectedListener);
+        return this.addSpinner(choicesRes, null, prompt, onItemSelectedListener);
     }
 
     public NoDefaultSpinner addSpinner(String[] choices, String prompt, AdapterView.OnItemSelectedListener onItemSelectedListener) {
-        return this.addSpinner((Integer[])null, choices, prompt, onItemSelectedListener);
+        return this.addSpinner(null, choices, prompt, onItemSelectedListener);
     }
 
     // String choices win when both arrays are given. A spinner is created if no adapter view
