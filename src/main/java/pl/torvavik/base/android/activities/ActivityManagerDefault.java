@@ -43,7 +43,7 @@ public class ActivityManagerDefault
     public static final String METHOD_START_ACTIVITY = "startActivity";
     public static final String METHOD_START_INSTRUMENTATION =  "startInstrumentation";
     public static final String METHOD_SET_ALLOW_FDS = "setAllowFds";
-    private static ActivityManagerDefault getDefault;
+    private static ActivityManagerDefault instance;
     /**
      * Transaction code shared by moveTaskToFront and MoveTaskBinder. Both sides must use the same
      * value.
@@ -65,11 +65,11 @@ public class ActivityManagerDefault
      */
     public static ActivityManagerDefault get()
     {
-       if(getDefault == null)
+       if(instance == null)
        {
-           getDefault = new ActivityManagerDefault();
+           instance = new ActivityManagerDefault();
        }
-       return getDefault;
+       return instance;
     }
 
     /*
@@ -108,9 +108,9 @@ public class ActivityManagerDefault
     private Object getNativeActivityManager() {
         Object activityManagerNative = null;
         try {
-            Class<?> arrayListClass = Class.forName(CLASS_ANDROID_APP_ACTIVITY_MANAGER_NATIVE);
-            Method method_getDefault = arrayListClass.getMethod(METHOD_GET_DEFAULT);
-            activityManagerNative = method_getDefault.invoke(null);
+            Class<?> activityManagerNativeClass = Class.forName(CLASS_ANDROID_APP_ACTIVITY_MANAGER_NATIVE);
+            Method getDefaultMethod = activityManagerNativeClass.getMethod(METHOD_GET_DEFAULT);
+            activityManagerNative = getDefaultMethod.invoke(null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -143,17 +143,17 @@ public class ActivityManagerDefault
         try {
             // getDeclaredMethods sees only methods declared on the runtime class itself, not
             // inherited ones.
-            Class<?> arrayListClass = activityManagerNative.getClass();
-            Method[] tasks = arrayListClass.getDeclaredMethods();
+            Class<?> activityManagerNativeClass = activityManagerNative.getClass();
+            Method[] methods = activityManagerNativeClass.getDeclaredMethods();
             ArrayList<Method> items = new ArrayList<>();
-            for (Method method:tasks)
+            for (Method method:methods)
             {
                 if(method.getName().equals(METHOD_MOVE_TASK_TO_FRONT)) items.add(method);
             }
             if(!items.isEmpty())
             {
                 // Values are keyed by parameter type. The two ints share the int key, so which
-                // parameter gets task or flags depends on removeFI.
+                // parameter gets task or flags depends on removeFirst.
                 MultiValueMap map = new MultiValueMap()
                 {{
 
@@ -167,10 +167,10 @@ public class ActivityManagerDefault
                 // particular order, so with several overloads the choice is unspecified.
                 Method m = items.get(0);
                 List<Object> values = new ArrayList<>();
-                Class<?>[] fis = m.getParameterTypes();
-                for (Class<?> fi:fis)
+                Class<?>[] paramTypes = m.getParameterTypes();
+                for (Class<?> paramType:paramTypes)
                 {
-                    Object object = map.removeFI(fi);
+                    Object object = map.removeFirst(paramType);
                     values.add(object);
                 }
                 m.invoke(activityManagerNative,values.toArray());
@@ -235,13 +235,13 @@ public class ActivityManagerDefault
                     int task = data.readInt();
                     int flags2 = data.readInt();
 
-                    Bundle _arg2 = null;
+                    Bundle options = null;
                     if (0 != data.readInt()) {
 
-                        _arg2 = Bundle.CREATOR.createFromParcel(data);
+                        options = Bundle.CREATOR.createFromParcel(data);
                     }
                     // forwarded to the system's activity manager, not back to this binder
-                    moveTaskToFront(((android.os.IInterface) getNativeActivityManager()).asBinder(), task,flags2,_arg2);
+                    moveTaskToFront(((android.os.IInterface) getNativeActivityManager()).asBinder(), task,flags2,options);
                     reply.writeNoException();
                     return true;
                 }

@@ -177,15 +177,15 @@ public class TrackStateActivity extends Activity
 	 */
 	public <F extends Fragment> List<F> getActiveFragments(Class<F> fClass) throws IllegalStateException{
 		List<F> toReturn = new ArrayList<>();
-		FragmentManager as = getFragmentManager();
-		if (as != null){
-			Object active = ReflectionsBase.get(as,
+		FragmentManager fragmentManager = getFragmentManager();
+		if (fragmentManager != null){
+			Object active = ReflectionsBase.get(fragmentManager,
 							"mActive");
 			List<Fragment> mActive = active instanceof SparseArray
 					? sparseToList((SparseArray<Fragment>) active) : (List<Fragment>) active;
 			if (mActive != null && !mActive.isEmpty()){
 				// Iteration holds the manager's monitor.
-				synchronized(as){
+				synchronized(fragmentManager){
 					for(Fragment f: mActive){
 						if(f != null && fClass.isAssignableFrom(f.getClass()))
 							toReturn.add((F) f);
@@ -313,16 +313,16 @@ public class TrackStateActivity extends Activity
 	@Override
 	protected void onResume() {
 		// With an instrumented application, resume goes through it instead of super.onResume().
-		BaseInstrumentedApp as = BaseInstrumentedApp.getAs(this);
+		BaseInstrumentedApp instrumentedApp = BaseInstrumentedApp.getAs(this);
 		try{
-			if(as != null){
-				as.dispatchActivityResumed(this, true);
+			if(instrumentedApp != null){
+				instrumentedApp.dispatchActivityResumed(this, true);
 			}else{
 				// no instrumented app so call our super
 				super.onResume();
 			}
 		}finally{
-			if(as != null){
+			if(instrumentedApp != null){
 				// super.onResume() was skipped, so mark the activity
 				// as called to pass the framework's super call check
 				UtilsReflections.setBool(this,

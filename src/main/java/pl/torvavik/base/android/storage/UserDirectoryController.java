@@ -299,27 +299,27 @@ public class UserDirectoryController<T> implements IStateControl<T> {
      * Moves the file or dir to the destination: renamed when possible, otherwise copied and the
      * source deleted.
      *
-     * @param dest the file or dir moved
-     * @param real where it goes
+     * @param source the file or dir moved
+     * @param destination where it goes
      */
     @Override
-    public boolean move(File dest, File real) {
+    public boolean move(File source, File destination) {
         clearError();
-        if (dest == null || real == null || !dest.exists()) {
-            setError(ERROR_NULL, "Nothing to move: " + dest);
+        if (source == null || destination == null || !source.exists()) {
+            setError(ERROR_NULL, "Nothing to move: " + source);
             return false;
         }
-        File parent = real.getParentFile();
+        File parent = destination.getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             setError(ERROR_IO, "Can't create dir " + parent);
             return false;
         }
-        if (dest.renameTo(real)) {
+        if (source.renameTo(destination)) {
             return true;
         }
         try {
-            copy(dest, real);
-            deleteRecursive(dest);
+            copy(source, destination);
+            deleteRecursive(source);
             return true;
         } catch (IOException e) {
             setError(ERROR_IO, e.getMessage());

@@ -36,9 +36,9 @@ public class MultiKeyMap<K1, K2,V> implements DualKeyMap<K1, K2, V>{
     }
 
     @Override
-    public void put(K1 obj1, K2 obj2, V value) {
+    public void put(K1 key1, K2 key2, V value) {
         // Each key overwrites its own map independently.
-        map1.put(obj1, value);
-        map2.put(obj2, value);
+        map1.put(key1, value);
+        map2.put(key2, value);
     }
 }

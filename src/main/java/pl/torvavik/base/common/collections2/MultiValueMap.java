@@ -17,18 +17,18 @@ public class MultiValueMap {
      * kept.
      */
     public void add(Object key, Object value){
-        ArrayList al = null;
+        ArrayList bucket = null;
         if(buckets.containsKey(key)){
             // key allready exists
-            al = buckets.get(key);
+            bucket = buckets.get(key);
 
         } else {
             // add new key
-            al = new ArrayList();
-            buckets.put(key, al);
+            bucket = new ArrayList();
+            buckets.put(key, bucket);
         }
 
-        al.add(value);
+        bucket.add(value);
     }
 
     /**
@@ -36,15 +36,15 @@ public class MultiValueMap {
      * added.
      */
     public ArrayList getBucket(Object key){
-        ArrayList al = buckets.get(key);
-        return al;
+        ArrayList bucket = buckets.get(key);
+        return bucket;
     }
 
     /**
      * The Class object itself is the lookup key. The first element is returned and then removed. A
      * null first element is returned but left in place. An emptied bucket stays in the map.
      */
-    public <K> K removeFI(Class<K> key){
+    public <K> K removeFirst(Class<K> key){
         ArrayList bucket = getBucket(key);
         K r = null;
         if(bucket!=null && !bucket.isEmpty()){

@@ -25,8 +25,8 @@ public class UtilsTime {
     public static long millisToUnix(long timeMillis) {
         return (timeMillis / 1000);
     }
-    public static long unixToMillis(long millis) {
-        return (millis * 1000);
+    public static long unixToMillis(long seconds) {
+        return (seconds * 1000);
     }
     /**
      * 31556952 s is the average Gregorian year. One month gives 2629746 s, or 2629746000 ms.

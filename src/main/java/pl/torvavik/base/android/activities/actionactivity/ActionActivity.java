@@ -368,9 +368,9 @@ public abstract class ActionActivity<L extends View> extends BaseDatezoneActivit
      * Updates the current page; without one nothing is updated (logged).
      */
     @Override
-    public void updatePagerFragment(boolean force, int pos) {
+    public void updatePagerFragment(boolean force, int forceReason) {
         try {
-            getCurrentPagerFragment().onUpdateFragment(force, pos);
+            getCurrentPagerFragment().onUpdateFragment(force, forceReason);
         } catch (NoSuchElementException e) {
             getLogger().warn(e.getMessage());
         }

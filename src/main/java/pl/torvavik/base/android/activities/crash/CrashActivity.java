@@ -152,9 +152,9 @@ public class CrashActivity extends RegistrableActivity {
         }
     }
 
-    private void onInformUser(int ouid) {
+    private void onInformUser(int request) {
         _progress.setVisibility(View.GONE);
-        if (ouid == ASK_FOR_LOGS) {
+        if (request == ASK_FOR_LOGS) {
             _tvMessage.setText(getString(R.string.crash_message) + "\n\n" + getString(R.string.crash_ask_send_logs));
             _choiceButtons.setVisibility(View.VISIBLE);
         } else {
