@@ -34,18 +34,18 @@ public class ExMessage implements IExMessage {
     private final boolean _isFromRemote;
     private String _encryptedMessage;
 
-    public <M extends IMessage> ExMessage(Class<M> messageFor,User2 user,RemoteMessage which) throws GeneralSecurityException, UnsupportedEncodingException {
-        _message = createFromRemoteMessage(messageFor, user,which);
+    public <M extends IMessage> ExMessage(Class<M> messageFor,User2 user,RemoteMessage remoteMessage) throws GeneralSecurityException, UnsupportedEncodingException {
+        _message = createFromRemoteMessage(messageFor, user,remoteMessage);
         _isFromRemote = true;
     }
 
-    public <M extends IMessage> ExMessage(Class<M> messageFor,User2 user,JSONObject which) throws JSONException, GeneralSecurityException, UnsupportedEncodingException {
-        _message = createFromJsonObject(messageFor, user,which);
+    public <M extends IMessage> ExMessage(Class<M> messageFor,User2 user,JSONObject json) throws JSONException, GeneralSecurityException, UnsupportedEncodingException {
+        _message = createFromJsonObject(messageFor, user,json);
         _isFromRemote = false;
     }
 
-    public ExMessage(User2 user, IMessage which) {
-        _message = which;
+    public ExMessage(User2 user, IMessage message) {
+        _message = message;
         _isFromRemote = false;
     }
 
@@ -120,21 +120,21 @@ public class ExMessage implements IExMessage {
         return out;
     }
 
-    private <M extends IMessage> IMessage createFromRemoteMessage(Class<M> messageFor,User2 user,RemoteMessage which) throws GeneralSecurityException, UnsupportedEncodingException {
+    private <M extends IMessage> IMessage createFromRemoteMessage(Class<M> messageFor,User2 user,RemoteMessage remoteMessage) throws GeneralSecurityException, UnsupportedEncodingException {
         IMessage out = null;
-        if(which != null) {
-            String login_from = get(which,FROM);
-            String login_to = get(which,TO);
-            String enc_msg = getMessage(which,ENC_MESSAGE);
+        if(remoteMessage != null) {
+            String login_from = get(remoteMessage,FROM);
+            String login_to = get(remoteMessage,TO);
+            String enc_msg = getMessage(remoteMessage,ENC_MESSAGE);
             Long enc_msg_timestamp;
-            if(isEncrypted(which)) {
-                 enc_msg_timestamp = getLong(which,ENC_MSG_TSTAMP);
+            if(isEncrypted(remoteMessage)) {
+                 enc_msg_timestamp = getLong(remoteMessage,ENC_MSG_TSTAMP);
             } else {
-                enc_msg_timestamp = getLong(which,MSG_TSTAMP);
+                enc_msg_timestamp = getLong(remoteMessage,MSG_TSTAMP);
             }
-            String decrypted_msg = user != null && enc_msg != null &&  isEncrypted(which)
+            String decrypted_msg = user != null && enc_msg != null &&  isEncrypted(remoteMessage)
                                    ? user.getPasswordStorage().decryptWithRSA(enc_msg)
-                                   : getMessage(which,MESSAGE);
+                                   : getMessage(remoteMessage,MESSAGE);
             if(user != null) {
                 IBaseData baseData = user.getBaseData();
                 out = Message.getForClassOrDefault(
@@ -151,8 +151,8 @@ public class ExMessage implements IExMessage {
         return out;
     }
 
-    private Long getLong(RemoteMessage which,String from) {
-        String get =  get(which,from);
+    private Long getLong(RemoteMessage remoteMessage,String key) {
+        String get =  get(remoteMessage,key);
         Long out = null;
         try {
             out = Long.parseLong(get);
@@ -160,19 +160,19 @@ public class ExMessage implements IExMessage {
         return out;
     }
 
-    private String get(RemoteMessage which,String dataMapKey) {
-        return which.getData() != null ? which.getData().get(dataMapKey) : null;
+    private String get(RemoteMessage remoteMessage,String dataMapKey) {
+        return remoteMessage.getData() != null ? remoteMessage.getData().get(dataMapKey) : null;
     }
 
-    private String getMessage(RemoteMessage which, String from) {
-        return get(which,from);
+    private String getMessage(RemoteMessage remoteMessage, String key) {
+        return get(remoteMessage,key);
     }
 
-    protected boolean isEncrypted(RemoteMessage which) {
-        return which.getData() != null &&
-                (which.getData().containsKey(ENCRYPTED)
+    protected boolean isEncrypted(RemoteMessage remoteMessage) {
+        return remoteMessage.getData() != null &&
+                (remoteMessage.getData().containsKey(ENCRYPTED)
                         && Integer
-                        .parseInt(which.getData()
+                        .parseInt(remoteMessage.getData()
                                 .get(ENCRYPTED)) == 1);
     }
 

@@ -312,14 +312,14 @@ public class RemoteUserSession
                 }
             }
 
-            private void parseEncryptedMsgRespons(HttpRawResponse respons, User2 user) {
+            private void parseEncryptedMsgRespons(HttpRawResponse response, User2 user) {
                 // Only a 200 response with a body is parsed. Anything else is logged with the user
                 // id, or -1 when there is no user.
-                if (respons != null && respons.getStatusCode() == 200
-                        && respons.hasBody()) {
+                if (response != null && response.getStatusCode() == 200
+                        && response.hasBody()) {
                     try {
                         JSONObject fromJson = new JSONObject(
-                                respons.getBody());
+                                response.getBody());
                         JSONObject jmsgObj = fromJson
                                 .getJSONObject("user_messages");
                         JSONArray jmsgs = jmsgObj.getJSONArray("messages");
@@ -509,8 +509,8 @@ public class RemoteUserSession
                 @Override
                 protected void reportLocation(User2 currentUser, Location location) {
                     // Local observers are notified before the server upload is queued.
-                    reportLocation2w(currentUser, location);
-                    reportLocation2s(currentUser, location);
+                    reportLocationToWatchers(currentUser, location);
+                    reportLocationToServer(currentUser, location);
                 }
             };
             getLogger().trace("... RemoteUserSession.requestReportLocation() checking if we have permission to pass request to LocationManager");
@@ -541,7 +541,7 @@ public class RemoteUserSession
     }
 
 
-    private void reportLocation2w(User2 user, Location location) {
+    private void reportLocationToWatchers(User2 user, Location location) {
         if (_locationObserwableMap != null) {
             synchronized (_locationObserwableMap) {
                 Set<User2> key = _locationObserwableMap.keySet();
@@ -568,7 +568,7 @@ public class RemoteUserSession
     /**
      * Calls with a null user or a null location are ignored.
      */
-    private void reportLocation2s(User2 currentUser, Location location) {
+    private void reportLocationToServer(User2 currentUser, Location location) {
         getLogger().trace("RemoteUserSession.reportLocation2s(User,Location) called from {} ... ", StackTraceInfo.getInvoking2NdMethodName());
         if (currentUser != null && location != null) {
 
@@ -812,13 +812,13 @@ public class RemoteUserSession
             try {
                 HashMap<String, String> decodedResponse = JsonMap.tryGetFromHttpRawResponse(httpRawResponse);
                 String comaStringList = decodedResponse.get("result");
-                JSONArray jSONArray = UtilsJSON.getAsArray(comaStringList);
-                String latitude = UtilsJSON.getFromArray(String.class, jSONArray, "latitude");
-                String longitude = UtilsJSON.getFromArray(String.class, jSONArray, "longitude");
-                String ltstamp = UtilsJSON.getFromArray(String.class, jSONArray, "lfixtstamp");
+                JSONArray locationJson = UtilsJSON.getAsArray(comaStringList);
+                String latitude = UtilsJSON.getFromArray(String.class, locationJson, "latitude");
+                String longitude = UtilsJSON.getFromArray(String.class, locationJson, "longitude");
+                String ltstamp = UtilsJSON.getFromArray(String.class, locationJson, "lfixtstamp");
                 // Unboxing a missing lrpermission throws. Like any other parse failure, that goes
                 // to onError, which only logs.
-                int lrpermission = UtilsJSON.getFromArray(Integer.class, jSONArray, "lrpermission");
+                int lrpermission = UtilsJSON.getFromArray(Integer.class, locationJson, "lrpermission");
                 location.setLongitude(Double.parseDouble(longitude));
                 location.setLatitude(Double.parseDouble(latitude));
                 new UtilsTime();
@@ -827,10 +827,10 @@ public class RemoteUserSession
                 if (userLocationData != null) {
                     userLocationData.setLocation(location);
                     // The permission flag comes back as 1 or 0, matching the "1"/"0" sent by
-                    // reportLocation2s.
+                    // reportLocationToServer.
                     userLocationData.setReportingPermission(lrpermission == 1);
                 }
-                reportLocation2w(user, location);
+                reportLocationToWatchers(user, location);
             } catch (Exception e) {
                 onError(LOCATION_GET, userBaseData, e);
             }
