@@ -43,8 +43,8 @@ public class NotificationData {
 		cv.put(bytesColumnKey,bytes);
 		cv.put("state", NotificationDataState.STATE_FAILED);
 		// set state as failed notification
-		Uri urii = context.getContentResolver().insert(uri, cv);
-		return ContentUris.parseId(urii);
+		Uri insertedUri = context.getContentResolver().insert(uri, cv);
+		return ContentUris.parseId(insertedUri);
 	}
 
 	// GET NOTIFICATION DATA STATE
@@ -73,10 +73,10 @@ public class NotificationData {
 		Cursor cursor = queryById(context, updateId);
 		try {
 
-			int b_state = getNotificationsDataState(context, cursor);
-			if (throw_if_in_use && b_state == NotificationDataState.STATE_IN_USE)
+			int state = getNotificationsDataState(context, cursor);
+			if (throw_if_in_use && state == NotificationDataState.STATE_IN_USE)
 				throw new IllegalStateException(inUseMessage);
-			if (b_state == NotificationDataState.STATE_IDLE) return new byte[0];
+			if (state == NotificationDataState.STATE_IDLE) return new byte[0];
             else return getBlobViaCursor(cursor,"data");
 		}finally {
 			if(cursor!=null) cursor.close();
@@ -101,9 +101,9 @@ public class NotificationData {
 	/**
 	 * The id becomes the last path segment of the single-row Uri.
 	 */
-	private static Cursor queryById(Context context, long LessonId) {
+	private static Cursor queryById(Context context, long id) {
 		Uri uri = Uri.withAppendedPath(AppContentProvider.NOTIFICATION_DATA_SINGLE_ID_URI,
-				String.valueOf(LessonId));
+				String.valueOf(id));
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		return cursor;

@@ -172,9 +172,9 @@ public class UserAccountCursor {
 		return s;
 	}
 
-	private static Cursor queryById(Context context, long LessonId) {
+	private static Cursor queryById(Context context, long id) {
 		Uri uri = Uri.withAppendedPath(AppContentProvider.VIRTUAL_CURENCY_SINGLE_ID_URI,
-				String.valueOf(LessonId));
+				String.valueOf(id));
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		return cursor;

@@ -505,12 +505,12 @@ public class DataExpandableViewAdapter<T, V extends View> implements ExpandableL
 	}
 
 	@Override
-	public long getCombinedChildId(long l, long l1) {
+	public long getCombinedChildId(long groupId, long childId) {
 		return 0;
 	}
 
 	@Override
-	public long getCombinedGroupId(long l) {
+	public long getCombinedGroupId(long groupId) {
 		return 0;
 	}
 

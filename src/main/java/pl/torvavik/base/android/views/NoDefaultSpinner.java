@@ -99,13 +99,13 @@ public class NoDefaultSpinner extends Spinner {
     /**
      * generate spinner item adapter proxy
      */
-    protected SpinnerItemsAdapter newSpinnerItemAdapterProxy(SpinnerAdapter obj) {
-        // obj must not be null. Calls are forwarded to obj by reflection, so a method declared
-        // only on SpinnerItemsAdapter fails unless obj implements it too.
+    protected SpinnerItemsAdapter newSpinnerItemAdapterProxy(SpinnerAdapter adapter) {
+        // adapter must not be null. Calls are forwarded to adapter by reflection, so a method declared
+        // only on SpinnerItemsAdapter fails unless adapter implements it too.
         return (SpinnerItemsAdapter) Proxy.newProxyInstance(
-                obj.getClass().getClassLoader(),
+                adapter.getClass().getClassLoader(),
                 new Class[]{SpinnerItemsAdapter.class},
-                new SpinnerAdapterProxy(obj));
+                new SpinnerAdapterProxy(adapter));
     }
 
 
@@ -115,10 +115,10 @@ public class NoDefaultSpinner extends Spinner {
     protected class SpinnerAdapterProxy implements InvocationHandler {
         protected Method getView;
         protected Method getSpinnerItems;
-        protected SpinnerAdapter obj;
+        protected SpinnerAdapter adapter;
 
-        protected SpinnerAdapterProxy(SpinnerAdapter obj) {
-            this.obj = obj;
+        protected SpinnerAdapterProxy(SpinnerAdapter adapter) {
+            this.adapter = adapter;
             try {
                 // The proxy cannot be built if either method lookup fails.
                 this.getView = SpinnerAdapter.class.getMethod("getView", int.class, View.class, ViewGroup.class);
@@ -140,7 +140,7 @@ public class NoDefaultSpinner extends Spinner {
                 if (m.equals(getView) && (Integer) (args[0]) < 0) {
                     return getView((Integer) args[0], (View) args[1], (ViewGroup) args[2]);
                 }
-                result = m.invoke(obj, args);
+                result = m.invoke(adapter, args);
             } catch (InvocationTargetException e) {
                 // Unwrapped so the adapter's own exception reaches the caller unchanged.
                 throw e.getTargetException();
@@ -165,7 +165,7 @@ public class NoDefaultSpinner extends Spinner {
                 // get first text from provider
                 Object item;
                 try {
-                    item = obj.getItem(position);
+                    item = adapter.getItem(position);
                 } catch (IndexOutOfBoundsException e) {
                     item = null;
                 }
@@ -173,8 +173,8 @@ public class NoDefaultSpinner extends Spinner {
                 // The wrapped adapter is asked for the item at the negative position; an adapter
                 // that rejects it gives no item. The prompt text comes from that item if it is a
                 // BaseSpinnerItem, else from the spinner's prompt, else it is null.
-                BaseSpinnerItem isSpinnerItem = item != null && BaseSpinnerItem.class.isAssignableFrom(item.getClass()) ? (BaseSpinnerItem) item : null;
-                String prompt = isSpinnerItem != null ? isSpinnerItem.getItemText() : NoDefaultSpinner.this.getPrompt() != null ? NoDefaultSpinner.this.getPrompt().toString() : null;
+                BaseSpinnerItem spinnerItem = item != null && BaseSpinnerItem.class.isAssignableFrom(item.getClass()) ? (BaseSpinnerItem) item : null;
+                String prompt = spinnerItem != null ? spinnerItem.getItemText() : NoDefaultSpinner.this.getPrompt() != null ? NoDefaultSpinner.this.getPrompt().toString() : null;
                 v.setText(prompt);
                 int width = getTextWidth(v, prompt);
                 if(parent!=null){
@@ -188,7 +188,7 @@ public class NoDefaultSpinner extends Spinner {
                 }
             } else {
                 // otherwise the default spinner adapter is used
-                view = obj.getView(position, convertView, parent);
+                view = adapter.getView(position, convertView, parent);
             }
             return view;
         }

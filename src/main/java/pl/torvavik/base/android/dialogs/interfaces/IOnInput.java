@@ -12,6 +12,6 @@ public interface IOnInput<T extends ExtendedDialog> {
    */
   boolean onAdd(T dialog);
   void onCancel(T dialog);
-  boolean onInputGathered(T dialog, CharSequence async);
+  boolean onInputGathered(T dialog, CharSequence input);
   void onDismiss(T dialog);
 }

@@ -159,26 +159,26 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
     /**
      * event obsługujący przeciągnięcie widoku (touchListener)
      *
-     * @param who  widok do którego dotyczy event
-     * @param when kierunek przeciągnięcia
+     * @param view widok do którego dotyczy event
+     * @param direction kierunek przeciągnięcia
      */
-    public void onSwipe(View who, int when) {
+    public void onSwipe(View view, int direction) {
 
     }
 
     /**
      * wewnętrzna obsługa przeciągnięcia (wywołuje onSwipe)
      *
-     * @param who  widok do którego dotyczy event
-     * @param when parametr "przeciągnięcia"
+     * @param view widok do którego dotyczy event
+     * @param direction parametr "przeciągnięcia"
      */
-    private void onSwipeInternal(View who, View child, int when) {
+    private void onSwipeInternal(View view, View child, int direction) {
         // The child swipe is delivered before the general onSwipe.
-        if (child != null && who != null &&
-                AbsListView.class.isAssignableFrom(who.getClass())) {
-            onChildViewSwipe(((AbsListView) who), child, when);
+        if (child != null && view != null &&
+                AbsListView.class.isAssignableFrom(view.getClass())) {
+            onChildViewSwipe(((AbsListView) view), child, direction);
         }
-        onSwipe(who, when);
+        onSwipe(view, direction);
     }
 
     /**
