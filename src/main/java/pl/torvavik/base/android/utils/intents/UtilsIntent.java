@@ -142,14 +142,14 @@ public class UtilsIntent {
 
     public static void openURL(Context context, String url) {
         Uri uri = Uri.parse(url);
-        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-        intent1.setData(uri);
-        intent1.addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        viewIntent.setData(uri);
+        viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
         // The chooser shows a picker even when a default browser is set. If starting fails with
         // ActivityNotFoundException, a short toast is shown instead of crashing.
-        Intent intent2 = Intent.createChooser(intent1, "Wybierz przeglądarkę:");
+        Intent chooser = Intent.createChooser(viewIntent, "Wybierz przeglądarkę:");
         try {
-            context.startActivity(intent2);
+            context.startActivity(chooser);
         } catch (ActivityNotFoundException ex) {
             DialogFragmentHelper.threadShortToast(context, R.string.no_application_to_open_resource_found, R.string.internet_browser);
         }
@@ -236,27 +236,27 @@ public class UtilsIntent {
      */
     public static Intent getCVIntent(Context ctx, String idCV, boolean finish) {
         Class<?> cls = Classes.CLASS_HOME_ACTIVITY;
-        String cls_cv = "pl.torvavik.projects.android.datezone.gui.user.content.mail.ConversationActivityMainView";
-        Class<?> cls_cv1 = ReflectionsBase.getForClass(cls_cv);
-        String strSetIntentAction = "pl.torvavik.projects.android.datezone.user_panel.mail.NEW_MAIL";
-        String strField = ReflectionsBase.getClassStaticField(cls_cv, "CV_NOTIFICATION_ID", String.class);
+        String conversationActivityName = "pl.torvavik.projects.android.datezone.gui.user.content.mail.ConversationActivityMainView";
+        Class<?> conversationActivityClass = ReflectionsBase.getForClass(conversationActivityName);
+        String newMailAction = "pl.torvavik.projects.android.datezone.user_panel.mail.NEW_MAIL";
+        String messageIdKey = ReflectionsBase.getClassStaticField(conversationActivityName, "CV_NOTIFICATION_ID", String.class);
 
-        Intent intent = createConversationNotificationOnNewIntent(ctx, cls, cls_cv1, strField, strSetIntentAction, idCV, finish);
+        Intent intent = createConversationNotificationOnNewIntent(ctx, cls, conversationActivityClass, messageIdKey, newMailAction, idCV, finish);
 
         return intent;
     }
 
-    public static Intent createConversationNotificationOnNewIntent(Context context, Class<?> cls, Class<?> cv_class, String messageIdKey, String action, String messageToUserId, boolean isNewTask) {
-        return createConversationNotificationOnNewIntent(context, cls, cv_class, messageIdKey, action, messageToUserId, isNewTask, false);
+    public static Intent createConversationNotificationOnNewIntent(Context context, Class<?> cls, Class<?> conversationActivityClass, String messageIdKey, String action, String messageToUserId, boolean isNewTask) {
+        return createConversationNotificationOnNewIntent(context, cls, conversationActivityClass, messageIdKey, action, messageToUserId, isNewTask, false);
     }
 
 
-    public static Intent createConversationNotificationOnNewIntent(Context context, Class<?> cls, Class<?> cv_class, String messageIdKey, String action, String messageToUserId, boolean isNewTask, boolean isFinishableActivity) {
+    public static Intent createConversationNotificationOnNewIntent(Context context, Class<?> cls, Class<?> conversationActivityClass, String messageIdKey, String action, String messageToUserId, boolean isNewTask, boolean isFinishableActivity) {
         Intent intent;
         // With a recipient id the conversation activity is targeted. Without one, the home
         // activity is targeted instead, and only the action is set.
         if (messageToUserId != null) {
-            intent = getFinishIntentWithAppCodeOnNewIntent(context, cv_class, false);
+            intent = getFinishIntentWithAppCodeOnNewIntent(context, conversationActivityClass, false);
             if(isFinishableActivity) {
                 intent = addNoHistory(intent);
             }

@@ -248,11 +248,11 @@ public class UtilsNotifications {
         RemoteViews views = notification.contentView;
         // A notification without contentView fails here, outside the try, and the exception
         // reaches the caller.
-        Class secretClass = views.getClass();
+        Class remoteViewsClass = views.getClass();
 
         try {
-            Map<Integer, String> ftext = new HashMap<Integer, String>();
-            Field[] outerFields = secretClass.getDeclaredFields();
+            Map<Integer, String> textByViewId = new HashMap<Integer, String>();
+            Field[] outerFields = remoteViewsClass.getDeclaredFields();
             for (int i = 0; i < outerFields.length; i++) {
                 // Only the "mActions" field is read, so the list holds at most one entry.
                 if (!outerFields[i].getName().equals("mActions")) continue;
@@ -284,18 +284,18 @@ public class UtilsNotifications {
                     // catch below ends the scan with whatever was collected.
                     if (type == 9 || type == 10) {
                         // A later action for the same view id replaces the text of an earlier one.
-                        ftext.put(viewId, value.toString());
+                        textByViewId.put(viewId, value.toString());
                     }
                 }
 
                 //Title!
-                String title = ftext.get(TITLE);
+                String title = textByViewId.get(TITLE);
 
                 //info of the notification
-                String info = ftext.get(INFO);
+                String info = textByViewId.get(INFO);
 
                 //Text of the notification
-                String text = ftext.get(TEXT);
+                String text = textByViewId.get(TEXT);
                 RippedNotification rippedNotification = new RippedNotification(title,info,text);
 
                 _rippedList.add(rippedNotification);

@@ -70,63 +70,63 @@ public class UtilsPermissions {
     /**
      * Ask permissions.
      *
-     * @param a              the a
+     * @param requester      the requester
      * @param perm           the perm
      * @param resultCallback the result callback
      */
-    public static void askPermissions(IOnRequestPermissions a,
+    public static void askPermissions(IOnRequestPermissions requester,
                                       String[] perm,
                                       IOnRequestPermissions.PermissionResultCallback resultCallback) {
         // Null or empty arrays make this a no-op, so callers may pass a filtered list that came
         // out empty.
-        if (a != null && perm != null && (perm != null) && (perm.length > 0)) {
-            a.requestPermissionWithCallback(resultCallback, perm);
+        if (requester != null && perm != null && (perm != null) && (perm.length > 0)) {
+            requester.requestPermissionWithCallback(resultCallback, perm);
         }
     }
 
     /**
      * Ask permission.
      *
-     * @param a              {@link IOnRequestPermissions activity} callback
+     * @param requester      {@link IOnRequestPermissions activity} callback
      * @param perm           {@link String} permission to ask
      * @param resultCallback {@link pl.torvavik.base.android.activities.IOnRequestPermissions.PermissionResultCallback result callback}
      */
-    public static void askPermission(IOnRequestPermissions a,
+    public static void askPermission(IOnRequestPermissions requester,
                                      String perm,
                                      IOnRequestPermissions.PermissionResultCallback resultCallback) {
         // A null perm still becomes a one-element array, and the length check in askPermissions
         // does not filter it out.
-        askPermissions(a, new String[]{perm}, resultCallback);
+        askPermissions(requester, new String[]{perm}, resultCallback);
     }
 
     /**
      * Gets context permissions.
      *
      * @param c          c
-     * @param rPermisson {@link String[] permission to check}
+     * @param permissions {@link String[] permission to check}
      * @return the context permissions
      */
     public static
     @UtilsPermissions.PermissionResult
-    int[] getContextPermissions(Context c, String[] rPermisson) {
+    int[] getContextPermissions(Context c, String[] permissions) {
         // A null array yields an empty result instead of an exception.
-        int permCount = (rPermisson != null) ? rPermisson.length : 0;
+        int permCount = (permissions != null) ? permissions.length : 0;
         @UtilsPermissions.PermissionResult
-        int[] aResp = new int[permCount];
+        int[] grantResults = new int[permCount];
         if (c != null) {
-            PackageManager base = c.getPackageManager();
+            PackageManager packageManager = c.getPackageManager();
             String basePackage = c.getPackageName();
             for (int p = 0; p < permCount; p++) {
                 // Asks whether the package, as named by the context, holds the permission; the
                 // answer does not depend on the calling process.
-                aResp[p] = base.checkPermission(rPermisson[p], basePackage);
+                grantResults[p] = packageManager.checkPermission(permissions[p], basePackage);
             }
         } else {
             // Without a context every entry reads as denied, so callers treat all of them as
             // missing.
-            Arrays.fill(aResp, PERMISSION_DENIED);
+            Arrays.fill(grantResults, PERMISSION_DENIED);
         }
-        return aResp;
+        return grantResults;
     }
 
     /**
@@ -145,8 +145,8 @@ public class UtilsPermissions {
         // true whenever the context qualifies, even if nothing was missing and no request was
         // sent.
         if (c != null && IOnRequestPermissions.class.isAssignableFrom(c.getClass())) {
-            IOnRequestPermissions base = (IOnRequestPermissions) c;
-            askPermissions(base, deniedList, askedCallback);
+            IOnRequestPermissions requester = (IOnRequestPermissions) c;
+            askPermissions(requester, deniedList, askedCallback);
             resp = true;
         }
         return resp;
@@ -174,8 +174,8 @@ public class UtilsPermissions {
      * @return the missing permissions
      */
     public static String[] getMissingPermissions(Context c, String[] askedPermissions) {
-        int[] aResp = getContextPermissions(c, askedPermissions);
-        String[] deniedPermissions = getDeniedNames(aResp, askedPermissions);
+        int[] grantResults = getContextPermissions(c, askedPermissions);
+        String[] deniedPermissions = getDeniedNames(grantResults, askedPermissions);
         return deniedPermissions;
     }
 
@@ -225,11 +225,11 @@ public class UtilsPermissions {
      * Has all dangerous permissions except rps or aw boolean.
      *
      * @param c          c
-     * @param rPermisson {@link String[] permissions to check}
+     * @param permissions {@link String[] permissions to check}
      * @return {@link true} boolean has all dangerous permissions except READ_PHONE_STATE or SYSTEM_ALERT_WINDOW
      */
-    public static boolean hasAllDangerousPermissionsExceptRPSorAW(Context c, String[] rPermisson, IOnRequestPermissions.PermissionResultCallback resultCallback) {
-        String[] deniedList = getMissingDangerousPermissions(c, rPermisson);
+    public static boolean hasAllDangerousPermissionsExceptRPSorAW(Context c, String[] permissions, IOnRequestPermissions.PermissionResultCallback resultCallback) {
+        String[] deniedList = getMissingDangerousPermissions(c, permissions);
         // The finally block makes the callback receive both the asked list and the denied list
         // once the result is computed, before the method returns.
         try {
@@ -237,7 +237,7 @@ public class UtilsPermissions {
             return hasAllExceptRPSorSAW;
         } finally {
             if (resultCallback != null) {
-                resultCallback.onRequestPermissionsResult(rPermisson, deniedList);
+                resultCallback.onRequestPermissionsResult(permissions, deniedList);
             }
         }
     }
@@ -293,11 +293,11 @@ public class UtilsPermissions {
      * Has all non dangerous permissions boolean.
      *
      * @param c          the c
-     * @param rPermisson {@link String[] permissions to check }
+     * @param permissions {@link String[] permissions to check }
      * @return {@link true} boolean has all non dangerous permissions
      */
-    public static boolean hasAllNonDangerousPermissions(Context c, String[] rPermisson) {
-        String[] deniedList = getMissingNonDangerousPermissions(c, rPermisson);
+    public static boolean hasAllNonDangerousPermissions(Context c, String[] permissions) {
+        String[] deniedList = getMissingNonDangerousPermissions(c, permissions);
 
         boolean hasAllNonDangerous = deniedList.length == 0;
         return hasAllNonDangerous;
@@ -307,11 +307,11 @@ public class UtilsPermissions {
      * Has all mask boolean.
      *
      * @param c          {@link Context context} of base package
-     * @param rPermisson {@link String[] permissions to check}
+     * @param permissions {@link String[] permissions to check}
      * @return {@link true} boolean has all permissions, including dangerous
      */
-    public static boolean hasAllPermissions(Context c, String[] rPermisson) {
-        String[] deniedList = getMissingPermissions(c, rPermisson);
+    public static boolean hasAllPermissions(Context c, String[] permissions) {
+        String[] deniedList = getMissingPermissions(c, permissions);
         boolean hasAll = deniedList.length == 0;
         return hasAll;
     }
@@ -333,29 +333,29 @@ public class UtilsPermissions {
      * Has any mask boolean.
      *
      * @param c          {@link Context context} of base package
-     * @param rPermisson {@link String[] permission to check}
+     * @param permissions {@link String[] permission to check}
      * @return {@link true} boolean has any or all permissions
      */
-    public static boolean hasAnyPermission(Context c, String[] rPermisson) {
-        String[] deniedList = getMissingPermissions(c, rPermisson);
+    public static boolean hasAnyPermission(Context c, String[] permissions) {
+        String[] deniedList = getMissingPermissions(c, permissions);
         // True when nothing is denied or at least one permission was granted. For example, 3 asked
         // with 1 denied gives 1 != 3, so true.
-        boolean resp = deniedList.length==0 || deniedList.length!=rPermisson.length;
+        boolean resp = deniedList.length==0 || deniedList.length!=permissions.length;
         return resp;
     }
 
     /**
      * Gets denied mask.
      *
-     * @param aResp the a resp
+     * @param grantResults the grant results
      * @return the denied mask
      */
-    public static String[] getDeniedNames(int[] aResp, String[] askedPermission) {
-        // aResp and askedPermission must be index-aligned. Only the exact PERMISSION_DENIED value
+    public static String[] getDeniedNames(int[] grantResults, String[] askedPermission) {
+        // grantResults and askedPermission must be index-aligned. Only the exact PERMISSION_DENIED value
         // counts as missing.
         List<String> permissionDenied = new ArrayList<>();
         int i=0;
-        for (int granted : aResp) {
+        for (int granted : grantResults) {
             if (granted == PERMISSION_DENIED) {
                 permissionDenied.add(askedPermission[i]);
             }

@@ -40,9 +40,9 @@ public class UtilsViewsBase {
      * Checks only direct children, in index order; null for a non-group or when no child is an
      * ImageView.
      */
-    public static ImageView getFirstChildImageView(View context) {
-        if (context instanceof ViewGroup) {
-            ViewGroup customViewGroup = (ViewGroup) context;
+    public static ImageView getFirstChildImageView(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup customViewGroup = (ViewGroup) view;
             for (int i = 0; i < customViewGroup.getChildCount(); i++) {
                 if (customViewGroup.getChildAt(i) instanceof ImageView) {
                     return (ImageView) customViewGroup.getChildAt(i);
@@ -280,10 +280,10 @@ public class UtilsViewsBase {
     // Searches the view hierarchy under root for views whose content description
     // equals the given text
     public static void findViewsWithText(List<View> resultViews,
-                                          ViewGroup root, String resource_Name) {
+                                          ViewGroup root, String contentDescription) {
         // Matches the content description exactly and case-sensitively; null root or empty text
         // adds nothing.
-        if (root == null || TextUtils.isEmpty(resource_Name)) return;
+        if (root == null || TextUtils.isEmpty(contentDescription)) return;
         int childCount = root.getChildCount();
         for (int i = 0; i < childCount; ++i) {
             View child = root.getChildAt(i);
@@ -291,12 +291,12 @@ public class UtilsViewsBase {
             // A matching group is added without searching inside it, and hidden groups are not
             // descended.
             if(!TextUtils.isEmpty(label)
-                    && resource_Name.equals(label.toString()))
+                    && contentDescription.equals(label.toString()))
                 resultViews.add(child);
             // recursion into visible child groups
             else if (child instanceof ViewGroup &&
                     child.getVisibility() == View.VISIBLE)
-                findViewsWithText(resultViews, (ViewGroup) child, resource_Name);
+                findViewsWithText(resultViews, (ViewGroup) child, contentDescription);
         }
     }
 

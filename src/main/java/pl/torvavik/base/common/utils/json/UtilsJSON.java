@@ -93,15 +93,15 @@ public class UtilsJSON {
      * is not an instance of asClass, it returns null without looking at later objects. A
      * non-object element gives null.
      */
-    public static <O> O getFromArray(Class<O> asClass, final JSONArray jsonArray, final String value) {
+    public static <O> O getFromArray(Class<O> asClass, final JSONArray jsonArray, final String key) {
         try {
             List<JSONObject> jsonObjectListFromJSONArray = ConversionsJson.getJSONObjectListFromJSONArray(jsonArray);
             for (JSONObject jsonObject : jsonObjectListFromJSONArray) {
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
                     String next = iterator.next();
-                    if(next.equals(value)) {
-                        Object objToGet = jsonObject.get(value);
+                    if(next.equals(key)) {
+                        Object objToGet = jsonObject.get(key);
                         return objToGet!=null && asClass.isAssignableFrom(objToGet.getClass()) ? (O)objToGet : null;
                     }
                 }

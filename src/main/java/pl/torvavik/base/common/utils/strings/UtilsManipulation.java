@@ -172,37 +172,37 @@ public class UtilsManipulation {
 	        return p.split(s);
 	}
     /**
-     * Joins given strings with separator d, null values are joined as empty strings
-     * @param d separator
-     * @param s strings to join
+     * Joins given strings with delimiter, null values are joined as empty strings
+     * @param delimiter separator
+     * @param parts strings to join
      * @return String
      */
-    public static String join(final String d, String... s) {
-        if (s == null || s.length == 0) return ByteSymbols.EMPTY;
-        char[] sep = d.toCharArray();
+    public static String join(final String delimiter, String... parts) {
+        if (parts == null || parts.length == 0) return ByteSymbols.EMPTY;
+        char[] sep = delimiter.toCharArray();
         // Separators go between entries only: "ab", "c" with "-" sizes to 1 + 2 + 1 = 4, giving
         // "ab-c".
-        int totalSize = (s.length - 1) * sep.length;
+        int totalSize = (parts.length - 1) * sep.length;
         int soff = 0;
-		for (int i = 0; i < s.length; i++) {
-            if (s[i] == null) {
+		for (int i = 0; i < parts.length; i++) {
+            if (parts[i] == null) {
                 // Null entries are replaced in the caller's array itself.
-                s[i] = ByteSymbols.EMPTY;
+                parts[i] = ByteSymbols.EMPTY;
             } else {
-                totalSize += s[i].length();
+                totalSize += parts[i].length();
             }
         }
 
         char[] joined = new char[totalSize];
         int coff = 0;
-        for (int i = 0, end = s.length - 1; i < end; i++) {
-            System.arraycopy(s[i].toCharArray(), soff, joined, coff, s[i].length() - soff);
-            coff += s[i].length() - soff;
+        for (int i = 0, end = parts.length - 1; i < end; i++) {
+            System.arraycopy(parts[i].toCharArray(), soff, joined, coff, parts[i].length() - soff);
+            coff += parts[i].length() - soff;
             System.arraycopy(sep, 0, joined, coff, sep.length);
             coff += sep.length;
             soff = 0;
         }
-        System.arraycopy(s[s.length - 1].toCharArray(), soff, joined, coff, s[s.length
+        System.arraycopy(parts[parts.length - 1].toCharArray(), soff, joined, coff, parts[parts.length
                 - 1].length() - soff);
 
         return new String(joined);
@@ -291,14 +291,14 @@ public class UtilsManipulation {
 	}
 
 	public static synchronized long string2long(String date) {
-		long l1 = 0L;
+		long millis = 0L;
 		try {
 			// Null or unparsable text returns 0, the same value as a real epoch time.
 			if (date != null)
-				l1 = webpageDateFormat.parse(date).getTime();
+				millis = webpageDateFormat.parse(date).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return l1;
+		return millis;
 	}
 }
