@@ -448,13 +448,13 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
      * @throws java.lang.InstantiationException wyjątek przy problemie
      */
     protected void useInformHandlerToCheckError(int sendFrom) throws java.lang.InstantiationException {
-        Message new_gep = new Message();
-        new_gep.what = sendFrom;
-        new_gep.obj = this; // ustawiamy
+        Message message = new Message();
+        message.what = sendFrom;
+        message.obj = this; // ustawiamy
         // handleMessage is called directly, so the message is handled synchronously on the
         // caller's thread rather than queued. The handler receives this fragment as the message
         // object.
-        getServiceInformHandler().handleMessage(new_gep); // wysylamy dalej
+        getServiceInformHandler().handleMessage(message); // wysylamy dalej
     }
 
     /**
@@ -463,10 +463,10 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
      * @throws java.lang.InstantiationException wyjątek
      */
     protected void useInformHandlerExit() throws java.lang.InstantiationException {
-        Message new_gep = new Message();
+        Message message = new Message();
         // 99 is the what code this class sends as the exit message. No obj is attached.
-        new_gep.what = 99;
-        getServiceInformHandler().handleMessage(new_gep);
+        message.what = 99;
+        getServiceInformHandler().handleMessage(message);
     }
 
     /**

@@ -34,16 +34,16 @@ public abstract class BinderService extends LoggingService implements SessionBin
         return getBinder();
     }
 
-    ComponentBinder _isb;
+    ComponentBinder _binder;
     /**
      * Created on first call and then reused for every bind and accessor.
      */
     @Override
     public ComponentBinder getBinder() {
-        if(_isb == null){
-            _isb = new SessionBinder(this);
+        if(_binder == null){
+            _binder = new SessionBinder(this);
         }
-        return _isb;
+        return _binder;
     }
 
     @Override

@@ -129,7 +129,7 @@ public static final int DEFAULT_FLAGS = 0;
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
 
             }
         };

@@ -44,15 +44,15 @@ public class LogSender implements Runnable {
 
 
     /**
-     * choice 1 selects the unsecured endpoint, any other value the default one, and 2 also
+     * uploadMode 1 selects the unsecured endpoint, any other value the default one, and 2 also
      * initializes the key store. shutDownThread must be non-null, because its context is read
      * here.
      */
-    public LogSender(ShutdownThread shutDownThread, String stackTrace, String userName, String appVersion, int choice) {
+    public LogSender(ShutdownThread shutDownThread, String stackTrace, String userName, String appVersion, int uploadMode) {
 
         this.shutDownThread = shutDownThread;
         this.stackTrace = stackTrace;
-        this.uploadMode = choice;
+        this.uploadMode = uploadMode;
         this.userName = userName;
         this.appVersion = appVersion;
         this.fileManager = new UserDirectoryController<>(shutDownThread.getContext());
@@ -142,11 +142,11 @@ public class LogSender implements Runnable {
                 else
                     getLogger().error("APPENDED BEFORE PURGED/AFTER SENT >>> LOGS - SEND UNSUCCESSFUL / EMPTY RESPONSE BODY !!!!");
             } catch (Exception ex) {
-                String sex = ex.getMessage();
+                String message = ex.getMessage();
                 // getMessage can be null, hence the check before contains.
-                if(sex != null && sex.contains(SIZE_MESSAGE_PREFIX))
-                    getLogger().warn(sex);
-                else getLogger().error(sex);
+                if(message != null && message.contains(SIZE_MESSAGE_PREFIX))
+                    getLogger().warn(message);
+                else getLogger().error(message);
             }
             getLogger().debug("Informing exception handler about status of sending logs ");
         // Runs after the try on every path, including exceptions, so the shutdown thread always

@@ -212,7 +212,7 @@ public final class RootLogger {
 
 
     private FileAppender<ILoggingEvent> getFileAppender(LoggerContext context,
-                                                        String aDatabaseName) {
+                                                        String logFilePath) {
         PatternLayoutEncoder encoder = new PatternLayoutEncoder();
         encoder.setContext(context);
         // %-5level pads the level to five characters, and %logger{36} shortens long logger names
@@ -221,8 +221,8 @@ public final class RootLogger {
         encoder.start();
         FileAppender<ILoggingEvent> fileAppender = new FileAppender<>();
         fileAppender.setContext(context);
-        // aDatabaseName carries the full log file path, dir plus logs.txt.
-        fileAppender.setFile(aDatabaseName);
+        // logFilePath is the dir plus logs.txt.
+        fileAppender.setFile(logFilePath);
         fileAppender.setEncoder(encoder);
         fileAppender.start();
         return fileAppender;
