@@ -26,9 +26,9 @@ public class UtilsContextImpl {
 			
 			// Loaded by name at runtime; if the class is absent, the trace is printed and null
 			// returned.
-			Class<? extends Context> cicls = (Class<? extends Context>) Class.forName("android.app.ContextImpl");
+			Class<? extends Context> contextImplClass = (Class<? extends Context>) Class.forName("android.app.ContextImpl");
 
-			return (Context) getClassContextImpl(context,cicls);
+			return (Context) getClassContextImpl(context,contextImplClass);
 
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -40,18 +40,18 @@ public class UtilsContextImpl {
 	 * recursively unwraps context wrappers until a context of the given class is found
 	 * @return null if no such context otherwise that context
 	 * */
-	public static Object getClassContextImpl(Context someBase, Class<? extends Context> cicls) {
+	public static Object getClassContextImpl(Context someBase, Class<? extends Context> contextClass) {
 		Object result = someBase;
 		Context base;
 
-		// Returns someBase when it is an instance of cicls. A wrapper is unwrapped into its base.
+		// Returns someBase when it is an instance of contextClass. A wrapper is unwrapped into its base.
 		// Null or any other context yields null.
-		if (someBase == null || !cicls.isAssignableFrom(someBase.getClass())) {
+		if (someBase == null || !contextClass.isAssignableFrom(someBase.getClass())) {
 			if (someBase != null && ContextWrapper.class.isAssignableFrom(someBase.getClass())) {
 				ContextWrapper cw = (ContextWrapper) someBase;
 				base = cw.getBaseContext();
 				// Recursion depth equals the wrapper nesting depth.
-				result = getClassContextImpl(base, cicls);
+				result = getClassContextImpl(base, contextClass);
 			} else {
 				someBase = null;
 				result = null;
@@ -60,20 +60,20 @@ public class UtilsContextImpl {
 		return result;
 	}
 	public static Context  makeNewContextImpl(Context base) {
-		Context ci = null;
-		Constructor<?> cnstrs[];
-		Constructor<?> cs;
+		Context contextImpl = null;
+		Constructor<?> constructors[];
+		Constructor<?> constructor;
 		try {
 			
-			Class<? extends Context> cicls = (Class<? extends Context>) Class.forName("android.app.ContextImpl");
-			cnstrs = cicls.getDeclaredConstructors();
+			Class<? extends Context> contextImplClass = (Class<? extends Context>) Class.forName("android.app.ContextImpl");
+			constructors = contextImplClass.getDeclaredConstructors();
 			// Takes the constructor with no parameters, as newInstance below passes no
 			// arguments.
-			cs = cicls.getDeclaredConstructor();
+			constructor = contextImplClass.getDeclaredConstructor();
 			
 			// Lets the constructor be called even if it is not public.
-			cs.setAccessible(true);
-			ci = (Context) cs.newInstance();
+			constructor.setAccessible(true);
+			contextImpl = (Context) constructor.newInstance();
 
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -88,7 +88,7 @@ public class UtilsContextImpl {
 		}
 		
 		// Null when any checked reflection step fails.
-		return ci;
+		return contextImpl;
 	}
 
 	public static String getBasePackageName(Context _context) throws ClassNotFoundException {

@@ -87,18 +87,18 @@ public final class KeyPairStorage {
     createKeyPair(int keyLength, String provider)
             throws NoSuchAlgorithmException, NoSuchProviderException {
 
-        PrivateKey private_;
-        PublicKey public_;
+        PrivateKey privateKey;
+        PublicKey publicKey;
 
         KeyPairGenerator keyGen = KeyPairGenerator
                 .getInstance(ALGORITHM, provider);
         keyGen.initialize(keyLength);
         KeyPair key = keyGen.generateKeyPair();
 
-        private_ = key.getPrivate();
-        public_ = key.getPublic();
+        privateKey = key.getPrivate();
+        publicKey = key.getPublic();
 
-        setNewPairStorage(private_, public_);
+        setNewPairStorage(privateKey, publicKey);
         return true;
     }
 

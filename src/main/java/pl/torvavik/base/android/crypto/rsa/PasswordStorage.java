@@ -268,10 +268,10 @@ public class PasswordStorage<C> implements PasswordStorage2<C> {
             if (isStrictDebugEnabled())
             getRootLogger()
                     .debug("... PS GETTING BYTES FROM BASE64 ENCODED STRING SIZE: {} ...", base64EncryptedString != null ? base64EncryptedString.length() : "null");
-            byte[] decode64EcM = Base64.decode(base64EncryptedString, Base64.DEFAULT);
+            byte[] encryptedBytes = Base64.decode(base64EncryptedString, Base64.DEFAULT);
             if (isStrictDebugEnabled())
-            getRootLogger().debug("... PS DOING FINAL DECRYPT ON BYTES: {} ...", decode64EcM != null ? decode64EcM.length : "null");
-            byte[] decryptedEncodedBase64StringBytes = decryptBytes(cipher,decode64EcM,
+            getRootLogger().debug("... PS DOING FINAL DECRYPT ON BYTES: {} ...", encryptedBytes != null ? encryptedBytes.length : "null");
+            byte[] decryptedEncodedBase64StringBytes = decryptBytes(cipher,encryptedBytes,
                     decryptionKey, aps);
             return decryptedEncodedBase64StringBytes;
         }
