@@ -106,8 +106,8 @@ public class ServiceManager {
                 /**
                  *  Obsluga wiadomości - walidacja poprawności rejestracji.
                  */
-                case 9994:{
-                    serviceRegistered = (msg.arg1 != 1);
+                case MessengerService.MessageCodes.UNREGISTER_CLIENT_STATUS:{
+                    serviceRegistered = (msg.arg1 != MessengerService.STATUS_ACCEPTED);
                     // The client handler gets the result together with statusHandler, through
                     // which it can send further messages.
                     trySendStatusToUOIDHandler();
@@ -115,8 +115,8 @@ public class ServiceManager {
                 /**
                  *  Obsluga wiadomości - walidacja poprawności rejestracji. Powodzenie.
                  */
-                case 9993: {
-                    serviceRegistered = (msg.arg1 == 1);
+                case MessengerService.MessageCodes.REGISTER_CLIENT_STATUS: {
+                    serviceRegistered = (msg.arg1 == MessengerService.STATUS_ACCEPTED);
                     trySendStatusToUOIDHandler();
                 }
                 break;
@@ -152,7 +152,7 @@ public class ServiceManager {
             String logString = null;
             boolean sent = false;
             switch(what){
-                case 9992: {
+                case MessengerService.MessageCodes.UNREGISTER_CLIENT: {
                     //wysyłka wyrejestrowania
                     unregisterClient();
                 } break;
@@ -339,7 +339,7 @@ public class ServiceManager {
      * @return Message
      */
     protected final Message getRegisterClientMessage() {
-        return getClientMessage(9991);
+        return getClientMessage(MessengerService.MessageCodes.REGISTER_CLIENT);
     }
 
     /**
@@ -347,7 +347,7 @@ public class ServiceManager {
      * @return Message
      */
     protected final Message getUnRegisterClientMessage() {
-        return getClientMessage(9992);
+        return getClientMessage(MessengerService.MessageCodes.UNREGISTER_CLIENT);
     }
 
 
