@@ -62,7 +62,7 @@ public abstract class GetRawSerializableResponseLoader implements GetRawSerializ
             // Runs on the pool executor with priority 10. The callbacks then arrive on that
             // thread, not on the UI thread.
             PoolApp.pEx(this._iGalleryParentView.getView().getContext())
-                    .execute(_getRawResponseSerializable, 10);
+                    .execute(_getRawResponseSerializable, Thread.MAX_PRIORITY);
         } else {
             getLogger().warn("Trying to download {} element which is marked as in downloading ",_iGalleryItem.toString());
         }

@@ -53,7 +53,7 @@ public class PriorityExecutor implements Executor {
         } catch (SecurityException e) {
             mExecutorProcesorThreadGroup = threadGroup;
         }
-        this.mThreadFactory = new PriorityThreadFactory<>(new ThreadFactoryBuilder<Thread>().setDaemon(false).setPriority(5).setThreadNamePrefix("PriorityExecutorThread").setThreadGroup(mExecutorProcesorThreadGroup));
+        this.mThreadFactory = new PriorityThreadFactory<>(new ThreadFactoryBuilder<Thread>().setDaemon(false).setPriority(Thread.NORM_PRIORITY).setThreadNamePrefix("PriorityExecutorThread").setThreadGroup(mExecutorProcesorThreadGroup));
 
 
     }
@@ -138,7 +138,7 @@ public class PriorityExecutor implements Executor {
 
     @Override
     public void execute(Runnable run) {
-        this.execute(run, 5);
+        this.execute(run, Thread.NORM_PRIORITY);
     }
 
     // the executor is recognized by the hash of its thread factory registered via setHashes
@@ -153,13 +153,13 @@ public class PriorityExecutor implements Executor {
     private int getExpectedHash(int priority) {
         int hash = UNKNOWN_HASH;
         switch(priority) {
-            case 1:
+            case Thread.MIN_PRIORITY:
                 hash = this.mHashMin;
                 break;
-            case 5:
+            case Thread.NORM_PRIORITY:
                 hash = this.mHashNorm;
                 break;
-            case 10:
+            case Thread.MAX_PRIORITY:
                 hash = this.mHashMax;
         }
         return hash;
