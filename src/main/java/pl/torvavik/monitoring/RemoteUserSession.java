@@ -33,12 +33,14 @@ import pl.torvavik.base.android.crypto.rsa.KeyPairStorage;
 import pl.torvavik.base.android.providers.b.MockLocationUtils;
 import pl.torvavik.base.android.storage.UserDirectoryController;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
+import pl.torvavik.base.common.constrains.http.HttpStatus;
 import pl.torvavik.base.common.exceptions.LocalizedException;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.base.common.network.http.HttpClient;
 import pl.torvavik.base.common.network.http.HttpRawResponse;
 import pl.torvavik.base.common.network.http.UtilsHttp;
 import pl.torvavik.base.common.network.runnables.GetRawSerializableResponse;
+import pl.torvavik.base.common.network.runnables.HttpRequestRunnable;
 import pl.torvavik.base.common.refs.WeakStateRef;
 import pl.torvavik.base.common.threads.SimpleWorkerThread;
 import pl.torvavik.base.common.threads.executor.PriorityExecutor;
@@ -315,7 +317,7 @@ public class RemoteUserSession
             private void parseEncryptedMsgRespons(HttpRawResponse response, User2 user) {
                 // Only a 200 response with a body is parsed. Anything else is logged with the user
                 // id, or -1 when there is no user.
-                if (response != null && response.getStatusCode() == 200
+                if (response != null && response.getStatusCode() == HttpStatus.OK
                         && response.hasBody()) {
                     try {
                         JSONObject fromJson = new JSONObject(
@@ -404,7 +406,7 @@ public class RemoteUserSession
     }
 
     private void onVirtualAccountSynced(String userName, HttpRawResponse httpRawResponse) {
-        if (httpRawResponse != null && httpRawResponse.getStatusCode() == 200 && httpRawResponse.hasBody()) {
+        if (httpRawResponse != null && httpRawResponse.getStatusCode() == HttpStatus.OK && httpRawResponse.hasBody()) {
             // A sync counts as successful only when the body contains INSTALL_REPORTED_OK. A 200
             // status alone is not enough.
             if (httpRawResponse.getBody().contains(INSTALL_REPORTED_OK)) {
@@ -731,7 +733,7 @@ public class RemoteUserSession
                 postHttpGetParams, action);
         getRaw.setRequiredKeyStore();
         if (forceGetMethod) {
-            getRaw.setMethod(2);
+            getRaw.setMethod(HttpRequestRunnable.RequestMethod.GET);
         }
         getExecutorProcessor().execute(getRaw);
     }

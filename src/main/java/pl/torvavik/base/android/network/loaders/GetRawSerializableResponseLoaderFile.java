@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 
+import pl.torvavik.base.common.constrains.http.HttpStatus;
 import pl.torvavik.base.common.network.http.HttpRawResponse;
 import pl.torvavik.base.common.utils.files.UtilsFiles;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
@@ -36,7 +37,7 @@ public class GetRawSerializableResponseLoaderFile extends GetRawSerializableResp
         int statusCode = httpRawResponse.getStatusCode();
         // Only 200 counts as success. Any other status, including other 2xx codes, takes the
         // failure path.
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.OK) {
             getLogger().debug("HttpResponse status ok processing save content for item id: {} ...", galleryItem.getItemId());
             try {
                 byte[] binaryData = httpRawResponse.getBinaryData();

@@ -5,6 +5,7 @@ import java.util.NoSuchElementException;
 
 import org.jsoup.nodes.Document;
 
+import pl.torvavik.base.common.constrains.http.HttpStatus;
 import pl.torvavik.base.common.network.http.HttpRawResponse;
 import pl.torvavik.projects.android.datezone.adapters.gallery.GalleryItemHolder;
 import pl.torvavik.projects.android.datezone.dao.GalleryItem;
@@ -28,7 +29,7 @@ public class GetRawSerializableResponseLoaderUrl extends GetRawSerializableRespo
         final GalleryItem galleryItem = (GalleryItem) downloadedDao;
         // For any other status the failure listener is called here. The base class still clears
         // isDownloading afterwards.
-        final boolean statusCodeOk = httpRawResponse.isStatus(200);
+        final boolean statusCodeOk = httpRawResponse.isStatus(HttpStatus.OK);
         try {
             if (statusCodeOk) {
                 Document doc = httpRawResponse.getAsDocumentForUTF8();

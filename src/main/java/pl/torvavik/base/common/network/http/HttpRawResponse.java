@@ -138,7 +138,7 @@ public class HttpRawResponse implements CommonValues, IHttpRawResponse {
 
     @Override
     public boolean isStatus200() {
-        return _statusCode == 200;
+        return _statusCode == HttpStatus.OK;
     }
 
     /**
@@ -280,11 +280,11 @@ public class HttpRawResponse implements CommonValues, IHttpRawResponse {
 
         _statusCode = statusCode;
         switch (_statusCode) {
-            case 301:
-            case 302:
+            case HttpStatus.MOVED_PERMANENTLY:
+            case HttpStatus.FOUND:
                 this.setRedirected();
                 break;
-            case 400:
+            case HttpStatus.BAD_REQUEST:
                 this.setBadRequest();
                 break;
         }
@@ -587,27 +587,27 @@ public class HttpRawResponse implements CommonValues, IHttpRawResponse {
         }
         setHeader("StatusCodes", line);
         if (line.contains("200"))
-            setStatusCode(200);
+            setStatusCode(HttpStatus.OK);
         else if (line.contains("301"))
-            setStatusCode(301);
+            setStatusCode(HttpStatus.MOVED_PERMANENTLY);
         else if (line.contains("302"))
-            setStatusCode(302);
+            setStatusCode(HttpStatus.FOUND);
         else if (line.contains("400"))
-            setStatusCode(400);
+            setStatusCode(HttpStatus.BAD_REQUEST);
         else if (line.contains("404"))
-            setStatusCode(404);
+            setStatusCode(HttpStatus.NOT_FOUND);
         else if (line.contains("405"))
-            setStatusCode(405);
+            setStatusCode(HttpStatus.METHOD_NOT_ALLOWED);
         else if (line.contains("414"))
             setStatusCode(414);
         else if (line.contains("501"))
             setStatusCode(501);
         else if (line.contains("502"))
-            setStatusCode(502);
+            setStatusCode(HttpStatus.BAD_GATEWAY);
         else if (line.contains("503"))
-            setStatusCode(503);
+            setStatusCode(HttpStatus.SERVICE_UNAVAILABLE);
         else if (line.contains("521"))
-            setStatusCode(521);
+            setStatusCode(HttpStatus.WEB_SERVER_DOWN);
     }
 
     private Map.Entry<String, String> getHeaderEntry(String line) {
