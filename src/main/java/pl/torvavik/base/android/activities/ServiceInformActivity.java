@@ -2,6 +2,7 @@ package pl.torvavik.base.android.activities;
 
 import android.os.Message;
 
+import pl.torvavik.os.android.crash.InformHandler;
 import pl.torvavik.os.messages.MessageManager;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.LinerListener;
 
@@ -43,7 +44,7 @@ public abstract class ServiceInformActivity extends ServiceInformHandlerActivity
      */
     protected void useInformHandlerExit() {
         Message message = new Message();
-        message.what = 99;
+        message.what = InformHandler.MSG_DISMISS;
         getServiceInformHandler().handleMessage(message);
     }
 

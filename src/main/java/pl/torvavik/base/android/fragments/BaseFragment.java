@@ -465,7 +465,7 @@ public abstract class BaseFragment<P extends BaseFragment<P>>
     protected void useInformHandlerExit() throws java.lang.InstantiationException {
         Message message = new Message();
         // 99 is the what code this class sends as the exit message. No obj is attached.
-        message.what = 99;
+        message.what = InformHandler.MSG_DISMISS;
         getServiceInformHandler().handleMessage(message);
     }
 

@@ -214,12 +214,12 @@ public class BaseActivityReceiver
                     // The activity must implement RegistrableActivity. Status goes to -2 before
                     // finishing and to -3 after, also when it was already finishing.
                     if(activity!=null) {
-                        ((RegistrableActivity) activity).setScheduleStatus(-2); // pending
+                        ((RegistrableActivity) activity).setScheduleStatus(RegistrableActivity.SCHEDULE_STATUS_PENDING); // pending
                         getLogger().info("... finish finishable activity {}...",activity.getClass().getSimpleName());
                         if(!activity.isFinishing()) {
                             activity.finish();
                         }
-                        ((RegistrableActivity) activity).setScheduleStatus(-3); // finished
+                        ((RegistrableActivity) activity).setScheduleStatus(RegistrableActivity.SCHEDULE_STATUS_FINISHED); // finished
                     }
                     else {
                         getLogger().debug("... finishable activity {} / null while trying to finish it...",getClass().getSimpleName());

@@ -14,6 +14,7 @@ import pl.torvavik.base.common.annotations.Synchronous;
 import pl.torvavik.base.common.refs.WeakStateRef;
 import pl.torvavik.os.android.threads.BootThread;
 import pl.torvavik.os.android.threads.BootThreadWatcher;
+import pl.torvavik.os.android.threads.ComponentState;
 import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.AppLifecycleListener;
@@ -115,7 +116,7 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
                         super.onInvalidated(components, reasonFlags);
                         // Only for reasonFlags -1 is this same listener added to the boot thread
                         // again, so it keeps tracking the session manager.
-                        if (reasonFlags == -1) {
+                        if (reasonFlags == ComponentState.InvalidationReason.UNKNOWN) {
                             SessionUserStateApp.getLogger().info("... adding to BootThread same observer in SessionUserStateApp to track  SessionManager state...");
                             bootThread.addOnBootComponentInitializedListener(this, false);
                         }

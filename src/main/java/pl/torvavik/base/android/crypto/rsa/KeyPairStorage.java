@@ -124,7 +124,7 @@ public final class KeyPairStorage {
         }
         // error code -11 marks a failed serialization
         if (_privateKeyStateControl != null &&
-                _privateKeyStateControl.getErrorCode() == -11) {
+                _privateKeyStateControl.getErrorCode() == IStateControl.ERROR_NOT_SERIALIZABLE) {
             error += "PRIVATE can't be serialized";
         }
         if (_publicKeyStateControl != null) {
@@ -133,7 +133,7 @@ public final class KeyPairStorage {
             error += "PUBLIC StateControl null";
         }
         if (_publicKeyStateControl != null &&
-                _publicKeyStateControl.getErrorCode() == -11) {
+                _publicKeyStateControl.getErrorCode() == IStateControl.ERROR_NOT_SERIALIZABLE) {
             error += " PUBLIC  can't be serialized";
         }
         if (!error.equals(ByteSymbols.EMPTY)) {
