@@ -139,7 +139,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
         if(fragments!=null){
             for (P fragment : fragments) {
                 int position = fragment.getPositionInPager();
-                if(onlyWithValidPos && position != -2) {
+                if(onlyWithValidPos && position != POSITION_NONE) {
                     currentMap.put(position, fragment);
                 }
             }
@@ -253,7 +253,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
         if(doNotifyDataChanged){
             shiftFragmentsPositionsLeft(positionOfShifting,_pagerFragmentsVector);
             //@TIP: set removed fragment position in pager to none
-            fragment.setPositionInPager(-2);
+            fragment.setPositionInPager(POSITION_NONE);
         }
         if(doNotifyDataChanged && updateAdapter){
             notifyDataSetChanged();
@@ -272,7 +272,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
         boolean doNotifyDataChanged = _pagerFragmentsVector !=null;
         if(doNotifyDataChanged) {
             for (P fragment : _pagerFragmentsVector) {
-                fragment.setPositionInPager(-2);
+                fragment.setPositionInPager(POSITION_NONE);
             }
             _pagerFragmentsVector.clear();
         }
@@ -690,7 +690,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
     @Override
     public int getItemPosition(Object object) {
         P fragment = getAsP(object);
-        return fragment!=null?fragment.getPositionInPager():-2;
+        return fragment!=null?fragment.getPositionInPager():POSITION_NONE;
     }
 
     protected static String makeFragmentName(int viewId, long id) {
@@ -736,7 +736,7 @@ public abstract class BasePagerFragment17Adapter<P extends PagerFragment> extend
                 while(_pagerFragmentsVector.size()>position) {
                     P fragment = _pagerFragmentsVector.remove(position);
                     if (fragment != null) {
-                        fragment.setPositionInPager(-2);
+                        fragment.setPositionInPager(POSITION_NONE);
                     }
                 }
                 mDidChaned = true;

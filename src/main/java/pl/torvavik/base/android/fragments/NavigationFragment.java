@@ -18,6 +18,7 @@ import java.util.Stack;
 import java.util.Vector;
 
 import pl.torvavik.base.android.activities.ServiceInformHandlerActivity;
+import pl.torvavik.base.android.adapters.BasePagerFragment17Adapter;
 import pl.torvavik.base.android.adapters.pager.PagerFragmentAdapter;
 import pl.torvavik.base.android.views.MainView;
 import pl.torvavik.base.android.views.RefreshLayout;
@@ -235,7 +236,7 @@ public abstract class NavigationFragment<P extends PagerFragment<P>> extends Ses
     @Override
     public boolean addFragment(P pagerFragment, boolean gotoWhenPlaced) {
         // When no position is given, -3 is passed on to addNewFragment.
-        return addFragment(pagerFragment, -3, gotoWhenPlaced);
+        return addFragment(pagerFragment, BasePagerFragment17Adapter.POSITION_LAST, gotoWhenPlaced);
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.util.NoSuchElementException;
 
 import pl.torvavik.base.android.search.SearchCollapseListener;
 import pl.torvavik.base.android.utils.layouts.Generator;
+import pl.torvavik.base.android.views.PagerAdapter;
 import pl.torvavik.base.android.views.ThinButton;
 import pl.torvavik.base.android.widgets.Toolbar;
 import pl.torvavik.base.common.R;
@@ -46,7 +47,7 @@ public abstract class PagerFragment<P extends PagerFragment<P>> extends Updatabl
 	 * Stays -2 until the host calls setPositionInPager. Any value the host passes is stored as
 	 * given.
 	 */
-	private int _positionInPager = -2;
+	private int _positionInPager = PagerAdapter.POSITION_NONE;
 	/**
 	 * A fixed id lets onCreateOptionsMenu find an item it already added, and lets setSearchVisible
 	 * find it on the toolbar menu.

@@ -85,11 +85,11 @@ public class NoDefaultSpinner extends Spinner {
             // negative position. Any reflection failure is rethrown unchecked.
             Method m = AdapterView.class.getDeclaredMethod("setNextSelectedPositionInt", int.class);
             m.setAccessible(true);
-            m.invoke(this, -1);
+            m.invoke(this, AdapterView.INVALID_POSITION);
 
             m = AdapterView.class.getDeclaredMethod("setSelectedPositionInt", int.class);
             m.setAccessible(true);
-            m.invoke(this, -1);
+            m.invoke(this, AdapterView.INVALID_POSITION);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

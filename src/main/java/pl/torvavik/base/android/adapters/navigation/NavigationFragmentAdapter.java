@@ -278,7 +278,7 @@ public class NavigationFragmentAdapter extends NavigationAdapter {
 
         }
         // Selection, history and the deinitialized flag are reset even without a FragmentManager.
-        setSelectedMenuEntry(-1);
+        setSelectedMenuEntry(POSITION_NONE);
         clearHistory();
         setDeinitialized(true);
     }

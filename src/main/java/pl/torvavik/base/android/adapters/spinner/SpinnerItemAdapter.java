@@ -357,7 +357,7 @@ public class SpinnerItemAdapter<T extends BaseSpinnerItem> extends BaseAdapter i
                                                                              int startIndex) {
         // An arrayId of NO_RES_ARRAY (-1) selects the passed array. Any other id loads a string
         // array from resources, and the passed array is then ignored.
-        Object[] arrayElementsLabels  =  (arrayId == -1 ? itemTextArray :
+        Object[] arrayElementsLabels  =  (arrayId == NO_RES_ARRAY ? itemTextArray :
                 context.getResources().getStringArray(arrayId));
         // Only the first element's class decides how every element is converted, so the array is
         // expected to hold one type throughout.

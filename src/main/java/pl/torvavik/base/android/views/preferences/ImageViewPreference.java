@@ -112,7 +112,7 @@ public class ImageViewPreference extends Preference
             imageView.setAspectRatioEnabled(false);
             setSummary("Obecnie brak ustawionego avatara");
         }
-        imageView.setDominantMeasurement(0);
+        imageView.setDominantMeasurement(AspectRatioImageView.MEASUREMENT_WIDTH);
         imageView.setImageDrawable(_drawable);
     }
 
