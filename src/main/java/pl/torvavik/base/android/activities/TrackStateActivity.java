@@ -264,7 +264,7 @@ public class TrackStateActivity extends Activity
 					StackTraceInfo.getCurrentClassName());
 			// On API 17 the fragment manager is read from the mFragments field. On other versions
 			// it comes from getFragmentManager().
-			Object fm = android.os.Build.VERSION.SDK_INT == 17 ? ReflectionsBase.get(this, FIELD_NAME_M_FRAGMENTS) :
+			Object fm = android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 ? ReflectionsBase.get(this, FIELD_NAME_M_FRAGMENTS) :
 			getFragmentManager();
 			Parcelable fms = (Parcelable)UtilsReflections.invokeMethodRecursiveAndReturn(
 					METHOD_SAVE_ALL_STATE,

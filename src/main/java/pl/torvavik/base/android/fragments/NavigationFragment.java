@@ -579,7 +579,7 @@ public abstract class NavigationFragment<P extends PagerFragment<P>> extends Ses
         RefreshLayout refLayout = UtilsActivities.findRefreshLayout(view);
         // The holo colour resources exist only from API 14, so older devices keep the default
         // scheme.
-        if (refLayout != null && Build.VERSION.SDK_INT >= 14)
+        if (refLayout != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             refLayout.setColorScheme(view.getResources().getColor(android.R.color.holo_blue_bright),
                     view.getResources().getColor(android.R.color.holo_green_light),

@@ -38,7 +38,7 @@ public class LocaleResources {
         Resources res;
         // From API 17 a configuration context gives locale-specific resources; older versions
         // build a Resources object directly.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(targetLocale);
             res = context.createConfigurationContext(configuration).getResources();
             strings = res.getStringArray(id);
@@ -61,7 +61,7 @@ public class LocaleResources {
     public String getString(int id) {
         String translation;
         Resources res;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(targetLocale);
             res = context.createConfigurationContext(configuration).getResources();
             translation = res.getString(id);

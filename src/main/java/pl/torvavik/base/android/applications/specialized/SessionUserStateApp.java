@@ -190,7 +190,7 @@ public abstract class SessionUserStateApp extends CatcherApp implements SessionA
                 to.closeAllSublimeActivities(true, BaseInstrumentedApp.LOGOUT_CODE);
             } else {
                 // finishAffinity exists from API 16; below that a plain Activity is left open.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ((Activity) context).finishAffinity();
                 }
             }

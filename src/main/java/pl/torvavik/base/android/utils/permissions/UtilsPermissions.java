@@ -214,7 +214,7 @@ public class UtilsPermissions {
         boolean resp = true;
         switch (askedPermission) {
             case Manifest.permission.GET_TASKS:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     resp = false;
                 }
         }

@@ -170,7 +170,7 @@ public class UtilsViewsBase {
             Object windowManager = null;
             // From API 17 the window manager comes from WindowManagerGlobal.getInstance(); earlier
             // it is the static sWindowManager field of WindowManagerImpl.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Class wmgClass = Class.forName("android.view.WindowManagerGlobal");
                 windowManager = wmgClass.getMethod("getInstance").invoke(null);
             } else {
@@ -187,7 +187,7 @@ public class UtilsViewsBase {
             stoppedField.setAccessible(true);
             // mRoots is read as a List from API 19 and as an array before it; the cast must match
             // the branch.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 List<ViewParent> viewParentsList =
                         (List<ViewParent>) rootsField.get(windowManager);
                 for (ViewParent viewParent :
