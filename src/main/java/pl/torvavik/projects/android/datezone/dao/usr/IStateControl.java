@@ -52,5 +52,5 @@ public interface IStateControl<T> {
 
     boolean delete(String absolutePath);
 
-    boolean move(File dest, File real);
+    boolean move(File source, File destination);
 }

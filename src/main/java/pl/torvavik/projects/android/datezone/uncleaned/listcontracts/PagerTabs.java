@@ -48,7 +48,7 @@ public interface PagerTabs<P extends PagerFragment> {
     void setTabTitle(int tabPosition,String title);
 
 
-    void updatePagerFragment(boolean force, int pos);
+    void updatePagerFragment(boolean force, int forceReason);
 
     Vector<P> returnFragmentsVector();
 }
