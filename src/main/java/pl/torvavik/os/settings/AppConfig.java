@@ -101,19 +101,19 @@ public interface AppConfig extends SafeProvider {
     @interface PreferenceFile {
         /**
          * File ids run from 0 to 10 and are passed to getSharedPreferenceForName and
-         * getPreferenceFileName.
+         * getPreferenceFileName; 0 and 6 name no file.
          */
         int PREF_FILE_0 = 0;
-        int PREF_FILE_1 = 1;
-        int PREF_FILE_2 = 2;
-        int PREF_FILE_3 = 3;
-        int PREF_FILE_4 = 4;
-        int PREF_FILE_5 = 5;
+        int APP = 1;
+        int APP_USER = 2;
+        int AVATAR = 3;
+        int VIRTUAL_CURRENCY_ACCOUNT = 4;
+        int NOTIFICATION = 5;
         int PREF_FILE_6 = 6;
-        int PREF_FILE_7 = 7;
-        int PREF_FILE_8 = 8;
-        int PREF_FILE_9 = 9;
-        int PREF_FILE_10 = 10;
+        int ACCESSIBILITY = 7;
+        int APPEARANCE = 8;
+        int AGREEMENTS = 9;
+        int DEBUG = 10;
 
     }
 

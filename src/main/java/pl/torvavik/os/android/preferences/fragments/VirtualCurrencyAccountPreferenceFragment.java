@@ -39,6 +39,7 @@ import pl.torvavik.projects.android.datezone.dao.usr.VirtualCurrencyAccount;
 import pl.torvavik.projects.android.datezone.network.URLS;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.LinerListener;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.PreferenceSummaries;
+import pl.torvavik.os.settings.AppConfig.PreferenceFile;
 
 /**
  * Preference screen for the current user's virtual currency account. It copies edits of login,
@@ -53,7 +54,7 @@ public class VirtualCurrencyAccountPreferenceFragment extends SessionPreferenceF
   public void onGuardCreateSuccess(Bundle savedInstance) {
     super.onGuardCreateSuccess(savedInstance);
     // change name for settings file
-    getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(4));
+    getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(PreferenceFile.VIRTUAL_CURRENCY_ACCOUNT));
     // preference view
     addPreferencesFromResource(R.xml.virtual_currency_account_preferences);
     Resources resources = getActivity().getResources();

@@ -1754,34 +1754,34 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
     public String getPreferenceFileName(@PreferenceFile int prefFile) {
         String file;
         switch (prefFile) {
-            case 1:
+            case PreferenceFile.APP:
                 file =  this.appPreferencesFileName;
                 break;
-            case 2:
+            case PreferenceFile.APP_USER:
                 file =  this.appUserPreferencesFileName;
                 break;
-            case 3:
+            case PreferenceFile.AVATAR:
                 file =  this.avatarPreferencesFileName;
                 break;
-            case 4:
+            case PreferenceFile.VIRTUAL_CURRENCY_ACCOUNT:
                 file =  this.virtualCurrencyAccountPreferencesFileName;
                 break;
-            case 5:
+            case PreferenceFile.NOTIFICATION:
                 file =  this.notificationPreferencesFileName;
                 break;
             case 6:
                 file =  "";
                 break;
-            case 7:
+            case PreferenceFile.ACCESSIBILITY:
                 file =  this.accessibilityPreferencesFileName;
                 break;
-            case 8:
+            case PreferenceFile.APPEARANCE:
                 file =  this.appearancePreferencesFileName;
                 break;
-            case 9:
+            case PreferenceFile.AGREEMENTS:
                 file =  this.agreementsPreferencesFileName;
                 break;
-            case 10:
+            case PreferenceFile.DEBUG:
                 file =  this.debugPreferencesFileName;
                 break;
             default:
@@ -1794,19 +1794,19 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
     public SharedPreferences getSharedPreferenceForName(@PreferenceFile int prefFile) {
         SharedPreferences pref = null;
         switch (prefFile) {
-            case 1:
+            case PreferenceFile.APP:
                 pref =  this.appPreferences;
                 break;
-            case 2:
+            case PreferenceFile.APP_USER:
                 pref =  this.appUserPreferences;
                 break;
-            case 3:
+            case PreferenceFile.AVATAR:
                 pref =  this.avatarPreferences;
                 break;
-            case 4:
+            case PreferenceFile.VIRTUAL_CURRENCY_ACCOUNT:
                 pref =  this.virtualCurrencyAccountPreferences;
                 break;
-            case 5:
+            case PreferenceFile.NOTIFICATION:
                 pref =  this.notificationPreferences;
                 break;
             case 6:
@@ -1814,16 +1814,16 @@ public class Settings extends AndroidSettingsBase implements Initializable, AppC
                 // here.
                 pref =  null;
                 break;
-            case 7:
+            case PreferenceFile.ACCESSIBILITY:
                 pref =  this.accessibilityPreferences;
                 break;
-            case 8:
+            case PreferenceFile.APPEARANCE:
                 pref =  this.appearancePreferences;
                 break;
-            case 9:
+            case PreferenceFile.AGREEMENTS:
                 pref = this.agreementsPreferences;
                 break;
-            case 10:
+            case PreferenceFile.DEBUG:
                 pref = this.debugPreferences;
                 break;
             default:

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import pl.torvavik.base.android.fragments.SessionPreferenceFragment;
 import pl.torvavik.base.common.R;
+import pl.torvavik.os.settings.AppConfig.PreferenceFile;
 
 /**
  * List limits, default rate and search helpers (file accessibilitySettings), a settings header.
@@ -14,7 +15,7 @@ public class AccessibilitySettingsFragment extends SessionPreferenceFragment {
     public void onGuardCreateSuccess(Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
         // Set before inflating so the preferences read and write this file.
-        getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(7));
+        getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(PreferenceFile.ACCESSIBILITY));
         addPreferencesFromResource(R.xml.accessibility_settings);
     }
 }

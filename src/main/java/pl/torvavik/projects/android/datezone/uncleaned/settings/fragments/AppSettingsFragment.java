@@ -28,6 +28,7 @@ import pl.torvavik.base.common.utils.UtilsTime;
 import pl.torvavik.os.android.activities.sessionguardedpreference.AppearancePreferenceActivity;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.PreferenceSummaries;
+import pl.torvavik.os.settings.AppConfig.PreferenceFile;
 
 /**
  * Settings screen backed by preference file 1. It inflates app_preferences and then adds a few
@@ -48,8 +49,8 @@ public class AppSettingsFragment
         alarmIntervalKey = getActivity().getString(R.string.slAlarmReceiverInterval_key);
         // The file name has to be set before addPreferencesFromResource. Preferences inflated
         // afterwards then read and write file 1 instead of the default shared preferences.
-        getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(1));
-        allPreferenceValues = getSettings().getSharedPreferenceForName(1).getAll();
+        getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(PreferenceFile.APP));
+        allPreferenceValues = getSettings().getSharedPreferenceForName(PreferenceFile.APP).getAll();
         addPreferencesFromResource(R.xml.app_preferences);
         ListPreference slDefaultUser = (ListPreference) findPreference(defaultUserKey);
         populateLoginList(slDefaultUser);

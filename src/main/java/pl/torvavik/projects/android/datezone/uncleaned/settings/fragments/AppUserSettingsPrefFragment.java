@@ -29,6 +29,7 @@ import pl.torvavik.os.android.preferences.fragments.VirtualCurrencyAccountPrefer
 import pl.torvavik.os.client.User2;
 import pl.torvavik.os.client.Validatable;
 import pl.torvavik.os.settings.AppConfig;
+import pl.torvavik.os.settings.AppConfig.PreferenceFile;
 
 /**
  * Preference fragment for user settings
@@ -47,7 +48,7 @@ public class AppUserSettingsPrefFragment extends SessionPreferenceFragment {
         super.onGuardCreateSuccess(savedInstanceState);
         setHasOptionsMenu(true);
         getPreferenceManager().setSharedPreferencesName(getSettings()
-                .getPreferenceFileName(2));
+                .getPreferenceFileName(PreferenceFile.APP_USER));
         addPreferencesFromResource(R.xml.app_user_preferences);
         setMailSyncEntries(this);
         User2 currentUser = getCurrentUser();

@@ -14,6 +14,7 @@ import pl.torvavik.base.common.R;
 import pl.torvavik.base.common.utils.arrays.ArraysManipulation;
 import pl.torvavik.os.android.activities.sessionguardedpreference.AppearancePreferenceActivity;
 import pl.torvavik.os.settings.AppConfig;
+import pl.torvavik.os.settings.AppConfig.PreferenceFile;
 
 /**
  * Preference screen for theme and text size. The shared-preferences listener applies each change
@@ -72,7 +73,7 @@ public class AppearanceSettingsFragment extends SessionPreferenceFragment {
         super.onGuardCreateSuccess(savedInstanceState);
         // Must come before addPreferencesFromResource, otherwise the inflated preferences bind to
         // the default preferences file.
-        getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(8));
+        getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(PreferenceFile.APPEARANCE));
         addPreferencesFromResource(R.xml.appearance_preferences);
         // Both keys are resolved before the listener is bound, because the listener matches
         // changed keys against them.

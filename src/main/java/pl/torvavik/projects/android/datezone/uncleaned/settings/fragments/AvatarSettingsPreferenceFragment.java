@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import pl.torvavik.base.android.fragments.SessionPreferenceFragment;
 import pl.torvavik.base.common.R;
+import pl.torvavik.os.settings.AppConfig.PreferenceFile;
 
 /**
  * Where the user's avatar is shown from, with the avatar itself (file avatarSettings), opened from the user settings.
@@ -14,7 +15,7 @@ public class AvatarSettingsPreferenceFragment extends SessionPreferenceFragment 
     public void onGuardCreateSuccess(Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
         // Set before inflating so the preferences read and write this file.
-        getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(3));
+        getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(PreferenceFile.AVATAR));
         addPreferencesFromResource(R.xml.avatar_preference);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import pl.torvavik.base.android.fragments.SessionPreferenceFragment;
 import pl.torvavik.base.common.R;
+import pl.torvavik.os.settings.AppConfig.PreferenceFile;
 
 /**
  * Debug switches (file debugSettings), the settings header shown only in beta builds.
@@ -14,7 +15,7 @@ public class DebugSettingsFragment extends SessionPreferenceFragment {
     public void onGuardCreateSuccess(Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
         // Set before inflating so the preferences read and write this file.
-        getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(10));
+        getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(PreferenceFile.DEBUG));
         addPreferencesFromResource(R.xml.debug_preferences);
     }
 }

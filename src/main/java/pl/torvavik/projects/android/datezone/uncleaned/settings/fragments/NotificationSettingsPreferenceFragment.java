@@ -6,6 +6,7 @@ import android.os.Bundle;
 import pl.torvavik.base.android.fragments.SessionPreferenceFragment;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.client.SessionManager2;
+import pl.torvavik.os.settings.AppConfig.PreferenceFile;
 
 public class NotificationSettingsPreferenceFragment extends SessionPreferenceFragment {
     /**
@@ -32,7 +33,7 @@ public class NotificationSettingsPreferenceFragment extends SessionPreferenceFra
     public void onGuardCreateSuccess(Bundle savedInstanceState) {
         super.onGuardCreateSuccess(savedInstanceState);
         // Set before inflating so the preferences read and write this file.
-        getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(5));
+        getPreferenceManager().setSharedPreferencesName(getSettings().getPreferenceFileName(PreferenceFile.NOTIFICATION));
         addPreferencesFromResource(R.xml.notification_preferences);
     }
     @Override
