@@ -1040,7 +1040,7 @@ public class AnAdsCommon extends AnAds {
                                         Thread.currentThread().getName());
                             }
                             Context applicationContext = appContext;
-                            _initializeWithApp.put("TapJoy", initializeTapJoRunnable(applicationContext));
+                            _initializeWithApp.put("TapJoy", initializeTapJoyRunnable(applicationContext));
                             _initializeWithApp.put("AppLovin", initializeAppLovinRunnable(applicationContext));
                             _initializeWithApp.put("AdMob", initializeAdMobRunnable(applicationContext));
                             _initializeWithApp.put("FacebookAudNet",
@@ -1137,7 +1137,7 @@ public class AnAdsCommon extends AnAds {
                             // stay in this activity map rather than the app context maps.
                             _initializeWithActivityViaHandler.put("InMobi",
                                     initializeInMobiRunnable(activity));
-                            _initializeWithActivityViaHandler.put("StartApp", initializeStarAppRunnable(activity));
+                            _initializeWithActivityViaHandler.put("StartApp", initializeStartAppRunnable(activity));
                             _initializeWithActivityViaHandler.put("RevMob", initializeRevMobRunnable(activity));
                             _initializeWithActivityViaHandler.put("UnityAds", initializeUnityRunnable(activity));
                             _initializeWithActivityViaHandler.put("HeyZap", initializeHeyZapRunnable(activity));
@@ -1395,7 +1395,7 @@ public class AnAdsCommon extends AnAds {
      * @param appContext
      */
     @SuppressWarnings("unused")
-    private void initializeMoPup(Context appContext) {
+    private void initializeMoPub(Context appContext) {
 
     }
 
@@ -1751,7 +1751,7 @@ public class AnAdsCommon extends AnAds {
      * @param activity
      */
     @SuppressWarnings("unused")
-    private Runnable initializeApoDealRunnable(final Activity activity) {
+    private Runnable initializeAppodealRunnable(final Activity activity) {
         return new Runnable() {
             @Override
             public void run() {
@@ -1812,7 +1812,7 @@ public class AnAdsCommon extends AnAds {
      * @param context
      * @return
      */
-    public Runnable initializeStarAppRunnable(final Context context) {
+    public Runnable initializeStartAppRunnable(final Context context) {
         return new Runnable() {
             @Override
             public void run() {
@@ -1875,7 +1875,7 @@ public class AnAdsCommon extends AnAds {
      * @param context
      * @return
      */
-    public Runnable initializeTapJoRunnable(final Context context) {
+    public Runnable initializeTapJoyRunnable(final Context context) {
         return new Runnable() {
             @Override
             public void run() {
