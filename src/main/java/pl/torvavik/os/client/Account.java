@@ -53,7 +53,7 @@ public interface Account<C> extends IContainer<C> {
 
     void setUserName(String value);
 
-    String geyUserPassword();
+    String getUserPassword();
 
     void setPassword(String value);
 

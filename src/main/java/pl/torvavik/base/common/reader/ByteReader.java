@@ -59,7 +59,7 @@ public class ByteReader {
     private String readRestOrAll(boolean skip, boolean fromCurrent) {
         int maxCount = left();
         int start = fromCurrent ? position : 0;
-        char[] chars = UtilsEncoder.encodeBytesForUTF8(bytes, start, maxCount);
+        char[] chars = UtilsEncoder.decodeBytesForUTF8(bytes, start, maxCount);
         String s = UtilsStreams.nativeCharsToString(chars);
         if (skip) { skip(maxCount); }
         return s;
@@ -71,7 +71,7 @@ public class ByteReader {
      */
     protected String readCopyAllUnsafe(){
         int maxCount = getCopyBytes().length;
-        char[] chars = UtilsEncoder.encodeBytesForUTF8(getCopyBytes(), 0, maxCount);
+        char[] chars = UtilsEncoder.decodeBytesForUTF8(getCopyBytes(), 0, maxCount);
         String s = UtilsStreams.nativeCharsToString(chars);
         return s;
     }
@@ -101,7 +101,7 @@ public class ByteReader {
             // The returned line excludes the CRLF. Example: "ab\r\n" at position 0 returns "ab"
             // and leaves position at 4.
             int lineBytesCount = first;
-            char[] chars = UtilsEncoder.encodeBytesForUTF8(bytes, position, lineBytesCount);
+            char[] chars = UtilsEncoder.decodeBytesForUTF8(bytes, position, lineBytesCount);
             result = UtilsStreams.nativeCharsToString(chars);
             skip(first + 2);
         }
@@ -151,7 +151,7 @@ public class ByteReader {
      */
     private int leftChars() {
         int maxCount = left();
-        char[] chars = UtilsEncoder.encodeBytesForUTF8(bytes, maxCount);
+        char[] chars = UtilsEncoder.decodeBytesForUTF8(bytes, maxCount);
         return chars.length;
     }
 
@@ -162,7 +162,7 @@ public class ByteReader {
      */
     private char[] readAllChars(boolean skip) {
         int maxCount = left();
-        char[] chars = UtilsEncoder.encodeBytesForUTF8(bytes, maxCount);
+        char[] chars = UtilsEncoder.decodeBytesForUTF8(bytes, maxCount);
         skip(maxCount);
         return chars;
     }
@@ -189,7 +189,7 @@ public class ByteReader {
     private final char[] readMaxUpTo4CharSkip(boolean skip) throws EOFException  {
         if(!hasMore()) {throw new EOFException("No more bytes to read in stream!");}
         int count = left() < 4 ? left() : 4;
-        char[] chars = UtilsEncoder.encodeBytesForUTF8(bytes, position, count);
+        char[] chars = UtilsEncoder.decodeBytesForUTF8(bytes, position, count);
         // Always advances a full 4 bytes, even when fewer were left. left() can then go negative,
         // which hasMore() treats as exhausted.
         if(skip){skip(4);}

@@ -72,7 +72,7 @@ public class UtilsTime {
         return unix_dd_mm_yy_hh_mm.format(new Date(millis));
     }
 
-    public static synchronized String getNow_DDmmYYYY_HHmmSS() {
+    public static synchronized String getNow_YYYYmmDD_HHmmSS() {
         return unix_yyyy_mm_dd_hh_mm_ss.format(new Date(System.currentTimeMillis()));
     }
 

@@ -745,7 +745,7 @@ public class HttpRawResponse implements CommonValues, IHttpRawResponse {
      */
     @NonNull
     private String bosToString(ByteArrayOutputStream bos) {
-        char[] chars = UtilsEncoder.encodeBytesForUTF8(bos.toByteArray());
+        char[] chars = UtilsEncoder.decodeBytesForUTF8(bos.toByteArray());
         String string = UtilsStreams.nativeCharsToString(chars);
         return string;
     }

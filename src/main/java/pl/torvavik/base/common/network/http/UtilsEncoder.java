@@ -31,14 +31,14 @@ public class UtilsEncoder {
      * Converts the given UTF-8 bytes into chars. Any malformed sequences
      * are replaced with the unicode replacement character.
      */
-    public static char[] encodeBytesForUTF8(byte[] buf) {
+    public static char[] decodeBytesForUTF8(byte[] buf) {
         // Decodes the whole array.
-        return encodeBytesForUTF8(buf, 0, buf.length);
+        return decodeBytesForUTF8(buf, 0, buf.length);
     }
 
-    public static char[] encodeBytesForUTF8(byte[] buf, int offset) {
+    public static char[] decodeBytesForUTF8(byte[] buf, int offset) {
         // Decodes from offset to the end of the array.
-        return encodeBytesForUTF8(buf, offset, buf.length - offset);
+        return decodeBytesForUTF8(buf, offset, buf.length - offset);
     }
 
     /**
@@ -46,7 +46,7 @@ public class UtilsEncoder {
      * out sized to len never overflows. Decoding never throws on malformed input; each bad spot
      * yields one replacement char.
      */
-    public static char[] encodeBytesForUTF8(byte[] buf, int start, int len) {
+    public static char[] decodeBytesForUTF8(byte[] buf, int start, int len) {
         int outpos = 0;
         char[] out = new char[len];
         int end = start + len;
@@ -129,7 +129,7 @@ public class UtilsEncoder {
         return outpos == out.length ? out : Arrays.copyOf(out, outpos);
     }
 
-    public char[] encodeBytesForUTF8_2(byte[] buf, int start, int len) {
+    public char[] decodeBytesForUTF8_2(byte[] buf, int start, int len) {
         int outpos = 0;
         char[] out = new char[len];
         int end = start + len;

@@ -206,7 +206,7 @@ public class VirtualCurrencyAccountPreferenceFragment extends SessionPreferenceF
       if (prefPara != null) {
         prefPara.
           getEditor().
-          putString(userPasswordKey, vca.geyUserPassword()).commit();
+          putString(userPasswordKey, vca.getUserPassword()).commit();
       }
       String userDomainKey = resources.getString(R.string.virtualCurrencyAccountUserDomain_key);
       prefPara = pf.findPreference(userDomainKey);

@@ -40,7 +40,7 @@ public class VirtualCurrencyAccountUser extends VirtualCurrencyAccount implement
       return UtilsHttp.joinPairs(
         UtilsHttp.getPairUnEncoded("action", forAction),
         UtilsHttp.getPairUnEncoded("user_login", encodeValue(getUserName())),
-        UtilsHttp.getPairUnEncoded("password", encodeValue(geyUserPassword())),
+        UtilsHttp.getPairUnEncoded("password", encodeValue(getUserPassword())),
         UtilsHttp.getPairUnEncoded("domain", encodeValue(getAccountDomain())),
         UtilsHttp.getPairUnEncoded("dv", encodeValue(getAccountDomainVersion())),
         UtilsHttp.getPairUnEncoded("period_days", "ptd"),

@@ -115,7 +115,7 @@ public class AdKeys extends AnAdsMapper {
     }
 
     @Override
-    protected String getStartAPpId() {
+    protected String getStartAppId() {
         return key("startAPpId");
     }
 
@@ -390,17 +390,17 @@ public class AdKeys extends AnAdsMapper {
     }
 
     @Override
-    protected String gettAppNextInterstitialTestUnitId() {
+    protected String getAppNextInterstitialTestUnitId() {
         return key("tAppNextInterstitialTestUnitId");
     }
 
     @Override
-    protected String gettAppNextVideoTestUnitId() {
+    protected String getAppNextVideoTestUnitId() {
         return key("tAppNextVideoTestUnitId");
     }
 
     @Override
-    protected String gettAppNextRewardedVideoTestUnitId() {
+    protected String getAppNextRewardedVideoTestUnitId() {
         return key("tAppNextRewardedVideoTestUnitId");
     }
 
@@ -535,7 +535,7 @@ public class AdKeys extends AnAdsMapper {
     }
 
     @Override
-    protected String getNativeXVideoRewardedTestUnitI() {
+    protected String getNativeXVideoRewardedTestUnitId() {
         return key("nativeXVideoRewardedTestUnitI");
     }
 

@@ -40,7 +40,7 @@ public abstract class AnAdsMapper extends AnAdsDelegate {
         module.put("mobfox_app_id", getMobFoxId());
         module.put("revmob_app_id", getRevMobAppId());
         module.put("smaato_publisher_id", getSmaatoPublisherId());
-        module.put("start_app_id", getStartAPpId());
+        module.put("start_app_id", getStartAppId());
         module.put("tapjoy_key", getTapJoyKey());
         module.put("vungle_app_id", getVungleAppId());
         module.put("unity_app_id", getUnityAppId());
@@ -106,9 +106,9 @@ public abstract class AnAdsMapper extends AnAdsDelegate {
         module.put("ChartBoostRewardedUnitId", getChartBoostRewardedUnitId());
         module.put("UnityRewardedVideoTestUnitId", getUnityRewardedVideoTestUnitId());
         module.put("UnityVideoTestUnitId", getUnityVideoTestUnitId());
-        module.put("AppNextInterstitialTestUnitId", gettAppNextInterstitialTestUnitId());
-        module.put("AppNextVideoTestUnitId", gettAppNextVideoTestUnitId());
-        module.put("AppNextRewardedVideoTestUnitId", gettAppNextRewardedVideoTestUnitId());
+        module.put("AppNextInterstitialTestUnitId", getAppNextInterstitialTestUnitId());
+        module.put("AppNextVideoTestUnitId", getAppNextVideoTestUnitId());
+        module.put("AppNextRewardedVideoTestUnitId", getAppNextRewardedVideoTestUnitId());
         module.put("RevMobBannerTestUnitId", getRevMobBannerTestUnitId());
         module.put("RevMobInterstitialTestUnitId", getRevMobInterstitialTestUnitId());
         module.put("RevMobVideoTestUnitId", getRevMobVideoTestUnitId());
@@ -142,7 +142,7 @@ public abstract class AnAdsMapper extends AnAdsDelegate {
         module.put("NativeXInterstitialTestUnitId", getNativeXInterstitialTestUnitId());
         module.put("NativeXInterstitialRewardedTestUnitId", getNativeXInterstitialRewardedTestUnitId());
         module.put("NativeXVideoTestUnitId", getNativeXVideoTestUnitId());
-        module.put("NativeXVideoRewardedTestUnitId", getNativeXVideoRewardedTestUnitI());
+        module.put("NativeXVideoRewardedTestUnitId", getNativeXVideoRewardedTestUnitId());
 
         module.put("TappxInterstitialTestUnitId",getTappxAppKey());
         module.put("TappxBannerTestUnitId",getTappxAppKey());
@@ -222,7 +222,7 @@ public abstract class AnAdsMapper extends AnAdsDelegate {
 
     protected abstract String getSmaatoPublisherId();
 
-    protected abstract String getStartAPpId();
+    protected abstract String getStartAppId();
 
     protected abstract String getTapJoyKey();
 
@@ -368,11 +368,11 @@ public abstract class AnAdsMapper extends AnAdsDelegate {
 
     protected abstract String getUnityVideoTestUnitId();
 
-    protected abstract String gettAppNextInterstitialTestUnitId();
+    protected abstract String getAppNextInterstitialTestUnitId();
 
-    protected abstract String gettAppNextVideoTestUnitId();
+    protected abstract String getAppNextVideoTestUnitId();
 
-    protected abstract String gettAppNextRewardedVideoTestUnitId();
+    protected abstract String getAppNextRewardedVideoTestUnitId();
 
     protected abstract String getRevMobBannerTestUnitId();
 
@@ -426,7 +426,7 @@ public abstract class AnAdsMapper extends AnAdsDelegate {
 
     protected abstract String getNativeXVideoTestUnitId();
 
-    protected abstract String getNativeXVideoRewardedTestUnitI();
+    protected abstract String getNativeXVideoRewardedTestUnitId();
 
     protected abstract String getTapJoyPlacementOWall();
 

@@ -362,7 +362,7 @@ public class Favorites<C extends FriendProfile>
     public static Favorite getDummy(Context context) {
         String avatarImgSrc = "alert_draw";
         String profileName = context.getResources().getString(R.string.no_saved_friends_yet);
-        String date = UtilsTime.getNow_DDmmYYYY_HHmmSS();
+        String date = UtilsTime.getNow_YYYYmmDD_HHmmSS();
         Favorite favorite = new Favorite(profileName,avatarImgSrc,date);
         return favorite;
     }

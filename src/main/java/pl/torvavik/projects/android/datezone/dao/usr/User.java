@@ -426,7 +426,7 @@ public class User<IS extends User2<IS>, U extends IContainer<IS>> extends Contai
                     ContentValues cv = new ContentValues();
                     cv.put("user_id", String.valueOf(User.this.getBaseData().getId()));
                     cv.put("user_login", getUserName());
-                    cv.put("user_password", geyUserPassword());
+                    cv.put("user_password", getUserPassword());
                     cv.put("user_domain", getAccountDomain());
                     cv.put("user_domain_version", getAccountDomainVersion());
                     cv.put("user_level", getLevel());

@@ -305,7 +305,7 @@ public abstract class VirtualCurrencyAccount<C extends IContainer<C>> extends Co
          *@return String
          */
 		@Override
-		public String geyUserPassword() {
+		public String getUserPassword() {
 			return _userPassword;
 		}
 		/**
@@ -360,7 +360,7 @@ public abstract class VirtualCurrencyAccount<C extends IContainer<C>> extends Co
 		public void mapFromExistingAccount(Account<? extends C> vca, boolean preserve) {
 			if(vca != null) {
 				setUserName(vca.getUserName());
-				setPassword(vca.geyUserPassword());
+				setPassword(vca.getUserPassword());
 				setLevel(vca.getLevel());
 				setAccountDomain(vca.getAccountDomain());
 				setAccountDomainVersion(vca.getAccountDomainVersion());
@@ -441,7 +441,7 @@ public abstract class VirtualCurrencyAccount<C extends IContainer<C>> extends Co
 			 * haslo
 			 */
 			String pairUserPassword = UtilsHttp.getPairUnEncoded("password",
-					encodeValue(geyUserPassword()));
+					encodeValue(getUserPassword()));
 			String pairUnixTstamp = UtilsHttp.getPairUnEncoded("tstamp", UtilsTime.currentMillisToUnixAsString());
 
 			// dodaj do query

@@ -312,7 +312,7 @@ public class ShowProfileActivity<T extends TaskedItem<I>, I extends ProfileItem2
                     // gdy istnieje manager profili
                     if (savedProfiles != null) {
                         // The save time is stored with the profile name and avatar source.
-                        savedProfiles.addToFavorite(profile.getProfileName(), profile.getUserAvatarSrc(), UtilsTime.getNow_DDmmYYYY_HHmmSS());
+                        savedProfiles.addToFavorite(profile.getProfileName(), profile.getUserAvatarSrc(), UtilsTime.getNow_YYYYmmDD_HHmmSS());
                         try {
                             // zapisz profile do pamięci
                             savedProfiles.saveInFavoritesDirAsFile(this, getSessionManager().getCurrentUser());
