@@ -110,7 +110,7 @@ public class TrackStateActivity extends Activity
 	}
 	public interface TrackStateObserver
 	{
-		void onTackedEvent(TrackStateActivity trackStateActivity, int event);
+		void onTrackedEvent(TrackStateActivity trackStateActivity, int event);
 	}
 	/**
 	 * Weak references, so registering does not keep an observer alive. Cleared entries stay in the
@@ -160,7 +160,7 @@ public class TrackStateActivity extends Activity
 			for(WeakReference<TrackStateObserver> wto : _iTrakStateObservers){
 				TrackStateObserver iTrakStateObserver = wto.get();
 			if(iTrakStateObserver != null){
-				iTrakStateObserver.onTackedEvent(trackStateActivity, event);
+				iTrakStateObserver.onTrackedEvent(trackStateActivity, event);
 			}
 		}
 	}

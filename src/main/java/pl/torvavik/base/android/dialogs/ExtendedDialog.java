@@ -389,7 +389,7 @@ public class ExtendedDialog extends Dialog implements TrackStateActivity.TrackSt
 
     // Event 6 dismisses the dialog. Other events are ignored.
     @Override
-    public void onTackedEvent(TrackStateActivity trackStateActivity, int event) {
+    public void onTrackedEvent(TrackStateActivity trackStateActivity, int event) {
         switch(event) {
             case TrackStateActivity.StateEvent.PAUSE:
                 this.dismiss();

@@ -37,7 +37,7 @@ public class TrackableWebView extends WebView implements TrackStateActivity.Trac
     }
 
     @Override
-    public void onTackedEvent(TrackStateActivity activity, int trackState) {
+    public void onTrackedEvent(TrackStateActivity activity, int trackState) {
         switch (trackState) {
             case TrackStateActivity.StateEvent.RESUME:
                 onResume();
