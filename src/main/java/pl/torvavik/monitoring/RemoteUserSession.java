@@ -571,7 +571,7 @@ public class RemoteUserSession
      * Calls with a null user or a null location are ignored.
      */
     private void reportLocationToServer(User2 currentUser, Location location) {
-        getLogger().trace("RemoteUserSession.reportLocation2s(User,Location) called from {} ... ", StackTraceInfo.getInvoking2NdMethodName());
+        getLogger().trace("RemoteUserSession.reportLocationToServer(User,Location) called from {} ... ", StackTraceInfo.getInvoking2NdMethodName());
         if (currentUser != null && location != null) {
 
             // The location is stored on the user first, so the local state is updated even if the
