@@ -1,6 +1,7 @@
 package pl.torvavik.projects.android.datezone.gui.user.content.friends;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -56,9 +57,14 @@ public class FriendsTest {
         page(friends, 1);
         AppSession.idleUntil(() -> names(all).equals(List.of("celina", "filip")) && all.getChildCount() == 2);
         act(all, R.string.delete_title);
-        // the pull: the refresh layout around the list calls its listener
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(all.getParent(), "mListener")).onRefresh();
-        AppSession.idleUntil(() -> names(all).equals(List.of("celina")));
+        // the pull: the refresh layout around the list calls its listener; the deletion is sent on
+        // a thread of its own, so a pull that reached the site before it is made again
+        for (int pulls = 0; !names(all).equals(List.of("celina")); pulls++) {
+            assertTrue(names(all).toString(), pulls < 5);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(all.getParent(), "mListener")).onRefresh();
+            long pulled = System.currentTimeMillis();
+            AppSession.idleUntil(() -> names(all).equals(List.of("celina")) || System.currentTimeMillis() > pulled + 2_000);
+        }
 
         NavigationFragment following = AppSession.openSection(home, NavFollowingFragment.class);
         ListView followers = page(following, 0);
