@@ -51,8 +51,7 @@ public class BotSearchThread extends SimpleWorkerThread {
     private final static Object _syncAdapterLock = new Object();
     private ResultDispatchListener _onDispatchResultListener;
     /**
-     * The page cap is this value divided by 20, so the
-     * default of 100 gives 5 pages.
+     * The page cap is this value divided by 20, so the default of 100 gives 5 pages.
      */
     private long _itemLimit = DEF_ITEM_LIMIT;
 
