@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.IBinder;
 
 import ch.qos.logback.classic.Logger;
 
@@ -101,8 +100,8 @@ public static final int DEFAULT_FLAGS = 0;
         }
 
         Intent i = new Intent(context, service);
-        // Flags 0 leaves out BIND_AUTO_CREATE, so binding succeeds only for a service that already
-        // exists and never starts one.
+        // Flags 0 leaves out BIND_AUTO_CREATE, so binding never starts the service: it succeeds for
+        // any declared service and connects once the service is created.
         boolean result = context.bindService(i,connection, DEFAULT_FLAGS);
 
         if(result && isStrictDebugEnabled()) {
@@ -117,25 +116,11 @@ public static final int DEFAULT_FLAGS = 0;
 
 
     /**
-     * Checks for a running service by binding without auto-create; the result is what bindService
-     * returned.
+     * Checks for a running service among the running services: binding without auto-create
+     * succeeds for any declared service, running or not.
      */
     public static boolean isRunning(final Context context, Class<NotificationsService> service){
-        final ServiceConnection connection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName className, IBinder binder) {
-                // Nothing to do: isRunning unbinds right after the bind, since the bind only
-                // serves as a check.
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-
-            }
-        };
-        boolean result = bindIfStarted(context, connection, service);
-        context.unbindService(connection);
-        return result;
+        return isMyServiceRunning(context, service);
     }
 
 }
