@@ -57,6 +57,7 @@ import pl.torvavik.os.client.User2;
 import pl.torvavik.os.settings.AppConfig;
 import pl.torvavik.projects.android.datezone.gui.notifications.NotificationsActivity;
 import pl.torvavik.projects.android.datezone.network.URLS;
+import pl.torvavik.projects.android.datezone.Permissions;
 import pl.torvavik.projects.android.datezone.uncleaned.listcontracts.SessionUserEvents;
 
 public class NotificationsService extends Service
@@ -214,7 +215,10 @@ public class NotificationsService extends Service
                 }
             }
         };
-        getApplicationContext().registerReceiver(receiver, createIntentFilter());
+        // Only senders holding the app's own signature permission reach the receiver: this app,
+        // its notification's pending intents and the record dialog.
+        getApplicationContext().registerReceiver(receiver, createIntentFilter(),
+                Permissions.C2dMessagePermission.C2D_MESSAGE_PERMISSION, null);
         workerThread = new SimpleWorkerThread("NotificationServiceWorkerThread") {
             @Override
             protected void doWork() throws InterruptedException {
