@@ -455,25 +455,24 @@ public class UserSet implements IUserSet {
     }
 
     /**
-     * try encrypt value, return the given value if encryption fails on index error
+     * try encrypt value, return an empty value if encryption fails on index error
      *
      * @param passwordStorage storage used to encrypt the value
      * @param value           value to encrypt
-     * @return encrypted data or the given value
+     * @return encrypted data or an empty value
      * @throws GeneralSecurityException
      * @throws UnsupportedEncodingException
      */
     private String tryEncrypt(PasswordStorage2 passwordStorage, String value) throws GeneralSecurityException, UnsupportedEncodingException {
-        String ret = value;
+        String ret = MessageManager.emptyString;
         try {
             // A null value is encrypted as MessageManager.emptyString. Only
-            // IndexOutOfBoundsException is absorbed, and then the plain value is returned and
-            // stored as is; any other failure propagates to the caller.
+            // IndexOutOfBoundsException is absorbed, and then an empty value is stored, never the
+            // plain one; any other failure propagates to the caller.
             ret = passwordStorage.encryptWithRSA(value != null ? value : MessageManager.emptyString);
         } catch (IndexOutOfBoundsException e) {
-            // ret still holds the input here, so the logged length is that of the unencrypted
-            // value.
-            int len = ret != null ? ret.length() : 0;
+            // The logged length is that of the unencrypted value.
+            int len = value != null ? value.length() : 0;
             e.printStackTrace();
             getLogger().error(e.getMessage() + " length: " + len);
         }

@@ -30,6 +30,7 @@ import pl.torvavik.os.client.SessionManager2;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.projects.android.datezone.dao.usr.IStateControl;
 import pl.torvavik.projects.android.datezone.dao.usr.IUserSet;
+import pl.torvavik.projects.android.datezone.network.login.UserCookies;
 import pl.torvavik.projects.android.datezone.providers.AppContentProvider;
 import pl.torvavik.projects.android.datezone.uncleaned.settings.Settings;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
@@ -96,6 +97,29 @@ public class UserSetTest {
         assertEquals("set-bob", current.getBaseData().getLogin());
         assertEquals("pw-bob", current.getBaseData().getPassword());
         assertEquals("pw-anna", restarted.getUserSet().getUserByLogin("set-anna").getBaseData().getPassword());
+    }
+
+    /** Session cookies too long for one RSA block are stored as nothing, never as plain text. */
+    @Test
+    public void cookiesTooLongToEncryptAreNotStoredPlain() throws Exception {
+        passwordStorage.createKeyPair();
+        IUserSet set = SessionManager.initialize(settings, passwordStorage).getUserSet();
+        User2 user = set.createNew(passwordStorage);
+        user.getBaseData().setUserLogin("set-celina");
+        user.getBaseData().setUserPassword("pw-celina");
+        String session = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
+        user.getUserWebPart().setUserCookies(UserCookies.fromStringColonDelimiter(
+                "PHPSESSID=" + session + ";remember=" + session + ";tracking=" + session + ";consent=" + session));
+        assertTrue(set.updateUserInSet(settings, user));
+
+        try (Cursor c = app.getContentResolver().query(AppContentProvider.USERS_CONTENT_URI, null, null, null, null)) {
+            while (c.moveToNext()) {
+                if (c.getString(c.getColumnIndex("user_login")).equals("set-celina")) {
+                    assertFalse(c.getString(c.getColumnIndex("user_cookie_string")).contains(session));
+                    assertEquals("pw-celina", passwordStorage.decryptWithRSA(c.getString(c.getColumnIndex("user_password"))));
+                }
+            }
+        }
     }
 
     /** The time licence BootThread sets is valid until its timer runs out, then boot's check fails. */
