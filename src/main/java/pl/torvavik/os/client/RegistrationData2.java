@@ -14,7 +14,7 @@ public interface RegistrationData2<C> {
      * Gets the registration query from this data and the login data.
      *
      * @param baseData login, password and e-mail of the user to register
-     * @param encoded  true to query-encode the result
+     * @param encoded  true to URL-encode each typed value
      * @return the query
      */
     String getQuery(IBaseData baseData, boolean encoded);

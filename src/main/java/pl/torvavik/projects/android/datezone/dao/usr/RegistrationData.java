@@ -1,10 +1,11 @@
 package pl.torvavik.projects.android.datezone.dao.usr;
 
+import android.net.Uri;
+
 import java.util.Locale;
 
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.daos.gender.Gender;
-import pl.torvavik.base.common.network.http.UtilsEncoder;
 import pl.torvavik.os.client.RegistrationData2;
 import pl.torvavik.os.messages.MessageManager;
 import pl.torvavik.projects.android.datezone.dao.basic.Container;
@@ -121,9 +122,9 @@ public class RegistrationData<C extends IContainer<C>> extends Container<C>
 
     @Override
     public String getQuery(IBaseData baseData,boolean encoded) {
-        // Values are not escaped one by one. With encoded true, the whole assembled string goes
-        // through UtilsEncoder.queryEncode.
-        String valueKeyPairData = "accept=on&registration_login=" + baseData.getLogin() + "&password=" + baseData.getPassword() + "&email=" + baseData.getEmail() + "&plec=" + getGender();
+        // With encoded true, each typed value (login, password, email, place, address) is
+        // URL-encoded on its own, so an ampersand or equals sign in it stays inside its value.
+        String valueKeyPairData = "accept=on&registration_login=" + encode(baseData.getLogin(), encoded) + "&password=" + encode(baseData.getPassword(), encoded) + "&email=" + encode(baseData.getEmail(), encoded) + "&plec=" + getGender();
 
         // The partner gender fields are sent only for gender id "2". Other ids send no partner
         // genders.
@@ -139,17 +140,18 @@ public class RegistrationData<C extends IContainer<C>> extends Container<C>
         // With a region name, one combined adress field is sent. Otherwise adress is left empty
         // and the city and country go separately.
         if (isFullAddress()) {
-            String address = "&adress=" + getAddress();
+            String address = "&adress=" + encode(getAddress(), encoded);
             valueKeyPairData+=address;
         } else {
-            String address = "&adress=&miasto=" + getPlace();
+            String address = "&adress=&miasto=" + encode(getPlace(), encoded);
             valueKeyPairData += "&kraj=" + getCountryCode() + address;
         }
 
-        if (encoded)
-            return UtilsEncoder.queryEncode(valueKeyPairData);
-        else
-            return valueKeyPairData;
+        return valueKeyPairData;
+    }
+
+    private static String encode(String value, boolean encoded) {
+        return encoded ? Uri.encode(value) : value;
     }
 
     @Override
