@@ -1,5 +1,7 @@
 package pl.torvavik.projects.android.datezone.network;
 
+import android.net.Uri;
+
 import pl.torvavik.base.common.annotations.threads.NonMainThread;
 import pl.torvavik.base.common.constrains.constants.ByteSymbols;
 import pl.torvavik.base.common.network.http.UtilsHttp;
@@ -42,15 +44,15 @@ public class HelperQuery {
             AppConfig settings = iSessionManager.getSettings();
             IBaseData baseData = iSessionManager.getCurrentUser().getBaseData();
             String login = baseData.getLogin();
-            // Values are joined without URL encoding. addParams is appended raw as the last part,
-            // and null contributes ByteSymbols.EMPTY.
+            // The login and the device name, which users choose, are URL-encoded.
+            // addParams is appended raw as the last part, and null contributes ByteSymbols.EMPTY.
             String query = UtilsHttp.joinPairs(
                     UtilsHttp.getPairUnEncoded("action", actionName),
-                    UtilsHttp.getPairUnEncoded("user_login", login),
+                    UtilsHttp.getPairUnEncoded("user_login", Uri.encode(login)),
                     UtilsHttp.getPairUnEncoded("vc",String.valueOf(settings.getVersionCode())),
                     UtilsHttp.getPairUnEncoded("vv",settings.getVariantWithVersion()),
                     UtilsHttp.getPairUnEncoded("vvc",settings.getVersionVariantCode()),
-                    UtilsHttp.getPairUnEncoded("device_name",settings.getDeviceSafe().getName()),
+                    UtilsHttp.getPairUnEncoded("device_name",Uri.encode(settings.getDeviceSafe().getName())),
                     UtilsHttp.getPairUnEncoded("device_id",settings.getDeviceSafe().getId()),
                     UtilsHttp.getPairUnEncoded("device_mac",settings.getDeviceSafe().getMAC()),
                     UtilsHttp.getPairUnEncoded("ip_version",settings.getDeviceSafe().getExternalVersionIP()),
