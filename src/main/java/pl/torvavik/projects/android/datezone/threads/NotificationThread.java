@@ -293,8 +293,9 @@ public class NotificationThread extends SimpleWorkerThread implements IOnInput ,
     }
 
     /**
-     * Every link becomes a FriendElement. Status is 1 if an online circle is in the next sibling
-     * or the one after it, otherwise -1. An empty input returns null, not an empty list.
+     * Every user link becomes a FriendElement; image and forum links are skipped. Status is 1 if an
+     * online circle is in the next sibling or the one after it, otherwise -1. An empty input
+     * returns null, not an empty list.
      */
     private ArrayList<IFriendElement> getUsers(@NonNull Elements elements) {
         if (!elements.isEmpty()) {
@@ -302,7 +303,7 @@ public class NotificationThread extends SimpleWorkerThread implements IOnInput ,
             IFriendElement user;
             int status ;
             for (Element e : elements) {
-                String userName = e.text();
+                String userName = returnUser(e);
                 if (userName != null) {
                     Element afterStatus = e.nextElementSibling();
                     status = !isOnline(afterStatus) && !isOnline(afterStatus != null ? afterStatus.nextElementSibling() : null) ? -1 : 1;
@@ -509,7 +510,7 @@ public class NotificationThread extends SimpleWorkerThread implements IOnInput ,
     /**
      * The message becomes a single error notification and finishes the thread. Messages that do
      * not contain the aborted-operation text are replaced by a generic connection message. With no
-     * context left, nothing is posted and finish() is not called.
+     * context left, the message is posted as it is.
      */
     private void  onGenerateException(Exception e) {
         String error = MessageManager.system.wrapExceptionMessage(e);
@@ -523,9 +524,9 @@ public class NotificationThread extends SimpleWorkerThread implements IOnInput ,
                         resources.getString(R.string.connectionOut_text) + ByteSymbols.SPACE_STRING +
                         resources.getString(R.string.informAppDeveloper);
             }
-            ArrayList<Notification2> profileNotificationList = errorListAsArray(ProfileNotification.getErrorNotification(error));
-            onPostFinish(profileNotificationList);
         }
+        ArrayList<Notification2> profileNotificationList = errorListAsArray(ProfileNotification.getErrorNotification(error));
+        onPostFinish(profileNotificationList);
     }
 
     @Override
