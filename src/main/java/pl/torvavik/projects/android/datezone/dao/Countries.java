@@ -251,16 +251,16 @@ public class Countries {
     }
 
     /**
-     * Code matching ignores case. An empty list gives -1.
+     * Code matching ignores case. A code that no country in the list has gives -1.
      */
     public static int getIndex(String country_code, ArrayList<Country> countries) {
         int pos = -1;
         for (Country c : countries) {
             pos++;
             if (c.getCountryCode().toLowerCase().equals(country_code.toLowerCase())) {
-                break;
+                return pos;
             }
         }
-        return pos;
+        return -1;
     }
 }
