@@ -191,9 +191,9 @@ public class DatezoneIHtmlParts extends IHtmlParts {
         // With links, the href of the link to the last page is turned into the page count.
         // IndexOutOfBoundsException from that is only logged and ends in the final throw.
         if (navigation_links != null && !navigation_links.isEmpty()) {
-            navigation_links_href_value = getElementToLastPageFromNavigationLinksElements
-                    (navigation_links).attr("href");
             try {
+                navigation_links_href_value = getElementToLastPageFromNavigationLinksElements
+                        (navigation_links).attr("href");
                 int to = NumberUtils.toInt(navigation_links_href_value);
                 out = new NavigationUrl(to, navigation_links_href_value, onEnsureUrl);
                 return out;

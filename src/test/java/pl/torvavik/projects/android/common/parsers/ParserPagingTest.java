@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import java.util.NoSuchElementException;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.junit.Test;
@@ -51,5 +53,13 @@ public class ParserPagingTest {
         assertTrue(parser.hasNext(page, DatezoneIHtmlParts.P_DEFAULT_NAWIGACJA));
         assertEquals(4, parser.getAllNexPagesCountOnDocumentForNavigation(page, DatezoneIHtmlParts.P_DEFAULT_NAWIGACJA)
                 .getPagesOnNavigationUrl());
+    }
+
+    /** A next-page arrow with no page link before it gives no page count, as a page without navigation does. */
+    @Test(expected = NoSuchElementException.class)
+    public void loneNextPageArrowGivesNoPageCount() {
+        Document page = Jsoup.parse("<nav><ul class=\"pagination\"><li><a href=\"/users/anna/friends/?p=2\">"
+                + "<span>\u203a</span></a></li></ul></nav>", "https://www.site.example/");
+        Parser.get().getAllNexPagesCountOnDocumentForNavigation(page, DatezoneIHtmlParts.P_DEFAULT_NAWIGACJA);
     }
 }
