@@ -368,10 +368,10 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
                 "            console.debug('selecting element by id: " + id + "'); " +
                 "            var element = document.getElementById('"+id+"'); " +
                 "              if(element!=null) { " +
-                "                   console.info('submitting element name: %s with id: %s'," + id + ",element.tagName); " +
-                "                  console.time('submit test time); " +
+                "                   console.info('submitting element name: %s with id: %s','" + id + "',element.tagName); " +
+                "                  console.time('submit test time'); " +
                 "                  element.submit(); " +
-                "                  console.timeEnd('submit test time); " +
+                "                  console.timeEnd('submit test time'); " +
                 "              } " +
                 "        } " +
                 "    )()";
