@@ -25,10 +25,10 @@ public class VirtualFavoritesFile<F extends FavoritesManager> extends VirtualFil
     public <F> boolean saveFavoritesDataToFile(String newFavoritesFileName, F data,
                                                @FavoriteType String virtualFavoriteDirType) throws InstantiationException {
         // An unknown folder type throws NoSuchElementException before anything is saved. Otherwise
-        // true is returned whatever saveData does.
+        // the state control's error flag after the save tells whether it worked.
         File fc = getFavoriteFileByName(newFavoritesFileName, virtualFavoriteDirType);
         getStateControl().saveData(data, fc);
-        return true;
+        return !getStateControl().hasError();
     }
 
     /**
