@@ -84,6 +84,8 @@ public interface SessionManager2<U extends User2, S extends AppConfig, P extends
 
     void unregisterUserStateChangedListener(SessionUserEvents.UserStateListener userStateChangedObserver);
 
+    void unregisterComponentUserListener(SessionUserEvents.ComponentUserListener componentUserListener);
+
     void notifyUserPaused(ComponentName fromComponent, ComponentName byComponent);
 
     void notifyUserResumed(ComponentName componentName);

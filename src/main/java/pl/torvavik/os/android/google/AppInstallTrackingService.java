@@ -210,6 +210,9 @@ public class AppInstallTrackingService extends LoggingService
         pause(applicationContext);
         getRootLogger().debug("...cleanup AppInstallTrackingService unsetting binder...");
         attachBinderToReceiver(null);
+        SessionManager2 sessionManager = getSessionManager();
+        if (sessionManager != null)
+            sessionManager.unregisterComponentUserListener(this);
         getRootLogger().debug("...cleanup AppInstallTrackingService cleaning in binder...");
         if(binder != null)
             binder.cleanup();

@@ -1073,6 +1073,29 @@ public class SessionManager implements SessionManager2<User2,AppConfig,PasswordS
     }
 
     /**
+     * stops calling a component listener on user state changes; every entry of it goes
+     */
+    @Override
+    public void unregisterComponentUserListener(ComponentUserListener componentUserListener)
+    {
+        if (_userStateCallerListWithComponent != null)
+        {
+            synchronized (_userStateCallerListWithComponent)
+            {
+                for (Iterator<WeakStateRef<ComponentUserListener>> iterator = _userStateCallerListWithComponent.iterator();
+                     iterator.hasNext(); )
+                {
+                    WeakStateRef<ComponentUserListener> reference = iterator.next();
+                    if (reference != null && reference.get() == componentUserListener)
+                    {
+                        iterator.remove();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * notifies registered observers about user state
      */
     private void reCallStateObservers(int stateType, User2 selectedUser)
