@@ -435,12 +435,15 @@ public class BootThread extends WorkerHandlerThread {
         }
 
         /**
-         * Reads the map directly rather than through a post, so a component set moments ago may
-         * not be visible yet.
+         * Reads the map under _bootLock rather than through a post, so a component set moments ago
+         * may not be visible yet, but a store in progress is never read half done.
          */
         public <C> C getComponent(@BootComponent int componentType) {
             Class classFor = getClassFor(componentType);
-            Object value = components.get(componentType);
+            Object value;
+            synchronized (_bootLock) {
+                value = components.get(componentType);
+            }
             if (value != null) {
                 // The match is on exact class equality. An instance of a subclass of the mapped
                 // class is returned as null.
