@@ -41,6 +41,7 @@ public class TrackableWebView extends WebView implements TrackStateActivity.Trac
         switch (trackState) {
             case TrackStateActivity.StateEvent.RESUME:
                 onResume();
+                resumeTimers();
                 break;
             case TrackStateActivity.StateEvent.PAUSE:
                 onPause();
