@@ -62,6 +62,16 @@ public class IndexedLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
     }
 
     /**
+     * The key's index goes with it, so putting the key again gives it a new index.
+     */
+    @Override
+    public V remove(Object key) {
+        V removed = super.remove(key);
+        indexToKey.values().remove(key);
+        return removed;
+    }
+
+    /**
      * The counter resets with the index so that numbering restarts at 0.
      */
     @Override
