@@ -13,12 +13,13 @@ import android.support.annotation.Nullable;
 import pl.torvavik.base.common.daos.gender.Gender;
 import pl.torvavik.base.common.logging.core.RootLogger;
 import pl.torvavik.os.android.ads.cepheus.anads.AdsInterfaces;
+import pl.torvavik.os.android.ads.factories.AdFactories;
 import pl.torvavik.os.android.firebase.instances.DatezoneFirebaseAppCreators;
 
 /**
  * Process-wide event sender. Each event goes to Firebase Analytics when a default Firebase app
- * exists, and is then forwarded to the ads interface when one is set. Obtain it through
- * getEventsInstance so that only one instance exists.
+ * exists, and is then forwarded to the ads interface when the ad factories give one. Obtain it
+ * through getEventsInstance so that only one instance exists.
  */
 public class AnalyticsEvents implements EventSender {
 
@@ -460,9 +461,13 @@ public class AnalyticsEvents implements EventSender {
     }
 
     /**
-     * Returns null unless set, and sendEvent then skips forwarding.
+     * The ads interface that the ad factories give for the application context; while there is
+     * none, sendEvent skips forwarding.
      */
     public AdsInterfaces getAdsInterface() {
+        if (adsInterface == null) {
+            adsInterface = AdFactories.getAdsInterface(getAppContext());
+        }
         return adsInterface;
     }
 }
