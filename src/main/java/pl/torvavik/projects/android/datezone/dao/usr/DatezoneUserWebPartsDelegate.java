@@ -303,6 +303,10 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
                 final String stop = "\");";
                 int ix = html.indexOf(start);
                 int is = html.indexOf(stop,ix);
+                // A script that names blur_data without both markers has no call to cut.
+                if (ix < 0 || is < 0) {
+                    continue;
+                }
                 String blurCall = html.substring(ix,is);
                 // The call's arguments are split on a comma followed by a quote, e.g. "a", "b"
                 // gives two tokens.
@@ -314,8 +318,8 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
 
     private String getField(FormElement form,String selectStr) {
         // Only the first match counts. An input without a name attribute gives an empty string,
-        // not null.
-        Elements elsPass = form.elements().select(selectStr);
+        // not null. A page without a form gives null.
+        Elements elsPass = form != null ? form.elements().select(selectStr) : null;
         if(elsPass!=null && elsPass.size()>0) {
             String f = elsPass.get(0).attr("name");
             return f;
@@ -329,7 +333,7 @@ public class DatezoneUserWebPartsDelegate implements WebPartsDelegate {
      * string, starting from empty.
      */
     private String getFields(FormElement form,String selectStr) {
-        Elements els= form.elements().select(selectStr);
+        Elements els= form != null ? form.elements().select(selectStr) : null;
         String r = ByteSymbols.EMPTY;
         if(els!=null) {
             for (Element field:els) {
