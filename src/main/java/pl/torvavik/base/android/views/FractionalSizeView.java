@@ -122,6 +122,8 @@ public class FractionalSizeView extends View implements ViewTreeObserver.OnGloba
                     // previous index receives the width.
                     View leftSibling = parent.getChildAt(myIndex - 1);
                     leftSibling.getLayoutParams().width = myWidth;
+                    // Changed params take effect only with a new layout pass.
+                    parent.requestLayout();
                 }
                 // Listeners are notified even when applyFraction is off, but only when the layout
                 // params are RelativeLayout ones.
