@@ -23,11 +23,14 @@ public class ConversionsJson {
     }
 
     /**
-     * split takes a regular expression, so separators such as "." or "|" act as regex. Elements
-     * that contain the separator come back as several entries, and string elements keep the quotes
-     * that join adds.
+     * Each element as its string value, one entry per element (string elements without their
+     * quotes), whatever the separator.
      */
     public static String[] convertArray2String(JSONArray jsonArray, String split) throws JSONException {
-        return jsonArray.join(split).split(split);
+        String[] strings = new String[jsonArray.length()];
+        for (int i = 0; i < strings.length; i++) {
+            strings[i] = jsonArray.getString(i);
+        }
+        return strings;
     }
 }
