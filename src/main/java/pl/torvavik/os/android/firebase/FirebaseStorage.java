@@ -46,11 +46,11 @@ public class FirebaseStorage extends FirebaseBase {
     }
 
     /**
-     * The default fallback is disabled, so a missing app never falls back. A null app maps to the
-     * "[DEFAULT]" key.
+     * As FirebaseAuth.get: an explicit app never falls back to the default one, and a null app is
+     * the default one, under the "[DEFAULT]" key.
      */
     public static FirebaseStorage get(FirebaseApp firebaseApp) {
-        return get(firebaseApp, true, true);
+        return get(firebaseApp, firebaseApp != null, true);
     }
 
     @Nullable
