@@ -145,17 +145,16 @@ public class AnalyticsEvents implements EventSender {
         String userLogin = userID;
         // A null gender is reported as the name of Gender.NONE.
         String genderNamePropertyValue = genderName != null? genderName :Gender.NONE.name();
-        // A null or empty login means unregistered. Through sendEvent the login is never null, so
-        // there only an empty string gives unregistered.
+        // A null or empty login means unregistered.
         String registrationStateValue = userLogin != null && !userLogin.isEmpty()
                 ? SessionValues.registeredState :SessionValues.unregisteredState;
         FirebaseAnalytics dTracker = getDefaultTracker();
         String userLoginProperty = "user_login";
         String userGenderProperty = "user_gender";
         String registeredProperty = "registered";
-        // Without a tracker the properties are not set, but the bundle is still built and returned
-        // for forwarding.
-        if(dTracker != null) {
+        // Without a tracker, or for an event without a user, the tracker's user is left as it is,
+        // but the bundle is still built and returned for forwarding.
+        if(dTracker != null && userID != null) {
             dTracker.setUserId(userID);
             dTracker.setUserProperty(userLoginProperty,userID);
             dTracker.setUserProperty(userGenderProperty,genderNamePropertyValue);
@@ -256,12 +255,14 @@ public class AnalyticsEvents implements EventSender {
         if(userLoginVal == null && isStrictDebugEnabled()) {
             getRootLogger().warn("login unset for event category: {} action: {}", category, action);
         }
-        // Placeholder so the event still carries a login. For example, sendAdvertEventNoUser
-        // reports user_login "login_unset" and registered "registered".
+        // The user properties below take the login as given, not this placeholder: an event
+        // without a user (navigation, content, sendAdvertEventNoUser) forwards no login (the ads
+        // interface reads it as "login_unset") and registered "unregistered", and leaves the
+        // tracker's user, a logged-in one's, as it is.
         userLoginVal = userLoginVal == null ? "login_unset" : userLoginVal;
         // Runs before logEvent so the tracker's user ID and properties match this event. Gender is
-        // passed as null, so every event sets user_gender to the name of Gender.NONE.
-        Bundle userProperties = setUserProperties(userLoginVal,null);
+        // passed as null, so an event with a user sets user_gender to the name of Gender.NONE.
+        Bundle userProperties = setUserProperties(userLogin,null);
         Bundle params = new Bundle();
         // The action is always put, even when null. The label is added only when extraInfo is
         // non-null.
