@@ -155,6 +155,19 @@ public class DialogFragmentHelper {
 
         private DialogInterface.OnClickListener _onRetry;
 
+        /**
+         * One restored with its activity has lost the listener, so it goes: the recreated screen
+         * asks again and shows a new one, with its "try again", if that fails too.
+         */
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+            }
+        }
+
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle args = getArguments();
