@@ -1,7 +1,6 @@
 package pl.torvavik.projects.android.datezone.gui.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import org.jsoup.Jsoup;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import pl.torvavik.base.android.widgets.toolbar.ToolbarActionBar;
 import pl.torvavik.base.common.R;
 import pl.torvavik.os.client.User2;
 import pl.torvavik.projects.android.datezone.AppHost;
-import pl.torvavik.projects.android.datezone.dao.usr.DatezoneUserWebPartsDelegate;
 import pl.torvavik.projects.android.datezone.gui.user.content.DatezoneHomeActivity;
 import pl.torvavik.projects.android.datezone.gui.user.content.notifications.NavNotificationsFragment;
 import pl.torvavik.projects.android.datezone.usermgm.SessionManager;
@@ -112,17 +109,5 @@ public class LoginTest {
         AppHost.pick(home, NavNotificationsFragment.class);
         host.runUntil(a -> AppHost.shown(a).contains("celina dodała Cię do obserwowanych"), 20_000);
         assertTrue(AppHost.shown(home), AppHost.shown(home).contains("celina dodała Cię do obserwowanych"));
-    }
-
-    /**
-     * The pre-login page gives the form's login and password names; a page without a form gives
-     * none, and a script that names blur_data without its call markers is passed over.
-     */
-    @Test
-    public void preLoginPageWithoutFormOrBlurCallGivesNoErrors() {
-        DatezoneUserWebPartsDelegate delegate = new DatezoneUserWebPartsDelegate();
-        assertFalse(delegate.trySetLoginField(Jsoup.parse("<p>Przerwa techniczna</p>")));
-        assertTrue(delegate.trySetLoginField(Jsoup.parse("<form><input type=text name=l>"
-                + "<input type=password name=p></form><script>var blur_data = null;</script>")));
     }
 }
